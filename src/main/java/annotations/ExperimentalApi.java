@@ -1,0 +1,7 @@
+package annotations;
+
+/**
+ * Marker annotation with no members.
+ */
+public @interface ExperimentalApi {
+}

@@ -1,0 +1,10 @@
+package app.factory;
+
+import extras.CreationExtras;
+
+public interface ViewModelCreator {
+    /**
+     * Creates an instance for the given class, with extras passed through to the creator.
+     */
+    ViewModelCreator create(Class modelClass, CreationExtras extras);
+}

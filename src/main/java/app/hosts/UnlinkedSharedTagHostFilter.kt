@@ -1,0 +1,14 @@
+package app.hosts
+
+import com.server.auditor.ssh.client.database.models.TagHostDBModel
+
+class UnlinkedSharedTagHostFilter(private val request: SharingGroupRequest) {
+
+    fun isUnlinkedSharedTagHost(tagHost: TagHostDBModel): Boolean {
+        // True for a shared link whose host is absent from the request or not shared.
+        return tagHost.isShared &&
+            request.hosts()
+                .filterItems(SharedHostMatcher(tagHost)::matches)
+                .isEmpty()
+    }
+}

@@ -1,0 +1,7 @@
+package app.onboarding.screens;
+
+/**
+ * Holds no actions; it only groups the team vault onboarding navigation types.
+ */
+public abstract class TeamVaultOnboardingBaseDirections {
+}

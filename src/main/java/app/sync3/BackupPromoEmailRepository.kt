@@ -1,0 +1,73 @@
+package app.sync3
+
+import app.di.ServiceLocator
+import com.server.auditor.ssh.client.models.ApiError
+import com.server.auditor.ssh.client.models.ApiErrorWithRetry
+import com.server.auditor.ssh.client.models.BadRequestErrorResponse
+import com.server.auditor.ssh.client.models.BodyErrorResponse
+import com.server.auditor.ssh.client.models.ErrorCodeResponse
+import com.server.auditor.ssh.client.models.ForbiddenResponse
+import com.server.auditor.ssh.client.models.NoContentResponse
+import com.server.auditor.ssh.client.models.toApiError
+import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import java.io.IOException
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
+
+/**
+ * Sends the backup promo email and maps every outcome, including thrown exceptions, to a
+ * SyncResult so callers never see an exception from this call.
+ */
+class BackupPromoEmailRepository(private val restApiClientFactory: SyncRestApiClientFactory) {
+    sealed class SyncResult {
+        data object Success : SyncResult()
+        data object NetworkError : SyncResult()
+        data object UnknownError : SyncResult()
+        data class Error(val exception: Exception) : SyncResult()
+        data class Failed(val message: String) : SyncResult()
+        data class ThrottlingError(val seconds: Int) : SyncResult()
+    }
+
+    suspend fun sendBackupPromoEmail(): SyncResult {
+        // Without an authenticated client the request is never made and the result is
+        // UnknownError.
+        val sri = restApiClientFactory.createAuthenticatedRestApiClient()
+            ?: return SyncResult.UnknownError
+        return try {
+            // The request runs on the IO executor so the caller's dispatcher is not blocked.
+            val response = withContext(ServiceLocator.ioExecutor) {
+                sri.sendBackUpAndSyncPromoEmail()
+            }
+            when (response.isSuccessful) {
+                true -> SyncResult.Success
+                false -> response.toApiError().toResult()
+            }
+        } catch (exception: IOException) {
+            SyncResult.NetworkError
+        } catch (exception: Exception) {
+            SyncResult.Error(exception)
+        }
+    }
+
+    /**
+     * Any error without a usable message or retry delay falls back to UnknownError.
+     */
+    private fun ApiError.toResult(): SyncResult = when (this) {
+        is BadRequestErrorResponse -> body?.errorMessage?.let { SyncResult.Failed(it) } ?: SyncResult.UnknownError
+        is ApiErrorWithRetry -> retrySeconds()?.let { SyncResult.ThrottlingError(it) } ?: SyncResult.UnknownError
+        is ErrorCodeResponse -> {
+            // A body that cannot be parsed is treated as having no error message
+            val errorResponse = try {
+                val json = ServiceLocator.json
+                // A missing body is decoded as an empty string, which fails to parse and so yields
+                // no message.
+                json.decodeFromString<CommonApiErrorResponse>(responseBody?.string() ?: "")
+            } catch (exception: IllegalArgumentException) {
+                null
+            }
+            errorResponse?.errorMessage?.let { SyncResult.Failed(it) } ?: SyncResult.UnknownError
+        }
+        is ForbiddenResponse, is BodyErrorResponse, is NoContentResponse -> SyncResult.UnknownError
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Carries no message or cause of its own.
+ */
+public final class UtilRuntimeException extends RuntimeException {
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class UtilityBase {
+}

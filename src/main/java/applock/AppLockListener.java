@@ -1,0 +1,8 @@
+package applock;
+
+/**
+ * Marker interface with no members.
+ */
+public interface AppLockListener {
+
+}

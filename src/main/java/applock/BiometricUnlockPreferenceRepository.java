@@ -1,0 +1,34 @@
+package applock;
+
+import java.nio.charset.Charset;
+
+import com.server.auditor.ssh.client.app.SessionManager;
+
+import kotlin.text.Charsets;
+
+import securestorage.KeyValueStorage;
+
+/**
+ * Reads whether biometric unlock is enabled; it defaults to false when the key is absent.
+ */
+public final class BiometricUnlockPreferenceRepository {
+    private final KeyValueStorage keyValueStorage;
+
+    public final boolean isBiometricUnlockEnabled() {
+        Charset charset;
+        String encodedDefault = BooleanObfuscator.encode(false, "7573655F746F7563685F6964");
+        charset = Charsets.UTF_8;
+        byte[] bytes = encodedDefault.getBytes(charset);
+
+        // This reads the session's storage, not the keyValueStorage field passed to the
+        // constructor.
+        String storedValue = new String(SessionManager.getInstance().getKeyValueStorage().get("7573655F746F7563685F6964", bytes), charset);
+        boolean a = BooleanObfuscator.decode(storedValue, "7573655F746F7563685F6964", false);
+
+        return a;
+    }
+
+    public BiometricUnlockPreferenceRepository(KeyValueStorage keyValueStorage) {
+        this.keyValueStorage = keyValueStorage;
+    }
+}

@@ -1,0 +1,38 @@
+package com.server.auditor.ssh.client.presenters.account
+
+import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.contracts.account.ThanksForPurchaseSubscriptionView
+import kotlinx.coroutines.launch
+import moxy.MvpPresenter
+import moxy.presenterScope
+
+/**
+ * Presenter for the post-purchase screen; it picks the message from the stored subscription state.
+ */
+class ThanksForPurchaseSubscriptionPresenter : MvpPresenter<ThanksForPurchaseSubscriptionView>() {
+
+    private val storage: AppStorage = AppStorage.getInstance()
+
+    override fun onFirstViewAttach() {
+        super.onFirstViewAttach()
+        viewState.initViews()
+    }
+
+    @Suppress("EmptyFunctionBlock")
+    fun onCloseClick() {
+    }
+
+    /**
+     * Without an active subscription it shows the status as inactive instead of the premium
+     * thanks.
+     */
+    fun checkSubscription() {
+        presenterScope.launch {
+            if (storage.hasActiveSubscription()) {
+                viewState.showPremiumThanks()
+            } else {
+                viewState.showSubscriptionStatus(false)
+            }
+        }
+    }
+}

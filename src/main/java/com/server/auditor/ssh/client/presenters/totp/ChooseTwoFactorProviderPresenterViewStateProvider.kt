@@ -1,0 +1,16 @@
+package com.server.auditor.ssh.client.presenters.totp
+
+import com.server.auditor.ssh.client.contracts.ChooseTwoFactorProviderViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+/**
+ * Tells Moxy which view state class to build for ChooseTwoFactorProviderPresenter; the name must
+ * keep this exact form.
+ */
+class `ChooseTwoFactorProviderPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> {
+        return ChooseTwoFactorProviderViewState()
+    }
+}
