@@ -1,12 +1,12 @@
 package app.di;
 
-import collections.MapsKt;
-import coroutines.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.TuplesKt;
 import java.util.HashMap;
-import so.Function1;
-import text.StringsKt;
-import to.Intrinsics;
-import to.p_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
  * Maps an exception's simple class name to a function that turns its message into the text to
@@ -37,10 +37,10 @@ public final class ErrorMessages {
     }
 
     private final String sanitizeJsonContent2(String message) {
-        String firstLine = StringsKt.U0(message, "\n", null, 2, null);
+        String firstLine = StringsKt.substringBefore(message, "\n", message);
         // Only a first line exactly equal to "JSON input:" takes this branch.
         if (firstLine.contentEquals("JSON input:")) {
-            firstLine = StringsKt.U0(firstLine, "JSON input:", null, 2, null);
+            firstLine = StringsKt.substringBefore(firstLine, "JSON input:", firstLine);
         }
 
         return firstLine;
@@ -65,15 +65,15 @@ public final class ErrorMessages {
     static {
         // Each handler is a bound function reference; the super call records the target method's
         // name and JVM signature.
-        final class IllegalStateHandler extends p_2 implements Function1 {
+        final class IllegalStateHandler extends FunctionReferenceImpl implements Function1 {
             IllegalStateHandler(final Object receiver) {
                 super(1, receiver, ErrorMessages.class, "fullMessage",
                         "fullMessage(Ljava/lang/String;)Ljava/lang/String;", 0);
             }
 
             public final String handle(String message) {
-                Intrinsics.f(message, "p0");
-                return ErrorMessages.fullMessageOf((ErrorMessages) this.b, message);
+                Intrinsics.checkNotNullParameter(message, "p0");
+                return ErrorMessages.fullMessageOf((ErrorMessages) this.receiver, message);
             }
 
             @Override
@@ -83,15 +83,15 @@ public final class ErrorMessages {
             }
         }
 
-        final class BackgroundStartHandler extends p_2 implements Function1 {
+        final class BackgroundStartHandler extends FunctionReferenceImpl implements Function1 {
             BackgroundStartHandler(final Object receiver) {
                 super(1, receiver, ErrorMessages.class, "fullMessage",
                         "fullMessage(Ljava/lang/String;)Ljava/lang/String;", 0);
             }
 
             public final String handle(String message) {
-                Intrinsics.f(message, "p0");
-                return ErrorMessages.fullMessageOf((ErrorMessages) this.b, message);
+                Intrinsics.checkNotNullParameter(message, "p0");
+                return ErrorMessages.fullMessageOf((ErrorMessages) this.receiver, message);
             }
 
             @Override
@@ -100,15 +100,15 @@ public final class ErrorMessages {
             }
         }
 
-        final class ForegroundStartHandler extends p_2 implements Function1 {
+        final class ForegroundStartHandler extends FunctionReferenceImpl implements Function1 {
             ForegroundStartHandler(final Object receiver) {
                 super(1, receiver, ErrorMessages.class, "fullMessage",
                         "fullMessage(Ljava/lang/String;)Ljava/lang/String;", 0);
             }
 
             public final String handle(String message) {
-                Intrinsics.f(message, "p0");
-                return ErrorMessages.fullMessageOf((ErrorMessages) this.b, message);
+                Intrinsics.checkNotNullParameter(message, "p0");
+                return ErrorMessages.fullMessageOf((ErrorMessages) this.receiver, message);
             }
 
             @Override
@@ -117,15 +117,15 @@ public final class ErrorMessages {
             }
         }
 
-        final class JsonSanitizeHandler extends p_2 implements Function1 {
+        final class JsonSanitizeHandler extends FunctionReferenceImpl implements Function1 {
             JsonSanitizeHandler(final Object receiver) {
                 super(1, receiver, ErrorMessages.class, "sanitizeJsonContent",
                         "sanitizeJsonContent(Ljava/lang/String;)Ljava/lang/String;", 0);
             }
 
             public final String handle(String message) {
-                Intrinsics.f(message, "p0");
-                return ErrorMessages.sanitizeOf((ErrorMessages) this.b, message);
+                Intrinsics.checkNotNullParameter(message, "p0");
+                return ErrorMessages.sanitizeOf((ErrorMessages) this.receiver, message);
             }
 
             @Override

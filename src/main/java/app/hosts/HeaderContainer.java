@@ -1,6 +1,6 @@
 package app.hosts;
 
-import to.s_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Section header row, type -1; equality and hash depend only on the header text.
@@ -11,7 +11,7 @@ public final class HeaderContainer extends ListItem {
     public HeaderContainer(String header) {
         super(-1, null);
         // Rejects a null header, so hashCode never sees null.
-        s_2.f(header, "header");
+        Intrinsics.checkNotNullParameter(header, "header");
         this.header = header;
     }
 
@@ -28,7 +28,7 @@ public final class HeaderContainer extends ListItem {
             return false;
         }
         HeaderContainer headerContainer = (HeaderContainer) other;
-        if (!s_2.a(header, headerContainer.header)) {
+        if (!Intrinsics.areEqual(header, headerContainer.header)) {
             return false;
         }
         return true;

@@ -1,6 +1,6 @@
 package app.hosts;
 
-import to.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Base for list entries; the type code selects how the entry is shown.

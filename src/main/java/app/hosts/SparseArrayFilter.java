@@ -5,7 +5,7 @@ import android.util.LongSparseArray;
 import java.util.ArrayList;
 import java.util.List;
 
-import so.l_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Filters values of a LongSparseArray; the keys are ignored.
@@ -17,11 +17,11 @@ public abstract class SparseArrayFilter {
      * @param filter - block that returns whether an item should be kept
      * @return - new list with the values that satisfy the filter
      */
-    public static final List filterItems(LongSparseArray list, l_2 filter) {
+    public static final List filterItems(LongSparseArray list, Function1 filter) {
         return filterItemsInternal(list, filter);
     }
 
-    private static final List filterItemsInternal(LongSparseArray list, l_2 filter) {
+    private static final List filterItemsInternal(LongSparseArray list, Function1 filter) {
         ArrayList result = new ArrayList();
         int i = 0;
 

@@ -2,12 +2,12 @@ package app.navigation;
 
 import androidx.lifecycle.Observer;
 
-import lang.Function;
+import kotlin.Function;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.FunctionAdapter;
-import internal.Intrinsics;
+import kotlin.jvm.internal.FunctionAdapter;
+import kotlin.jvm.internal.Intrinsics;
 
 // Adapts a function object to a LiveData observer.
 final class FunctionObserver implements Observer, FunctionAdapter {

@@ -1,6 +1,6 @@
 package app.teamkey;
 
-import to.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Unchecked exception carrying a required, non-null message.
@@ -8,6 +8,6 @@ import to.Intrinsics;
 public final class ValidationException extends RuntimeException {
     public ValidationException(String message) {
         super(message);
-        Intrinsics.f(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
     }
 }

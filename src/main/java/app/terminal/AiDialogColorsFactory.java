@@ -2,7 +2,7 @@ package app.terminal;
 
 import androidx.core.graphics.ColorUtils;
 
-import vo.MathKt;
+import kotlin.math.MathKt;
 
 /**
  * Derives the AI dialog palette from the terminal's two theme colors; the output depends only on

@@ -8,14 +8,14 @@ public abstract class CoreHolder {
      * Created once in the static initializer and shared process-wide.
      */
     @NotNull
-    private static zq.c_2 core;
+    private static org.greenrobot.eventbus.EventBus core;
 
     static {
-        core = new zq.c_2();
+        core = new org.greenrobot.eventbus.EventBus();
     }
 
     @NotNull
-    public static zq.c_2 getCore() {
+    public static org.greenrobot.eventbus.EventBus getCore() {
         return core;
     }
 }

@@ -1,3 +1,5 @@
+@file:JvmName("JsonConverter")
+
 package app.util
 
 import kotlinx.serialization.SerializationException

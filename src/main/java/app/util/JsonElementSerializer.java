@@ -36,7 +36,7 @@ public final class JsonElementSerializer implements KSerializer<Object> {
             Object value
     ) {
         // Converts the plain value first, then writes it with the JsonElement serializer.
-        encoder.j(JsonElementSerializer.jsonSerializer, JsonConverter.toJsonElement(value));
+        encoder.encodeSerializableValue(JsonElementSerializer.jsonSerializer, JsonConverter.toJsonElement(value));
     }
 
     @Override
@@ -45,7 +45,7 @@ public final class JsonElementSerializer implements KSerializer<Object> {
     ) {
         // Reads a JsonElement and converts it back to a plain value; a JSON null may come back as
         // null.
-        return JsonConverter.toPlainValue(decoder.A(JsonElementSerializer.jsonSerializer));
+        return JsonConverter.toPlainValue(decoder.decodeSerializableValue(JsonElementSerializer.jsonSerializer));
     }
 
     private JsonElementSerializer() {

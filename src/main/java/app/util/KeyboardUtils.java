@@ -10,7 +10,7 @@ public abstract class KeyboardUtils {
      * Runs the action now if the view already has window focus; otherwise it runs once on the
      * first focus gain.
      */
-    private static final void runWhenWindowFocused(View view, final so.a_2 action) {
+    private static final void runWhenWindowFocused(View view, final kotlin.jvm.functions.Function0 action) {
         ViewTreeObserver.OnWindowFocusChangeListener listener;
 
         if (!view.hasWindowFocus()) {
@@ -34,7 +34,7 @@ public abstract class KeyboardUtils {
 
     public static final void showKeyboardWhenWindowFocused(View view) {
 
-        final class ShowKeyboardAction extends to.t_2 implements so.a_2 {
+        final class ShowKeyboardAction extends kotlin.jvm.internal.Lambda implements kotlin.jvm.functions.Function0 {
             ShowKeyboardAction() {
                 super(0);
             }
@@ -42,7 +42,7 @@ public abstract class KeyboardUtils {
             @Override
             public Object invoke() {
                 showKeyboardOnFocus();
-                return go.k0_2.a;
+                return kotlin.Unit.INSTANCE;
             }
 
             public void showKeyboardOnFocus() {

@@ -35,7 +35,7 @@ public final class NonNullJsonElementSerializer implements KSerializer<Object> {
     ) {
         // The value is converted to a JsonElement before writing, so the format matches
         // JsonElementSerializer.
-        encoder.j(jsonSerializer, JsonConverter.toJsonElement(value));
+        encoder.encodeSerializableValue(jsonSerializer, JsonConverter.toJsonElement(value));
     }
 
     @NonNull
@@ -45,7 +45,7 @@ public final class NonNullJsonElementSerializer implements KSerializer<Object> {
     ) {
         // Decodes as JsonElement first, then converts; only the converted result is checked for
         // null.
-        final Object plainValue = JsonConverter.toPlainValue(decoder.A(jsonSerializer));
+        final Object plainValue = JsonConverter.toPlainValue(decoder.decodeSerializableValue(jsonSerializer));
 
         if (plainValue == null) {
             // Enforces the non-null contract: a JSON null is rejected here rather than returned.

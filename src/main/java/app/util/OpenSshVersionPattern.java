@@ -28,18 +28,18 @@ public abstract class OpenSshVersionPattern {
         public final Double parseVersion(@NotNull String softwareVersion) {
             Double result;
             try {
-                final MatchResult versionMatchResult = Regex.b(OpenSshVersionPattern.getVersionPattern(), softwareVersion, 0, 2, null);
+                final MatchResult versionMatchResult = OpenSshVersionPattern.getVersionPattern().find(softwareVersion, 0);
                 MatchGroupCollection groups;
                 MatchGroup versionGroup;
                 final String versionString;
-                if (versionMatchResult != null && (groups = versionMatchResult.a()) != null
-                        && (versionGroup = dp.a_2.a(groups, "version")) != null) {
-                    versionString = versionGroup.a();
+                if (versionMatchResult != null && (groups = versionMatchResult.getGroups()) != null
+                        && (versionGroup = kotlin.text.jdk8.RegexExtensionsJDK8Kt.get(groups, "version")) != null) {
+                    versionString = versionGroup.getValue();
                 } else {
                     versionString = null;
                 }
                 // A string such as "8.9" parses to 8.9; unparsable text gives null.
-                result = versionString == null ? null : StringsKt.i(versionString);
+                result = versionString == null ? null : StringsKt.toDoubleOrNull(versionString);
             } catch (IndexOutOfBoundsException | IllegalArgumentException | UnsupportedOperationException e) {
                 result = null;
             }

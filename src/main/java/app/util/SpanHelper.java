@@ -15,7 +15,7 @@ public abstract class SpanHelper {
      * The marker constructor ignores its argument and exists so the static companion can be built.
      */
     public static final class HighlightSpanCompanion {
-        public HighlightSpanCompanion(to.j_2 marker) {
+        public HighlightSpanCompanion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -27,7 +27,7 @@ public abstract class SpanHelper {
             SpannableStringBuilder builder = new SpannableStringBuilder(sourceText);
             HighlightStyle style = new HighlightStyle(sourceText, textToHighlight, startColor, endColor);
             // If textToHighlight is absent, start is -1 and setSpan throws.
-            int start = cp.n_2.Z(sourceText, textToHighlight, 0, false, 6, null);
+            int start = kotlin.text.StringsKt.indexOf(sourceText, textToHighlight, 0, false);
             builder.setSpan(style, start, textToHighlight.length() + start, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return builder;
         }
@@ -58,10 +58,10 @@ public abstract class SpanHelper {
             }
             // The position is computed again on each draw from the stored strings, not from the
             // span bounds.
-            int highlightStart = cp.n_2.Z((CharSequence)this.containingText, this.textToHighlight, 0, false, 6, null);
+            int highlightStart = kotlin.text.StringsKt.indexOf((CharSequence)this.containingText, this.textToHighlight, 0, false);
             // When the containing text has no match or equals the highlight, the end is 0 and the
             // gradient collapses to a single edge.
-            float gradientEnd = !cp.n_2.H((CharSequence)this.containingText, (CharSequence)this.textToHighlight, false, 2, null) && !to.s_2.a(this.containingText, this.textToHighlight) ? textPaint.measureText(this.containingText, 0, highlightStart) : 0.0f;
+            float gradientEnd = !kotlin.text.StringsKt.contains((CharSequence)this.containingText, (CharSequence)this.textToHighlight, false) && !kotlin.jvm.internal.Intrinsics.areEqual(this.containingText, this.textToHighlight) ? textPaint.measureText(this.containingText, 0, highlightStart) : 0.0f;
             // CLAMP extends the end color beyond the gradient end.
             LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, gradientEnd, 0.0f, this.startColor, this.endColor, Shader.TileMode.CLAMP);
             textPaint.setShader(linearGradient);

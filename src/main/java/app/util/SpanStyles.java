@@ -18,7 +18,7 @@ public abstract class SpanStyles {
         public final SpannableStringBuilder applySpans(@NonNull SpannableStringBuilder buffer, @NonNull String target, @NonNull CharacterStyle... spans) {
             // Finds the first occurrence of the target from offset 0; later occurrences stay
             // unstyled.
-            int index = StringsKt.Z(buffer, target, 0, false, 6, null);
+            int index = StringsKt.indexOf(buffer, target, 0, false);
             int targetEnd = index + target.length();
             // When the target is not found (-1), the buffer is returned unchanged.
             if (index > -1) {

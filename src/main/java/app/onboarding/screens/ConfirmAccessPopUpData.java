@@ -20,7 +20,7 @@ public final class ConfirmAccessPopUpData {
      * Throws at once if teamMemberUsername is null.
      */
     public ConfirmAccessPopUpData(int notificationId, int teamMemberUserId, String teamMemberUsername, Uri avatarUri) {
-        to.s_2.f(teamMemberUsername, "teamMemberUsername");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(teamMemberUsername, "teamMemberUsername");
         this.notificationId = notificationId;
         this.teamMemberUserId = teamMemberUserId;
         this.teamMemberUsername = teamMemberUsername;
@@ -58,10 +58,10 @@ public final class ConfirmAccessPopUpData {
                 return false;
             } else if (teamMemberUserId != that.teamMemberUserId) {
                 return false;
-            } else if (!to.s_2.a(teamMemberUsername, that.teamMemberUsername)) {
+            } else if (!kotlin.jvm.internal.Intrinsics.areEqual(teamMemberUsername, that.teamMemberUsername)) {
                 return false;
             } else {
-                return to.s_2.a(avatarUri, that.avatarUri);
+                return kotlin.jvm.internal.Intrinsics.areEqual(avatarUri, that.avatarUri);
             }
         }
     }

@@ -2,13 +2,13 @@ package app.snippet.picker;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-class TargetPagerAdapter extends h0_2 {
+class TargetPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Capacity 2 fits the hosts and terminals pages.

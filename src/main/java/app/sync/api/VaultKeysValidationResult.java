@@ -2,10 +2,10 @@ package app.sync.api;
 
 import java.util.List;
 
-import ho.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 import vault.PersonalVaultKeyData;
-import to.DefaultConstructorMarker;
-import to.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Outcome of vault key validation: whether the user must log in again, the personal key data if
@@ -92,18 +92,18 @@ public final class VaultKeysValidationResult {
          * is empty.
          */
         public final VaultKeysValidationResult reloginRequired() {
-            return new VaultKeysValidationResult(true, null, CollectionUtils.emptyList(), 2, null);
+            return new VaultKeysValidationResult(true, null, CollectionsKt.emptyList(), 2, null);
         }
 
         public final VaultKeysValidationResult reloginWithPersonalKey(PersonalVaultKeyData personalKey) {
             Intrinsics.checkNotNullParameter(personalKey, "personalKey");
             // Relogin is still required even though a personal key is available.
-            return new VaultKeysValidationResult(true, personalKey, CollectionUtils.emptyList());
+            return new VaultKeysValidationResult(true, personalKey, CollectionsKt.emptyList());
         }
 
         public final VaultKeysValidationResult noReloginWithPersonalKey(PersonalVaultKeyData personalKey) {
             Intrinsics.checkNotNullParameter(personalKey, "personalKey");
-            return new VaultKeysValidationResult(false, personalKey, CollectionUtils.emptyList());
+            return new VaultKeysValidationResult(false, personalKey, CollectionsKt.emptyList());
         }
 
         /**
@@ -121,7 +121,7 @@ public final class VaultKeysValidationResult {
          */
         public final VaultKeysValidationResult personalKeyOnly(PersonalVaultKeyData personalKey) {
             Intrinsics.checkNotNullParameter(personalKey, "personalKey");
-            return new VaultKeysValidationResult(false, personalKey, CollectionUtils.emptyList());
+            return new VaultKeysValidationResult(false, personalKey, CollectionsKt.emptyList());
         }
 
         private Companion() {

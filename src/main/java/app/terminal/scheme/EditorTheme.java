@@ -1,6 +1,6 @@
 package app.terminal.scheme;
 
-import to.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Closed set of editor colour schemes, one singleton subclass per scheme. Each subclass reaches

@@ -3,8 +3,8 @@ package com.server.auditor.ssh.client.contracts;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import to.j_2;
-import to.s_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Sealed-style set of survey answers; each subclass is a stateless singleton, so identity
@@ -33,7 +33,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
-            s_2.f(out, "out");
+            Intrinsics.checkNotNullParameter(out, "out");
             // Writes a single placeholder int so the parcel carries a non-empty payload; the
             // creator must read exactly one int back or later fields in the same parcel shift.
             out.writeInt(1);
@@ -47,7 +47,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
         public static final class AgentForwardingCreator implements Parcelable.Creator<AgentForwarding> {
             @Override
             public AgentForwarding createFromParcel(Parcel parcel) {
-                s_2.f(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 // Consumes the int written by writeToParcel; its value is ignored because the
                 // singleton carries no state.
                 parcel.readInt();
@@ -77,7 +77,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
-            s_2.f(out, "out");
+            Intrinsics.checkNotNullParameter(out, "out");
             // Same one-int layout as the other variants; keep writer and reader in step.
             out.writeInt(1);
         }
@@ -90,7 +90,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
         public static final class JumpHostsCreator implements Parcelable.Creator<JumpHosts> {
             @Override
             public JumpHosts createFromParcel(Parcel parcel) {
-                s_2.f(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 // Discards the placeholder int so the parcel position stays aligned for whatever
                 // follows.
                 parcel.readInt();
@@ -120,7 +120,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
 
         @Override
         public void writeToParcel(Parcel out, int flags) {
-            s_2.f(out, "out");
+            Intrinsics.checkNotNullParameter(out, "out");
             // One int per variant; changing this without changing the creator breaks unparceling.
             out.writeInt(1);
         }
@@ -133,7 +133,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
         public static final class HttpSocksProxyCreator implements Parcelable.Creator<HttpSocksProxy> {
             @Override
             public HttpSocksProxy createFromParcel(Parcel parcel) {
-                s_2.f(parcel, "parcel");
+                Intrinsics.checkNotNullParameter(parcel, "parcel");
                 // Reads and drops the placeholder; the returned object is always the shared
                 // singleton.
                 parcel.readInt();
@@ -148,7 +148,7 @@ public abstract class IntroductoryOfferSurveyTunnellingTools implements Parcelab
     }
 
     // Constructor taking the default-constructor marker; used by the subclasses.
-    public IntroductoryOfferSurveyTunnellingTools(j_2 marker) {
+    public IntroductoryOfferSurveyTunnellingTools(DefaultConstructorMarker marker) {
         this();
     }
 

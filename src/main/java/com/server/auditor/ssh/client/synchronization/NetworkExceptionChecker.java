@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.synchronization;
 
-import ho.w0_2;
+import kotlin.collections.SetsKt;
 
 import java.net.ConnectException;
 import java.net.HttpRetryException;
@@ -44,7 +44,7 @@ public final class NetworkExceptionChecker {
          */
         public final boolean isNetworkRelatedException(Exception exception) {
             // Matches the exact runtime class only, subclasses are not included
-            return w0_2.h(new KClass[]{Reflection.getOrCreateKotlinClass(UnknownHostException.class), Reflection.getOrCreateKotlinClass(ConnectException.class), Reflection.getOrCreateKotlinClass(HttpRetryException.class), Reflection.getOrCreateKotlinClass(MalformedURLException.class), Reflection.getOrCreateKotlinClass(NoRouteToHostException.class), Reflection.getOrCreateKotlinClass(PortUnreachableException.class), Reflection.getOrCreateKotlinClass(ProtocolException.class), Reflection.getOrCreateKotlinClass(SocketException.class), Reflection.getOrCreateKotlinClass(SocketTimeoutException.class), Reflection.getOrCreateKotlinClass(UnknownServiceException.class), Reflection.getOrCreateKotlinClass(URISyntaxException.class), Reflection.getOrCreateKotlinClass(SSLException.class), Reflection.getOrCreateKotlinClass(SSLHandshakeException.class)})
+            return SetsKt.setOf(new KClass[]{Reflection.getOrCreateKotlinClass(UnknownHostException.class), Reflection.getOrCreateKotlinClass(ConnectException.class), Reflection.getOrCreateKotlinClass(HttpRetryException.class), Reflection.getOrCreateKotlinClass(MalformedURLException.class), Reflection.getOrCreateKotlinClass(NoRouteToHostException.class), Reflection.getOrCreateKotlinClass(PortUnreachableException.class), Reflection.getOrCreateKotlinClass(ProtocolException.class), Reflection.getOrCreateKotlinClass(SocketException.class), Reflection.getOrCreateKotlinClass(SocketTimeoutException.class), Reflection.getOrCreateKotlinClass(UnknownServiceException.class), Reflection.getOrCreateKotlinClass(URISyntaxException.class), Reflection.getOrCreateKotlinClass(SSLException.class), Reflection.getOrCreateKotlinClass(SSLHandshakeException.class)})
                     .contains(Reflection.getOrCreateKotlinClass(exception.getClass()));
         }
     }

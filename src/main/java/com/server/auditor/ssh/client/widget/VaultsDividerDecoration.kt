@@ -14,7 +14,7 @@ class VaultsDividerDecoration(
 
     private val divider = drawable
 
-    override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+    override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
         // Both ends are pulled in by paddingPx on top of the parent's own horizontal padding.
         val left = parent.paddingLeft + paddingPx
         val right = (parent.width - parent.paddingRight - paddingPx)

@@ -1,25 +1,25 @@
 package com.server.auditor.ssh.client.models.snippet;
 
-import go.l_2;
-import go.m_2;
-import go.p_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
 
-import rp.c_2;
-import rp.j_2;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.Serializable;
 
-@j_2
+@Serializable
 public enum SnippetScriptStructureType {
     TEXT,
     VARIABLE;
 
-    private static final mo.a_2 $ENTRIES = mo.b_2.a(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     public static final Companion Companion = new Companion(null);
 
     // Serializer is created lazily on first request
-    private static final l_2 $cachedSerializer$delegate = m_2.a(p_2.PUBLICATION, SnippetScriptStructureTypeSerializerProvider.INSTANCE);
+    private static final Lazy $cachedSerializer$delegate = LazyKt.lazy(LazyThreadSafetyMode.PUBLICATION, SnippetScriptStructureTypeSerializerProvider.INSTANCE);
 
-    public static mo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 
@@ -27,15 +27,15 @@ public enum SnippetScriptStructureType {
         private Companion() {
         }
 
-        private final c_2 getCachedSerializer() {
-            return (c_2) SnippetScriptStructureType.$cachedSerializer$delegate.getValue();
+        private final KSerializer getCachedSerializer() {
+            return (KSerializer) SnippetScriptStructureType.$cachedSerializer$delegate.getValue();
         }
 
-        public final c_2 serializer() {
+        public final KSerializer serializer() {
             return getCachedSerializer();
         }
 
-        public Companion(to.j_2 defaultConstructorMarker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }

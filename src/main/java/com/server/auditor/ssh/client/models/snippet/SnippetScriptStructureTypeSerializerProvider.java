@@ -1,12 +1,12 @@
 package com.server.auditor.ssh.client.models.snippet;
 
-import rp.c_2;
+import kotlinx.serialization.KSerializer;
 
-import to.t_2;
+import kotlin.jvm.internal.Lambda;
 
-import vp.h0_2;
+import kotlinx.serialization.internal.EnumsKt;
 
-final class SnippetScriptStructureTypeSerializerProvider extends t_2 implements so.a_2 {
+final class SnippetScriptStructureTypeSerializerProvider extends Lambda implements kotlin.jvm.functions.Function0 {
     public static final SnippetScriptStructureTypeSerializerProvider INSTANCE = new SnippetScriptStructureTypeSerializerProvider();
 
     SnippetScriptStructureTypeSerializerProvider() {
@@ -14,9 +14,9 @@ final class SnippetScriptStructureTypeSerializerProvider extends t_2 implements 
     }
 
     @Override
-    public final c_2 invoke() {
+    public final KSerializer invoke() {
         // The serial name is this fully qualified enum name, so renaming or moving the enum
         // changes the encoded form.
-        return h0_2.b("com.server.auditor.ssh.client.models.snippet.SnippetScriptStructureType", SnippetScriptStructureType.values());
+        return EnumsKt.createSimpleEnumSerializer("com.server.auditor.ssh.client.models.snippet.SnippetScriptStructureType", SnippetScriptStructureType.values());
     }
 }

@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.models.snippet;
 
 import androidx.annotation.Keep;
 
-import mo.b_2;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Kept so shrinking leaves the constant names intact; reordering or renaming them changes any
@@ -16,9 +16,9 @@ public enum SnippetSourceOrigin {
     SNIPPETS_PANEL,
     TERMINAL_HISTORY;
 
-    private static final mo.a_2 $ENTRIES = b_2.a(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 
-    public static mo.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 }

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.models
 
-import rp.SerialName
-import rp.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * Decoding needs "is_student" in the payload, because the field has no default.

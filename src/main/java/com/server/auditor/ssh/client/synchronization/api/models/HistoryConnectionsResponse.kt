@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.synchronization.api.models
 
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryConnectionModel
 import com.server.auditor.ssh.client.synchronization.api.models.history.HostInteractionModel
-import rp.SerialName
-import rp.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * The three lists have no defaults, so all must be present; "deleted_item_last_id" may be left out

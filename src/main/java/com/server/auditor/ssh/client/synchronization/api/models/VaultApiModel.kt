@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.api.models
 
-import rp.Serializable
-import rp.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerialName
 
 /**
  * Wire model for one vault; only originalKey has a default, so a payload missing any other key

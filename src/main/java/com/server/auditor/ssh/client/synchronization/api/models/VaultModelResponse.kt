@@ -1,8 +1,8 @@
 package com.server.auditor.ssh.client.synchronization.api.models
 
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.Meta
-import rp.Serializable
-import rp.SerialName
+import kotlinx.serialization.Serializable
+import kotlinx.serialization.SerialName
 
 /**
  * Response page of vaults: objects holds the vault entries, meta carries the accompanying page

@@ -2,8 +2,8 @@ package com.server.auditor.ssh.client.synchronization.api.models.user
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
-import rp.SerialName
-import rp.Serializable
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
 
 /**
  * period defaults to null and may be absent; title has no default.

@@ -1,0 +1,25 @@
+package lannovio;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+/**
+ * Bound callable that removes a group after detaching its hosts and subgroups.
+ */
+final class GroupResolver extends FunctionReferenceImpl implements Function2 {
+    GroupResolver(Object object) {
+        super(2, object, LannoVioDialog.class, "groupResolver", "groupResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+    }
+
+    public final void resolve(Long localId, Long remoteId) {
+        LannoVioDialog.resolveGroup((LannoVioDialog) this.receiver, localId, remoteId);
+    }
+
+    @Override
+    public Object invoke(Object localId, Object remoteId) {
+        resolve((Long) localId, (Long) remoteId);
+        return Unit.INSTANCE;
+    }
+}
