@@ -7,7 +7,7 @@ import app.di.KeyValueRepository;
 import logging.ExceptionLogger;
 
 import securestorage.KeyStorageException;
-import securestorage.KeyValueStorage;
+import storage.KeyValueStorage;
 
 /**
  * Picks the KeyValueStorage for app-lock data from the SDK level recorded on first run.
@@ -52,8 +52,8 @@ public final class AppLockKeyStoreMigrator {
             if (i > sdkInt) {
                 String message = "Actual sdk version is lower than currently uses " +
                         i + '/' + sdkInt + ".";
-                ExceptionLogger.INSTANCE.logException(new KeyStorageException(message));
-                ExceptionLogger.INSTANCE.log(message);
+                ExceptionLogger.e(new KeyStorageException(message));
+                ExceptionLogger.log(message);
             }
 
             // A stored 0 marks plain storage, and that choice sticks.
@@ -64,7 +64,7 @@ public final class AppLockKeyStoreMigrator {
                 // Without a keystore, existing data is unreadable, so the method throws; an empty
                 // store switches to plain storage.
                 if (!isStorageEmpty) {
-                    ExceptionLogger.INSTANCE.log("AndroidKeyStore is required to decrypt data (sdkInt " + i + ")");
+                    ExceptionLogger.log("AndroidKeyStore is required to decrypt data (sdkInt " + i + ")");
                     throw new KeyStorageException("");
                 }
                 keyValueRepository.edit().putInt(storageKey, 0).commit();
@@ -76,7 +76,7 @@ public final class AppLockKeyStoreMigrator {
             }
             keyValueStorage.initialize();
         } catch (Throwable e) {
-            ExceptionLogger.INSTANCE.logException(e);
+            ExceptionLogger.e(e);
             if (!isStorageEmpty) {
                 throw e;
             }

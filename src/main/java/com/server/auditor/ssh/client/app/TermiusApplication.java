@@ -1,0 +1,109 @@
+package com.server.auditor.ssh.client.app;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.nio.charset.StandardCharsets;
+
+import app.util.SecurityFlags;
+import app.util.ThemeUtils;
+import applock.BooleanObfuscator;
+import core.ActivityTracker;
+import storage.KeyValueStorage;
+import timber.log.Timber;
+
+/**
+ * The application: holds the app context, sets up logging, the theme and activity tracking, and runs the
+ * app-lock timer that locks the app after it has stayed in the background for the configured time.
+ */
+public class TermiusApplication extends Application {
+
+    private static final String APP_LOCKED_KEY = "6170705F6C6F636B6564";
+    private static final String UNLOCK_TIME_KEY = "6170705F756E6C6F636B5F74696D65";
+    private static final String LOCK_TIMEOUT_KEY = "70696E5F636F64655F74696D65";
+
+    private static TermiusApplication instance;
+    private static boolean exitFlow;
+
+    private static final Handler lockHandler = new Handler(Looper.getMainLooper());
+    private static final Runnable lockTask = TermiusApplication::lockApp;
+
+    public static TermiusApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
+        ThemeUtils.setNightMode(TermiusStorage.getInstance().getThemeType());
+        registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
+    }
+
+    /**
+     * True while the user is signing out, when the app must not ask for the account password again.
+     */
+    public static boolean isExitFlow() {
+        return exitFlow;
+    }
+
+    public static void setExitFlow(boolean isExitFlow) {
+        exitFlow = isExitFlow;
+    }
+
+    public static boolean isLockEnabled() {
+        return SecurityFlags.checks.isAnyProtectionEnabled();
+    }
+
+    /**
+     * Locks the app once the configured timeout (in minutes) has passed.
+     */
+    public static void startLockTimer() {
+        lockHandler.postDelayed(lockTask, lockTimeoutMinutes() * 60_000L);
+    }
+
+    public static void stopLockTimer() {
+        lockHandler.removeCallbacks(lockTask);
+    }
+
+    /**
+     * Starts the timeout window anew from now.
+     */
+    public static void resetLockTimer() {
+        storage().put(UNLOCK_TIME_KEY, String.valueOf(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
+    }
+
+    public static void onActivityPaused() {
+        if (isLockEnabled()) {
+            stopLockTimer();
+            resetLockTimer();
+            startLockTimer();
+        }
+    }
+
+    private static void lockApp() {
+        storage().put(APP_LOCKED_KEY, BooleanObfuscator.encode(true, APP_LOCKED_KEY).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static long lockTimeoutMinutes() {
+        byte[] stored = storage().get(LOCK_TIMEOUT_KEY, "0".getBytes(StandardCharsets.UTF_8));
+        try {
+            return Long.parseLong(new String(stored, StandardCharsets.UTF_8));
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
+    private static KeyValueStorage storage() {
+        return TermiusStorage.getInstance().getKeyValueStorage();
+    }
+}

@@ -1,0 +1,204 @@
+package com.server.auditor.ssh.client.app;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.preference.PreferenceManager;
+
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
+
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+
+import app.di.KeyValueRepository;
+import app.di.PreferencesKeyValueRepository;
+import applock.AppLockKeyStoreMigrator;
+import kotlinx.serialization.json.Json;
+import logging.ExceptionLogger;
+import storage.KeyValueStorage;
+
+/**
+ * The app's settings and account state: the default preferences that the settings screens write, an
+ * insensitive key-value repository, and the protected key-value storage that holds the account's API key.
+ */
+public final class TermiusStorage {
+
+    private static final String API_KEY = "api_key";
+    private static final String THEME_TYPE = "theme_type";
+    private static final String PRO_MODE = "pro_mode";
+    private static final String PIN_ENABLED = "pin_enabled";
+    private static final String PIN_CONFIRMED = "pin_confirmed";
+    private static final String BIOMETRIC_ENABLED = "biometric_enabled";
+    private static final String SECURITY_ENABLED = "security_enabled";
+    private static final String AUTHORIZATION_REQUIRED = "authorization_required";
+    private static final String INTENT_RESET_REQUIRED = "intent_reset_required";
+
+    private static TermiusStorage instance;
+    private static boolean themeChanged;
+
+    private final Context context;
+    private final SharedPreferences preferences;
+    private final KeyValueRepository insensitiveKeyValueRepository;
+    private KeyValueStorage keyValueStorage;
+
+    private final MutableLiveData<Boolean> loginLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> proModeLiveData = new MutableLiveData<>();
+    private final MutableLiveData<String> syncStatusLiveData = new MutableLiveData<>();
+    private final MutableLiveData<Boolean> syncInProgressLiveData = new MutableLiveData<>(false);
+
+    private boolean networkChecked;
+    private boolean expiredTokenHandled;
+
+    private TermiusStorage(Context context) {
+        this.context = context;
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        insensitiveKeyValueRepository = new PreferencesKeyValueRepository(
+                context.getSharedPreferences("insensitive_storage", Context.MODE_PRIVATE));
+        loginLiveData.setValue(isLoggedIn());
+        proModeLiveData.setValue(isProUser());
+    }
+
+    public static synchronized TermiusStorage getInstance() {
+        if (instance == null) {
+            instance = new TermiusStorage(TermiusApplication.getAppContext());
+        }
+        return instance;
+    }
+
+    public static boolean isThemeChanged() {
+        return themeChanged;
+    }
+
+    public static void setThemeChanged(boolean changed) {
+        themeChanged = changed;
+    }
+
+    public SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    public KeyValueRepository getInsensitiveKeyValueRepository() {
+        return insensitiveKeyValueRepository;
+    }
+
+    /**
+     * The protected storage, opened on first use: backed by the Android key store where the device has one,
+     * by plain storage otherwise.
+     */
+    public synchronized KeyValueStorage getKeyValueStorage() {
+        if (keyValueStorage == null) {
+            KeyValueRepository repository = new PreferencesKeyValueRepository(
+                    context.getSharedPreferences("secure_storage", Context.MODE_PRIVATE));
+            keyValueStorage = new AppLockKeyStoreMigrator().migrateKeyStore(loadKeyStore(), repository,
+                    Build.VERSION.SDK_INT);
+        }
+        return keyValueStorage;
+    }
+
+    private static KeyStore loadKeyStore() {
+        try {
+            KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+            keyStore.load(null);
+            return keyStore;
+        } catch (Exception e) {
+            ExceptionLogger.e(e);
+            return null;
+        }
+    }
+
+    public ApiKey getApiKey() {
+        byte[] stored = getKeyValueStorage().get(API_KEY, new byte[0]);
+        if (stored.length == 0) {
+            return null;
+        }
+        return Json.Default.decodeFromString(ApiKey.Companion.serializer(),
+                new String(stored, StandardCharsets.UTF_8));
+    }
+
+    public boolean isLoggedIn() {
+        return getApiKey() != null;
+    }
+
+    /**
+     * Sync runs for a signed-in account only.
+     */
+    public boolean isSyncEnabled() {
+        return isLoggedIn();
+    }
+
+    /**
+     * Set by the subscription state of the signed-in account; never granted locally.
+     */
+    public boolean isProUser() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean(PRO_MODE, false);
+    }
+
+    public MutableLiveData<Boolean> getLoginLiveData() {
+        return loginLiveData;
+    }
+
+    public MutableLiveData<Boolean> getProModeLiveData() {
+        return proModeLiveData;
+    }
+
+    public MutableLiveData<String> getSyncStatusLiveData() {
+        return syncStatusLiveData;
+    }
+
+    public MutableLiveData<Boolean> getSyncInProgressLiveData() {
+        return syncInProgressLiveData;
+    }
+
+    /**
+     * Theme modes: 0 is light, 1 is dark.
+     */
+    public int getThemeType() {
+        return preferences.getInt(THEME_TYPE, 0);
+    }
+
+    public void setThemeType(int themeType) {
+        preferences.edit().putInt(THEME_TYPE, themeType).apply();
+    }
+
+    public boolean isPinEnabled() {
+        return preferences.getBoolean(PIN_ENABLED, false);
+    }
+
+    public boolean isPinConfirmed() {
+        return preferences.getBoolean(PIN_CONFIRMED, false);
+    }
+
+    public boolean isBiometricEnabled() {
+        return preferences.getBoolean(BIOMETRIC_ENABLED, false);
+    }
+
+    public boolean isSecurityEnabled() {
+        return preferences.getBoolean(SECURITY_ENABLED, false);
+    }
+
+    public void setNetworkChecked(boolean checked) {
+        networkChecked = checked;
+    }
+
+    public boolean isAuthorizationRequired() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean(AUTHORIZATION_REQUIRED, false);
+    }
+
+    public boolean isExpiredTokenHandled() {
+        return expiredTokenHandled;
+    }
+
+    public void markExpiredTokenHandled() {
+        expiredTokenHandled = true;
+    }
+
+    public boolean isIntentResetRequired() {
+        return insensitiveKeyValueRepository.getBoolean(INTENT_RESET_REQUIRED, false);
+    }
+
+    public void clearIntentResetRequired() {
+        insensitiveKeyValueRepository.edit().remove(INTENT_RESET_REQUIRED).apply();
+    }
+}

@@ -1,0 +1,22 @@
+package logging
+
+import timber.log.Timber
+
+/**
+ * Records the app's exceptions and diagnostic messages in the local app log; nothing leaves the device.
+ */
+class ExceptionLogger {
+
+    companion object Logger {
+
+        @JvmStatic
+        fun e(throwable: Throwable) {
+            Timber.e(throwable)
+        }
+
+        @JvmStatic
+        fun log(message: String) {
+            Timber.i(message)
+        }
+    }
+}

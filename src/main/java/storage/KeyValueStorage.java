@@ -1,0 +1,16 @@
+package storage;
+
+/**
+ * Byte values stored under string keys; an implementation may keep them encrypted.
+ */
+public interface KeyValueStorage {
+
+    /**
+     * Prepares the backing store (keys, files) before the first read or write.
+     */
+    void initialize();
+
+    byte[] get(String key, byte[] defaultValue);
+
+    void put(String key, byte[] value);
+}
