@@ -1,5 +1,8 @@
 package analytics;
 
+import analyticsevents.FormEvent;
+import events.EntityActionFinishEvent;
+import events.EntityActionStartEvent;
 import timber.log.Timber;
 
 /**
@@ -20,6 +23,52 @@ public final class Analytics {
         return instance;
     }
 
+    public void logScreenView(AnalyticsScreen.ScreenId screenId) { track("screen_view", screenId); }
+
+    public void logActionSource(AnalyticsScreen.ActionSource source) { track("action_source", source); }
+
+    public void trackScreen(AnalyticsScreen.ScreenId screenId) { track("screen", screenId); }
+
+    public void trackConnectionClosed(int reason, String uuid, long sessionId) { track("connection_closed", reason, uuid, sessionId); }
+
+    public void trackKeychainOptionSelected(AnalyticsScreen.KeyType keyType, AnalyticsScreen.KeychainOrigin origin) { track("keychain_option_selected", keyType, origin); }
+
+    public void trackFido2KeyGenerationStarted(String operationId) { track("fido2_key_generation_started", operationId); }
+
+    public void trackTeamVaultSetupStarted(AnalyticsScreen.TeamVaultOrigin origin, String operationId) { track("team_vault_setup_started", origin, operationId); }
+
+    public void trackKeyAddAction(AnalyticsScreen.KeyAction action, AnalyticsScreen.KeychainOrigin origin, AnalyticsScreen.KeyType keyType) { track("key_add_action", action, origin, keyType); }
+
+    public void trackKeychainSummary(int biometricKeys, int identities, int sshKeys, AnalyticsScreen.SelectionSource source, AnalyticsScreen.KeyType keyType, int certificates) { track("keychain_summary", biometricKeys, identities, sshKeys, source, keyType, certificates); }
+
+    public void trackShareButtonClick(boolean isBiometricKey) { track("share_button_click", isBiometricKey); }
+
+    public void trackAddButtonClick(boolean isKeyPicker) { track("add_button_click", isKeyPicker); }
+
+    public void trackKeyItemClick(boolean isBiometricKey) { track("key_item_click", isBiometricKey); }
+
+    public void trackMultiSelectStarted(AnalyticsScreen.ScreenId screenId) { track("multi_select_started", screenId); }
+
+    public void trackTeamVaultPromoShown(AnalyticsScreen.MenuSource source, AnalyticsScreen.ItemType itemType) { track("team_vault_promo_shown", source, itemType); }
+
+    public void reportMoveToTeamClicked() { track("move_to_team_clicked"); }
+
+    public void reportTeamVaultSetupStarted(AnalyticsScreen.SetupSource source, String flowId) { track("team_vault_setup_started", source, flowId); }
+
+    public void reportItemsCount(int biometricKeys, int identities, int sshKeys, int hosts, AnalyticsScreen.StorageLocation location, AnalyticsScreen.CreationMethod method, AnalyticsScreen.ItemType itemType) { track("items_count", biometricKeys, identities, sshKeys, hosts, location, method, itemType); }
+
+    public void logAction(AnalyticsScreen.Action action) { track("action", action); }
+
+    public void trackEntityActionStarted(EntityActionStartEvent event) { track("entity_action_started", event); }
+
+    public void trackEntityActionFinished(EntityActionFinishEvent event) { track("entity_action_finished", event); }
+
+    public void reportFormEvent(FormEvent event) { track("form_event", event); }
+
+    public void trackTeamVaultFlowStarted(AnalyticsScreen.ScreenSource source, String flowId) { track("team_vault_flow_started", source, flowId); }
+
+    public void trackContextMenuItem(AnalyticsScreen.MenuKind kind, AnalyticsScreen.ScreenObject object) { track("context_menu_item", kind, object); }
+
     private void track(String event, Object... properties) {
         StringBuilder line = new StringBuilder(event);
         for (Object property : properties) {
@@ -27,4 +76,30 @@ public final class Analytics {
         }
         Timber.tag("Analytics").i(line.toString());
     }
+
+    public void reportBackupAndSyncOpened(AnalyticsScreen.BackupSource source, boolean isLoggedIn) { track("backup_and_sync_opened", source, isLoggedIn); }
+
+    public void reportSyncScreenShown() { track("sync_screen_shown"); }
+
+    public void reportTeamPresenceOpened(boolean isLogout, String uuid) { track("team_presence_opened", isLogout, uuid); }
+
+    public void reportGroupEditorOpened() { track("group_editor_opened"); }
+
+    public void reportSftpOpened(AnalyticsScreen.SftpSource source) { track("sftp_opened", source); }
+
+    public void reportConnectFromHost() { track("connect_from_host"); }
+
+    public void reportConnectFromEditor() { track("connect_from_editor"); }
+
+    public void reportConnect() { track("connect"); }
+
+    public void reportPurchaseVerified() { track("purchase_verified"); }
+
+    public void reportLogout(boolean keepBiometricKeys) { track("logout", keepBiometricKeys); }
+
+    public void sendScreenOpened(AnalyticsScreen.ScreenName screenName) { track("screen_opened", screenName); }
+
+    public void reportMovedToVault(String wayToMove, String credentialsMode, int count) { track("moved_to_vault", wayToMove, credentialsMode, count); }
+
+    public void reportCopiedToVault(String credentialsMode, int count) { track("copied_to_vault", credentialsMode, count); }
 }

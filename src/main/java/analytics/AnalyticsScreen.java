@@ -7,4 +7,165 @@ public final class AnalyticsScreen {
 
     private AnalyticsScreen() {
     }
+
+    public enum ScreenName {
+        VAULTS_FILTER
+    }
+
+    public enum BackupSource {
+        NAV_PANEL
+    }
+
+    public enum SftpSource {
+        MENU
+    }
+
+    public enum ScreenId {
+        HISTORY,
+        TERMINALS,
+        KNOWN_HOSTS,
+        KEYCHAIN
+    }
+
+    public enum ActionSource {
+        HISTORY
+    }
+
+    public enum KeychainOrigin {
+        KEYCHAIN,
+        KEY_PICKER
+    }
+
+    public enum KeyType {
+        IDENTITY,
+        SSH_KEY,
+        SSH_CERTIFICATE,
+        BIOMETRIC_KEY
+    }
+
+    public enum KeyAction {
+        GENERATE,
+        PASTE,
+        IMPORT
+    }
+
+    public enum TeamVaultOrigin {
+        VAULT_PICKER,
+        CONTEXT_KEYCHAIN,
+        CONTEXT_MULTISELECT_KEYCHAIN
+    }
+
+    public enum ActionFlow {
+        COPY,
+        MOVE
+    }
+
+    public enum Origin {
+        CONTEXT_MENU
+    }
+
+    public enum VaultSelectionKind {
+        PERSONAL,
+        TEAM
+    }
+
+    public enum TargetVault {
+        PERSONAL,
+        TEAM
+    }
+
+    public enum SelectionSource {
+        TAP,
+        LONG_PRESS,
+        DELETE
+    }
+
+    public enum MenuSource {
+        KEYCHAIN_CONTEXT_MENU,
+        KEYCHAIN_MULTIMINUSSELECT_CONTEXT_MENU
+    }
+
+    public enum ItemType {
+        IDENTITY,
+        SSH_KEY,
+        KEYCHAIN_MULTIMINUSSELECT
+    }
+
+    public enum FormAction {
+        CREATE,
+        COPY,
+        MOVE
+    }
+
+    public enum FormType {
+        EDIT_FORM
+    }
+
+    public enum EntityType {
+        IDENTITY
+    }
+
+    public enum TargetVaultType {
+        PERSONAL,
+        NOT_MINUSPERSONAL
+    }
+
+    public enum SourceVaultType {
+        PERSONAL,
+        NOT_MINUSPERSONAL
+    }
+
+    public enum SetupSource {
+        EDIT_KEYCHAIN
+    }
+
+    public enum StorageLocation {
+        LOCAL
+    }
+
+    public enum CreationMethod {
+        PASTED
+    }
+
+    public enum Action {
+        EXPORT,
+        SAVE,
+        SHARE,
+        COPY,
+        ATTACH
+    }
+
+    /**
+     * How many entities of each kind a copy or move carried.
+     */
+    public static final class EntityPayload {
+        private final int identities;
+        private final int sshKeys;
+
+        public EntityPayload(int identities, int sshKeys) {
+            this.identities = identities;
+            this.sshKeys = sshKeys;
+        }
+
+        @Override
+        public String toString() {
+            return "identities=" + identities + " ssh_keys=" + sshKeys;
+        }
+    }
+
+    public enum ScreenSource {
+        VAULT_PICKER,
+        CONTEXT_KNOWN_HOSTS,
+        CONTEXT_MULTISELECT_KNOWN_HOSTS
+    }
+
+    public enum MenuKind {
+        KNOWN_HOSTS_CONTEXT_MENU,
+        KNOWN_HOSTS_MULTIMINUSSELECT_CONTEXT_MENU
+    }
+
+    public enum ScreenObject {
+        KNOWN_HOSTS,
+        KNOWN_HOSTS_MULTIMINUSSELECT
+    }
 }

@@ -6,20 +6,23 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * The returned job lives in lifecycleScope, so the block restarts each time the owner reaches
+ * The coroutine lives in lifecycleScope, so the block restarts each time the owner reaches
  * CREATED and is cancelled below it, until the owner is destroyed.
  */
-fun LifecycleOwner.repeatOnCreated(block: suspend CoroutineScope.() -> Unit): Job = lifecycleScope.launch {
-    this@repeatOnCreated.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED, block)
+fun LifecycleOwner.repeatOnCreated(block: suspend CoroutineScope.() -> Unit) {
+    lifecycleScope.launch {
+        this@repeatOnCreated.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED, block)
+    }
 }
 
 /**
  * Same pattern at STARTED: the block is cancelled on stop and launched again on the next start.
  */
-fun LifecycleOwner.repeatOnStarted(block: suspend CoroutineScope.() -> Unit): Job = lifecycleScope.launch {
-    this@repeatOnStarted.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED, block)
+fun LifecycleOwner.repeatOnStarted(block: suspend CoroutineScope.() -> Unit) {
+    lifecycleScope.launch {
+        this@repeatOnStarted.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED, block)
+    }
 }

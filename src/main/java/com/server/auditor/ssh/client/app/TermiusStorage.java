@@ -34,6 +34,8 @@ public final class TermiusStorage {
     private static final String SECURITY_ENABLED = "security_enabled";
     private static final String AUTHORIZATION_REQUIRED = "authorization_required";
     private static final String INTENT_RESET_REQUIRED = "intent_reset_required";
+    private static final String AVATAR_INDEX = "avatar_index";
+    private static final String TEAM_NAME = "team_name";
 
     private static TermiusStorage instance;
     private static boolean themeChanged;
@@ -60,9 +62,13 @@ public final class TermiusStorage {
         proModeLiveData.setValue(isProUser());
     }
 
+    /**
+     * The storage of the running application.
+     */
     public static synchronized TermiusStorage getInstance() {
-        if (instance == null) {
-            instance = new TermiusStorage(TermiusApplication.getAppContext());
+        Context context = TermiusApplication.getAppContext();
+        if (instance == null || instance.context != context) {
+            instance = new TermiusStorage(context);
         }
         return instance;
     }
@@ -194,11 +200,78 @@ public final class TermiusStorage {
         expiredTokenHandled = true;
     }
 
+    /**
+     * The account's avatar, as the last sync stored it; null when the account has none.
+     */
+    public Integer getAvatarIndex() {
+        if (!insensitiveKeyValueRepository.contains(AVATAR_INDEX)) {
+            return null;
+        }
+        return insensitiveKeyValueRepository.getInt(AVATAR_INDEX, 0);
+    }
+
+    /**
+     * The UTF-8 name of the account's team, as the last sync stored it; empty when there is none.
+     */
+    public byte[] getTeamNameBytes() {
+        return getKeyValueStorage().get(TEAM_NAME, new byte[0]);
+    }
+
+    /**
+     * Signs the account out on this device: forgets its API key and account state.
+     */
+    public void clearAccount() {
+        getKeyValueStorage().put(API_KEY, new byte[0]);
+        getKeyValueStorage().put(TEAM_NAME, new byte[0]);
+        insensitiveKeyValueRepository.edit().remove(PRO_MODE).remove(AUTHORIZATION_REQUIRED).remove(AVATAR_INDEX)
+                .apply();
+        expiredTokenHandled = false;
+        loginLiveData.postValue(false);
+        proModeLiveData.postValue(false);
+    }
+
     public boolean isIntentResetRequired() {
         return insensitiveKeyValueRepository.getBoolean(INTENT_RESET_REQUIRED, false);
     }
 
     public void clearIntentResetRequired() {
         insensitiveKeyValueRepository.edit().remove(INTENT_RESET_REQUIRED).apply();
+    }
+
+    /**
+     * The number of connection history entries, kept for the account state.
+     */
+    public void setHistoryCount(int count) {
+        insensitiveKeyValueRepository.edit().putInt("history_count", count).apply();
+    }
+
+    /**
+     * Whether the connection history is read from the cache of the synced history.
+     */
+    public boolean useLastConnectionCache() {
+        return isSyncEnabled() && insensitiveKeyValueRepository.getBoolean("use_last_connection_cache", false);
+    }
+
+    /**
+     * Whether a key shared through a team vault may be unlocked with its passphrase on this device;
+     * set by the signed-in account's team.
+     */
+    public boolean isSharedKeyUnlockAllowed() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("shared_key_unlock_allowed", false);
+    }
+
+    /**
+     * Whether the account's team keeps items out of the personal vault, so the vault filter offers
+     * no personal vault.
+     */
+    public boolean isVaultSelectionRestricted() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("vault_selection_restricted", false);
+    }
+
+    /**
+     * The password that opens the account's multi-keys; null when none is stored.
+     */
+    public byte[] getMultiKeyPassword() {
+        return getKeyValueStorage().get("multi_key_password", null);
     }
 }

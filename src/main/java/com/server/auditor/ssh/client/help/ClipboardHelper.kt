@@ -18,4 +18,17 @@ class ClipboardHelper(
     fun createPlainClip(label: String, text: String): ClipData {
         return ClipData.newPlainText(label, text)
     }
+
+    fun copy(label: String, text: String) {
+        getClipboardManager().setPrimaryClip(createPlainClip(label, text))
+    }
+
+    /**
+     * The clipboard's first item as text, or "" when the clipboard is empty.
+     */
+    fun getText(): String {
+        val clip = getClipboardManager().primaryClip ?: return ""
+        if (clip.itemCount == 0) return ""
+        return clip.getItemAt(0).coerceToText(context)?.toString() ?: ""
+    }
 }

@@ -5,6 +5,9 @@ import android.os.Bundle;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import app.util.CoreHolder;
+import hostdetails.HistoryEvent;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -35,6 +38,21 @@ public class SyncServiceHelper {
 
     public void activateDevice() {
         startSync("action_activate_device");
+    }
+
+    /**
+     * Asks for a page of the synced connection history; a null offset asks for the newest page. The history
+     * screen reloads once the request has ended.
+     */
+    public void startHistorySync(Long lastId, Integer offset) {
+        startSync("action_history_sync");
+        if (TermiusStorage.getInstance().isLoggedIn()) {
+            CoreHolder.getCore().post(new HistoryEvent());
+        }
+    }
+
+    public void deleteAllHistory() {
+        startSync("action_delete_all_history");
     }
 
     private void startSync(String action) {

@@ -1,0 +1,38 @@
+package app.di
+
+import app.sync3.KnownHostsAdapter
+import app.util.PreferenceFlows
+import com.server.auditor.ssh.client.app.TermiusApplication
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.billing.BillingLifecycle
+import com.server.auditor.ssh.client.billing.PurchasesApi
+import com.server.auditor.ssh.client.navigation.NotificationsInteractor
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+
+/**
+ * The app-wide single instances, each made on first use.
+ */
+object ServiceLocator {
+
+    private val appScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+
+    /**
+     * The account-state preferences, watchable key by key.
+     */
+    val preferencesStore: PreferenceFlows by lazy {
+        PreferenceFlows(TermiusStorage.getInstance().insensitiveKeyValueRepository, appScope)
+    }
+
+    val navigationFlow: NotificationsInteractor by lazy { NotificationsInteractor() }
+
+    /**
+     * The cache of downloaded account avatars.
+     */
+    val avatarsCache: KnownHostsAdapter by lazy { KnownHostsAdapter(TermiusApplication.getAppContext()) }
+
+    val billingLifecycle: BillingLifecycle by lazy { BillingLifecycle(TermiusApplication.getAppContext()) }
+
+    val purchasesApi: PurchasesApi by lazy { PurchasesApi() }
+}

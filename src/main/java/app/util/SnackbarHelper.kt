@@ -1,0 +1,28 @@
+package app.util
+
+import android.content.Context
+import android.view.View
+import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
+import com.google.android.material.snackbar.Snackbar
+import com.server.auditor.ssh.client.R
+
+/**
+ * Builds snackbars in the app's colours; the caller adds any action and shows them.
+ */
+class SnackbarHelper {
+
+    companion object {
+
+        fun make(context: Context, view: View, @StringRes messageRes: Int, duration: Int): Snackbar =
+            make(context, view, context.getString(messageRes), duration)
+
+        fun make(context: Context, view: View, message: CharSequence, duration: Int): Snackbar {
+            val snackbar = Snackbar.make(view, message, duration)
+            snackbar.setBackgroundTint(ContextCompat.getColor(context, R.color.snackbar_background))
+            snackbar.setTextColor(ContextCompat.getColor(context, R.color.snackbar_text))
+            snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.snackbar_action))
+            return snackbar
+        }
+    }
+}

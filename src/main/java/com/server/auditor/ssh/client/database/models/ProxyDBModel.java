@@ -1,0 +1,87 @@
+package com.server.auditor.ssh.client.database.models;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import app.teamkey.CollectingCipherWrapper;
+
+/**
+ * A proxy that SSH connections go through; type is its protocol, such as http or socks.
+ */
+public class ProxyDBModel extends SyncableModel implements Parcelable {
+    public static final String COLUMN_TYPE = "type";
+    public static final String COLUMN_HOST = "host";
+    public static final String COLUMN_PORT = "port";
+    public static final String COLUMN_IDENTITY_ID = "identity_id";
+
+    public static final Parcelable.Creator<ProxyDBModel> CREATOR = new Parcelable.Creator<ProxyDBModel>() {
+        @Override
+        public ProxyDBModel createFromParcel(Parcel in) {
+            return new ProxyDBModel(in);
+        }
+
+        @Override
+        public ProxyDBModel[] newArray(int size) {
+            return new ProxyDBModel[size];
+        }
+    };
+
+    private final String type;
+    private final String host;
+    private final Integer port;
+    private final Long identityId;
+
+    public ProxyDBModel(Cursor cursor) {
+        super(cursor);
+        type = getString(cursor, COLUMN_TYPE);
+        host = getString(cursor, COLUMN_HOST);
+        port = getNullableInt(cursor, COLUMN_PORT);
+        identityId = getNullableLong(cursor, COLUMN_IDENTITY_ID);
+    }
+
+    protected ProxyDBModel(Parcel in) {
+        super(in);
+        type = in.readString();
+        host = in.readString();
+        port = (Integer) in.readValue(Integer.class.getClassLoader());
+        identityId = (Long) in.readValue(Long.class.getClassLoader());
+    }
+
+    public Long getIdentityId() {
+        return identityId;
+    }
+
+    @Override
+    public ContentValues toContentValues(CollectingCipherWrapper cryptor) {
+        ContentValues values = super.toContentValues(cryptor);
+        values.put(COLUMN_TYPE, type);
+        values.put(COLUMN_HOST, host);
+        values.put(COLUMN_PORT, port);
+        values.put(COLUMN_IDENTITY_ID, identityId);
+        return values;
+    }
+
+    /**
+     * type://host:port, or type://host when no port is set.
+     */
+    @Override
+    public String toString() {
+        return port == null ? type + "://" + host : type + "://" + host + ":" + port;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        writeSyncableFields(dest);
+        dest.writeString(type);
+        dest.writeString(host);
+        dest.writeValue(port);
+        dest.writeValue(identityId);
+    }
+}

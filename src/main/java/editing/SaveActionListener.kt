@@ -1,0 +1,8 @@
+package editing
+
+/**
+ * Receives the editor's save action.
+ */
+interface SaveActionListener {
+    fun onSaveClicked()
+}

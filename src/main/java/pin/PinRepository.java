@@ -1,0 +1,31 @@
+package pin;
+
+import android.content.SharedPreferences;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Remembers the store purchase tokens that have already been confirmed, so that each purchase is sent
+ * for confirmation only until it succeeds.
+ */
+public final class PinRepository {
+
+    private static final String HANDLED_TOKENS = "handled_purchase_tokens";
+
+    private final SharedPreferences preferences;
+
+    public PinRepository(SharedPreferences preferences) {
+        this.preferences = preferences;
+    }
+
+    public boolean contains(String purchaseToken) {
+        return preferences.getStringSet(HANDLED_TOKENS, new HashSet<>()).contains(purchaseToken);
+    }
+
+    public void add(String purchaseToken) {
+        Set<String> tokens = new HashSet<>(preferences.getStringSet(HANDLED_TOKENS, new HashSet<>()));
+        tokens.add(purchaseToken);
+        preferences.edit().putStringSet(HANDLED_TOKENS, tokens).apply();
+    }
+}

@@ -1,0 +1,79 @@
+package settings
+
+import android.content.Context
+import android.content.SharedPreferences
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
+import entity.VaultFilterEntity
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.json.Json
+import ui.Vault
+
+/**
+ * Local store of the team vaults that sync last wrote for the account, and of the vault filter
+ * choices. The personal vault is always there and comes first; a signed-out account has no team
+ * vaults.
+ */
+class Preferences private constructor(
+    private val storage: SharedPreferences,
+    private val personalVaultName: String
+) {
+
+    private val personalVault: Vault
+        get() = Vault(id = null, name = personalVaultName, role = ROLE_OWNER, isDefault = !hasDefaultTeamVault())
+
+    private fun getTeamVaults(): List<Vault> {
+        val stored = storage.getString(KEY_VAULTS, null) ?: return emptyList()
+        return Json.decodeFromString(ListSerializer(Vault.serializer()), stored)
+    }
+
+    private fun hasDefaultTeamVault(): Boolean = getTeamVaults().any { it.isDefault && !it.isDeleted }
+
+    /**
+     * The vault that items with no explicit vault are encrypted with: the default team vault when
+     * the account has one, else the personal vault (null).
+     */
+    private fun getDefaultEncryptionId(): Long? =
+        getTeamVaults().firstOrNull { it.isDefault && !it.isDeleted }?.id
+
+    fun getVaults(): List<Vault> = listOf(personalVault) + getTeamVaults()
+
+    fun isDefaultEncryption(encryptedWith: Long?): Boolean = encryptedWith == getDefaultEncryptionId()
+
+    fun isVaultFilterChecked(vaultId: Long?): Boolean =
+        storage.getBoolean(filterKey(vaultId), true)
+
+    fun setVaultFilterChecked(vaultId: Long?, isChecked: Boolean) {
+        storage.edit().putBoolean(filterKey(vaultId), isChecked).apply()
+    }
+
+    private fun filterKey(vaultId: Long?): String = KEY_FILTER_PREFIX + (vaultId ?: PERSONAL_KEY)
+
+    companion object {
+        private const val STORAGE_NAME = "vaults_storage"
+        private const val KEY_VAULTS = "vaults"
+        private const val KEY_FILTER_PREFIX = "vault_filter_checked_"
+        private const val PERSONAL_KEY = "personal"
+        private const val ROLE_OWNER = "Owner"
+
+        @Volatile
+        private var instance: Preferences? = null
+
+        @JvmStatic
+        fun getInstance(): Preferences = instance ?: synchronized(this) {
+            instance ?: TermiusApplication.getAppContext().let { context ->
+                Preferences(
+                    context.getSharedPreferences(STORAGE_NAME, Context.MODE_PRIVATE),
+                    context.getString(R.string.personal_vault)
+                )
+            }.also { instance = it }
+        }
+
+        /**
+         * The stored vault that a filter entry stands for.
+         */
+        @JvmStatic
+        fun createVaultModel(filterEntity: VaultFilterEntity): Vault =
+            getInstance().getVaults().first { it.id == filterEntity.id }
+    }
+}

@@ -1,0 +1,10 @@
+package ui
+
+/**
+ * An editor screen shown in the content frame.
+ */
+interface EditorScreen {
+    fun hideKeyboard()
+
+    fun closeEditor()
+}
