@@ -102,4 +102,26 @@ public final class Analytics {
     public void reportMovedToVault(String wayToMove, String credentialsMode, int count) { track("moved_to_vault", wayToMove, credentialsMode, count); }
 
     public void reportCopiedToVault(String credentialsMode, int count) { track("copied_to_vault", credentialsMode, count); }
+
+    public void logScreen(AnalyticsScreen.ScreenEvent screenEvent) { track("screen", screenEvent); }
+
+    public void trackScreen(AnalyticsScreen.Screen screen) { track("screen", screen); }
+
+    public void logRemoteOpen() { track("remote_open"); }
+
+    public void logPickingToggle() { track("picking_toggle"); }
+
+    public void logActionModeStart(AnalyticsScreen.ScreenId screenId) { track("action_mode_start", screenId); }
+
+    public void reportHostPicked(String connectionType) { track("host_picked", connectionType); }
+
+    public void sendAddVariableClicked(String snippetServerId) { track("add_variable_clicked", snippetServerId); }
+
+    public void sendVariableInserted(String snippetServerId, int nameLength) { track("variable_inserted", snippetServerId, nameLength); }
+
+    public void sendSnippetCreated(int snippetsCount, int packagesCount, String script, boolean isInTeamVault, int variablesCount) { track("snippet_created", snippetsCount, packagesCount, script, isInTeamVault, variablesCount); }
+
+    public void SelectSnippetPackage(events.SnippetPackageEvent event) { track("select_snippet_package", event); }
+
+    public void trackWizardStart() { track("wizard_start"); }
 }

@@ -24,7 +24,17 @@ public final class AnalyticsScreen {
         HISTORY,
         TERMINALS,
         KNOWN_HOSTS,
-        KEYCHAIN
+        KEYCHAIN,
+        SFTP,
+        PORT_FORWARDING
+    }
+
+    public enum ScreenEvent {
+        SFTP_SCREEN
+    }
+
+    public enum Screen {
+        SFTP_SCREEN
     }
 
     public enum ActionSource {
@@ -102,7 +112,8 @@ public final class AnalyticsScreen {
     }
 
     public enum EntityType {
-        IDENTITY
+        IDENTITY,
+        SNIPPET
     }
 
     public enum TargetVaultType {
@@ -116,7 +127,8 @@ public final class AnalyticsScreen {
     }
 
     public enum SetupSource {
-        EDIT_KEYCHAIN
+        EDIT_KEYCHAIN,
+        EDIT_SNIPPET
     }
 
     public enum StorageLocation {

@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.app;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -26,6 +27,8 @@ public class TermiusApplication extends Application {
 
     private static TermiusApplication instance;
     private static boolean exitFlow;
+    private static boolean firstLaunch;
+    private static boolean appFlag;
 
     private static final Handler lockHandler = new Handler(Looper.getMainLooper());
     private static final Runnable lockTask = TermiusApplication::lockApp;
@@ -47,6 +50,24 @@ public class TermiusApplication extends Application {
         }
         ThemeUtils.setNightMode(TermiusStorage.getInstance().getThemeType());
         registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
+        SharedPreferences launches = getSharedPreferences("launches", MODE_PRIVATE);
+        firstLaunch = !launches.getBoolean("launched", false);
+        launches.edit().putBoolean("launched", true).apply();
+    }
+
+    /**
+     * True during the first run of the app after it was installed.
+     */
+    public static boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    /**
+     * Set while a flow of the app runs outside its own screens (the offer flow), so that coming back from it
+     * does not count as returning from the background for the app lock.
+     */
+    public static void setAppFlag(boolean value) {
+        appFlag = value;
     }
 
     /**
@@ -83,7 +104,7 @@ public class TermiusApplication extends Application {
     }
 
     public static void onActivityPaused() {
-        if (isLockEnabled()) {
+        if (isLockEnabled() && !appFlag) {
             stopLockTimer();
             resetLockTimer();
             startLockTimer();

@@ -135,6 +135,13 @@ public final class TermiusStorage {
     }
 
     /**
+     * Whether connection lists offer cloud storage buckets; on unless turned off in the settings.
+     */
+    public boolean isCloudEnabled() {
+        return getPreferences().getBoolean("cloud_enabled", true);
+    }
+
+    /**
      * Set by the subscription state of the signed-in account; never granted locally.
      */
     public boolean isProUser() {
@@ -273,5 +280,30 @@ public final class TermiusStorage {
      */
     public byte[] getMultiKeyPassword() {
         return getKeyValueStorage().get("multi_key_password", null);
+    }
+
+    /**
+     * The plan of the signed-in account as the account sync stored it ("Business" ...); empty without one.
+     */
+    public String getSubscriptionType() {
+        return insensitiveKeyValueRepository.getString("subscription_type", "");
+    }
+
+    /**
+     * The signed-in account's email; null without one.
+     */
+    public byte[] getEmailBytes() {
+        return getKeyValueStorage().get("email", null);
+    }
+
+    /**
+     * Whether snippets shared through a team vault may run; set by the signed-in account's team.
+     */
+    public boolean canRunSharedSnippets() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("can_run_shared_snippets", false);
+    }
+
+    public boolean isTeamTrial() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("team_trial", false);
     }
 }

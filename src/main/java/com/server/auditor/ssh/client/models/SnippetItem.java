@@ -12,6 +12,7 @@ public class SnippetItem {
     private final String scriptStructure;
     private final boolean closeAfterRun;
     private final Long encryptedWith;
+    private final boolean isShared;
 
     public SnippetItem(SnippetDBModel model) {
         id = model.getIdInDatabase();
@@ -20,6 +21,7 @@ public class SnippetItem {
         scriptStructure = model.getScriptStructure();
         closeAfterRun = model.getCloseAfterRunDefault();
         encryptedWith = model.getEncryptedWith();
+        isShared = model.isShared();
     }
 
     public long getId() {
@@ -44,5 +46,9 @@ public class SnippetItem {
 
     public Long getEncryptedWith() {
         return encryptedWith;
+    }
+
+    public boolean isShared() {
+        return isShared;
     }
 }

@@ -1,0 +1,83 @@
+package com.server.auditor.ssh.client.navigation
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.core.app.ActivityCompat
+import androidx.navigation.NavGraph
+import androidx.navigation.NavGraphNavigator
+import androidx.navigation.fragment.FragmentNavigator
+import androidx.navigation.fragment.NavHostFragment
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.SshBaseFragmentActivity
+
+/**
+ * Shows a flow of screens, chosen by the intent's action, full screen.
+ */
+class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showFlow(START_SCREENS[intent.action])
+    }
+
+    private companion object {
+        val START_SCREENS = mapOf(
+            "accountFlow" to "com.server.auditor.ssh.client.navigation.account.AccountStartScreen"
+        )
+    }
+}
+
+/**
+ * Shows the flow that starts with the given screen, which gets the intent's extras as its arguments, in a
+ * navigation host that fills the activity. Without a start screen the activity closes as cancelled.
+ */
+internal fun SshBaseFragmentActivity.showFlow(startScreen: String?) {
+    if (startScreen == null) {
+        setResult(Activity.RESULT_CANCELED)
+        finish()
+        return
+    }
+    setContentView(R.layout.navigation_flow_host)
+    val host = supportFragmentManager.findFragmentById(R.id.flow_container) as NavHostFragment?
+        ?: NavHostFragment().also {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.flow_container, it)
+                .setPrimaryNavigationFragment(it)
+                .commitNow()
+        }
+    val navController = host.navController
+    val provider = navController.navigatorProvider
+    val start = provider.getNavigator(FragmentNavigator::class.java).createDestination().apply {
+        id = R.id.flow_start
+        setClassName(startScreen)
+    }
+    val graph = NavGraph(provider.getNavigator(NavGraphNavigator::class.java)).apply {
+        addDestination(start)
+        setStartDestination(R.id.flow_start)
+    }
+    navController.setGraph(graph, intent.extras)
+}
+
+/**
+ * Shows a short message with a close button and, when given, a button for the one action it offers.
+ * Closing leaves the activity as cancelled.
+ */
+internal fun SshBaseFragmentActivity.showMessage(title: Int, message: Int, actionText: Int? = null, action: (() -> Unit)? = null) {
+    setContentView(R.layout.flow_message)
+    ActivityCompat.requireViewById<TextView>(this, R.id.flow_message_title).setText(title)
+    ActivityCompat.requireViewById<TextView>(this, R.id.flow_message_text).setText(message)
+    val actionButton = ActivityCompat.requireViewById<Button>(this, R.id.flow_message_action)
+    if (actionText != null && action != null) {
+        actionButton.setText(actionText)
+        actionButton.setOnClickListener { action() }
+    } else {
+        actionButton.visibility = View.GONE
+    }
+    ActivityCompat.requireViewById<Button>(this, R.id.flow_message_close).setOnClickListener {
+        setResult(Activity.RESULT_CANCELED)
+        finish()
+    }
+}

@@ -1,0 +1,164 @@
+package com.valmenex.termius.libtermius.wrappers;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.util.SparseArray;
+
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.connections.Connection;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import app.util.CoreHolder;
+import events.ConnectionsUpdatedEvent;
+import sessions.TerminalSessionEntry;
+
+/**
+ * Gives the screens the app's terminal and port forwarding sessions, which the session storage
+ * service keeps. Until the service is bound there are no sessions.
+ */
+public class SessionManager {
+
+    private static SessionManager instance;
+
+    public SessionStorageService mSessionStorageService;
+
+    private int lastSessionId;
+
+    private final ServiceConnection serviceConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder binder) {
+            if (binder instanceof SessionStorageService.LocalBinder) {
+                mSessionStorageService = ((SessionStorageService.LocalBinder) binder).getService();
+                CoreHolder.getCore().post(new OnSessionStorageServiceConnectedEvent());
+                startQueuedTerminalSessions();
+            }
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            mSessionStorageService = null;
+        }
+    };
+
+    public static synchronized SessionManager getInstance() {
+        if (instance == null) {
+            instance = new SessionManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Returns whether the binding was requested; the service is reached once it connects.
+     */
+    public boolean bindService(Context context) {
+        Intent intent = new Intent(context, SessionStorageService.class);
+        return context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+    }
+
+    public void unbindService(Context context) {
+        context.unbindService(serviceConnection);
+        mSessionStorageService = null;
+    }
+
+    public boolean isSessionStorageServiceNull() {
+        return mSessionStorageService == null;
+    }
+
+    public List<Integer> getTerminalSessionIds() {
+        return keysOf(mSessionStorageService != null ? mSessionStorageService.mTerminalSessions : null);
+    }
+
+    public List<Integer> getPFSessionsIds() {
+        return keysOf(mSessionStorageService != null ? mSessionStorageService.mPortForwardingSessions : null);
+    }
+
+    public List<ActiveConnection> getActiveTerminalConnection() {
+        List<ActiveConnection> connections = new ArrayList<>();
+        if (mSessionStorageService != null) {
+            SparseArray<TerminalSessionEntry> sessions = mSessionStorageService.mTerminalSessions;
+            for (int i = 0; i < sessions.size(); i++) {
+                connections.add(sessions.valueAt(i).getActiveConnection());
+            }
+        }
+        return connections;
+    }
+
+    /**
+     * Closes the terminal session with this id, if it is open, and tells the screens.
+     */
+    public void disconnectTerminalSession(int id) {
+        if (mSessionStorageService != null && mSessionStorageService.mTerminalSessions.get(id) != null) {
+            mSessionStorageService.mTerminalSessions.remove(id);
+            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+        }
+    }
+
+    /**
+     * The port forwarding session of the rule with this id, or null when it is not running.
+     */
+    public ActiveConnection getPFSessionById(long ruleId) {
+        return mSessionStorageService != null ? mSessionStorageService.mPortForwardingSessions.get((int) ruleId) : null;
+    }
+
+    /**
+     * Stops the port forwarding session of the rule with this id, if it is running.
+     */
+    public void disconnectPFSession(long ruleId) {
+        if (getPFSessionById(ruleId) != null) {
+            mSessionStorageService.mPortForwardingSessions.remove((int) ruleId);
+            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+        }
+    }
+
+    public void disconnectAllTerminalSessions() {
+        for (Integer id : getTerminalSessionIds()) {
+            disconnectTerminalSession(id);
+        }
+    }
+
+    /**
+     * Opens a terminal session for every queued connection, once the service is bound. Session
+     * ids count up from 1 and are not reused while the service lives.
+     */
+    public void startQueuedTerminalSessions() {
+        if (mSessionStorageService == null) {
+            return;
+        }
+        boolean started = false;
+        Connection connection;
+        while ((connection = NewConnectionFlowQueue.INSTANCE.pollTerminalConnection()) != null) {
+            int sessionId = ++lastSessionId;
+            ActiveConnection activeConnection = new ActiveConnection(sessionId, connection);
+            if (activeConnection.getUuid() == null) {
+                activeConnection.setUUID(UUID.randomUUID().toString());
+            }
+            mSessionStorageService.mTerminalSessions.put(sessionId, new TerminalSessionEntry(activeConnection));
+            started = true;
+        }
+        if (started) {
+            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+        }
+    }
+
+    private static List<Integer> keysOf(SparseArray<?> sessions) {
+        List<Integer> ids = new ArrayList<>();
+        if (sessions != null) {
+            for (int i = 0; i < sessions.size(); i++) {
+                ids.add(sessions.keyAt(i));
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * Posted on the app event bus when the session storage service has been bound.
+     */
+    public static class OnSessionStorageServiceConnectedEvent {
+    }
+}

@@ -1,0 +1,43 @@
+package com.valmenex.termius.libtermius.wrappers;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.server.auditor.ssh.client.models.connections.Connection;
+
+/**
+ * Starts terminal sessions for connections and opens the terminal screen of a running session.
+ */
+public final class TerminalConnectionManager {
+
+    public static final String ACTION_OPEN_TERMINAL_SESSION = "com.server.auditor.ssh.client.OPEN_TERMINAL_SESSION";
+    public static final String EXTRA_SESSION_ID = "session_id";
+
+    private TerminalConnectionManager() {
+    }
+
+    /**
+     * Queues the connection; its session is opened as soon as the session storage service is
+     * bound, at once if it already is.
+     */
+    public static void enqueueStartTerminalSession(Connection connection) {
+        NewConnectionFlowQueue.INSTANCE.enqueueTerminalConnection(connection);
+        SessionManager.getInstance().startQueuedTerminalSessions();
+    }
+
+    /**
+     * Opens the terminal screen of the session with this id, when a terminal screen is
+     * installed to handle it.
+     */
+    public static void openActiveTerminalSession(Context context, int sessionId) {
+        Intent intent = new Intent(ACTION_OPEN_TERMINAL_SESSION)
+                .setPackage(context.getPackageName())
+                .putExtra(EXTRA_SESSION_ID, sessionId);
+        if (!(context instanceof android.app.Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        if (intent.resolveActivity(context.getPackageManager()) != null) {
+            context.startActivity(intent);
+        }
+    }
+}
