@@ -124,4 +124,18 @@ public final class Analytics {
     public void SelectSnippetPackage(events.SnippetPackageEvent event) { track("select_snippet_package", event); }
 
     public void trackWizardStart() { track("wizard_start"); }
+
+    public void sendOnboardingCreateAccountEvent() { track("onboarding_create_account"); }
+
+    public void sendOnboardingScreenShownEvent(AnalyticsScreen.ScreenType screenType, boolean isLoggedIn) { track("onboarding_screen_shown", screenType, isLoggedIn); }
+
+    public void sendOnboardingScreenViewEvent(AnalyticsScreen.ScreenType screenType, boolean isLoggedIn) { track("onboarding_screen_view", screenType, isLoggedIn); }
+
+    public void reportEndOfTrialScreenShown(String source, AnalyticsScreen.ScreenType screenType) { track("end_of_trial_screen_shown", source, screenType); }
+
+    public void trackKeyPairCreated() { track("key_pair_created"); }
+
+    public void trackTeamKeyCreated() { track("team_key_created"); }
+
+    public void trackTeamKeyPulled() { track("team_key_pulled"); }
 }

@@ -180,4 +180,18 @@ public final class AnalyticsScreen {
         KNOWN_HOSTS,
         KNOWN_HOSTS_MULTIMINUSSELECT
     }
+
+    public enum ScreenType {
+        AGENT_FORWARDING_SCREEN,
+        CERTIFICATE,
+        ENVIRONMENT_VARIABLES_SCREEN,
+        HOST_CHAINING_SCREEN,
+        PATTERN_LOCK_SCREEN,
+        PROXIES_SCREEN,
+        SYNCHRONIZATION_SCREEN,
+        SERIAL,
+        STARTUP_SNIPPET,
+        SNIPPETS_MULTI_EXEC,
+        TRY_PREMIUM_SCREEN
+    }
 }

@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingLifecycle
 import com.server.auditor.ssh.client.billing.PurchasesApi
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -35,4 +36,11 @@ object ServiceLocator {
     val billingLifecycle: BillingLifecycle by lazy { BillingLifecycle(TermiusApplication.getAppContext()) }
 
     val purchasesApi: PurchasesApi by lazy { PurchasesApi() }
+
+    /**
+     * Clients of the sync server at the address set in the preferences.
+     */
+    val primarySyncClientFactory: SyncRestApiClientFactory by lazy {
+        SyncRestApiClientFactory(TermiusStorage.getInstance().preferences)
+    }
 }

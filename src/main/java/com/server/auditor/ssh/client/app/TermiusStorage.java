@@ -12,8 +12,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 
+import javax.crypto.SecretKey;
+
 import app.di.KeyValueRepository;
 import app.di.PreferencesKeyValueRepository;
+import app.di.SecureStorageEditor;
 import applock.AppLockKeyStoreMigrator;
 import kotlinx.serialization.json.Json;
 import logging.ExceptionLogger;
@@ -23,7 +26,7 @@ import storage.KeyValueStorage;
  * The app's settings and account state: the default preferences that the settings screens write, an
  * insensitive key-value repository, and the protected key-value storage that holds the account's API key.
  */
-public final class TermiusStorage {
+public final class TermiusStorage implements SecureStorageEditor {
 
     private static final String API_KEY = "api_key";
     private static final String THEME_TYPE = "theme_type";
@@ -297,6 +300,35 @@ public final class TermiusStorage {
     }
 
     /**
+     * Whether the signed-in account belongs to a team whose data it syncs.
+     */
+    public boolean isSyncedTeam() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("key_account_has_team", false);
+    }
+
+    /**
+     * Whether the signed-in account owns its team.
+     */
+    public boolean isOwner() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("key_is_team_owner", false);
+    }
+
+    /**
+     * Whether the signed-in account's data is encrypted with the vault keys of the current
+     * encryption schema ("v5"), as the account sync stored it.
+     */
+    public boolean isEncryptionEnabled() {
+        return isLoggedIn() && "v5".equals(insensitiveKeyValueRepository.getString("feature_toggle_encryption_schema", "v3"));
+    }
+
+    /**
+     * Whether the signed-in account syncs its keys and passwords encrypted with its personal key.
+     */
+    public boolean isPersonalEncryption() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("use_sync_keys_and_passwords", true);
+    }
+
+    /**
      * Whether snippets shared through a team vault may run; set by the signed-in account's team.
      */
     public boolean canRunSharedSnippets() {
@@ -305,5 +337,85 @@ public final class TermiusStorage {
 
     public boolean isTeamTrial() {
         return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("team_trial", false);
+    }
+
+    /**
+     * Records that the sign-in or sign-up flow has been gone through to its end.
+     */
+    public void setLoginFlowFinished(boolean finished) {
+        insensitiveKeyValueRepository.edit().putBoolean("login_flow_finished", finished).apply();
+    }
+
+    /**
+     * Whether the signed-in account's encryption keys are locked on this device, so synced data cannot be read
+     * until they are unlocked.
+     */
+    public boolean isLocked() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("keys_locked", false);
+    }
+
+    public void setLocked(boolean locked) {
+        insensitiveKeyValueRepository.edit().putBoolean("keys_locked", locked).apply();
+    }
+
+    /**
+     * Whether a sync of the signed-in account has finished on this device.
+     */
+    public boolean isSynced() {
+        return isLoggedIn() && preferences.contains("last_sync_datetime");
+    }
+
+    /**
+     * The version of the account's encryption keys; null until one has been stored.
+     */
+    public Integer getKeyVersion() {
+        if (!insensitiveKeyValueRepository.contains("key_version")) {
+            return null;
+        }
+        return insensitiveKeyValueRepository.getInt("key_version", 0);
+    }
+
+    public void withKeyVersion(int keyVersion) {
+        insensitiveKeyValueRepository.edit().putInt("key_version", keyVersion).apply();
+    }
+
+    public byte[] getDerivedKey() {
+        return getKeyValueStorage().get("derived_key", null);
+    }
+
+    public byte[] getIv() {
+        return getKeyValueStorage().get("iv", null);
+    }
+
+    public byte[] getSalt() {
+        return getKeyValueStorage().get("salt", null);
+    }
+
+    public void withCipherKey(SecretKey cipherKey) {
+        getKeyValueStorage().put("encryption_key", cipherKey.getEncoded());
+    }
+
+    public void withSecret(SecretKey secret) {
+        getKeyValueStorage().put("hmac_key", secret.getEncoded());
+    }
+
+    public void withDerivedKey(byte[] derivedKey) {
+        getKeyValueStorage().put("derived_key", derivedKey);
+    }
+
+    public void withPrivateKey(byte[] privateKey) {
+        getKeyValueStorage().put("private_key", privateKey);
+    }
+
+    public void withIv(byte[] iv) {
+        getKeyValueStorage().put("iv", iv);
+    }
+
+    public void withSalt(byte[] salt) {
+        getKeyValueStorage().put("salt", salt);
+    }
+
+    public void withPassphrase(String passphrase) {
+        getKeyValueStorage().put("passphrase", passphrase.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -32,7 +32,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final Map<String, String> COLUMNS_BY_TABLE = new LinkedHashMap<>();
 
     static {
-        COLUMNS_BY_TABLE.put("hosts", "title TEXT, address TEXT, group_id INTEGER, ssh_config_id INTEGER, "
+        COLUMNS_BY_TABLE.put("hosts", "title TEXT, address TEXT, os_name TEXT, group_id INTEGER, ssh_config_id INTEGER, "
                 + "telnet_config_id INTEGER, local_config_id INTEGER, use_counter INTEGER NOT NULL DEFAULT 0");
         COLUMNS_BY_TABLE.put("groups", "title TEXT, parent_group_id INTEGER, ssh_config_id INTEGER, "
                 + "telnet_config_id INTEGER");

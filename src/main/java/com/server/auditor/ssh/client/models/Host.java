@@ -10,6 +10,8 @@ import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
+import osmodel.OsModelTypeMapper;
+
 /**
  * A host as the lists and sessions use it: the stored host with its group and the properties of
  * its configs resolved. A host that is not stored has an id of 0 or below.
@@ -28,6 +30,7 @@ public class Host extends BaseConnection {
     };
 
     private GroupDBModel group;
+    private OsModelTypeMapper.OsModelType osModelType = OsModelTypeMapper.OsModelType.none;
     private int useCounter;
 
     public Host(String host) {
@@ -45,11 +48,13 @@ public class Host extends BaseConnection {
         this.serialProperties = serialProperties;
     }
 
-    public Host(long id, String alias, String host, GroupDBModel group, SshProperties sshProperties,
-                TelnetProperties telnetProperties, LocalProperties localProperties, int useCounter) {
+    public Host(long id, String alias, String host, OsModelTypeMapper.OsModelType osModelType, GroupDBModel group,
+                SshProperties sshProperties, TelnetProperties telnetProperties, LocalProperties localProperties,
+                int useCounter) {
         this.id = id;
         this.alias = alias;
         this.host = host;
+        this.osModelType = osModelType;
         this.group = group;
         this.sshProperties = sshProperties;
         this.telnetProperties = telnetProperties;
@@ -60,6 +65,7 @@ public class Host extends BaseConnection {
     protected Host(Parcel in) {
         super(in);
         group = in.readParcelable(GroupDBModel.class.getClassLoader());
+        osModelType = OsModelTypeMapper.OsModelType.valueOf(in.readString());
         useCounter = in.readInt();
     }
 
@@ -74,6 +80,10 @@ public class Host extends BaseConnection {
 
     public GroupDBModel getGroup() {
         return group;
+    }
+
+    public OsModelTypeMapper.OsModelType getOsModelType() {
+        return osModelType;
     }
 
     public int getUseCounter() {
@@ -91,6 +101,7 @@ public class Host extends BaseConnection {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(group, flags);
+        dest.writeString(osModelType.name());
         dest.writeInt(useCounter);
     }
 }

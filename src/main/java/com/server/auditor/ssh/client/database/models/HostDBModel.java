@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.teamkey.CollectingCipherWrapper;
+import osmodel.OsModelTypeMapper;
 
 /**
  * A saved host: its address and the configs (SSH, Telnet, local) it connects with. useCounter
@@ -12,6 +13,7 @@ import app.teamkey.CollectingCipherWrapper;
 public class HostDBModel extends SyncableModel {
     public static final String COLUMN_TITLE = "title";
     public static final String COLUMN_ADDRESS = "address";
+    public static final String COLUMN_OS_NAME = "os_name";
     public static final String COLUMN_GROUP_ID = "group_id";
     public static final String COLUMN_SSH_CONFIG_ID = "ssh_config_id";
     public static final String COLUMN_TELNET_CONFIG_ID = "telnet_config_id";
@@ -20,6 +22,7 @@ public class HostDBModel extends SyncableModel {
 
     private String title;
     private String address;
+    private String osName;
     private Long groupId;
     private Long sshConfigId;
     private Long telnetConfigId;
@@ -35,6 +38,7 @@ public class HostDBModel extends SyncableModel {
         super(cursor);
         title = getString(cursor, COLUMN_TITLE);
         address = getString(cursor, COLUMN_ADDRESS);
+        osName = getString(cursor, COLUMN_OS_NAME);
         groupId = getNullableLong(cursor, COLUMN_GROUP_ID);
         sshConfigId = getNullableLong(cursor, COLUMN_SSH_CONFIG_ID);
         telnetConfigId = getNullableLong(cursor, COLUMN_TELNET_CONFIG_ID);
@@ -48,6 +52,18 @@ public class HostDBModel extends SyncableModel {
 
     public String getAddress() {
         return address;
+    }
+
+    /**
+     * The operating system the host was recognised as; none when it is not known.
+     */
+    public OsModelTypeMapper.OsModelType getOsModelType() {
+        for (OsModelTypeMapper.OsModelType type : OsModelTypeMapper.OsModelType.values()) {
+            if (type.name().equals(osName)) {
+                return type;
+            }
+        }
+        return OsModelTypeMapper.OsModelType.none;
     }
 
     public Long getGroupId() {
@@ -79,6 +95,7 @@ public class HostDBModel extends SyncableModel {
         ContentValues values = super.toContentValues(cryptor);
         values.put(COLUMN_TITLE, title);
         values.put(COLUMN_ADDRESS, address);
+        values.put(COLUMN_OS_NAME, osName);
         values.put(COLUMN_GROUP_ID, groupId);
         values.put(COLUMN_SSH_CONFIG_ID, sshConfigId);
         values.put(COLUMN_TELNET_CONFIG_ID, telnetConfigId);

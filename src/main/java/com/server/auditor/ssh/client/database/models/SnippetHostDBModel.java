@@ -18,6 +18,11 @@ public class SnippetHostDBModel extends SyncableModel {
     private Long snippetId;
     private final Long hostId;
 
+    public SnippetHostDBModel(Long snippetId, Long hostId) {
+        this.snippetId = snippetId;
+        this.hostId = hostId;
+    }
+
     public SnippetHostDBModel(Cursor cursor) {
         super(cursor);
         snippetId = getNullableLong(cursor, COLUMN_SNIPPET_ID);

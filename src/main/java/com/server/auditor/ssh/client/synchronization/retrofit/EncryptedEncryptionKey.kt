@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * encryptedWith has none and must be present.
  */
 @Serializable
-internal data class EncryptedEncryptionKey(
+data class EncryptedEncryptionKey(
 
     @SerialName("original_key")
     val originalKey: Long? = null,

@@ -1,9 +1,11 @@
 package com.server.auditor.ssh.client.synchronization.api.models
 
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import kotlinx.serialization.Serializable
 
 /**
- * The signed-in account's API key: the username, the session token and the salts its keys derive from.
+ * The signed-in account's API key: the username, the session token, the salts its keys derive from and,
+ * when the server sent one, the account's personal key set.
  */
 @Serializable
 data class ApiKey(
@@ -11,4 +13,5 @@ data class ApiKey(
     val token: String?,
     var salt: String?,
     var hmacSalt: String?,
+    val personalKeySet: EncryptedPersonalKeySet? = null,
 )

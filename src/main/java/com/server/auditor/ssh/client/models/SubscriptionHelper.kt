@@ -1,0 +1,31 @@
+package com.server.auditor.ssh.client.models
+
+import app.util.DateTimeUtils
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+/**
+ * Checks on a plan's period. A bound that is missing or cannot be read counts against the plan.
+ */
+object SubscriptionHelper {
+
+    private val YEAR_MILLIS = TimeUnit.DAYS.toMillis(365)
+
+    /**
+     * True once the period's end has passed.
+     */
+    fun isExpired(period: SubscriptionPeriod): Boolean {
+        val end = DateTimeUtils.parseIsoUtc(period.periodEnd) ?: return true
+        return !end.after(Date())
+    }
+
+    /**
+     * A running period shorter than a year can still move to a longer plan; a yearly one cannot.
+     */
+    fun isUpgradable(period: SubscriptionPeriod): Boolean {
+        val start = DateTimeUtils.parseIsoUtc(period.periodStart) ?: return false
+        if (isExpired(period)) return false
+        val end = DateTimeUtils.parseIsoUtc(period.periodEnd) ?: return false
+        return end.time - start.time < YEAR_MILLIS
+    }
+}

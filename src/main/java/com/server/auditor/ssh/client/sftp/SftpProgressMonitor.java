@@ -1,0 +1,15 @@
+package com.server.auditor.ssh.client.sftp;
+
+/**
+ * Follows a transfer of several files: the total size, the file being sent and the end.
+ */
+public interface SftpProgressMonitor {
+
+    void setTotalSize(long totalSize);
+
+    void startTransfer(int operation, String sourcePath, String destinationPath, long size);
+
+    void completeFile();
+
+    void stop();
+}

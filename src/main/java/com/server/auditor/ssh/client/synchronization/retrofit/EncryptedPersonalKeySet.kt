@@ -1,0 +1,18 @@
+package com.server.auditor.ssh.client.synchronization.retrofit
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * The account's personal key set: the private key encrypted with the password, the personal encryption
+ * key encrypted with the key pair, and the public key, each Base64-encoded.
+ */
+@Serializable
+data class EncryptedPersonalKeySet(
+    @SerialName("encrypted_private_key")
+    val encryptedPrivateKey: String,
+    @SerialName("encrypted_personal_key")
+    val encryptedPersonalKey: String,
+    @SerialName("public_key")
+    val publicKey: String
+)

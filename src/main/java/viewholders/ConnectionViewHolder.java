@@ -1,0 +1,14 @@
+package viewholders;
+
+/**
+ * Tag of an entry of a group path bar: the local id of the group it stands for, -1 for the top
+ * level.
+ */
+public final class ConnectionViewHolder {
+
+    public final long id;
+
+    public ConnectionViewHolder(long id) {
+        this.id = id;
+    }
+}
