@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.HostEditView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.ChainingHost
@@ -145,7 +145,7 @@ open class SshConfigEditorFragment(
         originalProperties: SshProperties?,
         inheritedValue: String?
     ) {
-        val isPremium = AppStorage.getInstance().isPremium()
+        val isPremium = TermiusStorage.getInstance().isPremium()
         val agentForwardingEditorLayoutState: AgentForwardingEditorLayout.State?
         if (originalProperties != null) {
             val useAgentForwarding = originalProperties.isUseAgentForwarding()
@@ -183,7 +183,7 @@ open class SshConfigEditorFragment(
         editors.add(snippetEditor)
         // Non-premium users get a click listener that opens onboarding in place of the editor's
         // normal action.
-        if (!AppStorage.getInstance().isPremium()) {
+        if (!TermiusStorage.getInstance().isPremium()) {
             snippetEditor.setOnClickListener { view -> onSnippetEditorClicked(view) }
         }
     }
@@ -260,7 +260,7 @@ open class SshConfigEditorFragment(
 
             override fun onPropertiesChanged(properties: AgentForwardingEditorLayout.Properties) {
                 // Changes from non-premium users are not written to the config.
-                if (AppStorage.getInstance().isPremium()) {
+                if (TermiusStorage.getInstance().isPremium()) {
                     (config as SshProperties?)?.setUseAgentForwarding(properties.enabled)
                 }
             }
@@ -272,7 +272,7 @@ open class SshConfigEditorFragment(
         agentForwardingEditor.setAgentForwardingEditorLayoutCallback(createAgentForwardingCallback())
         editors.add(agentForwardingEditor)
         // Same rule as the snippet editor: without premium, a click opens onboarding.
-        if (!AppStorage.getInstance().isPremium()) {
+        if (!TermiusStorage.getInstance().isPremium()) {
             agentForwardingEditor.setOnClickListener { view -> onAgentForwardingClicked(view) }
         }
     }
@@ -285,7 +285,7 @@ open class SshConfigEditorFragment(
         environmentVariablesEditor.setEnvironmentVariablesEditorCallback(createEnvironmentVariablesCallback())
         editors.add(environmentVariablesEditor)
         // Without premium, tapping the environment variables editor opens onboarding.
-        if (!AppStorage.getInstance().isPremium()) {
+        if (!TermiusStorage.getInstance().isPremium()) {
             environmentVariablesEditor.setOnClickListener { view -> onEnvironmentVariablesClicked(view) }
         }
     }
@@ -677,7 +677,7 @@ open class SshConfigEditorFragment(
      */
     protected open fun getColorScheme(): String {
         val inheritedColorScheme = dbColorScheme
-        val preferences = AppStorage.getInstance().getSharedPreferences()
+        val preferences = TermiusStorage.getInstance().getSharedPreferences()
         var defaultColorSchemeName = preferences.getString(
             "color_scheme_settings",
             TerminalSchemeRegistry.getDefaultScheme().getName()
@@ -988,8 +988,8 @@ open class SshConfigEditorFragment(
 
     fun onSubscriptionChanged() {
         // Editors are refreshed only for a logged-in, premium, unexpired account.
-        if (AppStorage.getInstance().isLoggedIn() && AppStorage.getInstance().isPremium()
-            && !AppStorage.getInstance().isExpired()
+        if (TermiusStorage.getInstance().isLoggedIn() && TermiusStorage.getInstance().isPremium()
+            && !TermiusStorage.getInstance().isExpired()
         ) {
             updateGroupState()
             rootFragment.refreshEditors()

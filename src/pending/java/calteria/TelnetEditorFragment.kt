@@ -13,7 +13,7 @@ import app.charset.CharsetFragment
 import app.charset.ColorSchemeSettingsFragment
 import app.charset.TypefaceModel
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.IdentityEditView
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.properties.TelnetProperties
@@ -403,7 +403,7 @@ open class TelnetEditorFragment(
 
     protected open fun getColorSchemeOrDefault(): String {
         val storeColorScheme = getSavedColorScheme()
-        val storageColorScheme = AppStorage.getInstance().preferences
+        val storageColorScheme = TermiusStorage.getInstance().preferences
             .getString("color_scheme_settings", TerminalSchemeRegistry.getDefaultScheme().name)
             ?: TerminalSchemeRegistry.getDefaultScheme().name
         val configColorScheme = config?.colorScheme

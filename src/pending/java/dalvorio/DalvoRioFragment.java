@@ -13,7 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.iaas.aws.fragments.LocalStoragePickerFragment;
 import com.server.auditor.ssh.client.iaas.aws.fragments.S3ContainerFragment;
 
@@ -73,7 +73,7 @@ public class DalvoRioFragment extends Fragment implements ProxyEditorContract {
 
         // The S3 tab is added only when the setting is on, so the last tab is either Hosts or S3
         // Buckets.
-        if (AppStorage.getInstance().isPelnoDexEnabled()) {
+        if (TermiusStorage.getInstance().isPelnoDexEnabled()) {
             pages.add(S3ContainerFragment.Companion.newInstance(bucketSelectListener));
             titles.add("S3 Buckets");
         }

@@ -48,7 +48,7 @@ public class HostSelectionFragment extends HostsListFragment {
     }
 
     @Override
-    protected void createMenu(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.key_host_selection_menu, menu);
     }
 
@@ -63,17 +63,17 @@ public class HostSelectionFragment extends HostsListFragment {
     }
 
     @Override
-    public boolean onItemLongClick(int position, StateChangeListener stateChangeListener) {
+    public boolean onDropAllowed(int position, StateChangeListener stateChangeListener) {
         return false;
     }
 
     @Override
-    public boolean onItemLongPress(int position, Point point, StateChangeListener stateChangeListener) {
+    public boolean onDragLocation(int position, Point point, StateChangeListener stateChangeListener) {
         return false;
     }
 
     @Override
-    public void onItemClick(final int position, final StateChangeListener stateChangeListener) {
+    public void onDragStateChanged(final int position, final StateChangeListener stateChangeListener) {
         // Groups open in place so the user can drill down; only a tapped host is reported.
         ListItem item = (ListItem) listItems.get(position);
         // item type 1 is a group, 0 is a host

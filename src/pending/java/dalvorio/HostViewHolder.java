@@ -16,7 +16,7 @@ import com.server.auditor.ssh.client.models.Host;
 
 import connection.ConnectionType;
 import hosts.HostsListFragment;
-import icons.OsModelIcons;
+import icons.HostOsIcon;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -96,7 +96,7 @@ public final class HostViewHolder {
                 } else {
                     imageView2 = imageView4;
                 }
-                imageView2.setImageDrawable(OsModelIcons.forOsModel(host.getOsModelType()).getDrawable(this.context));
+                imageView2.setImageDrawable(HostOsIcon.fromOsModelType(host.getOsModelType()).getDrawable(this.context));
             } else if (host.getType() == ConnectionType.none) {
                 ImageView imageView5 = this.hostIcon;
                 if (imageView5 == null) {

@@ -23,10 +23,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.models.UsedHost;
-import com.server.auditor.ssh.client.widget.SwipeRefreshStyler;
+import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 
 import app.util.CoreHolder;
 import app.util.DateTimeUtils;
@@ -44,18 +44,18 @@ import app.onboarding.screens.EmptyStateController;
 import app.onboarding.screens.ListLayoutHelper;
 import app.onboarding.screens.ToolbarController;
 
-import security.EncryptionSupport;
+import encryption.EncryptionSupport;
 
 import analytics.Analytics;
 import analytics.AnalyticsScreen;
 
 import kotlin.Unit;
 
-import navigation.ProxyEditorContract;
+import contracts.ProxyEditorContract;
 
 import lannovio.DialogWrapper;
 
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import timber.log.Timber;
 
@@ -86,7 +86,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     private boolean hasNextPage = false;
     private final EmptyStateController emptyViewHelper = new EmptyStateController();
     private final EncryptionSupport encryptionSupport = EncryptionSupport.Companion.getInstance();
-    private final AppSettings appSettings = AppSettings.getInstance();
+    private final TermiusStorage appSettings = TermiusStorage.getInstance();
     private final Analytics analytics = Analytics.getInstance();
 
 
@@ -140,14 +140,14 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         // rebuild to see the new items.
         adapter.refresh();
         updateEmptyView();
-        MenuItem clearItem = contextMenu.findItem(R.id.clear_all_connections);
+        MenuItem clearItem = contextMenu.findMenuItem(R.id.clear_all_connections);
         if (clearItem != null) {
             // "Clear all" is only offered while at least one item (header or host) exists.
             clearItem.setVisible(items.size() > 0);
         }
         // Counts only hosts, not the date headers added to items.
-        AppSettings.getInstance().setHistoryCount(data.size());
-        contextMenu.refresh();
+        TermiusStorage.getInstance().setHistoryCount(data.size());
+        contextMenu.update();
     }
 
     /*
@@ -169,7 +169,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.history_title;
     }
 
@@ -196,7 +196,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         if (scrollListener == null) {
             // Created once and reused until onStop clears it, so a second layout-manager callback
             // does not stack listeners.
-            scrollListener = new EndlessScrollListener(gridLayoutHelper.createLayoutManager()) {
+            scrollListener = new EndlessScrollListener(gridLayoutHelper.getLayoutManager()) {
                 @Override
                 public boolean onLoadMore(int currentPage) {
                     // Returning true without starting a sync leaves the listener in its loading
@@ -239,7 +239,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         setupContextMenu();
 
         swipeRefreshLayout = (MultiSwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshStyler.apply(swipeRefreshLayout);
+        SwipeRefreshHelper.apply(swipeRefreshLayout);
         // Only the recycler view's scroll position decides whether the pull gesture starts a
         // refresh.
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
@@ -250,8 +250,8 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         gridLayoutHelper.setLayoutManagerListener(this::onLayoutManagerReady);
         gridLayoutHelper.attach(getActivity(), recyclerView);
         // Tied to the view lifecycle so sync-state updates stop once the view is destroyed.
-        AppSettings.getInstance()
-                .getSyncStateLiveData()
+        TermiusStorage.getInstance()
+                .getSyncInProgressLiveData()
                 .observe(getViewLifecycleOwner(), this::onHistoryRefresh);
 
         return v;
@@ -268,8 +268,8 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         }
         contextMenu = new ToolbarController();
         contextMenu.attach(requireActivity());
-        contextMenu.inflateMenu(getMenuRes());
-        MenuItem clearItem = contextMenu.findItem(R.id.clear_all_connections);
+        contextMenu.setMenuRes(getMenuRes());
+        MenuItem clearItem = contextMenu.findMenuItem(R.id.clear_all_connections);
         if (clearItem != null) {
             clearItem.setVisible(items.size() > 0);
         }
@@ -277,8 +277,8 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         contextMenu.setResumedCheck(this::isResumed);
         // The toolbar menu is always allowed to show; the filter below hides it when no item is
         // visible.
-        contextMenu.setShowCondition(() -> true);
-        contextMenu.setFilter(value -> isMenuEmpty(value));
+        contextMenu.setEnabledCheck(() -> true);
+        contextMenu.setHiddenCondition(value -> isMenuEmpty(value));
     }
 
     private void onLayoutManagerReady(GridLayoutManager lm) {
@@ -335,7 +335,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         Analytics.getInstance().logScreenView(AnalyticsScreen.ScreenId.HISTORY);
         selectionHelper.onCreate(mode, menu, 0);
-        contextMenu.inflateMenu(getMenuRes());
+        contextMenu.setMenuRes(getMenuRes());
         requireActivity().getWindow().setStatusBarColor(ThemeUtils.resolveThemeColor(requireContext(), R.attr.termius_background_foreground));
         return true;
     }
@@ -405,8 +405,8 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
             adapter.clearSelection();
             adapter.refresh();
         }
-        contextMenu.inflateMenu(getMenuRes());
-        MenuItem clearItem = contextMenu.findItem(R.id.clear_all_connections);
+        contextMenu.setMenuRes(getMenuRes());
+        MenuItem clearItem = contextMenu.findMenuItem(R.id.clear_all_connections);
         if (clearItem != null) {
             clearItem.setVisible(items.size() > 0);
         }
@@ -437,10 +437,10 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     private Unit showClearAllDialog(Boolean isNetworkConnected) {
         // With sync on, clearing needs the network so the server copy can be deleted too; offline
         // a snackbar offers a retry instead of the dialog.
-        if (AppSettings.getInstance().isSyncEnabled() && !isNetworkConnected) {
+        if (TermiusStorage.getInstance().isSyncEnabled() && !isNetworkConnected) {
             showClearSnackbar();
         } else {
-            AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
             DialogWrapper dialogWrapper = new DialogWrapper(builder);
             DialogInterface.OnClickListener clickListener = this::onClearDialogClick;
             dialogWrapper.getBuilder()
@@ -456,7 +456,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // Without sync only local rows are removed; with sync the network is checked again,
             // since it may have dropped while the dialog was open.
-            if (!AppSettings.getInstance().isSyncEnabled()) {
+            if (!TermiusStorage.getInstance().isSyncEnabled()) {
                 clearAllHosts();
             } else {
                 NetworkChecker.checkConnectivity(isConnected -> onDeleteAllConfirmed((Boolean) isConnected));
@@ -491,7 +491,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
         if (v == null) {
             return;
         }
-        SnackbarHelper.INSTANCE.make(requireContext(), v, R.string.history_snackbar_message, Snackbar.LENGTH_LONG)
+        SnackbarHelper.Companion.make(requireContext(), v, R.string.history_snackbar_message, Snackbar.LENGTH_LONG)
                 .setAction(R.string.history_snackbar_action, this::onSnackbarAction)
                 .show();
     }
@@ -516,7 +516,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     }
 
     private Unit updateClearEnabled(Boolean isLoggedIn) {
-        if (AppSettings.getInstance().isSyncEnabled() && isLoggedIn) {
+        if (TermiusStorage.getInstance().isSyncEnabled() && isLoggedIn) {
             swipeRefreshLayout.setEnabled(true);
             syncHistory();
         } else {
@@ -528,7 +528,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     public void updateEmptyView() {
         // The empty view stays hidden while a refresh is running, so an empty list mid-sync does
         // not flash the hint.
-        emptyViewHelper.updateVisibility((items == null || items.size() == 0) && !swipeRefreshLayout.isRefreshing(), null);
+        emptyViewHelper.update((items == null || items.size() == 0) && !swipeRefreshLayout.isRefreshing(), null);
     }
 
     @Override
@@ -538,7 +538,7 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
 
     @Override
     public void onDestroyView() {
-        gridLayoutHelper.release();
+        gridLayoutHelper.detach();
         super.onDestroyView();
     }
 
@@ -572,8 +572,8 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
             }
         } else {
             adapter.setDuration(300L);
-            if (adapter.isSelected(pos)) {
-                stateChangeListener.onSelectionChanged(adapter.toggleSelection(pos), adapter.isSelectionMode());
+            if (adapter.isSelectable(pos)) {
+                stateChangeListener.onStateChanged(adapter.toggleSelection(pos), adapter.getDuration());
                 // Deselecting the last item closes the action bar; otherwise the title and menu
                 // groups are recomputed.
                 if (adapter.getSelectedCount() == 0) {
@@ -589,9 +589,9 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     public boolean onDragLocation(int pos, Point touchPosition, StateChangeListener stateChangeListener) {
         adapter.setDuration(300L);
         if (!selectionHelper.isActive()) {
-            if (adapter.isSelected(pos)) {
-                stateChangeListener.onSelectionChanged(adapter.toggleSelection(pos), adapter.isSelectionMode());
-                selectionHelper.startActionMode((AppCompatActivity) requireActivity(), this);
+            if (adapter.isSelectable(pos)) {
+                stateChangeListener.onStateChanged(adapter.toggleSelection(pos), adapter.getDuration());
+                selectionHelper.start((AppCompatActivity) requireActivity(), this);
             }
         } else {
             onDragStateChanged(pos, stateChangeListener);
@@ -626,12 +626,12 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
     private Unit deleteSelected(long[] selectedConnectionsArray, Boolean isNetworkConnected) {
         // As with clear all, deletion with sync on needs the network; afterwards the stored count
         // is taken from rows not marked deleted.
-        if (AppSettings.getInstance().isSyncEnabled() && !isNetworkConnected) {
+        if (TermiusStorage.getInstance().isSyncEnabled() && !isNetworkConnected) {
             showClearSnackbar();
         } else {
             connectionListener.deleteConnections(selectedConnectionsArray, true);
             int historySize = DependencyContainer.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted().size();
-            AppSettings.getInstance().setHistoryCount(historySize);
+            TermiusStorage.getInstance().setHistoryCount(historySize);
         }
         return null;
     }

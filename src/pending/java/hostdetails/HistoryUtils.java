@@ -9,7 +9,7 @@ import android.text.format.DateUtils;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionCacheDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.LastConnectionDBAdapter;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
@@ -21,7 +21,7 @@ import app.util.DateTimeUtils;
 
 import lannovio.DialogWrapper;
 
-import alerts.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,7 +32,7 @@ public abstract class HistoryUtils {
 
     public static void showDeleteDialog(final Fragment fragment, final UsedHost usedHost) {
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragment.getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.getContext());
         DialogWrapper dialogWrapper = new DialogWrapper(builder);
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
@@ -44,7 +44,7 @@ public abstract class HistoryUtils {
                     // With sync on, the cached row is marked with status 2 and written to the main
                     // table, then removed from the cache, leaving the server delete to the sync
                     // step. Without sync the local row is simply removed.
-                    if (AppSettings.getInstance().isSyncEnabled()) {
+                    if (TermiusStorage.getInstance().isSyncEnabled()) {
                         LastConnectionDbModel deletedHost = (LastConnectionDbModel) lastConnectionCacheDBAdapter.getItemByRemoteId(usedHost.getRemoteId());
                         deletedHost.setStatus(2);
                         DependencyContainer.getInstance().getLastConnectionDbAdapter().add(deletedHost);

@@ -24,9 +24,9 @@ import analytics.AnalyticsScreen
 import fragments.BaseFragment
 import contracts.ProxyEditorContract
 import com.server.auditor.ssh.client.fragments.history.HistoryItemViewModel
-import types.ConnectionType
+import connection.ConnectionType
 import com.server.auditor.ssh.client.models.UsedHost
-import com.server.auditor.ssh.client.models.properties.ConnectionProperties
+import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties
 import session.SessionConnectedEvent
 import databinding.FragmentHostDetailsBinding
@@ -105,7 +105,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
         deleteItem?.isEnabled = true
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.connect_to
     }
 
@@ -142,7 +142,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
             if (it.connectionStatus != ConnectionStatus.connecting) {
                 resetReconnectButton()
             }
-            val context = TermiusApplication.getTermiusAppContext()
+            val context = TermiusApplication.getAppContext()
             historyItemViewModel.update(context, it)
         }
     }
@@ -165,7 +165,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
                 if (it.connectionStatus != ConnectionStatus.connecting) {
                     resetReconnectButton()
                 }
-                val context = TermiusApplication.getTermiusAppContext()
+                val context = TermiusApplication.getAppContext()
                 historyItemViewModel.update(context, it)
             }
             // Leaves this screen once the matching session connects; the view-model update above
@@ -192,7 +192,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val context = TermiusApplication.getTermiusAppContext()
+        val context = TermiusApplication.getAppContext()
         historyItemViewModel.update(context, currentUsedHost)
 
         // Environment variables are stored as JSON pairs; each pair is rendered as "name=value" on
@@ -215,7 +215,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
             historyItemViewModel.environmentVariable.value = null
         }
 
-        var localProperties: ConnectionProperties? = null
+        var localProperties: LocalProperties? = null
         var remoteProperties: ConnectionRemoteProperties? = null
 
         // Only one of the two property holders is filled, which decides below whether the local
@@ -388,7 +388,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
      * with event.connectionId.
      */
     private fun onSessionStarted(connectionId: Int) {
-        val context = TermiusApplication.getTermiusAppContext()
+        val context = TermiusApplication.getAppContext()
         historyItemViewModel.update(context, SessionManager.getInstance().getActiveConnection(connectionId))
         this.connectionId = connectionId.toLong()
     }

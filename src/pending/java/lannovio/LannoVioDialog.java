@@ -312,7 +312,7 @@ public final class LannoVioDialog {
             return "";
         }
         Locale locale = Locale.ENGLISH;
-        String string = TermiusApplication.B().getResources().getString(R.string.dialog_merge_issue_pfrule);
+        String string = TermiusApplication.getInstance().getResources().getString(R.string.dialog_merge_issue_pfrule);
         String text = String.format(locale, string, Arrays.copyOf(new Object[]{ruleDBModel.getHost(), Integer.valueOf(ruleDBModel.getLocalPort()), Integer.valueOf(ruleDBModel.getRemotePort())}, 3));
         return text;
     }
@@ -375,7 +375,7 @@ public final class LannoVioDialog {
                 CollectionsKt.addAll(groups, groupDbAdapter.getItemList("ssh_config_id = " + sshRemoteConfigDBModel.getIdInDatabase()));
             }
         }
-        String text = !hosts.isEmpty() ? String.format(TermiusApplication.B().getString(R.string.dialog_merge_issue_ssh_config), Arrays.copyOf(new Object[]{hosts.get(0).getAddress()}, 1)) : !groups.isEmpty() ? String.format(TermiusApplication.B().getString(R.string.dialog_merge_issue_ssh_config_group), Arrays.copyOf(new Object[]{groups.get(0).getTitle()}, 1)) : TermiusApplication.B().getString(R.string.dialog_merge_issue_ssh_config_not_related);
+        String text = !hosts.isEmpty() ? String.format(TermiusApplication.getInstance().getString(R.string.dialog_merge_issue_ssh_config), Arrays.copyOf(new Object[]{hosts.get(0).getAddress()}, 1)) : !groups.isEmpty() ? String.format(TermiusApplication.getInstance().getString(R.string.dialog_merge_issue_ssh_config_group), Arrays.copyOf(new Object[]{groups.get(0).getTitle()}, 1)) : TermiusApplication.getInstance().getString(R.string.dialog_merge_issue_ssh_config_not_related);
         return text;
     }
 
@@ -420,7 +420,7 @@ public final class LannoVioDialog {
                 return "";
             }
             Locale locale = Locale.ENGLISH;
-            String string = TermiusApplication.B().getResources().getString(R.string.dialog_merge_issue_tag_host);
+            String string = TermiusApplication.getInstance().getResources().getString(R.string.dialog_merge_issue_tag_host);
             String text = String.format(locale, string, Arrays.copyOf(new Object[]{host.getAddress(), tag.getTitle()}, 2));
             return text;
         }
@@ -441,7 +441,7 @@ public final class LannoVioDialog {
             CollectionsKt.addAll(hosts, hostsDbAdapter.getItemList("telnet_config_id = " + telnetRemoteConfigDBModel.getIdInDatabase()));
             CollectionsKt.addAll(groups, groupDbAdapter.getItemList("telnet_config_id = " + telnetRemoteConfigDBModel.getIdInDatabase()));
         }
-        String text = !hosts.isEmpty() ? String.format(TermiusApplication.B().getString(R.string.dialog_merge_issue_telnet_config), Arrays.copyOf(new Object[]{hosts.get(0).getAddress()}, 1)) : !groups.isEmpty() ? String.format(TermiusApplication.B().getString(R.string.dialog_merge_issue_telnet_config_group), Arrays.copyOf(new Object[]{groups.get(0).getTitle()}, 1)) : TermiusApplication.B().getString(R.string.dialog_merge_issue_telnet_config_not_related);
+        String text = !hosts.isEmpty() ? String.format(TermiusApplication.getInstance().getString(R.string.dialog_merge_issue_telnet_config), Arrays.copyOf(new Object[]{hosts.get(0).getAddress()}, 1)) : !groups.isEmpty() ? String.format(TermiusApplication.getInstance().getString(R.string.dialog_merge_issue_telnet_config_group), Arrays.copyOf(new Object[]{groups.get(0).getTitle()}, 1)) : TermiusApplication.getInstance().getString(R.string.dialog_merge_issue_telnet_config_not_related);
         return text;
     }
 

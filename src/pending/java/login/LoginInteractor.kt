@@ -10,7 +10,7 @@ import app.sync.AppApiKeyRepository
 import app.sync.EncryptionKeyCryptoSystem
 import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication
@@ -275,7 +275,7 @@ class LoginInteractor(
         )
         val mobileDeviceHelper = MobileDeviceHelper()
         val deviceNameForAccountManagement =
-            AppStorage.getInstance().getDeviceNameForAccountManagement()
+            TermiusStorage.getInstance().getDeviceNameForAccountManagement()
         val devicePublicKey = Build.BOARD
 
         val mobileDeviceModel = DeviceModel(

@@ -4,9 +4,8 @@ import app.hosts.GroupItem
 import app.hosts.HostContainer
 import app.hosts.ListItem
 import kotlinx.coroutines.runBlocking
-import portforwarding.PortForwardingAdapter
-import snippetpicker.SnippetPickerAdapter
-import storage.Preferences
+import app.portforwarding.PortForwardingAdapter
+import settings.Preferences
 import ui.Vault
 
 abstract class VaultRepository {
@@ -34,14 +33,14 @@ abstract class VaultRepository {
          * Blocks the calling thread until the vault lookup finishes, so it must not be called from
          * a coroutine that holds that thread.
          */
-        @JvmName("getVaultId")
-        fun getVaultId(): Long? {
+        @JvmName("getDefaultVaultId")
+        fun getDefaultVaultId(): Long? {
             return runBlocking {
                 findFirstNonMemberName()
             }
         }
 
-        suspend fun loadVaultKeys() = repository.loadVaults()
+        suspend fun loadVaultKeys() = repository.getVaults()
 
         /**
          * Blocks the calling thread while the vaults load.
@@ -75,20 +74,10 @@ abstract class VaultRepository {
         }
 
         @JvmName("hasUnencryptedCheckedItem")
-        fun hasUnencryptedCheckedItem(containers: List<PortForwardingAdapter.Item>, checkedPositions: List<Int>): Boolean {
+        fun hasUnencryptedCheckedItem(containers: List<PortForwardingAdapter.RuleItem>, checkedPositions: List<Int>): Boolean {
             // Each checked position must be a valid index into containers, or the lookup throws.
             for (position in checkedPositions) {
-                if (containers[position].entity.encryptedWith == null) return true
-            }
-            return false
-        }
-
-        @JvmName("hasUnencryptedCheckedEntry")
-        fun hasUnencryptedCheckedEntry(containers: List<SnippetPickerAdapter.Item>, checkedPositions: List<Int>): Boolean {
-            // Each checked position must be a valid index into containers. An empty
-            // checkedPositions returns false.
-            for (position in checkedPositions) {
-                if (containers[position].entity.encryptedWith == null) return true
+                if (containers[position].item.encryptedWith == null) return true
             }
             return false
         }

@@ -5,10 +5,10 @@ import android.view.MenuItem;
 import android.view.View;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppSettings;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView;
 
-import app.di.ServiceLocator;
+import app.util.SecurityFlags;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +38,7 @@ public abstract class VaultSelectorHelper {
                 VaultSelectorView vaultSelectorView,
                 Long vaultId,
                 boolean z,
-                VaultSelectorView.Callback callback,
+                VaultSelectorView.Listener callback,
                 int i,
                 Object obj
         ) {
@@ -52,12 +52,12 @@ public abstract class VaultSelectorHelper {
 
         /**
          * All three conditions must hold: the editing flags are in use, the app is not locked, and
-         * the vaults manager is available. Any one failing gives false.
+         * the account has a team vault. Any one failing gives false.
          */
         public final boolean canShowVaultSelector(boolean shouldUseEditingFlags) {
             return shouldUseEditingFlags
-                    && !AppSettings.getInstance().isLocked()
-                    && ServiceLocator.instance.getVaultsManager().isAvailable();
+                    && !TermiusStorage.getInstance().isLocked()
+                    && SecurityFlags.checks.isVaultsEnabled();
         }
 
         public final void updateMenuItems(Menu menu) {
@@ -92,7 +92,7 @@ public abstract class VaultSelectorHelper {
                 VaultSelectorView requestedVaultSelectorView,
                 Long selectedVaultId,
                 boolean shouldUseEditingFlags,
-                VaultSelectorView.Callback callback
+                VaultSelectorView.Listener callback
         ) {
             String vaultAccessLevel = VaultAccess.companion.getVaultAccessLevel();
             // Either access level alone, or canShowVaultSelector, is enough. Even at Invisible the
@@ -102,8 +102,8 @@ public abstract class VaultSelectorHelper {
                     || canShowVaultSelector(shouldUseEditingFlags)
                 ) {
                 requestedVaultSelectorView.setVisibility(View.VISIBLE);
-                requestedVaultSelectorView.setupVaults(VaultRepository.Companion.getVaults(), callback);
-                requestedVaultSelectorView.selectVault(selectedVaultId);
+                requestedVaultSelectorView.setupVaults(VaultRepository.Companion.getContainers(), callback);
+                requestedVaultSelectorView.setSelectedVault(selectedVaultId);
             } else {
                 requestedVaultSelectorView.setVisibility(View.GONE);
             }
@@ -119,8 +119,8 @@ public abstract class VaultSelectorHelper {
                     || Intrinsics.areEqual(vaultAccessLevel, "ReadOnly")
             ) {
                 vaultSelectorView.setVisibility(View.VISIBLE);
-                vaultSelectorView.setupVaults(VaultRepository.Companion.getVaults(), null);
-                vaultSelectorView.displayVault(selectedVaultId);
+                vaultSelectorView.setupVaults(VaultRepository.Companion.getContainers(), null);
+                vaultSelectorView.setSelectedVault(selectedVaultId);
             } else {
                 vaultSelectorView.setVisibility(View.GONE);
             }

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.binding.FragmentCharsetBinding
-import app.screen.ProxyEditorContract
+import contracts.ProxyEditorContract
 import app.selection.SelectionItem
 import app.tagswipe.CharsetAdapter
 import com.server.auditor.ssh.client.R
@@ -97,7 +97,7 @@ class CharsetFragment : MvpAppCompatFragment(), ListSelectionView, ProxyEditorCo
         binding = null
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return R.string.select_charset
     }
 

@@ -15,7 +15,7 @@ import android.widget.SeekBar
 import androidx.core.view.MenuProvider
 import androidx.lifecycle.Lifecycle
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import app.binding.ColorSchemeManagerBinding
 import app.terminal.scheme.TerminalSchemeRegistry
 import com.server.auditor.ssh.client.contracts.DataEntryView
@@ -24,7 +24,7 @@ import extensions.repeatOnStarted
 import listeners.ColorSchemeListener
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import screen.ProxyEditorContract
+import contracts.ProxyEditorContract
 
 class ColorSchemeSettingsFragment : MvpAppCompatFragment(), DataEntryView, ProxyEditorContract {
 
@@ -40,7 +40,7 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), DataEntryView, Proxy
      */
     private val presenter by moxyPresenter {
         val terminalSchemeRegistry = TerminalSchemeRegistry.getInstance(requireContext())
-        val keyValueRepository = AppStorage.getInstance().getInsensitiveKeyValueRepository()
+        val keyValueRepository = TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
         ColorSchemeManagerScreenPresenter(terminalSchemeRegistry, keyValueRepository)
     }
 
@@ -137,7 +137,7 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), DataEntryView, Proxy
         }
     }
 
-    override fun getTitleRes(): Int {
+    override fun getTitleResId(): Int {
         return titleRes
     }
 

@@ -242,7 +242,7 @@ public class GroupSelectorFragment extends GroupListFragment {
         if (Objects.equals(getCurrentEncryptedWith(), Long.valueOf(Long.MIN_VALUE))) {
             vaultSelectorView.setVisibility(View.GONE);
         } else {
-            VaultSelectorHelper.INSTANCE.bind(vaultSelectorView, getCurrentEncryptedWith());
+            VaultSelectorHelper.companion.bindVaultSelector(vaultSelectorView, getCurrentEncryptedWith());
         }
     }
 

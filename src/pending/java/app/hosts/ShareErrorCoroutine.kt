@@ -10,6 +10,6 @@ private fun shareGroupError(callback: GroupSharingService.SharingCallback, error
         callback.onError(
             // Fall back to a generic error text when the error has no message
             error.message
-                ?: TermiusApplication.B().getString(R.string.unknown_error_happened_while_sharing)
+                ?: TermiusApplication.getInstance().getString(R.string.unknown_error_happened_while_sharing)
         )
     }

@@ -10,6 +10,6 @@ internal fun shareHostsError(callback: GroupSharingService.SharingCallback, erro
         callback.onError(
             // Fall back to a generic error text when the error has no message
             error.message
-                ?: TermiusApplication.B().getString(R.string.unknown_error_happened_while_sharing)
+                ?: TermiusApplication.getInstance().getString(R.string.unknown_error_happened_while_sharing)
         )
     }

@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import comparators.AltByDateComparator;
 import comparators.AltByNameComparator;
 import comparators.ByDateComparator;
@@ -61,7 +61,7 @@ public abstract class SortTypes {
     }
 
     public static SortOrder getSortType() {
-        SharedPreferences preferences = AppStorage.getInstance().getPreferences();
+        SharedPreferences preferences = TermiusStorage.getInstance().getPreferences();
         // valueOf throws IllegalArgumentException if the stored string is not a SortOrder name.
         return SortOrder.valueOf(preferences.getString(
             "hosts_sort_type", DEFAULT_SORT_TYPE.name()));

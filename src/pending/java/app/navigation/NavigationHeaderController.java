@@ -15,7 +15,7 @@ import androidx.lifecycle.LiveData;
 import app.di.ServiceLocator;
 
 import com.google.android.material.navigation.NavigationView;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.BadgeType;
 import com.server.auditor.ssh.client.models.BadgedMenuState;
 import com.server.auditor.ssh.client.models.MenuState;
@@ -110,7 +110,7 @@ public final class NavigationHeaderController {
         this.teamMenuHeader.setOnClickListener(onClickListener);
         this.teamMenuHeader.setOnBellClickListener(onBellClickListener);
         // Must be set before startObserving, which reads it.
-        notificationsInteractor = ServiceLocator.Companion.getNavigationFlow();
+        notificationsInteractor = ServiceLocator.INSTANCE.getNavigationFlow();
         startObserving(activity);
     }
 
@@ -133,8 +133,8 @@ public final class NavigationHeaderController {
      * bells are hidden and the dot type is left as it was.
      */
     private void updateHeaders(String dotType) {
-        boolean isChainEnabled = ServiceLocator.Companion
-                .getChainHostsStore()
+        boolean isChainEnabled = ServiceLocator.INSTANCE
+                .getNavigationFlow()
                 .isEnabled();
         if (!isChainEnabled) {
             this.premiumMenuHeader.hideNotificationBell();
@@ -238,7 +238,7 @@ public final class NavigationHeaderController {
             if (!Intrinsics.areEqual(type, UserType.Undefined.INSTANCE)) {
                 throw new NoWhenBranchMatchedException();
             }
-            if (AppStorage.getInstance().isProAvailable()) {
+            if (TermiusStorage.getInstance().isLoggedIn()) {
                 result = new BadgedMenuState(BadgeType.Free.INSTANCE);
             } else {
                 result = NoAccountState.INSTANCE;
@@ -302,16 +302,16 @@ public final class NavigationHeaderController {
         } else if (menuState instanceof BadgedMenuState) {
             showPremiumHeader((BadgedMenuState) menuState);
             // Email is optional; with no API key the header email is left unchanged.
-            ApiKey apiKey = AppStorage.getInstance().getApiKey();
+            ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
             String email = apiKey != null ? apiKey.getUsername() : null;
 
             if (email != null) {
                 premiumMenuHeader.setEmail(email);
             }
 
-            Integer avatarIndex = AppStorage.getInstance().getAvatarIndex();
+            Integer avatarIndex = TermiusStorage.getInstance().getAvatarIndex();
             if (avatarIndex != null) {
-                Uri avatarUri = ServiceLocator.Companion.getSnippetsCache2().getAvatarUri(
+                Uri avatarUri = ServiceLocator.INSTANCE.getAvatarsCache().getAvatarUri(
                         avatarIndex
                 );
                 // An avatar image wins; initials are drawn only when there is no image but there
@@ -325,28 +325,28 @@ public final class NavigationHeaderController {
                     String initials = String.valueOf(StringsKt.first(upperName));
                     // The index wraps onto the palette, e.g. index 13 with 5 colors gives 3; abs
                     // keeps negative indices in range, e.g. -7 gives 2.
-                    int colorIndex = Math.abs(avatarIndex % TeamOnlineWidget.Companion.getColors().size());
+                    int colorIndex = Math.abs(avatarIndex % TeamOnlineWidget.Companion.getAvatarColors().size());
                     premiumMenuHeader.setAvatarInitials(colorIndex, initials);
                 }
             }
         } else if (menuState instanceof TeamState) {
             showTeamHeader();
 
-            ApiKey apiKey = AppStorage.getInstance().getApiKey();
+            ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
             String email = apiKey != null ? apiKey.getUsername() : null;
             if (email != null) {
                 teamMenuHeader.setEmail(email);
             }
 
             // Missing team name bytes decode to an empty name instead of failing.
-            byte[] teamNameBytes = AppStorage.getInstance().getTeamNameBytes();
+            byte[] teamNameBytes = TermiusStorage.getInstance().getTeamNameBytes();
             teamMenuHeader.setTeamName(
                     new String(teamNameBytes != null ? teamNameBytes : EMPTY_BYTES, Charsets.UTF_8)
             );
 
-            Integer avatarIndex = AppStorage.getInstance().getAvatarIndex();
+            Integer avatarIndex = TermiusStorage.getInstance().getAvatarIndex();
             if (avatarIndex != null) {
-                Uri avatarUri = ServiceLocator.Companion.getSnippetsCache2().getAvatarUri(
+                Uri avatarUri = ServiceLocator.INSTANCE.getAvatarsCache().getAvatarUri(
                         avatarIndex
                 );
                 if (avatarUri != null) {
@@ -355,7 +355,7 @@ public final class NavigationHeaderController {
                     String upperName = email.toUpperCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(upperName, "toUpperCase(...)");
                     String initials = String.valueOf(StringsKt.first(upperName));
-                    int colorIndex = Math.abs(avatarIndex % TeamOnlineWidget.Companion.getColors().size());
+                    int colorIndex = Math.abs(avatarIndex % TeamOnlineWidget.Companion.getAvatarColors().size());
                     teamMenuHeader.setAvatarInitials(colorIndex, initials);
                 }
             }

@@ -49,13 +49,12 @@ import com.server.auditor.ssh.client.navigation.portforwardingwizard.PortForward
 import com.server.auditor.ssh.client.navigation.portforwardingwizard.PortForwardingWizardData;
 import com.server.auditor.ssh.client.vaults.conflicts.ConflictsArgData;
 import com.server.auditor.ssh.client.vaults.conflicts.SourceEntitiesArgData;
-import com.server.auditor.ssh.client.widget.ConflictsResolvedCallback;
-import com.server.auditor.ssh.client.widget.EditorVaultSheet;
-import com.server.auditor.ssh.client.widget.SheetDismissCallback;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 import com.server.auditor.ssh.client.widget.VaultBottomSheet;
+import com.server.auditor.ssh.client.widget.VaultMoveSheet;
 import com.server.auditor.ssh.client.widget.VaultSelectionListener;
 import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet;
+import com.server.auditor.ssh.client.widget.VaultsFilterCallback;
 
 import app.di.DependencyContainer;
 import app.history.BulkMenuHelper;
@@ -65,7 +64,6 @@ import app.onboarding.screens.EmptyStateController;
 import app.onboarding.screens.ListLayoutHelper;
 import app.onboarding.screens.TermiusButtonScope;
 import app.onboarding.screens.ToolbarController;
-import app.onboarding.screens.VaultActionCallback;
 import app.util.ContainerMenuController;
 import app.util.CoreHolder;
 import app.util.MenuBinder;
@@ -73,6 +71,7 @@ import app.util.SearchViewController;
 import app.util.ThemeUtils;
 
 import selection.ConflictItem;
+import selection.VaultMoveListener;
 
 import encryption.EncryptionSupport;
 
@@ -88,7 +87,7 @@ import requests.MoveRequest;
 
 import hostdetails.ActionModeHelper;
 
-import contract.ProxyEditorContract;
+import contracts.ProxyEditorContract;
 
 import connection.ConnectionType;
 
@@ -99,9 +98,9 @@ import filter.EntityFilter;
 
 import copying.CopyToVaultService;
 
-import moving.MoveToVaultService;
+import vaultmove.MoveToVaultService;
 
-import vault.VaultItem;
+import vaults.RecreatedCredentialsInfo;
 import vault.VaultRepository;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -119,7 +118,7 @@ import java.util.UUID;
  * the current search shows, and allItems holds every rule loaded, so positions from the adapter
  * always index items.
  */
-public class PortForwardingFragment extends Fragment implements ProxyEditorContract, ActionMode.Callback, PortForwardingAdapter.Listener, ConflictsResolvedCallback, VaultSelectionListener, MoveToVaultService.Callback, SheetDismissCallback, VaultActionCallback {
+public class PortForwardingFragment extends Fragment implements ProxyEditorContract, ActionMode.Callback, PortForwardingAdapter.Listener, VaultsFilterCallback, VaultSelectionListener, MoveToVaultService.Callback, VaultMoveListener {
     private final Analytics statusProvider = Analytics.getInstance();
     private final ListLayoutHelper recyclerHelper = new ListLayoutHelper();
     private final PFRulesDBAdapter pfRulesAdapter = DependencyContainer.getInstance().getPfRulesDbAdapter();
@@ -138,7 +137,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     private final EmptyStateController emptyState = new EmptyStateController();
     private ActivityResultLauncher wizardLauncher;
     private VaultBottomSheet vaultPickerSheet;
-    private EditorVaultSheet editorVaultSheet;
+    private VaultMoveSheet editorVaultSheet;
     private ActivityResultLauncher conflictsLauncher;
     private final ToolbarController toolbarHelper = new ToolbarController();
     private MultiSwipeRefreshLayout refreshLayout;
@@ -173,7 +172,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         allItems.clear();
         List<PFRuleViewItem> baseModels = pfRulesAdapter.getItemsForBaseAdapter(NewConnectionFlowQueue.INSTANCE.getPortForwardingQueuedIds(SessionManager.getInstance()
                 .getPFSessionsIds()));
-        List<PFRuleViewItem> viewModels = ruleMapper.toViewItems(baseModels);
+        List<PFRuleViewItem> viewModels = ruleMapper.filterRules(baseModels);
         allItems.addAll(viewModels);
         // Runs the filter with the saved query so that a reload while searching does not bring
         // back rows the search had hidden.
@@ -182,7 +181,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         // The toolbar is refreshed only when attached and not searching, because refreshing while
         // the search view is expanded would rebuild the menu under it.
         if (getActivity() != null && !searchActive) {
-            toolbarHelper.refreshState();
+            toolbarHelper.update();
         }
     }
 
@@ -192,24 +191,24 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
      */
     protected void setupToolbar() {
         toolbarHelper.attach(requireActivity());
-        toolbarHelper.inflateMenu(getActionMenuId());
+        toolbarHelper.setMenuRes(getActionMenuId());
         if (actionModeHelper.isActive()) {
-            onPrepareActionMode(actionModeHelper.getMode(), toolbarHelper.getMenu());
+            onPrepareActionMode(actionModeHelper.getActionMode(), toolbarHelper.getMenu());
         }
-        toolbarHelper.setActionIcon(R.drawable.ic_plus_action);
+        toolbarHelper.setFabIcon(R.drawable.ic_plus_action);
         setupSearch();
-        toolbarHelper.setMenuItemClickListener(this::handleMenuItem);
-        toolbarHelper.setAddClickListener(this::onAddButtonClicked);
-        toolbarHelper.setRefreshCondition(this::isResumed);
+        toolbarHelper.setOnMenuItemClickListener(this::handleMenuItem);
+        toolbarHelper.setOnFabClickListener(this::onAddButtonClicked);
+        toolbarHelper.setResumedCheck(this::isResumed);
         toolbarHelper.setEnabledCheck(this::checkHostsAvailable);
-        toolbarHelper.setMenuHideCondition(this::shouldHideMenu);
-        toolbarHelper.refreshState();
+        toolbarHelper.setHiddenCondition(this::shouldHideMenu);
+        toolbarHelper.update();
     }
 
     private boolean handleMenuItem(MenuItem item) {
         // Outside action mode every item is reported as handled, so toolbar clicks do nothing
         // unless a selection exists.
-        return actionModeHelper.isActive() ? onActionItemClicked(actionModeHelper.getMode(), item) : true;
+        return actionModeHelper.isActive() ? onActionItemClicked(actionModeHelper.getActionMode(), item) : true;
     }
 
     private void onAddButtonClicked(View view) {
@@ -231,7 +230,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
             }
         }
         if (!hasRemoteHost) {
-            emptyState.setTitleRes(R.string.empty_hint_pfrules_no_hosts);
+            emptyState.setHint(R.string.empty_hint_pfrules_no_hosts);
         }
         // false only when a remote host exists, search is closed and at most one rule is selected
         return !(hasRemoteHost && !searchActive && adapter.getSelectedItems().size() <= 1);
@@ -302,22 +301,22 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         // inflated layout.
         if (getEmptyLayoutId() != 0 && emptyContainer != null) {
             View emptyLayout = inflater.inflate(getEmptyLayoutId(), emptyContainer);
-            emptyState.setContainerView(emptyLayout);
-            emptyState.setTitleRes(R.string.empty_hint_pfrules);
-            emptyState.setSearchHint(view.findViewById(R.id.search_hint));
+            emptyState.setEmptyView(emptyLayout);
+            emptyState.setHint(R.string.empty_hint_pfrules);
+            emptyState.setSearchHintView(view.findViewById(R.id.search_hint));
         }
         setupRecyclerView(view);
         // The toolbar is built after the adapter exists, because its checks read
         // adapter.getSelectedItems().
         setupToolbar();
         refreshLayout = view.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshHelper.setup(refreshLayout);
+        SwipeRefreshHelper.apply(refreshLayout);
         refreshLayout.setSwipeableChildren(R.id.recycler_view);
         refreshLayout.setOnRefreshListener(createRefreshListener());
         recyclerHelper.attach(getActivity(), recyclerView);
         // Refresh state is observed for the view lifecycle, so no callback reaches refreshLayout
         // after the view is destroyed.
-        appConfig.getRefreshingState().observe(getViewLifecycleOwner(), this::setRefreshing);
+        appConfig.getSyncInProgressLiveData().observe(getViewLifecycleOwner(), this::setRefreshing);
         return view;
     }
 
@@ -334,7 +333,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     private void setupSearch() {
-        MenuItemImpl searchItem = toolbarHelper.findItem(R.id.search);
+        MenuItemImpl searchItem = toolbarHelper.findMenuItem(R.id.search);
         if (searchItem == null) return;
         searchHelper = new SearchViewController(getActivity(), searchItem);
         searchHelper.applyThemeColors();
@@ -351,7 +350,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
                 // While search is expanded, the floating button scope is turned off through the
                 // event bus and switched back on when search collapses.
                 searchActive = true;
-                toolbarHelper.showActionItems();
+                toolbarHelper.update();
                 CoreHolder.getCore().post(new TermiusButtonScope(false));
                 return true;
             }
@@ -366,10 +365,10 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
                 // When search collapses inside action mode, the contextual menu is inflated again,
                 // since the search view replaced it.
                 if (actionModeHelper.isActive()) {
-                    toolbarHelper.inflateMenu(getActionMenuId());
-                    onPrepareActionMode(actionModeHelper.getMode(), null);
+                    toolbarHelper.setMenuRes(getActionMenuId());
+                    onPrepareActionMode(actionModeHelper.getActionMode(), null);
                 }
-                toolbarHelper.refreshState();
+                toolbarHelper.update();
                 return true;
             }
         };
@@ -481,7 +480,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         }
         @Override
         public void onCreateMenu(Menu menu, MenuInflater menuInflater) {
-            MenuBinder.INSTANCE.bind(
+            MenuBinder.Companion.bindVaultFilter(
                     EncryptionSupport.Companion.getInstance(),
                     menu,
                     menuInflater,
@@ -497,7 +496,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     };
 
     private void showVaultSelector() {
-        boolean showCreate = !appConfig.hasVaultLimit();
+        boolean showCreate = !appConfig.isVaultSelectionRestricted();
         vaultSelectorSheet = new VaultsFilterBottomSheet(this, showCreate);
         vaultSelectorSheet.show(requireActivity().getSupportFragmentManager(), "VaultSelectorBottomSheetDialogTag");
     }
@@ -539,16 +538,16 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     @Override
-    public void onSyncCompleted() {
-        // Clears the mapper cache before reloading, so synced changes are read fresh and not
-        // served from entries cached before the sync.
+    public void reloadVaults() {
+        // Clears the vault filter cache before reloading, so the changed filter is read fresh and
+        // not served from what was cached before the change.
         ruleMapper.clearCache();
         reloadRules();
     }
 
     private void dismissSheets() {
-        if (vaultPickerSheet != null) vaultPickerSheet.dismissSheet();
-        if (editorVaultSheet != null) editorVaultSheet.dismissSheet();
+        if (vaultPickerSheet != null) vaultPickerSheet.onMoveFinished();
+        if (editorVaultSheet != null) editorVaultSheet.onMoveFinished();
     }
 
     /**
@@ -578,7 +577,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         statusProvider.trackScreen(AnalyticsScreen.ScreenId.PORT_FORWARDING);
         // Entering action mode stops search listeners so that the query is kept, and restoreSearch
         // reopens it when action mode ends.
-        actionModeHelper.bindMenu(mode, menu, 0);
+        actionModeHelper.onCreate(mode, menu, 0);
         if (searchActive) {
             restoreSearch = true;
             if (searchHelper != null) {
@@ -587,9 +586,9 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
                 searchActive = false;
             }
         }
-        toolbarHelper.inflateMenu(getActionMenuId());
+        toolbarHelper.setMenuRes(getActionMenuId());
         requireActivity().getWindow().setStatusBarColor(ThemeUtils.resolveThemeColor(requireContext(), R.attr.termius_background_foreground));
-        toolbarHelper.setActionIcon(R.drawable.ic_connect_action);
+        toolbarHelper.setFabIcon(R.drawable.ic_connect_action);
         return true;
     }
 
@@ -670,7 +669,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     @Override
-    public void onNoOp() {
+    public void onFilterCanceled() {
         // No operation required
     }
 
@@ -690,7 +689,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         if (searchActive) return true;
         actionMenuHelper.setContainers(items);
         actionMenuHelper.prepareMenu(toolbarMenu, selectedIds);
-        if (!searchActive) toolbarHelper.showActionItems();
+        if (!searchActive) toolbarHelper.update();
         return true;
     }
 
@@ -765,24 +764,24 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     @Override
-    public void onVaultPicked(ConflictItem item) {
+    public void onVaultSelected(ConflictItem item) {
         List<Integer> selectedIds = adapter.getSelectedItems();
         PortForwardingAdapter.RuleItem ruleItem = items.get(selectedIds.get(0));
         Long from = getEncryptedWithOf(ruleItem);
-        Long to = item.getTargetEncryptedWith();
+        Long to = item.getEncryptedWith();
         boolean allHaveEncryptedWith = allHaveEncryptedWith(selectedIds, from);
         boolean sameSetting = sameEncryptedWith(from, to);
         // Picking the vault every selected rule is already in only closes the picker.
         if (allHaveEncryptedWith && sameSetting) {
             dismissEditorSheet();
         } else {
-            sendVaultMoveRequest(item.getAction(), item.getTargetEncryptedWith() == null);
-            // A null target goes straight to copy or move. Otherwise, when the rules share a
-            // vault, the editor sheet comes first.
+            sendVaultMoveRequest(item.getAction(), item.getEncryptedWith() == null);
+            // A null target goes straight to copy or move. Otherwise, when any rule comes from the
+            // personal vault, the move sheet asks about credentials first.
             if (to == null) {
                 applyVaultAction(item);
             } else {
-                boolean inSameVault = VaultRepository.Companion.isSameVault(items, selectedIds);
+                boolean inSameVault = VaultRepository.Companion.hasUnencryptedCheckedItem(items, selectedIds);
                 handleVaultChoice(item, inSameVault);
             }
         }
@@ -802,7 +801,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
 
     @Override
     public void onDestroyActionMode(final ActionMode mode) {
-        actionModeHelper.reset();
+        actionModeHelper.onDestroy();
         setupToolbar();
         // Reopens the search that was paused when action mode began. The query is saved first,
         // because expanding the search view may reset searchQuery through the listeners.
@@ -863,7 +862,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     private PortForwardingWizardData buildWizardData(long ruleId) {
         // Assumes the rule still exists. A missing rule ends in a NullPointerException.
         RuleDBModel rule = DependencyContainer.getInstance().getPfRulesDbAdapter().getItemByLocalId(ruleId);
-        int type = PortForwardingTypeSelector.Companion.typeOf(rule.getType());
+        int type = PortForwardingTypeSelector.Companion.typeIndex(rule.getType());
         PortForwardingWizardData wizardData = new PortForwardingWizardData();
         wizardData.setIdOfExistRule(ruleId);
         wizardData.setPortForwardingType(type);
@@ -885,7 +884,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     public void onStart() {
         super.onStart();
         if (refreshLayout != null) {
-            boolean refreshEnabled = TermiusStorage.getInstance().isRefreshEnabled();
+            boolean refreshEnabled = TermiusStorage.getInstance().isSyncEnabled();
             refreshLayout.setEnabled(refreshEnabled);
         }
     }
@@ -906,16 +905,16 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     @Override
-    public void onVaultAction(ConflictItem item) {
+    public void onMoveConfirmed(ConflictItem item) {
         boolean showMultikey = TermiusStorage.getInstance()
                 .getPreferences()
                 .getBoolean("authorized_feature_show_multikey_promotion", true);
         // Picking the multikey vault shows a promotion while the preference flag is true, which is
         // the default, and no action is applied.
-        if (item.getVaultId().equals("multikey") && showMultikey) {
+        if (item.getCredentialsMode().equals("multikey") && showMultikey) {
             showMultikeyPromotion();
         } else {
-            sendVaultSelection(item.getVaultId());
+            sendVaultSelection(item.getCredentialsMode());
             applyVaultAction(item);
         }
     }
@@ -926,20 +925,20 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
         actionModeHelper.finish();
         List<SyncableModel> selectedModels = getSelectedRules(selected);
         // Rules already in the target vault are dropped before copying or moving.
-        selectedModels = EntityFilter.INSTANCE.filterByVault(selectedModels, item.getTargetEncryptedWith());
-        Long library = item.getTargetEncryptedWith();
+        selectedModels = EntityFilter.INSTANCE.filterByVault(selectedModels, item.getEncryptedWith());
+        Long library = item.getEncryptedWith();
 
         // Action strings match the "Copy" and "Move" values passed to openVaultPicker. Any other
         // value does nothing but reload and sync.
         switch (item.getAction()) {
             case "Copy":
-                CopyToVaultService.Companion.copy(selectedModels, library, item.getVaultId());
+                CopyToVaultService.Companion.copy(selectedModels, library, item.getCredentialsMode());
                 dismissSheets();
                 sendVaultCopyRequest(item.getAction());
                 break;
             case "Move":
                 MoveToVaultService.Companion.move(
-                        selectedModels, library, item.getVaultId(),
+                        selectedModels, library, item.getCredentialsMode(),
                         "context_menu", this
                 );
                 break;
@@ -949,11 +948,11 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     @Override
-    public void onConflictsResolved(ArrayList<Parcelable> sources, ConflictsResult conflicts, Long target, String action) {
-        ConflictsArgFactory.Factory factory = ConflictsArgFactory.INSTANCE;
-        dismissAllSheets();
+    public void onConflictsFound(ArrayList<SyncableModel> sources, ConflictsResult conflicts, Long target, String action) {
+        ConflictsArgFactory.Companion factory = ConflictsArgFactory.Companion;
+        dismissVaultSheets();
         ConflictsArgData[] conflictsArgs = factory.toConflictsArgs(conflicts);
-        boolean pfConflicts = bulkMenuHelper.needsPfConflicts(conflictsArgs);
+        boolean pfConflicts = bulkMenuHelper.hasPfConflicts(conflictsArgs);
         // A null target becomes -1 so that it fits the long intent extra.
         long lib = target == null ? -1 : target;
         SourceEntitiesArgData[] sourceArgs = factory.toSourceArgs(sources);
@@ -998,9 +997,9 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
             if (adapter.isSelectableAt(position)) {
                 stateChangeListener.onStateChanged(adapter.isActiveAt(position), adapter.getTargetId());
                 if (adapter.getSelectedCount() == 0) {
-                    actionModeHelper.getMode().finish();
+                    actionModeHelper.getActionMode().finish();
                 } else {
-                    actionModeHelper.getMode().invalidate();
+                    actionModeHelper.getActionMode().invalidate();
                 }
             }
         } else {
@@ -1009,14 +1008,14 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     @Override
-    public void dismissAllSheets() {
+    public void dismissVaultSheets() {
         if (vaultSelectorSheet != null) vaultSelectorSheet.dismiss();
         if (vaultPickerSheet != null) vaultPickerSheet.dismiss();
         if (editorVaultSheet != null) editorVaultSheet.dismiss();
     }
 
     @Override
-    public void onMoveToVault(VaultItem vault) {
+    public void onCredentialsRecreated(RecreatedCredentialsInfo recreatedCredentialsInfo) {
         dismissSheets();
         sendVaultCopyRequest("Move");
     }
@@ -1081,7 +1080,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     private void showEditorVaultSelector(Long vaultId, String action) {
-        vaultPickerSheet = new VaultBottomSheet(ConflictsArgFactory.INSTANCE.createVaultArgs(vaultId, action), false, this);
+        vaultPickerSheet = new VaultBottomSheet(ConflictsArgFactory.Companion.createSelectorArgs(vaultId, action), this);
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         vaultPickerSheet.show(fm, "EditorVaultSelectorBottomSheetDialogTag");
     }
@@ -1096,7 +1095,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     private void showEditorVaultSheet(ConflictItem conflictItem) {
         dismissEditorSheet();
         notifyFlowDone();
-        editorVaultSheet = new EditorVaultSheet(this, conflictItem, true);
+        editorVaultSheet = new VaultMoveSheet(this, conflictItem, true);
         FragmentManager fm = requireActivity().getSupportFragmentManager();
         editorVaultSheet.show(fm, "EditorVaultSelectorBottomSheetDialogTag");
     }
@@ -1125,7 +1124,7 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     private void startTeamVaultSetup(List<TypedEntityIdentifier> entities, AnalyticsScreen.FlowSource source) {
         final String flowId = UUID.randomUUID().toString();
         statusProvider.trackFlowStart(source, flowId);
-        NavigationPopUpWhenLargeActivity.Companion.open(
+        NavigationPopUpWhenLargeActivity.Companion.start(
                 requireActivity(),
                 new NavigationPopUpWhenLargeActivity.NavigationDestination.SetupTeamVaultFlow(
                         new NavigationPopUpWhenLargeActivity.SetupTeamVaultFlowStartDestination.Onboarding(
@@ -1137,14 +1136,14 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     private void showMultikeyPromotion() {
-        NavigationPopUpWhenLargeActivity.Companion.open(
+        NavigationPopUpWhenLargeActivity.Companion.start(
                 requireActivity(),
                 NavigationPopUpWhenLargeActivity.NavigationDestination.MultikeyPromotionFlow.INSTANCE
         );
     }
 
     @Override
-    public void onSetupVaultRequested() {
+    public void onSetupTeamVaultClicked() {
         final List<TypedEntityIdentifier> entities = getSelectedRuleIds();
         AnalyticsScreen.FlowSource source = AnalyticsScreen.FlowSource.VAULT_PICKER;
         // An empty selection keeps the vault-picker source. One rule and several rules are tracked

@@ -14,12 +14,12 @@ import app.charset.TypefaceModel;
 import app.di.DependencyContainer;
 import app.terminal.scheme.TerminalSchemeRegistry;
 
-import prefs.BasePreferenceCategory;
-import prefs.ListPreferenceDialog;
+import app.settings.BasePreferenceCategory;
+import app.settings.ListPreferenceDialog;
 import prefs.NumberPreferenceDialog;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import analytics.Analytics;
 
@@ -138,13 +138,13 @@ public class TerminalSettingsCategory extends BasePreferenceCategory
 
     private void bindFontSettings() {
         fontSettings = findPreference(R.string.settings_key_font_settings);
-        String colorScheme = preferences.getString("color_scheme_settings", TerminalSchemeRegistry.Companion.getDefaultScheme().getTitle());
+        String colorScheme = preferences.getString("color_scheme_settings", TerminalSchemeRegistry.Companion.getDefaultScheme().getName());
         String fontSize = preferences.getString("fontSize", "8");
         String typeface = preferences.getString("fontTerminal", "fonts/SourceCodePro-Medium.ttf");
         // The summary is scheme/size/font name, for example "Scheme/8/Source Code Pro".
         // getFontName throws if the stored typeface path is unknown.
         String currentValue = String.format("%s/%s/%s",
-                TerminalSchemeRegistry.getInstance(context).findScheme(colorScheme).getSchemes(),
+                TerminalSchemeRegistry.getInstance(context).findScheme(colorScheme).getName(),
                 fontSize, getFontName(typeface)
         );
         fontSettings.setSummary(currentValue);
@@ -187,7 +187,7 @@ public class TerminalSettingsCategory extends BasePreferenceCategory
         BellSettingsDialog.BellSettingsListener listener = new BellSettingsDialog.BellSettingsListener() {
             @Override
             public void onBellSettingsChanged(boolean enable, boolean vibration, boolean sound) {
-                AppStorage.getInstance().getPreferences().edit()
+                TermiusStorage.getInstance().getPreferences().edit()
                         .putBoolean("bell_settings", enable)
                         .putBoolean("bell_vibration", vibration)
                         .putBoolean("bell_sound", sound)
@@ -220,14 +220,14 @@ public class TerminalSettingsCategory extends BasePreferenceCategory
                     newFontSize = Integer.toString(i);
                 }
                 String defaultColorSchemeTitle = preferences.getString("color_scheme_settings",
-                        TerminalSchemeRegistry.Companion.getDefaultScheme().getTitle());
+                        TerminalSchemeRegistry.Companion.getDefaultScheme().getName());
                 // An empty title from the picker keeps the stored scheme instead of saving an
                 // empty one.
                 String finalTitle = TextUtils.isEmpty(colorSchemeTitle) ? defaultColorSchemeTitle : colorSchemeTitle;
                 String newSummary = String.format("%s/%s/%s", finalTitle, newFontSize, typeface.getTypefaceTitle());
                 // The scheme title is saved under this preference's own key. The font size and
                 // typeface go under the fixed keys that bindFontSettings reads back.
-                AppStorage.getInstance().getPreferences().edit().putString(preference.getKey(), finalTitle)
+                TermiusStorage.getInstance().getPreferences().edit().putString(preference.getKey(), finalTitle)
                         .putString("fontSize", newFontSize).putString("fontTerminal", typeface.getTypefacePath()).apply();
                 preference.setSummary(newSummary);
                 // Pushes the app settings through the sync helper after a local font or scheme
@@ -236,12 +236,12 @@ public class TerminalSettingsCategory extends BasePreferenceCategory
             }
         };
 
-        ColorSchemeSettingsFragment pickerFragment = ColorSchemeSettingsFragment.Companion.newInstance();
+        ColorSchemeSettingsFragment pickerFragment = ColorSchemeSettingsFragment.Companion.newInstanceForSettings();
         pickerFragment.onFontSettingsChanged(colorSchemeListener);
 
         String defaultColorSchemeTitle = preferences.getString("color_scheme_settings",
-                TerminalSchemeRegistry.Companion.getDefaultScheme().getTitle());
-        String currentScheme = TerminalSchemeRegistry.getInstance(context).findScheme(defaultColorSchemeTitle).getSchemes();
+                TerminalSchemeRegistry.Companion.getDefaultScheme().getName());
+        String currentScheme = TerminalSchemeRegistry.getInstance(context).findScheme(defaultColorSchemeTitle).getName();
         pickerFragment.onCurrentColorSchemeChanged(currentScheme);
 
         // Swaps the picker into content_frame and adds it to the back stack, so Back returns to
@@ -352,7 +352,7 @@ public class TerminalSettingsCategory extends BasePreferenceCategory
     }
 
     @Override
-    public void bindPreferences() {
+    public void updateState() {
         bindFontSettings();
         bindEmulationType();
         bindHotkeys();

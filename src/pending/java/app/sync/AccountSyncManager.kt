@@ -1,7 +1,7 @@
 package app.sync
 
-import account.AccountAccessObject
-import account.SubscriptionTerm
+import app.model.AccountAccessObject
+import app.model.SubscriptionTerm
 import analytics.Analytics
 import analytics.AnalyticsScreen
 import android.content.SharedPreferences

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import java.util.LinkedHashSet;
 
@@ -83,7 +83,7 @@ public final class TerminalSchemeAdapter extends BaseAdapter {
         this.selectedTerminalScheme = selectedTerminalScheme;
         // Each row is drawn in the user's terminal font, defaulting to the bundled
         // SourceCodePro-Medium asset when none is set.
-        String term_font = AppStorage.getInstance().getPreferences().getString("fontTerminal", "fonts/SourceCodePro-Medium.ttf");
+        String term_font = TermiusStorage.getInstance().getPreferences().getString("fontTerminal", "fonts/SourceCodePro-Medium.ttf");
         typeface = Typeface.createFromAsset(context.getAssets(), term_font);
     }
 }

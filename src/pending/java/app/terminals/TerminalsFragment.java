@@ -33,10 +33,10 @@ import hostdetails.ActionModeHelper;
 import app.hosts.SpacingItemDecoration;
 import app.hosts.StateChangeListener;
 
-import common.ProxyEditorContract;
+import contracts.ProxyEditorContract;
 import common.ViewMode;
 
-import types.ConnectionType;
+import connection.ConnectionType;
 
 import analytics.Analytics;
 import analytics.AnalyticsScreen;
@@ -45,7 +45,7 @@ import app.onboarding.screens.ToolbarController;
 import app.onboarding.screens.ListLayoutHelper;
 import app.onboarding.screens.EmptyStateController;
 
-import app.di.KeyValueRepository;
+import android.content.SharedPreferences;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -63,7 +63,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
 
     private ConnectionActionHandler connectionActions;
     private QuickConnectListener quickConnectListener;
-    private KeyValueRepository preferences;
+    private SharedPreferences preferences;
     private SpacingItemDecoration spacingDecoration;
     private final ListLayoutHelper listLayoutHelper = new ListLayoutHelper();
     private final EmptyStateController emptyStateController = new EmptyStateController();
@@ -158,7 +158,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
 
         if(connection != null) {
             // An existing serial session is reopened instead of starting a second one.
-            connectionActions.openConnection(connection, connection.getId());
+            connectionActions.openTerminalSession(connection, connection.getId());
         } else {
             if (quickConnectListener != null) {
                 quickConnectListener.startSerialConnection();
@@ -225,7 +225,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
 
     private void updateSerialMenuVisibility() {
         final TermiusStorage termiusStorage = TermiusStorage.getInstance();
-        final boolean isSerialEnabled = termiusStorage.isSerialEnabled();
+        final boolean isSerialEnabled = termiusStorage.isProUser();
         final boolean isUsbHostApiAvailable = requireActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_USB_HOST);
         MenuItem item = toolbarController.findMenuItem(R.id.serial_connect);
         if(item != null) {
@@ -269,7 +269,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
             adapter.refresh();
         }
         // Evaluated after loadConnections so the empty view reflects the rebuilt list.
-        emptyStateController.updateEmptyState(connections.isEmpty(), null);
+        emptyStateController.update(connections.isEmpty(), null);
         updateMenuItems();
     }
 
@@ -293,7 +293,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
             // toggleSelection returns false when the tap changes nothing, and then no listener
             // callback or action mode update happens.
             if (adapter.toggleSelection(position)) {
-                listener.onStateChanged(adapter.isSelected(position), adapter.getLastItemId());
+                listener.onStateChanged(adapter.isSelected(position), adapter.getAnimationDelay());
                 // Deselecting the last item closes the action mode; otherwise invalidate reruns
                 // onPrepareActionMode so the title count and per-item actions match the new
                 // selection.
@@ -308,7 +308,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
             if (connections.size() > position) {
                 ConnectionListAdapter.ConnectionItem item = (ConnectionListAdapter.ConnectionItem) connections.get(position);
                 if (connectionActions != null) {
-                    connectionActions.openConnection(item.connection, item.connection.getId());
+                    connectionActions.openTerminalSession(item.connection, item.connection.getId());
                 }
             }
         }
@@ -388,7 +388,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         for (int i = 0; i < ids.size(); i++) {
             connectionIds[i] = ids.get(i);
         }
-        connectionActions.deleteConnections(connectionIds, true);
+        connectionActions.disconnectSessions(connectionIds, true);
     }
 
     protected List getActiveConnections() {
@@ -410,13 +410,13 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
                         SessionManager.getInstance().disconnectTerminalSession((int)connection.getId());
                         break;
                     case R.id.add_to_host:
-                        connectionActions.addToHost(connection);
+                        connectionActions.onEditConnection(connection);
                         break;
                     case R.id.connect:
-                        connectionActions.connect(connection);
+                        connectionActions.connectAgain(connection);
                         break;
                     case R.id.duplicate:
-                        connectionActions.duplicate(connection);
+                        connectionActions.connectAgain(connection);
                         break;
                     case R.id.delete:
                         deleteSelectedConnections();
@@ -451,7 +451,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         Analytics.getInstance().trackScreen(AnalyticsScreen.ScreenId.TERMINALS);
         // Menu resource is chosen after the selection manager is marked active, so
         // getBottomMenuRes returns the contextual menu.
-        selectionManager.onActionModeCreated(mode, menu, 0);
+        selectionManager.onCreate(mode, menu, 0);
         toolbarController.setMenuRes(getBottomMenuRes());
         int color = ThemeUtils.resolveThemeColor(requireContext(), R.attr.termius_background_foreground);
         requireActivity().getWindow().setStatusBarColor(color);
@@ -473,7 +473,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         // inflated layout.
         if (layout != 0 && container2 != null) {
             emptyStateController.setEmptyView(inflater.inflate(layout, container2));
-            emptyStateController.setEmptyHint(R.string.empty_terminals_hint_text);
+            emptyStateController.setHint(R.string.empty_terminals_hint_text);
         }
         // Must run after the content layout is inflated into contentFrame, because
         // setupRecyclerView looks up the recycler and quick connect views inside it.
@@ -489,7 +489,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        selectionManager.onActionModeDestroyed();
+        selectionManager.onDestroy();
         // The toolbar is rebuilt after the selection manager is cleared so it switches back to the
         // regular bottom menu.
         setupToolbar();
@@ -557,14 +557,14 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         // Toolbar items are always enabled and the visibility filter never hides any, so
         // visibility is controlled only by the update methods.
         toolbarController.setEnabledCheck(TerminalsFragment::alwaysTrue);
-        toolbarController.setVisibilityFilter(TerminalsFragment::alwaysFalse);
+        toolbarController.setHiddenCondition(TerminalsFragment::alwaysFalse);
         updateChangeViewIcon();
         updateMenuItems();
         updateSerialMenuVisibility();
         TerminalsFragment self = this;
         // Installed last so no click is dispatched before the menu resource and item states are
         // set.
-        toolbarController.setItemClickHandler(self::handleActionItem);
+        toolbarController.setOnMenuItemClickListener(self::handleActionItem);
     }
 
     @Subscribe
@@ -579,8 +579,8 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         // selection mode it behaves like a tap.
         if (!selectionManager.isActive()) {
             if (adapter.toggleSelection(position)) {
-                listener.onStateChanged(adapter.isSelected(position), adapter.getLastItemId());
-                selectionManager.startActionMode((AppCompatActivity) requireActivity(), this);
+                listener.onStateChanged(adapter.isSelected(position), adapter.getAnimationDelay());
+                selectionManager.start((AppCompatActivity) requireActivity(), this);
             }
         } else {
             onItemTap(position, listener);

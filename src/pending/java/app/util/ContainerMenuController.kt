@@ -1,8 +1,8 @@
 package app.util
 
 import android.view.Menu
-import app.data.Preferences
-import app.portforwarding.Containers.Container
+import settings.Preferences
+import app.portforwarding.PortForwardingAdapter.RuleItem
 import com.server.auditor.ssh.client.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class ContainerMenuController {
      * suspending checks.
      */
     private val scope = CoroutineScope(Dispatchers.Main + job)
-    private val containers = ArrayList<Container>()
+    private val containers = ArrayList<RuleItem>()
 
     /**
      * Hides everything up front, so items stay hidden until the asynchronous checks decide
@@ -43,16 +43,16 @@ class ContainerMenuController {
      */
     private suspend fun verifyAllAsync(vaultIds: List<Long>): Boolean {
         for (id in vaultIds) {
-            if (!EncryptionFilter(Preferences.get()).check(id)) return false
+            if (!EncryptionFilter(Preferences.getInstance()).canModify(id)) return false
         }
         return true
     }
 
-    private fun getEncryptedWith(container: Container): Long? {
-        return container.first.encryptedWith
+    private fun getEncryptedWith(container: RuleItem): Long? {
+        return container.item.encryptedWith
     }
 
-    private fun collectEncryptedWith(containers: List<Container>): List<Long> {
+    private fun collectEncryptedWith(containers: List<RuleItem>): List<Long> {
         return containers.mapNotNull { getEncryptedWith(it) }
     }
 
@@ -60,12 +60,12 @@ class ContainerMenuController {
      * all() is true for an empty list. With nothing selected, both connect and close therefore
      * become visible.
      */
-    private fun allInactive(containers: List<Container>): Boolean {
-        return containers.all { !it.first.isActive }
+    private fun allInactive(containers: List<RuleItem>): Boolean {
+        return containers.all { !it.item.isActive }
     }
 
-    private fun allActive(containers: List<Container>): Boolean {
-        return containers.all { it.first.isActive }
+    private fun allActive(containers: List<RuleItem>): Boolean {
+        return containers.all { it.item.isActive }
     }
 
     private fun setCloseItemVisible(menu: Menu, visible: Boolean) {
@@ -84,7 +84,7 @@ class ContainerMenuController {
         menu.findItem(R.id.edit)?.isVisible = visible
     }
 
-    private fun applyMenuAsync(menu: Menu, containers: List<Container>) {
+    private fun applyMenuAsync(menu: Menu, containers: List<RuleItem>) {
         scope.launch {
             val containerIds = collectEncryptedWith(containers)
 
@@ -101,22 +101,22 @@ class ContainerMenuController {
             setCloseItemVisible(menu, allActive(containers))
 
             val allVerified = verifyAllAsync(containerIds)
-            if (allVerified) VaultSelectorHelper.updateVaultItems(menu)
+            if (allVerified) VaultSelectorHelper.companion.updateMenuItems(menu)
         }
     }
 
     /**
      * A single selection also enables edit, which multi-selection never shows.
      */
-    private fun updateItemMenu(menu: Menu, container: Container) {
+    private fun updateItemMenu(menu: Menu, container: RuleItem) {
         scope.launch {
-            val isVerified = EncryptionFilter(Preferences.get()).check(getEncryptedWith(container))
-            val isActive = container.first.isActive
+            val isVerified = EncryptionFilter(Preferences.getInstance()).canModify(getEncryptedWith(container))
+            val isActive = container.item.isActive
             setEditItemVisible(menu, true)
             setConnectItemVisible(menu, !isActive)
             setCloseItemVisible(menu, isActive)
             setDeleteItemVisible(menu, isVerified)
-            if (isVerified) VaultSelectorHelper.updateVaultItems(menu)
+            if (isVerified) VaultSelectorHelper.companion.updateMenuItems(menu)
         }
     }
 
@@ -134,7 +134,7 @@ class ContainerMenuController {
     /**
      * Copies the list, so later changes to the caller's list do not affect lookups by index.
      */
-    fun setContainers(containers: List<Container>) {
+    fun setContainers(containers: List<RuleItem>) {
         this.containers.clear()
         this.containers.addAll(containers)
     }

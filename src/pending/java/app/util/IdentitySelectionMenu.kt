@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import prefs.Preferences
+import settings.Preferences
 import ssh.SshHostType
 import vault.EncryptionFilter
 import vault.VaultSelectorHelper
@@ -75,7 +75,7 @@ class IdentitySelectionMenu {
         // Vault actions need every id to be modifiable and no item of itemType 3 or of user or FTP
         // host type. An empty selection passes both checks and shows them.
         if (allIdsEncrypted(ids = ids.toMutableList()) && !items.hasSpecialItems()) {
-            VaultSelectorHelper.showVaultItems(menu)
+            VaultSelectorHelper.companion.updateMenuItems(menu)
         }
     }
 
@@ -122,7 +122,7 @@ class IdentitySelectionMenu {
             setEditVisible(menu, true)
             setDeleteVisible(menu, isEncrypted)
             if (isEncrypted && !listOf(item).hasSpecialItems()) {
-                VaultSelectorHelper.showVaultItems(menu)
+                VaultSelectorHelper.companion.updateMenuItems(menu)
             }
         }
     }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import vault.EncryptionFilter
 import vault.VaultSelectorHelper
-import vi.Preferences
+import settings.Preferences
 
 class ItemMenuPresenter {
     private val job: Job = Job()
@@ -25,7 +25,7 @@ class ItemMenuPresenter {
         if (encryptedWithList.isEmpty()) return true
         for (encryptedWith in encryptedWithList) {
             val encryptionFilter = EncryptionFilter(Preferences.getInstance())
-            if (!encryptionFilter.isAvailable(encryptedWith)) {
+            if (!encryptionFilter.canModify(encryptedWith)) {
                 return false
             }
         }
@@ -43,7 +43,7 @@ class ItemMenuPresenter {
             setDeleteVisible(menu, allAvailable)
             // Vault actions follow the same rule as delete.
             if (areAllAvailable(encryptedWithList)) {
-                VaultSelectorHelper.showVaultActions(menu)
+                VaultSelectorHelper.companion.updateMenuItems(menu)
             }
         }
     }
@@ -86,7 +86,7 @@ class ItemMenuPresenter {
         scope.launch {
             val encryptedWith = extractEncryptedWith(container)
             val isAvailable = EncryptionFilter(Preferences.getInstance())
-                .isAvailable(encryptedWith)
+                .canModify(encryptedWith)
             // Edit is shown even when the item's encryption is not available.
             setEditVisible(menu, true)
             // Duplicate applies only to snippets, so for packages it stays hidden.
@@ -95,7 +95,7 @@ class ItemMenuPresenter {
             }
             setDeleteVisible(menu, isAvailable)
             if (isAvailable) {
-                VaultSelectorHelper.showVaultActions(menu)
+                VaultSelectorHelper.companion.updateMenuItems(menu)
             }
         }
     }

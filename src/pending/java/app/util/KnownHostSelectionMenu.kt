@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import prefs.Preferences
+import settings.Preferences
 import vault.EncryptionFilter
 
 class KnownHostSelectionMenu {

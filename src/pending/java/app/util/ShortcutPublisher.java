@@ -66,7 +66,7 @@ public abstract class ShortcutPublisher {
 
         // With PIN or pattern lock disabled, or session logs enabled, all shortcuts are removed
         // and none are published.
-        if (DisabledScreenLockChecks.isPinCodeDisabled(context) || DisabledScreenLockChecks.isLockPatternDisabled(context) || ServiceLocator.Companion.getSessionLogCache().isEnabled()) {
+        if (DisabledScreenLockChecks.isPinCodeDisabled(context) || DisabledScreenLockChecks.isLockPatternDisabled(context) || ServiceLocator.INSTANCE.getSessionLogCache().isEnabled()) {
             shortcutManager.removeAllDynamicShortcuts();
             return;
         } else {

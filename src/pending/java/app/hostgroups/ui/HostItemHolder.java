@@ -14,7 +14,7 @@ import app.binding.HostItemBinding;
 import app.hosts.DragCallbacks;
 import app.hosts.HostContainer;
 
-import app.icons.OsIconMapper;
+import icons.HostOsIcon;
 
 import app.formatters.HostTextFormatter;
 
@@ -41,7 +41,7 @@ public final class HostItemHolder extends SelectableItemViewHolder {
         SpannableStringBuilder headerText = new SpannableStringBuilder(host.getHeaderText());
         binding.headerText.setText(headerText);
         binding.osIcon.getRoot().setImageDrawable(
-                OsIconMapper.fromOsModelType(host.getOsModelType()).getDrawable(context));
+                HostOsIcon.fromOsModelType(host.getOsModelType()).getDrawable(context));
         // Formats host details with an empty string as the second argument; the result may be
         // empty.
         SpannableStringBuilder hostDetails = hostTextFormatter.format(host, "");

@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.Host;
 
 import app.binding.DividerBinding;
 import app.binding.HeaderBinding;
+import app.binding.HostItemBinding;
 import app.binding.RowBinding;
 
 import app.hosts.AdContainer;
@@ -25,8 +26,7 @@ import app.hosts.HostContainer;
 import app.hosts.ListItem;
 import app.hosts.LoadingContainer;
 import app.hosts.RateUsContainer;
-import app.hosts.SortOrder;
-import app.hosts.SpacerContainer;
+import app.hosts.SshKeyItemsAdapter;
 
 import app.hostgroups.ui.ClickableItemHolder;
 import app.hostgroups.ui.DividerItemHolder;
@@ -36,7 +36,7 @@ import app.hostgroups.ui.HostItemHolder;
 import app.hostgroups.ui.ItemViewHolder;
 import app.hostgroups.ui.LocalSftpItemHolder;
 
-import adapters.BaseRecyclerAdapter;
+import adapters.SelectableAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ import kotlin.NoWhenBranchMatchedException;
  * Adapter for the connections list. It pairs each item's getType() with a holder kind: -1 header,
  * 0 host, 1 group, 9 divider, 6 local SFTP, 7 cloud SFTP.
  */
-public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
+public final class ConnectionsRecyclerAdapter extends SelectableAdapter {
     public static final Companion Companion = new Companion();
     private final ArrayList<ListItem> items;
     private final DragCallbacks itemInteractListener;
@@ -56,7 +56,6 @@ public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
      * Starts empty. Group rows are given this array before each bind.
      */
     private String[] selectedUuids = new String[0];
-    private SortOrder.SortType sortType = SortOrder.SortType.Common;
 
     public ConnectionsRecyclerAdapter(ArrayList<ListItem> items, DragCallbacks itemInteractListener) {
         this.items = items;
@@ -65,7 +64,7 @@ public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected Integer findPositionById(long id) {
+    protected Integer getPositionForId(long id) {
         for (int i = 0; i < items.size(); i++) {
             if (getItemId(i) == id) {
                 return i;
@@ -85,29 +84,24 @@ public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
         switch (viewType) {
             case -1:
                 return new HeaderItemHolder(
-                        HeaderBinding.inflate(inflater, parent, false),
-                        null,
-                        null,
-                        4,
-                        null
+                        HeaderBinding.inflate(inflater, parent, false)
                 );
             case 0:
                 return new HostItemHolder(
-                        RowBinding.inflate(inflater, parent, false),
+                        HostItemBinding.inflate(inflater, parent, false),
                         itemInteractListener
                 );
             case 1:
                 return new GroupItemHolder(
                         RowBinding.inflate(inflater, parent, false),
-                        itemInteractListener,
-                        null
+                        itemInteractListener
                 );
             case 9:
                 return new DividerItemHolder(
                         DividerBinding.inflate(inflater, parent, false),
                         itemInteractListener
                 );
-            // Only a SpacerContainer item is bound into this holder. See bindItem.
+            // Only a SshKeyItemsAdapter item is bound into this holder. See bindItem.
             case 6:
                 return new LocalSftpItemHolder(
                         inflater.inflate(R.layout.local_sftp_connection_recycler_item, parent, false),
@@ -135,7 +129,7 @@ public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
     public void bindItem(ItemViewHolder holder, int position) {
         ListItem item = items.get(position);
         if (holder instanceof HostItemHolder && item instanceof HostContainer) {
-            ((HostItemHolder) holder).bind(item, false);
+            ((HostItemHolder) holder).bind(item, isSelected(position));
         } else if (holder instanceof GroupItemHolder && item instanceof GroupItem) {
             GroupItemHolder groupHolder = (GroupItemHolder) holder;
             // The selection must be set before bind so the row is drawn with the current
@@ -144,8 +138,8 @@ public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
             groupHolder.bind(item, false);
         } else if (holder instanceof HeaderItemHolder && item instanceof HeaderContainer) {
             ((HeaderItemHolder) holder).bind((HeaderContainer) item, false);
-        } else if (holder instanceof LocalSftpItemHolder && item instanceof SpacerContainer) {
-            ((LocalSftpItemHolder) holder).bind((SpacerContainer) item, false);
+        } else if (holder instanceof LocalSftpItemHolder && item instanceof SshKeyItemsAdapter) {
+            ((LocalSftpItemHolder) holder).bind((SshKeyItemsAdapter) item, false);
         }
     }
 
@@ -174,7 +168,7 @@ public final class ConnectionsRecyclerAdapter extends BaseRecyclerAdapter {
                 return hostStableId(((HostContainer) item).getHost());
             } else if (item instanceof GroupItem) {
                 return groupStableId(((GroupItem) item).getGroup());
-            } else if (item instanceof SpacerContainer) {
+            } else if (item instanceof SshKeyItemsAdapter) {
                 return -2100243368;
             } else if (item instanceof LoadingContainer) {
                 return -1269225155;

@@ -1,6 +1,6 @@
 package app.hosts.list;
 
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.HostsDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
@@ -13,11 +13,11 @@ import app.hosts.GroupItem;
 import app.hosts.HeaderContainer;
 import app.hosts.HostContainer;
 import app.hosts.ListItem;
-import app.hosts.SpacerContainer;
+import app.hosts.SshKeyItemsAdapter;
 
 import app.sync3.HostDbRepository;
 
-import vaults.EncryptionSupport;
+import encryption.EncryptionSupport;
 
 import analytics.Analytics;
 import analytics.AnalyticsScreen;
@@ -70,7 +70,7 @@ public final class HostListBuilder {
      */
     private void addLocalItems() {
         HeaderContainer header = new HeaderContainer("Local");
-        SpacerContainer spacer = new SpacerContainer();
+        SshKeyItemsAdapter spacer = new SshKeyItemsAdapter();
         listItems.add(header);
         listItems.add(spacer);
     }
@@ -94,7 +94,7 @@ public final class HostListBuilder {
 
     private void addCloudItems() {
         // Read on every reload, so toggling cloud takes effect on the next rebuild.
-        boolean useAccounts = AppStorage.getInstance().isCloudEnabled();
+        boolean useAccounts = TermiusStorage.getInstance().isCloudEnabled();
         if (useAccounts) {
             HeaderContainer header = new HeaderContainer("Cloud");
             ButtonItem loading = new ButtonItem();
@@ -145,7 +145,7 @@ public final class HostListBuilder {
     private ArrayList<Host> resolveHosts(List<HostDBModel> hostModels) {
         ArrayList<Host> hosts = new ArrayList<>();
         for (HostDBModel model : hostModels) {
-            Host host = hostDBRepository.findHost(model.getIdInDatabase());
+            Host host = hostDBRepository.getHostById(model.getIdInDatabase());
             if (host != null) {
                 hosts.add(host);
             }
@@ -187,7 +187,7 @@ public final class HostListBuilder {
     }
 
     public final void onHostClick(long hostId) {
-        Host host = hostDBRepository.findHost(hostId);
+        Host host = hostDBRepository.getHostById(hostId);
         if (host != null) {
             callback.onHostOpen(host);
         }

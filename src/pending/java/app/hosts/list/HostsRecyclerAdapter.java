@@ -22,7 +22,7 @@ import app.hosts.HostContainer;
 import app.hosts.ListItem;
 import app.hosts.LoadingContainer;
 import app.hosts.RateUsContainer;
-import app.hosts.SpacerContainer;
+import app.hosts.SshKeyItemsAdapter;
 
 import app.hostgroups.ui.HostBucketItemHolder;
 import app.hostgroups.ui.ItemViewHolder;
@@ -105,7 +105,7 @@ public final class HostsRecyclerAdapter extends RecyclerView.Adapter {
                 return -1269225155;
             } else if (item instanceof ButtonContainer) {
                 return -588233312;
-            } else if (item instanceof SpacerContainer) {
+            } else if (item instanceof SshKeyItemsAdapter) {
                 return -2100243368;
             } else if (item instanceof ButtonItem) {
                 return -1835128414;

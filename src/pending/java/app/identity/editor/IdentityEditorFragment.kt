@@ -1,9 +1,9 @@
 package app.identity.editor
 
 import analytics.Analytics
-import analytics.AnalyticsEvents
+import analytics.AnalyticsScreen
 import analyticsevents.FormEvent
-import analyticsmapping.AnalyticsMapper
+import mapping.AnalyticsMapper
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -24,7 +24,7 @@ import animation.KeyButtonsAnimation
 import base.BaseEditorFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
@@ -40,27 +40,25 @@ import com.server.auditor.ssh.client.vaults.conflicts.SourceEntitiesArgData
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
 import com.server.auditor.ssh.client.widget.VaultSelectionListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
-import conflictargs.ConflictArgsMapper
-import conflictargs.ConflictsResult
-import conflicts.ConflictsClassifier
+import conflicts.ConflictsArgFactory
+import conflicts.ConflictsResult
+import app.history.BulkMenuHelper
 import coroutines.launchInLifecycle
 import databinding.IdentityEditorBinding
 import app.di.DependencyContainer
 import editing.SaveActionListener
-import editing.TeamVaultActionListener
 import java.util.UUID
-import keyboard.KeyboardUtils
-import keys.PickedKey
+import app.util.KeyboardUtils
+import keys.SshKeyItem
 import moving.MoveResult
-import moving.MoveToVaultUseCase
 import permissions.EditPermissionChecker
-import pin.PinRequirement
 import ui.EditorScreen
 import app.util.SecurityFlags
 import util.SimpleTextWatcher
 import app.util.SshUriUtils
 import validation.TextInputValidator
-import vaultflow.VaultFlowData
+import selection.ConflictItem as VaultFlowData
+import vaultmove.MoveToVaultService
 import vault.VaultRepository
 import vault.VaultSelectorHelper
 
@@ -70,13 +68,12 @@ class IdentityEditorFragment :
     VaultSelectorView.Listener,
     VaultSelectionListener,
     EditPermissionChecker.Callback,
-    SaveActionListener,
-    TeamVaultActionListener {
+    SaveActionListener {
 
     private var pinLauncher: ActivityResultLauncher<Intent>? = null
     private var conflictsLauncher: ActivityResultLauncher<Intent>? = null
     private val analytics: Analytics = Analytics.getInstance()
-    private val appSettings = AppSettings.getInstance()
+    private val appSettings = TermiusStorage.getInstance()
     private val serviceFactory = DependencyContainer.getInstance()
 
     private val syncHelper: SyncServiceHelper = serviceFactory.getSyncServiceHelper()
@@ -101,7 +98,7 @@ class IdentityEditorFragment :
         onTeamVaultSetupResult(result)
     }
 
-    private val conflictsClassifier = ConflictsClassifier()
+    private val conflictsClassifier = BulkMenuHelper()
     private val permissionChecker = EditPermissionChecker()
 
     private var isReadyToSave = true
@@ -121,17 +118,17 @@ class IdentityEditorFragment :
      * share it. The identity must be valid and saved, and then found in storage, before the setup
      * flow can reference it by local id.
      */
-    override fun onMoveToTeamVaultClicked() {
+    override fun onSetupTeamVaultClicked() {
         launchInLifecycle {
             val setupFlowId = UUID.randomUUID().toString()
             analytics.reportFormEvent(
                 FormEvent(
-                    AnalyticsEvents.FormAction.MOVE,
-                    AnalyticsEvents.FormType.EDIT_FORM,
-                    AnalyticsEvents.EntityType.IDENTITY,
+                    AnalyticsScreen.FormAction.MOVE,
+                    AnalyticsScreen.FormType.EDIT_FORM,
+                    AnalyticsScreen.EntityType.IDENTITY,
                     setupFlowId,
-                    AnalyticsEvents.TargetVaultType.NOT_MINUSPERSONAL,
-                    AnalyticsEvents.SourceVaultType.PERSONAL
+                    AnalyticsScreen.TargetVaultType.NOT_MINUSPERSONAL,
+                    AnalyticsScreen.SourceVaultType.PERSONAL
                 )
             )
             analytics.reportMoveToTeamClicked()
@@ -139,7 +136,7 @@ class IdentityEditorFragment :
             val areEntitiesValid = validateAndSave()
             if (!areEntitiesValid) return@launchInLifecycle
             val storedIdentity = findStoredIdentity() ?: return@launchInLifecycle
-            analytics.reportTeamVaultSetupStarted(AnalyticsEvents.SetupSource.EDIT_KEYCHAIN, setupFlowId)
+            analytics.reportTeamVaultSetupStarted(AnalyticsScreen.SetupSource.EDIT_KEYCHAIN, setupFlowId)
             startTeamVaultSetup(storedIdentity, setupFlowId)
         }
     }
@@ -169,17 +166,17 @@ class IdentityEditorFragment :
 
     /**
      * This is only called for an existing identity. The model is rebuilt from the current fields
-     * and retagged with the target vault's encryptedWith. Conflicts open the conflicts screen.
+     * and tagged with the vault it is in now. Conflicts open the conflicts screen.
      * Success re-baselines the hash, updates the selector and the identity's vault, and starts a
      * sync.
      */
     private suspend fun moveToVault(vaultFlowData: VaultFlowData) {
         val identityModel = buildIdentityModel()
-        identityModel.encryptedWith = vaultFlowData.targetEncryptedWith
+        identityModel.encryptedWith = vaultFlowData.currentEncryptedWith
         val items = listOf(identityModel)
         val credentialsMode = "no_credentials_sharing"
-        val result = MoveToVaultUseCase.move(
-            vaultFlowData.vaultId,
+        val result = MoveToVaultService.move(
+            vaultFlowData.encryptedWith,
             items,
             credentialsMode,
             "editor_screen"
@@ -206,7 +203,7 @@ class IdentityEditorFragment :
         val movedEntities = result.payload.movedEntities
         val movedKeyId = result.payload.keyId
         if (movedEntities.isNotEmpty()) {
-            identity?.id = movedEntities.first().localId
+            identity?.id = movedEntities.first().idInDatabase
         }
         if (movedKeyId != null) {
             getSshKeyOrNull()?.idInDatabase = movedKeyId
@@ -313,7 +310,7 @@ class IdentityEditorFragment :
     }
 
     private fun setupVaultSelector() {
-        VaultSelectorHelper.setup(getBinding().vaultSelector, selectedVaultId, true, this)
+        VaultSelectorHelper.companion.showVaultSelector(getBinding().vaultSelector, selectedVaultId, true, this)
         if (shouldBeLocked) {
             getBinding().vaultSelector.lockOnVault(selectedVaultId)
         }
@@ -322,7 +319,6 @@ class IdentityEditorFragment :
     override fun hideKeyboard() {
         if (activity != null && requireActivity().currentFocus != null) {
             KeyboardUtils.hideKeyboard(
-                activity,
                 requireActivity().currentFocus
             )
             requireActivity().currentFocus?.clearFocus()
@@ -342,8 +338,8 @@ class IdentityEditorFragment :
                 vaultSelectorDialog?.dismiss()
                 return@launchInLifecycle
             }
-            trackFormEvent(getActionName(vaultFlowData), vaultFlowData.vaultId == null)
-            selectedVaultId = vaultFlowData.vaultId
+            trackFormEvent(getActionName(vaultFlowData), vaultFlowData.encryptedWith == null)
+            selectedVaultId = vaultFlowData.encryptedWith
             if (!isExistingIdentity()) {
                 getBinding().vaultSelector.setSelectedVault(selectedVaultId)
                 identity?.encryptedWith = selectedVaultId
@@ -362,11 +358,11 @@ class IdentityEditorFragment :
         credentialsMode: String
     ) {
         vaultSelectorDialog?.dismiss()
-        val conflicts = ConflictArgsMapper.toConflictsArgs(conflictsResult)
-        val requiresPfResolution = conflictsClassifier.requiresPfResolution(conflicts)
+        val conflicts = ConflictsArgFactory.toConflictsArgs(conflictsResult)
+        val requiresPfResolution = conflictsClassifier.hasPfConflicts(conflicts)
         // A null target vault is sent as -1.
         val targetEncryptedWith = targetVaultId ?: -1L
-        val sourceData = ConflictArgsMapper.toSourceArgs(source)
+        val sourceData = ConflictsArgFactory.toSourceArgs(source)
 
         // The classifier decides between the PF flow and the ordinary conflicts flow. Both return
         // through conflictsLauncher.
@@ -450,7 +446,7 @@ class IdentityEditorFragment :
         }
     }
 
-    override fun dismissVaultSelector() {
+    override fun dismissVaultSheets() {
         vaultSelectorDialog?.dismiss()
     }
 
@@ -488,7 +484,7 @@ class IdentityEditorFragment :
     }
 
     private fun checkFormat(username: String?): Boolean {
-        return SshUriUtils.isValidUsername(username)
+        return SshUriUtils.isValidSshUser(username)
     }
 
     /**
@@ -504,11 +500,11 @@ class IdentityEditorFragment :
     }
 
     private fun isSameVault(vaultFlowData: VaultFlowData): Boolean {
-        return selectedVaultId == vaultFlowData.vaultId
+        return selectedVaultId == vaultFlowData.encryptedWith
     }
 
     private fun getActionName(vaultFlowData: VaultFlowData): String {
-        return if (!isExistingIdentity()) "Create" else vaultFlowData.actionName
+        return if (!isExistingIdentity()) "Create" else vaultFlowData.action
     }
 
     private fun isExistingIdentity(): Boolean {
@@ -517,7 +513,7 @@ class IdentityEditorFragment :
     }
 
     private fun isPasswordRevealProtected(): Boolean {
-        return PinRequirement().isRequired(appSettings.getKeyValueStorage())
+        return SecurityFlags.checks.isFullyProtected()
     }
 
     private fun findStoredIdentity(): IdentityDBModel? {
@@ -668,7 +664,7 @@ class IdentityEditorFragment :
             keyFragmentArgs.putLong("current_encrypted_with", selectedVaultId!!)
         }
         sshKeyFragment.setArguments(keyFragmentArgs)
-        sshKeyFragment.setOnKeySelectedListener(::onPublicKeyResolved)
+        sshKeyFragment.setItemCallback(::onPublicKeyResolved)
         parentFragmentManager
             .beginTransaction()
             .replace(
@@ -680,13 +676,13 @@ class IdentityEditorFragment :
     }
 
     /**
-     * A PickedKey or an Identity gives the id; anything else falls back to -1. The key is bound
+     * An SshKeyItem or an Identity gives the id; anything else falls back to -1. The key is bound
      * only when the lookup finds one, but the picker is always popped.
      */
     private fun onPublicKeyResolved(data: Any?) {
         val keyId: Long = when (data) {
-            is PickedKey -> {
-                data.keyId
+            is SshKeyItem -> {
+                data.id.toLong()
             }
             is Identity -> {
                 data.id
@@ -707,7 +703,7 @@ class IdentityEditorFragment :
      * unconditionally.
      */
     private fun setSecureFlagIfNeeded() {
-        if (!appSettings.isScreenshotProtectionEnabled()) return
+        if (!appSettings.isSecurityEnabled()) return
         requireActivity().window.setFlags(
             WindowManager.LayoutParams.FLAG_SECURE,
             WindowManager.LayoutParams.FLAG_SECURE
@@ -765,8 +761,8 @@ class IdentityEditorFragment :
             val sourceVaultType = AnalyticsMapper.toSourceVaultType(VaultRepository.getDefaultVaultId())
             val formEventModel = FormEvent(
                 formAction,
-                AnalyticsEvents.FormType.EDIT_FORM,
-                AnalyticsEvents.EntityType.IDENTITY,
+                AnalyticsScreen.FormType.EDIT_FORM,
+                AnalyticsScreen.EntityType.IDENTITY,
                 this.flowId,
                 targetVaultType,
                 sourceVaultType
@@ -865,7 +861,7 @@ class IdentityEditorFragment :
      */
     private fun saveIdentity() {
         val identity = buildIdentityModel()
-        if (appSettings.hasTeamVaults()) {
+        if (VaultRepository.countActiveContainers() > 0) {
             val selectedVaultId = selectedVaultId
             identity.isShared = selectedVaultId != null
             identity.encryptedWith = selectedVaultId
@@ -888,7 +884,7 @@ class IdentityEditorFragment :
      * Keys that have a biometricAlias are counted separately from plain keys.
      */
     private fun reportItemCounts() {
-        val hostsCount = DependencyContainer.getInstance().getHostDBAdapter().itemsCountWhichNotDeleted
+        val hostsCount = DependencyContainer.getInstance().getHostsDbAdapter().itemsCountWhichNotDeleted
         val identitiesLocalItemsCount = identityAdapter.visibleItemsCountWhichNotDeleted
         var sshPasswordKeysLocalCount = 0
         var sshKeysLocalCount = 0
@@ -905,9 +901,9 @@ class IdentityEditorFragment :
             identitiesLocalItemsCount,
             sshKeysLocalCount,
             hostsCount,
-            AnalyticsEvents.StorageLocation.LOCAL,
-            AnalyticsEvents.CreationMethod.PASTED,
-            AnalyticsEvents.ItemType.IDENTITY
+            AnalyticsScreen.StorageLocation.LOCAL,
+            AnalyticsScreen.CreationMethod.PASTED,
+            AnalyticsScreen.ItemType.IDENTITY
         )
     }
 

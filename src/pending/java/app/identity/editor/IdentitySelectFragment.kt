@@ -38,7 +38,7 @@ class IdentitySelectFragment : KeychainFragment() {
 
         val entity = encryptedWithArg
 
-        val isCurrentEncryptionDefault = Preferences.instance.isDefaultEncryption(entity)
+        val isCurrentEncryptionDefault = Preferences.getInstance().isDefaultEncryption(entity)
 
         val result = arrayListOf<Identity>().apply {
             filtered.forEach { model ->
@@ -60,7 +60,7 @@ class IdentitySelectFragment : KeychainFragment() {
     override fun onPrepareActionMode(actionMode: ActionMode?, menu: Menu?) = false
 
     /**
-     * Reads the vault id from arguments and also stores it in currentEncryptedWith as a side
+     * Reads the vault id from arguments and also stores it in encryptedWithFilter as a side
      * effect. A missing key or null arguments both give null; containsKey is checked because
      * getLong would return 0 for a missing key.
      */
@@ -68,7 +68,7 @@ class IdentitySelectFragment : KeychainFragment() {
         arguments?.apply {
             val isNotEmpty = containsKey("current_encrypted_with")
             return if (isNotEmpty) {
-                getLong("current_encrypted_with").also { currentEncryptedWith = it }
+                getLong("current_encrypted_with").also { encryptedWithFilter = it }
             } else {
                 null
             }
@@ -80,7 +80,7 @@ class IdentitySelectFragment : KeychainFragment() {
         return when (item.itemId) {
             R.id.sort_type_by_name, R.id.sort_type_by_date -> {
                 item.isChecked = true
-                timeSortHelper.sort(item.itemId)
+                sortHelper.onSortTypeSelected(item.itemId)
                 true
             }
             else -> false
@@ -104,10 +104,10 @@ class IdentitySelectFragment : KeychainFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val emptyTitle = view.findViewById<TextView>(R.id.empty_title)
-        emptyTitle.setText(R.string.identity_select_empty_title)
+        emptyTitle?.setText(R.string.identity_select_empty_title)
 
         val encryptionSelector = view.findViewById<VaultSelectorView>(R.id.vault_selector)
-        VaultSelectorHelper.bind(encryptionSelector, encryptedWithArg)
+        VaultSelectorHelper.companion.bindVaultSelector(encryptionSelector, encryptedWithArg)
     }
 
     /**
@@ -116,7 +116,7 @@ class IdentitySelectFragment : KeychainFragment() {
      */
     override fun setupActionMode() {
         super.setupActionMode()
-        toolbarController.setOnClickListener {
+        toolbarController.setOnFabClickListener {
             openNewIdentity()
         }
     }
@@ -130,13 +130,13 @@ class IdentitySelectFragment : KeychainFragment() {
 
     override fun onDragLocation(position: Int, point: Point?, checkedChangeListener: StateChangeListener) = false
 
-    override fun createIdentityHeader(): KeychainAdapter.HeaderItem? = null
+    override fun createIdentityHeader(): KeychainAdapter.Item? = null
 
-    override fun createSshKeysHeader(): KeychainAdapter.HeaderItem? {
+    override fun createSshKeysHeader(): KeychainAdapter.Item? {
         return null
     }
 
-    override fun getTitleRes() = R.string.select_identity
+    override fun getTitleResId() = R.string.select_identity
 
     /**
      * Opening this picker locks the vault, whereas KeySelectFragment returns false.

@@ -16,7 +16,7 @@ import app.hosts.StateChangeListener
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import encryption.EncryptionSupport
-import keychain.SshKeyItem
+import keys.SshKeyItem
 import vault.VaultSelectorHelper
 import settings.Preferences
 
@@ -42,7 +42,7 @@ class KeySelectFragment : KeychainFragment() {
 
         val entity = encryptedWithArg
 
-        val isCurrentEncryptionDefault = Preferences.instance.isDefaultEncryption(entity)
+        val isCurrentEncryptionDefault = Preferences.getInstance().isDefaultEncryption(entity)
 
         val result = arrayListOf<SshKeyItem>().apply {
 
@@ -81,10 +81,10 @@ class KeySelectFragment : KeychainFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val emptyTitle = view.findViewById<TextView>(R.id.empty_title)
-        emptyTitle.setText(R.string.key_select_empty_title)
+        emptyTitle?.setText(R.string.key_select_empty_title)
 
         val encryptionSelector = view.findViewById<VaultSelectorView>(R.id.vault_selector)
-        VaultSelectorHelper.bind(encryptionSelector, encryptedWithArg)
+        VaultSelectorHelper.companion.bindVaultSelector(encryptionSelector, encryptedWithArg)
     }
 
     /**
@@ -106,7 +106,7 @@ class KeySelectFragment : KeychainFragment() {
             // with the sort order applied.
             R.id.sort_type_by_name, R.id.sort_type_by_date -> {
                 item.isChecked = true
-                timeSortHelper.sort(item.itemId)
+                sortHelper.onSortTypeSelected(item.itemId)
                 true
             }
             else -> false
@@ -119,13 +119,13 @@ class KeySelectFragment : KeychainFragment() {
     override fun loadCertificates() {
     }
 
-    override fun getTitleRes() = R.string.select_key
+    override fun getTitleResId() = R.string.select_key
 
     override fun onDragLocation(position: Int, point: Point?, checkedChangeListener: StateChangeListener) = false
 
-    override fun createIdentityHeader(): KeychainAdapter.HeaderItem? = null
+    override fun createIdentityHeader(): KeychainAdapter.Item? = null
 
-    override fun createSshKeysHeader(): KeychainAdapter.HeaderItem? {
+    override fun createSshKeysHeader(): KeychainAdapter.Item? {
         return null
     }
 
@@ -133,21 +133,21 @@ class KeySelectFragment : KeychainFragment() {
      * Runs after the key generator returns. A missing extra reads as 0, which is treated as no
      * key, so nothing is selected.
      */
-    override fun handleGeneratedKeyResult(result: ActivityResult) {
-        if (mCallbacks != null && result.resultCode == Activity.RESULT_OK) {
+    override fun onLauncherResult(result: ActivityResult) {
+        if (itemCallback != null && result.resultCode == Activity.RESULT_OK) {
             val intent = result.data
             if (intent != null) {
                 val keyLocalId = intent.getLongExtra("new_ssh_key_id", 0)
                 if (keyLocalId != 0L) {
                     val container = DependencyContainer.getInstance()
-                    val keysAdapter = container.getSshKeyDbAdapter()
+                    val keysAdapter = container.getSshKeyDBAdapter()
                     // The key is loaded again by local id; if it is gone by now, no selection is
                     // made.
                     val model = keysAdapter.getItemByLocalId(keyLocalId)
 
                     if (model != null) {
                         val sshKeyItem = SshKeyItem(model)
-                        mCallbacks?.onItemSelected(sshKeyItem)
+                        itemCallback?.onItemPicked(sshKeyItem)
                     }
                 }
             }

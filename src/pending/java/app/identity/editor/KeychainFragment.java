@@ -43,6 +43,7 @@ import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshCertificateDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.help.ClipboardHelper;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.Identity;
@@ -56,33 +57,32 @@ import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.vaults.conflicts.ConflictsArgData;
 import com.server.auditor.ssh.client.vaults.conflicts.SourceEntitiesArgData;
-import com.server.auditor.ssh.client.widget.ListItemCallbacks;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 import com.server.auditor.ssh.client.widget.VaultBottomSheet;
 import com.server.auditor.ssh.client.widget.VaultSelectionListener;
 import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet;
+import com.server.auditor.ssh.client.widget.VaultsFilterCallback;
 
 import hostdetails.ActionModeHelper;
 
 import analytics.Analytics;
-import analytics.AnalyticsSchema;
+import analytics.AnalyticsScreen;
 
 import checks.BiometricChecker;
 import app.history.BulkMenuHelper;
 
 import conflicts.ConflictsArgFactory;
-import conflicts.VaultConflicts;
+import conflicts.ConflictsResult;
 
 import copying.CopyToVaultService;
 
-import coroutines.DispatcherProvider;
+import kotlinx.coroutines.Dispatchers;
 
 import app.di.DependencyContainer;
-import app.di.ServiceLocator;
 
-import dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import editor.ProxyEditorContract;
+import contracts.ProxyEditorContract;
 
 import encryption.EncryptionSupport;
 
@@ -96,7 +96,7 @@ import events.EntityActionStartEvent;
 import app.keyexport.KeyExporter;
 
 import app.hosts.DragCallbacks;
-import hosts.SelectionCallback;
+import app.hosts.StateChangeListener;
 import app.hosts.SpacingItemDecoration;
 
 import java.util.ArrayList;
@@ -121,19 +121,17 @@ import logging.ExceptionLogger;
 
 import mapping.AnalyticsMapper;
 
-import app.multikey.ui.BiometricKeyViewModel;
 import multikey.DialogHelper;
 import multikey.ItemActionListener;
 
 import relations.RelatedEntities;
 
-import results.MoveResult;
+import vaults.RecreatedCredentialsInfo;
 
-import screens.BottomBarVisibilityEvent;
+import app.onboarding.screens.TermiusButtonScope;
 import app.onboarding.screens.EmptyStateController;
 import screens.Fido2KeyFlowArgs;
 import app.onboarding.screens.ListLayoutHelper;
-import screens.ScreenContract;
 import app.onboarding.screens.ToolbarController;
 
 import selection.ConflictItem;
@@ -143,16 +141,16 @@ import sorting.SortOrder;
 
 import sshkey.SshKeyFlowArgs;
 
-import transfer.MoveToVaultService;
+import vaultmove.MoveToVaultService;
 
-import util.EventBusHolder;
+import app.util.CoreHolder;
 import app.util.MenuBinder;
 import app.util.SearchViewController;
 import util.SelectionHelper;
 import app.util.SnackbarHelper;
 import app.util.ThemeUtils;
 
-public class KeychainFragment extends Fragment implements ProxyEditorContract, ActionMode.Callback, DragCallbacks, KeychainCallbacks, ListItemCallbacks, VaultSelectionListener, MoveToVaultService.Listener, ScreenContract {
+public class KeychainFragment extends Fragment implements ProxyEditorContract, ActionMode.Callback, DragCallbacks, KeychainCallbacks, VaultSelectionListener, MoveToVaultService.Callback, VaultsFilterCallback {
 
     public static long clickIntervalMillis = 400L;
     private SelectionHandler selectionHandler;
@@ -191,26 +189,26 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     protected Boolean wasSearching = false;
     private String wizardId = "";
     protected ToolbarController toolbarController = new ToolbarController();
-    private final ClipboardHelper clipboardManager = new ClipboardHelper(ServiceLocator.INSTANCE.getClipboard());
+    private final ClipboardHelper clipboardManager = new ClipboardHelper(TermiusApplication.getAppContext());
     private long lastClickTime = 0L;
     protected Long encryptedWithFilter = null;
     private final EncryptionSupport vaultProvider = EncryptionSupport.Companion.getInstance();
     private final IdentityDBAdapter identityAdapter = DependencyContainer.getInstance().getIdentityDBAdapter();
     private final SshKeyDBAdapter sshKeyAdapter = DependencyContainer.getInstance().getSshKeyDBAdapter();
     private final BulkMenuHelper conflictChecker = new BulkMenuHelper();
-    private final BiometricChecker biometricChecker = ServiceLocator.INSTANCE.getBiometricChecker();
+    private final BiometricChecker biometricChecker = new BiometricChecker(TermiusApplication.getAppContext());
     private final SelectionHelper selectionHelper = new SelectionHelper();
 
     private void showKeychainActionSheet() {
         boolean fidoAvailable = biometricChecker.isAvailable();
         KeychainActionSheet dialog = new KeychainActionSheet(canUseHardwareKey(), isKeyPickerMode(), fidoAvailable);
-        AnalyticsSchema.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsSchema.KeychainOrigin.KEY_PICKER : AnalyticsSchema.KeychainOrigin.KEYCHAIN;
+        AnalyticsScreen.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsScreen.KeychainOrigin.KEY_PICKER : AnalyticsScreen.KeychainOrigin.KEYCHAIN;
         dialog.show(requireActivity().getSupportFragmentManager(), "KeychainModalActionBottomSheet");
         dialog.setCallback(new KeychainActionSheet.Callback() {
             @Override
             public void onNewIdentity() {
                 dialog.dismiss();
-                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsSchema.KeyType.IDENTITY, mode);
+                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsScreen.KeyType.IDENTITY, mode);
                 KeychainFragment.this.openNewIdentity();
             }
 
@@ -225,14 +223,14 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             @Override
             public void onNewSshKey() {
                 dialog.dismiss();
-                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsSchema.KeyType.SSH_KEY, mode);
+                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsScreen.KeyType.SSH_KEY, mode);
                 showAddSshKeySheet();
             }
 
             @Override
             public void onNewCertificate() {
                 dialog.dismiss();
-                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsSchema.KeyType.SSH_CERTIFICATE, mode);
+                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsScreen.KeyType.SSH_CERTIFICATE, mode);
                 if (TermiusStorage.getInstance().isLoggedIn()) {
                     showAddCertificateSheet();
                 } else {
@@ -243,7 +241,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             @Override
             public void onNewBiometricKey() {
                 dialog.dismiss();
-                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsSchema.KeyType.BIOMETRIC_KEY, mode);
+                Analytics.getInstance().trackKeychainOptionSelected(AnalyticsScreen.KeyType.BIOMETRIC_KEY, mode);
                 openBiometricKeyFlow();
             }
         });
@@ -364,7 +362,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     private void showUnknownKeyFormatError() {
-        AlertDialogBuilder alertDialog = new AlertDialogBuilder(getActivity());
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(getActivity());
         alertDialog.setMessage(R.string.unable_to_share_public_key_of_unknown_key_format)
                 .setPositiveButton(R.string.ok, null)
                 .show();
@@ -375,7 +373,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     private void showVaultSelector(Long currentEncryptedWith, String flowType) {
-        editorVaultSheet = new VaultBottomSheet(ConflictsArgFactory.Companion.createSelectorArgs(currentEncryptedWith, flowType), false, this);
+        editorVaultSheet = new VaultBottomSheet(ConflictsArgFactory.Companion.createSelectorArgs(currentEncryptedWith, flowType), this);
         editorVaultSheet.show(requireActivity().getSupportFragmentManager(), "EditorVaultSelectorBottomSheetDialogTag");
     }
 
@@ -436,7 +434,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             KeychainAdapter.Item item = (KeychainAdapter.Item) items.get((Integer) selectedIds.get(0));
             isKey = item.getType() == 1 || item.getType() == 3;
         }
-        return this.searching || searchState.isActionModeActive(actionModeHelper) && !isKey;
+        return this.searching || actionModeHelper.isActive() && !isKey;
     }
 
 
@@ -549,7 +547,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
 
-    private void openTeamVaultSetup(List selectedIds, AnalyticsSchema.TeamVaultOrigin contextType) {
+    private void openTeamVaultSetup(List selectedIds, AnalyticsScreen.TeamVaultOrigin contextType) {
         String operationId = UUID.randomUUID().toString();
         analytics.trackTeamVaultSetupStarted(contextType, operationId);
 
@@ -614,11 +612,11 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      * Type 2 items cannot be selected. Deselecting the last item ends action mode, and any other
      * change refreshes its menu.
      */
-    private void toggleItemSelection(KeychainAdapter.Item item, int position, SelectionCallback event) {
+    private void toggleItemSelection(KeychainAdapter.Item item, int position, StateChangeListener event) {
         if (item.getType() == 2) return;
         adapter.setSelectionAnimationDelay(300L);
         if (adapter.toggleSelection(position)) {
-            event.onSelectionChanged(adapter.isSelected(position), adapter.getSelectionState());
+            event.onStateChanged(adapter.isSelected(position), adapter.getSelectionState());
             if (adapter.getSelectedCount() == 0) actionModeHelper.getActionMode().finish();
             else actionModeHelper.getActionMode().invalidate();
         }
@@ -637,7 +635,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
                     dialogHelper.deleteSshKey(((KeychainAdapter.Item) rawItem).sshKey, false, this);
                 }
             }
-            dialogHelper.getSyncHelper().sync();
+            dialogHelper.getSyncHelper().startFullSync();
         }
     }
 
@@ -727,9 +725,9 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     private void openBiometricKeyFlow() {
-        AnalyticsSchema.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsSchema.KeychainOrigin.KEY_PICKER : AnalyticsSchema.KeychainOrigin.KEYCHAIN;
-        AnalyticsSchema.KeyType keyType = AnalyticsSchema.KeyType.BIOMETRIC_KEY;
-        Analytics.getInstance().trackKeyAddAction(AnalyticsSchema.KeyAction.GENERATE, mode, keyType);
+        AnalyticsScreen.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsScreen.KeychainOrigin.KEY_PICKER : AnalyticsScreen.KeychainOrigin.KEYCHAIN;
+        AnalyticsScreen.KeyType keyType = AnalyticsScreen.KeyType.BIOMETRIC_KEY;
+        Analytics.getInstance().trackKeyAddAction(AnalyticsScreen.KeyAction.GENERATE, mode, keyType);
 
         Intent intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class);
         intent.setAction("biometricKeyGenerationFlow");
@@ -758,7 +756,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         String operationModifier = "";
         int sshKeyId = (int) key.getIdInDatabase();
         EditKeyData keyData = new EditKeyData(key, operationModifier, certificateText, sshKeyId);
-        intent.putExtras(new BiometricKeyViewModel.Args(keyData).build().toBundle());
+        intent.putExtra("sshKeyData", keyData);
 
         BaseBundle arguments = getArguments();
         if (arguments == null) {
@@ -797,8 +795,8 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     private void showAddCertificateSheet() {
-        AnalyticsSchema.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsSchema.KeychainOrigin.KEY_PICKER : AnalyticsSchema.KeychainOrigin.KEYCHAIN;
-        AnalyticsSchema.KeyType keyType = AnalyticsSchema.KeyType.SSH_CERTIFICATE;
+        AnalyticsScreen.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsScreen.KeychainOrigin.KEY_PICKER : AnalyticsScreen.KeychainOrigin.KEYCHAIN;
+        AnalyticsScreen.KeyType keyType = AnalyticsScreen.KeyType.SSH_CERTIFICATE;
 
         AddSshCertificateSheet bottomSheet = new AddSshCertificateSheet();
         bottomSheet.show(requireActivity().getSupportFragmentManager(), "AddSshCertificateModalActionBottomSheet");
@@ -806,7 +804,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             @Override
             public void onPaste() {
                 bottomSheet.dismiss();
-                Analytics.getInstance().trackKeyAddAction(AnalyticsSchema.KeyAction.PASTE, mode, keyType);
+                Analytics.getInstance().trackKeyAddAction(AnalyticsScreen.KeyAction.PASTE, mode, keyType);
                 String clipboardText = clipboardManager.getText();
                 pasteCertificateFlow(clipboardText);
             }
@@ -814,7 +812,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             @Override
             public void onImport() {
                 bottomSheet.dismiss();
-                Analytics.getInstance().trackKeyAddAction(AnalyticsSchema.KeyAction.IMPORT, mode, keyType);
+                Analytics.getInstance().trackKeyAddAction(AnalyticsScreen.KeyAction.IMPORT, mode, keyType);
                 openCertificateImport();
             }
         });
@@ -833,8 +831,8 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     private void showAddSshKeySheet() {
-        AnalyticsSchema.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsSchema.KeychainOrigin.KEY_PICKER : AnalyticsSchema.KeychainOrigin.KEYCHAIN;
-        AnalyticsSchema.KeyType keyType = AnalyticsSchema.KeyType.SSH_KEY;
+        AnalyticsScreen.KeychainOrigin mode = isKeyPickerMode() ? AnalyticsScreen.KeychainOrigin.KEY_PICKER : AnalyticsScreen.KeychainOrigin.KEYCHAIN;
+        AnalyticsScreen.KeyType keyType = AnalyticsScreen.KeyType.SSH_KEY;
 
         AddSshKeySheet bottomSheet = new AddSshKeySheet();
         bottomSheet.show(requireActivity().getSupportFragmentManager(), "AddSshKeyModalActionBottomSheet");
@@ -842,21 +840,21 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             @Override
             public void onPaste() {
                 bottomSheet.dismiss();
-                Analytics.getInstance().trackKeyAddAction(AnalyticsSchema.KeyAction.PASTE, mode, keyType);
+                Analytics.getInstance().trackKeyAddAction(AnalyticsScreen.KeyAction.PASTE, mode, keyType);
                 String clipboardText = clipboardManager.getText();
                 pastePrivateKeyFlow(clipboardText);
             }
 
             @Override
             public void onGenerate() {
-                Analytics.getInstance().trackKeyAddAction(AnalyticsSchema.KeyAction.GENERATE, mode, keyType);
+                Analytics.getInstance().trackKeyAddAction(AnalyticsScreen.KeyAction.GENERATE, mode, keyType);
                 bottomSheet.dismiss();
                 openSshKeyGenerationFlow();
             }
 
             @Override
             public void onImport() {
-                Analytics.getInstance().trackKeyAddAction(AnalyticsSchema.KeyAction.IMPORT, mode, keyType);
+                Analytics.getInstance().trackKeyAddAction(AnalyticsScreen.KeyAction.IMPORT, mode, keyType);
                 bottomSheet.dismiss();
                 openKeyImport();
             }
@@ -960,7 +958,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         if (data != null) {
             Uri uri = data.getData();
             if (uri != null) {
-                keyFileImporter.exportPublicKey(selectedKey, uri, new KeyExporter.ExportCallback() {
+                keyFileImporter.exportKey(selectedKey, uri, new KeyExporter.ExportCallback() {
                     @Override
                     public void onError() {
                         showExportErrorToast();
@@ -986,7 +984,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         // 0 means no host was chosen, and then nothing is updated.
         long hostId = data.getLongExtra("SSH_KEY_HOST_SELECTOR_SCREEN_RESULT_HOST_ID", 0L);
         if (hostId != 0L) {
-            Host host = DependencyContainer.getInstance().getHostsRepository().findHost(hostId);
+            Host host = DependencyContainer.getInstance().getHostsRepository().getHostById(hostId);
             if (host != null) {
                 host.getSafeSshProperties().setSshKey(key);
                 try {
@@ -994,7 +992,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
                             .getHostsApiAdapter(DependencyContainer.getInstance().getSyncServiceHelper())
                             .updateHost(host);
                 } catch (DataException e) {
-                    ExceptionLogger.Logger.report(e);
+                    ExceptionLogger.e(e);
                 }
             }
         }
@@ -1002,7 +1000,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     private void openEntityActionFlow(String type, boolean isHasVaultSelected) {
-        AnalyticsSchema.ActionFlow actionFlow = AnalyticsMapper.Companion.toActionFlow(type);
+        AnalyticsScreen.ActionFlow actionFlow = AnalyticsMapper.Companion.toActionFlow(type);
         if (actionFlow == null) return;
 
         wizardId = UUID.randomUUID().toString();
@@ -1010,12 +1008,12 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         if (selectedEntities.isEmpty()) return;
 
         SyncableModel syncableModel = (SyncableModel) selectedEntities.get(0);
-        AnalyticsSchema.VaultSelectionKind vaultSelectionKind = AnalyticsMapper.Companion.toVaultSelectionKind(isHasVaultSelected);
-        AnalyticsSchema.TargetVault targetVault = AnalyticsMapper.Companion.toTargetVault(syncableModel.getEncryptedWith());
-        AnalyticsSchema.EntityPayload entityPayload = AnalyticsMapper.Companion.toEntityPayload(selectedEntities);
+        AnalyticsScreen.VaultSelectionKind vaultSelectionKind = AnalyticsMapper.Companion.toVaultSelectionKind(isHasVaultSelected);
+        AnalyticsScreen.TargetVault targetVault = AnalyticsMapper.Companion.toTargetVault(syncableModel.getEncryptedWith());
+        AnalyticsScreen.EntityPayload entityPayload = AnalyticsMapper.Companion.toEntityPayload(selectedEntities);
         EntityActionStartEvent entityStartOriginData = new EntityActionStartEvent(
                 actionFlow,
-                AnalyticsSchema.Origin.CONTEXT_MENU,
+                AnalyticsScreen.Origin.CONTEXT_MENU,
                 entityPayload,
                 wizardId,
                 vaultSelectionKind,
@@ -1028,7 +1026,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      * A null target becomes -1 for the intent extra. Any private-file conflict routes to the PF
      * screen instead of the ordinary conflicts screen.
      */
-    private void openConflictsFlow(ArrayList selectedVaultData, VaultConflicts conflictsData, Long currentEncryptedWith, String flowType) {
+    private void openConflictsFlow(ArrayList selectedVaultData, ConflictsResult conflictsData, Long currentEncryptedWith, String flowType) {
         ConflictsArgFactory.Companion conflictsArgFactory = ConflictsArgFactory.Companion;
         ConflictsArgData[] conflicts = conflictsArgFactory.toConflictsArgs(conflictsData);
         boolean isPrivateFileConflict = conflictChecker.hasPfConflicts(conflicts);
@@ -1043,13 +1041,13 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
 
 
     private void startKeyActionFlow(String type) {
-        AnalyticsSchema.ActionFlow actionFlow = AnalyticsMapper.Companion.toActionFlow(type);
+        AnalyticsScreen.ActionFlow actionFlow = AnalyticsMapper.Companion.toActionFlow(type);
         if (actionFlow == null) {
             return;
         }
 
-        AnalyticsSchema.EntityPayload entityPayload = AnalyticsMapper.Companion.toEntityPayload(getSelectedEntities(this.adapter.getSelectedPositions()));
-        EntityActionFinishEvent finishEvent = new EntityActionFinishEvent(actionFlow, this.wizardId, entityPayload, AnalyticsSchema.Origin.CONTEXT_MENU);
+        AnalyticsScreen.EntityPayload entityPayload = AnalyticsMapper.Companion.toEntityPayload(getSelectedEntities(this.adapter.getSelectedPositions()));
+        EntityActionFinishEvent finishEvent = new EntityActionFinishEvent(actionFlow, this.wizardId, entityPayload, AnalyticsScreen.Origin.CONTEXT_MENU);
 
         Analytics.getInstance().trackEntityActionFinished(finishEvent);
     }
@@ -1079,12 +1077,12 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             return;
         }
         searchViewHelper = new SearchViewController(getActivity(), item);
-        searchViewHelper.init();
-        searchViewHelper.setOnActionExpandListener(createSearchExpandListener());
-        searchViewHelper.setOnQueryTextListener(createSearchTextListener());
+        searchViewHelper.applyThemeColors();
+        searchViewHelper.setExpandListener(createSearchExpandListener());
+        searchViewHelper.setQueryListener(createSearchTextListener());
     }
 
-    private void trackSelectionStats(AnalyticsSchema.SelectionSource selectionSource, AnalyticsSchema.KeyType keyType) {
+    private void trackSelectionStats(AnalyticsScreen.SelectionSource selectionSource, AnalyticsScreen.KeyType keyType) {
         int certificateCount = DependencyContainer.getInstance().getSshCertificateDBAdapter().getItemsCountWhichNotDeleted();
         int identityCount = 0;
         int sshKeyCount = 0;
@@ -1121,10 +1119,10 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
                 searchState.update(items.size() == 0, null);
                 searchQuery = "";
                 searching = false;
-                toolbarController.restoreBottomBar();
-                EventBusHolder.getBus().post(new BottomBarVisibilityEvent(true));
+                toolbarController.update();
+                CoreHolder.getCore().post(new TermiusButtonScope(true));
                 if (actionModeHelper.isActive()) {
-                    toolbarController.setMenu(getBottomAppBarMenuRes());
+                    toolbarController.setMenuRes(getBottomAppBarMenuRes());
                     onPrepareActionMode(actionModeHelper.getActionMode(), null);
                 }
                 return true;
@@ -1133,8 +1131,8 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 searching = true;
-                toolbarController.updateBottomBar();
-                EventBusHolder.getBus().post(new BottomBarVisibilityEvent(false));
+                toolbarController.update();
+                CoreHolder.getCore().post(new TermiusButtonScope(false));
                 return true;
             }
         };
@@ -1188,20 +1186,20 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     protected boolean isKeyPickerMode() { return false; }
 
     @Override
-    public void onVaultSelected(ArrayList selectedVaultData, VaultConflicts conflictsData, Long encryptedWith, String flowType) {
+    public void onConflictsFound(ArrayList selectedVaultData, ConflictsResult conflictsData, Long encryptedWith, String flowType) {
         dismissVaultSheet();
         openConflictsFlow(selectedVaultData, conflictsData, encryptedWith, flowType);
     }
 
     @Override
-    public boolean onDropAllowed(int position, SelectionCallback event) { return onDragLocation(position, null, event); }
+    public boolean onDropAllowed(int position, StateChangeListener event) { return onDragLocation(position, null, event); }
 
     /**
      * If every selected item is already in the chosen vault, the sheet is just dismissed and
      * nothing is copied or moved.
      */
     @Override
-    public void onVaultSelectorResult(ConflictItem conflictItem) {
+    public void onVaultSelected(ConflictItem conflictItem) {
         List selectedPositions = adapter.getSelectedPositions();
         // The caller must keep a non-empty selection, because get(0) would throw otherwise.
         Long encryptedWith = getEncryptedWith2((KeychainAdapter.Item) items.get((Integer) selectedPositions.get(0)));
@@ -1227,7 +1225,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
                 case "Copy":
                     CopyToVaultService.Companion.copy(entitiesToTransfer, encryptedWith2, conflictItem.getCredentialsMode());
                     // A copy is tracked as finished right away. A move is tracked later, in
-                    // onMoveAction.
+                    // onCredentialsRecreated.
                     startKeyActionFlow(action);
                     break;
                 case "Move":
@@ -1247,7 +1245,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      */
     protected void loadIdentities() {
         identities.clear();
-        List allIdentities = DependencyContainer.getInstance().getIdentitiesProvider().getIdentities();
+        List allIdentities = DependencyContainer.getInstance().getIdentityRepository().getIdentities();
 
         List processedIdentities = shouldLockVault()
                 ? new ArrayList(allIdentities)
@@ -1257,8 +1255,8 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     @Override
-    public void onMoveAction(MoveResult conflictAction) {
-        if (editorVaultSheet != null) editorVaultSheet.onMoveCompleted();
+    public void onCredentialsRecreated(RecreatedCredentialsInfo conflictAction) {
+        if (editorVaultSheet != null) editorVaultSheet.onMoveFinished();
         startKeyActionFlow("Move");
     }
 
@@ -1266,7 +1264,9 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
 
         sshKeys.clear();
 
-        List keyModels = DependencyContainer.getInstance().getSshKeyDBAdapter().getStorageKeysItemListView();
+        List keyModels = new ArrayList();
+        for (SshKeyDBModel keyModel : DependencyContainer.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted())
+            keyModels.add(new SshKeyItem(keyModel));
 
         // In picker mode every key is listed, unfiltered by vault.
         List adaptedKeys = isKeyPickerMode()
@@ -1444,7 +1444,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     @Override
-    public void onStopLoading() {
+    public void onFilterCanceled() {
     }
 
     protected void onLauncherResult(ActivityResult activityResult) {}
@@ -1470,7 +1470,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      * are set.
      */
     @Override
-    public void onDragStateChanged(int position, SelectionCallback event) {
+    public void onDragStateChanged(int position, StateChangeListener event) {
         KeychainAdapter.Item item = (KeychainAdapter.Item) items.get(position);
         if (searchMenuItem != null) {
             searchMenuItem.collapseActionView();
@@ -1508,7 +1508,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      * match on any keyword keeps the identity (OR, not AND). The contains check prevents
      * duplicates. The query is expected to be lower-cased already.
      */
-    protected List filterIdentities(String query) {
+    protected List<Identity> filterIdentities(String query) {
         List filteredIdentities = new ArrayList(identities.size());
 
         if (query.isEmpty()) {
@@ -1551,7 +1551,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     /**
      * Same OR-per-keyword match as filterIdentities, against the key label only.
      */
-    protected List filterSshKeys(String searchText) {
+    protected List<SshKeyItem> filterSshKeys(String searchText) {
 
         List filteredKeys = new ArrayList(sshKeys.size());
         if (searchText.isEmpty()) filteredKeys.addAll(sshKeys);
@@ -1603,22 +1603,22 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      * context menu, and several mean multiselect.
      */
     @Override
-    public void onCopyToVault() {
-        AnalyticsSchema.TeamVaultOrigin contextType = AnalyticsSchema.TeamVaultOrigin.VAULT_PICKER;
+    public void onSetupTeamVaultClicked() {
+        AnalyticsScreen.TeamVaultOrigin contextType = AnalyticsScreen.TeamVaultOrigin.VAULT_PICKER;
         List selectedEntityIds = getSelectedEntityIds();
 
         if (!selectedEntityIds.isEmpty()) {
-            contextType = AnalyticsSchema.TeamVaultOrigin.CONTEXT_MULTISELECT_KEYCHAIN;
-            AnalyticsSchema.MenuSource menuSource = AnalyticsSchema.MenuSource.KEYCHAIN_MULTIMINUSSELECT_CONTEXT_MENU;
-            AnalyticsSchema.ItemType itemType = AnalyticsSchema.ItemType.KEYCHAIN_MULTIMINUSSELECT;
+            contextType = AnalyticsScreen.TeamVaultOrigin.CONTEXT_MULTISELECT_KEYCHAIN;
+            AnalyticsScreen.MenuSource menuSource = AnalyticsScreen.MenuSource.KEYCHAIN_MULTIMINUSSELECT_CONTEXT_MENU;
+            AnalyticsScreen.ItemType itemType = AnalyticsScreen.ItemType.KEYCHAIN_MULTIMINUSSELECT;
 
             if (selectedEntityIds.size() == 1) {
                 TypedEntityIdentifier selectedEntity = (TypedEntityIdentifier) selectedEntityIds.get(0);
-                contextType = AnalyticsSchema.TeamVaultOrigin.CONTEXT_KEYCHAIN;
-                menuSource = AnalyticsSchema.MenuSource.KEYCHAIN_CONTEXT_MENU;
+                contextType = AnalyticsScreen.TeamVaultOrigin.CONTEXT_KEYCHAIN;
+                menuSource = AnalyticsScreen.MenuSource.KEYCHAIN_CONTEXT_MENU;
 
-                if (selectedEntity.getType() == SshKeyDBModel.class) itemType = AnalyticsSchema.ItemType.SSH_KEY;
-                else if (selectedEntity.getType() == IdentityDBModel.class) itemType = AnalyticsSchema.ItemType.IDENTITY;
+                if (selectedEntity.getType() == SshKeyDBModel.class) itemType = AnalyticsScreen.ItemType.SSH_KEY;
+                else if (selectedEntity.getType() == IdentityDBModel.class) itemType = AnalyticsScreen.ItemType.IDENTITY;
             }
 
             analytics.trackTeamVaultPromoShown(menuSource, itemType);
@@ -1642,8 +1642,8 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     @Override
-    public void onDataChanged() {
-        vaultProvider.reset();
+    public void reloadVaults() {
+        vaultProvider.clearCache();
         refreshList();
     }
 
@@ -1767,7 +1767,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         sortHelper = new SortHelper(getSortPreferenceKey(), this::refreshList);
         keyExportLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onKeyFileImportResult(result));
         flowLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onLauncherResult(result));
-        keyFileImporter = new KeyExporter(DispatcherProvider.io(), TermiusApplication.getTermiusAppContext().getContentResolver(), ExceptionLogger.Logger);
+        keyFileImporter = new KeyExporter(Dispatchers.getIO(), TermiusApplication.getAppContext().getContentResolver(), ExceptionLogger.Logger);
         conflictsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onRefreshResult(result));
         keyAttachLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> onHostSelectedResult(result));
     }
@@ -1778,22 +1778,22 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      */
     @Override
     public boolean onCreateActionMode(ActionMode actionMode, Menu s) {
-        Analytics.getInstance().trackMultiSelectStarted(AnalyticsSchema.ScreenId.KEYCHAIN);
+        Analytics.getInstance().trackMultiSelectStarted(AnalyticsScreen.ScreenId.KEYCHAIN);
         actionModeHelper.onCreate(actionMode, s, 0);
 
         if (searching) {
             wasSearching = true;
             if (searchViewHelper != null) {
-                searchViewHelper.setOnActionExpandListener(null);
-                searchViewHelper.setOnQueryTextListener(null);
+                searchViewHelper.setExpandListener(null);
+                searchViewHelper.setQueryListener(null);
                 searching = false;
             }
         }
-        toolbarController.setMenu(getBottomAppBarMenuRes());
-        int statusBarColor = ThemeUtils.resolveColor(requireContext(), R.attr.termius_background_foreground);
+        toolbarController.setMenuRes(getBottomAppBarMenuRes());
+        int statusBarColor = ThemeUtils.resolveThemeColor(requireContext(), R.attr.termius_background_foreground);
         requireActivity().getWindow().setStatusBarColor(statusBarColor);
 
-        if (!searching) toolbarController.updateBottomBar();
+        if (!searching) toolbarController.update();
 
         List selectedIds = adapter.getSelectedPositions();
         if (selectedIds.size() == 1) {
@@ -1830,12 +1830,12 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         initViews(view);
         setupActionMode();
         swipeRefreshLayout = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshHelper.applyStyle(swipeRefreshLayout);
+        SwipeRefreshHelper.apply(swipeRefreshLayout);
         swipeRefreshLayout.setSwipeableChildren(R.id.recycler_view);
         swipeRefreshLayout.setOnRefreshListener(createRefreshListener());
         this.refreshHelper.attach(getActivity(), recyclerView);
 
-        TermiusStorage.getInstance().getSyncRefreshing().observe(getViewLifecycleOwner(), observer -> onSyncRefreshing((Boolean) observer));
+        TermiusStorage.getInstance().getSyncInProgressLiveData().observe(getViewLifecycleOwner(), observer -> onSyncRefreshing((Boolean) observer));
         return view;
     }
 
@@ -1852,7 +1852,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
                 String query = searchQuery;
                 searchViewHelper.expand();
                 searching = true;
-                searchViewHelper.setQuery(query);
+                searchViewHelper.setQueryText(query);
                 wasSearching = false;
             }
         }
@@ -1872,7 +1872,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     @Subscribe
     public void onNewItemEvent(HotkeyEvents.NewItemEvent event) {
         openNewIdentity();
-        EventBusHolder.getBus().post(new SshNavigationDrawerActivity.ShowToastEvent(getString(R.string.hotkey_new_identity_toast)));
+        CoreHolder.getCore().post(new SshNavigationDrawerActivity.HotkeysToastEvent(getString(R.string.hotkey_new_identity_toast)));
     }
 
     /**
@@ -1880,7 +1880,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      */
     @Override
     public void onPause() {
-        EventBusHolder.getBus().unregister(this);
+        CoreHolder.getCore().unregister(this);
         super.onPause();
     }
 
@@ -1907,7 +1907,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         selectionHelper.setItems(items);
         selectionHelper.updateMenu(menu, selectedPositions);
 
-        toolbarController.updateBottomBar();
+        toolbarController.update();
 
         if (selectedPositions.size() == 1) {
             KeychainAdapter.Item item = (KeychainAdapter.Item) items.get((Integer) selectedPositions.get(0));
@@ -1923,7 +1923,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     public void onResume() {
         super.onResume();
         refreshList();
-        EventBusHolder.getBus().register(this);
+        CoreHolder.getCore().register(this);
     }
 
     @Override
@@ -1945,7 +1945,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     @Override
-    public void onSelectionAction(AnalyticsSchema.SelectionSource source, AnalyticsSchema.KeyType keyType) {
+    public void onSelectionAction(AnalyticsScreen.SelectionSource source, AnalyticsScreen.KeyType keyType) {
         this.trackSelectionStats(source, keyType);
     }
 
@@ -1955,14 +1955,14 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
 
     protected void setupActionMode() {
         this.toolbarController.attach(requireActivity());
-        this.toolbarController.setMenu(getBottomAppBarMenuRes());
+        this.toolbarController.setMenuRes(getBottomAppBarMenuRes());
         this.toolbarController.setFabIcon(R.drawable.ic_plus_action);
         this.toolbarController.setOnMenuItemClickListener(item -> this.onOverflowItemClicked(item));
 
-        this.toolbarController.setResumedProvider(this::isResumed);
+        this.toolbarController.setResumedCheck(this::isResumed);
         this.toolbarController.setOnFabClickListener((View view) -> this.onActionButtonClicked(view));
-        this.toolbarController.setMenuVisibleProvider(() -> this.shouldShowMenuAction());
-        this.toolbarController.setCollapseProvider(isCollapsed -> resolveFalse((Boolean) isCollapsed));
+        this.toolbarController.setEnabledCheck(() -> this.shouldShowMenuAction());
+        this.toolbarController.setHiddenCondition(isCollapsed -> resolveFalse((Boolean) isCollapsed));
         this.setupSearch();
         this.setupToolbarMenu();
     }
@@ -2001,12 +2001,12 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.ssh_identities;
     }
 
     @Override
-    public void dismissBottomSheets() {
+    public void dismissVaultSheets() {
         if (vaultSelectorSheet != null) {
             vaultSelectorSheet.dismiss();
         }
@@ -2020,13 +2020,13 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
      * and starts action mode, and later long presses behave like taps.
      */
     @Override
-    public boolean onDragLocation(int position, Point point, SelectionCallback event) {
+    public boolean onDragLocation(int position, Point point, StateChangeListener event) {
         if (itemCallback != null) return false;
 
         adapter.setSelectionAnimationDelay(300L);
         if (!actionModeHelper.isActive()) {
             if (adapter.toggleSelection(position)) {
-                event.onSelectionChanged(adapter.isSelected(position), adapter.getSelectionState());
+                event.onStateChanged(adapter.isSelected(position), adapter.getSelectionState());
                 actionModeHelper.start((AppCompatActivity) getActivity(), this);
             }
         } else onDragStateChanged(position, event);

@@ -31,11 +31,11 @@ import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.models.TypedEntityIdentifier;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity;
-import com.server.auditor.ssh.client.widget.SwipeRefreshStyler;
+import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 import com.server.auditor.ssh.client.widget.VaultBottomSheet;
 import com.server.auditor.ssh.client.widget.VaultSelectionListener;
 import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet;
-import com.server.auditor.ssh.client.widget.SelectionHost;
+import com.server.auditor.ssh.client.widget.VaultsFilterCallback;
 
 import app.util.CoreHolder;
 import app.util.SearchViewController;
@@ -57,25 +57,24 @@ import java.util.UUID;
 
 import org.apache.commons.lang3.ArrayUtils;
 
-import vaultpicker.ConflictsArgFactory;
-import vaultpicker.VaultInfo;
+import conflicts.ConflictsArgFactory;
+import conflicts.ConflictsResult;
 
-import app.onboarding.screens.AppToolbarBinding;
+import app.onboarding.screens.TermiusButtonScope;
 import app.onboarding.screens.ListLayoutHelper;
 import app.onboarding.screens.EmptyStateController;
 import app.onboarding.screens.ToolbarController;
-import app.onboarding.screens.TitleProvider;
 
 import app.di.DependencyContainer;
 
-import conflicts.ConflictItem;
-import vault.VaultEvent;
+import selection.ConflictItem;
+import vaults.RecreatedCredentialsInfo;
 import analytics.Analytics;
 import analytics.AnalyticsScreen;
 import hostdetails.ActionModeHelper;
 import encryption.EncryptionSupport;
-import editor.ProxyEditorContract;
-import vaultfilter.MovableItemsFilter;
+import contracts.ProxyEditorContract;
+import filter.EntityFilter;
 import vaultmove.MoveToVaultService;
 
 /**
@@ -84,8 +83,7 @@ import vaultmove.MoveToVaultService;
  * knownHosts.
  */
 public class KnownHostsFragment extends Fragment implements ProxyEditorContract, ActionMode.Callback,
-        app.hosts.DragCallbacks, SelectionHost, VaultSelectionListener, MoveToVaultService.Listener,
-        TitleProvider {
+        app.hosts.DragCallbacks, VaultSelectionListener, MoveToVaultService.Callback, VaultsFilterCallback {
     
     private final Analytics analytics = Analytics.getInstance();
     /**
@@ -165,7 +163,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
                 searchActive = true;
-                CoreHolder.getCore().post(new AppToolbarBinding(false));
+                CoreHolder.getCore().post(new TermiusButtonScope(false));
                 return true;
             }
         };
@@ -265,7 +263,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     private void showVaultSelector() {
-        boolean canCreate = !app.isVaultCreationRestricted();
+        boolean canCreate = !app.isVaultSelectionRestricted();
         vaultSelectorSheet = new VaultsFilterBottomSheet(this, canCreate);
         vaultSelectorSheet.show(requireActivity().getSupportFragmentManager(),
                 "VaultSelectorBottomSheetDialogTag");
@@ -273,7 +271,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
 
     private void showEditorVaultSelector(Long currentVaultId, String title) {
         editorVaultSheet = new VaultBottomSheet(
-                ConflictsArgFactory.Companion.createArgs(currentVaultId, title), false, this);
+                ConflictsArgFactory.Companion.createSelectorArgs(currentVaultId, title), this);
         editorVaultSheet.show(requireActivity().getSupportFragmentManager(),
                 "EditorVaultSelectorBottomSheetDialogTag");
     }
@@ -313,14 +311,14 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
         List<Integer> selected = adapter.getSelectedPositions();
         selectionMode.finish();
         List<KnownHostsDBModel> list = getLocalHosts(selected);
-        final List<KnownHostsDBModel> after = MovableItemsFilter.Companion.filterItemsToMove(
+        final List<KnownHostsDBModel> after = EntityFilter.INSTANCE.filterByVault(
                 list,
-                action.getVaultId()
+                action.getEncryptedWith()
         );
-        Long vaultTo = action.getVaultId();
-        String title = action.getTitle();
+        Long vaultTo = action.getEncryptedWith();
+        String title = action.getCredentialsMode();
         final String analyticsSource = "context_menu";
-        MoveToVaultService.Companion.moveItems(
+        MoveToVaultService.Companion.move(
                 after,
                 vaultTo,
                 title,
@@ -338,14 +336,14 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     private boolean hasVaultAccess() {
-        return app.hasVaultAccess();
+        return app.isSyncEnabled();
     }
 
     private void resetSearch() {
-        emptyState.updateState(displayItems.size() == 0, null);
+        emptyState.update(displayItems.size() == 0, null);
         searchActive = false;
         filter = "";
-        CoreHolder.getCore().post(new AppToolbarBinding(true));
+        CoreHolder.getCore().post(new TermiusButtonScope(true));
     }
 
     private List<TypedEntityIdentifier> getSelectedIdentifiers() {
@@ -443,7 +441,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
         for (KnownHost knownHost : filtered) {
             displayItems.add(createKnownHostItem(knownHost));
         }
-        emptyState.updateState(displayItems.size() == 0, filterText);
+        emptyState.update(displayItems.size() == 0, filterText);
     }
 
     protected int getEmptyLayout() {
@@ -455,9 +453,9 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     @Override
-    public void onVaultPicked(
+    public void onConflictsFound(
             ArrayList ordered,
-            VaultInfo vaultInfo,
+            ConflictsResult vaultInfo,
             Long vaultId,
             final String title
     ) {}
@@ -473,16 +471,16 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
 
     protected void setupToolbar() {
         toolbar.attach(requireActivity());
-        toolbar.setVisibleCondition(KnownHostsFragment::trueSupplier);
+        toolbar.setEnabledCheck(KnownHostsFragment::trueSupplier);
         toolbar.setMenuRes(getMenuResId());
-        toolbar.setEnabledCondition(this::isResumed);
+        toolbar.setResumedCheck(this::isResumed);
         setupSearch();
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
         observeMenuVisibility();
     }
 
     @Override
-    public void onMoveConfirmed(ConflictItem action) {
+    public void onVaultSelected(ConflictItem action) {
         // The adapter positions are read before any finish() call, because ending action mode
         // clears the selection.
         List<Integer> selected = adapter.getSelectedPositions();
@@ -492,7 +490,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
         // If every selected item is already in the target vault, nothing moves and the sheet only
         // closes. Otherwise every selected item goes through moveHosts, and the filter there drops
         // the ones already in place.
-        if (allSameVault(selected, vaultIdCurrent) && sameVault(vaultIdCurrent, action.getVaultId())) {
+        if (allSameVault(selected, vaultIdCurrent) && sameVault(vaultIdCurrent, action.getEncryptedWith())) {
             dismissEditorVaultSheet();
         }
         else {
@@ -501,9 +499,9 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     @Override
-    public void onVaultChanged(VaultEvent event) {
+    public void onCredentialsRecreated(RecreatedCredentialsInfo event) {
         if (editorVaultSheet != null) {
-            editorVaultSheet.refreshVaults();
+            editorVaultSheet.onMoveFinished();
         }
     }
 
@@ -540,7 +538,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     @Override
-    public void onVaultSelectorClosed() {}
+    public void onFilterCanceled() {}
 
     @Override
     public void onDragStateChanged(int x, StateChangeListener listener) {
@@ -575,8 +573,8 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     public void reloadHosts() {
         knownHosts.clear();
         List<KnownHost> items = knownHostsDb.getKnownHostsItems();
-        List<?> sorted = sorter.sortItems(items);
-        // The cast is unchecked. It relies on sortItems returning the same KnownHost elements it
+        List<?> sorted = sorter.filterKnownHosts(items);
+        // The cast is unchecked. It relies on filterKnownHosts returning the same KnownHost elements it
         // was given.
         knownHosts.addAll((List<KnownHost>) sorted);
 
@@ -602,13 +600,13 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void reloadVaults() {
         sorter.clearCache();
         reloadHosts();
     }
 
     @Override
-    public void onTeamVaultRequested() {
+    public void onSetupTeamVaultClicked() {
         AnalyticsScreen.ScreenSource source =
                 AnalyticsScreen.ScreenSource.VAULT_PICKER;
         final List<TypedEntityIdentifier> identifiers =
@@ -719,7 +717,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
             return;
         }
         EncryptionSupport enc = EncryptionSupport.Companion.getInstance();
-        MenuBinder.Companion.bindVaultMenu(
+        MenuBinder.Companion.bindVaultFilter(
                 enc,
                 menu,
                 inflater,
@@ -742,18 +740,18 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
         if (getEmptyLayout() != 0 && emptyViewContainer != null) {
             View emptyView = inflater.inflate(getEmptyLayout(), emptyViewContainer);
             emptyState.setEmptyView(emptyView);
-            emptyState.setEmptyHint(R.string.empty_hint_known_hosts);
+            emptyState.setHint(R.string.empty_hint_known_hosts);
             emptyState.setSearchHintView(rootView.findViewById(R.id.search_hint));
         }
         setupRecyclerView(rootView);
         setupToolbar();
 
         refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
-        SwipeRefreshStyler.apply(refreshLayout);
+        SwipeRefreshHelper.apply(refreshLayout);
         refreshLayout.setSwipeableChildren(R.id.recycler_view);
         refreshLayout.setOnRefreshListener(createRefreshListener());
         recyclerHelper.attach(getActivity(), recyclerView);
-        TermiusStorage.getInstance().getSyncInProgress()
+        TermiusStorage.getInstance().getSyncInProgressLiveData()
                 .observe(getViewLifecycleOwner(),
                         KnownHostsFragment.this::updateRefreshing);
         return rootView;
@@ -826,7 +824,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     @Override
     public void onResume() {
         super.onResume();
-        if (!TermiusStorage.getInstance().isSyncAvailable()) {
+        if (!TermiusStorage.getInstance().isSyncEnabled()) {
             refreshLayout.setEnabled(false);
         } else {
             refreshLayout.setEnabled(true);
@@ -836,7 +834,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     @Override
-    public void dismissSheets() {
+    public void dismissVaultSheets() {
         if (vaultSelectorSheet != null) {
             vaultSelectorSheet.dismiss();
         }
@@ -883,7 +881,7 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
     }
 
     @Override
-    public int getTitleRes() {
+    public int getTitleResId() {
         return R.string.known_hosts_identities;
     }
 }

@@ -13,7 +13,7 @@ import app.hosts.HostContainer
 import app.hosts.HostsAdapter
 import app.hosts.StateChangeListener
 import app.onboarding.screens.ListLayoutHelper
-import app.onboarding.screens.ButtonScope
+import app.onboarding.screens.TermiusButtonScope
 import app.util.CoreHolder
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.models.Host
@@ -45,14 +45,13 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        recyclerHelper.release()
-        CoreHolder.core.post(ButtonScope(true))
+        recyclerHelper.detach()
+        CoreHolder.core.post(TermiusButtonScope(true))
         // Cleared last, so the cleanup above can run before the views are released.
         _binding = null
     }
 
-    override val titleResId: Int
-        get() = R.string.known_hosts_title
+    override fun getTitleResId(): Int = R.string.known_hosts_title
 
     private val hostClickListener = object : DragCallbacks {
         override fun onDragStateChanged(index: Int, checkedChangeListener: StateChangeListener) {
@@ -89,7 +88,7 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
 
             // Posted only after the hosts have been loaded and rendered. onDestroyView posts
             // `true`.
-            CoreHolder.core.post(ButtonScope(false))
+            CoreHolder.core.post(TermiusButtonScope(false))
         }
     }
 

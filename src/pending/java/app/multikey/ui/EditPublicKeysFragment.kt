@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKey
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeyDevice
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeyUser
@@ -26,7 +26,7 @@ import app.base.BaseToolbarFragment
 import app.binding.DeviceItemBinding
 import app.binding.FragmentEditPublicKeysBinding
 import app.binding.UserItemBinding
-import app.contract.ProxyEditorContract
+import contracts.ProxyEditorContract
 import app.history.ErrorMessage
 import app.history.SnippetExporter
 import app.multikey.MultiKey
@@ -115,7 +115,7 @@ class EditPublicKeysFragment :
         super.onCreate(savedInstanceState)
         // The edit permission is read once per fragment creation. It is not re-read if it changes
         // while the screen is open.
-        canSave = AppStorage.getInstance().isEditAllowed()
+        canSave = TermiusStorage.getInstance().isEditAllowed()
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -249,7 +249,7 @@ class EditPublicKeysFragment :
     ) {
         // With no stored API key this is empty, so no user is marked as the current one unless an
         // email is also empty.
-        val currentUserName = AppStorage.getInstance().apiKey?.username.orEmpty()
+        val currentUserName = TermiusStorage.getInstance().apiKey?.username.orEmpty()
         for ((userIndex, user) in users.withIndex()) {
             val userDevices = devices.filter { it.userId == user.id }
             val userDeviceIds = userDevices.map { it.id }

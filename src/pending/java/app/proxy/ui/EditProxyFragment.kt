@@ -45,9 +45,9 @@ import proxy.ProxyType
 import app.identity.editor.KeychainFragment
 import app.identity.editor.IdentitySelectFragment
 
-import screen.ProxyEditorContract
+import contracts.ProxyEditorContract
 
-import app.onboarding.screens.ButtonVisibilityEvent
+import app.onboarding.screens.TermiusButtonScope
 import app.onboarding.screens.ToolbarController
 
 import moxy.MvpAppCompatFragment
@@ -167,14 +167,14 @@ class EditProxyFragment :
         super.onCreateView(inflater, container, savedInstanceState)
         // Paired with the post in onDestroyView, which shows the buttons again when this view goes
         // away.
-        EventBusProvider.getBus().post(ButtonVisibilityEvent(false))
+        EventBusProvider.getBus().post(TermiusButtonScope(false))
         _binding = EditProxyBinding.inflate(inflater, container, false)
         // Called before setupMenu, after the binding is inflated.
         createScreenSecurityController(this)
         setupMenu()
         applyWindowInsets()
         ToolbarController().apply {
-            attachActivity(requireActivity())
+            attach(requireActivity())
             update()
         }
         return binding.root
@@ -182,7 +182,7 @@ class EditProxyFragment :
 
     override fun onDestroyView() {
         super.onDestroyView()
-        EventBusProvider.getBus().post(ButtonVisibilityEvent(true))
+        EventBusProvider.getBus().post(TermiusButtonScope(true))
         _binding = null
     }
 

@@ -165,7 +165,7 @@ public class EncryptedItemsFragment extends SnippetsFragment {
         super.onViewCreated(view, savedInstanceState);
 
         VaultSelectorView vaultSelectorView = view.findViewById(R.id.vault_selector);
-        VaultSelectorHelper.INSTANCE.bind(vaultSelectorView, getCurrentEncryptedWith());
+        VaultSelectorHelper.companion.bindVaultSelector(vaultSelectorView, getCurrentEncryptedWith());
     }
 
     /**

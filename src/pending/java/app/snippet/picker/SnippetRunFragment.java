@@ -13,7 +13,7 @@ import androidx.appcompat.view.ActionMode;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel;
@@ -328,7 +328,7 @@ public class SnippetRunFragment extends BaseHostsFragment {
     private void onRunClicked(View v) {
         // Without pro access only a single selected item may run; more opens onboarding with
         // request code 119.
-        if (AppStorage.getInstance().hasProAccess()) {
+        if (TermiusStorage.getInstance().isProUser()) {
             confirmSelection(v);
         } else {
             if (adapter.getSelectedPositions().size() == 1) {

@@ -21,7 +21,7 @@ import app.binding.TargetPickerBinding;
 
 import app.onboarding.screens.ToolbarController;
 
-import app.ui.ProxyEditorContract;
+import contracts.ProxyEditorContract;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public final class TargetPickerFragment extends Fragment implements ProxyEditorC
     private void showOverlay() {
         ToolbarController controller = new ToolbarController();
         FragmentActivity activity = this.requireActivity();
-        controller.setActivity(activity);
+        controller.attach(activity);
         controller.update();
     }
 

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import app.di.KeyValueRepository
 import app.history.VaultDataLoader
 import app.teamkey.TeamKeyManager
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
@@ -25,7 +25,7 @@ class TeamKeySynchronizer(
     private val networkDispatcher: CoroutineDispatcher,
     private val sharedPreferences: KeyValueRepository,
     private val syncInProgressLiveData: MutableLiveData<Boolean>,
-    private val termiusStorage: AppStorage,
+    private val termiusStorage: TermiusStorage,
     private val keyValidationRepository: TeamKeyValidator,
     private val vaultsApiInteractor: VaultDataLoader,
     private val cryptoSystemFromKeyPairFactory: CryptoSystem.CryptoSystemFromKeyPairFactory,

@@ -1,6 +1,6 @@
 package app.sync.api;
 
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import kotlin.text.StringsKt;
 import app.teamkey.Base64Coder;
 import j7.ExceptionLogger;
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Intrinsics;
 public final class TeamKeyValidator {
     public static final Companion Companion = new Companion(null);
 
-    private final AppStorage storage;
+    private final TermiusStorage storage;
 
     public static final int TEAM_KEY_COUNT = 8;
 
@@ -44,7 +44,7 @@ public final class TeamKeyValidator {
         return null;
     }
 
-    public TeamKeyValidator(AppStorage appStorage) {
+    public TeamKeyValidator(TermiusStorage appStorage) {
         Intrinsics.checkNotNullParameter(appStorage, "appStorage");
         this.storage = appStorage;
     }
@@ -53,10 +53,10 @@ public final class TeamKeyValidator {
         this(null, 1, null);
     }
 
-    /* synthetic */ public TeamKeyValidator(AppStorage appStorage, int mask, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 0 of the mask set means the shared AppStorage instance is used instead of the passed
+    /* synthetic */ public TeamKeyValidator(TermiusStorage appStorage, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bit 0 of the mask set means the shared TermiusStorage instance is used instead of the passed
         // argument.
-        this((mask & 1) != 0 ? AppStorage.getInstance() : appStorage);
+        this((mask & 1) != 0 ? TermiusStorage.getInstance() : appStorage);
     }
 
     public static final class Companion {

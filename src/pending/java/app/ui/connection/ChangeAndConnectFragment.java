@@ -16,7 +16,7 @@ import app.di.DependencyContainer;
 public final class ChangeAndConnectFragment extends LocalConnectionEditorFragment {
     public static final Companion Companion = new Companion();
 
-    @Override public int getTitleRes() {
+    @Override public int getTitleResId() {
         return R.string.change_and_connect_fragment;
     }
 

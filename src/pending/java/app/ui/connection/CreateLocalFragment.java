@@ -9,7 +9,7 @@ import editor.LocalConnectionEditorFragment;
 public class CreateLocalFragment extends LocalConnectionEditorFragment {
     public static final Companion Companion = new Companion();
 
-    @Override public int getTitleRes() {
+    @Override public int getTitleResId() {
         return R.string.create_new_local;
     }
 

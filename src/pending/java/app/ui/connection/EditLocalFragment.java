@@ -16,7 +16,7 @@ import editor.LocalConnectionEditorFragment;
 public final class EditLocalFragment extends CreateLocalFragment {
     public static final Companion Companion = new Companion();
 
-    @Override public int getTitleRes() {
+    @Override public int getTitleResId() {
         return R.string.edit_local;
     }
 

@@ -74,7 +74,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
 
     private val snippetVariablesInteractor: SnippetScriptUtils
     private val terminalSchemesRepository: TerminalSchemeRegistry by lazy {
-        TerminalSchemeRegistry.getInstance(TermiusApplication.getTermiusAppContext())
+        TerminalSchemeRegistry.getInstance(TermiusApplication.getAppContext())
     }
 
     public lateinit var sessionsRaceLogger: StringBuilder
@@ -426,7 +426,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
             Timber.w(e)
             if (connection.getType() == ConnectionType.ssh) {
                 options.onFailed(
-                    TermiusApplication.getTermiusAppContext().getString(R.string.failed_on_create_terminal_session)
+                    TermiusApplication.getAppContext().getString(R.string.failed_on_create_terminal_session)
                 )
             }
             sessionCreatedListener.onSessionConnectFailed(0)
@@ -474,7 +474,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
         } catch (e: Exception) {
             if (connection.getType() == ConnectionType.ssh) {
                 options.onFailed(
-                    TermiusApplication.getTermiusAppContext().getString(R.string.failed_on_create_terminal_session)
+                    TermiusApplication.getAppContext().getString(R.string.failed_on_create_terminal_session)
                 )
             }
             sessionCreatedListener.onSessionConnectFailed(0)
@@ -634,7 +634,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
         if (connectionsFlowRequest != null) {
             connectionsFlowRequest
                 .sshOptions
-                    .onFailed(TermiusApplication.getTermiusAppContext().getString(R.string.failed_on_create_terminal_session))
+                    .onFailed(TermiusApplication.getAppContext().getString(R.string.failed_on_create_terminal_session))
         }
     }
 

@@ -11,8 +11,10 @@ import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.SecureRandom;
 
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 import app.di.KeyValueRepository;
 import app.di.PreferencesKeyValueRepository;
@@ -417,5 +419,37 @@ public final class TermiusStorage implements SecureStorageEditor {
 
     public void withPassphrase(String passphrase) {
         getKeyValueStorage().put("passphrase", passphrase.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The key that encrypts this device's secrets in the local database; made on first use.
+     */
+    public SecretKey getEncryptionKey() {
+        return new SecretKeySpec(storedOrNewSecret("encryption_key", 32), "AES");
+    }
+
+    /**
+     * The key that authenticates this device's encrypted secrets; made on first use.
+     */
+    public SecretKey getHmacKey() {
+        return new SecretKeySpec(storedOrNewSecret("hmac_key", 32), "HmacSHA256");
+    }
+
+    public byte[] getCryptoSalt() {
+        return storedOrNewSecret("crypto_salt", 8);
+    }
+
+    public byte[] getHmacSalt() {
+        return storedOrNewSecret("hmac_salt", 8);
+    }
+
+    private synchronized byte[] storedOrNewSecret(String key, int length) {
+        byte[] stored = getKeyValueStorage().get(key, null);
+        if (stored == null) {
+            stored = new byte[length];
+            new SecureRandom().nextBytes(stored);
+            getKeyValueStorage().put(key, stored);
+        }
+        return stored;
     }
 }

@@ -21,7 +21,7 @@ import analytics.Analytics
 import analytics.AnalyticsEvents
 import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
 import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.billing.BillingRepository
@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.presenters.IntroductoryOfferPresenter
 import customdialog.ProcessingDialogBuilder
 import databinding.IntroductoryOfferBinding
 import app.di.ServiceLocator
-import dialogbuilder.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import lifecycle.repeatOnStarted
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
@@ -65,10 +65,10 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
             ServiceLocator.getIOExecutor()
         ),
         TrialKeyValueStore(
-            AppStorage.getInstance().getInsensitiveKeyValueRepository()
+            TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
         ),
         TrialPromoShowedInteractor(
-            AppStorage.getInstance().getInsensitiveKeyValueRepository()
+            TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
         ),
         Analytics.getInstance()
     )
@@ -130,7 +130,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
         if (intent.resolveActivity(requireActivity().packageManager) != null) {
             startActivity(intent)
         } else {
-            AlertDialogBuilder(requireActivity())
+            MaterialAlertDialogBuilder(requireActivity())
                 .setTitle(R.string.message_could_not_open_browser)
                 .setMessage(url)
                 .setPositiveButton(android.R.string.ok, null)
@@ -305,7 +305,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
 
     override fun showSubscriptionError() {
         repeatOnStarted {
-            AlertDialogBuilder(requireContext())
+            MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.subscription_not_restored_title)
                 .setMessage(R.string.subscription_not_restored)
                 .setPositiveButton(R.string.contact_us) { dialog, _ ->

@@ -16,7 +16,7 @@ import app.di.ServiceLocator
 import screens.ProcessingPurchaseDirections
 import screens.ProcessingPurchaseViewModel
 import app.sync2.TrialPromoShowedInteractor
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
 import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.billing.BillingRepository
@@ -57,8 +57,8 @@ class ProcessingPurchaseScreen : MvpAppCompatFragment(), ProcessingPurchaseView 
         BillingManager(
             this,
             billingRepository,
-            SubscriptionInfoStorage(AppStorage.getStorage().insensitiveKeyValueRepository),
-            TrialPromoShowedInteractor(AppStorage.getStorage().insensitiveKeyValueRepository),
+            SubscriptionInfoStorage(TermiusStorage.getInstance().insensitiveKeyValueRepository),
+            TrialPromoShowedInteractor(TermiusStorage.getInstance().insensitiveKeyValueRepository),
             Analytics.getInstance()
         )
     }

@@ -11,7 +11,7 @@ import androidx.activity.addCallback
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.navigation.fragment.findNavController
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.billing.BillingRepository
 import com.server.auditor.ssh.client.contracts.account.RestoringPurchaseView
@@ -36,8 +36,8 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
             ServiceLocator.instance.secondarySyncClientFactory,
             ServiceLocator.instance.ioExecutor
         ),
-        AppBillingState(AppStorage.getInstance().getInsensitiveKeyValueRepository()),
-        TrialPromoShowedInteractor(AppStorage.getInstance().getInsensitiveKeyValueRepository()),
+        AppBillingState(TermiusStorage.getInstance().getInsensitiveKeyValueRepository()),
+        TrialPromoShowedInteractor(TermiusStorage.getInstance().getInsensitiveKeyValueRepository()),
         Analytics.getInstance()
     )
 

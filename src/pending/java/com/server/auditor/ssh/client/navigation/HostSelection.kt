@@ -276,7 +276,7 @@ class HostSelection : MvpAppCompatFragment(), HostSelectionView {
     }
 
     private fun initVaultSelector() {
-        VaultSelectorHelper.attach(Binding.vaultSelector, args.liveHostId.value)
+        VaultSelectorHelper.companion.bindVaultSelector(Binding.vaultSelector, args.liveHostId.value)
     }
 
     private fun AppCompatEditText.onRightDrawableClicked(onClicked: (EditText) -> Unit) {

@@ -25,7 +25,7 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.gms.safetynet.SafetyNet
 import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppSettings
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.MasterPasswordEnterEmailView
 import com.server.auditor.ssh.client.help.ConnectionInfo
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
@@ -274,7 +274,7 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), MasterPasswordEnt
     }
 
     private fun enableSecureFlag() {
-        val isSecurityEnabled = AppSettings.getInstance().isScreenshotProtectionEnabled()
+        val isSecurityEnabled = TermiusStorage.getInstance().isScreenshotProtectionEnabled()
         if (isSecurityEnabled) {
             requireActivity().window?.apply {
                 setFlags(WindowManager.LayoutParams.FLAG_SECURE,

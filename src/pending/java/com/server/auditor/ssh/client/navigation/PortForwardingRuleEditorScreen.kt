@@ -585,10 +585,11 @@ class PortForwardingRuleEditorScreen :
 
     override fun showSelectedVault(animate: Boolean, selectedVaultId: Long?) {
         repeatOnCreated {
-            VaultSelectorHelper.bindSelectedVault(
+            VaultSelectorHelper.companion.showVaultSelector(
                 binding.vaultSelector,
                 selectedVaultId,
-                listener = this@PortForwardingRuleEditorScreen
+                true,
+                this@PortForwardingRuleEditorScreen
             )
         }
     }
@@ -650,7 +651,7 @@ class PortForwardingRuleEditorScreen :
         forceSelection: Boolean
     ) {
         repeatOnCreated {
-            VaultSelectorHelper.bindSelectedVault(
+            VaultSelectorHelper.companion.showVaultSelector(
                 binding.vaultSelector,
                 selectedVaultId,
                 forceSelection,

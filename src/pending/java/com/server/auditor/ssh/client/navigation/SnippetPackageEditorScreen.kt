@@ -38,7 +38,7 @@ import lifecycle.repeatOnCreated
 import lifecycle.repeatOnStarted
 import app.onboarding.screens.OnboardingScreenCallback
 import app.onboarding.screens.OnboardingScreenListener
-import yi.KeyboardUtils
+import app.util.KeyboardUtils
 
 class SnippetPackageEditorScreen : MvpAppCompatFragment(), ConflictResolutionView, VaultSelectorView.Listener,
     VaultSelectionListener, EditorVaultSheetListener, OnboardingScreenListener,OnboardingScreenCallback {
@@ -254,8 +254,8 @@ class SnippetPackageEditorScreen : MvpAppCompatFragment(), ConflictResolutionVie
     }
 
     override fun setSelected(isPersonal: Boolean, teamId: Long?) = repeatOnCreated {
-        VaultSelectorHelper.setupVaultSelector(
-            binding.vaultSelector, teamId, vaultSelectionListener = this@SnippetPackageEditorScreen
+        VaultSelectorHelper.companion.showVaultSelector(
+            binding.vaultSelector, teamId, true, this@SnippetPackageEditorScreen
         )
         setVaultSelectorVisible(isPersonal)
     }
@@ -334,7 +334,7 @@ class SnippetPackageEditorScreen : MvpAppCompatFragment(), ConflictResolutionVie
         view?.let {
             // The keyboard is hidden first, then focus is cleared, using the view that currently
             // holds focus. If nothing is focused, nothing happens.
-            KeyboardUtils.hideKeyboard(activity, it)
+            KeyboardUtils.hideKeyboard(it)
             it.clearFocus()
         }
     }

@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Typeface;
 import android.hardware.usb.UsbDevice;
@@ -95,14 +96,14 @@ import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData;
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
-import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 import com.server.auditor.ssh.client.synchronization.SyncConstants;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.UnauthorizedApiResponseEvent;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
-import com.server.auditor.ssh.client.widget.BadgeDrawerArrowDrawable;
+import com.server.auditor.ssh.client.widget.NotificationDotDrawable;
 import com.server.auditor.ssh.client.widget.OutdatedAppDialog;
 
 import analytics.Analytics;
@@ -113,8 +114,7 @@ import cache.TempFilesCleaner;
 import connectiondata.QuickConnectData;
 
 import core.ActivityTracker;
-import core.AppPreferences;
-import core.DaoFactory;
+import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 
 import events.ConnectionsUpdatedEvent;
@@ -124,15 +124,14 @@ import groupeditor.GroupEditorFragment;
 import groups.GroupsPresenter;
 import groups.HostTagsRepository;
 
-import history.HistoryController;
 import hostdetails.HistoryFragment;
-import history.UsedHostFragment;
+import hostdetails.HostDetailsFragment;
 
 import hosts.GroupsActionListener;
 import hosts.HostsFragment;
 import hosts.HostsListController;
 
-import introoffer.IntroOfferController;
+import app.subscription.UserTypeProvider;
 
 import io.sentry.instrumentation.file.SentryFileOutputStream;
 
@@ -147,58 +146,54 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-import keychain.IdentitiesController;
 import app.identity.editor.IdentityEditorFragment;
 import app.identity.editor.KeychainFragment;
+import app.identity.editor.SelectionHandler;
 
-import knownhosts.KnownHostEditorFragment;
-import knownhosts.KnownHostsController;
+import app.knownhosts.ui.KnownHostsActions;
 import app.knownhosts.ui.KnownHostsFragment;
+import app.knownhosts.ui.KnownHostsFragment2;
 
 import listeners.ConnectionListener;
 import listeners.SyncListener;
-import listeners.TitledFragment;
+import contracts.ProxyEditorContract;
 
-import localterminal.LocalConnectionSettingsFragment;
-import localterminal.LocalTerminalFragment;
+import app.ui.connection.EditLocalFragment;
 
-import lock.LockFlagCodec;
+import applock.BooleanObfuscator;
 
-import loginflow.LoginActivityArgs;
+import navargs.LoginActivityArgs;
+
+import logging.ExceptionLogger;
 
 import logout.LogoutHelper;
 
 import autocomplete.l_2;
 
-import mainmenu.MainMenuPresenter;
+import app.navigation.NavigationHeaderController;
 
-import onboarding.IntroOfferRepository;
-import onboarding.ProOnboarding;
+import app.history.BulkAccountAccessStore;
+import app.history.IntroductoryOfferPrefs;
 import onboarding.SyncSuccessHandler;
 
 import pin.PinRepository;
 
-import portforwarding.PortForwardingController;
+import app.portforwarding.KnownHostsAdapter;
 import app.portforwarding.PortForwardingFragment;
 
-import protocols.ConnectionProtocol;
+import connection.ConnectionType;
 
 import quickconnect.QuickConnectFragment;
+import quickconnect.QuickConnectListener;
 
-import remoteterminal.RemoteConnectionSettingsFragment;
-import remoteterminal.RemoteTerminalFragment;
-
-import routemodels.Route;
-
-import routes.RouteEditorFragment;
-import routes.RoutesController;
+import fragments.EditHostFragment;
 
 import screens.DrawerIndicatorEvent;
 import screens.LogoutAware;
 import screens.MasterPasswordHost;
 import screens.SyncStateAware;
 
-import securestorage.SecureStorage;
+import storage.KeyValueStorage;
 
 import security.ScreenSecurity;
 
@@ -208,18 +203,14 @@ import snippets.SnippetClickListener;
 import app.snippet.picker.SnippetsFragment;
 import app.snippet.picker.TargetPickerFragment;
 
-import sshkeyflow.SshKeyFlowArgs;
-
-import storage.RouteStorage;
+import sshkey.SshKeyFlowArgs;
 
 import subscription.SubscriptionController;
-import subscription.SubscriptionStateRepository;
+import app.sync2.TrialPromoShowedInteractor;
 
-import syncerrors.SyncErrorHandler;
+import lannovio.LannoVioDialog;
 
-import terminalactions.SessionActionListener;
-
-import terminals.TerminalSessionsController;
+import app.terminals.ConnectionActionHandler;
 import app.terminals.TerminalsFragment;
 
 import terminalsettings.ColorSchemeProvider;
@@ -241,8 +232,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private Fragment activeFragment;
     private Toolbar toolbar;
-    private SftpFragment sftpFragment;
-    private KnownHostEditorFragment knownHostFragment;
+    private SftpFragment2 sftpFragment;
+    private KnownHostsFragment2 knownHostFragment;
     private SnippetsFragment snippetsFragment;
     private HostTagsRepository hostLabels;
     private ListenerManager listenerManager;
@@ -261,10 +252,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private SyncServiceHelper syncServiceHelper;
     private HostsListController hostListView;
     private GroupsPresenter groupsPresenter;
-    private SyncErrorHandler syncErrorHandler;
+    private LannoVioDialog syncErrorHandler;
     private boolean popQuickConnectOnStart;
     private MainScreenNotificationPresenter notificationPresenter;
-    private MainMenuPresenter mainMenuPresenter;
+    private NavigationHeaderController mainMenuPresenter;
     private Toast hotkeysToast;
     private ActivityResultLauncher<Intent> importKeyLauncher;
     private Fragment contentFragment;
@@ -292,26 +283,27 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private UsbDevice pendingUsbDevice = null;
 
     private final FeatureFlags featureAccess = new FeatureFlags();
-    private final AppPreferences preferences = TermiusStorage.getInstance().getPreferences();
+    private final SharedPreferences preferences = TermiusStorage.getInstance().getPreferences();
     private final SyncSuccessHandler sessionResultHandler =
             new SyncSuccessHandler(TermiusStorage.getInstance(), preferences);
     private final SubscriptionController subscriptionController =
             new SubscriptionController(ServiceLocator.INSTANCE.getPreferencesStore());
-    private final SubscriptionStateRepository subscriptionDialogs = new SubscriptionStateRepository(preferences);
-    private final IntroOfferController introOfferController = new IntroOfferController(
+    private final TrialPromoShowedInteractor subscriptionDialogs =
+            new TrialPromoShowedInteractor(TermiusStorage.getInstance().getInsensitiveKeyValueRepository());
+    private final UserTypeProvider introOfferController = new UserTypeProvider(
             TermiusStorage.getInstance(),
             ServiceLocator.INSTANCE.getPreferencesStore(),
             subscriptionDialogs,
-            new IntroOfferRepository(ServiceLocator.INSTANCE.getPreferencesStore())
+            new BulkAccountAccessStore(ServiceLocator.INSTANCE.getPreferencesStore())
     );
     private final PinRepository pinController = new PinRepository(preferences);
     SessionLogAnalyticsInteractor sessionLogAnalytics = ServiceLocator.INSTANCE.getSessionLogAnalyticsInteractor();
     private final BillingManager billingManager =
             new BillingManager(
-                    ServiceLocator.INSTANCE.getBillingRepository(),
+                    ServiceLocator.INSTANCE.getBillingLifecycle(),
                     new PurchaseValidator(
                             ServiceLocator.INSTANCE.getPurchasesApi(),
-                            ServiceLocator.INSTANCE.getSubscriptionRepository()
+                            TermiusStorage.getInstance()
                     ),
                     pinController,
                     subscriptionDialogs,
@@ -333,16 +325,16 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private BroadcastReceiver usbPermissionReceiver = null;
     private final IntentFilter usbPermissionFilter = new IntentFilter("com.server.auditor.ssh.client.USB_PERMISSION");
 
-    private final SessionActionListener sessionActionListener = new SessionActionListener() {
+    private final QuickConnectListener sessionActionListener = new QuickConnectListener() {
 
         @Override
-        public void onQuickConnectClicked(View view) {
+        public void openQuickConnect(View view) {
             popIfDefaultFragment();
             fragmentRouter.openQuickConnectFragment(view);
         }
 
         @Override
-        public void onSerialClicked() {
+        public void startSerialConnection() {
             popIfDefaultFragment();
             fragmentRouter.openSerialFragment();
         }
@@ -367,7 +359,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         public String selectMenuItem(int menuPosition) {
             if (fragmentsByMenuId.size() > menuPosition) {
                 int menuKey = fragmentsByMenuId.keyAt(menuPosition);
-                TitledFragment fragment = (TitledFragment) fragmentsByMenuId.get(menuKey);
+                ProxyEditorContract fragment = (ProxyEditorContract) fragmentsByMenuId.get(menuKey);
                 if (fragment == null) {
                     return "";
                 }
@@ -457,13 +449,13 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initNavigationPresenter() {
-        mainMenuPresenter = new MainMenuPresenter(this, parentNavView.getHeaderView(0), navView,
+        mainMenuPresenter = new NavigationHeaderController(this, parentNavView.getHeaderView(0), navView,
                 view -> onHotkeyClick(view), view -> onBackupClick(view), view -> onHomeClick(view));
         introOfferController.getUserTypeLiveData().observe(this, value -> onUserTypeChanged((UserType) value));
     }
 
     private void initBillingLifecycle() {
-        ServiceLocator.INSTANCE.getStartupTasks().run();
+        ServiceLocator.INSTANCE.getBillingLifecycle().connect();
     }
 
     private void initMainViewModel() {
@@ -494,8 +486,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void showWelcomeIfNeeded() {
-        boolean isLoginFlowShown = preferences.getBoolean(
-                WelcomeScreenPresenter.w,
+        boolean isLoginFlowShown = TermiusStorage.getInstance().getInsensitiveKeyValueRepository().getBoolean(
+                WelcomeScreenPresenter.WELCOME_SHOWN_KEY,
                 false
         );
         if (!isLoginFlowShown && !TermiusStorage.getInstance().isLoggedIn()) {
@@ -603,7 +595,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 updateNavBadges();
                 hideSoftKeyboard();
                 refreshAllFragments();
-                mainMenuPresenter.onDrawerOpened();
+                mainMenuPresenter.refreshAccount();
             }
 
             @Override
@@ -612,10 +604,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         };
 
-        BadgeDrawerArrowDrawable drawerArrowDrawable = new BadgeDrawerArrowDrawable(this);
+        NotificationDotDrawable drawerArrowDrawable = new NotificationDotDrawable(this);
         drawerToggle.setDrawerArrowDrawable(drawerArrowDrawable);
         LiveData toggleDataLiveData = notificationPresenter.onToggleCreated();
-        toggleDataLiveData.observe(this, value -> drawerArrowDrawable.setBadgeText((String) value));
+        toggleDataLiveData.observe(this, value -> drawerArrowDrawable.setSeverity((String) value));
         drawerLayout.setDrawerListener(drawerToggle);
 
         initNavigationPresenter();
@@ -630,11 +622,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private boolean verifyStoredFlag() {
-        SecureStorage preferences = TermiusStorage.getInstance().getSecureStorage();
-        byte[] defaultValue = LockFlagCodec.encode(true, "6170705F6C6F636B6564").getBytes(kotlin.text.Charsets.UTF_8);
-        byte[] flagBytes = preferences.getBytes("6170705F6C6F636B6564", defaultValue);
+        KeyValueStorage preferences = TermiusStorage.getInstance().getKeyValueStorage();
+        byte[] defaultValue = BooleanObfuscator.encode(true, "6170705F6C6F636B6564").getBytes(kotlin.text.Charsets.UTF_8);
+        byte[] flagBytes = preferences.get("6170705F6C6F636B6564", defaultValue);
         String flag = new String(flagBytes, kotlin.text.Charsets.UTF_8);
-        return LockFlagCodec.matches(flag, "6170705F6C6F636B6564", true);
+        return BooleanObfuscator.decode(flag, "6170705F6C6F636B6564", true);
     }
 
     private void updateBottomNavigation(Boolean isLoggined) {
@@ -669,7 +661,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void showProOnboarding(Boolean isNeedShow) {
         if (TermiusStorage.getInstance().isLoggedIn()) {
             if (isNeedShow) {
-                ProOnboarding.Companion.show(this);
+                IntroductoryOfferPrefs.Companion.showIntroOfferFlow(this);
             }
         }
     }
@@ -686,18 +678,18 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private void updateNavMenuVisibility() {
         TermiusStorage storage = TermiusStorage.getInstance();
         registerNavigationItems();
-        if (featureAccess.isSftpAvailable()) {
+        if (featureAccess.isFreeSftpEnabled()) {
             ensureSftpFragment();
         }
-        if (featureAccess.isSnippetsAvailable()) {
+        if (featureAccess.isFreeSnippetsAndTabsEnabled()) {
             ensureSnippetsFragment();
         }
         if (storage.isLoggedIn()) {
             if (storage.isProUser()) {
-                if (!featureAccess.isSftpAvailable()) {
+                if (!featureAccess.isFreeSftpEnabled()) {
                     ensureSftpFragment();
                 }
-                if (!featureAccess.isSnippetsAvailable()) {
+                if (!featureAccess.isFreeSnippetsAndTabsEnabled()) {
                     ensureSnippetsFragment();
                 }
             } else {
@@ -713,8 +705,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void notifyAttachedFragment(Fragment fragment) {
-        if (fragment instanceof TitledFragment) {
-            TitledFragment titledFragment = (TitledFragment) fragment;
+        if (fragment instanceof ProxyEditorContract) {
+            ProxyEditorContract titledFragment = (ProxyEditorContract) fragment;
             if (fragmentTitleUpdater != null) {
                 fragmentTitleUpdater.update(titledFragment);
             }
@@ -741,7 +733,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private static void postKeychainRefreshEvent() {
-        CoreHolder.getEventBus().post(new KeychainFragment.RefreshEvent());
+        CoreHolder.getCore().post(new KeychainFragment.IdentityUpdatedEvent());
     }
 
     private void onBackupClick(final View view) {
@@ -760,7 +752,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void onUserTypeChanged(UserType userType) {
-        mainMenuPresenter.onUserTypeChanged(userType);
+        mainMenuPresenter.updateForUserType(userType);
     }
 
     private void popIfDefaultFragment() {
@@ -793,7 +785,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             intent.putExtras(params);
             importKeyLauncher.launch(intent);
         } catch (Throwable e1) {
-            j7.a_2.a.e(e1);
+            ExceptionLogger.e(e1);
 
             Toast.makeText(this, this.getString(R.string.import_failed), Toast.LENGTH_LONG).show();
         }
@@ -805,10 +797,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private Fragment ensureSftpFragment() {
         if (sftpFragment == null) {
-            sftpFragment = new SftpFragment();
-            sftpFragment.setHosts(new ArrayList<>());
+            sftpFragment = new SftpFragment2();
         }
-        sftpFragment.setHostsListController(hostListView);
         fragmentsByMenuId.put(R.id.sftp_nav_item, sftpFragment);
         navView.getMenu().findItem(R.id.sftp_nav_item).setVisible(true);
         return sftpFragment;
@@ -935,7 +925,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void activateDevice2() {
-        DaoFactory daoFactory = DaoFactory.getInstance();
+        DependencyContainer daoFactory = DependencyContainer.getInstance();
         daoFactory.getSyncServiceHelper().activateDevice();
     }
 
@@ -1001,7 +991,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         QuickConnectData hostModel = new QuickConnectData();
         String scheme = intentUri.getScheme();
         if (scheme == null) {
-            scheme = ConnectionProtocol.ssh.name();
+            scheme = ConnectionType.ssh.name();
         }
         String password = getIntent().getStringExtra("com.serverauditor.password");
 
@@ -1042,7 +1032,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 return true;
             case "action_get_user_profile":
                 if (responseCode == 200) {
-                    DaoFactory daoFactory = DaoFactory.getInstance();
+                    DependencyContainer daoFactory = DependencyContainer.getInstance();
                     daoFactory.getSyncServiceHelper().startFullSync();
                 }
 
@@ -1083,7 +1073,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 break;
             case 400:
                 BulkBadRequest bulkBadRequest = (BulkBadRequest) callbackBundle.getParcelable("bad_request_error_model");
-                syncErrorHandler.handleBadRequest(this, bulkBadRequest, syncServiceHelper);
+                syncErrorHandler.showLannoVio(this, bulkBadRequest, syncServiceHelper);
                 break;
         }
 
@@ -1152,7 +1142,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     return;
                 }
             } catch (Exception e1) {
-                j7.a_2.a.e(e1);
+                ExceptionLogger.e(e1);
                 return;
             }
 
@@ -1204,7 +1194,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void hideUnavailableNavItems() {
-        if (!featureAccess.isSftpAvailable()) {
+        if (!featureAccess.isFreeSftpEnabled()) {
             if (sftpFragment != null && fragmentsByMenuId.get(R.id.sftp_nav_item) != null) {
                 fragmentsByMenuId.delete(R.id.sftp_nav_item);
             }
@@ -1212,7 +1202,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             navView.getMenu().findItem(R.id.sftp_nav_item).setVisible(false);
         }
 
-        if (!featureAccess.isSnippetsAvailable()) {
+        if (!featureAccess.isFreeSnippetsAndTabsEnabled()) {
             if (snippetsFragment != null && fragmentsByMenuId.get(R.id.snippets_nav_item) != null) {
                 fragmentsByMenuId.delete(R.id.snippets_nav_item);
             }
@@ -1246,17 +1236,17 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initHistoryListener() {
-        HistoryController historyController = new HistoryController(this, listenerManager.connectionListener,
-                listenerManager.historyListener);
-        historyFragment.setHistoryController(historyController);
+        historyFragment.setConnectionListener(listenerManager.historyListener);
     }
 
     private void refreshAllFragments() {
         hostsFragment.refresh();
-        pfRulesFragment.refresh();
-        keychainsFragment.refresh();
-        snippetsFragment.refresh();
-        knownHostsFragment.refresh();
+        pfRulesFragment.reloadRules();
+        keychainsFragment.refreshList();
+        if (snippetsFragment != null) {
+            snippetsFragment.refresh();
+        }
+        knownHostsFragment.reloadHosts();
     }
 
     private void initFragmentControllers() {
@@ -1266,7 +1256,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 listenerManager.hostActionListener,
                 hostLabels,
                 listenerManager.connectionListener,
-                DaoFactory.getInstance().getHostsRepository()
+                DependencyContainer.getInstance().getHostsRepository()
         ) {
             @Override
             public void onHostClicked(long sshConfigId, Host host) {
@@ -1317,7 +1307,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void observeIntroOffer() {
-        ServiceLocator.INSTANCE.getPreferencesStore().observeBoolean("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", false)
+        ServiceLocator.INSTANCE.getPreferencesStore().booleanPreference("IS_NEED_SHOW_INTRODUCTORY_OFFER_FLOW", false)
                 .observe(this, value -> showProOnboarding((Boolean) value));
     }
 
@@ -1326,32 +1316,25 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initKnownHostsListener() {
-        KnownHostsController knownHostsController = new KnownHostsController(listenerManager.knownHostListener);
-        knownHostsFragment.setController(knownHostsController);
-        listenerManager.knownHostListener.onChanged();
+        KnownHostsActions knownHostsController = new KnownHostsActions(listenerManager.knownHostListener);
+        knownHostsFragment.setActions(knownHostsController);
+        listenerManager.knownHostListener.onHostsDeleted();
     }
 
     private void initPfRulesListener() {
-        PortForwardingController pfRulesController = new PortForwardingController(this, listenerManager.pfRulesListener, pfRulesDbAdapter) {
-
-        };
-        pfRulesFragment.setController(pfRulesController);
+        KnownHostsAdapter pfRulesController = new KnownHostsAdapter(this, listenerManager.pfRulesListener, pfRulesDbAdapter);
+        pfRulesFragment.setActionListener(pfRulesController);
     }
 
     private void initIdentityListeners() {
-        RoutesController hostsController = new RoutesController(new RouteStorage(this));
-        hostsController.setOnRoutesChangedListener(() -> postKeychainRefreshEvent());
-
-        IdentitiesController identitiesController = new IdentitiesController(DaoFactory.getInstance().getSshKeyDBAdapter(),
-                DaoFactory.getInstance().getSshCertificateDBAdapter(), identityDbAdapter) {
+        SelectionHandler identitiesController = new SelectionHandler(DependencyContainer.getInstance().getSshKeyDBAdapter(),
+                identityDbAdapter) {
             @Override
             public void onIdentityClicked(Identity identity) {
                 SshNavigationDrawerActivity.this.openIdentity(identity);
             }
         };
-        keychainsFragment.setIdentitiesController(identitiesController);
-        keychainsFragment.setRouteOpener(this::openRoute);
-        keychainsFragment.setRoutesController(hostsController);
+        keychainsFragment.setSelectionHandler(identitiesController);
     }
 
     private void updatePfBadge(int menuItemId, int size) {
@@ -1374,9 +1357,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initSessionListeners() {
-        TerminalSessionsController sessionController = new TerminalSessionsController(this, listenerManager.connectionListener);
-        terminalsFragment.setSessionsController(sessionController);
-        terminalsFragment.setSessionActionListener(sessionActionListener);
+        ConnectionActionHandler sessionController = new ConnectionActionHandler(this, listenerManager.connectionListener);
+        terminalsFragment.setConnectionActionHandler(sessionController);
+        terminalsFragment.setQuickConnectListener(sessionActionListener);
     }
 
     private void updateThemeMenuItem(int menuItemId) {
@@ -1385,7 +1368,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             item.setVisible(false);
         } else {
             TextView actionView = (TextView) navView.getMenu().findItem(menuItemId).getActionView();
-            actionView.setText(ThemeUtils.getThemeName(TermiusStorage.getInstance().getThemeType()));
+            actionView.setText(ThemeUtils.nightModeName(TermiusStorage.getInstance().getThemeType()));
         }
     }
 
@@ -1408,10 +1391,6 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     public void openIdentity(Identity identity) {
         fragmentRouter.openIdentityFragment(identity);
-    }
-
-    public void openRoute(Route route) {
-        fragmentRouter.openRouteFragment(route);
     }
 
     @org.greenrobot.eventbus.Subscribe
@@ -1459,15 +1438,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 fragmentRouter.navigateToFragment(hostsFragment);
             }
         } else if (pfRulesFragment != null && contentFragment == pfRulesFragment) {
-            if (pfRulesFragment.handleBackPressed()) {
+            if (pfRulesFragment.collapseSearchIfOpen()) {
                 fragmentRouter.navigateToFragment(hostsFragment);
             }
         } else if (keychainsFragment != null && contentFragment == keychainsFragment) {
-            if (keychainsFragment.handleBackPressed()) {
+            if (keychainsFragment.handleBackPress()) {
                 fragmentRouter.navigateToFragment(hostsFragment);
             }
         } else if (knownHostsFragment != null && contentFragment == knownHostsFragment) {
-            if (knownHostsFragment.handleBackPressed()) {
+            if (knownHostsFragment.handleBackPress()) {
                 fragmentRouter.navigateToFragment(hostsFragment);
             }
         } else {
@@ -1498,9 +1477,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         listenerManager = new ListenerManager();
         authRefreshPending = false;
         initNavigationViews();
-        syncErrorHandler = new SyncErrorHandler();
-        DaoFactory daoFactory = DaoFactory.getInstance();
-        pfRulesDbAdapter = daoFactory.getPFRulesDBAdapter();
+        syncErrorHandler = new LannoVioDialog();
+        DependencyContainer daoFactory = DependencyContainer.getInstance();
+        pfRulesDbAdapter = daoFactory.getPfRulesDbAdapter();
         snippetDbAdapter = daoFactory.getSnippetDBAdapter();
         identityDbAdapter = daoFactory.getIdentityDBAdapter();
         syncServiceHelper = daoFactory.getSyncServiceHelper();
@@ -1534,7 +1513,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             TermiusStorage.setThemeChanged(false);
         }
 
-        drawerLayout.setScrimColor(ThemeUtils.getColorFromAttr(this, R.attr.blackoutColor));
+        drawerLayout.setScrimColor(ThemeUtils.resolveThemeColor(this, R.attr.blackoutColor));
         importKeyLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSecondaryResult);
 
         sessionLogAnalytics.sendConnectionCloseEventsIfNeeded();
@@ -1552,7 +1531,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 Timber.d("SessionManager: SshNavDrawerActivity onDestroy unbindService");
                 SessionManager.getInstance().unbindService(this);
             } catch (IllegalArgumentException e1) {
-                j7.a_2.a.e(e1);
+                ExceptionLogger.e(e1);
             }
             isServiceBound = false;
         } else {
@@ -1624,15 +1603,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
 
             String token = (String) task.getResult();
-            SecureStorage preferences = TermiusStorage.getInstance().getSecureStorage();
-            byte[] pushTokenBdata = preferences.getBytes("66636D5F707573685F746F6B656E", new byte[0]);
+            KeyValueStorage preferences = TermiusStorage.getInstance().getKeyValueStorage();
+            byte[] pushTokenBdata = preferences.get("66636D5F707573685F746F6B656E", new byte[0]);
             String loadedToken = new String(pushTokenBdata);
             if (!token.equals(loadedToken)) {
                 byte[] tokenBytes = token.getBytes(kotlin.text.Charsets.UTF_8);
-                preferences.putBytes("66636D5F707573685F746F6B656E", tokenBytes);
+                preferences.put("66636D5F707573685F746F6B656E", tokenBytes);
 
                 if (TermiusStorage.getInstance().isLoggedIn()) {
-                    DaoFactory.getInstance().getSyncServiceHelper().activateDevice();
+                    DependencyContainer.getInstance().getSyncServiceHelper().activateDevice();
                 }
             }
         });
@@ -1705,7 +1684,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @Override
     public void onStart() {
         super.onStart();
-        CoreHolder.getEventBus().register(this);
+        CoreHolder.getCore().register(this);
         Fragment firstFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
         if (popQuickConnectOnStart && firstFragment instanceof QuickConnectFragment) {
             popQuickConnectOnStart = false;
@@ -1716,8 +1695,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @Override
     public void onStop() {
         super.onStop();
-        ShortcutPublisher.publishShortcuts(this);
-        CoreHolder.getEventBus().unregister(this);
+        ShortcutPublisher.updateShortcuts(this);
+        CoreHolder.getCore().unregister(this);
     }
 
     @Override
@@ -1747,7 +1726,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         }
 
-        TitledFragment fragment = (TitledFragment) fragmentsByMenuId.get(id);
+        ProxyEditorContract fragment = (ProxyEditorContract) fragmentsByMenuId.get(id);
         if (fragment instanceof Fragment) {
             activeFragment = (Fragment) fragment;
         }
@@ -1758,7 +1737,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     @Override
     protected boolean dispatchHotkey(KeyEvent event) {
-        if (HotkeyChecker.isHotkey(event)) {
+        if (HotkeyChecker.isTerminalHotkeyPressed(event)) {
             return handleHotkey(event);
         }
         return false;
@@ -1805,14 +1784,6 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private class FragmentRouter {
 
-        private void openRouteFragment(Route route) {
-            RouteEditorFragment fragment = new RouteEditorFragment();
-            if (route != null) {
-                fragment.setRoute(route);
-            }
-            replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
-        }
-
         private void openGroupFragment(@NonNull GroupDBModel groupDBModel) {
             Analytics.getInstance().reportGroupEditorOpened();
             Long sshConfigId = groupDBModel.getSshConfigId();
@@ -1841,12 +1812,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private void openHostTypeFragment(@NonNull Connection connection) {
             switch (connection.getHostType()) {
                 case local:
-                    LocalConnectionSettingsFragment childFragment =
-                            (LocalConnectionSettingsFragment) LocalConnectionSettingsFragment.newInstance(connection);
+                    Fragment childFragment = EditLocalFragment.newInstance(connection);
                     replaceContentFragment(childFragment, findMenuIdForFragment(childFragment), true);
                     break;
                 case remote:
-                    Fragment sshFragment = RemoteConnectionSettingsFragment.newInstance(connection);
+                    Fragment sshFragment = EditHostFragment.newInstance(connection);
                     replaceContentFragment(sshFragment, findMenuIdForFragment(sshFragment), true);
                     break;
                 default:
@@ -1913,7 +1883,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
             getSupportFragmentManager().popBackStack();
 
-            int fragmentId = ((TitledFragment) fragment).getTitleResId();
+            int fragmentId = ((ProxyEditorContract) fragment).getTitleResId();
             if (fragmentId == terminalsFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.terminals_nav_item);
                 currentSection = NavigationSection.Terminals;
@@ -1954,7 +1924,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void openUsedHostFragment(@NonNull UsedHost host, ResultReceiver resultReceiver) {
-            Fragment fragment = UsedHostFragment.Companion.newInstance(host, resultReceiver);
+            Fragment fragment = HostDetailsFragment.Companion.newInstance(host, resultReceiver);
             replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
         }
 
@@ -1992,8 +1962,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         }
                     }
 
-                    Fragment localFragment = LocalTerminalFragment.newInstance(connection);
-                    replaceContentFragment(localFragment, findMenuIdForFragment(localFragment), addToBackStack);
+                    startTerminalSession(connection);
                     break;
                 case remote:
                     if (useSession) {
@@ -2006,8 +1975,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         }
                     }
 
-                    Fragment sshFragment = RemoteTerminalFragment.newInstance(connection);
-                    replaceContentFragment(sshFragment, findMenuIdForFragment(sshFragment), addToBackStack);
+                    startTerminalSession(connection);
                     break;
                 default:
                     break;
@@ -2062,14 +2030,14 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 String action = intent.getAction();
                 if ("com.valmenex.gloria.SA_REFRESH_CONNECTIONS".equals(action)) {
-                    CoreHolder.getEventBus().post(new ConnectionsUpdatedEvent());
+                    CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
 
                     listenerManager.hostListListener.onGroupChanged(null);
                     listenerManager.pfRulesListener.onRulesChanged();
                 }
 
                 if ("com.valmenex.gloria.SA_REFRESH_SSH_KEYS".equals(action)) {
-                    CoreHolder.getEventBus().post(new KeychainFragment.RefreshEvent());
+                    CoreHolder.getCore().post(new KeychainFragment.IdentityUpdatedEvent());
                 }
             }
         }
@@ -2079,31 +2047,31 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private ConnectionListener connectionListener;
         private HostsListController.GroupChangeListener hostListListener;
         private HostsListController.SftpRequestListener hostActionListener;
-        private HistoryController.Listener historyListener;
-        private PortForwardingController.Listener pfRulesListener;
+        private hostdetails.ConnectionListener historyListener;
+        private KnownHostsAdapter.Listener pfRulesListener;
         private SyncListener syncListener;
-        private KnownHostsController.Listener knownHostListener;
+        private KnownHostsActions.Callback knownHostListener;
 
         private void createHistoryListener() {
-            historyListener = new HistoryItemListener(this);
+            historyListener = new hostdetails.ConnectionListener(connectionListener);
         }
 
         private void createKnownHostListener() {
-            knownHostListener = new KnownHostsController.Listener() {
+            knownHostListener = new KnownHostsActions.Callback() {
                 @Override
-                public void onChanged() {
-                    knownHostsFragment.reload();
+                public void onHostsDeleted() {
+                    knownHostsFragment.reloadHosts();
                 }
 
                 @Override
-                public void onKnownHostSelected(KnownHost knownHostIdentity) {
-                    knownHostFragment = KnownHostEditorFragment.newInstance(knownHostIdentity);
+                public void onHostOpened(KnownHost knownHostIdentity) {
+                    knownHostFragment = KnownHostsFragment2.newInstance(knownHostIdentity);
                     fragmentRouter.openKeychainFragment();
                 }
 
                 @Override
-                public void onConnect(Connection connection) {
-                    knownHostsFragment.reload();
+                public void onConnectionOpened(Connection connection) {
+                    knownHostsFragment.reloadHosts();
                     fragmentRouter.openConnectionFragment(connection, true, true);
                 }
             };
@@ -2118,7 +2086,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void createPfRulesListener() {
-            pfRulesListener = new PortForwardingController.Listener() {
+            pfRulesListener = new KnownHostsAdapter.Listener() {
                 @Override
                 public void onRulesChanged() {
                     updateNavBadges();
@@ -2145,7 +2113,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 public void onNetworkAvailable() {
                     boolean isLoginStatus = TermiusStorage.getInstance().isLoggedIn();
                     if (isLoginStatus && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                        DaoFactory daoFactory = DaoFactory.getInstance();
+                        DependencyContainer daoFactory = DependencyContainer.getInstance();
                         SyncServiceHelper syncServiceHelper = daoFactory.getSyncServiceHelper();
                         syncServiceHelper.startProfileAndBulkSync();
                     }
@@ -2160,6 +2128,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 @Override
                 public void onEditConnection(Connection connection) {
                     fragmentRouter.openHostTypeFragment(connection);
+                }
+
+                @Override
+                public void onDeleteConnection(Connection connection) {
+                    SessionManager.getInstance().disconnectTerminalSession((int) connection.getId());
                 }
 
                 @Override
@@ -2181,12 +2154,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void onHostActionSelected(Long hostId) {
-            sftpFragment.openSftpForHost(hostId);
+            sftpFragment.onHostOpen(DependencyContainer.getInstance().getHostsRepository().getHostById(hostId));
         }
 
         private void onHostsListChanged(Long groupId) {
             hostsFragment.openGroup(groupId);
-            knownHostListener.onChanged();
+            knownHostListener.onHostsDeleted();
         }
 
         private ListenerManager() {
@@ -2244,7 +2217,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         private void openCalteRia(Intent intent) {
             long hostId = intent.getLongExtra("host_id", -1L);
-            DaoFactory daoFactory = DaoFactory.getInstance();
+            DependencyContainer daoFactory = DependencyContainer.getInstance();
 
             Host host = daoFactory.getHostsRepository().getHostById(hostId);
             if (host != null) {
@@ -2284,7 +2257,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     preferences.edit().putString("LastOpenedFragment", "Hosts").apply();
                     pendingFragmentReload = true;
                     long hostId = intent.getLongExtra("host_item", 0L);
-                    DaoFactory daoFactory = DaoFactory.getInstance();
+                    DependencyContainer daoFactory = DependencyContainer.getInstance();
                     Host host = daoFactory.getHostsRepository().getHostById(hostId);
                     if (host != null) {
                         TerminalConnectionManager.enqueueStartTerminalSession(host);
@@ -2308,7 +2281,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 preferences.edit().putString("LastOpenedFragment", "Terminals").apply();
                 pendingFragmentReload = true;
                 long hostId = intent.getLongExtra("host_item", 0L);
-                DaoFactory daoFactory = DaoFactory.getInstance();
+                DependencyContainer daoFactory = DependencyContainer.getInstance();
                 Host host = daoFactory.getHostsRepository().getHostById(hostId);
                 setIntent(new Intent());
                 if (host != null) {
@@ -2351,7 +2324,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     return;
                 }
 
-                DaoFactory daoFactory = DaoFactory.getInstance();
+                DependencyContainer daoFactory = DependencyContainer.getInstance();
                 Host host = daoFactory.getHostsRepository().getHostById(hostId);
                 if (host == null) {
                     return;

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters
 
 import conflicts.ConflictItem
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.HostEditView
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter
 import com.server.auditor.ssh.client.database.adapters.SshKeyDBAdapter
@@ -27,7 +27,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<HostEditView>() {
         private const val MODE_MULTIKEY = "multikey"
     }
 
-    private val app = AppStorage.getInstance()
+    private val app = TermiusStorage.getInstance()
 
     private val databaseHelper =
         DependencyContainer.getInstance()

@@ -7,23 +7,21 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
-import androidx.core.view.children
+import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.binding.VaultsFilterSheetBinding
 import app.util.BusinessVaultsNavigator
 import util.LinkOpener
-import util.postAction
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.vaults.VaultsFilterView
 import com.server.auditor.ssh.client.presenters.vaults.VaultsFilterPresenter
-import filter.KnownHostsAdapter
 import lifecycle.repeatOnStarted
 import moxy.MvpBottomSheetDialogFragment
 import moxy.ktx.moxyPresenter
-import vault.AnimatedHolder
 import vault.VaultFilterContainer
+import vault.VaultFilterItem
 import vault.VaultsAdapter
 
 class VaultsFilterBottomSheet(
@@ -34,7 +32,7 @@ class VaultsFilterBottomSheet(
     private val presenter by moxyPresenter {
         VaultsFilterPresenter(allowCreate)
     }
-    private val listener = object : KnownHostsAdapter {
+    private val listener = object : VaultsAdapter.Listener {
         override fun onFilterScreenOpened() {
             presenter.onFilterScreenOpened()
         }
@@ -108,65 +106,66 @@ class VaultsFilterBottomSheet(
      * Presenter commands are deferred until the lifecycle is at least started, so view access
      * happens only while the binding is set.
      */
-    override fun showVaults(vaults: List<BaseAdapterItem>) = repeatOnStarted {
-        adapterLazy.setVaults(vaults)
+    override fun showFilters(filters: List<VaultFilterItem>) = repeatOnStarted {
+        adapterLazy.setVaults(filters)
+    }
+
+    override fun showSingleCheckedState() = repeatOnStarted {
+        adapterLazy.setSingleChecked(true)
+    }
+
+    override fun showMultipleCheckedState() = repeatOnStarted {
+        adapterLazy.setSingleChecked(false)
+    }
+
+    override fun showSyncState() = repeatOnStarted {
+        requireBinding().topLayout.syncStatus.visibility = View.VISIBLE
+    }
+
+    override fun hideSyncState() = repeatOnStarted {
+        requireBinding().topLayout.syncStatus.visibility = View.GONE
+    }
+
+    /**
+     * Every unchecked vault is handed to the presenter once, which checks it.
+     */
+    override fun resetFilters() = repeatOnStarted {
+        adapterLazy.getVaults()
+            .filterIsInstance<VaultFilterContainer>()
+            .filter { container -> !container.filterEntity.isChecked }
+            .forEach { container -> presenter.onFilterChanged(container) }
+    }
+
+    override fun showFilterDisabledMessage() = repeatOnStarted {
+        Toast.makeText(requireContext(), R.string.vaults_filter_host_only, Toast.LENGTH_SHORT).show()
     }
 
     override fun reload() = repeatOnStarted {
         callback.reloadVaults()
     }
 
-    override fun applyScrollAnimations() = repeatOnStarted {
-        requireBinding().vaultsRecyclerView.also { rv ->
-            rv.postAction {
-                // Posted so the pass runs after layout, when the visible children and their
-                // holders reflect the newly set items.
-                requireBinding().vaultsRecyclerView.children.iterator().forEach {
-                    // Only the children currently attached are visited; holders that are not
-                    // AnimatedHolder are skipped by the safe cast.
-                    val holder = requireBinding().vaultsRecyclerView.getChildViewHolder(it) as? AnimatedHolder
-                    if (holder?.needsScrollAnimation() == true) {
-                        holder.startScrollAnimation()
-                    }
-                }
-            }
-        }
-    }
-
-    override fun startItemAnimations() = repeatOnStarted {
-        requireBinding().vaultsRecyclerView.also { rv ->
-            rv.postAction {
-                requireBinding().vaultsRecyclerView.children.iterator().forEach {
-                    val holder = requireBinding().vaultsRecyclerView.getChildViewHolder(it) as? AnimatedHolder
-                    holder?.resetAnimation()
-                }
-            }
-        }
-    }
-
     override fun openNewVaultPage() = repeatOnStarted {
         // The sheet is dismissed only after the promo page has been started from its context.
-        BusinessVaultsNavigator.openBusinessVaultsPromo(requireContext())
+        BusinessVaultsNavigator.companion.openBusinessVaultsPromo(requireContext())
         dismiss()
     }
 
-    override fun setupApplyButton() = repeatOnStarted {
+    override fun initView() = repeatOnStarted {
         // The adapter and layout manager are attached here rather than in onCreateView, so the
         // list stays empty until the presenter asks for this.
         setupRecyclerView()
         requireBinding().topLayout.resetButton.setOnClickListener {
             presenter.onResetFilters()
         }
+        requireBinding().topLayout.newVaultButton.visibility = if (allowCreate) View.VISIBLE else View.GONE
+        requireBinding().topLayout.newVaultButton.setOnClickListener {
+            presenter.onNewVaultClicked()
+        }
     }
 
-    override fun cancelFilter() = repeatOnStarted {
-        // The callback is told before dismissal, while the fragment is still attached.
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
         callback.onFilterCanceled()
-        dismiss()
-    }
-
-    override fun dismissSheet() = repeatOnStarted {
-        dismiss()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -2,9 +2,9 @@ package com.valmenex.termius.libtermius.wrappers.sftp;
 
 import com.amazonaws.services.s3.model.StorageClass;
 import com.server.auditor.ssh.client.models.connections.Connection;
-import com.server.auditor.ssh.client.sftp.BaseSftpManager;
 import com.server.auditor.ssh.client.sftp.SftpCalcSizeListener;
 import com.server.auditor.ssh.client.sftp.SftpProgressMonitor;
+import com.server.auditor.ssh.client.sftp.SftpSession;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -14,10 +14,10 @@ import java.util.List;
 import timber.log.Timber;
 
 import filesystem.FileEntry;
-import adapters.KnownHostsAdapter;
+import listing.VisibilityMode;
 import terminal.TerminalSession;
 
-public class SftpManager extends BaseSftpManager {
+public class SftpManager extends SftpSession {
 
     public static final int FROM_LOCAL_TO_REMOTE = 0;
     public static final int FROM_REMOTE_TO_REMOTE = 1;
@@ -31,7 +31,7 @@ public class SftpManager extends BaseSftpManager {
 
     public static final int REMOVE = 9;
 
-    public FileSystemSession mFileSystemSession;
+    public FileSystemSessionTransport mFileSystemSession;
     protected Connection mConnection;
     protected OnLibTermiusSftpSessionActionListener mOnLibTermiusSftpSessionActionListener;
     private SftpProgressMonitor mSftpProgressMonitor;
@@ -49,7 +49,7 @@ public class SftpManager extends BaseSftpManager {
     public static final String SFTP_TAG = "SFTP";
     private TerminalSession mTerminalSession;
 
-    public SftpManager(FileSystemSession fileSystemSession, long id, Connection connection) {
+    public SftpManager(FileSystemSessionTransport fileSystemSession, long id, Connection connection) {
         // Every method delegates to the session, so it is required up front instead of failing
         // later.
         if (fileSystemSession == null) {
@@ -61,12 +61,12 @@ public class SftpManager extends BaseSftpManager {
         mConnection = connection;
     }
 
-    public SftpManager(FileSystemSession fileSystemSession, long id, Connection connection, TerminalSession terminalSession) {
+    public SftpManager(FileSystemSessionTransport fileSystemSession, long id, Connection connection, TerminalSession terminalSession) {
         this(fileSystemSession, id, connection);
         mTerminalSession = terminalSession;
     }
 
-    public FileSystemSession getFileSystemSession() {
+    public FileSystemSessionTransport getFileSystemSession() {
         return mFileSystemSession;
     }
 
@@ -116,7 +116,7 @@ public class SftpManager extends BaseSftpManager {
     }
 
     @Override
-    public void ls(KnownHostsAdapter sortType) {
+    public void ls(VisibilityMode sortType) {
         mSortType = sortType;
         Timber.tag(SFTP_TAG).d("'ls' called using sort type: %s", sortType);
         // Listing uses mCurrentPath, which is set by getChannelPath, not by cd.
@@ -361,12 +361,12 @@ public class SftpManager extends BaseSftpManager {
 
     @Override
     public void changeStorageClass(String path, StorageClass storageClass,
-                                   BaseSftpManager.StorageClassCallback listener) {
+                                   SftpSession.StorageClassCallback listener) {
         Timber.d("--- Method only for S3Manager");
     }
 
     @Override
-    public void getStorageClass(String path, BaseSftpManager.StorageClassCallback listener) {
+    public void getStorageClass(String path, SftpSession.StorageClassCallback listener) {
         Timber.d("--- Method only for S3Manager");
     }
 

@@ -10,14 +10,14 @@ import app.binding.BiometricBinding;
 import app.di.CurrentActivityHolder;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter;
 
 import java.util.Objects;
 
 /**
  * Step view for the biometric approval step: it shows a system biometric prompt bound to the
- * crypto object held in AppStorage and reports the outcome to the presenter.
+ * crypto object held in TermiusStorage and reports the outcome to the presenter.
  */
 public final class BiometricStepView implements ConnectionStepView {
     private final BiometricBinding binding;
@@ -43,7 +43,7 @@ public final class BiometricStepView implements ConnectionStepView {
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
                     // The stored crypto object is cleared on both terminal outcomes, so each
                     // prompt uses it at most once.
-                    AppStorage.getInstance().setBiometricCryptoObject(null);
+                    TermiusStorage.getInstance().setBiometricCryptoObject(null);
                     presenter.onBiometricAuthenticationError();
                 }
 
@@ -55,7 +55,7 @@ public final class BiometricStepView implements ConnectionStepView {
 
                 @java.lang.Override
                 public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult result) {
-                    AppStorage.getInstance().setBiometricCryptoObject(null);
+                    TermiusStorage.getInstance().setBiometricCryptoObject(null);
                     presenter.onBiometricAuthenticationSucceeded();
                 }
             });
@@ -64,9 +64,9 @@ public final class BiometricStepView implements ConnectionStepView {
                     .setTitle(binding.getRoot().getContext().getString(R.string.app_name))
                     .setNegativeButtonText(binding.getRoot().getContext().getString(android.R.string.cancel))
                     .setAllowedAuthenticators(15).build();
-            // The crypto object must already be stored in AppStorage before this step is shown. If
+            // The crypto object must already be stored in TermiusStorage before this step is shown. If
             // it is missing, the check throws before the prompt is displayed.
-            BiometricPrompt.CryptoObject cryptoObject = AppStorage.getInstance().getBiometricCryptoObject();
+            BiometricPrompt.CryptoObject cryptoObject = TermiusStorage.getInstance().getBiometricCryptoObject();
             Objects.requireNonNull(cryptoObject);
             prompt.authenticate(promptInfo, cryptoObject);
         }

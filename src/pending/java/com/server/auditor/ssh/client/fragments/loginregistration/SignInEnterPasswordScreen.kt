@@ -23,7 +23,7 @@ import androidx.navigation.fragment.navArgs
 import args.SignInEnterPasswordArgs
 import binding.SignInEnterPasswordBinding
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.account.SignInEnterPasswordView
 import com.server.auditor.ssh.client.help.ErrorMessage
 import com.server.auditor.ssh.client.models.account.AuthenticationModel
@@ -400,7 +400,7 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(), SignInEnterPasswordVie
     }
 
     private fun applySecureFlag() {
-        if (AppStorage.getInstance().isSecureScreenEnabled()) {
+        if (TermiusStorage.getInstance().isSecureScreenEnabled()) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE

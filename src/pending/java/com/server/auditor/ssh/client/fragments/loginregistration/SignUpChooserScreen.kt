@@ -33,7 +33,7 @@ import com.server.auditor.ssh.client.navigation.auth.AppleSsoWebViewActivity
 import com.server.auditor.ssh.client.presenters.account.SignUpChooserPresenter
 import com.server.auditor.ssh.client.utils.ScrollReducer
 import databinding.SignUpChooserBinding
-import dialogs.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import app.util.DurationFormatter
 import app.util.SnackbarHelper
 import app.util.SpanStyles
@@ -194,7 +194,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
         if (intent.resolveActivity(requireActivity().packageManager) != null) {
             startActivity(intent)
         } else {
-            AlertDialogBuilder(requireActivity())
+            MaterialAlertDialogBuilder(requireActivity())
                 .setTitle(R.string.message_could_not_open_browser)
                 .setMessage(url)
                 .setPositiveButton(android.R.string.ok, null)

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.fragments.loginregistration
 
-import alertdialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
@@ -24,7 +24,7 @@ import androidx.navigation.fragment.navArgs
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.google.android.play.core.integrity.IntegrityTokenRequest
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.account.SignUpEnterPasswordView
 import com.server.auditor.ssh.client.presenters.account.SignUpEnterPasswordPresenter
 import com.server.auditor.ssh.client.utils.ScrollReducer
@@ -133,7 +133,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), SignUpEnterPasswordVie
      * captured in screenshots and recents.
      */
     private fun applySecureWindowFlag() {
-        if (AppStorage.getInstance().isScreenCaptureDisabled) {
+        if (TermiusStorage.getInstance().isScreenCaptureDisabled) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -211,7 +211,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), SignUpEnterPasswordVie
 
     override fun showErrorDialog(errorMessage: Int?) {
         repeatOnStarted {
-            AlertDialogHelper(AlertDialogBuilder(requireContext()))
+            AlertDialogHelper(MaterialAlertDialogBuilder(requireContext()))
                 .setErrorMessage(errorMessage)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.cancel()
@@ -228,7 +228,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), SignUpEnterPasswordVie
 
     override fun showExistingAccountDialog() {
         repeatOnStarted {
-            AlertDialogBuilder(requireContext())
+            MaterialAlertDialogBuilder(requireContext())
                 .setTitle(R.string.existing_account)
                 .setMessage(R.string.existing_account_dialog_text)
                 .setPositiveButton(R.string.ok) { dialog, _ ->

@@ -2,7 +2,8 @@ package com.server.auditor.ssh.client.fragments.snippets
 
 import adapters.VariablesAdapter
 import analytics.Analytics
-import analytics.STEditProperty
+import analytics.AnalyticsScreen
+import analyticsevents.FormEvent as SnippetEvent
 import android.app.Activity
 import android.content.Intent
 import android.os.Build
@@ -23,7 +24,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.setFragmentResultListener
-import base.BaseFragment
+import base.BaseEditorFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter
@@ -33,7 +34,7 @@ import com.server.auditor.ssh.client.database.models.SnippetDBModel
 import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
-import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptInteractor
+import com.server.auditor.ssh.client.interactors.snippets.SnippetScriptUtils
 import com.server.auditor.ssh.client.models.NavigationLong
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.models.TypedEntityIdentifier
@@ -48,49 +49,46 @@ import com.server.auditor.ssh.client.synchronization.SyncServiceHelper
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter
 import com.server.auditor.ssh.client.vaults.conflicts.ConflictsArgData
 import com.server.auditor.ssh.client.vaults.conflicts.SourceEntitiesArgData
-import com.server.auditor.ssh.client.widget.EditorVaultSheet
 import com.server.auditor.ssh.client.widget.VariableDrawable
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
 import com.server.auditor.ssh.client.widget.VaultMoveSheet
 import com.server.auditor.ssh.client.widget.VaultSelectionListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
-import conflictdata.ConflictsArgFactory
-import conflictdata.ConflictsEntities
+import conflicts.ConflictsArgFactory
+import conflicts.ConflictsResult as ConflictsEntities
 import app.history.BulkMenuHelper
 import contracts.ProxyEditorContract
 import databinding.FragmentSnippetEditorBinding
 import app.di.DependencyContainer
-import app.di.ServiceLocator
-import dialogs.AppAlertDialogBuilder
-import events.SnippetEvent
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import events.SnippetPackageEvent
 import java.util.UUID
-import keyboard.KeyboardUtils
+import app.util.KeyboardUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
-import mapping.AnalyticsScreen
+import json.JsonProvider
+import logging.ExceptionLogger
+import mapping.AnalyticsMapper
 import messages.SnippetUpdatedEvent
 import permissions.EncryptedWithHelper
-import reporting.ErrorReporter
 import app.sync3.HostDbRepository
-import scopes.launchInLifecycleScope
+import coroutines.launchInLifecycle as launchInLifecycleScope
 import scopes.launchInViewScope
-import selection.ErrorMessage
 import selection.VaultMoveListener
 import app.util.CoreHolder
 import app.util.FeatureFlags
 import app.util.SecurityFlags
 import app.util.ThemeUtils
-import vaultflow.EncryptionInfo
+import selection.ConflictItem as EncryptionInfo
 import vaultmove.MoveToVaultService
 import vaults.RecreatedCredentialsInfo
 import vault.VaultRepository
 import vault.VaultSelectorHelper
 
-class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
+class SnippetEditorScreen : BaseEditorFragment(), ProxyEditorContract,
     VaultSelectorView.Listener, VaultSelectionListener, MoveToVaultService.Callback,
-    EditorVaultSheet, EncryptedWithHelper.Callback, VaultMoveListener, ErrorMessage {
+    EncryptedWithHelper.Callback, VaultMoveListener {
 
     private var vaultBottomSheet: VaultBottomSheet? = null
     private var packageBottomSheet: VaultMoveSheet? = null
@@ -113,17 +111,17 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
 
     private val snippetHosts = mutableListOf<SnippetHostDBModel>()
     private var wizardId: String = ""
-    private val analytics: Analytics = Analytics.get()
+    private val analytics: Analytics = Analytics.getInstance()
     private val termiusStorage: TermiusStorage = TermiusStorage.getInstance()
-    private val syncServiceHelper: SyncServiceHelper = ServiceLocator.getInstance().syncServiceHelper
+    private val syncServiceHelper: SyncServiceHelper = DependencyContainer.getInstance().syncServiceHelper
     private val featureFlags = FeatureFlags()
-    private val snippetInteractor = SnippetScriptInteractor(termiusStorage)
-    private val snippetDbAdapter: SnippetDBAdapter = ServiceLocator.getInstance().snippetDbAdapter
+    private val snippetInteractor = SnippetScriptUtils(termiusStorage)
+    private val snippetDbAdapter: SnippetDBAdapter = DependencyContainer.getInstance().snippetDBAdapter
     private val snippetPackageDbAdapter: SnippetPackageDBAdapter =
-        ServiceLocator.getInstance().snippetPackageDbAdapter
-    private val snippetHostDbAdapter: SnippetHostDBAdapter = ServiceLocator.getInstance().snippetHostDbAdapter
-    private val snippetHostApiAdapter: SnippetHostApiAdapter = ServiceLocator.getInstance().snippetHostApiAdapter
-    private val hostsRepository: HostDbRepository = ServiceLocator.getInstance().hostsRepository
+        DependencyContainer.getInstance().snippetPackageDbAdapter
+    private val snippetHostDbAdapter: SnippetHostDBAdapter = DependencyContainer.getInstance().snippetHostDbAdapter
+    private val snippetHostApiAdapter: SnippetHostApiAdapter = DependencyContainer.getInstance().snippetHostApiAdapter
+    private val hostsRepository: HostDbRepository = DependencyContainer.getInstance().hostsRepository
     private var packageId: Long = -1L
     private var isPanelTerminal: Boolean = true
 
@@ -198,6 +196,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
             syncVariableSpans()
             // Any edit clears the "required field" error that isInputValid set.
             getBinding().scriptInputLayout.error = null
+            requireActivity().invalidateOptionsMenu()
         }
     }
 
@@ -268,8 +267,8 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
 
     private fun openTeamVaultSetup(setupWizardId: String) {
         val model = snippetModel ?: return
-        analytics.sendSetupTeamVaultStarted(
-            STEditProperty.SetupTeamVaultSource.EDIT_SNIPPET,
+        analytics.reportTeamVaultSetupStarted(
+            AnalyticsScreen.SetupSource.EDIT_SNIPPET,
             setupWizardId
         )
         NavigationPopUpWhenLargeActivity.startForResult(
@@ -290,7 +289,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
      * value read from the arguments.
      */
     private fun initEncryptedWith() {
-        if (isNewSnippetMode && SecurityFlags.isVaultSelectionEnabled()) {
+        if (isNewSnippetMode && SecurityFlags.shouldUseDefaultVault()) {
             if (hasPackageIdArg) {
                 val packageModel = getPackageById(packageId)
                 if (packageModel != null) {
@@ -307,12 +306,12 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
 
     private fun onAddVariableClicked() {
         val serverId = snippetModel?.idOnServer?.toString()
-        Analytics.get().sendAddVariableClicked(serverId)
+        Analytics.getInstance().sendAddVariableClicked(serverId)
         val isTeamVaultWithNewCrypto =
             termiusStorage.isEncryptionEnabled && encryptedWith != null && termiusStorage.isSyncedTeam
         // Personal-encryption users who have not migrated to the new crypto are sent to the
         // migration screen first, unless the snippet is in a synced team vault with encryption on.
-        if (termiusStorage.isPersonalEncryption && !termiusStorage.isNewCryptoMigrated && !isTeamVaultWithNewCrypto) {
+        if (termiusStorage.isPersonalEncryption && !termiusStorage.isEncryptionEnabled && !isTeamVaultWithNewCrypto) {
             openNewCryptoScreen()
         } else {
             createVariableFromSelection()
@@ -393,7 +392,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     }
 
     private fun serializeScript(script: List<SnippetScriptStructure>): String {
-        val json = DependencyContainer.provideJson()
+        val json = JsonProvider.json
         return json.encodeToString(script)
     }
 
@@ -426,17 +425,17 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
      */
     private suspend fun startMoveToTeamVault() {
         val setupWizardId = UUID.randomUUID().toString()
-        analytics.EditedSnippet(
+        analytics.reportFormEvent(
             SnippetEvent(
-                STEditProperty.Action.MOVE,
-                STEditProperty.FormType.EDIT_FORM,
-                STEditProperty.ItemType.SNIPPET,
+                AnalyticsScreen.FormAction.MOVE,
+                AnalyticsScreen.FormType.EDIT_FORM,
+                AnalyticsScreen.EntityType.SNIPPET,
                 setupWizardId,
-                STEditProperty.TargetVault.NOT_MINUSPERSONAL,
-                STEditProperty.SourceVault.PERSONAL
+                AnalyticsScreen.TargetVaultType.NOT_MINUSPERSONAL,
+                AnalyticsScreen.SourceVaultType.PERSONAL
             )
         )
-        analytics.sendTeamVaultOnboardingOpened()
+        analytics.reportMoveToTeamClicked()
         if (!saveSnippet()) return
         openTeamVaultSetup(setupWizardId)
     }
@@ -508,8 +507,8 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     private fun handleConflictsFlowResult(result: ActivityResult) {
         if (result.resultCode == 1001) {
             lastHashCode = computeContentHash()
-            getBinding().vaultSelector.updateEncryptedWith(encryptedWith)
-            ServiceLocator.getInstance().syncServiceHelper.startFullSync()
+            getBinding().vaultSelector.setSelectedVault(encryptedWith)
+            DependencyContainer.getInstance().syncServiceHelper.startFullSync()
         }
     }
 
@@ -526,21 +525,21 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     }
 
     private fun sendEditAnalytics(actionName: String, isPersonal: Boolean) {
-        val action = AnalyticsScreen.toAction(actionName) ?: return
+        val action = AnalyticsMapper.toFormAction(actionName) ?: return
         // Each vault change starts a new wizardId. The conflict screens and package analytics then
         // reuse it to tie their events together.
         wizardId = UUID.randomUUID().toString()
-        val targetVault = AnalyticsScreen.toTargetVault(isPersonal)
-        val sourceVault = AnalyticsScreen.toSourceVault(selectedEncryptedWith)
+        val targetVault = AnalyticsMapper.toTargetVaultType(isPersonal)
+        val sourceVault = AnalyticsMapper.toSourceVaultType(selectedEncryptedWith)
         val item = SnippetEvent(
             action,
-            STEditProperty.FormType.EDIT_FORM,
-            STEditProperty.ItemType.SNIPPET,
+            AnalyticsScreen.FormType.EDIT_FORM,
+            AnalyticsScreen.EntityType.SNIPPET,
             wizardId,
             targetVault,
             sourceVault
         )
-        Analytics.get().EditedSnippet(item)
+        Analytics.getInstance().reportFormEvent(item)
     }
 
     private fun getPackageById(packageId: Long?): SnippetPackageDBModel? {
@@ -549,14 +548,14 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     }
 
     private fun sendSelectPackageAnalytics(actionName: String) {
-        val action = AnalyticsScreen.toAction(actionName) ?: return
+        val action = AnalyticsMapper.toFormAction(actionName) ?: return
         val item = SnippetPackageEvent(
             action,
             wizardId,
-            STEditProperty.ItemType.SNIPPET,
-            STEditProperty.FormType.EDIT_FORM
+            AnalyticsScreen.EntityType.SNIPPET,
+            AnalyticsScreen.FormType.EDIT_FORM
         )
-        Analytics.get().SelectSnippetPackage(item)
+        Analytics.getInstance().SelectSnippetPackage(item)
     }
 
     /**
@@ -567,7 +566,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     private fun buildHostsLabel(): String {
         val label = StringBuilder()
         for (snippetHost in snippetHosts) {
-            val connection = hostsRepository.findConnectionByHostId(snippetHost.hostId) ?: continue
+            val connection = hostsRepository.getHostById(snippetHost.hostId) ?: continue
             if (label.isNotEmpty()) label.append(", ")
             val alias = connection.alias
             if (alias != null && !alias.isBlank()) {
@@ -703,11 +702,11 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     ) {
         vaultBottomSheet?.dismiss()
 
-        val conflicts = ConflictsArgFactory.createConflictsArgs(conflictsEntities)
+        val conflicts = ConflictsArgFactory.toConflictsArgs(conflictsEntities)
         val hasPfConflicts = conflictsResolver.hasPfConflicts(conflicts)
         // -1 stands for a null target vault in the intent extras.
         val targetWith = targetEncryptedWith ?: -1L
-        val sourceArgs = ConflictsArgFactory.createSourceArgs(sourceEntities)
+        val sourceArgs = ConflictsArgFactory.toSourceArgs(sourceEntities)
 
         // Bulk conflicts get their own screen; all others use the ordinary conflicts screen.
         if (hasPfConflicts) {
@@ -723,7 +722,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
      * plain expression is shown.
      */
     private fun buildSpannableScript(model: SnippetDBModel): SpannableStringBuilder {
-        val structure = snippetInteractor.parseScriptStructure(model.scriptStructure)
+        val structure = snippetInteractor.parseScript(model.scriptStructure)
         if (!isEncryptedEditable || structure.isNullOrEmpty()) {
             return SpannableStringBuilder(model.expression)
         }
@@ -833,7 +832,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         val model = buildModelFromInput()
         val item = SnippetItem(model)
         if (isNewSnippetMode) {
-            val id = ServiceLocator.getInstance().snippetApiAdapter.postItem(model)
+            val id = DependencyContainer.getInstance().snippetApiAdapter.postItem(model)
             snippetModel = model
             model.idInDatabase = id
             for (host in snippetHosts) {
@@ -841,7 +840,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
             }
             sendSnippetCreatedAnalytics(item)
         } else {
-            ServiceLocator.getInstance().snippetApiAdapter.putItem(model)
+            DependencyContainer.getInstance().snippetApiAdapter.putItem(model)
         }
 
         val hosts = loadSnippetHosts(item.id)
@@ -855,7 +854,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
             snippetHostApiAdapter.postItem(host)
         }
         syncServiceHelper.startFullSync()
-        CoreHolder.getEventBus().post(SnippetUpdatedEvent(item))
+        CoreHolder.getCore().post(SnippetUpdatedEvent(item))
     }
 
     /**
@@ -863,10 +862,10 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
      */
     private fun sendSnippetCreatedAnalytics(item: SnippetItem) {
         try {
-            val structure = snippetInteractor.parseScriptStructure(item.scriptStructure)
+            val structure = snippetInteractor.parseScript(item.scriptStructure)
             val variablesCount = snippetInteractor.countVariables(structure)
             val snippetsCount = snippetDbAdapter.itemListWhichNotDeleted.size
-            Analytics.get().sendSnippetCreated(
+            Analytics.getInstance().sendSnippetCreated(
                 snippetsCount,
                 1,
                 item.script,
@@ -874,12 +873,12 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
                 variablesCount
             )
         } catch (e: Exception) {
-            ErrorReporter.report(e)
+            ExceptionLogger.e(e)
         }
     }
 
     private fun showOnlyOwnerCanEditAlert() {
-        AppAlertDialogBuilder(requireContext())
+        MaterialAlertDialogBuilder(requireContext())
             .setMessage(R.string.alert_edit_only_owner)
             .setPositiveButton(android.R.string.ok, null)
             .show()
@@ -1005,7 +1004,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         launchInViewScope {
             val model = buildModelForMove()
             if (isNewSnippetMode) {
-                MoveToVaultService.moveEntities(
+                MoveToVaultService.move(
                     arrayListOf(model),
                     encryptedWith,
                     vaultFlowData.credentialsMode,
@@ -1022,7 +1021,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
                     snippetHostApiAdapter.deleteItem(host)
                 }
             }
-            MoveToVaultService.moveEntities(
+            MoveToVaultService.move(
                 arrayListOf(model),
                 encryptedWith,
                 vaultFlowData.credentialsMode,
@@ -1033,7 +1032,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
     }
 
     private fun setupSnippetPackageViews() {
-        if (featureFlags.isSnippetPackagesEnabled()) {
+        if (featureFlags.isSnippetsPackagesEnabled()) {
             getBinding().packageSection.visibility = View.VISIBLE
             getBinding().packageEditText.setOnClickListener { launchPackageSelection() }
             getBinding().packageButton.setOnClickListener { launchPackageSelection() }
@@ -1142,7 +1141,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
 
     private fun setupVaultSelector() {
         initEncryptedWith()
-        VaultSelectorHelper.setupVaultSelector(getBinding().vaultSelector, encryptedWith, listener = this)
+        VaultSelectorHelper.companion.showVaultSelector(getBinding().vaultSelector, encryptedWith, true, this)
         if (vaultShouldBeLocked) {
             getBinding().vaultSelector.lockOnVault(selectedEncryptedWith)
         }
@@ -1167,7 +1166,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         val span = ImageSpan(createVariableDrawable(name))
         editable.setSpan(span, start, start + placeholder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
-        Analytics.get().sendVariableInserted(snippetModel?.idOnServer?.toString(), name.length)
+        Analytics.getInstance().sendVariableInserted(snippetModel?.idOnServer?.toString(), name.length)
 
         syncVariableSpans()
     }
@@ -1238,7 +1237,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
                 encryptedWith = vaultFlowData.encryptedWith
                 if (isNewSnippetMode) {
                     vaultBottomSheet?.dismiss()
-                    getBinding().vaultSelector.updateEncryptedWith(vaultFlowData.encryptedWith)
+                    getBinding().vaultSelector.setSelectedVault(vaultFlowData.encryptedWith)
                     clearPackageIfVaultChanged(vaultFlowData.encryptedWith)
                     snippetHosts.clear()
                     updateHostsLabel()
@@ -1265,10 +1264,10 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
      */
     override fun onCredentialsRecreated(recreatedCredentialsInfo: RecreatedCredentialsInfo) {
         launchInViewScope {
-            vaultBottomSheet?.hideSheet()
-            packageBottomSheet?.hideSheet()
+            vaultBottomSheet?.onMoveFinished()
+            packageBottomSheet?.onMoveFinished()
             clearSelectedPackage()
-            getBinding().vaultSelector.updateEncryptedWith(encryptedWith)
+            getBinding().vaultSelector.setSelectedVault(encryptedWith)
             syncServiceHelper.startFullSync()
             sendSelectPackageAnalytics("Move")
             lastHashCode = computeContentHash()
@@ -1279,13 +1278,13 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         launchInLifecycleScope {
             val currentFocus = requireActivity().currentFocus
             if (currentFocus != null) {
-                KeyboardUtils.hideKeyboard(activity, currentFocus)
+                KeyboardUtils.hideKeyboard(currentFocus)
                 currentFocus.clearFocus()
             }
         }
     }
 
-    override fun onCloseRequested() {
+    override fun closeEditor() {
         if (isAdded) {
             navigateBack()
         }
@@ -1323,8 +1322,6 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         }
     }
 
-    override fun onVaultSelectionCancelled() {}
-
     override fun saveAndClose() {
         launchInViewScope {
             if (!saveSnippet()) return@launchInViewScope
@@ -1332,13 +1329,13 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         }
     }
 
-    override fun startTeamVaultMove() {
+    override fun onSetupTeamVaultClicked() {
         launchInViewScope {
             startMoveToTeamVault()
         }
     }
 
-    override fun showVaultSelector() {
+    override fun onVaultSelectorClicked() {
         launchInLifecycleScope {
             val hasChanges = hasUnsavedPackageChange
             vaultBottomSheet = VaultBottomSheet(
@@ -1360,12 +1357,12 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         }
     }
 
-    override fun isContentEmpty(): Boolean {
+    override fun isSaveDisabled(): Boolean {
         val text: CharSequence? = getBinding().scriptEditText.text
         return text.isNullOrEmpty()
     }
 
-    override fun addTextWatchers() {
+    override fun setupTextWatchers() {
         getBinding().scriptEditText.addTextChangedListener(editorTextWatcher)
     }
 
@@ -1374,6 +1371,10 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
      */
     override fun onSaveClicked() {
         encryptedWithHelper.checkSaveAccess(encryptedWith, this)
+    }
+
+    override fun checkEditPermissions() {
+        encryptedWithHelper.checkEditAccess(encryptedWith, this)
     }
 
     /**
@@ -1427,7 +1428,7 @@ class SnippetEditorScreen : BaseFragment(), ProxyEditorContract,
         }
     }
 
-    override fun getTitleText(): Int {
+    override fun getTitleResId(): Int {
         return if (isNewSnippetMode) R.string.snippet_new else R.string.snippet_edit
     }
 

@@ -25,7 +25,7 @@ import app.sync3.TypefaceProvider
 import app.util.KeyboardUtils
 import app.util.ThemeUtils
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.snippets.SnippetVariableSetupView
 import com.server.auditor.ssh.client.models.SnippetItem
 import com.server.auditor.ssh.client.models.snippet.SnippetSourceOrigin
@@ -46,7 +46,7 @@ class SnippetVariableSetup : MvpAppCompatFragment(), SnippetVariableSetupView {
     companion object
 
     private val typefaceProvider: TypefaceProvider by lazy {
-        TypefaceProvider(requireContext(), AppStorage.getInstance().getInsensitiveKeyValueRepository())
+        TypefaceProvider(requireContext(), TermiusStorage.getInstance().getInsensitiveKeyValueRepository())
     }
 
     // Accent color at 25% alpha

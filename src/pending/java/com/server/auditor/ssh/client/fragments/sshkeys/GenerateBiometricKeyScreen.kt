@@ -28,7 +28,7 @@ import app.binding.GenerateBiometricKeyBinding
 import app.util.SpanStyles
 import lifecycle.repeatOnStarted
 import progress.ProgressDialogBuilder
-import alerts.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 
@@ -136,7 +136,7 @@ class GenerateBiometricKeyScreen : MvpAppCompatFragment(), KeyDetailsView, Vault
     override fun showGenerateProgress() {
         repeatOnStarted {
             val message = getString(R.string.create_biometric_keys_is_not_supported)
-            val dialogBuilder = AlertDialogBuilder(requireContext())
+            val dialogBuilder = MaterialAlertDialogBuilder(requireContext())
             dialogBuilder
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
@@ -147,7 +147,7 @@ class GenerateBiometricKeyScreen : MvpAppCompatFragment(), KeyDetailsView, Vault
     override fun showKeyCopied() {
         repeatOnStarted {
             val message = getString(R.string.create_biometric_keys_cannot_authenticate)
-            val dialogBuilder = AlertDialogBuilder(requireContext())
+            val dialogBuilder = MaterialAlertDialogBuilder(requireContext())
             dialogBuilder
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
@@ -216,7 +216,7 @@ class GenerateBiometricKeyScreen : MvpAppCompatFragment(), KeyDetailsView, Vault
             if (browserIntent.resolveActivity(requireActivity().packageManager) != null) {
                 startActivity(browserIntent)
             } else {
-                AlertDialogBuilder(requireActivity())
+                MaterialAlertDialogBuilder(requireActivity())
                     .setTitle(R.string.message_could_not_open_browser)
                     .setMessage(url)
                     .setPositiveButton(android.R.string.ok, null)

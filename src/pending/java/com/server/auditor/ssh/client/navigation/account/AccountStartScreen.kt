@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.billing.BillingManager.PurchaseState
 import com.server.auditor.ssh.client.billing.BillingRepository
@@ -72,8 +72,8 @@ class AccountStartScreen : MvpAppCompatFragment(), AccountStartContract,
             ServiceLocator.secondarySyncClientFactory,
             ServiceLocator.ioExecutor
         ),
-        KeyValueStore(AppStorage.getInstance().insensitiveKeyValueRepository),
-        TrialPromoShowedInteractor(AppStorage.getInstance().insensitiveKeyValueRepository),
+        KeyValueStore(TermiusStorage.getInstance().insensitiveKeyValueRepository),
+        TrialPromoShowedInteractor(TermiusStorage.getInstance().insensitiveKeyValueRepository),
         Analytics.getInstance()
     )
 

@@ -19,7 +19,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import args.MasterPasswordEnterPasswordScreenArgs
 import com.server.auditor.ssh.client.R
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.AuthenticationView
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginErrorContainer
 import com.server.auditor.ssh.client.help.ConnectionInfo
@@ -27,7 +27,7 @@ import com.server.auditor.ssh.client.models.account.AuthenticationModel
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.presenters.account.MasterPasswordEnterPasswordPresenter
 import com.server.auditor.ssh.client.utils.ScrollReducer
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import extensions.repeatOnStarted
 import insets.InsetsListenerWithPadding
 import moxy.MvpAppCompatFragment
@@ -67,7 +67,7 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), Authentication
     }
 
     private fun applySecureFlag() {
-        if (AppStorage.getInstance().isSecureFlagEnabled()) {
+        if (TermiusStorage.getInstance().isSecureFlagEnabled()) {
             requireActivity().window?.setFlags(
                 WindowManager.LayoutParams.FLAG_SECURE,
                 WindowManager.LayoutParams.FLAG_SECURE
@@ -119,7 +119,7 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), Authentication
         // Each view callback runs through repeatOnStarted, so the dialog or UI change happens
         // while the fragment is at least started.
         repeatOnStarted {
-            AlertDialogBuilder(requireActivity())
+            MaterialAlertDialogBuilder(requireActivity())
                 .setMessage(message)
                 .setPositiveButton(R.string.ok) { dialog, _ ->
                     dialog.dismiss()

@@ -91,7 +91,7 @@ class PortForwardingHostSelector : MvpAppCompatFragment(), PortForwardingHostSel
                     presenter.onBackPressed()
                 }
             }
-            VaultSelectorHelper.setupVaultSelector(
+            VaultSelectorHelper.companion.bindVaultSelector(
                 requireBinding.vaultSelector,
                 viewModel.wizardData.targetEncryptedWith
             )

@@ -19,23 +19,25 @@ import androidx.navigation.fragment.findNavController
 import com.google.android.material.tabs.TabLayout
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.portforwardingwizard.PortForwardingWizardView
+import com.server.auditor.ssh.client.models.TypedEntityIdentifier
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.presenters.portforwardingwizard.PortForwardingTypeSelectorPresenter
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
 import com.server.auditor.ssh.client.widget.VaultSelectionListener
 import com.server.auditor.ssh.client.widget.vaultselector.VaultSelectorView
 import databinding.PortForwardingTypeSelectorBinding
-import dialog.AlertDialogBuilder
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import lifecycle.repeatOnCreated
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.util.SpanStyles
 import vault.VaultRepository
-import vaultflow.ConflictItem
-import vaultselection.ConflictsArgFactory
+import conflicts.ConflictsArgFactory
+import selection.ConflictItem
+import ui.Vault
 
 class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardView,
-    VaultSelectorView.VaultFlowListener, VaultSelectionListener {
+    VaultSelectorView.Listener, VaultSelectionListener {
 
     private val presenter by moxyPresenter { PortForwardingTypeSelectorPresenter() }
     private var _binding: PortForwardingTypeSelectorBinding? = null
@@ -72,39 +74,39 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
      * default vault even if the user never opens the selector.
      */
     init {
-        selectedVaultId = VaultRepository.defaultVaultId()
+        selectedVaultId = VaultRepository.getDefaultVaultId()
     }
 
-    override fun navigateToLocalRuleWizard() = repeatOnCreated {
+    override fun navigateToLocalRuleWizard() { repeatOnCreated {
         // The wizard starts with the initial and target vault set to the same id. Only a later
-        // selection through onVaultFlowDataSelected changes the value used here.
+        // selection through onVaultSelected changes the value used here.
         val args = PortForwardingWizardData(typeIndex("Local Rule")).apply {
             initialEncryptedWith = selectedVaultId
             targetEncryptedWith = selectedVaultId
         }
         val action = ActionTypeSelectionScreenDirections.actionTypeSelectionScreenToBindAddressForLocalRule(args)
         findNavController().navigate(action)
-    }
+    } }
 
-    override fun navigateToRemoteRuleWizard() = repeatOnCreated {
+    override fun navigateToRemoteRuleWizard() { repeatOnCreated {
         val args = PortForwardingWizardData(typeIndex("Remote Rule")).apply {
             initialEncryptedWith = selectedVaultId
             targetEncryptedWith = selectedVaultId
         }
         val action = ActionTypeSelectionScreenDirections.actionTypeSelectionScreenToRemoteHostForRemoteRule(args)
         findNavController().navigate(action)
-    }
+    } }
 
-    override fun navigateToDynamicRuleWizard() = repeatOnCreated {
+    override fun navigateToDynamicRuleWizard() { repeatOnCreated {
         val args = PortForwardingWizardData(typeIndex("Dynamic Rule")).apply {
             initialEncryptedWith = selectedVaultId
             targetEncryptedWith = selectedVaultId
         }
         val action = ActionTypeSelectionScreenDirections.actionTypeSelectionScreenToLocalPortForDynamicRule(args)
         findNavController().navigate(action)
-    }
+    } }
 
-    override fun navigateToCreateRule(ruleType: Int) = repeatOnCreated {
+    override fun navigateToCreateRule(ruleType: Int) { repeatOnCreated {
         val args = PortForwardingWizardData(ruleType).apply {
             initialEncryptedWith = selectedVaultId
             targetEncryptedWith = selectedVaultId
@@ -114,13 +116,13 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
         }
         val action = ActionTypeSelectionScreenDirections.actionTypeSelectionScreenToCreateRule(args)
         findNavController().navigate(action)
-    }
+    } }
 
-    override fun closeScreen() = repeatOnCreated {
+    override fun closeScreen() { repeatOnCreated {
         requireActivity().finish()
-    }
+    } }
 
-    override fun openSetupTeamVaultFlow(typedEntityToShareIdentifiers: List<TypedEntityToShareIdentifiers>, analyticsFunnelId: String) = repeatOnCreated {
+    override fun openSetupTeamVaultFlow(typedEntityToShareIdentifiers: List<TypedEntityIdentifier>, analyticsFunnelId: String) { repeatOnCreated {
         NavigationPopUpWhenLargeActivity.start(
             requireActivity(),
             NavigationPopUpWhenLargeActivity.NavigationDestination.SetupTeamVaultFlow(
@@ -130,27 +132,31 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
                 )
             )
         )
-    }
+    } }
 
-    override fun onVaultSelected(nextSelectedVaultId: Long?) = repeatOnCreated {
+    override fun onVaultSelected(nextSelectedVaultId: Long?) { repeatOnCreated {
         vaultSheet?.dismiss()
-    }
+    } }
 
-    override fun showVaults(vaults: List<VaultEntity>) = repeatOnCreated {
-        binding.vaultSelector.setVaults(
+    override fun dismissVaultSheets() { repeatOnCreated {
+        vaultSheet?.dismiss()
+    } }
+
+    override fun showVaults(vaults: List<Vault>) { repeatOnCreated {
+        binding.vaultSelector.setupVaults(
             vaults,
             this@PortForwardingTypeSelector
         )
         // Re-applies the current selection after the list is replaced, so the selector keeps
         // showing the chosen vault, or the default one.
         selectVault(selectedVaultId)
-    }
+    } }
 
-    override fun selectVault(vaultId: Long?) = repeatOnCreated {
-        binding.vaultSelector.selectVault(vaultId)
-    }
+    override fun selectVault(vaultId: Long?) { repeatOnCreated {
+        binding.vaultSelector.setSelectedVault(vaultId)
+    } }
 
-    override fun initView() = repeatOnCreated {
+    override fun initView() { repeatOnCreated {
         val b = binding
         b.toolbar.title.text = getString(R.string.port_forwarding_title)
         b.toolbar.backButton.setOnClickListener {
@@ -180,24 +186,24 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
         })
 
         presenter.onViewInitialized()
-    }
+    } }
 
-    override fun showVaultSelectorBottomSheet(vaultId: Long?) = repeatOnCreated {
-        val args = ConflictsArgFactory.create(vaultId, "Move")
+    override fun showVaultSelectorBottomSheet(vaultId: Long?) { repeatOnCreated {
+        val args = ConflictsArgFactory.createSelectorArgs(vaultId, "Move")
         vaultSheet = VaultBottomSheet(args, listener = this@PortForwardingTypeSelector)
         vaultSheet?.show(requireActivity().supportFragmentManager,
             "EditorVaultSelectorBottomSheetDialogTag"
         )
-    }
+    } }
 
-    override fun onVaultFlowDataSelected(vaultFlowData: ConflictItem) = repeatOnCreated {
+    override fun onVaultSelected(vaultFlowData: ConflictItem) { repeatOnCreated {
         // Stored before the presenter is notified, so any navigation it triggers reads the new
         // vault id.
-        selectedVaultId = vaultFlowData.vaultId
+        selectedVaultId = vaultFlowData.encryptedWith
         presenter.onVaultFlowDataSelected(vaultFlowData)
-    }
+    } }
 
-    override fun openHelpLink() = repeatOnCreated {
+    override fun openHelpLink() { repeatOnCreated {
         val context = requireContext()
         val link = getString(R.string.port_forwarding_help_link)
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(link))
@@ -206,33 +212,28 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
         if (intent.resolveActivity(context.packageManager) != null) {
             context.startActivity(intent)
         } else {
-            AlertDialogBuilder(context)
+            MaterialAlertDialogBuilder(context)
                 .setTitle(R.string.message_could_not_open_browser)
                 .setMessage(link)
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
         }
-    }
+    } }
 
     /**
      * Nothing on this screen needs refreshing, so this is deliberately empty.
      */
-    override fun refresh() = repeatOnCreated {}
+    override fun refresh() { repeatOnCreated {} }
 
-    override fun onSetupTeamVaultClicked() = repeatOnCreated {
+    override fun onSetupTeamVaultClicked() { repeatOnCreated {
         presenter.onSetupTeamVaultClicked()
-    }
+    } }
 
-    override fun onVaultSelectorClicked() = repeatOnCreated {
+    override fun onVaultSelectorClicked() { repeatOnCreated {
         presenter.onVaultSelectorClicked(selectedVaultId)
-    }
+    } }
 
-    /**
-     * Closing the selector needs no handling here.
-     */
-    override fun onVaultSelectorClosed() {}
-
-    override fun showLocalRuleType() = repeatOnCreated {
+    override fun showLocalRuleType() { repeatOnCreated {
         // Exactly one icon is visible at a time. INVISIBLE rather than GONE keeps the hidden
         // icons' space, so the layout does not shift when the tab changes.
         binding.localIcon.visibility = View.VISIBLE
@@ -247,9 +248,9 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
         // The descriptions differ in length, so the view returns to the top to show the start of
         // the new text.
         scrollToTop()
-    }
+    } }
 
-    override fun showRemoteRuleType() = repeatOnCreated {
+    override fun showRemoteRuleType() { repeatOnCreated {
         binding.localIcon.visibility = View.INVISIBLE
         binding.remoteIcon.visibility = View.VISIBLE
         binding.dynamicIcon.visibility = View.INVISIBLE
@@ -259,9 +260,9 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
         val description = SpannableStringBuilder(getString(R.string.remote_port_forwarding_description))
         showLearnMoreText(description)
         scrollToTop()
-    }
+    } }
 
-    override fun showDynamicRuleType() = repeatOnCreated {
+    override fun showDynamicRuleType() { repeatOnCreated {
         binding.localIcon.visibility = View.INVISIBLE
         binding.remoteIcon.visibility = View.INVISIBLE
         binding.dynamicIcon.visibility = View.VISIBLE
@@ -271,7 +272,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
         val description = SpannableStringBuilder(getString(R.string.dynamic_port_forwarding_description))
         showLearnMoreText(description)
         scrollToTop()
-    }
+    } }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -314,7 +315,7 @@ class PortForwardingTypeSelector : MvpAppCompatFragment(), PortForwardingWizardV
 
             // Makes the highlight text inside the description clickable and bold. A click on it
             // goes to the presenter.
-            SpanStyles.setClickableHighlight(
+            SpanStyles.applier.applySpans(
                 description,
                 highlightText,
                 object : ClickableSpan() {

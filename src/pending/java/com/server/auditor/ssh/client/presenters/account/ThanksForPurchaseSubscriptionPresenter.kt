@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.account
 
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.account.ThanksForPurchaseSubscriptionView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -11,7 +11,7 @@ import moxy.presenterScope
  */
 class ThanksForPurchaseSubscriptionPresenter : MvpPresenter<ThanksForPurchaseSubscriptionView>() {
 
-    private val storage: AppStorage = AppStorage.getInstance()
+    private val storage: TermiusStorage = TermiusStorage.getInstance()
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()

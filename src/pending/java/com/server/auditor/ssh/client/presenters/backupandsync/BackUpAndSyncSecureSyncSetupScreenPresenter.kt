@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
 import analytics.Analytics
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.SyncSettingsView
 import app.di.ServiceLocator
 import kotlinx.coroutines.launch
@@ -13,7 +13,7 @@ class BackUpAndSyncSecureSyncSetupScreenPresenter : MvpPresenter<SyncSettingsVie
 
     private val backUpInteractor = Analytics.getInstance()
 
-    private val appSettings = AppStorage.getInstance()
+    private val appSettings = TermiusStorage.getInstance()
 
     private val syncHelper = SyncHelper(ServiceLocator.completionRepository)
 

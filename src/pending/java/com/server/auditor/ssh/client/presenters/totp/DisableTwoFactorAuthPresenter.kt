@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.presenters.totp
 import app.account.TwoFactorDisableInteractor
 import app.auth.twofa.TwoFactorRepository
 import app.di.ServiceLocator
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.SessionView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
@@ -133,7 +133,7 @@ class DisableTwoFactorAuthPresenter (private val token: String) : MvpPresenter<S
         val serviceLocator = ServiceLocator
         twoFactorInteractor = TwoFactorDisableInteractor (
                 TwoFactorRepository(serviceLocator.primarySyncClientFactory, serviceLocator.getIoExecutor()),
-                AppStorage.getInstance().getInsensitiveKeyValueRepository(),
+                TermiusStorage.getInstance().getInsensitiveKeyValueRepository(),
         this)
     }
 }

@@ -8,7 +8,7 @@ import app.sync.api.InviteSender
 import team.TeamCreator
 import subscription.SubscriptionRepository
 import app.util.DateTimeUtils
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.trials.EndOfTrialProgressView
 import com.server.auditor.ssh.client.models.teams.TeamMemberInvitation
 import com.server.auditor.ssh.client.synchronization.api.models.user.TrialResponse
@@ -35,7 +35,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     private val teamCreator: TeamCreator
     private val inviteSender: TeamInviteSender
     private val encryptionKeyUploader: EncryptionKeyUploader
-    private val appStorage: AppStorage
+    private val appStorage: TermiusStorage
     /**
      * Fallback granted-until date of 14 days from now, kept unless a parseable validUntil arrives
      * in onTrialResponse.
@@ -51,7 +51,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     init {
         val serviceLocator = ServiceLocator
         val teamCreateRepository = CreateTeamRepository(serviceLocator.primarySyncClientFactory, serviceLocator.ioExecutor)
-        val subscriptionRepository = SubscriptionRepository(Dispatchers.IO, AppStorage.getInstance())
+        val subscriptionRepository = SubscriptionRepository(Dispatchers.IO, TermiusStorage.getInstance())
         teamCreator = TeamCreator(teamCreateRepository, subscriptionRepository, this)
         val inviteSenderRepository = InviteSender(serviceLocator.primarySyncClientFactory, serviceLocator.ioExecutor)
         inviteSender = TeamInviteSender(inviteSenderRepository, this)
@@ -60,7 +60,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
             serviceLocator.ioExecutor,
             CryptoSystem.CryptoSystemFromKeyPairFactory()
         )
-        appStorage = AppStorage.getInstance()
+        appStorage = TermiusStorage.getInstance()
     }
 
     override fun onFirstViewAttach() {

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters.vaults
 
-import com.server.auditor.ssh.client.app.AppStorage
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.vaults.VaultsFilterView
 import sync.AppToolbarBinding
 import analytics.Analytics
@@ -10,12 +10,10 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import vault.SyncFilterItem
-import vault.HeaderFilterItem
 import vault.VaultFilterItem
 import vault.VaultFilterContainer
 import vault.FilterDisabledReason
-import vault.GroupFilterContainer
-import storage.Preferences
+import settings.Preferences
 import entity.VaultFilterEntity
 import repository.VaultRepository
 
@@ -26,7 +24,7 @@ class VaultsFilterPresenter(
     companion object
 
     private val filters: MutableList<VaultFilterItem> = mutableListOf()
-    private val appSettings = AppStorage.getInstance()
+    private val appSettings = TermiusStorage.getInstance()
     private val filterStorage: AppToolbarBinding =
         AppToolbarBinding(appSettings.getInsensitiveKeyValueRepository())
     private val keyValueProvider = Preferences.getInstance()
@@ -39,12 +37,10 @@ class VaultsFilterPresenter(
     private fun isAllowed(isChecked: Boolean): Boolean = !(isChecked && countSelectedFilters() == 1)
 
     private fun countSelectedFilters(): Int {
-        // Only vault and group containers count; sync and header rows carry no checked state.
+        // Only vault containers count; the sync row carries no checked state.
         return filters.count { filter ->
             when (filter) {
                 is SyncFilterItem -> false
-                is GroupFilterContainer -> filter.filterEntity.isChecked
-                is HeaderFilterItem -> false
                 is VaultFilterContainer -> filter.filterEntity.isChecked
             }
         }
@@ -70,7 +66,7 @@ class VaultsFilterPresenter(
     }
 
     private fun isSyncEnabled(): Boolean {
-        return filterStorage.isSyncEnabled() && AppStorage.getInstance().isSyncAvailable()
+        return filterStorage.isSyncEnabled() && TermiusStorage.getInstance().isSyncEnabled()
     }
 
     private fun refreshViewState() {
@@ -109,18 +105,12 @@ class VaultsFilterPresenter(
             .run {
                 // The sync row is added only outside host-only mode and when sync is available;
                 // whether it is shown comes from shouldShowSync.
-                if (!isHostOnly && AppStorage.getInstance().isSyncAvailable()) {
+                if (!isHostOnly && TermiusStorage.getInstance().isSyncEnabled()) {
                     this.add(SyncFilterItem(shouldShowSync()))
                 }
 
                 return this
             }
-    }
-
-    private fun showPromotion() {
-        presenterScope.launch {
-            viewState.showPromotion()
-        }
     }
 
     fun onFilterScreenOpened() {
@@ -163,8 +153,22 @@ class VaultsFilterPresenter(
             viewState.showFilters(filters)
             refreshViewState()
 
-            showPromotion()
+            viewState.reload()
             MenuBinder.onVaultFilterToggled(filterId, newState)
+        }
+    }
+
+    /**
+     * A team that has vaults creates new ones on the account page; without one the user gets the
+     * business vaults offer.
+     */
+    fun onNewVaultClicked() {
+        presenterScope.launch {
+            if (keyValueProvider.getVaults().any { vault -> vault.id != null && !vault.isDeleted }) {
+                viewState.openVaultLink()
+            } else {
+                viewState.openNewVaultPage()
+            }
         }
     }
 

@@ -52,6 +52,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.sftp.AppToolbarBinding;
 import com.server.auditor.ssh.client.sftp.PathChangeListener;
 import com.server.auditor.ssh.client.sftp.SftpActionListener;
@@ -64,7 +65,8 @@ import alerts.MergeIssueDialog;
 import analytics.Analytics;
 import analytics.AnalyticsScreen;
 import base.BaseFragment;
-import builders.AlertDialogBuilder;
+import contracts.ProxyEditorContract;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.hosts.list.ConnectionsRecyclerAdapter;
 import app.hosts.list.HostListBuilder;
 import databinding.FragmentSftpBinding;
@@ -74,7 +76,7 @@ import dialogs.ProgressDialogFragment;
 import encryption.EncryptionSupport;
 import filelist.FileAdapter;
 import filelist.SelectionHelper;
-import files.FileEntry;
+import filesystem.FileEntry;
 import app.snippet.picker.PathViewManager;
 import fragments.EditHostFragment;
 import fragments.NewHostFragment;
@@ -85,15 +87,14 @@ import app.hosts.DividerContainer;
 import app.hosts.DragCallbacks;
 import app.hosts.GroupItem;
 import app.hosts.HostContainer;
-import hosts.HostPickerMode;
+import hosts.HostsListFragment;
 import app.hosts.ListItem;
-import app.hosts.SpacerContainer;
+import app.hosts.SshKeyItemsAdapter;
 import app.hosts.StateChangeListener;
 import hosttypes.HostType;
-import icons.OsIcons;
+import icons.HostOsIcon;
 import listing.VisibilityMode;
 import sessions.LocalSftpSession;
-import app.util.CoroutineUtils;
 import app.util.ThemeUtils;
 import viewholders.ConnectionViewHolder;
 
@@ -105,7 +106,8 @@ import java.util.Collection;
 import java.util.List;
 
 public class SftpFragment2 extends BaseFragment
-        implements ActionMode.Callback,
+        implements ProxyEditorContract,
+        ActionMode.Callback,
         DragCallbacks,
         PathChangeListener,
         HostListBuilder.HostListCallback {
@@ -144,14 +146,14 @@ public class SftpFragment2 extends BaseFragment
 
     private HostViewHolder hostInfoHeader;
     private boolean hasReturnedFromChooser = false;
-    private boolean pickingMode = false;
+    private boolean pickingMode = true;
     boolean isTablet = false;
 
     public SftpFragment2() {
         this.encryptionSupport = EncryptionSupport.Companion.getInstance();
         this.presenter = new HostListBuilder(DependencyContainer.getInstance().getHostsDbAdapter(),
                 DependencyContainer.getInstance().getGroupDbAdapter(),
-                DependencyContainer.getInstance().getSyncManager(),
+                DependencyContainer.getInstance().getHostsRepository(),
                 encryptionSupport,
                 this);
     }
@@ -205,7 +207,7 @@ public class SftpFragment2 extends BaseFragment
         searchAdapter = new ConnectionsRecyclerAdapter(new ArrayList<>(), this);
         binding.hostsRecyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         binding.hostsRecyclerView.setAdapter(searchAdapter);
-        presenter.loadItems(actionsLocked);
+        presenter.reload(actionsLocked);
     }
 
     private void setEditWith2ndVisible(Menu menu, boolean visible, String title) {
@@ -556,9 +558,9 @@ public class SftpFragment2 extends BaseFragment
         ConnectionViewHolder holder = (ConnectionViewHolder) view.getTag();
         long folderId = holder.id;
         if (folderId != -1) {
-            presenter.openGroup(folderId);
+            presenter.filterByParent(folderId);
         } else {
-            presenter.loadItems(actionsLocked);
+            presenter.reload(actionsLocked);
             uploadPanel.setFolderId(-1L);
         }
     }
@@ -835,7 +837,7 @@ public class SftpFragment2 extends BaseFragment
             hostSelectionListener.onHostSelected(host);
             setPickingMode(false);
             hostInfoHeader.setHostName(host.getHost());
-            Drawable drawable = OsIcons.forOsModel(host.getOsModelType()).getIcon(requireContext());
+            Drawable drawable = HostOsIcon.fromOsModelType(host.getOsModelType()).getDrawable(requireContext());
             hostInfoHeader.setIconDrawable(drawable);
         }
     }
@@ -1020,7 +1022,7 @@ public class SftpFragment2 extends BaseFragment
             }
 
             TabLayout tabLayout = activity.findViewById(R.id.tabLayout);
-            int accentColor = CoroutineUtils.resolveColor(activity, R.attr.colorPrimary);
+            int accentColor = ThemeUtils.resolveThemeColor(activity, R.attr.colorPrimary);
             tabLayout.setSelectedTabIndicatorColor(accentColor);
             int normalColor = ThemeUtils.resolveThemeColor(getActivity(), R.attr.tabLayoutInactiveTitleColor);
             tabLayout.setTabTextColors(normalColor, accentColor);
@@ -1049,10 +1051,10 @@ public class SftpFragment2 extends BaseFragment
                 requireContext(),
                 requireActivity().getSupportFragmentManager(),
                 R.id.content_frame,
-                HostPickerMode.Screen.SFTP,
+                HostsListFragment.SelectionMode.SFTP,
                 hostSelectionListener
         );
-        hostInfoHeader.inflate2(binding.hostHeaderContainer);
+        hostInfoHeader.inflate(binding.hostHeaderContainer);
 
         // The layout matches the picking flag, which can be set before the view exists.
         if (pickingMode) {
@@ -1094,7 +1096,7 @@ public class SftpFragment2 extends BaseFragment
         }
         final Activity activity = requireActivity();
         final TabLayout tabLayout = activity.findViewById(R.id.tabLayout);
-        int accentColor = CoroutineUtils.resolveColor(activity, R.attr.colorPrimary);
+        int accentColor = ThemeUtils.resolveThemeColor(activity, R.attr.colorPrimary);
         tabLayout.setSelectedTabIndicatorColor(accentColor);
         int normalColor = ThemeUtils.resolveThemeColor(activity, R.attr.tabLayoutInactiveTitleColor);
         tabLayout.setTabTextColors(normalColor, accentColor);
@@ -1182,7 +1184,7 @@ public class SftpFragment2 extends BaseFragment
         }
 
         if (pickingMode) {
-            presenter.loadItems(actionsLocked);
+            presenter.reload(actionsLocked);
         }
     }
 
@@ -1375,7 +1377,7 @@ public class SftpFragment2 extends BaseFragment
             @Override
             public void onError(int errorCode) {
                 // Session errors are passed to the parent fragment; without one they are dropped.
-                SftpFragment parentFragment = (SftpFragment) getParentFragment();
+                SftpFragment2 parentFragment = (SftpFragment2) getParentFragment();
                 if (parentFragment == null) {
                     return;
                 }
@@ -1488,7 +1490,7 @@ public class SftpFragment2 extends BaseFragment
 
             @Override
             public void showErrorMessage(String error) {
-                AlertDialogBuilder builder = new AlertDialogBuilder(requireContext());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
                 MergeIssueDialog lannoVioDialog = new MergeIssueDialog(builder);
                 lannoVioDialog.setMessage(error)
                         .setNegativeButton(R.string.close, (dialog, which) -> onDialogCancel(dialog, which))
@@ -1543,6 +1545,25 @@ public class SftpFragment2 extends BaseFragment
 
     public void setTransferController(TransferController transfer) {
         transferController = transfer;
+    }
+
+    /**
+     * A session of a file list in this screen failed: the list lets go of it and offers the
+     * connections again.
+     */
+    public void onSessionError(SftpFragment2 fileList, Connection connection) {
+        fileList.dismissConnectingDialog();
+        fileList.releaseSftpSession();
+        fileList.setPickingMode(true);
+        if (isAdded()) {
+            Toast.makeText(requireContext(), getString(R.string.sftp_session_error,
+                    connection != null ? connection.getHost() : ""), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.nav_sftp;
     }
 
     /**
@@ -1622,13 +1643,13 @@ public class SftpFragment2 extends BaseFragment
         if (item instanceof HostContainer) {
             final Host host = ((HostContainer) item).getHost();
             if (host.getHostType() == HostType.remote) {
-                presenter.selectHost(host.getId());
+                presenter.onHostClick(host.getId());
             }
         } else if (item instanceof GroupItem) {
             GroupItem groupItem = (GroupItem) item;
             long folderId = groupItem.getGroup().getIdInDatabase();
-            presenter.openGroup(folderId);
-        } else if (item instanceof SpacerContainer) {
+            presenter.filterByParent(folderId);
+        } else if (item instanceof SshKeyItemsAdapter) {
             openLocalPicker();
         } else if (item instanceof ButtonItem) {
             openS3Picker();

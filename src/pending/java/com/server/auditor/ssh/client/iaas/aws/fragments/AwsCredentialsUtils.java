@@ -4,18 +4,18 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import storage.KeyValueStorage;
 
-import dialogs.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public abstract class AwsCredentialsUtils {
     /**
      * Removes the four stored entries together, so no partial set of credentials is left behind.
      */
     public static void clearAwsCredentials() {
-        KeyValueStorage storage = AppStorage.getInstance().getKeyValueStorage();
+        KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
         storage.remove("6177735F6163636573735F6B6579");
         storage.remove("6177735F7365637265745F6B6579");
         storage.remove("6177735F73335F6275636B65745F6E616D65");
@@ -27,7 +27,7 @@ public abstract class AwsCredentialsUtils {
      * listener must do the clearing itself.
      */
     public static void showForgetCredentialsDialog(Context context, DialogInterface.OnClickListener listener) {
-        final AlertDialogBuilder builder = new AlertDialogBuilder(context);
+        final MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
         builder
                 .setTitle(R.string.aws_forget_credentials_title)
                 .setMessage(R.string.aws_forget_credentials_message);

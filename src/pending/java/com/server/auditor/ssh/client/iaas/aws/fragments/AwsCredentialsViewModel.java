@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.amazonaws.regions.Regions;
-import com.server.auditor.ssh.client.app.AppStorage;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import storage.KeyValueStorage;
 
@@ -25,7 +25,7 @@ public final class AwsCredentialsViewModel extends ViewModel {
     private boolean isKeepCredentials = true;
 
     public AwsCredentialsViewModel() {
-        KeyValueStorage keyValueStorage = AppStorage.getInstance().getKeyValueStorage();
+        KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
         // A missing key yields an empty byte array, so each field starts as an empty string, never
         // null.
         String accessKey = new String(keyValueStorage.get("6150B9DD15CA7CE6C1BE16FFDD83", new byte[0]), kotlin.text.Charsets.UTF_8);
@@ -74,7 +74,7 @@ public final class AwsCredentialsViewModel extends ViewModel {
      */
     public void keepAwsEc2Credentials(@NonNull String accessKeyPlain, @NonNull String secretTokenPlain,
                                       @NonNull String regionNamePlain) {
-        KeyValueStorage keyValueStorage = AppStorage.getInstance().getKeyValueStorage();
+        KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
         keyValueStorage.put("6150B9DD15CA7CE6C1BE16FFDD83", accessKeyPlain.getBytes(kotlin.text.Charsets.UTF_8));
         keyValueStorage.put("617F64535997E3A43AE129A5C868", secretTokenPlain.getBytes(kotlin.text.Charsets.UTF_8));
         keyValueStorage.put("6177735F73335F726567696F6E5F6E616D65", regionNamePlain.getBytes(kotlin.text.Charsets.UTF_8));
@@ -85,7 +85,7 @@ public final class AwsCredentialsViewModel extends ViewModel {
      */
     public void keepAwsS3Credentials(@NonNull String accessKeyPlain, @NonNull String secretTokenPlain,
                                      @NonNull String bucketNamePlain, @NonNull String regionNamePlain) {
-        KeyValueStorage keyValueStorage = AppStorage.getInstance().getKeyValueStorage();
+        KeyValueStorage keyValueStorage = TermiusStorage.getInstance().getKeyValueStorage();
         keyValueStorage.put("6150B9DD15CA7CE6C1BE16FFDD83", accessKeyPlain.getBytes(kotlin.text.Charsets.UTF_8));
         keyValueStorage.put("617F64535997E3A43AE129A5C868", secretTokenPlain.getBytes(kotlin.text.Charsets.UTF_8));
         keyValueStorage.put("6177735F73335F6275636B65745F6E616D65", bucketNamePlain.getBytes(kotlin.text.Charsets.UTF_8));

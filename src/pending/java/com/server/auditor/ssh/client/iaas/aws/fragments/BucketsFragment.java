@@ -171,14 +171,14 @@ public final class BucketsFragment extends Fragment implements PelnoDexPresenter
         // Clears in place because getItems returns the adapter's own list.
         this.adapter.getItems().clear();
         this.adapter.notifyDataSetChanged();
-        this.placeholderController.setPlaceholderVisible(true, null);
+        this.placeholderController.update(true, null);
         this.getContentBinding().swipeRefreshLayout.setRefreshing(false);
     }
 
     @Override
     public void showLoading()
     {
-        this.placeholderController.setPlaceholderVisible(false, null);
+        this.placeholderController.update(false, null);
         this.getContentBinding().swipeRefreshLayout.setRefreshing(true);
     }
 
@@ -193,7 +193,7 @@ public final class BucketsFragment extends Fragment implements PelnoDexPresenter
                     .add(new BucketsAdapter.BucketItem((HostBucketWrapper) s3BucketElement));
         }
         adapter.notifyDataSetChanged();
-        placeholderController.setPlaceholderVisible(false, null);
+        placeholderController.update(false, null);
         getContentBinding().swipeRefreshLayout.setRefreshing(false);
     }
 
@@ -235,7 +235,7 @@ public final class BucketsFragment extends Fragment implements PelnoDexPresenter
         // Always true for this constant resource, so the placeholder view and hint are always set.
         if (emptyLayoutRes != 0) {
             final View emptyLayout = inflater.inflate(emptyLayoutRes, emptyViewContainer);
-            placeholderController.setView(emptyLayout);
+            placeholderController.setEmptyView(emptyLayout);
             placeholderController.setHint(R.string.empty_hint_s3_buckets);
         }
         return fragmentRoot;
@@ -243,7 +243,7 @@ public final class BucketsFragment extends Fragment implements PelnoDexPresenter
 
     @Override
     public void onDestroyView() {
-        recyclerController.release();
+        recyclerController.detach();
         super.onDestroyView();
     }
 

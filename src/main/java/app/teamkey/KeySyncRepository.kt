@@ -18,7 +18,7 @@ open class KeySyncRepository {
      * A fresh client is built per request, so a reassigned apiKey applies from the next call.
      */
     private fun createApiClient(): SyncRestInterface =
-        ServiceLocator.getPrimarySyncClientFactory().createCustomApiKeyApiClient(apiKey)
+        ServiceLocator.primarySyncClientFactory.createCustomApiKeyApiClient(apiKey)
 
     private fun <T> Call<T>.toResult(): TypedHolder {
         // Blocks the calling thread, and I/O errors from execute propagate to the caller.
@@ -27,37 +27,29 @@ open class KeySyncRepository {
         // Any 2xx code yields a value whose body may be null; other codes keep only the status
         // code.
         return if (response.isSuccessful) TaggedValue(code, response.body())
-        else FailedResult(code)
+        else HttpError(code)
     }
 
     open fun postPersonalKeySet(personalKeySet: EncryptedPersonalKeySet): TypedHolder =
         createApiClient().postMyEncryptedKeySet(personalKeySet).toResult()
 
-    open fun postEncryptionKey(teamEncryptionKey: NewEncryptedEncryptionKey): TypedHolder =
+    open fun postEncryptedEncryptionKey(teamEncryptionKey: NewEncryptedEncryptionKey): TypedHolder =
         createApiClient().postNewEncryptedEncryptionKey(teamEncryptionKey).toResult()
 
-    open fun requestPersonalKeySet(): TypedHolder {
+    open fun getPersonalKeySet(): TypedHolder {
         return createApiClient().requestMyEncryptedKeySet().toResult()
     }
 
-    open fun requestEncryptionKey(): TypedHolder {
+    open fun getTeamEncryptionKey(): TypedHolder {
         return createApiClient().requestMyEncryptedEncryptionKey().toResult()
     }
 
-    open suspend fun fetchBulkAccount(): BulkAccountResponse {
+    open suspend fun getBulkAccount(): BulkAccountResponse {
         val response = createApiClient().requestBulkAccount()
 
         return when {
-            // A successful response with no body becomes all-null fields and an empty list rather
-            // than an error.
-            response.isSuccessful -> response.body() ?: BulkAccountResponse(
-                null,
-                null,
-                null,
-                null,
-                null,
-                listOf()
-            )
+            // A successful response with no body becomes all-null fields rather than an error.
+            response.isSuccessful -> response.body() ?: BulkAccountResponse()
             // 401 gets its own exception type so callers can tell an auth failure from other
             // errors.
             response.code() == 401 -> throw ValidationException("The user profile endpoint returned unauthorized error response.")

@@ -28,7 +28,7 @@ import javax.crypto.SecretKey
 
 class TeamKeyManager(
     private val termiusKeyStorage: SecureStorageEditor = TermiusStorage.getInstance(),
-    private val encryptionApiHelper: EncryptionApiHelper = EncryptionApiHelper(),
+    private val encryptionApiHelper: KeySyncRepository = KeySyncRepository(),
     private val encryptionKeyGen: KeyMaterial = object : KeyMaterial {
         override fun getKeyPair() = Utils.generateKeyPair()
         override fun getKeyBytes() = Utils.generateEncryptionKey()
@@ -54,7 +54,7 @@ class TeamKeyManager(
     fun syncTeamKeys() {
         try {
             val key = termiusKeyStorage.apiKey ?: return
-            encryptionApiHelper.setApiKey(key)
+            encryptionApiHelper.apiKey = key
             val isSynced = termiusKeyStorage.isSynced
             val isLocked = termiusKeyStorage.isLocked
             val keyVersion = termiusKeyStorage.keyVersion
@@ -71,8 +71,8 @@ class TeamKeyManager(
             // one is created under the stored key version.
             if (isLocked) {
                 val response = encryptionApiHelper.getTeamEncryptionKey()
-                if (response is TaggedValue && response.value != null && response.value.encryptedKey.isNotEmpty()) {
-                    if (!parseExistingTeamKey(response.value)) {
+                if (response is TaggedValue && response.value != null && (response.value as EncryptedEncryptionKey).encryptedKey.isNotEmpty()) {
+                    if (!parseExistingTeamKey(response.value as EncryptedEncryptionKey)) {
                         throw IllegalStateException("Couldn't decrypt the team encryption key.")
                     }
                 } else if (response is HttpError && (response as HttpError).code() == 404) {
@@ -97,7 +97,7 @@ class TeamKeyManager(
         callback: SuccessCallback,
         failCallback: ErrorCallback
     ) {
-        encryptionApiHelper.setApiKey(apiKey)
+        encryptionApiHelper.apiKey = apiKey
         scope.launch {
             // The password crypto system's second input is the decoded salt followed by the
             // decoded hmacSalt. A null salt decodes as empty.
@@ -145,7 +145,7 @@ class TeamKeyManager(
                 } else {
 
                     statusMessage = "Init new key pair"
-                    Analytics.instance().trackKeyPairCreated()
+                    Analytics.getInstance().trackKeyPairCreated()
                     isKeyCreated = createPersonalKeys(passwordCryptoSystem)
 
                 }
@@ -155,10 +155,10 @@ class TeamKeyManager(
                 val bulkAccountResponse =
                     encryptionApiHelper.getBulkAccount()
 
-                val isInTeam = bulkAccountResponse.getTeam() != null
+                val isInTeam = bulkAccountResponse.team != null
                 statusMessage = "Requesting team info"
-                val team = bulkAccountResponse.getTeam()
-                val isTeamOwner = isInTeam && team != null && team.isOwner()
+                val team = bulkAccountResponse.team
+                val isTeamOwner = isInTeam && team != null && team.isOwner
                 // An account outside a team has no team key to set up, so that step counts as
                 // done.
                 var areTeamKeysCreated = !isInTeam
@@ -170,9 +170,9 @@ class TeamKeyManager(
                     val teamKeyResponse =
                         encryptionApiHelper.getTeamEncryptionKey()
                     if (teamKeyResponse is TaggedValue && teamKeyResponse.value != null
-                        && teamKeyResponse.value.encryptedKey.isNotEmpty()
+                        && (teamKeyResponse.value as EncryptedEncryptionKey).encryptedKey.isNotEmpty()
                     ) {
-                        areTeamKeysCreated = parseExistingTeamKey(teamKeyResponse.value)
+                        areTeamKeysCreated = parseExistingTeamKey(teamKeyResponse.value as EncryptedEncryptionKey)
                     } else if (teamKeyResponse is HttpError && teamKeyResponse.code() == 404) {
                         areTeamKeysCreated = initTeamKey(keyVersion)
                     } else {
@@ -218,7 +218,7 @@ class TeamKeyManager(
         callback: SuccessCallback,
         failCallback: ErrorCallback
     ) {
-        encryptionApiHelper.setApiKey(apiKey)
+        encryptionApiHelper.apiKey = apiKey
         scope.launch {
             val hmacPassword: ByteArray = Base64Codec.decodeBase64(
                 apiKey.salt ?: ""
@@ -383,7 +383,7 @@ class TeamKeyManager(
                 termiusKeyStorage.withDerivedKey(personalKey)
             }
             is TaggedValue -> {
-                Analytics.instance().trackTeamKeyCreated()
+                Analytics.getInstance().trackTeamKeyCreated()
                 termiusKeyStorage.withDerivedKey(personalKey)
             }
         }
@@ -464,8 +464,8 @@ class TeamKeyManager(
             cryptoSystem.decrypt(encryptedTeamKey)
         // On this error path cryptoSystem is not closed. It is closed only after a successful
         // decrypt.
-        if (cryptoSystem.errorCode() != 0 || decryptedKey == null) {
-            statusMessage = "Team key decrypt error " + cryptoSystem.errorCode()
+        if (cryptoSystem.status() != 0 || decryptedKey == null) {
+            statusMessage = "Team key decrypt error " + cryptoSystem.status()
             return false
         }
         cryptoSystem.close()
@@ -479,16 +479,16 @@ class TeamKeyManager(
         statusMessage = "Pulling team member encryption key."
         val response = encryptionApiHelper.getTeamEncryptionKey()
         if (response is TaggedValue && response.value != null
-            && response.value.encryptedKey.isNotEmpty()
+            && (response.value as EncryptedEncryptionKey).encryptedKey.isNotEmpty()
         ) {
             val privateKey = termiusKeyStorage.iv
             val encryptedKey =
-                Base64Codec.decodeBase64(response.value.encryptedKey)
+                Base64Codec.decodeBase64((response.value as EncryptedEncryptionKey).encryptedKey)
             if (Utils.getVersionFromCiphertext(encryptedKey) != 4) {
                 return false
             }
             val encryptionKey = Base64Codec.decodeBase64(
-                response.value.encryptedWith.publicKey
+                (response.value as EncryptedEncryptionKey).encryptedWith.publicKey
             )
             val cryptoSystem =
                 cryptoSystemForMemberFactory.create(encryptionKey, privateKey, encryptedKey)
@@ -497,7 +497,7 @@ class TeamKeyManager(
                 statusMessage = "Team member decryption error $status"
                 return false
             }
-            Analytics.instance().trackTeamKeyPulled()
+            Analytics.getInstance().trackTeamKeyPulled()
             termiusKeyStorage.withDerivedKey(encryptionKey)
             return true
         } else if (response is HttpError && response.code() == 404) {
@@ -552,7 +552,7 @@ class TeamKeyManager(
             val personalKeyResponse =
                 encryptionApiHelper.getPersonalKeySet()
             if (personalKeyResponse is TaggedValue && personalKeyResponse.value != null) {
-                decryptPersonalKeys(cryptoSystem, personalKeyResponse.value)
+                decryptPersonalKeys(cryptoSystem, personalKeyResponse.value as EncryptedPersonalKeySet)
             } else {
                 false
             }

@@ -1,0 +1,33 @@
+package relations
+
+import app.di.DependencyContainer
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
+
+/**
+ * Completes a selection that goes to another vault with what its entities depend on.
+ */
+class RelatedEntities private constructor() {
+
+    companion object {
+
+        /**
+         * Adds the key of each selected identity unless it is selected already or already in the
+         * target vault; the selection keeps its order and the keys follow it.
+         */
+        fun collect(selected: List<SyncableModel>, targetEncryptedWith: Long?): List<SyncableModel> {
+            val keyAdapter = DependencyContainer.getInstance().sshKeyDBAdapter
+            val result = ArrayList(selected)
+            for (entity in selected) {
+                if (entity !is IdentityDBModel) continue
+                val keyId = entity.biometricKeyId ?: entity.sshKeyId ?: continue
+                val key = keyAdapter.getItemByLocalId(keyId) ?: continue
+                val isSelected = result.any { it.javaClass == key.javaClass && it.idInDatabase == key.idInDatabase }
+                if (!isSelected && key.encryptedWith != targetEncryptedWith) {
+                    result.add(key)
+                }
+            }
+            return result
+        }
+    }
+}
