@@ -125,6 +125,18 @@ public final class Analytics {
 
     public void trackWizardStart() { track("wizard_start"); }
 
+    public void trackVaultSelected(AnalyticsScreen.VaultTarget target, String flowId) { track("vault_selected", target, flowId); }
+
+    public void sendMoveRequest(requests.MoveRequest request) { track("move_request", request); }
+
+    public void sendCopyRequest(requests.CopyRequest request) { track("copy_request", request); }
+
+    public void trackFlowDone(String flowId) { track("flow_done", flowId); }
+
+    public void trackFlowStart(AnalyticsScreen.FlowSource source, String flowId) { track("flow_start", source, flowId); }
+
+    public void trackSelection(AnalyticsScreen.ActionSource action, AnalyticsScreen.ItemKind kind) { track("selection", action, kind); }
+
     public void sendOnboardingCreateAccountEvent() { track("onboarding_create_account"); }
 
     public void sendOnboardingScreenShownEvent(AnalyticsScreen.ScreenType screenType, boolean isLoggedIn) { track("onboarding_screen_shown", screenType, isLoggedIn); }

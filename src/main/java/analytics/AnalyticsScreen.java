@@ -38,7 +38,9 @@ public final class AnalyticsScreen {
     }
 
     public enum ActionSource {
-        HISTORY
+        HISTORY,
+        PORT_FORWARDING_CONTEXT_MENU,
+        PORT_FORWARDING_MULTIMINUSSELECT_CONTEXT_MENU
     }
 
     public enum KeychainOrigin {
@@ -193,5 +195,57 @@ public final class AnalyticsScreen {
         STARTUP_SNIPPET,
         SNIPPETS_MULTI_EXEC,
         TRY_PREMIUM_SCREEN
+    }
+
+    public enum FlowSource {
+        VAULT_PICKER,
+        CONTEXT_PORT_FORWARDING,
+        CONTEXT_MULTISELECT_PORT_FORWARDING
+    }
+
+    public enum ItemKind {
+        PORT_FORWARDING,
+        PORT_FORWARDING_MULTIMINUSSELECT
+    }
+
+    public enum EntryPoint {
+        CONTEXT_MENU
+    }
+
+    public enum VaultTarget {
+        NO_CREDENTIALS_SHARING,
+        CREDENTIALS_SHARING,
+        MULTIKEY
+    }
+
+    public enum VaultRef {
+        COPY,
+        MOVE
+    }
+
+    public enum VaultFlag {
+        PERSONAL,
+        TEAM
+    }
+
+    public enum VaultKey {
+        PERSONAL,
+        NOT_MINUSPERSONAL
+    }
+
+    /**
+     * How many port forwarding rules a copy or move carried.
+     */
+    public static final class ItemsRef {
+        private final int portForwardingRules;
+
+        public ItemsRef(int portForwardingRules) {
+            this.portForwardingRules = portForwardingRules;
+        }
+
+        @Override
+        public String toString() {
+            return "port_forwarding_rules=" + portForwardingRules;
+        }
     }
 }

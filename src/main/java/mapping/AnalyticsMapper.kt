@@ -2,7 +2,9 @@ package mapping
 
 import analytics.AnalyticsScreen
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.RuleDBModel
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
+import selection.ConflictItem
 
 /**
  * Turns the action names, vault ids and entity lists of the vault flows into the values that
@@ -47,5 +49,33 @@ class AnalyticsMapper {
 
         fun toSourceVaultType(encryptedWith: Long?): AnalyticsScreen.SourceVaultType =
             if (encryptedWith == null) AnalyticsScreen.SourceVaultType.PERSONAL else AnalyticsScreen.SourceVaultType.NOT_MINUSPERSONAL
+
+        /**
+         * Null for a credentials mode the vault sheets do not offer.
+         */
+        fun targetOf(credentialsMode: String): AnalyticsScreen.VaultTarget? = when (credentialsMode) {
+            ConflictItem.NO_CREDENTIALS_SHARING -> AnalyticsScreen.VaultTarget.NO_CREDENTIALS_SHARING
+            ConflictItem.CREDENTIALS_SHARING -> AnalyticsScreen.VaultTarget.CREDENTIALS_SHARING
+            ConflictItem.MULTIKEY -> AnalyticsScreen.VaultTarget.MULTIKEY
+            else -> null
+        }
+
+        /**
+         * Null for any action other than a copy or a move.
+         */
+        fun vaultRef(action: String): AnalyticsScreen.VaultRef? = when (action) {
+            "Copy" -> AnalyticsScreen.VaultRef.COPY
+            "Move" -> AnalyticsScreen.VaultRef.MOVE
+            else -> null
+        }
+
+        fun flagOf(isPersonalVault: Boolean): AnalyticsScreen.VaultFlag =
+            if (isPersonalVault) AnalyticsScreen.VaultFlag.PERSONAL else AnalyticsScreen.VaultFlag.TEAM
+
+        fun keyOf(encryptedWith: Long?): AnalyticsScreen.VaultKey =
+            if (encryptedWith == null) AnalyticsScreen.VaultKey.PERSONAL else AnalyticsScreen.VaultKey.NOT_MINUSPERSONAL
+
+        fun itemsOf(entities: List<*>): AnalyticsScreen.ItemsRef =
+            AnalyticsScreen.ItemsRef(entities.count { it is RuleDBModel })
     }
 }

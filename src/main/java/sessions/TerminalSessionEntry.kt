@@ -1,6 +1,7 @@
 package sessions
 
 import com.server.auditor.ssh.client.models.ActiveConnection
+import com.valmenex.termius.libtermius.wrappers.SessionManager
 
 /**
  * A terminal session kept by the session storage service, with the connection it was opened
@@ -9,4 +10,12 @@ import com.server.auditor.ssh.client.models.ActiveConnection
 class TerminalSessionEntry(val activeConnection: ActiveConnection) {
 
     var sessionLog: ByteArray? = null
+
+    /**
+     * Whether the session storage service still keeps this session; closing it removes it there.
+     */
+    fun isConnected(): Boolean {
+        val sessions = SessionManager.getInstance().mSessionStorageService?.mTerminalSessions ?: return false
+        return sessions.indexOfValue(this) >= 0
+    }
 }

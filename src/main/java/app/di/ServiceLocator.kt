@@ -8,9 +8,15 @@ import com.server.auditor.ssh.client.billing.BillingLifecycle
 import com.server.auditor.ssh.client.billing.PurchasesApi
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import json.JsonProvider
+import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
+import com.valmenex.termius.libtermius.wrappers.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.serialization.json.Json
+import repository.SessionLogAnalyticsRepository
+import sessions.SessionLogCache
 
 /**
  * The app-wide single instances, each made on first use.
@@ -37,10 +43,23 @@ object ServiceLocator {
 
     val purchasesApi: PurchasesApi by lazy { PurchasesApi() }
 
+    val jsonConfig: Json
+        get() = JsonProvider.json
+
     /**
      * Clients of the sync server at the address set in the preferences.
      */
     val primarySyncClientFactory: SyncRestApiClientFactory by lazy {
         SyncRestApiClientFactory(TermiusStorage.getInstance().preferences)
     }
+
+    val sessionLogAnalyticsInteractor: SessionLogAnalyticsInteractor by lazy {
+        SessionLogAnalyticsInteractor(
+            ioDispatcher = Dispatchers.IO,
+            sessionLogAnalyticsRepository = SessionLogAnalyticsRepository(TermiusStorage.getInstance().preferences),
+            sessionManager = SessionManager.getInstance()
+        )
+    }
+
+    val sessionLogCache: SessionLogCache by lazy { SessionLogCache(TermiusStorage.getInstance().preferences) }
 }

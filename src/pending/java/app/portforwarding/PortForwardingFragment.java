@@ -1021,14 +1021,14 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     private void sendVaultSelection(final String idName) {
-        final AnalyticsScreen.VaultTarget vault = AnalyticsMapper.INSTANCE.targetOf(idName);
+        final AnalyticsScreen.VaultTarget vault = AnalyticsMapper.Companion.targetOf(idName);
         final Analytics analytics = Analytics.getInstance();
         analytics.trackVaultSelected(vault, wizardId);
     }
 
     private void sendVaultMoveRequest(final String idName, final boolean isVaultEmpty) {
 
-        final AnalyticsMapper.Mapper mapper = AnalyticsMapper.INSTANCE;
+        final AnalyticsMapper.Companion mapper = AnalyticsMapper.Companion;
         final AnalyticsScreen.VaultRef vaultRef = mapper.vaultRef(idName);
         if (vaultRef == null) return;
 
@@ -1064,12 +1064,12 @@ public class PortForwardingFragment extends Fragment implements ProxyEditorContr
     }
 
     private void sendVaultCopyRequest(final String idName) {
-        final AnalyticsScreen.VaultRef vaultRef = AnalyticsMapper.INSTANCE.vaultRef(idName);
+        final AnalyticsScreen.VaultRef vaultRef = AnalyticsMapper.Companion.vaultRef(idName);
         if (vaultRef == null) return;
 
         List<Integer> selectedItems = adapter.getSelectedItems();
         final List<SyncableModel> selected = getSelectedRules(selectedItems);
-        final AnalyticsScreen.ItemsRef itemsRef = AnalyticsMapper.INSTANCE.itemsOf(selected);
+        final AnalyticsScreen.ItemsRef itemsRef = AnalyticsMapper.Companion.itemsOf(selected);
 
         final CopyRequest request = new CopyRequest(
                 vaultRef, wizardId, itemsRef, AnalyticsScreen.EntryPoint.CONTEXT_MENU

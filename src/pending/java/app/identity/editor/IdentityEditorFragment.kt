@@ -142,7 +142,7 @@ class IdentityEditorFragment :
     }
 
     private fun startTeamVaultSetup(identityModel: IdentityDBModel, setupFlowId: String) {
-        NavigationPopUpWhenLargeActivity.start(
+        NavigationPopUpWhenLargeActivity.startForResult(
             vaultFlowLauncher,
             requireActivity(),
             NavigationPopUpWhenLargeActivity.NavigationDestination.SetupTeamVaultFlow(

@@ -46,7 +46,7 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
     override fun onDestroyView() {
         super.onDestroyView()
         recyclerHelper.detach()
-        CoreHolder.core.post(TermiusButtonScope(true))
+        CoreHolder.getCore().post(TermiusButtonScope(true))
         // Cleared last, so the cleanup above can run before the views are released.
         _binding = null
     }
@@ -88,7 +88,7 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
 
             // Posted only after the hosts have been loaded and rendered. onDestroyView posts
             // `true`.
-            CoreHolder.core.post(TermiusButtonScope(false))
+            CoreHolder.getCore().post(TermiusButtonScope(false))
         }
     }
 

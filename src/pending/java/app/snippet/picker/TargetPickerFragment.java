@@ -13,7 +13,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
-import app.app.terminals.TerminalsFragment;
+import app.terminals.TerminalsFragment;
+import hosts.HostsFragment;
 
 import app.binding.ButtonSnippetExecutorBinding;
 import app.binding.HostsPickerBinding;

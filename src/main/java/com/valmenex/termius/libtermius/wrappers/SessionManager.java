@@ -7,16 +7,20 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.util.SparseArray;
 
+import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import app.di.DependencyContainer;
 import app.util.CoreHolder;
 import events.ConnectionsUpdatedEvent;
 import sessions.TerminalSessionEntry;
+import terminal.TerminalConnectionHolder;
 
 /**
  * Gives the screens the app's terminal and port forwarding sessions, which the session storage
@@ -37,6 +41,7 @@ public class SessionManager {
                 mSessionStorageService = ((SessionStorageService.LocalBinder) binder).getService();
                 CoreHolder.getCore().post(new OnSessionStorageServiceConnectedEvent());
                 startQueuedTerminalSessions();
+                startQueuedPFSessions();
             }
         }
 
@@ -100,6 +105,25 @@ public class SessionManager {
     }
 
     /**
+     * Closes every terminal session opened for the saved host this connection is.
+     */
+    public void disconnectTerminalSession(Connection connection) {
+        for (ActiveConnection activeConnection : getActiveTerminalConnection()) {
+            if (activeConnection.getHostId() != null && activeConnection.getHostId().equals(connection.getId())) {
+                disconnectTerminalSession((int) activeConnection.getId());
+            }
+        }
+    }
+
+    /**
+     * The terminal session with this id, or null when it is not open.
+     */
+    public TerminalConnectionHolder getTerminalConnectionHolder(int id) {
+        TerminalSessionEntry entry = mSessionStorageService != null ? mSessionStorageService.mTerminalSessions.get(id) : null;
+        return entry != null ? new TerminalConnectionHolder(entry) : null;
+    }
+
+    /**
      * The port forwarding session of the rule with this id, or null when it is not running.
      */
     public ActiveConnection getPFSessionById(long ruleId) {
@@ -112,6 +136,41 @@ public class SessionManager {
     public void disconnectPFSession(long ruleId) {
         if (getPFSessionById(ruleId) != null) {
             mSessionStorageService.mPortForwardingSessions.remove((int) ruleId);
+            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+        }
+    }
+
+    /**
+     * Queues the rule; its port forwarding session is opened as soon as the session storage
+     * service is bound, at once if it already is.
+     */
+    public void startPFSession(RuleDBModel rule) {
+        NewConnectionFlowQueue.INSTANCE.enqueuePFRule(rule);
+        startQueuedPFSessions();
+    }
+
+    /**
+     * Opens a port forwarding session, keyed by the rule id, for every queued rule whose host is
+     * stored. A rule that is already running is left as it is.
+     */
+    private void startQueuedPFSessions() {
+        if (mSessionStorageService == null) {
+            return;
+        }
+        boolean started = false;
+        RuleDBModel rule;
+        while ((rule = NewConnectionFlowQueue.INSTANCE.pollPFRule()) != null) {
+            int ruleId = (int) rule.getIdInDatabase();
+            Host host = rule.getHostId() != null
+                    ? DependencyContainer.getInstance().getHostsRepository().getHostById(rule.getHostId())
+                    : null;
+            if (host == null || mSessionStorageService.mPortForwardingSessions.get(ruleId) != null) {
+                continue;
+            }
+            mSessionStorageService.mPortForwardingSessions.put(ruleId, new ActiveConnection(ruleId, host));
+            started = true;
+        }
+        if (started) {
             CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
         }
     }

@@ -3,6 +3,7 @@ package com.valmenex.termius.libtermius.wrappers;
 import android.content.Context;
 import android.content.Intent;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
 /**
@@ -23,6 +24,22 @@ public final class TerminalConnectionManager {
     public static void enqueueStartTerminalSession(Connection connection) {
         NewConnectionFlowQueue.INSTANCE.enqueueTerminalConnection(connection);
         SessionManager.getInstance().startQueuedTerminalSessions();
+    }
+
+    /**
+     * Opens the terminal screen of the most recently started session of the saved host this
+     * connection is; nothing is opened when the host has no session.
+     */
+    public static void openLastActiveTerminalSession(Context context, Connection connection) {
+        long lastSessionId = -1;
+        for (ActiveConnection activeConnection : SessionManager.getInstance().getActiveTerminalConnection()) {
+            if (activeConnection.getHostId() != null && activeConnection.getHostId().equals(connection.getId())) {
+                lastSessionId = Math.max(lastSessionId, activeConnection.getId());
+            }
+        }
+        if (lastSessionId != -1) {
+            openActiveTerminalSession(context, (int) lastSessionId);
+        }
     }
 
     /**

@@ -45,6 +45,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         COLUMNS_BY_TABLE.put("ssh_key", "label TEXT, passphrase TEXT, private_key TEXT, public_key TEXT, "
                 + "key_type TEXT, biometric_alias TEXT");
         COLUMNS_BY_TABLE.put("ssh_certificate", "material TEXT, key_id INTEGER");
+        COLUMNS_BY_TABLE.put("multi_key", "name TEXT, username TEXT");
         COLUMNS_BY_TABLE.put("proxy", "type TEXT, host TEXT, port INTEGER, identity_id INTEGER");
         COLUMNS_BY_TABLE.put("known_hosts", "hostname TEXT, public_key TEXT");
         COLUMNS_BY_TABLE.put("pf_rules", "label TEXT, type TEXT, bound_address TEXT, local_port INTEGER, "
@@ -53,6 +54,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + "close_after_run_default INTEGER NOT NULL DEFAULT 0, package_id INTEGER, script_structure TEXT");
         COLUMNS_BY_TABLE.put("snippet_host", "snippet_id INTEGER, host_id INTEGER");
         COLUMNS_BY_TABLE.put("snippet_package", "label TEXT");
+        COLUMNS_BY_TABLE.put("tag", "title TEXT");
+        COLUMNS_BY_TABLE.put("tag_host", "tag_id INTEGER, host_id INTEGER");
+        COLUMNS_BY_TABLE.put("chain_hosts", "chaining_hosts TEXT");
         COLUMNS_BY_TABLE.put("last_connection", CONNECTION_HISTORY_COLUMNS);
         COLUMNS_BY_TABLE.put("last_connection_cache", CONNECTION_HISTORY_COLUMNS);
     }

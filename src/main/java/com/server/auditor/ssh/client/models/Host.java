@@ -32,6 +32,7 @@ public class Host extends BaseConnection {
     private GroupDBModel group;
     private OsModelTypeMapper.OsModelType osModelType = OsModelTypeMapper.OsModelType.none;
     private int useCounter;
+    private Long encryptedWith;
 
     public Host(String host) {
         this.host = host;
@@ -67,6 +68,7 @@ public class Host extends BaseConnection {
         group = in.readParcelable(GroupDBModel.class.getClassLoader());
         osModelType = OsModelTypeMapper.OsModelType.valueOf(in.readString());
         useCounter = in.readInt();
+        encryptedWith = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     public void setId(long id) {
@@ -91,6 +93,17 @@ public class Host extends BaseConnection {
     }
 
     /**
+     * The id of the vault key the stored host is encrypted with, or null for the personal vault.
+     */
+    public Long getEncryptedWith() {
+        return encryptedWith;
+    }
+
+    public void setEncryptedWith(Long encryptedWith) {
+        this.encryptedWith = encryptedWith;
+    }
+
+    /**
      * The alias, or the address when the host has no alias.
      */
     public String getHeaderText() {
@@ -103,5 +116,6 @@ public class Host extends BaseConnection {
         dest.writeParcelable(group, flags);
         dest.writeString(osModelType.name());
         dest.writeInt(useCounter);
+        dest.writeValue(encryptedWith);
     }
 }

@@ -4,10 +4,15 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcel
 import android.os.Parcelable
+import androidx.activity.result.ActivityResultLauncher
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
+import com.server.auditor.ssh.client.models.TypedEntityIdentifier
+import kotlinx.parcelize.Parceler
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.WriteWith
 
 /**
  * Shows the flow of the destination it is started with, as a dialog-like window on large screens.
@@ -21,6 +26,40 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
          */
         @Parcelize
         object TeamPresenceFlow : NavigationDestination()
+
+        /**
+         * Moves the given entities into a new team vault.
+         */
+        @Parcelize
+        data class SetupTeamVaultFlow(val startDestination: SetupTeamVaultFlowStartDestination) : NavigationDestination()
+
+        @Parcelize
+        object MultikeyPromotionFlow : NavigationDestination()
+
+        @Parcelize
+        object BusinessVaultsPromoFlow : NavigationDestination()
+    }
+
+    sealed class SetupTeamVaultFlowStartDestination : Parcelable {
+
+        @Parcelize
+        data class Onboarding(
+            val entities: @WriteWith<EntitiesParceler> List<TypedEntityIdentifier>,
+            val flowId: String
+        ) : SetupTeamVaultFlowStartDestination()
+    }
+
+    object EntitiesParceler : Parceler<List<TypedEntityIdentifier>> {
+        override fun create(parcel: Parcel): List<TypedEntityIdentifier> =
+            List(parcel.readInt()) { TypedEntityIdentifier(parcel.readLong(), Class.forName(parcel.readString()!!)) }
+
+        override fun List<TypedEntityIdentifier>.write(parcel: Parcel, flags: Int) {
+            parcel.writeInt(size)
+            forEach {
+                parcel.writeLong(it.id)
+                parcel.writeString(it.type.name)
+            }
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -28,6 +67,12 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
         when (readDestination()) {
             NavigationDestination.TeamPresenceFlow ->
                 showMessage(R.string.team_presence_title, R.string.team_presence_message)
+            is NavigationDestination.SetupTeamVaultFlow ->
+                showMessage(R.string.setup_team_vault_title, R.string.setup_team_vault_message)
+            NavigationDestination.MultikeyPromotionFlow ->
+                showMessage(R.string.multikey_promotion_title, R.string.multikey_promotion_message)
+            NavigationDestination.BusinessVaultsPromoFlow ->
+                showMessage(R.string.business_vaults_promo_title, R.string.business_vaults_promo_message)
             null -> showFlow(null)
         }
     }
@@ -43,11 +88,17 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
     companion object {
         private const val EXTRA_DESTINATION = "navigation_destination"
 
+        private fun intent(context: Context, destination: NavigationDestination) =
+            Intent(context, NavigationPopUpWhenLargeActivity::class.java).putExtra(EXTRA_DESTINATION, destination)
+
         @JvmStatic
         fun start(context: Context, destination: NavigationDestination) {
-            val intent = Intent(context, NavigationPopUpWhenLargeActivity::class.java)
-            intent.putExtra(EXTRA_DESTINATION, destination)
-            context.startActivity(intent)
+            context.startActivity(intent(context, destination))
+        }
+
+        @JvmStatic
+        fun startForResult(launcher: ActivityResultLauncher<Intent>, context: Context, destination: NavigationDestination) {
+            launcher.launch(intent(context, destination))
         }
     }
 }

@@ -122,14 +122,14 @@ import events.ConnectionsUpdatedEvent;
 import groupeditor.GroupEditorFragment;
 
 import groups.GroupsPresenter;
-import groups.HostTagsRepository;
+import labels.HostLabels;
 
 import hostdetails.HistoryFragment;
 import hostdetails.HostDetailsFragment;
 
-import hosts.GroupsActionListener;
+import app.hosts.GroupItemsHandler;
 import hosts.HostsFragment;
-import hosts.HostsListController;
+import app.hosts.HostActionHandler;
 
 import app.subscription.UserTypeProvider;
 
@@ -235,7 +235,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private SftpFragment2 sftpFragment;
     private KnownHostsFragment2 knownHostFragment;
     private SnippetsFragment snippetsFragment;
-    private HostTagsRepository hostLabels;
+    private HostLabels hostLabels;
     private ListenerManager listenerManager;
     private NavigationSection currentSection;
 
@@ -250,7 +250,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private SnippetDBAdapter snippetDbAdapter;
     private boolean authRefreshPending;
     private SyncServiceHelper syncServiceHelper;
-    private HostsListController hostListView;
+    private HostActionHandler hostListView;
     private GroupsPresenter groupsPresenter;
     private LannoVioDialog syncErrorHandler;
     private boolean popQuickConnectOnStart;
@@ -1250,21 +1250,21 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     }
 
     private void initFragmentControllers() {
-        hostListView = new HostsListController(
+        hostListView = new HostActionHandler(
                 this,
                 listenerManager.hostListListener,
                 listenerManager.hostActionListener,
                 hostLabels,
-                listenerManager.connectionListener,
+                connection -> listenerManager.connectionListener.onConnect(connection),
                 DependencyContainer.getInstance().getHostsRepository()
         ) {
             @Override
-            public void onHostClicked(long sshConfigId, Host host) {
+            public void onHostAction(long sshConfigId, Host host) {
                 SshNavigationDrawerActivity.this.openHost(host, true);
             }
 
             @Override
-            public void onTeamPresenceClicked() {
+            public void onFinished() {
                 String analyticsUUID = UUID.randomUUID().toString();
                 boolean isLogout = !TermiusStorage.getInstance().isSyncEnabled();
                 Analytics.getInstance().reportTeamPresenceOpened(isLogout, analyticsUUID);
@@ -1272,15 +1272,15 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         };
 
-        GroupsActionListener groupsController = new GroupsActionListener() {
+        GroupItemsHandler groupsController = new GroupItemsHandler() {
 
             @Override
-            public void onMoveItems(List hosts, Long groupId, boolean addToHosts) {
+            public void onGroupsSelected(List<GroupDBModel> hosts, Long groupId, boolean addToHosts) {
                 groupsPresenter.moveItems(hosts, groupId, addToHosts);
             }
 
             @Override
-            public void onEditGroup(GroupDBModel groupDBModel) {
+            public void onGroupSelected(GroupDBModel groupDBModel) {
                 if (groupDBModel == null) return;
                 fragmentRouter.openGroupFragment(groupDBModel);
             }
@@ -1484,7 +1484,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         identityDbAdapter = daoFactory.getIdentityDBAdapter();
         syncServiceHelper = daoFactory.getSyncServiceHelper();
         syncServiceHelper.addListener(this);
-        hostLabels = daoFactory.createHostTagsRepository(syncServiceHelper);
+        hostLabels = new HostLabels(daoFactory.getHostsDbAdapter());
 
         groupsPresenter = new GroupsPresenter(this, listenerManager.hostListListener, syncServiceHelper);
 
@@ -1751,7 +1751,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     @org.greenrobot.eventbus.Subscribe
     public void updateCurrentConnections(ConnectionsUpdatedEvent event) {
         updateNavBadges();
-        listenerManager.hostListListener.onGroupChanged(null);
+        listenerManager.hostListListener.onIdReady(null);
         listenerManager.pfRulesListener.onRulesChanged();
     }
 
@@ -1892,7 +1892,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 navView.setCheckedItem(R.id.hosts_nav_item);
                 currentSection = NavigationSection.Hosts;
                 setLastOpenedFragment(currentSection);
-                listenerManager.hostListListener.onGroupChanged(null);
+                listenerManager.hostListListener.onIdReady(null);
             } else if (fragmentId == pfRulesFragment.getTitleResId()) {
                 navView.setCheckedItem(R.id.pf_rules_nav_item);
                 currentSection = NavigationSection.PFRules;
@@ -2032,7 +2032,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 if ("com.valmenex.gloria.SA_REFRESH_CONNECTIONS".equals(action)) {
                     CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
 
-                    listenerManager.hostListListener.onGroupChanged(null);
+                    listenerManager.hostListListener.onIdReady(null);
                     listenerManager.pfRulesListener.onRulesChanged();
                 }
 
@@ -2045,8 +2045,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     class ListenerManager {
         private ConnectionListener connectionListener;
-        private HostsListController.GroupChangeListener hostListListener;
-        private HostsListController.SftpRequestListener hostActionListener;
+        private HostActionHandler.IdCallback hostListListener;
+        private HostActionHandler.ResultCallback hostActionListener;
         private hostdetails.ConnectionListener historyListener;
         private KnownHostsAdapter.Listener pfRulesListener;
         private SyncListener syncListener;

@@ -56,16 +56,32 @@ public class GroupDBModel extends SyncableModel implements Parcelable {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public Long getParentGroupId() {
         return parentGroupId;
+    }
+
+    public void setParentGroupId(Long parentGroupId) {
+        this.parentGroupId = parentGroupId;
     }
 
     public Long getSshConfigId() {
         return sshConfigId;
     }
 
+    public void setSshConfigId(Long sshConfigId) {
+        this.sshConfigId = sshConfigId;
+    }
+
     public Long getTelnetConfigId() {
         return telnetConfigId;
+    }
+
+    public void setTelnetConfigId(Long telnetConfigId) {
+        this.telnetConfigId = telnetConfigId;
     }
 
     /**

@@ -50,8 +50,16 @@ public class HostDBModel extends SyncableModel {
         return title;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
     public String getAddress() {
         return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
     }
 
     /**
@@ -78,12 +86,24 @@ public class HostDBModel extends SyncableModel {
         return sshConfigId;
     }
 
+    public void setSshConfigId(Long sshConfigId) {
+        this.sshConfigId = sshConfigId;
+    }
+
     public Long getTelnetConfigId() {
         return telnetConfigId;
     }
 
+    public void setTelnetConfigId(Long telnetConfigId) {
+        this.telnetConfigId = telnetConfigId;
+    }
+
     public Long getLocalConfigId() {
         return localConfigId;
+    }
+
+    public void setLocalConfigId(Long localConfigId) {
+        this.localConfigId = localConfigId;
     }
 
     public int getUseCounter() {

@@ -25,6 +25,10 @@ public class KnownHostsDBModel extends SyncableModel {
         return hostname;
     }
 
+    public String getPublicKey() {
+        return publicKey;
+    }
+
     @Override
     public ContentValues toContentValues(CollectingCipherWrapper cryptor) {
         ContentValues values = super.toContentValues(cryptor);

@@ -31,7 +31,7 @@ public class ProxyDBModel extends SyncableModel implements Parcelable {
     private final String type;
     private final String host;
     private final Integer port;
-    private final Long identityId;
+    private Long identityId;
 
     public ProxyDBModel(Cursor cursor) {
         super(cursor);
@@ -49,8 +49,23 @@ public class ProxyDBModel extends SyncableModel implements Parcelable {
         identityId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
+    /**
+     * 0 when no port is set.
+     */
+    public int getPort() {
+        return port == null ? 0 : port;
+    }
+
+    public String getHost() {
+        return host;
+    }
+
     public Long getIdentityId() {
         return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 
     @Override

@@ -15,6 +15,10 @@ public class LocalConfigDBModel extends SyncableModel {
 
     private final String localPath;
 
+    public LocalConfigDBModel(String localPath) {
+        this.localPath = localPath;
+    }
+
     public LocalConfigDBModel(Cursor cursor) {
         super(cursor);
         localPath = getString(cursor, COLUMN_LOCAL_PATH);

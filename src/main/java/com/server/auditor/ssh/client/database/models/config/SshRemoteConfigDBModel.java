@@ -20,8 +20,8 @@ public class SshRemoteConfigDBModel extends SyncableModel {
     public static final String COLUMN_ENVIRONMENT_VARIABLES = "environment_variables";
 
     private final Integer port;
-    private final Long identityId;
-    private final Long proxyId;
+    private Long identityId;
+    private Long proxyId;
     private final boolean useMosh;
     private final String moshServerCommand;
     private final String environmentVariables;
@@ -44,8 +44,16 @@ public class SshRemoteConfigDBModel extends SyncableModel {
         return identityId;
     }
 
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
+    }
+
     public Long getProxyId() {
         return proxyId;
+    }
+
+    public void setProxyId(Long proxyId) {
+        this.proxyId = proxyId;
     }
 
     public boolean isUseMosh() {

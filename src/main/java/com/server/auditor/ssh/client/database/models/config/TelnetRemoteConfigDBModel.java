@@ -15,7 +15,7 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
     public static final String COLUMN_IDENTITY_ID = "identity_id";
 
     private final Integer port;
-    private final Long identityId;
+    private Long identityId;
 
     public TelnetRemoteConfigDBModel(Cursor cursor) {
         super(cursor);
@@ -29,6 +29,10 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
 
     public Long getIdentityId() {
         return identityId;
+    }
+
+    public void setIdentityId(Long identityId) {
+        this.identityId = identityId;
     }
 
     @Override

@@ -1,0 +1,158 @@
+package hosts;
+
+import android.graphics.Point;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
+import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
+
+import actions.ItemActionListener;
+import app.di.DependencyContainer;
+import app.hosts.GroupItem;
+import app.hosts.HostActionsDialogFragment;
+import app.hosts.StateChangeListener;
+import app.onboarding.screens.ToolbarController;
+import connectiondata.QuickConnectData;
+import osmodel.OsModelTypeMapper;
+
+/**
+ * The hosts screen of the drawer. Taps on hosts and the deletion of selected hosts go to the
+ * hosts controller, a long press on a group goes to the groups listener, the add button opens the
+ * sheet of new host, new group, local terminal and quick connect, and back leaves an open group
+ * for its parent.
+ */
+public class HostsFragment extends HostsListFragment {
+
+    private final ToolbarController toolbar = new ToolbarController();
+    private MultiSwipeRefreshLayout refreshLayout;
+    private ItemActionListener groupsActionListener;
+    private HostActionsDialogFragment.HostActionsListener hostActionsListener;
+
+    /**
+     * Receives the long presses on groups (onItemAction with the group's local id).
+     */
+    public void setGroupsActionListener(ItemActionListener groupsActionListener) {
+        this.groupsActionListener = groupsActionListener;
+    }
+
+    /**
+     * Receives the choices of the sheet that the add button opens.
+     */
+    public void setHostActionsListener(HostActionsDialogFragment.HostActionsListener listener) {
+        this.hostActionsListener = listener;
+    }
+
+    public void refresh() {
+        refreshList();
+    }
+
+    /**
+     * Leaves an open group for its parent and returns false; at the top level returns true, so
+     * the activity handles the press.
+     */
+    public boolean handleBackPressed() {
+        Long groupId = getCurrentGroupId();
+        if (groupId == null) {
+            return true;
+        }
+        GroupDBModel group = DependencyContainer.getInstance().getGroupDbAdapter().getItemByLocalId(groupId);
+        openGroup(group != null ? group.getParentGroupId() : null);
+        return false;
+    }
+
+    /**
+     * Starts a terminal session to the address of a link without saving a host: Telnet for a
+     * telnet link, SSH otherwise.
+     */
+    public void showQuickConnect(QuickConnectData data) {
+        if (TextUtils.isEmpty(data.getHost())) {
+            return;
+        }
+        Integer port = data.getPort() > 0 ? data.getPort() : null;
+        String user = TextUtils.isEmpty(data.getUsername()) ? null : data.getUsername();
+        Connection connection;
+        if ("telnet".equals(data.getScheme())) {
+            connection = new Host(0, data.getHost(), data.getHost(), OsModelTypeMapper.OsModelType.none, null, null,
+                    new TelnetProperties(port, user, data.getPassword()), null, 0);
+        } else {
+            connection = new Host(data.getHost(), data.getHost(),
+                    new SshProperties(port, user, data.getPassword(), null, null, null, null));
+        }
+        TerminalConnectionManager.enqueueStartTerminalSession(connection);
+    }
+
+    @Override
+    public int getTitleResId() {
+        return R.string.nav_hosts;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+                             @Nullable Bundle savedInstanceState) {
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
+        refreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        SwipeRefreshHelper.apply(refreshLayout);
+        refreshLayout.setSwipeableChildren(R.id.recycler_view);
+        refreshLayout.setOnRefreshListener(this::onPullToRefresh);
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        toolbar.attach(requireActivity());
+        toolbar.setFabIcon(R.drawable.ic_plus_action);
+        toolbar.setResumedCheck(this::isResumed);
+        toolbar.setOnFabClickListener(v -> showHostActions());
+        toolbar.setEnabledCheck(() -> false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        refreshLayout = null;
+        super.onDestroyView();
+    }
+
+    @Override
+    public boolean onDragLocation(int position, Point point, StateChangeListener stateChangeListener) {
+        if (position < listItems.size() && listItems.get(position) instanceof GroupItem) {
+            if (groupsActionListener == null) {
+                return false;
+            }
+            groupsActionListener.onItemAction(((GroupItem) listItems.get(position)).getGroup().getIdInDatabase());
+            return true;
+        }
+        return super.onDragLocation(position, point, stateChangeListener);
+    }
+
+    private void showHostActions() {
+        HostActionsDialogFragment dialog = new HostActionsDialogFragment();
+        dialog.setActionListener(hostActionsListener);
+        dialog.show(getChildFragmentManager(), HostActionsDialogFragment.class.getSimpleName());
+    }
+
+    private void onPullToRefresh() {
+        if (TermiusStorage.getInstance().isSyncEnabled()) {
+            DependencyContainer.getInstance().getSyncServiceHelper().startFullSync();
+        }
+        refreshList();
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+}
