@@ -107,6 +107,8 @@ public final class Analytics {
 
     public void trackScreen(AnalyticsScreen.Screen screen) { track("screen", screen); }
 
+    public void trackScreen(AnalyticsScreen.Page page) { track("screen", page); }
+
     public void logRemoteOpen() { track("remote_open"); }
 
     public void logPickingToggle() { track("picking_toggle"); }

@@ -37,6 +37,10 @@ public final class AnalyticsScreen {
         SFTP_SCREEN
     }
 
+    public enum Page {
+        HISTORY
+    }
+
     public enum ActionSource {
         HISTORY,
         PORT_FORWARDING_CONTEXT_MENU,

@@ -4,22 +4,32 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.view.ActionMode;
+
+import com.google.android.material.button.MaterialButton;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import actions.ItemActionListener;
 import app.di.DependencyContainer;
@@ -27,14 +37,19 @@ import app.hosts.GroupItem;
 import app.hosts.HostActionsDialogFragment;
 import app.hosts.StateChangeListener;
 import app.onboarding.screens.ToolbarController;
+import app.snippet.picker.BottomSheetListener;
+import app.snippet.picker.PathViewManager;
+import app.snippet.picker.TargetPickerFragment;
 import connectiondata.QuickConnectData;
 import osmodel.OsModelTypeMapper;
+import viewholders.ConnectionViewHolder;
 
 /**
  * The hosts screen of the drawer. Taps on hosts and the deletion of selected hosts go to the
  * hosts controller, a long press on a group goes to the groups listener, the add button opens the
  * sheet of new host, new group, local terminal and quick connect, and back leaves an open group
- * for its parent.
+ * for its parent. In the target picker, selected hosts show the run bar, and the run button hands
+ * them to the selection callback.
  */
 public class HostsFragment extends HostsListFragment {
 
@@ -42,6 +57,16 @@ public class HostsFragment extends HostsListFragment {
     private MultiSwipeRefreshLayout refreshLayout;
     private ItemActionListener groupsActionListener;
     private HostActionsDialogFragment.HostActionsListener hostActionsListener;
+    private BottomSheetListener bottomSheetListener;
+    private PathViewManager pathViewManager;
+    private MaterialButton runButton;
+    private MaterialButton restoreButton;
+    private TargetPickerFragment.SelectionCallback selectionCallback;
+    private SnippetItem snippet;
+    /**
+     * Local ids of the hosts of the last run, for the restore button.
+     */
+    private final ArrayList<Long> previousHostIds = new ArrayList<>();
 
     /**
      * Receives the long presses on groups (onItemAction with the group's local id).
@@ -55,6 +80,58 @@ public class HostsFragment extends HostsListFragment {
      */
     public void setHostActionsListener(HostActionsDialogFragment.HostActionsListener listener) {
         this.hostActionsListener = listener;
+    }
+
+    public void setBottomSheetListener(BottomSheetListener bottomSheetListener) {
+        this.bottomSheetListener = bottomSheetListener;
+    }
+
+    /**
+     * Puts the path bar of the open group into the container; a tap on an entry opens its group.
+     */
+    public void setContainerView(FrameLayout container) {
+        pathViewManager = new PathViewManager(container.getContext(), container, view -> {
+            long groupId = ((ConnectionViewHolder) view.getTag()).id;
+            openGroup(groupId == -1L ? null : groupId);
+        }, DependencyContainer.getInstance().getGroupDbAdapter());
+        pathViewManager.setFolderId(getCurrentGroupId());
+    }
+
+    /**
+     * The buttons of the run bar, shared with the terminals page; shows the restore button when
+     * a previous run left hosts to restore.
+     */
+    public void attachButtons(MaterialButton runButton, MaterialButton restorePreviousSelection) {
+        this.runButton = runButton;
+        this.restoreButton = restorePreviousSelection;
+        runButton.setOnClickListener(v -> runOnSelectedHosts());
+        restorePreviousSelection.setOnClickListener(v -> selectHosts(previousHostIds));
+        reportSelection();
+    }
+
+    public void setSelectionCallback(TargetPickerFragment.SelectionCallback selectionCallback) {
+        this.selectionCallback = selectionCallback;
+    }
+
+    public void setSnippet(SnippetItem snippet) {
+        this.snippet = snippet;
+    }
+
+    /**
+     * Ends the selection and takes the run bar away.
+     */
+    public void onPageHidden() {
+        clearSelection();
+        if (bottomSheetListener != null) {
+            bottomSheetListener.onDismiss();
+        }
+    }
+
+    /**
+     * The path bar left the screen with the hosts page, which comes back at the top level.
+     */
+    public void onContainerCleared() {
+        openGroup(null);
     }
 
     public void refresh() {
@@ -102,6 +179,27 @@ public class HostsFragment extends HostsListFragment {
     }
 
     @Override
+    public void onItemsLoaded(List adapterItems) {
+        super.onItemsLoaded(adapterItems);
+        if (pathViewManager != null) {
+            pathViewManager.setFolderId(getCurrentGroupId());
+        }
+    }
+
+    @Override
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        boolean prepared = super.onPrepareActionMode(mode, menu);
+        reportSelection();
+        return prepared;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+        super.onDestroyActionMode(mode);
+        reportSelection();
+    }
+
+    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -138,6 +236,53 @@ public class HostsFragment extends HostsListFragment {
             return true;
         }
         return super.onDragLocation(position, point, stateChangeListener);
+    }
+
+    /**
+     * In the target picker: with hosts selected the bar offers to run on them, else it offers to
+     * restore the hosts of the last run, or goes away when there are none.
+     */
+    private void reportSelection() {
+        if (bottomSheetListener == null || runButton == null) {
+            return;
+        }
+        ArrayList<Host> selected = getSelectedHosts();
+        if (!selected.isEmpty()) {
+            runButton.setText(snippet != null
+                    ? runButton.getContext().getString(R.string.run_named_snippet_on_targets, snippet.getTitle(), selected.size())
+                    : runButton.getContext().getString(R.string.run_snippet_on_targets, selected.size()));
+            showButton(runButton);
+            bottomSheetListener.onShow();
+        } else if (!previousHostIds.isEmpty()) {
+            restoreButton.setText(restoreButton.getContext().getString(R.string.restore_previous_selection,
+                    previousHostIds.size()));
+            showButton(restoreButton);
+            bottomSheetListener.onShow();
+        } else {
+            bottomSheetListener.onDismiss();
+        }
+        if (selectionCallback != null) {
+            selectionCallback.onSelectionChanged(!selected.isEmpty(), selected);
+        }
+    }
+
+    private void runOnSelectedHosts() {
+        ArrayList<Host> selected = getSelectedHosts();
+        if (!selected.isEmpty()) {
+            previousHostIds.clear();
+            for (Host host : selected) {
+                previousHostIds.add(host.getId());
+            }
+        }
+        clearSelection();
+        if (selectionCallback != null) {
+            selectionCallback.onItemsSelected(selected);
+        }
+    }
+
+    private static void showButton(MaterialButton button) {
+        ViewSwitcher switcher = (ViewSwitcher) button.getParent();
+        switcher.setDisplayedChild(switcher.indexOfChild(button));
     }
 
     private void showHostActions() {

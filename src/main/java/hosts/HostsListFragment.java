@@ -146,6 +146,50 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         this.hostsListController = hostsListController;
     }
 
+    /**
+     * The hosts of the running selection; empty when none runs.
+     */
+    protected ArrayList<Host> getSelectedHosts() {
+        ArrayList<Host> hosts = new ArrayList<>();
+        if (adapter != null) {
+            for (int position : adapter.getSelectedPositions()) {
+                hosts.add(((HostContainer) listItems.get(position)).getHost());
+            }
+        }
+        return hosts;
+    }
+
+    /**
+     * Selects the listed hosts with these local ids, starting the selection if it does not run.
+     */
+    protected void selectHosts(List<Long> hostIds) {
+        if (adapter == null) {
+            return;
+        }
+        for (int i = 0; i < listItems.size(); i++) {
+            ListItem item = listItems.get(i);
+            if (item instanceof HostContainer && hostIds.contains(((HostContainer) item).getHost().getId())
+                    && !adapter.isSelected(i)) {
+                if (actionMode == null) {
+                    actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
+                }
+                adapter.toggleSelection(i);
+            }
+        }
+        if (actionMode != null) {
+            actionMode.invalidate();
+        }
+    }
+
+    /**
+     * Ends the running selection, if any.
+     */
+    protected void clearSelection() {
+        if (actionMode != null) {
+            actionMode.finish();
+        }
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {

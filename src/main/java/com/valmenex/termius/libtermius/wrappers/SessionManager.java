@@ -11,14 +11,20 @@ import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.function.IntConsumer;
 
 import app.di.DependencyContainer;
 import app.util.CoreHolder;
+import connectionstate.ConnectionStatus;
 import events.ConnectionsUpdatedEvent;
+import events.SessionConnectedEvent;
 import sessions.TerminalSessionEntry;
 import terminal.TerminalConnectionHolder;
 
@@ -34,6 +40,10 @@ public class SessionManager {
 
     private int lastSessionId;
 
+    private final Map<Connection, IntConsumer> sessionStartedListeners = new IdentityHashMap<>();
+
+    private final List<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayList<>();
+
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -42,6 +52,7 @@ public class SessionManager {
                 CoreHolder.getCore().post(new OnSessionStorageServiceConnectedEvent());
                 startQueuedTerminalSessions();
                 startQueuedPFSessions();
+                runQueuedIntentHandlers();
             }
         }
 
@@ -92,6 +103,21 @@ public class SessionManager {
             }
         }
         return connections;
+    }
+
+    /**
+     * The connection of the terminal session with this id, or null when it is not open.
+     */
+    public ActiveConnection getActiveConnection(int id) {
+        TerminalSessionEntry entry = mSessionStorageService != null ? mSessionStorageService.mTerminalSessions.get(id) : null;
+        return entry != null ? entry.getActiveConnection() : null;
+    }
+
+    /**
+     * The listener gets the session id once the session of this queued connection is opened.
+     */
+    public void setSessionStartedListener(Connection connection, IntConsumer listener) {
+        sessionStartedListeners.put(connection, listener);
     }
 
     /**
@@ -198,6 +224,12 @@ public class SessionManager {
                 activeConnection.setUUID(UUID.randomUUID().toString());
             }
             mSessionStorageService.mTerminalSessions.put(sessionId, new TerminalSessionEntry(activeConnection));
+            activeConnection.setConnectionStatus(ConnectionStatus.success);
+            IntConsumer listener = sessionStartedListeners.remove(connection);
+            if (listener != null) {
+                listener.accept(sessionId);
+            }
+            CoreHolder.getCore().post(new SessionConnectedEvent(sessionId));
             started = true;
         }
         if (started) {
@@ -219,5 +251,22 @@ public class SessionManager {
      * Posted on the app event bus when the session storage service has been bound.
      */
     public static class OnSessionStorageServiceConnectedEvent {
+    }
+
+    /**
+     * Runs the handler once the session storage service is bound, at once if it already is.
+     */
+    public void enqueueIntentHandler(SshNavigationDrawerActivity.IntentHandler handler) {
+        intentHandlers.add(handler);
+        runQueuedIntentHandlers();
+    }
+
+    private void runQueuedIntentHandlers() {
+        if (mSessionStorageService == null) {
+            return;
+        }
+        while (!intentHandlers.isEmpty()) {
+            intentHandlers.remove(0).handleIntent();
+        }
     }
 }

@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
+import java.util.function.IntConsumer;
+
 /**
  * Starts terminal sessions for connections and opens the terminal screen of a running session.
  */
@@ -24,6 +26,15 @@ public final class TerminalConnectionManager {
     public static void enqueueStartTerminalSession(Connection connection) {
         NewConnectionFlowQueue.INSTANCE.enqueueTerminalConnection(connection);
         SessionManager.getInstance().startQueuedTerminalSessions();
+    }
+
+    /**
+     * Queues the connection like the above; onStarted gets the session id once the session is
+     * opened.
+     */
+    public static void enqueueStartTerminalSession(Connection connection, IntConsumer onStarted) {
+        SessionManager.getInstance().setSessionStartedListener(connection, onStarted);
+        enqueueStartTerminalSession(connection);
     }
 
     /**

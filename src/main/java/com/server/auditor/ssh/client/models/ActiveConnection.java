@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.server.auditor.ssh.client.models.connections.Connection;
 
+import connectionstate.ConnectionStatus;
+
 /**
  * A running session. The id is the session id; hostId still names the saved host the session was
  * opened for, if any.
@@ -22,6 +24,8 @@ public class ActiveConnection extends BaseConnection {
         }
     };
 
+    private ConnectionStatus connectionStatus = ConnectionStatus.connecting;
+
     public ActiveConnection(long sessionId, Connection connection) {
         super(connection);
         id = sessionId;
@@ -29,5 +33,13 @@ public class ActiveConnection extends BaseConnection {
 
     protected ActiveConnection(Parcel in) {
         super(in);
+    }
+
+    public ConnectionStatus getConnectionStatus() {
+        return connectionStatus;
+    }
+
+    public void setConnectionStatus(ConnectionStatus connectionStatus) {
+        this.connectionStatus = connectionStatus;
     }
 }

@@ -62,7 +62,7 @@ public abstract class HistoryUtils {
         String alias = usedHost.getAlias();
         // Falls back to the host when the alias is empty; a null alias would throw here.
         dialogWrapper
-                .setTitle(alias.isEmpty() ? usedHost.getHost() : alias)
+                .getBuilder().setTitle(alias.isEmpty() ? usedHost.getHost() : alias)
                 .setPositiveButton(R.string.ok, listener)
                 .setNegativeButton(R.string.cancel, listener)
                 .create().show();

@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 
-import app.logging.ExceptionLogger;
+import logging.ExceptionLogger;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ViewSwitcher;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
@@ -16,15 +17,19 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.button.MaterialButton;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.navigation.HotkeyEvents;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 
+import app.snippet.picker.BottomSheetListener;
+import app.snippet.picker.TargetPickerFragment;
 import app.util.CoreHolder;
 import app.util.ThemeUtils;
 
@@ -63,6 +68,10 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
 
     private ConnectionActionHandler connectionActions;
     private QuickConnectListener quickConnectListener;
+    private BottomSheetListener bottomSheetListener;
+    private MaterialButton runButton;
+    private TargetPickerFragment.SelectionCallback selectionCallback;
+    private SnippetItem snippet;
     private SharedPreferences preferences;
     private SpacingItemDecoration spacingDecoration;
     private final ListLayoutHelper listLayoutHelper = new ListLayoutHelper();
@@ -253,6 +262,77 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         this.quickConnectListener = listener;
     }
 
+    public void setBottomSheetListener(BottomSheetListener bottomSheetListener) {
+        this.bottomSheetListener = bottomSheetListener;
+    }
+
+    /**
+     * The run button of the target picker's bar; a click hands the selected connections to the
+     * selection callback.
+     */
+    public void attachRunButton(MaterialButton runButton) {
+        this.runButton = runButton;
+        runButton.setOnClickListener(v -> {
+            ArrayList selected = getSelectedConnections();
+            selectionManager.finish();
+            if (selectionCallback != null) {
+                selectionCallback.onItemsSelected(selected);
+            }
+        });
+    }
+
+    public void setSelectionCallback(TargetPickerFragment.SelectionCallback selectionCallback) {
+        this.selectionCallback = selectionCallback;
+    }
+
+    public void setSnippet(SnippetItem snippet) {
+        this.snippet = snippet;
+    }
+
+    /**
+     * Ends the selection and takes the run bar away.
+     */
+    public void onPageHidden() {
+        selectionManager.finish();
+        if (bottomSheetListener != null) {
+            bottomSheetListener.onDismiss();
+        }
+    }
+
+    private ArrayList getSelectedConnections() {
+        ArrayList selected = new ArrayList<>();
+        if (adapter != null) {
+            for (int position : adapter.getSelectedPositions()) {
+                selected.add(((ConnectionListAdapter.ConnectionItem) connections.get(position)).connection);
+            }
+        }
+        return selected;
+    }
+
+    /**
+     * In the target picker, shows the run bar while connections are selected and reports the
+     * selection.
+     */
+    private void reportSelection() {
+        if (bottomSheetListener == null || runButton == null) {
+            return;
+        }
+        ArrayList selected = getSelectedConnections();
+        if (selected.isEmpty()) {
+            bottomSheetListener.onDismiss();
+        } else {
+            runButton.setText(snippet != null
+                    ? getString(R.string.run_named_snippet_on_targets, snippet.getTitle(), selected.size())
+                    : getString(R.string.run_snippet_on_targets, selected.size()));
+            ViewSwitcher switcher = (ViewSwitcher) runButton.getParent();
+            switcher.setDisplayedChild(switcher.indexOfChild(runButton));
+            bottomSheetListener.onShow();
+        }
+        if (selectionCallback != null) {
+            selectionCallback.onSelectionChanged(!selected.isEmpty(), selected);
+        }
+    }
+
     protected void loadConnections() {
         for(ActiveConnection connection: (List<ActiveConnection>) getActiveConnections()) {
             connections.add(new ConnectionListAdapter.ConnectionItem(connection));
@@ -364,6 +444,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         } else if (bottomMenu != null) {
             bottomMenu.setGroupVisible(R.id.menu_group_individual, false);
         }
+        reportSelection();
 
         return true;
     }
@@ -499,6 +580,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
             adapter.clearSelection();
             adapter.refresh();
         }
+        reportSelection();
     }
 
     @Override

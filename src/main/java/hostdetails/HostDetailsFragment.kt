@@ -21,14 +21,15 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import analytics.Analytics
 import analytics.AnalyticsScreen
-import fragments.BaseFragment
+import base.BaseFragment
 import contracts.ProxyEditorContract
 import com.server.auditor.ssh.client.fragments.history.HistoryItemViewModel
 import connection.ConnectionType
+import connectionstate.ConnectionStatus
 import com.server.auditor.ssh.client.models.UsedHost
 import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties
-import session.SessionConnectedEvent
+import events.SessionConnectedEvent
 import databinding.FragmentHostDetailsBinding
 import app.di.ServiceLocator
 import app.history.PairListJsonConverter
@@ -125,7 +126,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
         // Posted with false while this detail view exists and with true in onDestroyView, so
         // subscribers see the two calls as a matched pair.
         CoreHolder.getCore().post(UsedHostEvent(false))
-        return inflateRoot(bindingNonNull.root)
+        return wrapInLayout(bindingNonNull.root)
     }
 
     override fun onDestroyView() {

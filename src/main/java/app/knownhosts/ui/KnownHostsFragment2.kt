@@ -10,8 +10,9 @@ import app.binding.KnownHostsBinding
 import app.di.DependencyContainer
 import app.hosts.DragCallbacks
 import app.hosts.HostContainer
-import app.hosts.HostsAdapter
+import app.hosts.ListItem
 import app.hosts.StateChangeListener
+import app.hosts.list.ConnectionsRecyclerAdapter
 import app.onboarding.screens.ListLayoutHelper
 import app.onboarding.screens.TermiusButtonScope
 import app.util.CoreHolder
@@ -55,7 +56,7 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
 
     private val hostClickListener = object : DragCallbacks {
         override fun onDragStateChanged(index: Int, checkedChangeListener: StateChangeListener) {
-            (activity as SshNavigationDrawerActivity?)?.openHostSession(hosts[index], false)
+            (activity as SshNavigationDrawerActivity?)?.openHost(hosts[index], false)
         }
 
         override fun onDragLocation(index: Int, point: Point?, checkedChangeListener: StateChangeListener): Boolean {
@@ -110,8 +111,8 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
     private fun renderHosts() = with(binding) {
         // With no matching hosts, the section is hidden.
         hostsLayout.visibility = if (hosts.isNotEmpty()) View.VISIBLE else View.GONE
-        val hostContainers = hosts.map { HostContainer(it) }
-        val adapter = HostsAdapter(hostContainers, hostClickListener)
+        val hostContainers = hosts.mapTo(ArrayList<ListItem>()) { HostContainer(it) }
+        val adapter = ConnectionsRecyclerAdapter(hostContainers, hostClickListener)
         hostsList.adapter = adapter
         recyclerHelper.attach(activity, hostsList)
     }
