@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -15,11 +18,14 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.help.HelpFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -28,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import app.di.DependencyContainer;
 import app.identity.editor.KeychainFragment;
 import app.knownhosts.ui.KnownHostsFragment;
 import app.portforwarding.PortForwardingFragment;
@@ -41,12 +48,15 @@ import settings.SettingsFragment;
 public class SshNavigationDrawerActivityTest {
 
     @Test
-    public void theAppStartsToItsHubWithTheHostsSection() {
+    public void theAppStartsToItsHubListingTheSavedHosts() {
+        DependencyContainer.getInstance().getHostsDbAdapter().add(new HostDBModel("build server", "192.0.2.7"));
+
         SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertNotNull(activity.findViewById(R.id.drawer_layout));
         assertTrue(content(activity) instanceof HostsFragment);
+        assertTrue(texts(content(activity).requireView()).contains("build server"));
     }
 
     @Test
@@ -97,6 +107,19 @@ public class SshNavigationDrawerActivityTest {
         owner.getMenu().performIdentifierAction(itemId, 0);
         drawer.closeDrawer(GravityCompat.START, false);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
     }
 
     private static Fragment content(SshNavigationDrawerActivity activity) {
