@@ -36,7 +36,7 @@ import app.history.PairListJsonConverter
 import events.UsedHostEvent
 import org.greenrobot.eventbus.Subscribe
 import app.util.CoreHolder
-import util.maskPassword
+import app.util.NetworkUtils
 
 class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
 
@@ -361,7 +361,7 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
             if (!remoteProperties.password.isNullOrEmpty()) {
                 bindingNonNull.passwordLayout.visibility = View.VISIBLE
                 // The stored password is never placed in the view unmasked.
-                bindingNonNull.password.text = maskPassword(remoteProperties.password)
+                bindingNonNull.password.text = NetworkUtils.maskPassword(remoteProperties.password)
             } else {
                 bindingNonNull.passwordLayout.visibility = View.GONE
             }
