@@ -5,14 +5,18 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.view.ActionMode;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.SearchView;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -26,6 +30,8 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
+import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet;
+import com.server.auditor.ssh.client.widget.VaultsFilterCallback;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.util.ArrayList;
@@ -34,31 +40,44 @@ import java.util.List;
 import actions.ItemActionListener;
 import app.di.DependencyContainer;
 import app.hosts.GroupItem;
+import app.hosts.GroupPathView;
 import app.hosts.HostActionsDialogFragment;
 import app.hosts.StateChangeListener;
 import app.onboarding.screens.ToolbarController;
 import app.snippet.picker.BottomSheetListener;
-import app.snippet.picker.PathViewManager;
 import app.snippet.picker.TargetPickerFragment;
+import app.util.MenuBinder;
+import app.util.SearchViewController;
 import connectiondata.QuickConnectData;
+import encryption.EncryptionSupport;
+import kotlin.Unit;
+import listeners.ConnectionListener;
 import osmodel.OsModelTypeMapper;
+import sorting.SortHelper;
 import viewholders.ConnectionViewHolder;
 
 /**
  * The hosts screen of the drawer. Taps on hosts and the deletion of selected hosts go to the
- * hosts controller, a long press on a group goes to the groups listener, the add button opens the
- * sheet of new host, new group, local terminal and quick connect, and back leaves an open group
- * for its parent. In the target picker, selected hosts show the run bar, and the run button hands
- * them to the selection callback.
+ * hosts controller, editing a selected host goes to the connection listener, a long press on a
+ * group goes to the groups listener, the add button opens the sheet of new host, new group, local
+ * terminal and quick connect, the bottom bar searches and sorts, the vaults filter hides vaults,
+ * and back leaves an open group for its parent. In the target picker, selected hosts show the run
+ * bar, and the run button hands them to the selection callback.
  */
-public class HostsFragment extends HostsListFragment {
+public class HostsFragment extends HostsListFragment implements VaultsFilterCallback {
 
     private final ToolbarController toolbar = new ToolbarController();
     private MultiSwipeRefreshLayout refreshLayout;
     private ItemActionListener groupsActionListener;
     private HostActionsDialogFragment.HostActionsListener hostActionsListener;
     private BottomSheetListener bottomSheetListener;
-    private PathViewManager pathViewManager;
+    private GroupPathView pathViewManager;
+    /**
+     * The target picker puts the path bar above its pages; otherwise it goes above the list.
+     */
+    private boolean hasOuterPathContainer;
+    private ConnectionListener connectionListener;
+    private final SortHelper sortHelper = new SortHelper("hosts_sort_type", this::refreshList);
     private MaterialButton runButton;
     private MaterialButton restoreButton;
     private TargetPickerFragment.SelectionCallback selectionCallback;
@@ -82,6 +101,13 @@ public class HostsFragment extends HostsListFragment {
         this.hostActionsListener = listener;
     }
 
+    /**
+     * Receives the host chosen for editing.
+     */
+    public void setConnectionListener(ConnectionListener connectionListener) {
+        this.connectionListener = connectionListener;
+    }
+
     public void setBottomSheetListener(BottomSheetListener bottomSheetListener) {
         this.bottomSheetListener = bottomSheetListener;
     }
@@ -89,12 +115,17 @@ public class HostsFragment extends HostsListFragment {
     /**
      * Puts the path bar of the open group into the container; a tap on an entry opens its group.
      */
-    public void setContainerView(FrameLayout container) {
-        pathViewManager = new PathViewManager(container.getContext(), container, view -> {
+    public void setContainerView(ViewGroup container) {
+        hasOuterPathContainer = true;
+        showPathView(container);
+    }
+
+    private void showPathView(ViewGroup container) {
+        pathViewManager = new GroupPathView(container.getContext(), container, view -> {
             long groupId = ((ConnectionViewHolder) view.getTag()).id;
             openGroup(groupId == -1L ? null : groupId);
-        }, DependencyContainer.getInstance().getGroupDbAdapter());
-        pathViewManager.setFolderId(getCurrentGroupId());
+        }, null);
+        pathViewManager.setSelectedGroup(getOpenGroupId());
     }
 
     /**
@@ -143,7 +174,7 @@ public class HostsFragment extends HostsListFragment {
      * the activity handles the press.
      */
     public boolean handleBackPressed() {
-        Long groupId = getCurrentGroupId();
+        Long groupId = getOpenGroupId();
         if (groupId == null) {
             return true;
         }
@@ -182,7 +213,7 @@ public class HostsFragment extends HostsListFragment {
     public void onItemsLoaded(List adapterItems) {
         super.onItemsLoaded(adapterItems);
         if (pathViewManager != null) {
-            pathViewManager.setFolderId(getCurrentGroupId());
+            pathViewManager.setSelectedGroup(getOpenGroupId());
         }
     }
 
@@ -207,6 +238,9 @@ public class HostsFragment extends HostsListFragment {
         SwipeRefreshHelper.apply(refreshLayout);
         refreshLayout.setSwipeableChildren(R.id.recycler_view);
         refreshLayout.setOnRefreshListener(this::onPullToRefresh);
+        if (!hasOuterPathContainer) {
+            showPathView(rootView.findViewById(R.id.hosts_list_container));
+        }
         return rootView;
     }
 
@@ -218,6 +252,78 @@ public class HostsFragment extends HostsListFragment {
         toolbar.setResumedCheck(this::isResumed);
         toolbar.setOnFabClickListener(v -> showHostActions());
         toolbar.setEnabledCheck(() -> false);
+        toolbar.setMenuRes(R.menu.hosts_bottom_app_bar);
+        toolbar.setOnMenuItemClickListener(this::onBottomBarItemClicked);
+        sortHelper.setupMenu(toolbar.getMenu());
+        setupSearch();
+    }
+
+    @Override
+    protected void inflateMenu(Menu menu, MenuInflater inflater) {
+        MenuBinder.Companion.bindVaultFilter(EncryptionSupport.getInstance(), menu, inflater, () -> {
+            new VaultsFilterBottomSheet(this, false)
+                    .show(requireActivity().getSupportFragmentManager(), "VaultSelectorBottomSheetDialogTag");
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public void reloadVaults() {
+        refreshList();
+    }
+
+    @Override
+    public void onFilterCanceled() {
+    }
+
+    @Override
+    protected void onEditHost(Host host) {
+        if (connectionListener != null) {
+            connectionListener.onEditConnection(host);
+        }
+    }
+
+    private boolean onBottomBarItemClicked(MenuItem item) {
+        if (item.getItemId() == R.id.sort_type_by_name || item.getItemId() == R.id.sort_type_by_date) {
+            item.setChecked(true);
+            sortHelper.onSortTypeSelected(item.getItemId());
+            return true;
+        }
+        return false;
+    }
+
+    private void setupSearch() {
+        MenuItemImpl item = toolbar.findMenuItem(R.id.search);
+        if (item == null) {
+            return;
+        }
+        SearchViewController searchViewController = new SearchViewController(getActivity(), item);
+        searchViewController.applyThemeColors();
+        searchViewController.setQueryListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                setSearchQuery(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                setSearchQuery(newText);
+                return true;
+            }
+        });
+    }
+
+    /**
+     * A choice of the add sheet opens another screen; the sheet goes with the hosts screen.
+     */
+    @Override
+    public void onPause() {
+        Fragment sheet = getChildFragmentManager().findFragmentByTag(HostActionsDialogFragment.class.getSimpleName());
+        if (sheet instanceof HostActionsDialogFragment) {
+            ((HostActionsDialogFragment) sheet).dismissAllowingStateLoss();
+        }
+        super.onPause();
     }
 
     @Override
@@ -227,7 +333,7 @@ public class HostsFragment extends HostsListFragment {
     }
 
     @Override
-    public boolean onDragLocation(int position, Point point, StateChangeListener stateChangeListener) {
+    public boolean onItemLongClickAt(int position, Point point, StateChangeListener stateChangeListener) {
         if (position < listItems.size() && listItems.get(position) instanceof GroupItem) {
             if (groupsActionListener == null) {
                 return false;
@@ -235,7 +341,7 @@ public class HostsFragment extends HostsListFragment {
             groupsActionListener.onItemAction(((GroupItem) listItems.get(position)).getGroup().getIdInDatabase());
             return true;
         }
-        return super.onDragLocation(position, point, stateChangeListener);
+        return super.onItemLongClickAt(position, point, stateChangeListener);
     }
 
     /**

@@ -2,8 +2,10 @@ package hosts;
 
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.server.auditor.ssh.client.models.Host;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import actions.ItemActionListener;
@@ -34,15 +37,19 @@ import app.hosts.GroupItem;
 import app.hosts.HeaderContainer;
 import app.hosts.HostContainer;
 import app.hosts.ListItem;
+import app.hosts.SortTypes;
 import app.hosts.StateChangeListener;
 import app.hosts.list.ConnectionsRecyclerAdapter;
 import app.onboarding.screens.EmptyStateController;
 import contracts.ProxyEditorContract;
+import encryption.EncryptionSupport;
 
 /**
  * A list of the saved groups and hosts, one group level at a time: the subgroups of the open
- * group, then its hosts. A tap on a group opens it; a long press on a host starts a selection of
- * hosts whose action mode offers to delete them.
+ * group, then its hosts, in the vaults the filter shows and in the stored sort order. A tap on a
+ * group opens it; a long press on a host starts a selection of hosts whose action mode offers to
+ * edit one of them or to delete them. A search lists the groups and hosts of every level whose
+ * title or address holds the query. Subclasses can list groups only, as the group picker does.
  */
 public abstract class HostsListFragment extends Fragment implements ProxyEditorContract, DragCallbacks,
         ActionMode.Callback {
@@ -65,11 +72,20 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      */
     protected ListItem selectedItem;
     protected final EmptyStateController emptyState = new EmptyStateController();
+    protected final GroupDBAdapter groupDbAdapter = DependencyContainer.getInstance().getGroupDbAdapter();
+    /**
+     * The open group; null at the top level.
+     */
+    protected Long parentGroupId;
+    /**
+     * The vault that the group picker offers groups of.
+     */
+    protected Long encryptedWithFilter;
     private ConnectionsRecyclerAdapter adapter;
     private SelectionMode selectionMode = SelectionMode.HOSTS;
-    private Long currentGroupId;
     private ActionMode actionMode;
     private ItemActionListener hostsListController;
+    private String searchQuery = "";
 
     public void setSelectionMode(SelectionMode selectionMode) {
         this.selectionMode = selectionMode;
@@ -79,12 +95,70 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      * Shows the content of the group; null shows the top level.
      */
     public void openGroup(Long groupId) {
-        currentGroupId = groupId;
+        parentGroupId = groupId;
         refreshList();
     }
 
-    protected Long getCurrentGroupId() {
-        return currentGroupId;
+    /**
+     * The open group; null at the top level.
+     */
+    public Long getOpenGroupId() {
+        return parentGroupId;
+    }
+
+    /**
+     * Lists what matches the query at any level; an empty query goes back to the open group.
+     */
+    public void setSearchQuery(String query) {
+        searchQuery = query == null ? "" : query.trim();
+        refreshList();
+    }
+
+    protected boolean isGroupsOnly() {
+        return false;
+    }
+
+    protected boolean isNavigationEnabled() {
+        return true;
+    }
+
+    protected boolean isSelectorMode() {
+        return false;
+    }
+
+    protected int getLayoutId() {
+        return R.layout.swipable_recycler_fragment;
+    }
+
+    /**
+     * The options menu of the screen; none by default.
+     */
+    protected void inflateMenu(Menu menu, MenuInflater inflater) {
+    }
+
+    protected boolean handleMenuItem(MenuItem item) {
+        return false;
+    }
+
+    /**
+     * The groups of the list whose parent is the given group.
+     */
+    protected List filterGroups(List list, Long groupId) {
+        List<GroupDBModel> result = new ArrayList<>();
+        for (Object item : list) {
+            GroupDBModel group = (GroupDBModel) item;
+            if (Objects.equals(group.getParentGroupId(), groupId)) {
+                result.add(group);
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Rows listed after the groups and hosts; none by default.
+     */
+    protected List getAdditionalItems() {
+        return new ArrayList<ListItem>();
     }
 
     /**
@@ -109,7 +183,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
     }
 
     /**
-     * Called after each reload with the items shown.
+     * Called after each reload with the listItems shown.
      */
     public void onItemsLoaded(List adapterItems) {
         emptyState.update(adapterItems.isEmpty(), null);
@@ -123,15 +197,20 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
     }
 
     /**
-     * The hosts of the open group that the selection mode lets through.
+     * The hosts of the open group, or those that match the search, that the selection mode and
+     * the vault filter let through.
      */
     protected List getFilteredHosts() {
-        List<Host> hosts = new ArrayList<>(DependencyContainer.getInstance().getHostsRepository().getHosts());
+        List<Host> hosts = EncryptionSupport.getInstance()
+                .filterHosts(DependencyContainer.getInstance().getHostsRepository().getHosts());
+        hosts = new ArrayList<>(hosts);
         for (Iterator<Host> iterator = hosts.iterator(); iterator.hasNext(); ) {
             Host host = iterator.next();
             Long hostGroupId = host.getGroup() != null ? host.getGroup().getIdInDatabase() : null;
-            if (!Objects.equals(hostGroupId, currentGroupId)
-                    || (selectionMode == SelectionMode.SFTP && host.getSshProperties() == null)) {
+            boolean listed = isSearching()
+                    ? matchesSearch(host.getAlias()) || matchesSearch(host.getHost())
+                    : Objects.equals(hostGroupId, parentGroupId);
+            if (!listed || (selectionMode == SelectionMode.SFTP && host.getSshProperties() == null)) {
                 iterator.remove();
             }
         }
@@ -190,14 +269,37 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         }
     }
 
+    /**
+     * Edit is chosen for the one selected host.
+     */
+    protected void onEditHost(Host host) {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflateMenu(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        return handleMenuItem(item) || super.onOptionsItemSelected(item);
+    }
+
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.swipable_recycler_fragment, container, false);
+        View rootView = inflater.inflate(getLayoutId(), container, false);
         ViewGroup emptyViewContainer = rootView.findViewById(R.id.empty_view_container);
         View emptyView = inflater.inflate(R.layout.hosts_empty_layout, emptyViewContainer);
         emptyState.setEmptyView(emptyView);
-        emptyState.setHint(R.string.empty_hint_hosts);
+        emptyState.setHint(isSelectorMode() ? R.string.empty_hint_groups : R.string.empty_hint_hosts);
 
         RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
@@ -223,6 +325,20 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
 
     @Override
     public void onDragStateChanged(int position, StateChangeListener stateChangeListener) {
+        onItemClick(position, stateChangeListener);
+    }
+
+    @Override
+    public boolean onDragLocation(int position, Point point, StateChangeListener stateChangeListener) {
+        return onItemLongClickAt(position, point, stateChangeListener);
+    }
+
+    @Override
+    public boolean onDropAllowed(int position, StateChangeListener stateChangeListener) {
+        return onItemLongClick(position, stateChangeListener);
+    }
+
+    public void onItemClick(int position, StateChangeListener stateChangeListener) {
         if (position >= listItems.size()) {
             return;
         }
@@ -230,7 +346,10 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         if (actionMode != null) {
             toggleHost(position, stateChangeListener);
         } else if (item instanceof GroupItem) {
-            openGroup(((GroupItem) item).getGroup().getIdInDatabase());
+            if (isNavigationEnabled()) {
+                searchQuery = "";
+                openGroup(((GroupItem) item).getGroup().getIdInDatabase());
+            }
         } else if (item instanceof HostContainer) {
             if (isSelectable()) {
                 selectedItem = item;
@@ -241,8 +360,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         }
     }
 
-    @Override
-    public boolean onDragLocation(int position, Point point, StateChangeListener stateChangeListener) {
+    public boolean onItemLongClickAt(int position, Point point, StateChangeListener stateChangeListener) {
         if (position >= listItems.size() || !(listItems.get(position) instanceof HostContainer)) {
             return false;
         }
@@ -253,9 +371,8 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         return true;
     }
 
-    @Override
-    public boolean onDropAllowed(int position, StateChangeListener stateChangeListener) {
-        return onDragLocation(position, null, stateChangeListener);
+    public boolean onItemLongClick(int position, StateChangeListener stateChangeListener) {
+        return onItemLongClickAt(position, null, stateChangeListener);
     }
 
     @Override
@@ -266,13 +383,29 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
 
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        mode.setTitle(getString(R.string.d_selected, adapter != null ? adapter.getSelectedItemCount() : 0));
+        int selectedCount = adapter != null ? adapter.getSelectedItemCount() : 0;
+        mode.setTitle(getString(R.string.d_selected, selectedCount));
+        MenuItem edit = mode.getMenu().findItem(R.id.edit);
+        if (edit != null) {
+            edit.setVisible(selectedCount == 1);
+        }
         return true;
     }
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        if (item.getItemId() != R.id.delete || adapter == null) {
+        if (adapter == null) {
+            return false;
+        }
+        if (item.getItemId() == R.id.edit) {
+            ArrayList<Host> selected = getSelectedHosts();
+            mode.finish();
+            if (selected.size() == 1) {
+                onEditHost(selected.get(0));
+            }
+            return true;
+        }
+        if (item.getItemId() != R.id.delete) {
             return false;
         }
         List<Integer> positions = adapter.getSelectedPositions();
@@ -309,38 +442,59 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         }
     }
 
+    private boolean isSearching() {
+        return !searchQuery.isEmpty();
+    }
+
+    private boolean matchesSearch(String text) {
+        return !TextUtils.isEmpty(text)
+                && text.toLowerCase(Locale.ROOT).contains(searchQuery.toLowerCase(Locale.ROOT));
+    }
+
     /**
      * The subgroups of the open group under a "Groups" header, each with the count of hosts it
-     * holds at any depth, then its hosts under a "Hosts" header.
+     * holds at any depth, then its hosts in the stored sort order under a "Hosts" header.
      */
     private List<ListItem> buildItems() {
-        GroupDBAdapter groupDbAdapter = DependencyContainer.getInstance().getGroupDbAdapter();
         List<ListItem> result = new ArrayList<>();
+        List<GroupDBModel> groups = EncryptionSupport.getInstance().filterGroups(groupDbAdapter.getItemListWhichNotDeleted());
         List<ListItem> groupItems = new ArrayList<>();
-        for (GroupDBModel group : groupDbAdapter.getItemListWhichNotDeleted()) {
-            if (Objects.equals(group.getParentGroupId(), currentGroupId)) {
-                group.setCountAllNestedHosts(countNestedHosts(group.getIdInDatabase()));
-                groupItems.add(new GroupItem(group));
+        if (isSearching()) {
+            for (GroupDBModel group : groups) {
+                if (matchesSearch(group.getTitle())) {
+                    groupItems.add(new GroupItem(group));
+                }
             }
+        } else {
+            for (Object group : filterGroups(groups, parentGroupId)) {
+                groupItems.add(new GroupItem((GroupDBModel) group));
+            }
+        }
+        for (ListItem item : groupItems) {
+            GroupDBModel group = ((GroupItem) item).getGroup();
+            group.setCountAllNestedHosts(countNestedHosts(group.getIdInDatabase()));
         }
         if (!groupItems.isEmpty()) {
             result.add(new HeaderContainer(getString(R.string.hosts_header_groups)));
             result.addAll(groupItems);
         }
-        List<ListItem> hostItems = new ArrayList<>();
-        for (Object host : getFilteredHosts()) {
-            hostItems.add(new HostContainer((Host) host));
+        if (!isGroupsOnly()) {
+            List<HostContainer> hostItems = new ArrayList<>();
+            for (Object host : getFilteredHosts()) {
+                hostItems.add(new HostContainer((Host) host));
+            }
+            SortTypes.sortAlt(hostItems);
+            if (!hostItems.isEmpty()) {
+                result.add(new HeaderContainer(getString(R.string.hosts_header_hosts)));
+                result.addAll(hostItems);
+            }
         }
-        if (!hostItems.isEmpty()) {
-            result.add(new HeaderContainer(getString(R.string.hosts_header_hosts)));
-            result.addAll(hostItems);
-        }
+        result.addAll(getAdditionalItems());
         return result;
     }
 
     private int countNestedHosts(long groupId) {
         HostsDBAdapter hostsDbAdapter = DependencyContainer.getInstance().getHostsDbAdapter();
-        GroupDBAdapter groupDbAdapter = DependencyContainer.getInstance().getGroupDbAdapter();
         int count = hostsDbAdapter.getItemsCountWhichNotDeleted(groupId);
         for (GroupDBModel child : groupDbAdapter.getItemsListByGroupId(groupId)) {
             count += countNestedHosts(child.getIdInDatabase());

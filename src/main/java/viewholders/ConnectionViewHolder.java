@@ -6,9 +6,5 @@ package viewholders;
  */
 public final class ConnectionViewHolder {
 
-    public final long id;
-
-    public ConnectionViewHolder(long id) {
-        this.id = id;
-    }
+    public long id = -1L;
 }

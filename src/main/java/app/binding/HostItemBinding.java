@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import com.server.auditor.ssh.client.R;
 
 /**
- * Holds the views of a host row: the included OS icon, the host's title and its details line.
+ * Holds the views of a host row: the included OS icon, the host's title, its details line and its
+ * menu button.
  */
 public final class HostItemBinding {
     @NonNull
@@ -28,14 +29,18 @@ public final class HostItemBinding {
     @NonNull
     public final OsIconBinding osIcon;
 
+    @NonNull
+    public final View hostMenu;
+
     private HostItemBinding(@NonNull View rootView, @NonNull View clickableLayout,
                             @NonNull TextView headerText, @NonNull TextView hostDetails,
-                            @NonNull OsIconBinding osIcon) {
+                            @NonNull OsIconBinding osIcon, @NonNull View hostMenu) {
         this.rootView = rootView;
         this.clickableLayout = clickableLayout;
         this.headerText = headerText;
         this.hostDetails = hostDetails;
         this.osIcon = osIcon;
+        this.hostMenu = hostMenu;
     }
 
     @NonNull
@@ -90,8 +95,14 @@ public final class HostItemBinding {
             }
             OsIconBinding osIconBinding = OsIconBinding.bind(osIcon);
 
+            id = R.id.host_menu;
+            View hostMenu = rootView.findViewById(id);
+            if (hostMenu == null) {
+                break missingId;
+            }
+
             return new HostItemBinding(rootView, clickableLayout, headerText, hostDetails,
-                    osIconBinding);
+                    osIconBinding, hostMenu);
         }
         String missingId = rootView.getResources().getResourceName(id);
         throw new NullPointerException("Missing required view with ID: ".concat(missingId));

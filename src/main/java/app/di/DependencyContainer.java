@@ -33,6 +33,8 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.PFRulesApiAdap
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.TagApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.TagHostApiAdapter;
 
 import app.sync3.HostDbRepository;
 import app.sync3.IdentityDbRepository;
@@ -76,6 +78,8 @@ public final class DependencyContainer {
     private final PFRulesApiAdapter pfRulesApiAdapter;
     private final SnippetApiAdapter snippetApiAdapter;
     private final SnippetHostApiAdapter snippetHostApiAdapter;
+    private final TagApiAdapter tagApiAdapter;
+    private final TagHostApiAdapter tagHostApiAdapter;
     private final SyncServiceHelper syncServiceHelper = new SyncServiceHelper();
 
     private DependencyContainer() {
@@ -115,6 +119,8 @@ public final class DependencyContainer {
         pfRulesApiAdapter = new PFRulesApiAdapter(pfRulesDbAdapter);
         snippetApiAdapter = new SnippetApiAdapter(snippetDBAdapter);
         snippetHostApiAdapter = new SnippetHostApiAdapter(snippetHostDbAdapter);
+        tagApiAdapter = new TagApiAdapter(tagDbAdapter);
+        tagHostApiAdapter = new TagHostApiAdapter(tagHostDbAdapter);
     }
 
     public static synchronized DependencyContainer getInstance() {
@@ -255,6 +261,14 @@ public final class DependencyContainer {
 
     public SnippetHostApiAdapter getSnippetHostApiAdapter() {
         return snippetHostApiAdapter;
+    }
+
+    public TagApiAdapter getTagApiAdapter() {
+        return tagApiAdapter;
+    }
+
+    public TagHostApiAdapter getTagHostApiAdapter() {
+        return tagHostApiAdapter;
     }
 
     public SyncServiceHelper getSyncServiceHelper() {

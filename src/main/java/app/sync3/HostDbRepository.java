@@ -77,6 +77,8 @@ public class HostDbRepository {
                 sshPropertiesOf(model.getSshConfigId()), telnetPropertiesOf(model.getTelnetConfigId()),
                 localPropertiesOf(model.getLocalConfigId()), model.getUseCounter());
         host.setEncryptedWith(model.getEncryptedWith());
+        // The date the host was last saved, which the sort by date orders by.
+        host.setCreatedAt(model.getUpdatedAtTime());
         return host;
     }
 

@@ -49,7 +49,9 @@ public class IdentityDbRepository {
     private Identity toIdentity(IdentityDBModel model) {
         Long keyId = model.getSshKeyId() != null ? model.getSshKeyId() : model.getBiometricKeyId();
         SshKeyDBModel sshKey = keyId != null ? sshKeyDBAdapter.getItemByLocalId(keyId) : null;
-        return new Identity(model.getIdInDatabase(), model.getTitle(), model.getUsername(), model.getPassword(),
-                sshKey, model.getEncryptedWith());
+        Identity identity = new Identity(model.getIdInDatabase(), model.getTitle(), model.getUsername(),
+                model.getPassword(), sshKey, model.getEncryptedWith());
+        identity.setVisible(model.isVisible());
+        return identity;
     }
 }

@@ -13,6 +13,7 @@ import app.binding.HostItemBinding;
 
 import app.hosts.DragCallbacks;
 import app.hosts.HostContainer;
+import app.hosts.HostMenuClickListener;
 
 import icons.HostOsIcon;
 
@@ -40,6 +41,7 @@ public final class HostItemHolder extends SelectableItemViewHolder {
         Host host = item.getHost();
         SpannableStringBuilder headerText = new SpannableStringBuilder(host.getHeaderText());
         binding.headerText.setText(headerText);
+        binding.hostMenu.setOnClickListener(new HostMenuClickListener(host));
         binding.osIcon.getRoot().setImageDrawable(
                 HostOsIcon.fromOsModelType(host.getOsModelType()).getDrawable(context));
         // Formats host details with an empty string as the second argument; the result may be

@@ -66,7 +66,9 @@ public abstract class SelectionHandler {
         }
         Long keyId = model.getBiometricKeyId() != null ? model.getBiometricKeyId() : model.getSshKeyId();
         SshKeyDBModel key = keyId != null ? sshKeyAdapter.getItemByLocalId(keyId) : null;
-        return new Identity(model.getIdInDatabase(), model.getTitle(), model.getUsername(), model.getPassword(), key,
-                model.getEncryptedWith());
+        Identity identity = new Identity(model.getIdInDatabase(), model.getTitle(), model.getUsername(),
+                model.getPassword(), key, model.getEncryptedWith());
+        identity.setVisible(model.isVisible());
+        return identity;
     }
 }

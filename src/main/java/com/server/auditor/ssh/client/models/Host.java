@@ -33,6 +33,7 @@ public class Host extends BaseConnection {
     private OsModelTypeMapper.OsModelType osModelType = OsModelTypeMapper.OsModelType.none;
     private int useCounter;
     private Long encryptedWith;
+    private boolean isShared;
 
     public Host(String host) {
         this.host = host;
@@ -63,16 +64,32 @@ public class Host extends BaseConnection {
         this.useCounter = useCounter;
     }
 
+    public Host(String host, String alias, SshProperties sshProperties, TelnetProperties telnetProperties,
+                LocalProperties localProperties, GroupDBModel group, boolean isShared) {
+        this.host = host;
+        this.alias = alias;
+        this.sshProperties = sshProperties;
+        this.telnetProperties = telnetProperties;
+        this.localProperties = localProperties;
+        this.group = group;
+        this.isShared = isShared;
+    }
+
     protected Host(Parcel in) {
         super(in);
         group = in.readParcelable(GroupDBModel.class.getClassLoader());
         osModelType = OsModelTypeMapper.OsModelType.valueOf(in.readString());
         useCounter = in.readInt();
         encryptedWith = (Long) in.readValue(Long.class.getClassLoader());
+        isShared = in.readInt() != 0;
     }
 
     public void setId(long id) {
         this.id = id;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
     }
 
     @Override
@@ -104,6 +121,13 @@ public class Host extends BaseConnection {
     }
 
     /**
+     * Whether the host is shared with a team.
+     */
+    public boolean isShared() {
+        return isShared;
+    }
+
+    /**
      * The alias, or the address when the host has no alias.
      */
     public String getHeaderText() {
@@ -117,5 +141,6 @@ public class Host extends BaseConnection {
         dest.writeString(osModelType.name());
         dest.writeInt(useCounter);
         dest.writeValue(encryptedWith);
+        dest.writeInt(isShared ? 1 : 0);
     }
 }

@@ -13,6 +13,7 @@ public class Identity {
     private String password;
     private SshKeyDBModel sshKey;
     private Long encryptedWith;
+    private boolean visible;
 
     public Identity() {
     }
@@ -64,5 +65,17 @@ public class Identity {
 
     public void setEncryptedWith(Long encryptedWith) {
         this.encryptedWith = encryptedWith;
+    }
+
+    /**
+     * A visible identity is listed in the keychain and shared by the hosts that use it; a hidden
+     * one belongs to a single host.
+     */
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 }

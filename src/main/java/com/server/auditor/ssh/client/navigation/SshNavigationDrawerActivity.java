@@ -158,7 +158,11 @@ import listeners.ConnectionListener;
 import listeners.SyncListener;
 import contracts.ProxyEditorContract;
 
+import app.ui.connection.ChangeAndConnectFragment;
+import app.ui.connection.CreateLocalFragment;
 import app.ui.connection.EditLocalFragment;
+import app.hosts.HostActionsDialogFragment;
+import fragments.NewHostFragment;
 
 import applock.BooleanObfuscator;
 
@@ -1288,6 +1292,34 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
         hostsFragment.setHostsListController(hostListView);
         hostsFragment.setGroupsActionListener(groupsController);
+        hostsFragment.setConnectionListener(listenerManager.connectionListener);
+        hostsFragment.setHostActionsListener(new HostActionsDialogFragment.HostActionsListener() {
+            @Override
+            public void onNewHost() {
+                Long groupId = hostsFragment.getOpenGroupId();
+                GroupDBModel group = groupId != null
+                        ? DependencyContainer.getInstance().getGroupDbAdapter().getItemByLocalId(groupId) : null;
+                Fragment fragment = NewHostFragment.newInstanceForGroup(groupId, group != null ? group.getEncryptedWith() : null);
+                fragmentRouter.replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
+            }
+
+            @Override
+            public void onNewGroup() {
+                Fragment fragment = GroupEditorFragment.newGroupInstance(hostsFragment.getOpenGroupId());
+                fragmentRouter.replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
+            }
+
+            @Override
+            public void onAddLocalHost() {
+                Fragment fragment = CreateLocalFragment.newInstance(hostsFragment.getOpenGroupId());
+                fragmentRouter.replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
+            }
+
+            @Override
+            public void onQuickConnect() {
+                fragmentRouter.openQuickConnectFragment(null);
+            }
+        });
     }
 
     private void notifyCurrentFragmentVisible() {
@@ -1812,7 +1844,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private void openHostTypeFragment(@NonNull Connection connection) {
             switch (connection.getHostType()) {
                 case local:
-                    Fragment childFragment = EditLocalFragment.newInstance(connection);
+                    Fragment childFragment = connection.getHostId() == null
+                            ? ChangeAndConnectFragment.newInstance(connection) : EditLocalFragment.newInstance(connection);
                     replaceContentFragment(childFragment, findMenuIdForFragment(childFragment), true);
                     break;
                 case remote:

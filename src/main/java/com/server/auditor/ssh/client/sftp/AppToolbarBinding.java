@@ -52,7 +52,7 @@ public final class AppToolbarBinding {
     }
 
     private void addEntry(String title, String directory) {
-        TextView entry = (TextView) LayoutInflater.from(context).inflate(R.layout.group_path_item, container, false);
+        TextView entry = (TextView) LayoutInflater.from(context).inflate(R.layout.item_header_groups_path, container, false);
         entry.setText(title);
         if (directory != null) {
             entry.setOnClickListener(v -> listener.changeDirectory(directory));

@@ -35,6 +35,11 @@ public class GroupDBModel extends SyncableModel implements Parcelable {
     private Long telnetConfigId;
     private int countAllNestedHosts;
 
+    public GroupDBModel(String title, Long parentGroupId) {
+        this.title = title;
+        this.parentGroupId = parentGroupId;
+    }
+
     public GroupDBModel(Cursor cursor) {
         super(cursor);
         title = getString(cursor, COLUMN_TITLE);

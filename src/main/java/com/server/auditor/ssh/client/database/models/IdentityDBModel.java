@@ -58,6 +58,14 @@ public class IdentityDBModel extends SyncableModel {
         return isVisible;
     }
 
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
     public void setVisible(boolean visible) {
         isVisible = visible;
     }

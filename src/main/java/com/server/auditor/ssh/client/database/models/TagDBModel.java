@@ -11,7 +11,11 @@ import app.teamkey.CollectingCipherWrapper;
 public class TagDBModel extends SyncableModel {
     public static final String COLUMN_TITLE = "title";
 
-    private final String title;
+    private String title;
+
+    public TagDBModel(String title) {
+        this.title = title;
+    }
 
     public TagDBModel(Cursor cursor) {
         super(cursor);
@@ -20,6 +24,10 @@ public class TagDBModel extends SyncableModel {
 
     public String getTitle() {
         return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override

@@ -15,6 +15,11 @@ public class TagHostDBModel extends SyncableModel {
     private final Long tagId;
     private final Long hostId;
 
+    public TagHostDBModel(Long tagId, Long hostId) {
+        this.tagId = tagId;
+        this.hostId = hostId;
+    }
+
     public TagHostDBModel(Cursor cursor) {
         super(cursor);
         tagId = getNullableLong(cursor, COLUMN_TAG_ID);

@@ -28,6 +28,10 @@ public abstract class ConnectionRemoteProperties extends ConnectionProperties {
 
     protected abstract int getDefaultPort();
 
+    public Integer getPort() {
+        return port;
+    }
+
     public int getPortOrDefaultValue() {
         return port != null ? port : getDefaultPort();
     }

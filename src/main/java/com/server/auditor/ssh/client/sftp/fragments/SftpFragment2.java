@@ -77,7 +77,7 @@ import encryption.EncryptionSupport;
 import filelist.FileAdapter;
 import filelist.SelectionHelper;
 import filesystem.FileEntry;
-import app.snippet.picker.PathViewManager;
+import app.hosts.GroupPathView;
 import fragments.EditHostFragment;
 import fragments.NewHostFragment;
 import dalvorio.HostSelectionFragment;
@@ -113,7 +113,7 @@ public class SftpFragment2 extends BaseFragment
         HostListBuilder.HostListCallback {
 
     private AppToolbarBinding pathNavigator;
-    private PathViewManager uploadPanel;
+    private GroupPathView uploadPanel;
     private ConnectionsRecyclerAdapter searchAdapter;
     private FragmentSftpBinding binding;
 
@@ -173,8 +173,8 @@ public class SftpFragment2 extends BaseFragment
     }
 
     private void initUploadPanel() {
-        uploadPanel = new PathViewManager(getActivity(), binding.groupPathLayout,
-                view -> onEntryClick(view), DependencyContainer.getInstance().getGroupDbAdapter());
+        uploadPanel = new GroupPathView(getActivity(), binding.groupPathLayout,
+                view -> onEntryClick(view), null);
     }
 
     private void setRenameVisible(Menu menu, boolean visible) {
@@ -561,7 +561,7 @@ public class SftpFragment2 extends BaseFragment
             presenter.filterByParent(folderId);
         } else {
             presenter.reload(actionsLocked);
-            uploadPanel.setFolderId(-1L);
+            uploadPanel.setSelectedGroup(-1L);
         }
     }
 
@@ -811,7 +811,7 @@ public class SftpFragment2 extends BaseFragment
 
     @Override
     public void onItemsFiltered(ArrayList filtered, Long folderId) {
-        uploadPanel.setFolderId(folderId);
+        uploadPanel.setSelectedGroup(folderId);
         searchAdapter.replaceItems(filtered);
         searchAdapter.notifyDataSetChanged();
     }

@@ -19,12 +19,16 @@ public class SshRemoteConfigDBModel extends SyncableModel {
     public static final String COLUMN_MOSH_SERVER_COMMAND = "mosh_server_command";
     public static final String COLUMN_ENVIRONMENT_VARIABLES = "environment_variables";
 
-    private final Integer port;
+    private Integer port;
     private Long identityId;
     private Long proxyId;
-    private final boolean useMosh;
-    private final String moshServerCommand;
-    private final String environmentVariables;
+    private boolean useMosh;
+    private String moshServerCommand;
+    private String environmentVariables;
+
+    public SshRemoteConfigDBModel(Integer port) {
+        this.port = port;
+    }
 
     public SshRemoteConfigDBModel(Cursor cursor) {
         super(cursor);
@@ -38,6 +42,10 @@ public class SshRemoteConfigDBModel extends SyncableModel {
 
     public Integer getPort() {
         return port;
+    }
+
+    public void setPort(Integer port) {
+        this.port = port;
     }
 
     public Long getIdentityId() {

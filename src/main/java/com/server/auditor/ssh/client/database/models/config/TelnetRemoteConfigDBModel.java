@@ -14,8 +14,12 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
     public static final String COLUMN_PORT = "port";
     public static final String COLUMN_IDENTITY_ID = "identity_id";
 
-    private final Integer port;
+    private Integer port;
     private Long identityId;
+
+    public TelnetRemoteConfigDBModel(Integer port) {
+        this.port = port;
+    }
 
     public TelnetRemoteConfigDBModel(Cursor cursor) {
         super(cursor);
@@ -25,6 +29,10 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
 
     public Integer getPort() {
         return port;
+    }
+
+    public void setPort(Integer port) {
+        this.port = port;
     }
 
     public Long getIdentityId() {

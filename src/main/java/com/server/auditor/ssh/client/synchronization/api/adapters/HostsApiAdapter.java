@@ -6,16 +6,28 @@ import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.database.models.config.LocalConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 
+import java.util.Date;
+import java.util.List;
+
+import app.di.DependencyContainer;
+import app.util.DateTimeUtils;
 import errors.DataException;
+import repositories.TagRepository;
 
 /**
- * Gives sync access to hosts. Updating a host writes its SSH credentials to the identity of its
- * SSH config and then asks for a sync of the changes.
+ * Gives sync access to hosts. Saving or updating a host writes its configs and the identities that
+ * hold its credentials, marks what changed for sync and then asks for a sync of the changes.
  */
 public final class HostsApiAdapter extends ApiAdapterAbstract<HostDBModel> {
     private final SshConfigDBAdapter sshConfigDBAdapter;
@@ -62,6 +74,88 @@ public final class HostsApiAdapter extends ApiAdapterAbstract<HostDBModel> {
             identityApiAdapter.putItem(identity);
         }
         syncServiceHelper.startProfileAndBulkSync();
+    }
+
+    /**
+     * Stores the host of an editor: the stored host with this local id, or a new one when the id is
+     * null or not stored. Its SSH and Telnet configs, its local config and its tags are written with
+     * it. Returns the host's local id.
+     */
+    public long saveHost(Host host, Long hostId, List<TagDBModel> tags) {
+        DependencyContainer container = DependencyContainer.getInstance();
+        HostDBModel model = hostId != null ? mDbAdapter.getItemByLocalId(hostId) : null;
+        if (model == null) {
+            model = new HostDBModel(host.getAlias(), host.getHost());
+        }
+        model.setTitle(host.getAlias());
+        model.setAddress(host.getHost());
+        model.setGroupId(host.getGroup() != null ? host.getGroup().getIdInDatabase() : null);
+        model.setEncryptedWith(host.getEncryptedWith());
+        model.setShared(host.isShared());
+        model.setUpdatedAtTime(DateTimeUtils.createUtcFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+
+        SshProperties sshProperties = host.getSshProperties();
+        if (sshProperties != null) {
+            SshRemoteConfigDBModel config = model.getSshConfigId() != null
+                    ? sshConfigDBAdapter.getItemByLocalId(model.getSshConfigId()) : null;
+            if (config == null) {
+                config = new SshRemoteConfigDBModel(sshProperties.getPort());
+            }
+            config.setPort(sshProperties.getPort());
+            config.setIdentityId(saveCredentials(config.getIdentityId(), sshProperties));
+            model.setSshConfigId(saveItem(sshConfigApiAdapter, config));
+        }
+        TelnetProperties telnetProperties = host.getTelnetProperties();
+        if (telnetProperties != null) {
+            ApiAdapterAbstract<TelnetRemoteConfigDBModel> telnetConfigApiAdapter =
+                    new ApiAdapterAbstract<TelnetRemoteConfigDBModel>(container.getTelnetConfigDbAdapter()) {
+                    };
+            TelnetRemoteConfigDBModel config = model.getTelnetConfigId() != null
+                    ? container.getTelnetConfigDbAdapter().getItemByLocalId(model.getTelnetConfigId()) : null;
+            if (config == null) {
+                config = new TelnetRemoteConfigDBModel(telnetProperties.getPort());
+            }
+            config.setPort(telnetProperties.getPort());
+            config.setIdentityId(saveCredentials(config.getIdentityId(), telnetProperties));
+            model.setTelnetConfigId(saveItem(telnetConfigApiAdapter, config));
+        }
+        if (host.getLocalProperties() != null && model.getLocalConfigId() == null) {
+            model.setLocalConfigId(new ApiAdapterAbstract<LocalConfigDBModel>(container.getLocalConfigDbAdapter()) {
+            }.postItem(new LocalConfigDBModel(host.getLocalProperties().getLocalPath())));
+        }
+        long savedId = saveItem(this, model);
+
+        new TagRepository(container.getTagHostDbAdapter(), container.getTagDbAdapter(),
+                container.getTagHostApiAdapter(), container.getTagApiAdapter()).setHostTags(savedId, tags);
+        syncServiceHelper.startFullSync();
+        return savedId;
+    }
+
+    /**
+     * The user name and password go to the config's hidden identity; a visible identity is shared
+     * with other hosts, so it is left as it is and the config gets a hidden one. Without a user
+     * name or password the config keeps the identity it has.
+     */
+    private Long saveCredentials(Long identityId, ConnectionRemoteProperties properties) {
+        IdentityDBModel identity = identityId != null ? identityDBAdapter.getItemByLocalId(identityId) : null;
+        if (identity != null && !identity.isVisible()) {
+            identity.setUsername(properties.getUser());
+            identity.setPassword(properties.getPassword());
+            identityApiAdapter.putItem(identity);
+            return identityId;
+        }
+        if (properties.getUser() == null && properties.getPassword() == null) {
+            return identityId;
+        }
+        return identityApiAdapter.postItem(new IdentityDBModel(properties.getUser(), properties.getPassword(), null, false));
+    }
+
+    private static <T extends SyncableModel> long saveItem(ApiAdapterAbstract<T> apiAdapter, T item) {
+        if (item.getIdInDatabase() > 0) {
+            apiAdapter.putItem(item);
+            return item.getIdInDatabase();
+        }
+        return apiAdapter.postItem(item);
     }
 
     private static void setKey(IdentityDBModel identity, SshKeyDBModel sshKey) {

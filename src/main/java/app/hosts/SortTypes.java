@@ -11,8 +11,8 @@ import java.util.Map;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import comparators.AltByDateComparator;
 import comparators.AltByNameComparator;
-import comparators.ByDateComparator;
-import comparators.ByNameComparator;
+import sorting.HostConnectionDateComparator;
+import sorting.HostTitleComparator;
 import sorting.SortOrder;
 
 /**
@@ -30,8 +30,8 @@ public abstract class SortTypes {
         DEFAULT_SORT_TYPE = SortOrder.ByName;
 
         comparatorsByType = new HashMap<>();
-        comparatorsByType.put(DEFAULT_SORT_TYPE, new ByNameComparator());
-        comparatorsByType.put(SortOrder.ByDate, new ByDateComparator());
+        comparatorsByType.put(DEFAULT_SORT_TYPE, new HostTitleComparator());
+        comparatorsByType.put(SortOrder.ByDate, new HostConnectionDateComparator());
 
         altComparatorsByType = new HashMap<>();
         altComparatorsByType.put(DEFAULT_SORT_TYPE, new AltByNameComparator());

@@ -20,11 +20,11 @@ public final class GroupFilter {
      */
     public final List filterGroupsByEncryption(List preFilterList) {
         Intrinsics.checkNotNullParameter(preFilterList, "preFilterList");
-        EncryptionFilter filter = new EncryptionFilter(Preferences.INSTANCE.getEncryptionPreference());
+        EncryptionFilter filter = new EncryptionFilter(Preferences.getInstance());
         ArrayList list = new ArrayList();
         for (Object obj : preFilterList) {
             GroupDBModel groupDBModel = (GroupDBModel) obj;
-            if (filter.matches(groupDBModel.getEncryptedWith())) {
+            if (filter.canModify(groupDBModel.getEncryptedWith())) {
                 list.add(obj);
             }
         }

@@ -37,7 +37,7 @@ public final class ChangeAndConnectFragment extends LocalConnectionEditorFragmen
                 getGroup(),
                 getHostModel().isShared
         );
-        DependencyContainer.getInstance().getSyncClient(DependencyContainer.getInstance().getSyncServiceHelper())
+        DependencyContainer.getInstance().getHostsApiAdapter(DependencyContainer.getInstance().getSyncServiceHelper())
                 .saveHost(host, getHostModel().hostId, getBinding().tagsView.getTagsList());
 
         // Called only after saveHost has been issued, so the save request goes out before the

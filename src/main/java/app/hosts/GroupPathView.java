@@ -24,9 +24,8 @@ import java.util.List;
 
 import app.di.DependencyContainer;
 import app.ui.badge.ViewScaler;
-import connections.ConnectionItem;
-import connections.ConnectionViewHolder;
 import extensions.ContextKt;
+import viewholders.ConnectionViewHolder;
 
 /**
  * Breadcrumb bar that shows the root and then each ancestor group down to the selected one,
@@ -135,7 +134,7 @@ public class GroupPathView {
             tv.setTextColor(ContextKt.getAttributeColor(context, R.attr.colorPrimary));
         }
 
-        ConnectionItem item = new ConnectionViewHolder();
+        ConnectionViewHolder item = new ConnectionViewHolder();
 
         header.setOnClickListener(clickListener);
         header.setOnDragListener(dragListener);
@@ -272,6 +271,10 @@ public class GroupPathView {
 
     private void initTransitions(ViewGroup container) {
         setupLayoutTransition(container);
+    }
+
+    public boolean isShown() {
+        return scrollView.isShown();
     }
 
     public ViewScaler findItemByView(View targetView) {

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Objects;
 
 import encryption.EncryptionSupport;
+import hosts.HostsListFragment;
 import settings.Preferences;
 import vault.VaultSelectorHelper;
 
@@ -25,7 +26,7 @@ import vault.VaultSelectorHelper;
  * Group picker that shows only groups, lets the user navigate into them and reports the chosen
  * parent group to a listener.
  */
-public class GroupSelectorFragment extends GroupListFragment {
+public class GroupSelectorFragment extends HostsListFragment {
     private GroupSelectedListener selectedListener;
     private final GroupFilter groupSorter = new GroupFilter();
 
@@ -138,7 +139,7 @@ public class GroupSelectorFragment extends GroupListFragment {
         // This call also copies the bundle value into encryptedWithFilter as a side effect.
         Long currentEncryptedWith = getCurrentEncryptedWith();
         List<GroupDBModel> result = new ArrayList<>();
-        boolean isSharedVault = Preferences.INSTANCE.isSharedVault(currentEncryptedWith);
+        boolean isSharedVault = Preferences.getInstance().isDefaultEncryption(currentEncryptedWith);
 
         for (Object item : super.filterGroups(list, groupId)) {
             GroupDBModel model = (GroupDBModel) item;
@@ -146,7 +147,7 @@ public class GroupSelectorFragment extends GroupListFragment {
             if (!(getCurrentGroupId() != null && getCurrentGroupId().equals(model.getIdInDatabase())) &&
                 (Objects.equals(Long.valueOf(Long.MIN_VALUE), currentEncryptedWith) ||
                 Objects.equals(currentEncryptedWith, model.getEncryptedWith()) ||
-                EncryptionSupport.INSTANCE.isCompatible(model.getEncryptedWith(), isSharedVault))) {
+                EncryptionSupport.getInstance().matches(model.getEncryptedWith(), isSharedVault))) {
                 result.add(model);
             }
         }
@@ -174,7 +175,7 @@ public class GroupSelectorFragment extends GroupListFragment {
     public void onItemClick(int i, StateChangeListener stateChangeListener) {
         // Only type 1 items (groups) react to a tap, by navigating into them; other rows do
         // nothing.
-        ListItem listItem = (ListItem) items.get(i);
+        ListItem listItem = (ListItem) listItems.get(i);
         if (listItem.getType() == 1) {
             openGroup(((GroupItem) listItem).getGroup().getIdInDatabase());
         }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
 import uf.NsdSuggestionItem
-import uf.SuggestionItem
+import suggestions.SuggestionItem
 import vf.NsdDiscoverer
 
 /**
@@ -92,7 +92,7 @@ class NsdSearchScreenPresenter : MvpPresenter<SuggestionsView>() {
 
     fun selectSuggestion(suggestion: SuggestionItem) {
         presenterScope.launch {
-            viewState.selectSuggestion(suggestion)
+            viewState.applySelectedSuggestion(suggestion)
         }
     }
 

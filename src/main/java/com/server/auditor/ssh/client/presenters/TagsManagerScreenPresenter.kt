@@ -4,12 +4,12 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.TagsView
 import com.server.auditor.ssh.client.database.models.TagDBModel
 import app.di.DependencyContainer
-import encryption.EncryptionChecker
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import preferences.Preferences
+import settings.Preferences
 import repositories.TagRepository
+import vault.EncryptionFilter
 
 /**
  * Presenter of tags manager screen
@@ -20,14 +20,14 @@ class TagsManagerScreenPresenter() : MvpPresenter<TagsView>() {
      * Built once per presenter from the shared Preferences instance, so every access check reads
      * the same settings.
      */
-    private val encryptionChecker: EncryptionChecker = EncryptionChecker(Preferences.getInstance())
+    private val encryptionChecker: EncryptionFilter = EncryptionFilter(Preferences.getInstance())
     private val tagRepository: TagRepository
 
     init {
         // init repository
         tagRepository = TagRepository(
-            DependencyContainer.getInstance().tagHostDBAdapter,
-            DependencyContainer.getInstance().tagDBAdapter,
+            DependencyContainer.getInstance().tagHostDbAdapter,
+            DependencyContainer.getInstance().tagDbAdapter,
             DependencyContainer.getInstance().tagHostApiAdapter,
             DependencyContainer.getInstance().tagApiAdapter
         )
@@ -60,7 +60,7 @@ class TagsManagerScreenPresenter() : MvpPresenter<TagsView>() {
             tag?.run {
                 // Selection and the view update happen only when the tag's encryptedWith value
                 // passes the checker; otherwise loading is just hidden.
-                val canAccess = encryptionChecker.canAccess(encryptedWith)
+                val canAccess = encryptionChecker.canModify(encryptedWith)
                 if (canAccess) {
                     tagRepository.selectTag(this)
                     viewState.updateTag(this, position)
@@ -79,7 +79,7 @@ class TagsManagerScreenPresenter() : MvpPresenter<TagsView>() {
             // Same access rule as selection, but nothing is written to the repository; only the
             // edit view opens.
             tag?.run {
-                val canAccess = encryptionChecker.canAccess(encryptedWith)
+                val canAccess = encryptionChecker.canModify(encryptedWith)
                 if (canAccess) {
                     viewState.showTagEdit(this)
                 } else {

@@ -15,7 +15,7 @@ public interface TagsView extends MvpView {
 
     void showLoading();
 
-    void showTags(List<TagDBModel> tags);
+    void showTags(List<? extends TagDBModel> tags);
 
     void showTagEdit(TagDBModel tagDBModel);
 
@@ -32,7 +32,7 @@ public interface TagsView extends MvpView {
 
     void setSearchEnabled(boolean isEnabled);
 
-    void showFilteredTags(List<TagDBModel> filteredTags);
+    void showFilteredTags(List<? extends TagDBModel> filteredTags);
 
     void hideLoading();
 

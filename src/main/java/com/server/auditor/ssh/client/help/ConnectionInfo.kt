@@ -1,0 +1,19 @@
+package com.server.auditor.ssh.client.help
+
+import android.content.Context
+
+/**
+ * A message for the user: a string resource, or a text as it came (from the server, say).
+ */
+sealed class ConnectionInfo {
+
+    abstract fun getString(context: Context): String
+
+    class MessageResId(val resId: Int) : ConnectionInfo() {
+        override fun getString(context: Context): String = context.getString(resId)
+    }
+
+    class ErrorMessage(val message: String) : ConnectionInfo() {
+        override fun getString(context: Context): String = message
+    }
+}

@@ -1,0 +1,425 @@
+package hosts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.database.models.TagDBModel;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
+import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
+import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
+
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import app.di.DependencyContainer;
+import app.ui.connection.ChangeAndConnectFragment;
+import app.teamkey.Base64Codec;
+import fragments.EditHostFragment;
+import fragments.NewHostFragment;
+import groupeditor.GroupEditorFragment;
+import repositories.TagRepository;
+
+/**
+ * The jobs of the hosts section, from the app's start: the add sheet, the editors and pickers it
+ * reaches, editing from the list, sort, search, the host menu and ssh links.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostsFragmentTest {
+
+    @Test
+    public void theAddSheetCreatesAGroupAndAHostInItThatTheListShowsWithThePathBar() {
+        SshNavigationDrawerActivity activity = startHub();
+
+        openAddSheetChoice(activity, R.id.new_group_action);
+        assertTrue(content(activity) instanceof GroupEditorFragment);
+        type(activity, R.id.group_title_input, "prod");
+        click(activity, R.id.group_save_button);
+
+        openAddSheetChoice(activity, R.id.new_host_action);
+        assertTrue(content(activity) instanceof NewHostFragment);
+        click(activity, R.id.host_form_save);
+        assertEquals(activity.getString(R.string.required_field),
+                String.valueOf(((EditText) activity.findViewById(R.id.host_form_address)).getError()));
+        assertTrue(DependencyContainer.getInstance().getHostsRepository().getHosts().isEmpty());
+
+        type(activity, R.id.host_form_alias, "web");
+        type(activity, R.id.host_form_address, "192.0.2.10");
+        click(activity, R.id.host_form_group);
+        clickRow(activity, "prod");
+        shadowOf(activity).clickMenuItem(R.id.add);
+        idle();
+        assertEquals("prod", ((TextView) activity.findViewById(R.id.host_form_group)).getText().toString());
+        click(activity, R.id.host_form_save);
+
+        assertTrue(content(activity) instanceof HostsFragment);
+        List<String> topLevel = texts(activity);
+        assertTrue(topLevel.contains("prod"));
+        assertFalse(topLevel.contains("web"));
+        clickRow(activity, "prod");
+        assertTrue(texts(activity).contains("web"));
+        assertTrue(texts(activity.findViewById(R.id.host_group_path_horizontal_ScrollView)).contains("prod"));
+        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        assertEquals("192.0.2.10", host.getHost());
+        assertEquals("prod", host.getGroup().getTitle());
+        assertNotNull(host.getSshProperties());
+    }
+
+    @Test
+    public void editFromTheListShowsTheHostAndKeepsAChangeAndATagMadeOnTheTagsScreen() {
+        long hostId = saveHost("web", "192.0.2.10", null);
+        SshNavigationDrawerActivity activity = startHub();
+
+        longClickRow(activity, "web");
+        click(activity, "Edit");
+        assertTrue(content(activity) instanceof EditHostFragment);
+        assertEquals("web", text(activity, R.id.host_form_alias));
+        assertEquals("192.0.2.10", text(activity, R.id.host_form_address));
+
+        type(activity, R.id.host_form_alias, "web-1");
+        click(activity, R.id.host_form_tags);
+        createAndPickTag(activity, "blue");
+        assertEquals("web-1", text(activity, R.id.host_form_alias));
+        click(activity, R.id.host_form_save);
+
+        assertTrue(texts(activity).contains("web-1"));
+        assertEquals("web-1", DependencyContainer.getInstance().getHostsRepository().getHostById(hostId).getAlias());
+        List<TagDBModel> tags = tagRepository().getHostTags(hostId);
+        assertEquals(1, tags.size());
+        assertEquals("blue", tags.get(0).getTitle());
+    }
+
+    @Test
+    public void theBottomBarSortsByNameAndByDateAndSearchFilters() {
+        saveHost("beta", "192.0.2.2", null);
+        saveHost("alpha", "192.0.2.1", null);
+        SshNavigationDrawerActivity activity = startHub();
+        Menu menu = ((BottomAppBar) activity.findViewById(R.id.bottom_app_bar)).getMenu();
+
+        menu.performIdentifierAction(R.id.sort_type_by_name, 0);
+        idle();
+        assertTrue(texts(activity).indexOf("alpha") < texts(activity).indexOf("beta"));
+        menu.performIdentifierAction(R.id.sort_type_by_date, 0);
+        idle();
+        assertTrue(texts(activity).indexOf("beta") < texts(activity).indexOf("alpha"));
+
+        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("alp", false);
+        idle();
+        assertTrue(texts(activity).contains("alpha"));
+        assertFalse(texts(activity).contains("beta"));
+    }
+
+    @Test
+    public void theAddressFieldsNetworkSearchFillsAddressAndPort() throws Exception {
+        SshNavigationDrawerActivity activity = startHub();
+        openAddSheetChoice(activity, R.id.new_host_action);
+        type(activity, R.id.host_form_alias, "box");
+        click(activity, R.id.host_form_address_search);
+
+        NsdManager nsdManager = (NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE);
+        NsdManager.DiscoveryListener discovery = shadowOf(nsdManager).getDiscoveryListeners("_ssh._tcp").get(0);
+        NsdServiceInfo found = new NsdServiceInfo();
+        found.setServiceName("build-box");
+        found.setServiceType("_ssh._tcp");
+        discovery.onServiceFound(found);
+        idle();
+        NsdServiceInfo resolved = new NsdServiceInfo();
+        resolved.setServiceName("build-box");
+        resolved.setHost(InetAddress.getByName("192.0.2.20"));
+        resolved.setPort(2222);
+        shadowOf(nsdManager).getResolveListeners(found).get(0).onServiceResolved(resolved);
+        idle();
+        clickRow(activity, "build-box");
+
+        assertEquals("box", text(activity, R.id.host_form_alias));
+        assertEquals("192.0.2.20", text(activity, R.id.host_form_address));
+        click(activity, R.id.host_form_save);
+        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        assertEquals(2222, host.getSshProperties().getPortOrDefaultValue());
+    }
+
+    @Test
+    public void theHostMenuConnectsAndALinkStartsAConnectionToItsAddressAndPort() {
+        saveHost("web", "192.0.2.10", null);
+        bindSessionService();
+        SshNavigationDrawerActivity activity = startHub();
+        View row = rowOf(activity, "web");
+        row.findViewById(R.id.host_menu).performClick();
+        idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews();
+        ListView menu = listIn(windows.get(windows.size() - 1));
+        assertEquals(activity.getString(R.string.connect), ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
+        menu.performItemClick(null, 0, 0);
+        idle();
+        assertEquals("192.0.2.10", lastConnection().getHost());
+
+        unlockWithPin(activity, "2580");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://root@192.0.2.10:2222"));
+        link.setPackage(activity.getPackageName());
+        assertEquals(SshNavigationDrawerActivity.class.getName(), activity.getPackageManager()
+                .queryIntentActivities(link, 0).get(0).activityInfo.name);
+        Robolectric.buildActivity(SshNavigationDrawerActivity.class, link).setup();
+        idle();
+        ActiveConnection connection = lastConnection();
+        assertEquals("192.0.2.10", connection.getHost());
+        assertEquals(2222, connection.getSshProperties().getPortOrDefaultValue());
+        assertEquals("root", connection.getSshProperties().getUser());
+    }
+
+    @Test
+    public void aLocalTerminalIsSavedWithItsGroupFromTheSheet() {
+        GroupDBModel group = new GroupDBModel("dev", null);
+        long groupId = DependencyContainer.getInstance().getGroupDbAdapter().add(group);
+        SshNavigationDrawerActivity activity = startHub();
+        clickRow(activity, "dev");
+
+        openAddSheetChoice(activity, R.id.add_local_host_action);
+        assertEquals("dev", text(activity, R.id.local_group));
+        type(activity, R.id.local_alias_input, "shell");
+        click(activity, R.id.local_save_button);
+
+        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        assertEquals("shell", host.getAlias());
+        assertEquals(groupId, host.getGroup().getIdInDatabase());
+        assertNotNull(host.getLocalProperties());
+        assertTrue(texts(activity).contains("shell"));
+    }
+
+    @Test
+    public void aLocalSessionWithNoHostIsSavedAsAHostFromTheTerminalsList() {
+        bindSessionService();
+        SshNavigationDrawerActivity activity = startHub();
+        TerminalConnectionManager.enqueueStartTerminalSession(
+                new Host(null, "zsh", null, null, new LocalProperties(null), null, false));
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.terminals_nav_item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+
+        longClickRow(activity, "zsh");
+        ((BottomAppBar) activity.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.add_to_host, 0);
+        idle();
+        assertTrue(content(activity) instanceof ChangeAndConnectFragment);
+        type(activity, R.id.local_alias_input, "dev shell");
+        click(activity, R.id.local_save_button);
+
+        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        assertEquals("dev shell", host.getAlias());
+        assertNotNull(host.getLocalProperties());
+    }
+
+    private static long saveHost(String alias, String address, GroupDBModel group) {
+        DependencyContainer container = DependencyContainer.getInstance();
+        Host host = new Host(address, alias, new SshProperties(), null, null, group, false);
+        return container.getHostsApiAdapter(container.getSyncServiceHelper()).saveHost(host, null, Collections.emptyList());
+    }
+
+    private static TagRepository tagRepository() {
+        DependencyContainer container = DependencyContainer.getInstance();
+        return new TagRepository(container.getTagHostDbAdapter(), container.getTagDbAdapter(),
+                container.getTagHostApiAdapter(), container.getTagApiAdapter());
+    }
+
+    /**
+     * On the tags screen: the add button, a name in its dialog, a tap that selects the new tag,
+     * then Done.
+     */
+    private static void createAndPickTag(SshNavigationDrawerActivity activity, String name) {
+        click(activity, R.id.tags_add_button);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextDialog)).setText(name);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        clickRow(activity, name);
+        click(activity, R.id.tags_done_button);
+    }
+
+    /**
+     * The hub handles links only while the app is unlocked: a PIN stored as the lock settings
+     * store it, entered on the PIN screen.
+     */
+    private static void unlockWithPin(SshNavigationDrawerActivity activity, String pin) {
+        TermiusStorage.getInstance().getKeyValueStorage().put("70696E5F73637265656E5F696E74656E745F636F6465",
+                Base64Codec.getSHA256(pin).getBytes(StandardCharsets.UTF_8));
+        Intent enter = new Intent(activity, PinScreenActivity.class).setAction("pin_screen_action_enter");
+        PinScreenActivity pinScreen = Robolectric.buildActivity(PinScreenActivity.class, enter).setup().get();
+        ((EditText) pinScreen.findViewById(R.id.pin_code_input)).setText(pin);
+        pinScreen.findViewById(R.id.pin_code_submit).performClick();
+        assertTrue(pinScreen.isFinishing());
+    }
+
+    private static ActiveConnection lastConnection() {
+        List<ActiveConnection> connections = SessionManager.getInstance().getActiveTerminalConnection();
+        assertFalse(connections.isEmpty());
+        return connections.get(connections.size() - 1);
+    }
+
+    /**
+     * The device's part: binding the session storage service hands the app the service's binder.
+     */
+    private static void bindSessionService() {
+        SessionStorageService service = Robolectric.setupService(SessionStorageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SessionStorageService.class),
+                service.onBind(new Intent()));
+    }
+
+    private static SshNavigationDrawerActivity startHub() {
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void openAddSheetChoice(SshNavigationDrawerActivity activity, int choiceId) {
+        activity.findViewById(R.id.material_fab).performClick();
+        idle();
+        Fragment hosts = content(activity);
+        Fragment sheet = hosts.getChildFragmentManager().getFragments().get(0);
+        sheet.requireView().findViewById(choiceId).performClick();
+        idle();
+    }
+
+    private static Fragment content(SshNavigationDrawerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(SshNavigationDrawerActivity activity, int inputId, String text) {
+        ((EditText) activity.findViewById(inputId)).setText(text);
+    }
+
+    private static String text(SshNavigationDrawerActivity activity, int viewId) {
+        return ((TextView) activity.findViewById(viewId)).getText().toString();
+    }
+
+    private static void click(SshNavigationDrawerActivity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    private static void click(SshNavigationDrawerActivity activity, String text) {
+        viewWithText(activity.getWindow().getDecorView(), text).performClick();
+        idle();
+    }
+
+    private static void clickRow(SshNavigationDrawerActivity activity, String text) {
+        rowOf(activity, text).performClick();
+        idle();
+    }
+
+    private static void longClickRow(SshNavigationDrawerActivity activity, String text) {
+        rowOf(activity, text).performLongClick();
+        idle();
+    }
+
+    /**
+     * The clickable row that holds a text of the content screen.
+     */
+    private static View rowOf(SshNavigationDrawerActivity activity, String text) {
+        View view = viewWithText(content(activity).requireView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(SshNavigationDrawerActivity activity) {
+        return texts(content(activity).requireView());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || !view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
