@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AARs that Maven copied to target/aars (their classes go to target/classes), compiles the app's
-# res/ with theirs through Debian's aapt into target/resources.ap_ and an R class for every package, and
-# writes the file that points Robolectric at them.
+# res/ with theirs and its assets/ through Debian's aapt into target/resources.ap_ and an R class for every
+# package, and writes the file that points Robolectric at them.
 set -euo pipefail
 target=$PWD/target
 framework=/usr/share/android-framework-res/framework-res.apk
@@ -37,7 +37,7 @@ done
 
 mkdir -p src/main/res
 extra=$(printf '%s\n' "${packages[@]}" | grep -v '^com.server.auditor.ssh.client$' | sort -u | paste -sd:)
-aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   "${resdirs[@]}" -I "$framework" -J "$target/generated-sources/r" --extra-packages "$extra" \
   -F "$target/resources.ap_"
 

@@ -87,6 +87,8 @@ public final class Analytics {
 
     public void reportSftpOpened(AnalyticsScreen.SftpSource source) { track("sftp_opened", source); }
 
+    public void reportTypefaceChanged(String typefaceTitle) { track("typeface_changed", typefaceTitle); }
+
     public void reportConnectFromHost() { track("connect_from_host"); }
 
     public void reportConnectFromEditor() { track("connect_from_editor"); }

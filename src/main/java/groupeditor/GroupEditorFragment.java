@@ -1,5 +1,6 @@
 package groupeditor;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -9,24 +10,43 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.di.DependencyContainer;
 import app.hosts.GroupSelectorFragment;
+import app.sync3.HostDbRepository;
+import binding.TelnetEditorBinding;
+import calteria.BaseCalteRiaFragment;
+import calteria.SshConfigEditorFragment;
+import calteria.TelnetEditorFragment;
+import databinding.FragmentSshConfigEditorBinding;
 import app.onboarding.screens.ToolbarController;
 import contracts.ProxyEditorContract;
+import root.RootFragment;
+import selection.ConflictItem;
 
 /**
- * Creates a group, or edits a saved one: its title and its parent group. Saving stores the group,
- * marks it for sync and returns to the previous screen.
+ * Creates a group, or edits a saved one: its title, its parent group, and the SSH and Telnet
+ * settings that its hosts inherit, shown over what the parent groups set. Saving stores the group
+ * with the configs of the sections that are on, marks it for sync and returns to the previous
+ * screen.
  */
-public class GroupEditorFragment extends Fragment implements ProxyEditorContract {
+public class GroupEditorFragment extends Fragment implements ProxyEditorContract, RootFragment {
 
     private static final String ARG_GROUP_ID = "group_id";
     private static final String ARG_PARENT_GROUP_ID = "parent_group_id";
@@ -36,6 +56,19 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
     private GroupDBModel group;
     private String title;
     private Long parentGroupId;
+    private SshProperties sshProperties = new SshProperties();
+    private TelnetProperties telnetProperties = new TelnetProperties();
+    private boolean sshEnabled;
+    private boolean telnetEnabled;
+    private SshConfigEditorFragment sshEditor;
+    private TelnetEditorFragment telnetEditor;
+    /**
+     * The sections of earlier views, whose presenters still take what their pickers hand back.
+     */
+    private final List<BaseCalteRiaFragment<?>> detachedSections = new ArrayList<>();
+    private final ActivityResultLauncher<Intent> hostChainLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            });
 
     /**
      * The group's SSH config stays as stored; the title and the parent group are edited here.
@@ -76,6 +109,13 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         if (group != null) {
             title = group.getTitle();
             parentGroupId = group.getParentGroupId();
+            HostDbRepository repository = DependencyContainer.getInstance().getHostsRepository();
+            SshProperties storedSsh = repository.sshPropertiesOf(group.getSshConfigId());
+            TelnetProperties storedTelnet = repository.telnetPropertiesOf(group.getTelnetConfigId());
+            sshEnabled = storedSsh != null;
+            telnetEnabled = storedTelnet != null;
+            sshProperties = storedSsh != null ? storedSsh : sshProperties;
+            telnetProperties = storedTelnet != null ? storedTelnet : telnetProperties;
         } else if (args.containsKey(ARG_PARENT_GROUP_ID)) {
             parentGroupId = args.getLong(ARG_PARENT_GROUP_ID);
         }
@@ -96,6 +136,53 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         return view;
     }
 
+    /**
+     * The sections show the group's own settings over those of its parent group. They are filled
+     * after the view state is restored, since a picker may have changed them meanwhile.
+     */
+    @Override
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        View view = requireView();
+        GroupDBModel parent = parentGroupId != null
+                ? DependencyContainer.getInstance().getGroupDbAdapter().getItemByLocalId(parentGroupId) : null;
+        sshEditor = new SshConfigEditorFragment(requireContext(), this, getParentFragmentManager(), hostChainLauncher,
+                "group", parent, FragmentSshConfigEditorBinding.bind(view.findViewById(R.id.ssh_config_editor)));
+        sshEditor.loadProperties(sshProperties);
+        sshEditor.onCreate();
+        sshEditor.onGroupChanged(parent);
+        if (sshEnabled) {
+            sshEditor.postToggleChecked();
+        }
+        telnetEditor = new TelnetEditorFragment(requireContext(), this, getParentFragmentManager(), parent,
+                TelnetEditorBinding.bind(view.findViewById(R.id.telnet_content)));
+        telnetEditor.setConfig(telnetProperties);
+        telnetEditor.onCreate();
+        telnetEditor.bindGroupModel(parent);
+        if (telnetEnabled) {
+            telnetEditor.enableTelnetSwitchLater();
+        }
+    }
+
+    @Override
+    public void refreshEditors() {
+        sshEditor.updateEditorsState(group != null ? group.getEncryptedWith() : null);
+    }
+
+    @Override
+    public void openUpgradeScreen() {
+        OnboardingActivity.Companion.start(requireActivity(), 100);
+    }
+
+    @Override
+    public void startVaultFlow(boolean isEnabled, @NonNull ConflictItem vaultFlowData) {
+    }
+
+    @Override
+    public void showPurchase(boolean showInitialsPurchase, @NonNull ConflictItem vaultFlowData) {
+        openUpgradeScreen();
+    }
+
     @Override
     public void onResume() {
         super.onResume();
@@ -106,6 +193,11 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
     @Override
     public void onDestroyView() {
         title = titleInput.getText().toString().trim();
+        readSections();
+        sshEditor.onDestroyView();
+        telnetEditor.onDestroyView();
+        detachedSections.add(sshEditor);
+        detachedSections.add(telnetEditor);
         titleInput = null;
         parentView = null;
         super.onDestroyView();
@@ -123,24 +215,56 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         getParentFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit();
     }
 
+    @Override
+    public void onDestroy() {
+        for (BaseCalteRiaFragment<?> section : detachedSections) {
+            section.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    private void readSections() {
+        sshEnabled = sshEditor.isSectionEnabled();
+        telnetEnabled = telnetEditor.isSectionEnabled();
+        if (sshEnabled) {
+            sshEditor.getValidatedProperties();
+        }
+        if (telnetEnabled) {
+            telnetEditor.getValidatedProperties();
+        }
+    }
+
     private void save() {
         String title = titleInput.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
             titleInput.setError(getString(R.string.group_editor_empty_title));
             return;
         }
-        GroupDBAdapter groupDbAdapter = DependencyContainer.getInstance().getGroupDbAdapter();
+        readSections();
+        DependencyContainer container = DependencyContainer.getInstance();
+        GroupDBAdapter groupDbAdapter = container.getGroupDbAdapter();
+        HostsApiAdapter hostsApiAdapter = container.getHostsApiAdapter(container.getSyncServiceHelper());
         ApiAdapterAbstract<GroupDBModel> groupApiAdapter = new ApiAdapterAbstract<GroupDBModel>(groupDbAdapter) {
         };
-        if (group != null) {
-            group.setTitle(title);
-            group.setParentGroupId(parentGroupId);
-            groupApiAdapter.putItem(group);
-        } else {
-            GroupDBModel newGroup = new GroupDBModel(title, parentGroupId);
+        GroupDBModel saved = group;
+        if (saved == null) {
+            saved = new GroupDBModel(title, parentGroupId);
             GroupDBModel parent = parentGroupId != null ? groupDbAdapter.getItemByLocalId(parentGroupId) : null;
-            newGroup.setEncryptedWith(parent != null ? parent.getEncryptedWith() : null);
-            groupApiAdapter.postItem(newGroup);
+            saved.setEncryptedWith(parent != null ? parent.getEncryptedWith() : null);
+        }
+        saved.setTitle(title);
+        saved.setParentGroupId(parentGroupId);
+        if (sshEnabled) {
+            saved.setSshConfigId(hostsApiAdapter.saveSshConfig(saved.getSshConfigId(), sshEditor.getPropertiesForSave()));
+        }
+        if (telnetEnabled) {
+            saved.setTelnetConfigId(hostsApiAdapter.saveTelnetConfig(saved.getTelnetConfigId(),
+                    telnetEditor.getPropertiesWithoutIdentity()));
+        }
+        if (group != null) {
+            groupApiAdapter.putItem(saved);
+        } else {
+            groupApiAdapter.postItem(saved);
         }
         DependencyContainer.getInstance().getSyncServiceHelper().startFullSync();
         getParentFragmentManager().popBackStack();

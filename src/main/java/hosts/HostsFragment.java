@@ -50,6 +50,7 @@ import app.util.MenuBinder;
 import app.util.SearchViewController;
 import connectiondata.QuickConnectData;
 import encryption.EncryptionSupport;
+import fragments.DuplicateHostFragment;
 import kotlin.Unit;
 import listeners.ConnectionListener;
 import osmodel.OsModelTypeMapper;
@@ -281,6 +282,12 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
         if (connectionListener != null) {
             connectionListener.onEditConnection(host);
         }
+    }
+
+    @Override
+    protected void onDuplicateHost(Host host) {
+        getParentFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, DuplicateHostFragment.newInstance(host)).addToBackStack(null).commit();
     }
 
     private boolean onBottomBarItemClicked(MenuItem item) {

@@ -48,7 +48,7 @@ import encryption.EncryptionSupport;
  * A list of the saved groups and hosts, one group level at a time: the subgroups of the open
  * group, then its hosts, in the vaults the filter shows and in the stored sort order. A tap on a
  * group opens it; a long press on a host starts a selection of hosts whose action mode offers to
- * edit one of them or to delete them. A search lists the groups and hosts of every level whose
+ * edit or duplicate one of them or to delete them. A search lists the groups and hosts of every level whose
  * title or address holds the query. Subclasses can list groups only, as the group picker does.
  */
 public abstract class HostsListFragment extends Fragment implements ProxyEditorContract, DragCallbacks,
@@ -275,6 +275,12 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
     protected void onEditHost(Host host) {
     }
 
+    /**
+     * Duplicate is chosen for the one selected host.
+     */
+    protected void onDuplicateHost(Host host) {
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -385,9 +391,11 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         int selectedCount = adapter != null ? adapter.getSelectedItemCount() : 0;
         mode.setTitle(getString(R.string.d_selected, selectedCount));
-        MenuItem edit = mode.getMenu().findItem(R.id.edit);
-        if (edit != null) {
-            edit.setVisible(selectedCount == 1);
+        for (int itemId : new int[]{R.id.edit, R.id.duplicate}) {
+            MenuItem item = mode.getMenu().findItem(itemId);
+            if (item != null) {
+                item.setVisible(selectedCount == 1);
+            }
         }
         return true;
     }
@@ -397,11 +405,13 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         if (adapter == null) {
             return false;
         }
-        if (item.getItemId() == R.id.edit) {
+        if (item.getItemId() == R.id.edit || item.getItemId() == R.id.duplicate) {
             ArrayList<Host> selected = getSelectedHosts();
             mode.finish();
-            if (selected.size() == 1) {
+            if (selected.size() == 1 && item.getItemId() == R.id.edit) {
                 onEditHost(selected.get(0));
+            } else if (selected.size() == 1) {
+                onDuplicateHost(selected.get(0));
             }
             return true;
         }

@@ -4,6 +4,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import androidx.lifecycle.withStarted
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -25,4 +26,12 @@ fun LifecycleOwner.repeatOnStarted(block: suspend CoroutineScope.() -> Unit) {
     lifecycleScope.launch {
         this@repeatOnStarted.lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED, block)
     }
+}
+
+/**
+ * Runs the block once, as soon as the owner is started: a command to a screen that may be stopped
+ * waits for it.
+ */
+fun repeatOnStarted(owner: LifecycleOwner, block: () -> Unit) {
+    owner.lifecycleScope.launch { owner.withStarted(block) }
 }

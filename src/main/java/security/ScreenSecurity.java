@@ -1,6 +1,7 @@
 package security;
 
 import android.app.Activity;
+import android.view.Window;
 import android.view.WindowManager;
 
 import app.util.SecurityFlags;
@@ -14,10 +15,14 @@ public final class ScreenSecurity {
     }
 
     public static void apply(Activity activity) {
+        apply(activity.getWindow());
+    }
+
+    public static void apply(Window window) {
         if (SecurityFlags.checks.isSecurityEnabled()) {
-            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         } else {
-            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
     }
 }

@@ -5,6 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static hosts.HubScreen.bindSessionService;
+import static hosts.HubScreen.click;
+import static hosts.HubScreen.clickRow;
+import static hosts.HubScreen.content;
+import static hosts.HubScreen.idle;
+import static hosts.HubScreen.longClickRow;
+import static hosts.HubScreen.openAddSheetChoice;
+import static hosts.HubScreen.rowOf;
+import static hosts.HubScreen.startHub;
+import static hosts.HubScreen.text;
+import static hosts.HubScreen.texts;
+import static hosts.HubScreen.type;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -115,7 +127,7 @@ public class HostsFragmentTest {
 
     @Test
     public void editFromTheListShowsTheHostAndKeepsAChangeAndATagMadeOnTheTagsScreen() {
-        long hostId = saveHost("web", "192.0.2.10", null);
+        long hostId = HubScreen.saveHost("web", "192.0.2.10", new SshProperties());
         SshNavigationDrawerActivity activity = startHub();
 
         longClickRow(activity, "web");
@@ -139,8 +151,8 @@ public class HostsFragmentTest {
 
     @Test
     public void theBottomBarSortsByNameAndByDateAndSearchFilters() {
-        saveHost("beta", "192.0.2.2", null);
-        saveHost("alpha", "192.0.2.1", null);
+        HubScreen.saveHost("beta", "192.0.2.2", new SshProperties());
+        HubScreen.saveHost("alpha", "192.0.2.1", new SshProperties());
         SshNavigationDrawerActivity activity = startHub();
         Menu menu = ((BottomAppBar) activity.findViewById(R.id.bottom_app_bar)).getMenu();
 
@@ -188,7 +200,7 @@ public class HostsFragmentTest {
 
     @Test
     public void theHostMenuConnectsAndALinkStartsAConnectionToItsAddressAndPort() {
-        saveHost("web", "192.0.2.10", null);
+        HubScreen.saveHost("web", "192.0.2.10", new SshProperties());
         bindSessionService();
         SshNavigationDrawerActivity activity = startHub();
         View row = rowOf(activity, "web");
@@ -257,12 +269,6 @@ public class HostsFragmentTest {
         assertNotNull(host.getLocalProperties());
     }
 
-    private static long saveHost(String alias, String address, GroupDBModel group) {
-        DependencyContainer container = DependencyContainer.getInstance();
-        Host host = new Host(address, alias, new SshProperties(), null, null, group, false);
-        return container.getHostsApiAdapter(container.getSyncServiceHelper()).saveHost(host, null, Collections.emptyList());
-    }
-
     private static TagRepository tagRepository() {
         DependencyContainer container = DependencyContainer.getInstance();
         return new TagRepository(container.getTagHostDbAdapter(), container.getTagDbAdapter(),
@@ -303,78 +309,6 @@ public class HostsFragmentTest {
         return connections.get(connections.size() - 1);
     }
 
-    /**
-     * The device's part: binding the session storage service hands the app the service's binder.
-     */
-    private static void bindSessionService() {
-        SessionStorageService service = Robolectric.setupService(SessionStorageService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), SessionStorageService.class),
-                service.onBind(new Intent()));
-    }
-
-    private static SshNavigationDrawerActivity startHub() {
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void openAddSheetChoice(SshNavigationDrawerActivity activity, int choiceId) {
-        activity.findViewById(R.id.material_fab).performClick();
-        idle();
-        Fragment hosts = content(activity);
-        Fragment sheet = hosts.getChildFragmentManager().getFragments().get(0);
-        sheet.requireView().findViewById(choiceId).performClick();
-        idle();
-    }
-
-    private static Fragment content(SshNavigationDrawerActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void type(SshNavigationDrawerActivity activity, int inputId, String text) {
-        ((EditText) activity.findViewById(inputId)).setText(text);
-    }
-
-    private static String text(SshNavigationDrawerActivity activity, int viewId) {
-        return ((TextView) activity.findViewById(viewId)).getText().toString();
-    }
-
-    private static void click(SshNavigationDrawerActivity activity, int viewId) {
-        activity.findViewById(viewId).performClick();
-        idle();
-    }
-
-    private static void click(SshNavigationDrawerActivity activity, String text) {
-        viewWithText(activity.getWindow().getDecorView(), text).performClick();
-        idle();
-    }
-
-    private static void clickRow(SshNavigationDrawerActivity activity, String text) {
-        rowOf(activity, text).performClick();
-        idle();
-    }
-
-    private static void longClickRow(SshNavigationDrawerActivity activity, String text) {
-        rowOf(activity, text).performLongClick();
-        idle();
-    }
-
-    /**
-     * The clickable row that holds a text of the content screen.
-     */
-    private static View rowOf(SshNavigationDrawerActivity activity, String text) {
-        View view = viewWithText(content(activity).requireView(), text);
-        while (!(view.getParent() instanceof RecyclerView)) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
     private static ListView listIn(View view) {
         if (view instanceof ListView) {
             return (ListView) view;
@@ -388,38 +322,4 @@ public class HostsFragmentTest {
         return null;
     }
 
-    private static View viewWithText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(SshNavigationDrawerActivity activity) {
-        return texts(content(activity).requireView());
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view == null || !view.isShown()) {
-            return texts;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
 }

@@ -11,18 +11,23 @@ import com.server.auditor.ssh.client.database.adapters.TelnetConfigDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.config.LocalConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import proxy.Notice;
 
 /**
  * Builds Host models from the stored host rows: the group, the SSH, Telnet and local configs, and
@@ -82,36 +87,60 @@ public class HostDbRepository {
         return host;
     }
 
-    private SshProperties sshPropertiesOf(Long sshConfigId) {
+    /**
+     * The SSH settings of a host's or group's config; null when there is none.
+     */
+    public SshProperties sshPropertiesOf(Long sshConfigId) {
         SshRemoteConfigDBModel config = sshConfigId != null ? sshConfigDBAdapter.getItemByLocalId(sshConfigId) : null;
         if (config == null) {
             return null;
         }
-        IdentityDBModel identity = identityOf(config.getIdentityId());
-        SshKeyDBModel sshKey = null;
-        if (identity != null) {
-            Long keyId = identity.getSshKeyId() != null ? identity.getSshKeyId() : identity.getBiometricKeyId();
-            sshKey = keyId != null ? sshKeyDBAdapter.getItemByLocalId(keyId) : null;
-        }
+        Identity identity = identityOf(config.getIdentityId());
         SshProperties properties = new SshProperties(config.getPort(),
                 identity != null ? identity.getUsername() : null,
                 identity != null ? identity.getPassword() : null,
-                sshKey, config.isUseMosh(), config.getMoshServerCommand(), config.getEnvironmentVariables());
-        if (config.getProxyId() != null) {
-            properties.setProxy(proxyDBAdapter.getItemByLocalId(config.getProxyId()));
-        }
+                identity != null ? identity.getSshKey() : null, config.isUseMosh(), config.getMoshServerCommand(),
+                config.getEnvironmentVariables());
+        properties.setIdentity(identity);
+        properties.setProxy(proxyOf(config.getProxyId()));
+        properties.setCharset(config.getCharset());
+        properties.setColorScheme(config.getColorScheme());
+        properties.setStartupSnippetId(config.getStartupSnippetId());
+        properties.setUseAgentForwarding(config.isUseAgentForwarding());
+        properties.setHostChainId(config.getHostChainId());
         return properties;
     }
 
-    private TelnetProperties telnetPropertiesOf(Long telnetConfigId) {
+    /**
+     * The Telnet settings of a host's or group's config; null when there is none.
+     */
+    public TelnetProperties telnetPropertiesOf(Long telnetConfigId) {
         TelnetRemoteConfigDBModel config = telnetConfigId != null ? telnetConfigDBAdapter.getItemByLocalId(telnetConfigId) : null;
         if (config == null) {
             return null;
         }
-        IdentityDBModel identity = identityOf(config.getIdentityId());
-        return new TelnetProperties(config.getPort(),
+        Identity identity = identityOf(config.getIdentityId());
+        TelnetProperties properties = new TelnetProperties(config.getPort(),
                 identity != null ? identity.getUsername() : null,
                 identity != null ? identity.getPassword() : null);
+        properties.setIdentity(identity);
+        properties.setCharset(config.getCharset());
+        properties.setColorScheme(config.getColorScheme());
+        return properties;
+    }
+
+    private Proxy proxyOf(Long proxyId) {
+        ProxyDBModel proxy = proxyId != null ? proxyDBAdapter.getItemByLocalId(proxyId) : null;
+        if (proxy == null) {
+            return null;
+        }
+        Notice type = null;
+        for (Notice notice : Notice.values()) {
+            if (notice.name().equals(proxy.getType())) {
+                type = notice;
+            }
+        }
+        return new Proxy(proxy.getIdInDatabase(), type, proxy.getHost(), proxy.getPort(), identityOf(proxy.getIdentityId()));
     }
 
     private LocalProperties localPropertiesOf(Long localConfigId) {
@@ -119,7 +148,17 @@ public class HostDbRepository {
         return config != null ? new LocalProperties(config.getLocalPath()) : null;
     }
 
-    private IdentityDBModel identityOf(Long identityId) {
-        return identityId != null ? identityDBAdapter.getItemByLocalId(identityId) : null;
+    /**
+     * The identity with its key; a biometric key counts when no other key is set.
+     */
+    private Identity identityOf(Long identityId) {
+        IdentityDBModel model = identityId != null ? identityDBAdapter.getItemByLocalId(identityId) : null;
+        if (model == null) {
+            return null;
+        }
+        Long keyId = model.getSshKeyId() != null ? model.getSshKeyId() : model.getBiometricKeyId();
+        SshKeyDBModel sshKey = keyId != null ? sshKeyDBAdapter.getItemByLocalId(keyId) : null;
+        return new Identity(model.getTitle(), model.getUsername(), model.getPassword(), sshKey, model.getIdInDatabase(),
+                model.isVisible(), model.getEncryptedWith());
     }
 }

@@ -9,7 +9,10 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.help.ConnectionInfo;
 import com.server.auditor.ssh.client.models.EmailCheckResult;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -19,7 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.di.DependencyContainer;
 import app.history.PortValidator;
+import app.sync3.GroupSettingsResolver;
 import app.history.ProxyAddressValidator;
 import app.util.DuplicateNameResolver;
 import sorting.SortOrder;
@@ -77,6 +82,29 @@ public class HostRulesTest {
         assertEquals("web (1)", names.resolveUniqueName("web", Arrays.asList("web"), regex, 1));
         assertEquals("web (2)", names.resolveUniqueName("web", Arrays.asList("web", "web (1)", "web (3)"), regex, 1));
         assertEquals("web", names.resolveUniqueName("web", Arrays.asList("web", "web (1)"), regex, 3));
+    }
+
+    @Test
+    public void aGroupInheritsWhatItLeavesUnsetFromItsParentsNearestFirst() {
+        DependencyContainer container = DependencyContainer.getInstance();
+        HostsApiAdapter hosts = container.getHostsApiAdapter(container.getSyncServiceHelper());
+        GroupDBModel parent = new GroupDBModel("all", null);
+        parent.setSshConfigId(hosts.saveSshConfig(null, new SshProperties(2200, "admin", null, null, null, null, null)));
+        container.getGroupDbAdapter().add(parent);
+        GroupDBModel child = new GroupDBModel("prod", parent.getIdInDatabase());
+        SshProperties childSettings = new SshProperties(2300, null, null, null, null, null, null);
+        childSettings.setCharset("KOI8-R");
+        child.setSshConfigId(hosts.saveSshConfig(null, childSettings));
+        container.getGroupDbAdapter().add(child);
+
+        SshProperties resolved = GroupSettingsResolver.resolve(child.getIdInDatabase());
+        assertEquals(Integer.valueOf(2300), resolved.getPort());
+        assertEquals("admin", resolved.getUser());
+        assertEquals("KOI8-R", resolved.getCharset());
+        assertNull(GroupSettingsResolver.resolve(null));
+        SshProperties own = GroupSettingsResolver.merge(new SshProperties(22, null, null, null, null, null, null), resolved);
+        assertEquals(Integer.valueOf(22), own.getPort());
+        assertEquals("admin", own.getUser());
     }
 
     private static Host host(String alias, String date) {

@@ -1456,7 +1456,7 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         }
         KeychainAdapter.Item item = (KeychainAdapter.Item) items.get((Integer) selectedIds.get(0));
         if (item.getType() == 0) {
-            selectionHandler.editIdentity((int) item.identity.getId());
+            selectionHandler.editIdentity(item.identity.getId().intValue());
         } else if (item.getType() == 1) {
             openSshKeyEditor(item.sshKey.getId());
         } else if (item.getType() == 3) {

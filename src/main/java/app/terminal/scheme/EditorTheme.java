@@ -979,14 +979,14 @@ public abstract class EditorTheme {
         }
     }
 
-    public static final class TermiusDark extends EditorTheme {
-        public static final TermiusDark INSTANCE = new TermiusDark();
-        private TermiusDark() {
-            super("Termius Dark", "Termius Dark", null);
+    public static final class DefaultDark extends EditorTheme {
+        public static final DefaultDark INSTANCE = new DefaultDark();
+        private DefaultDark() {
+            super("Default Dark", "Default Dark", null);
         }
         @Override
         public boolean equals(Object other) {
-            return this == other || other instanceof TermiusDark;
+            return this == other || other instanceof DefaultDark;
         }
         @Override
         public int hashCode() {
@@ -994,18 +994,18 @@ public abstract class EditorTheme {
         }
         @Override
         public String toString() {
-            return "TermiusDark";
+            return "DefaultDark";
         }
     }
 
-    public static final class TermiusLight extends EditorTheme {
-        public static final TermiusLight INSTANCE = new TermiusLight();
-        private TermiusLight() {
-            super("Termius Light", "Termius Light", null);
+    public static final class DefaultLight extends EditorTheme {
+        public static final DefaultLight INSTANCE = new DefaultLight();
+        private DefaultLight() {
+            super("Default Light", "Default Light", null);
         }
         @Override
         public boolean equals(Object other) {
-            return this == other || other instanceof TermiusLight;
+            return this == other || other instanceof DefaultLight;
         }
         @Override
         public int hashCode() {
@@ -1013,7 +1013,7 @@ public abstract class EditorTheme {
         }
         @Override
         public String toString() {
-            return "TermiusLight";
+            return "DefaultLight";
         }
     }
 

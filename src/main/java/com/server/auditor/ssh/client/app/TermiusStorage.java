@@ -153,6 +153,14 @@ public final class TermiusStorage implements SecureStorageEditor {
         return isLoggedIn() && insensitiveKeyValueRepository.getBoolean(PRO_MODE, false);
     }
 
+    /**
+     * The account's plan has run out: the stored user type is one of the expired ones.
+     */
+    public boolean isExpired() {
+        String userType = preferences.getString("key_account_user_type", "");
+        return userType != null && userType.endsWith("expired");
+    }
+
     public MutableLiveData<Boolean> getLoginLiveData() {
         return loginLiveData;
     }

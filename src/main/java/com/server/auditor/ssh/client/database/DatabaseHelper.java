@@ -37,8 +37,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         COLUMNS_BY_TABLE.put("groups", "title TEXT, parent_group_id INTEGER, ssh_config_id INTEGER, "
                 + "telnet_config_id INTEGER");
         COLUMNS_BY_TABLE.put("ssh_config", "port INTEGER, identity_id INTEGER, proxy_id INTEGER, "
-                + "use_mosh INTEGER NOT NULL DEFAULT 0, mosh_server_command TEXT, environment_variables TEXT");
-        COLUMNS_BY_TABLE.put("telnet_config", "port INTEGER, identity_id INTEGER");
+                + "use_mosh INTEGER NOT NULL DEFAULT 0, mosh_server_command TEXT, environment_variables TEXT, "
+                + "charset TEXT, color_scheme TEXT, startup_snippet_id INTEGER, "
+                + "use_agent_forwarding INTEGER NOT NULL DEFAULT 0, host_chain_id INTEGER");
+        COLUMNS_BY_TABLE.put("telnet_config", "port INTEGER, identity_id INTEGER, charset TEXT, color_scheme TEXT");
         COLUMNS_BY_TABLE.put("local_config", "local_path TEXT");
         COLUMNS_BY_TABLE.put("identity", "title TEXT, username TEXT, password TEXT, "
                 + "is_visible INTEGER NOT NULL DEFAULT 0, ssh_key_id INTEGER, biometric_key_id INTEGER");

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.core.app.ActivityCompat
+import androidx.navigation.NavAction
 import androidx.navigation.NavGraph
 import androidx.navigation.NavGraphNavigator
 import androidx.navigation.fragment.FragmentNavigator
@@ -20,22 +21,55 @@ class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        showFlow(START_SCREENS[intent.action])
+        val screens = FLOW_SCREENS[intent.action]
+        if (screens != null) {
+            showFlowScreens(screens)
+        } else {
+            showFlow(START_SCREENS[intent.action])
+        }
     }
 
     private companion object {
         val START_SCREENS = mapOf(
             "accountFlow" to "com.server.auditor.ssh.client.navigation.account.AccountStartScreen"
         )
+
+        /**
+         * Flows of more than one screen; the first screen starts the flow.
+         */
+        val FLOW_SCREENS = mapOf(
+            "hostChainFlow" to listOf(
+                FlowScreen(
+                    R.id.chainCalteRia,
+                    "com.server.auditor.ssh.client.navigation.chainhosts.ChainCalteRia",
+                    mapOf(R.id.action_chainCalteRia_to_hostSelection to R.id.hostSelection)
+                ),
+                FlowScreen(R.id.hostSelection, "com.server.auditor.ssh.client.navigation.HostSelection")
+            )
+        )
     }
 }
+
+/**
+ * A screen of a flow: its destination id, its fragment class and the actions (action id to
+ * destination id) that lead on from it.
+ */
+internal class FlowScreen(val id: Int, val className: String, val actions: Map<Int, Int> = emptyMap())
 
 /**
  * Shows the flow that starts with the given screen, which gets the intent's extras as its arguments, in a
  * navigation host that fills the activity. Without a start screen the activity closes as cancelled.
  */
 internal fun SshBaseFragmentActivity.showFlow(startScreen: String?) {
-    if (startScreen == null) {
+    showFlowScreens(startScreen?.let { listOf(FlowScreen(R.id.flow_start, it)) })
+}
+
+/**
+ * Shows the flow of these screens, the first of which starts it with the intent's extras as its
+ * arguments. Without screens the activity closes as cancelled.
+ */
+internal fun SshBaseFragmentActivity.showFlowScreens(screens: List<FlowScreen>?) {
+    if (screens.isNullOrEmpty()) {
         setResult(Activity.RESULT_CANCELED)
         finish()
         return
@@ -50,14 +84,17 @@ internal fun SshBaseFragmentActivity.showFlow(startScreen: String?) {
         }
     val navController = host.navController
     val provider = navController.navigatorProvider
-    val start = provider.getNavigator(FragmentNavigator::class.java).createDestination().apply {
-        id = R.id.flow_start
-        setClassName(startScreen)
+    val graph = NavGraph(provider.getNavigator(NavGraphNavigator::class.java))
+    for (screen in screens) {
+        graph.addDestination(provider.getNavigator(FragmentNavigator::class.java).createDestination().apply {
+            id = screen.id
+            setClassName(screen.className)
+            for ((actionId, destinationId) in screen.actions) {
+                putAction(actionId, NavAction(destinationId))
+            }
+        })
     }
-    val graph = NavGraph(provider.getNavigator(NavGraphNavigator::class.java)).apply {
-        addDestination(start)
-        setStartDestination(R.id.flow_start)
-    }
+    graph.setStartDestination(screens[0].id)
     navController.setGraph(graph, intent.extras)
 }
 

@@ -11,7 +11,11 @@ import app.teamkey.CollectingCipherWrapper;
 public class ChainHostsDBModel extends SyncableModel {
     public static final String COLUMN_CHAINING_HOSTS = "chaining_hosts";
 
-    private final String chainigHosts;
+    private String chainigHosts;
+
+    public ChainHostsDBModel(String chainigHosts) {
+        this.chainigHosts = chainigHosts;
+    }
 
     public ChainHostsDBModel(Cursor cursor) {
         super(cursor);
@@ -20,6 +24,10 @@ public class ChainHostsDBModel extends SyncableModel {
 
     public String getChainigHosts() {
         return chainigHosts;
+    }
+
+    public void setChainigHosts(String chainigHosts) {
+        this.chainigHosts = chainigHosts;
     }
 
     @Override

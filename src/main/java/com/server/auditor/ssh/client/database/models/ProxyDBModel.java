@@ -28,10 +28,17 @@ public class ProxyDBModel extends SyncableModel implements Parcelable {
         }
     };
 
-    private final String type;
-    private final String host;
-    private final Integer port;
+    private String type;
+    private String host;
+    private Integer port;
     private Long identityId;
+
+    public ProxyDBModel(String type, String host, Integer port, Long identityId) {
+        this.type = type;
+        this.host = host;
+        this.port = port;
+        this.identityId = identityId;
+    }
 
     public ProxyDBModel(Cursor cursor) {
         super(cursor);
@@ -58,6 +65,22 @@ public class ProxyDBModel extends SyncableModel implements Parcelable {
 
     public String getHost() {
         return host;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setHost(String host) {
+        this.host = host;
+    }
+
+    public void setPort(Integer port) {
+        this.port = port;
     }
 
     public Long getIdentityId() {

@@ -3,10 +3,15 @@ package com.server.auditor.ssh.client.models.properties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.database.models.SnippetDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.SnippetItem;
+
+import app.di.DependencyContainer;
 
 /**
  * SSH settings of a connection. environmentVariables holds the variables as a JSON list of pairs.
+ * The startup snippet travels in a parcel as its id and is read again when asked for.
  */
 public class SshProperties extends ConnectionRemoteProperties {
     public static final Parcelable.Creator<SshProperties> CREATOR = new Parcelable.Creator<SshProperties>() {
@@ -25,6 +30,10 @@ public class SshProperties extends ConnectionRemoteProperties {
     private boolean useMosh;
     private String moshServerCommand;
     private String environmentVariables;
+    private SnippetItem startupSnippet;
+    private Long startupSnippetId;
+    private boolean useAgentForwarding;
+    private Long hostChainId;
 
     public SshProperties() {
         this(null, null, null, null, null, null, null);
@@ -45,6 +54,9 @@ public class SshProperties extends ConnectionRemoteProperties {
         useMosh = in.readInt() != 0;
         moshServerCommand = in.readString();
         environmentVariables = in.readString();
+        startupSnippetId = (Long) in.readValue(Long.class.getClassLoader());
+        useAgentForwarding = in.readInt() != 0;
+        hostChainId = (Long) in.readValue(Long.class.getClassLoader());
     }
 
     @Override
@@ -52,8 +64,11 @@ public class SshProperties extends ConnectionRemoteProperties {
         return 22;
     }
 
+    /**
+     * The identity's key when an identity is set, else the key given.
+     */
     public SshKeyDBModel getSshKey() {
-        return sshKey;
+        return getIdentity() != null ? getIdentity().getSshKey() : sshKey;
     }
 
     public void setSshKey(SshKeyDBModel sshKey) {
@@ -64,12 +79,65 @@ public class SshProperties extends ConnectionRemoteProperties {
         return useMosh;
     }
 
+    public void setUseMosh(boolean useMosh) {
+        this.useMosh = useMosh;
+    }
+
     public String getMoshServerCommand() {
         return moshServerCommand;
     }
 
+    public void setMoshServerCommand(String moshServerCommand) {
+        this.moshServerCommand = moshServerCommand;
+    }
+
     public String getEnvironmentVariables() {
         return environmentVariables;
+    }
+
+    public void setEnvironmentVariables(String environmentVariables) {
+        this.environmentVariables = environmentVariables;
+    }
+
+    public SnippetItem getStartupSnippet() {
+        if (startupSnippet == null && startupSnippetId != null) {
+            SnippetDBModel model = DependencyContainer.getInstance().getSnippetDBAdapter().getItemByLocalId(startupSnippetId);
+            startupSnippet = model != null ? new SnippetItem(model) : null;
+        }
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        this.startupSnippet = startupSnippet;
+        this.startupSnippetId = startupSnippet != null ? startupSnippet.getId() : null;
+    }
+
+    public Long getStartupSnippetId() {
+        return startupSnippetId;
+    }
+
+    public void setStartupSnippetId(Long startupSnippetId) {
+        this.startupSnippetId = startupSnippetId;
+        this.startupSnippet = null;
+    }
+
+    public boolean isUseAgentForwarding() {
+        return useAgentForwarding;
+    }
+
+    public void setUseAgentForwarding(boolean useAgentForwarding) {
+        this.useAgentForwarding = useAgentForwarding;
+    }
+
+    /**
+     * The stored chain of hosts the connection jumps through; null for none.
+     */
+    public Long getHostChainId() {
+        return hostChainId;
+    }
+
+    public void setHostChainId(Long hostChainId) {
+        this.hostChainId = hostChainId;
     }
 
     @Override
@@ -79,5 +147,8 @@ public class SshProperties extends ConnectionRemoteProperties {
         dest.writeInt(useMosh ? 1 : 0);
         dest.writeString(moshServerCommand);
         dest.writeString(environmentVariables);
+        dest.writeValue(startupSnippetId);
+        dest.writeInt(useAgentForwarding ? 1 : 0);
+        dest.writeValue(hostChainId);
     }
 }

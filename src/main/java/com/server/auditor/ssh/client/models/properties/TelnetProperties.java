@@ -16,6 +16,10 @@ public class TelnetProperties extends ConnectionRemoteProperties {
         }
     };
 
+    public TelnetProperties() {
+        this(null, null, null);
+    }
+
     public TelnetProperties(Integer port, String user, String password) {
         super(port, user, password);
     }

@@ -13,9 +13,13 @@ import app.teamkey.CollectingCipherWrapper;
 public class TelnetRemoteConfigDBModel extends SyncableModel {
     public static final String COLUMN_PORT = "port";
     public static final String COLUMN_IDENTITY_ID = "identity_id";
+    public static final String COLUMN_CHARSET = "charset";
+    public static final String COLUMN_COLOR_SCHEME = "color_scheme";
 
     private Integer port;
     private Long identityId;
+    private String charset;
+    private String colorScheme;
 
     public TelnetRemoteConfigDBModel(Integer port) {
         this.port = port;
@@ -25,6 +29,24 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
         super(cursor);
         port = getNullableInt(cursor, COLUMN_PORT);
         identityId = getNullableLong(cursor, COLUMN_IDENTITY_ID);
+        charset = getString(cursor, COLUMN_CHARSET);
+        colorScheme = getString(cursor, COLUMN_COLOR_SCHEME);
+    }
+
+    public String getCharset() {
+        return charset;
+    }
+
+    public void setCharset(String charset) {
+        this.charset = charset;
+    }
+
+    public String getColorScheme() {
+        return colorScheme;
+    }
+
+    public void setColorScheme(String colorScheme) {
+        this.colorScheme = colorScheme;
     }
 
     public Integer getPort() {
@@ -48,6 +70,8 @@ public class TelnetRemoteConfigDBModel extends SyncableModel {
         ContentValues values = super.toContentValues(cryptor);
         values.put(COLUMN_PORT, port);
         values.put(COLUMN_IDENTITY_ID, identityId);
+        values.put(COLUMN_CHARSET, charset);
+        values.put(COLUMN_COLOR_SCHEME, colorScheme);
         return values;
     }
 }

@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SshConfigDBAdapter;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.database.models.ProxyDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
@@ -12,6 +13,8 @@ import com.server.auditor.ssh.client.database.models.config.LocalConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel;
 import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.Identity;
+import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
@@ -94,30 +97,11 @@ public final class HostsApiAdapter extends ApiAdapterAbstract<HostDBModel> {
         model.setShared(host.isShared());
         model.setUpdatedAtTime(DateTimeUtils.createUtcFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
 
-        SshProperties sshProperties = host.getSshProperties();
-        if (sshProperties != null) {
-            SshRemoteConfigDBModel config = model.getSshConfigId() != null
-                    ? sshConfigDBAdapter.getItemByLocalId(model.getSshConfigId()) : null;
-            if (config == null) {
-                config = new SshRemoteConfigDBModel(sshProperties.getPort());
-            }
-            config.setPort(sshProperties.getPort());
-            config.setIdentityId(saveCredentials(config.getIdentityId(), sshProperties));
-            model.setSshConfigId(saveItem(sshConfigApiAdapter, config));
+        if (host.getSshProperties() != null) {
+            model.setSshConfigId(saveSshConfig(model.getSshConfigId(), host.getSshProperties()));
         }
-        TelnetProperties telnetProperties = host.getTelnetProperties();
-        if (telnetProperties != null) {
-            ApiAdapterAbstract<TelnetRemoteConfigDBModel> telnetConfigApiAdapter =
-                    new ApiAdapterAbstract<TelnetRemoteConfigDBModel>(container.getTelnetConfigDbAdapter()) {
-                    };
-            TelnetRemoteConfigDBModel config = model.getTelnetConfigId() != null
-                    ? container.getTelnetConfigDbAdapter().getItemByLocalId(model.getTelnetConfigId()) : null;
-            if (config == null) {
-                config = new TelnetRemoteConfigDBModel(telnetProperties.getPort());
-            }
-            config.setPort(telnetProperties.getPort());
-            config.setIdentityId(saveCredentials(config.getIdentityId(), telnetProperties));
-            model.setTelnetConfigId(saveItem(telnetConfigApiAdapter, config));
+        if (host.getTelnetProperties() != null) {
+            model.setTelnetConfigId(saveTelnetConfig(model.getTelnetConfigId(), host.getTelnetProperties()));
         }
         if (host.getLocalProperties() != null && model.getLocalConfigId() == null) {
             model.setLocalConfigId(new ApiAdapterAbstract<LocalConfigDBModel>(container.getLocalConfigDbAdapter()) {
@@ -132,22 +116,97 @@ public final class HostsApiAdapter extends ApiAdapterAbstract<HostDBModel> {
     }
 
     /**
-     * The user name and password go to the config's hidden identity; a visible identity is shared
-     * with other hosts, so it is left as it is and the config gets a hidden one. Without a user
-     * name or password the config keeps the identity it has.
+     * Writes the SSH settings of a host or group to its config, a new one when the id is null, and
+     * returns the config's id.
+     */
+    public long saveSshConfig(Long configId, SshProperties properties) {
+        SshRemoteConfigDBModel config = configId != null ? sshConfigDBAdapter.getItemByLocalId(configId) : null;
+        if (config == null) {
+            config = new SshRemoteConfigDBModel(properties.getPort());
+        }
+        config.setPort(properties.getPort());
+        config.setIdentityId(saveCredentials(config.getIdentityId(), properties));
+        config.setProxyId(properties.getProxy() != null ? saveProxy(properties.getProxy()) : null);
+        config.setUseMosh(properties.isUseMosh());
+        config.setMoshServerCommand(properties.getMoshServerCommand());
+        config.setEnvironmentVariables(properties.getEnvironmentVariables());
+        config.setCharset(properties.getCharset());
+        config.setColorScheme(properties.getColorScheme());
+        config.setStartupSnippetId(properties.getStartupSnippetId());
+        config.setUseAgentForwarding(properties.isUseAgentForwarding());
+        config.setHostChainId(properties.getHostChainId());
+        return saveItem(sshConfigApiAdapter, config);
+    }
+
+    /**
+     * The same for the Telnet settings.
+     */
+    public long saveTelnetConfig(Long configId, TelnetProperties properties) {
+        DependencyContainer container = DependencyContainer.getInstance();
+        ApiAdapterAbstract<TelnetRemoteConfigDBModel> telnetConfigApiAdapter =
+                new ApiAdapterAbstract<TelnetRemoteConfigDBModel>(container.getTelnetConfigDbAdapter()) {
+                };
+        TelnetRemoteConfigDBModel config = configId != null ? container.getTelnetConfigDbAdapter().getItemByLocalId(configId) : null;
+        if (config == null) {
+            config = new TelnetRemoteConfigDBModel(properties.getPort());
+        }
+        config.setPort(properties.getPort());
+        config.setIdentityId(saveCredentials(config.getIdentityId(), properties));
+        config.setCharset(properties.getCharset());
+        config.setColorScheme(properties.getColorScheme());
+        return saveItem(telnetConfigApiAdapter, config);
+    }
+
+    /**
+     * A visible identity is shared with other hosts, so the config points at it as it is. The
+     * user name, password and key of the host's own go to the config's hidden identity, a new one
+     * when it has none. Without any, the config keeps no identity.
      */
     private Long saveCredentials(Long identityId, ConnectionRemoteProperties properties) {
+        Identity chosen = properties.getIdentity();
+        if (chosen != null && chosen.isVisible() && chosen.getId() != null) {
+            return chosen.getId();
+        }
+        SshKeyDBModel sshKey = properties instanceof SshProperties ? ((SshProperties) properties).getSshKey() : null;
+        if (properties.getUser() == null && properties.getPassword() == null && sshKey == null) {
+            return null;
+        }
         IdentityDBModel identity = identityId != null ? identityDBAdapter.getItemByLocalId(identityId) : null;
-        if (identity != null && !identity.isVisible()) {
-            identity.setUsername(properties.getUser());
-            identity.setPassword(properties.getPassword());
-            identityApiAdapter.putItem(identity);
-            return identityId;
+        if (identity == null || identity.isVisible()) {
+            identity = new IdentityDBModel(properties.getUser(), properties.getPassword(), null, false);
         }
-        if (properties.getUser() == null && properties.getPassword() == null) {
-            return identityId;
+        identity.setUsername(properties.getUser());
+        identity.setPassword(properties.getPassword());
+        setKey(identity, sshKey);
+        return saveItem(identityApiAdapter, identity);
+    }
+
+    /**
+     * Stores the proxy, a new row when it has no id, with the identity it signs in with.
+     */
+    private long saveProxy(Proxy proxy) {
+        ApiAdapterAbstract<ProxyDBModel> proxyApiAdapter =
+                new ApiAdapterAbstract<ProxyDBModel>(DependencyContainer.getInstance().getProxyDbAdapter()) {
+                };
+        ProxyDBModel model = proxy.getId() != null
+                ? DependencyContainer.getInstance().getProxyDbAdapter().getItemByLocalId(proxy.getId()) : null;
+        String type = proxy.getType() != null ? proxy.getType().name() : null;
+        if (model == null) {
+            model = new ProxyDBModel(type, proxy.getHost(), proxy.getPort(), null);
         }
-        return identityApiAdapter.postItem(new IdentityDBModel(properties.getUser(), properties.getPassword(), null, false));
+        model.setType(type);
+        model.setHost(proxy.getHost());
+        model.setPort(proxy.getPort());
+        Identity identity = proxy.getIdentity();
+        if (identity != null && identity.isVisible()) {
+            model.setIdentityId(identity.getId());
+        } else if (identity != null) {
+            model.setIdentityId(identityApiAdapter.postItem(
+                    new IdentityDBModel(identity.getUsername(), identity.getPassword(), null, false)));
+        } else {
+            model.setIdentityId(null);
+        }
+        return saveItem(proxyApiAdapter, model);
     }
 
     private static <T extends SyncableModel> long saveItem(ApiAdapterAbstract<T> apiAdapter, T item) {

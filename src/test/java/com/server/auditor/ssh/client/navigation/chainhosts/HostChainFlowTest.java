@@ -1,0 +1,150 @@
+package com.server.auditor.ssh.client.navigation.chainhosts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
+import com.server.auditor.ssh.client.database.models.HostDBModel;
+import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.NavigationLong;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.di.DependencyContainer;
+import hostchain.HostChainArgs;
+
+@RunWith(RobolectricTestRunner.class)
+public class HostChainFlowTest {
+
+    @Test
+    public void twoHostsPickedWithSortAndSearchAreSavedInOrderAndHandedBack() {
+        DependencyContainer container = DependencyContainer.getInstance();
+        HostsApiAdapter hostsApiAdapter = container.getHostsApiAdapter(container.getSyncServiceHelper());
+        long web = save(hostsApiAdapter, "192.0.2.1", "web", "2020-01-01T00:00:00");
+        long db = save(hostsApiAdapter, "192.0.2.2", "db", "2021-01-01T00:00:00");
+        long app = save(hostsApiAdapter, "192.0.2.3", "app", "2019-01-01T00:00:00");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class);
+        intent.setAction("hostChainFlow");
+        intent.putExtras(new HostChainArgs.Builder(new NavigationLong(null)).setHostId(app)
+                .setDestinationName("app").setDestinationType("host").build().toBundle());
+        Activity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+
+        click(activity, R.id.add_host_to_chain_button);
+        assertEquals(List.of("db", "web"), rows(activity));
+        click(activity, R.id.sort);
+        ListView sortMenu = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        sortMenu.performItemClick(null, 1, 0);
+        idle();
+        assertEquals(List.of("web", "db"), rows(activity));
+        row(activity, "web").performClick();
+        idle();
+
+        click(activity, R.id.add_host_to_chain_button);
+        click(activity, R.id.search2);
+        ((EditText) activity.findViewById(R.id.search_field)).setText("2.2");
+        idle();
+        assertEquals(List.of("db"), rows(activity));
+        row(activity, "db").performClick();
+        idle();
+        click(activity, R.id.action_bar_save_button);
+
+        assertTrue(activity.isFinishing());
+        assertEquals(2402, shadowOf(activity).getResultCode());
+        ChainingHost chain = shadowOf(activity).getResultIntent().getParcelableExtra("extraChainKey");
+        assertEquals(List.of(web, db), ids(chain.getHostList()));
+        assertEquals("web → db", chain.getHeader());
+        ChainHostsDBModel stored = container.getChainHostsDbAdapter().getItemByLocalId(chain.getId());
+        assertEquals("[" + web + "," + db + "]", stored.getChainigHosts());
+    }
+
+    private static long save(HostsApiAdapter hostsApiAdapter, String address, String alias, String updatedAt) {
+        long id = hostsApiAdapter.saveHost(new Host(address, alias, new SshProperties(), null, null, null, false),
+                null, Collections.emptyList());
+        HostDBModel model = DependencyContainer.getInstance().getHostsDbAdapter().getItemByLocalId(id);
+        model.setUpdatedAtTime(updatedAt);
+        DependencyContainer.getInstance().getHostsDbAdapter().editByLocalId(id, model);
+        return id;
+    }
+
+    private static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static List<String> rows(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.header_text)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(Activity activity, String title) {
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.header_text)).getText().toString().equals(title)) {
+                return row;
+            }
+        }
+        throw new AssertionError("No row " + title);
+    }
+
+    /**
+     * The list of items of a popup menu's window.
+     */
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (!(view instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            ListView list = listIn(group.getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    private static List<Long> ids(List<Host> hosts) {
+        List<Long> ids = new ArrayList<>();
+        for (Host host : hosts) {
+            ids.add(host.getId());
+        }
+        return ids;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

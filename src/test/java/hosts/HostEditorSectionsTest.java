@@ -1,0 +1,222 @@
+package hosts;
+
+import static hosts.HubScreen.bindSessionService;
+import static hosts.HubScreen.click;
+import static hosts.HubScreen.clickRow;
+import static hosts.HubScreen.content;
+import static hosts.HubScreen.idle;
+import static hosts.HubScreen.longClickRow;
+import static hosts.HubScreen.openAddSheetChoice;
+import static hosts.HubScreen.signInWithAPaidPlan;
+import static hosts.HubScreen.startHub;
+import static hosts.HubScreen.text;
+import static hosts.HubScreen.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.di.DependencyContainer;
+import app.proxy.ui.EditProxyFragment;
+import app.sync3.GroupSettingsResolver;
+import envvariables.EnvironmentVariableFragment;
+import fragments.DuplicateHostFragment;
+import fragments.EditHostFragment;
+import proxy.Notice;
+
+/**
+ * The SSH and Telnet sections of the host and group editors, from the app's start: what a host
+ * connects with is saved and comes back, a group's settings show as inherited, the paid editors
+ * stay behind the plan, and a host is duplicated with its settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostEditorSectionsTest {
+
+    @Test
+    public void theSectionsSaveWhatAHostConnectsWithAndEditShowsItAgain() {
+        signInWithAPaidPlan();
+        DependencyContainer.getInstance().getIdentityApiAdapter().postItem(new IdentityDBModel("ops", "pw", "ops", true));
+        SshNavigationDrawerActivity activity = startHub();
+        openAddSheetChoice(activity, R.id.new_host_action);
+        type(activity, R.id.host_form_alias, "web");
+        type(activity, R.id.host_form_address, "192.0.2.10");
+        View ssh = activity.findViewById(R.id.ssh_config_editor);
+        type(ssh, R.id.ssh_port_edit_text, "2222");
+        type(ssh, R.id.username_edit_text, "root");
+        type(ssh, R.id.password_edit_text, "secret");
+        idle();
+
+        click(ssh, R.id.charset_editor);
+        RecyclerView charsets = content(activity).requireView().findViewById(R.id.recycler_view);
+        int koi8 = new ArrayList<>(Charset.availableCharsets().keySet()).indexOf("KOI8-R");
+        charsets.scrollToPosition(koi8);
+        idle();
+        charsets.findViewHolderForAdapterPosition(koi8).itemView.performClick();
+        idle();
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.color_scheme_editor);
+        Spinner schemes = content(activity).requireView().findViewById(R.id.choose_color_scheme_spinner);
+        for (int i = 0; i < schemes.getCount(); i++) {
+            if ("Default Light".equals(schemes.getItemAtPosition(i))) {
+                schemes.setSelection(i);
+            }
+        }
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.save);
+        idle();
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.add_new_env_variable);
+        View variable = content(activity).requireView();
+        ((TextInputLayout) variable.findViewById(R.id.env_variable_name_layout)).getEditText().setText("LANG");
+        ((TextInputLayout) variable.findViewById(R.id.env_variable_value_layout)).getEditText().setText("C");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        idle();
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.proxy_editor);
+        assertTrue(content(activity) instanceof EditProxyFragment);
+        View proxy = content(activity).requireView();
+        Spinner types = proxy.findViewById(R.id.proxy_type_spinner);
+        for (int i = 0; i < types.getCount(); i++) {
+            if (types.getItemAtPosition(i).toString().contains("5")) {
+                types.setSelection(i);
+            }
+        }
+        type(proxy, R.id.address_edit_text, "192.0.2.30");
+        type(proxy, R.id.port_edit_text, "1080");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        idle();
+
+        View telnet = activity.findViewById(R.id.telnet_content);
+        click(telnet, R.id.telnet_switch_row);
+        click(telnet, R.id.attach_identity_button);
+        clickRow(activity, "ops");
+        click(activity, R.id.host_form_save);
+
+        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        SshProperties saved = host.getSshProperties();
+        assertEquals(Integer.valueOf(2222), saved.getPort());
+        assertEquals("root", saved.getUser());
+        assertEquals("secret", saved.getPassword());
+        assertEquals("KOI8-R", saved.getCharset());
+        assertEquals("Default Light", saved.getColorScheme());
+        assertEquals("{\"LANG\":\"C\"}", saved.getEnvironmentVariables().replace(" ", ""));
+        assertEquals(Notice.socks, saved.getProxy().getType());
+        assertEquals("192.0.2.30", saved.getProxy().getHost());
+        assertEquals(1080, saved.getProxy().getPort());
+        assertEquals("ops", host.getTelnetProperties().getIdentity().getTitle());
+
+        longClickRow(activity, "web");
+        click(activity, "Edit");
+        assertTrue(content(activity) instanceof EditHostFragment);
+        ssh = activity.findViewById(R.id.ssh_config_editor);
+        assertEquals("2222", text(ssh, R.id.ssh_port_edit_text));
+        assertEquals("root", text(ssh, R.id.username_edit_text));
+        assertEquals("KOI8-R", HubScreen.texts(ssh.findViewById(R.id.charset_editor)).get(1));
+    }
+
+    @Test
+    public void aGroupsPortShowsAsInheritedAndAPortOutOfRangeIsRefused() {
+        SshNavigationDrawerActivity activity = startHub();
+        openAddSheetChoice(activity, R.id.new_group_action);
+        type(activity, R.id.group_title_input, "prod");
+        View ssh = activity.findViewById(R.id.ssh_config_editor);
+        click(ssh, R.id.toggle_row);
+        type(ssh, R.id.ssh_port_edit_text, "2200");
+        click(activity, R.id.group_save_button);
+        clickRow(activity, "prod");
+
+        openAddSheetChoice(activity, R.id.new_host_action);
+        ssh = activity.findViewById(R.id.ssh_config_editor);
+        View port = ssh.findViewById(R.id.ssh_port_edit_text);
+        assertEquals("2200", ((android.widget.EditText) port).getHint().toString());
+        assertTrue(HubScreen.texts(ssh).contains(activity.getString(R.string.config_port_inherited, "prod")));
+        type(activity, R.id.host_form_address, "192.0.2.11");
+        type(ssh, R.id.ssh_port_edit_text, "70000");
+        click(activity, R.id.host_form_save);
+        assertEquals(activity.getString(R.string.error_incorrect_port),
+                String.valueOf(((android.widget.EditText) port).getError()));
+        assertTrue(DependencyContainer.getInstance().getHostsRepository().getHosts().isEmpty());
+
+        type(ssh, R.id.ssh_port_edit_text, "");
+        click(activity, R.id.host_form_save);
+        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        assertNull(host.getSshProperties().getPort());
+        assertEquals(Integer.valueOf(2200),
+                GroupSettingsResolver.resolve(host.getGroup().getIdInDatabase()).getPort());
+    }
+
+    @Test
+    public void thePaidEditorsOpenTheUpgradeWithoutAPaidPlanAndTheirScreensWithOne() {
+        SshNavigationDrawerActivity activity = startHub();
+        openAddSheetChoice(activity, R.id.new_host_action);
+        Application app = RuntimeEnvironment.getApplication();
+        for (int editor : new int[]{R.id.snippet_editor, R.id.agent_forwarding_editor, R.id.proxy_editor,
+                R.id.host_chain_editor, R.id.add_new_env_variable}) {
+            click(activity.findViewById(R.id.ssh_config_editor), editor);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            assertEquals(OnboardingActivity.class.getName(), started.getComponent().getClassName());
+        }
+
+        signInWithAPaidPlan();
+        activity = startHub();
+        openAddSheetChoice(activity, R.id.new_host_action);
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.add_new_env_variable);
+        assertTrue(content(activity) instanceof EnvironmentVariableFragment);
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.host_chain_editor);
+        assertEquals("hostChainFlow", shadowOf(app).getNextStartedActivity().getAction());
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.proxy_editor);
+        assertTrue(content(activity) instanceof EditProxyFragment);
+    }
+
+    @Test
+    public void aDuplicateKeepsTheSettingsAndTappingTheHostConnectsWithThem() {
+        SshProperties properties = new SshProperties(2222, "root", "secret", null, null, null, null);
+        HubScreen.saveHost("web", "192.0.2.10", properties);
+        bindSessionService();
+        SshNavigationDrawerActivity activity = startHub();
+
+        longClickRow(activity, "web");
+        click(activity, activity.getString(R.string.duplicate));
+        assertTrue(content(activity) instanceof DuplicateHostFragment);
+        type(activity, R.id.host_form_alias, "web copy");
+        click(activity, R.id.host_form_save);
+        List<Host> hosts = DependencyContainer.getInstance().getHostsRepository().getHosts();
+        assertEquals(2, hosts.size());
+        Host copy = hosts.get(1);
+        assertEquals("web copy", copy.getAlias());
+        assertEquals(Integer.valueOf(2222), copy.getSshProperties().getPort());
+        assertEquals("root", copy.getSshProperties().getUser());
+        assertNotEquals(hosts.get(0).getSshProperties().getIdentity().getId(), copy.getSshProperties().getIdentity().getId());
+
+        clickRow(activity, "web");
+        List<ActiveConnection> connections = SessionManager.getInstance().getActiveTerminalConnection();
+        ActiveConnection connection = connections.get(connections.size() - 1);
+        assertEquals(2222, connection.getSshProperties().getPortOrDefaultValue());
+        assertEquals("root", connection.getSshProperties().getUser());
+    }
+}

@@ -1,0 +1,173 @@
+package hosts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.di.DependencyContainer;
+
+/**
+ * What the tests of the hosts section and its editors do on the hub's screen: start it, tap and
+ * type as a user does, and read what it shows.
+ */
+final class HubScreen {
+
+    private HubScreen() {
+    }
+
+    static SshNavigationDrawerActivity startHub() {
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * The device's part: binding the session storage service hands the app the service's binder.
+     */
+    static void bindSessionService() {
+        SessionStorageService service = Robolectric.setupService(SessionStorageService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), SessionStorageService.class),
+                service.onBind(new Intent()));
+    }
+
+    static void signInWithAPaidPlan() {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        storage.getKeyValueStorage().put("api_key",
+                "{\"username\":\"me@example.org\",\"token\":\"t\",\"salt\":\"s\",\"hmacSalt\":\"h\"}"
+                        .getBytes(StandardCharsets.UTF_8));
+        storage.getInsensitiveKeyValueRepository().edit().putBoolean("pro_mode", true).commit();
+    }
+
+    static long saveHost(String alias, String address, SshProperties sshProperties) {
+        DependencyContainer container = DependencyContainer.getInstance();
+        Host host = new Host(address, alias, sshProperties, null, null, null, false);
+        return container.getHostsApiAdapter(container.getSyncServiceHelper()).saveHost(host, null, Collections.emptyList());
+    }
+
+    static void openAddSheetChoice(SshNavigationDrawerActivity activity, int choiceId) {
+        activity.findViewById(R.id.material_fab).performClick();
+        idle();
+        Fragment sheet = content(activity).getChildFragmentManager().getFragments().get(0);
+        sheet.requireView().findViewById(choiceId).performClick();
+        idle();
+    }
+
+    static Fragment content(SshNavigationDrawerActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(View screen, int inputId, String text) {
+        ((EditText) screen.findViewById(inputId)).setText(text);
+    }
+
+    static void type(SshNavigationDrawerActivity activity, int inputId, String text) {
+        type(activity.getWindow().getDecorView(), inputId, text);
+    }
+
+    static String text(View screen, int viewId) {
+        return ((TextView) screen.findViewById(viewId)).getText().toString();
+    }
+
+    static String text(SshNavigationDrawerActivity activity, int viewId) {
+        return text(activity.getWindow().getDecorView(), viewId);
+    }
+
+    static void click(View screen, int viewId) {
+        screen.findViewById(viewId).performClick();
+        idle();
+    }
+
+    static void click(SshNavigationDrawerActivity activity, int viewId) {
+        click(activity.getWindow().getDecorView(), viewId);
+    }
+
+    static void click(SshNavigationDrawerActivity activity, String text) {
+        viewWithText(activity.getWindow().getDecorView(), text).performClick();
+        idle();
+    }
+
+    static void clickRow(SshNavigationDrawerActivity activity, String text) {
+        rowOf(activity, text).performClick();
+        idle();
+    }
+
+    static void longClickRow(SshNavigationDrawerActivity activity, String text) {
+        rowOf(activity, text).performLongClick();
+        idle();
+    }
+
+    /**
+     * The row of a list on the content screen that holds the text.
+     */
+    static View rowOf(SshNavigationDrawerActivity activity, String text) {
+        View view = viewWithText(content(activity).requireView(), text);
+        while (!(view.getParent() instanceof RecyclerView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> texts(SshNavigationDrawerActivity activity) {
+        return texts(content(activity).requireView());
+    }
+
+    static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view == null || !view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
