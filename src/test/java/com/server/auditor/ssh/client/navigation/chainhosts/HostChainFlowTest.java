@@ -13,18 +13,21 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.NavigationLong;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -36,22 +39,31 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.di.DependencyContainer;
-import hostchain.HostChainArgs;
+import fragments.EditHostFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostChainFlowTest {
 
     @Test
-    public void twoHostsPickedWithSortAndSearchAreSavedInOrderAndHandedBack() {
+    public void twoHostsPickedWithSortAndSearchAreSavedInOrderAsTheHostsChain() {
         DependencyContainer container = DependencyContainer.getInstance();
         HostsApiAdapter hostsApiAdapter = container.getHostsApiAdapter(container.getSyncServiceHelper());
         long web = save(hostsApiAdapter, "192.0.2.1", "web", "2020-01-01T00:00:00");
         long db = save(hostsApiAdapter, "192.0.2.2", "db", "2021-01-01T00:00:00");
         long app = save(hostsApiAdapter, "192.0.2.3", "app", "2019-01-01T00:00:00");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FragmentNavigationContainerActivity.class);
-        intent.setAction("hostChainFlow");
-        intent.putExtras(new HostChainArgs.Builder(new NavigationLong(null)).setHostId(app)
-                .setDestinationName("app").setDestinationType("host").build().toBundle());
+        TermiusStorage storage = TermiusStorage.getInstance();
+        storage.getKeyValueStorage().put("api_key",
+                "{\"username\":\"me@example.org\",\"token\":\"t\",\"salt\":\"s\",\"hmacSalt\":\"h\"}"
+                        .getBytes(StandardCharsets.UTF_8));
+        storage.getInsensitiveKeyValueRepository().edit().putBoolean("pro_mode", true).commit();
+        SshNavigationDrawerActivity hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        Fragment editor = EditHostFragment.newInstance(container.getHostsRepository().getHostById(app));
+        hub.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, editor).addToBackStack(null).commit();
+        idle();
+        hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor).performClick();
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
 
         click(activity, R.id.add_host_to_chain_button);
@@ -80,6 +92,12 @@ public class HostChainFlowTest {
         assertEquals("web → db", chain.getHeader());
         ChainHostsDBModel stored = container.getChainHostsDbAdapter().getItemByLocalId(chain.getId());
         assertEquals("[" + web + "," + db + "]", stored.getChainigHosts());
+
+        shadowOf(hub).receiveResult(intent, 2402, shadowOf(activity).getResultIntent());
+        idle();
+        hub.findViewById(R.id.host_form_save).performClick();
+        idle();
+        assertEquals(chain.getId(), container.getHostsRepository().getHostById(app).getSshProperties().getHostChainId());
     }
 
     private static long save(HostsApiAdapter hostsApiAdapter, String address, String alias, String updatedAt) {
