@@ -139,7 +139,8 @@ public class HostEditorSectionsTest {
     }
 
     @Test
-    public void aGroupsPortShowsAsInheritedAndAPortOutOfRangeIsRefused() {
+    public void aGroupsPortShowsAsInheritedAndAPortOutOfRangeIsRefusedAndTheHostConnectsWithIt() {
+        bindSessionService();
         SshNavigationDrawerActivity activity = startHub();
         openAddSheetChoice(activity, R.id.new_group_action);
         type(activity, R.id.group_title_input, "prod");
@@ -167,6 +168,9 @@ public class HostEditorSectionsTest {
         assertNull(host.getSshProperties().getPort());
         assertEquals(Integer.valueOf(2200),
                 GroupSettingsResolver.resolve(host.getGroup().getIdInDatabase()).getPort());
+        clickRow(activity, "192.0.2.11");
+        List<ActiveConnection> connections = SessionManager.getInstance().getActiveTerminalConnection();
+        assertEquals(2200, connections.get(connections.size() - 1).getSshProperties().getPortOrDefaultValue());
     }
 
     @Test

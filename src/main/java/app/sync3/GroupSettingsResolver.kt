@@ -65,7 +65,11 @@ object GroupSettingsResolver {
         return own
     }
 
-    private fun <T : ConnectionRemoteProperties> mergeRemote(own: T, inherited: T): T {
+    /**
+     * The settings both protocols have: the host's where it sets them, the group's where not.
+     */
+    @JvmStatic
+    fun <T : ConnectionRemoteProperties> mergeRemote(own: T, inherited: T): T {
         if (own.port == null) own.port = inherited.port
         if (own.identity == null) own.identity = inherited.identity
         if (own.proxy == null) own.proxy = inherited.proxy

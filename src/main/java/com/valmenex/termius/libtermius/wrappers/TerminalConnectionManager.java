@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
 
 import java.util.function.IntConsumer;
+
+import app.sync3.GroupSettingsResolver;
 
 /**
  * Starts terminal sessions for connections and opens the terminal screen of a running session.
@@ -24,8 +28,26 @@ public final class TerminalConnectionManager {
      * bound, at once if it already is.
      */
     public static void enqueueStartTerminalSession(Connection connection) {
+        mergeGroupConfig(connection);
         NewConnectionFlowQueue.INSTANCE.enqueueTerminalConnection(connection);
         SessionManager.getInstance().startQueuedTerminalSessions();
+    }
+
+    /**
+     * A saved host connects with its group's SSH and Telnet settings where it sets none.
+     */
+    public static void mergeGroupConfig(Connection connection) {
+        if (!(connection instanceof Host) || ((Host) connection).getGroup() == null) {
+            return;
+        }
+        long groupId = ((Host) connection).getGroup().getIdInDatabase();
+        SshProperties inheritedSsh = GroupSettingsResolver.resolve(groupId);
+        if (connection.getSshProperties() != null && inheritedSsh != null) {
+            GroupSettingsResolver.merge(connection.getSshProperties(), inheritedSsh);
+        }
+        if (connection.getTelnetProperties() != null) {
+            GroupSettingsResolver.mergeRemote(connection.getTelnetProperties(), GroupSettingsResolver.load(groupId));
+        }
     }
 
     /**
