@@ -89,6 +89,8 @@ public final class Analytics {
 
     public void reportTypefaceChanged(String typefaceTitle) { track("typeface_changed", typefaceTitle); }
 
+    public void reportShortcutsOpened() { track("shortcuts_opened"); }
+
     public void reportConnectFromHost() { track("connect_from_host"); }
 
     public void reportConnectFromEditor() { track("connect_from_editor"); }

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.BasePreferenceCategory;
+import app.settings.TerminalSettingsCategory;
 import app.settings.actions.ShakeActionPreferenceController;
 import app.settings.actions.VolumeKeyActionPreferenceController;
 import contracts.ProxyEditorContract;
@@ -27,6 +28,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements ProxyE
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings, rootKey);
         categories.clear();
+        categories.add(new TerminalSettingsCategory(requireContext(), getParentFragmentManager(),
+                findCategory(R.string.settings_key_terminal_category)));
         categories.add(new ShakeActionPreferenceController(requireContext(),
                 findCategory(R.string.settings_key_shake_category)));
         categories.add(new VolumeKeyActionPreferenceController(requireContext(),

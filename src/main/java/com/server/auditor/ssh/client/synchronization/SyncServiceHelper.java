@@ -41,6 +41,13 @@ public class SyncServiceHelper {
     }
 
     /**
+     * Sends the terminal settings of this device (font, size and colour scheme) to the account.
+     */
+    public void putAppSettings() {
+        startSync("action_put_app_settings");
+    }
+
+    /**
      * Asks for a page of the synced connection history; a null offset asks for the newest page. The history
      * screen reloads once the request has ended.
      */

@@ -1,6 +1,7 @@
 package prefs;
 
 import android.content.Context;
+import android.text.InputFilter;
 import android.text.InputType;
 import android.widget.EditText;
 
@@ -40,6 +41,8 @@ public class NumberPreferenceDialog {
     public void show() {
         final EditText input = new EditText(context);
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
+        // No more digits than max has, so what is typed always reads as an int.
+        input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(String.valueOf(max).length())});
         input.setHint(String.format("%s (%d-%d)", context.getString(unitResId), min, max));
         input.setText(TermiusStorage.getInstance().getPreferences()
                 .getString(preference.getKey(), String.valueOf(defaultValue)));

@@ -213,7 +213,7 @@ public class TerminalSettingsCategory extends BasePreferenceCategory
     private void showColorSchemePicker(final Preference preference) {
         ColorSchemeListener colorSchemeListener = new ColorSchemeListener() {
             @Override
-            public void onColorSchemeSelected(Integer i, String colorSchemeTitle, TypefaceModel typeface) {
+            public void onColorSchemeChanged(Integer i, String colorSchemeTitle, TypefaceModel typeface) {
                 String newFontSize = preference.getSharedPreferences().getString("fontSize", "8");
                 // A null size keeps the size already stored, or "8" if none is stored.
                 if (i != null) {
