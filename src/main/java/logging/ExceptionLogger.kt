@@ -18,5 +18,10 @@ class ExceptionLogger {
         fun log(message: String) {
             Timber.i(message)
         }
+
+        @JvmStatic
+        fun log(throwable: Throwable) {
+            Timber.w(throwable)
+        }
     }
 }

@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.billing.PurchasesApi
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import json.JsonProvider
+import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
 import com.valmenex.termius.libtermius.wrappers.SessionManager
 import kotlinx.coroutines.CoroutineScope
@@ -62,4 +63,12 @@ object ServiceLocator {
     }
 
     val sessionLogCache: SessionLogCache by lazy { SessionLogCache(TermiusStorage.getInstance().preferences) }
+
+    private val flowManager: ConnectionFlowManager by lazy { ConnectionFlowManager() }
+
+    /**
+     * The connection attempts that wait for the user's answers.
+     */
+    @JvmStatic
+    fun getConnectionFlowManager(): ConnectionFlowManager = flowManager
 }

@@ -1,5 +1,6 @@
 // Stands in for the native engine's key tools: recognises PEM, PKCS#8, OpenSSH and PuTTY private keys, tells
-// whether they are encrypted, and derives the OpenSSH public key line with the JDK's crypto.
+// whether they are encrypted, and derives the OpenSSH public key line with the JDK's crypto; passphrase checks
+// and the PuTTY conversion go through JSch.
 package com.valmenex.termius.libtermius;
 
 import java.io.ByteArrayOutputStream;
@@ -97,6 +98,13 @@ public final class Keygen {
     }
 
     /**
+     * Whether the passphrase opens the encrypted key (JSch reads PEM, PKCS#8, OpenSSH and PuTTY keys).
+     */
+    public static boolean checkPrivateKeyEncryptedWithPassword(String privateKey, String passphrase) {
+        return privateKey != null && SshAgentStorage.isKeyUsable(privateKey, passphrase);
+    }
+
+    /**
      * Returns the OpenSSH public key line ("type base64"), or "" when the key is not recognised or
      * the passphrase does not decrypt it.
      */
@@ -129,7 +137,25 @@ public final class Keygen {
         if (isEncrypted && !key.verifyPassphrase(passphrase == null ? "" : passphrase)) {
             return null;
         }
-        return new SshKey(publicLine(key.publicBlob, key.comment));
+        return new SshKey(publicLine(key.publicBlob, key.comment), puttyToPem(privateKey, passphrase));
+    }
+
+    /**
+     * The key unencrypted in the PEM form JSch writes; null when JSch cannot open it.
+     */
+    private static String puttyToPem(String privateKey, String passphrase) {
+        try {
+            com.jcraft.jsch.KeyPair pair = com.jcraft.jsch.KeyPair.load(new com.jcraft.jsch.JSch(),
+                    privateKey.getBytes(StandardCharsets.UTF_8), null);
+            if (pair.isEncrypted() && !pair.decrypt(passphrase)) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            pair.writePrivateKey(out);
+            return out.toString(StandardCharsets.US_ASCII.name());
+        } catch (com.jcraft.jsch.JSchException | IOException e) {
+            return null;
+        }
     }
 
     private static byte[] publicBlob(Pem pem, String passphrase) throws GeneralSecurityException, IOException {

@@ -11,6 +11,7 @@ object NewConnectionFlowQueue {
 
     private val terminalConnections = ArrayDeque<Connection>()
     private val pfRules = ArrayDeque<RuleDBModel>()
+    private val startingSessionIds = LinkedHashSet<Int>()
 
     @Synchronized
     fun enqueueTerminalConnection(connection: Connection) {
@@ -22,6 +23,30 @@ object NewConnectionFlowQueue {
 
     @Synchronized
     fun peekTerminalConnection(): Connection? = terminalConnections.firstOrNull()
+
+    /**
+     * The session ids of queued connections that have been started and not connected or closed yet.
+     */
+    @Synchronized
+    fun getStartingSessionIds(): List<Int> = startingSessionIds.toList()
+
+    @Synchronized
+    fun onTerminalSessionStarted(sessionId: Int) {
+        startingSessionIds.add(sessionId)
+    }
+
+    @Synchronized
+    fun onTerminalSessionConnected(sessionId: Int) {
+        startingSessionIds.remove(sessionId)
+    }
+
+    /**
+     * A terminal session closed while no connection flow was open: it no longer counts as starting.
+     */
+    @Synchronized
+    fun onDisconnectTerminalSession(sessionId: Int) {
+        startingSessionIds.remove(sessionId)
+    }
 
     @Synchronized
     fun enqueuePFRule(rule: RuleDBModel) {

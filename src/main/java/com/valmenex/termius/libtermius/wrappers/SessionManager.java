@@ -4,14 +4,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
 import android.os.IBinder;
 import android.util.SparseArray;
 
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.valmenex.terminal.sessions.common.base.BaseSession;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -22,23 +25,38 @@ import java.util.function.IntConsumer;
 
 import app.di.DependencyContainer;
 import app.util.CoreHolder;
+import connection.ConnectionType;
 import connectionstate.ConnectionStatus;
+import emulation.EmulatorSettings;
 import events.ConnectionsUpdatedEvent;
-import events.SessionConnectedEvent;
+import listeners.SessionCreatedListener;
+import params.SessionParameters;
 import sessions.TerminalSessionEntry;
 import terminal.TerminalConnectionHolder;
+import terminal.TerminalSession;
 
 /**
  * Gives the screens the app's terminal and port forwarding sessions, which the session storage
- * service keeps. Until the service is bound there are no sessions.
+ * service keeps, and starts and closes terminal sessions through the terminal session helper.
+ * Until the service is bound there are no sessions.
  */
 public class SessionManager {
+
+    private static final int DEFAULT_ROWS = 24;
+    private static final int DEFAULT_COLUMNS = 80;
+    private static final int DEFAULT_SCROLLBACK = 1000;
 
     private static SessionManager instance;
 
     public SessionStorageService mSessionStorageService;
 
     private int lastSessionId;
+
+    private TerminalSessionHelper terminalSessionHelper;
+
+    private final ExecSessionHelper execSessionHelper = new ExecSessionHelper();
+
+    private final StringBuilder sessionsRaceLogger = new StringBuilder();
 
     private final Map<Connection, IntConsumer> sessionStartedListeners = new IdentityHashMap<>();
 
@@ -121,24 +139,74 @@ public class SessionManager {
     }
 
     /**
-     * Closes the terminal session with this id, if it is open, and tells the screens.
+     * Closes the terminal session with this id, if it is open; the screens hear of it once it has
+     * ended.
      */
     public void disconnectTerminalSession(int id) {
-        if (mSessionStorageService != null && mSessionStorageService.mTerminalSessions.get(id) != null) {
-            mSessionStorageService.mTerminalSessions.remove(id);
-            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
-        }
+        getTerminalSessionHelper().disconnectTerminalSession(id);
     }
 
     /**
      * Closes every terminal session opened for the saved host this connection is.
      */
     public void disconnectTerminalSession(Connection connection) {
-        for (ActiveConnection activeConnection : getActiveTerminalConnection()) {
-            if (activeConnection.getHostId() != null && activeConnection.getHostId().equals(connection.getId())) {
-                disconnectTerminalSession((int) activeConnection.getId());
-            }
+        getTerminalSessionHelper().disconnectTerminalSession(connection);
+    }
+
+    /**
+     * The running terminal session with this id (its screen is getEmulator()), or null when there
+     * is none yet or no longer.
+     */
+    public TerminalSession getTerminalSession(int id) {
+        TerminalSessionEntry entry = mSessionStorageService != null ? mSessionStorageService.mTerminalSessions.get(id) : null;
+        return entry != null ? entry.getSession() : null;
+    }
+
+    /**
+     * Keeps the connection as a new terminal session, connecting, under a new id. Session ids count
+     * up from 1 and are not reused while the app runs. Returns -1 while the service is not bound.
+     */
+    public int allocateNextTerminalSessionId(Integer chainedSessionId, Connection connection) {
+        if (mSessionStorageService == null) {
+            return -1;
         }
+        int sessionId = ++lastSessionId;
+        ActiveConnection activeConnection = new ActiveConnection(sessionId, connection);
+        if (activeConnection.getUuid() == null) {
+            activeConnection.setUUID(UUID.randomUUID().toString());
+        }
+        if (chainedSessionId != null) {
+            activeConnection.getSafeSshProperties().setHostChainSessionId(chainedSessionId);
+        }
+        mSessionStorageService.mTerminalSessions.put(sessionId, new TerminalSessionEntry(activeConnection));
+        CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+        return sessionId;
+    }
+
+    /**
+     * Closes the session a host chain runs in, once no connection uses the chain any longer.
+     */
+    public void closeHostChainSession(int hostChainSessionId) {
+        disconnectTerminalSession(hostChainSessionId);
+    }
+
+    public synchronized TerminalSessionHelper getTerminalSessionHelper() {
+        if (terminalSessionHelper == null) {
+            terminalSessionHelper = new TerminalSessionHelper();
+            terminalSessionHelper.sessionsRaceLogger = sessionsRaceLogger;
+        }
+        return terminalSessionHelper;
+    }
+
+    public ExecSessionHelper getExecSessionHelper() {
+        return execSessionHelper;
+    }
+
+    /**
+     * Names the bound service instance, for the race log.
+     */
+    public String getSessionStorageServiceString() {
+        return String.valueOf(mSessionStorageService);
     }
 
     /**
@@ -202,39 +270,76 @@ public class SessionManager {
     }
 
     public void disconnectAllTerminalSessions() {
-        for (Integer id : getTerminalSessionIds()) {
-            disconnectTerminalSession(id);
-        }
+        getTerminalSessionHelper().disconnectAllTerminalSessions();
     }
 
     /**
-     * Opens a terminal session for every queued connection, once the service is bound. Session
-     * ids count up from 1 and are not reused while the service lives.
+     * Starts a terminal session for every queued connection, once the service is bound: each is
+     * kept under a new session id and connects through the terminal session helper. The connection
+     * flow asks the user what the connection lacks; the session's started listener gets the id once
+     * it has connected.
      */
     public void startQueuedTerminalSessions() {
         if (mSessionStorageService == null) {
             return;
         }
-        boolean started = false;
         Connection connection;
         while ((connection = NewConnectionFlowQueue.INSTANCE.pollTerminalConnection()) != null) {
-            int sessionId = ++lastSessionId;
-            ActiveConnection activeConnection = new ActiveConnection(sessionId, connection);
-            if (activeConnection.getUuid() == null) {
-                activeConnection.setUUID(UUID.randomUUID().toString());
-            }
-            mSessionStorageService.mTerminalSessions.put(sessionId, new TerminalSessionEntry(activeConnection));
-            activeConnection.setConnectionStatus(ConnectionStatus.success);
-            IntConsumer listener = sessionStartedListeners.remove(connection);
-            if (listener != null) {
-                listener.accept(sessionId);
-            }
-            CoreHolder.getCore().post(new SessionConnectedEvent(sessionId));
-            started = true;
+            int sessionId = allocateNextTerminalSessionId(null, connection);
+            IntConsumer startedListener = sessionStartedListeners.remove(connection);
+            NewConnectionFlowQueue.INSTANCE.onTerminalSessionStarted(sessionId);
+            getTerminalSessionHelper().createTerminalSession(getActiveConnection(sessionId),
+                    sessionParametersOf(connection), sessionId, new SessionCreatedListener() {
+                        @Override
+                        public void onSessionConnectFailed(int code) {
+                            dropUnbuiltSession(sessionId);
+                        }
+
+                        @Override
+                        public void onSessionConnected(BaseSession session) {
+                            NewConnectionFlowQueue.INSTANCE.onTerminalSessionConnected(sessionId);
+                            if (startedListener != null) {
+                                startedListener.accept(session.getId());
+                            }
+                        }
+
+                        @Override
+                        public void onSessionDisconnected(BaseSession session) {
+                        }
+                    }, false);
         }
-        if (started) {
-            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+    }
+
+    /**
+     * A session that failed before its terminal was built leaves no entry behind.
+     */
+    private void dropUnbuiltSession(int sessionId) {
+        TerminalSessionEntry entry = mSessionStorageService != null ? mSessionStorageService.mTerminalSessions.get(sessionId) : null;
+        if (entry != null && entry.getSession() == null) {
+            entry.getActiveConnection().setConnectionStatus(ConnectionStatus.failed);
+            getTerminalSessionHelper().removeTerminalSession(sessionId, false);
         }
+    }
+
+    /**
+     * The terminal settings a new session starts with: 80x24 until a screen resizes it, the
+     * connection's colour scheme, and the emulation type, scrollback and bell of the settings.
+     */
+    static SessionParameters sessionParametersOf(Connection connection) {
+        SharedPreferences preferences = TermiusStorage.getInstance().getPreferences();
+        int scrollback;
+        try {
+            scrollback = Integer.parseInt(preferences.getString("sizeBackBuffer", String.valueOf(DEFAULT_SCROLLBACK)));
+        } catch (NumberFormatException e) {
+            scrollback = DEFAULT_SCROLLBACK;
+        }
+        String colorScheme = connection.getType() == ConnectionType.telnet
+                ? connection.getSafeTelnetProperties().getColorScheme()
+                : connection.getSafeSshProperties().getColorScheme();
+        return new SessionParameters(DEFAULT_ROWS, DEFAULT_COLUMNS, 0, 0, colorScheme,
+                preferences.getString("emulation_type", "xterm-256color"), scrollback,
+                new EmulatorSettings(scrollback, preferences.getBoolean("bell_settings", true)),
+                0, false, true, preferences.getBoolean("autocompleteEnable", true));
     }
 
     private static List<Integer> keysOf(SparseArray<?> sessions) {

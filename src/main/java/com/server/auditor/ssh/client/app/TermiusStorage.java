@@ -345,6 +345,28 @@ public final class TermiusStorage implements SecureStorageEditor {
         return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("can_run_shared_snippets", false);
     }
 
+    /**
+     * Whether hosts shared through a team vault may be changed; set by the signed-in account's team.
+     */
+    public boolean canEditSharedHosts() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("can_edit_shared_hosts", false);
+    }
+
+    /**
+     * Whether the signed-in account's team makes startup snippets wait for the user to give their
+     * variables before a connection runs them.
+     */
+    public boolean hasStartupSnippetRestriction() {
+        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("startup_snippet_restriction", false);
+    }
+
+    /**
+     * Counts one more connection opened on this device.
+     */
+    public void increaseConnectionsCounter() {
+        preferences.edit().putInt("connections_counter", preferences.getInt("connections_counter", 0) + 1).apply();
+    }
+
     public boolean isTeamTrial() {
         return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("team_trial", false);
     }

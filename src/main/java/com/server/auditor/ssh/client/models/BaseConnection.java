@@ -177,8 +177,26 @@ public abstract class BaseConnection implements Connection {
     }
 
     @Override
+    public TelnetProperties getSafeTelnetProperties() {
+        return telnetProperties != null ? telnetProperties : new TelnetProperties();
+    }
+
+    @Override
     public LocalProperties getLocalProperties() {
         return localProperties;
+    }
+
+    @Override
+    public SerialProperties getSerialProperties() {
+        return serialProperties;
+    }
+
+    @Override
+    public String getCharset() {
+        if (getType() == ConnectionType.telnet) {
+            return telnetProperties.getCharset();
+        }
+        return sshProperties != null ? sshProperties.getCharset() : null;
     }
 
     @Override

@@ -58,6 +58,13 @@ public class SyncServiceHelper {
         }
     }
 
+    /**
+     * Sends the connection history recorded on this device.
+     */
+    public void startHistorySend() {
+        startSync("history_send_action");
+    }
+
     public void deleteAllHistory() {
         startSync("action_delete_all_history");
     }

@@ -26,6 +26,13 @@ public class KnownHostsDBAdapter extends DbAdapterAbstract<KnownHostsDBModel> {
         return createItemFromCursor(cursor);
     }
 
+    /**
+     * Every stored row, deleted ones included.
+     */
+    public List<KnownHostsDBModel> getAllItems() {
+        return getItemList(null);
+    }
+
     public List<KnownHost> getKnownHostsItems() {
         final List<KnownHost> items = new ArrayList<>();
         for (final KnownHostsDBModel model : getItemListWhichNotDeleted()) {

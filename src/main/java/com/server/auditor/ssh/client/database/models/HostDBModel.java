@@ -74,6 +74,10 @@ public class HostDBModel extends SyncableModel {
         return OsModelTypeMapper.OsModelType.none;
     }
 
+    public void setOsModelType(OsModelTypeMapper.OsModelType osModelType) {
+        this.osName = osModelType != null ? osModelType.name() : null;
+    }
+
     public Long getGroupId() {
         return groupId;
     }

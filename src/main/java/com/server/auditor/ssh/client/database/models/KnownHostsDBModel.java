@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.util.Objects;
+
 import app.teamkey.CollectingCipherWrapper;
 
 /**
@@ -14,6 +16,18 @@ public class KnownHostsDBModel extends SyncableModel {
 
     private final String hostname;
     private final String publicKey;
+
+    public KnownHostsDBModel(String hostname, String publicKey) {
+        this.hostname = hostname;
+        this.publicKey = publicKey;
+    }
+
+    /**
+     * The hostname as known_hosts files write it: host for port 22, [host]:port otherwise.
+     */
+    public static String hostnameOf(String host, int port) {
+        return port == 22 ? host : "[" + host + "]:" + port;
+    }
 
     public KnownHostsDBModel(Cursor cursor) {
         super(cursor);
@@ -27,6 +41,26 @@ public class KnownHostsDBModel extends SyncableModel {
 
     public String getPublicKey() {
         return publicKey;
+    }
+
+    /**
+     * Rows are the same known host when they name the same host and key.
+     */
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof KnownHostsDBModel)) {
+            return false;
+        }
+        KnownHostsDBModel that = (KnownHostsDBModel) other;
+        return Objects.equals(hostname, that.hostname) && Objects.equals(publicKey, that.publicKey);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(hostname, publicKey);
     }
 
     @Override

@@ -3,7 +3,15 @@ package com.server.auditor.ssh.client.database.models;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+
+import java.util.Date;
+
 import app.teamkey.CollectingCipherWrapper;
+import app.util.DateTimeUtils;
+import connection.ConnectionType;
 
 /**
  * One connection history entry: what was connected to and when. The password is stored encrypted
@@ -33,6 +41,28 @@ public class LastConnectionDbModel extends SyncableModel {
     private final String moshServerCommand;
     private final String environmentVariables;
     private final String localPath;
+
+    /**
+     * The history entry of a connection opened now: its title, address and credentials of the
+     * protocol it used.
+     */
+    public LastConnectionDbModel(ActiveConnection connection) {
+        ConnectionType type = connection.getType();
+        ConnectionRemoteProperties remote = type == ConnectionType.telnet
+                ? connection.getTelnetProperties() : connection.getSshProperties();
+        SshProperties ssh = connection.getSshProperties();
+        title = connection.getAlias();
+        host = connection.getHost();
+        port = remote != null ? remote.getPort() : null;
+        userName = remote != null ? remote.getUser() : null;
+        password = remote != null ? remote.getPassword() : null;
+        connectionType = type.name();
+        createdAt = DateTimeUtils.formatDisplayDate(new Date());
+        useMosh = ssh != null && type != ConnectionType.telnet && ssh.isUseMosh();
+        moshServerCommand = ssh != null ? ssh.getMoshServerCommand() : null;
+        environmentVariables = ssh != null ? ssh.getEnvironmentVariables() : null;
+        localPath = connection.getLocalProperties() != null ? connection.getLocalProperties().getLocalPath() : null;
+    }
 
     public LastConnectionDbModel(Cursor cursor, CollectingCipherWrapper cryptor) {
         super(cursor);

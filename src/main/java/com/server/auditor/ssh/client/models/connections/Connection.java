@@ -3,6 +3,7 @@ package com.server.auditor.ssh.client.models.connections;
 import android.os.Parcelable;
 
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
+import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
@@ -44,7 +45,19 @@ public interface Connection extends Parcelable {
 
     TelnetProperties getTelnetProperties();
 
+    /**
+     * Never null: a connection without Telnet properties gets an empty set.
+     */
+    TelnetProperties getSafeTelnetProperties();
+
     LocalProperties getLocalProperties();
+
+    SerialProperties getSerialProperties();
+
+    /**
+     * The charset of the protocol the connection uses; null for the default.
+     */
+    String getCharset();
 
     void setUUID(String uuid);
 

@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.models.properties;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.server.auditor.ssh.client.models.SnippetItem;
+
 /**
  * A shell on the device; localPath is the shell binary to start.
  */
@@ -20,6 +22,7 @@ public class LocalProperties extends ConnectionProperties {
     };
 
     private final String localPath;
+    private SnippetItem startupSnippet;
 
     public LocalProperties(String localPath) {
         this.localPath = localPath;
@@ -27,6 +30,18 @@ public class LocalProperties extends ConnectionProperties {
 
     public String getLocalPath() {
         return localPath;
+    }
+
+    /**
+     * The snippet the shell runs once started; local configs store none, so it is set only by
+     * the caller that opens the shell.
+     */
+    public SnippetItem getStartupSnippet() {
+        return startupSnippet;
+    }
+
+    public void setStartupSnippet(SnippetItem startupSnippet) {
+        this.startupSnippet = startupSnippet;
     }
 
     @Override

@@ -34,6 +34,7 @@ public class SshProperties extends ConnectionRemoteProperties {
     private Long startupSnippetId;
     private boolean useAgentForwarding;
     private Long hostChainId;
+    private Integer hostChainSessionId;
 
     public SshProperties() {
         this(null, null, null, null, null, null, null);
@@ -57,6 +58,7 @@ public class SshProperties extends ConnectionRemoteProperties {
         startupSnippetId = (Long) in.readValue(Long.class.getClassLoader());
         useAgentForwarding = in.readInt() != 0;
         hostChainId = (Long) in.readValue(Long.class.getClassLoader());
+        hostChainSessionId = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     @Override
@@ -140,6 +142,18 @@ public class SshProperties extends ConnectionRemoteProperties {
         this.hostChainId = hostChainId;
     }
 
+    /**
+     * The session of the host chain this connection is forwarded through; null when it connects
+     * directly.
+     */
+    public Integer getHostChainSessionId() {
+        return hostChainSessionId;
+    }
+
+    public void setHostChainSessionId(Integer hostChainSessionId) {
+        this.hostChainSessionId = hostChainSessionId;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
@@ -150,5 +164,6 @@ public class SshProperties extends ConnectionRemoteProperties {
         dest.writeValue(startupSnippetId);
         dest.writeInt(useAgentForwarding ? 1 : 0);
         dest.writeValue(hostChainId);
+        dest.writeValue(hostChainSessionId);
     }
 }

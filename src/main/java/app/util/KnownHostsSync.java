@@ -20,7 +20,7 @@ public abstract class KnownHostsSync {
         try {
             NEW_LINE_BYTES = "\n".getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ExceptionLogger.INSTANCE.log(e);
+            ExceptionLogger.log(e);
             // If UTF-8 encoding fails, an empty array is used so class loading still succeeds.
             NEW_LINE_BYTES = new byte[] {};
         }

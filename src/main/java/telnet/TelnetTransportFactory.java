@@ -3,11 +3,10 @@ package telnet;
 import com.valmenex.terminal.transport.common.base.Transport;
 import com.valmenex.termius.libtermius.wrappers.options.TelnetOptions;
 
-import factory.TransportFactory;
-
 import protocol.TransportType;
 
 import transport.TerminalTransport;
+import transport.TransportFactory;
 
 public class TelnetTransportFactory implements TransportFactory {
 

@@ -1,6 +1,6 @@
 package com.valmenex.termius.libtermius.wrappers
 
-import analytics.AnalyticsTracker
+import analytics.Analytics
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
@@ -35,9 +35,8 @@ import com.server.auditor.ssh.client.models.properties.LocalProperties
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import connectionstate.ConnectionStatus
 import hostdetails.HistoryEvent
-import connectiontype.ConnectionType
+import connection.ConnectionType
 import app.util.CoreHolder
-import core.SyncAvailability
 import app.di.DependencyContainer
 import app.di.ServiceLocator
 import emulation.EmulationType
@@ -55,9 +54,8 @@ import mosh.MoshTransportFactory
 import notifications.NotificationType
 import osmodel.OsModelTypeMapper
 import params.SessionParameters
-import proxy.ProxyType
+import proxy.Notice
 import racelog.RaceLogger
-import app.sync3.HostDbRepository
 import app.terminal.scheme.TerminalSchemeRegistry
 import serial.SerialTransportFactory
 import sessions.TerminalSessionEntry
@@ -83,36 +81,9 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
     internal val certificateDBAdapter: SshCertificateDBAdapter
 
     init {
-        val hdba = DependencyContainer.getInstance().hostDBAdapter
-        val gdba = DependencyContainer.getInstance().groupDBAdapter
-        val ldba = DependencyContainer.getInstance().localConfigDBAdapter
-        val sdba = DependencyContainer.getInstance().sshConfigDBAdapter
-        val sida = DependencyContainer.getInstance().sshConfigIdentityDBAdapter
-        val tdba = DependencyContainer.getInstance().telnetConfigDBAdapter
-        val tida = DependencyContainer.getInstance().telnetConfigIdentityDBAdapter
-        val idba = DependencyContainer.getInstance().identityDBAdapter
-        val kdba = DependencyContainer.getInstance().sshKeyDBAdapter
-        val pdba = DependencyContainer.getInstance().proxyDBAdapter
-        val sndba = DependencyContainer.getInstance().snippetDBAdapter
-        val shsida = DependencyContainer.getInstance().sharedSshConfigIdentityDBAdapter
-        val shtida = DependencyContainer.getInstance().sharedTelnetConfigIdentityDBAdapter
-        val hostDbRepository = HostDbRepository(
-                hdba,
-                gdba,
-                ldba,
-                sdba,
-                sida,
-                tdba,
-                tida,
-                idba,
-                kdba,
-                pdba,
-                sndba,
-                shsida,
-                shtida
-        )
-        val gda = DependencyContainer.getInstance().groupDBAdapter
-        val cha = DependencyContainer.getInstance().chainHostsDBAdapter
+        val hostDbRepository = DependencyContainer.getInstance().hostsRepository
+        val gda = DependencyContainer.getInstance().groupDbAdapter
+        val cha = DependencyContainer.getInstance().chainHostsDbAdapter
         chainsInteractor = ChainsInteractor(hostDbRepository, gda, cha, this)
 
         snippetVariablesInteractor = SnippetScriptUtils(TermiusStorage.getInstance())
@@ -160,7 +131,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                         if (activeConnection.getHostId() != null) {
                             val hostId = activeConnection.getHostId()
                             val hostsDBAdapter =
-                                DependencyContainer.getInstance().hostDBAdapter
+                                DependencyContainer.getInstance().hostsDbAdapter
                             val currentHostDbModel =
                                 hostsDBAdapter.getItemByLocalId(hostId!!.toLong()) as HostDBModel?
                             if (session.isConnected && currentHostDbModel != null) {
@@ -252,7 +223,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                     return
                 }
 
-                AnalyticsTracker.getInstance().trackSessionClosed(
+                Analytics.getInstance().trackConnectionClosed(
                     DISCONNECT_REASON_BY_USER,
                     activeConnection.uuid,
                     activeConnection.sessionLogSize
@@ -345,7 +316,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                         }
                         if (activeConnection.getHostId() != null) {
                             val hostDBModel =
-                                DependencyContainer.getInstance().hostDBAdapter
+                                DependencyContainer.getInstance().hostsDbAdapter
                                     .getItemByLocalId(activeConnection.getHostId().toLong()) as HostDBModel?
                                     ?: return
                             hostDBModel.osModelType = OsModelTypeMapper.map(session.osType)
@@ -353,9 +324,9 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                             // A shared host row is written back only when the user may edit shared
                             // hosts; an unshared host row is always written back.
                             if (!hostDBModel.isShared) {
-                                DependencyContainer.getInstance().hostsApiAdapter.putItem(hostDBModel)
+                                DependencyContainer.getInstance().getHostsApiAdapter(DependencyContainer.getInstance().syncServiceHelper).putItem(hostDBModel)
                             } else if (TermiusStorage.getInstance().canEditSharedHosts()) {
-                                DependencyContainer.getInstance().hostsApiAdapter.putItem(hostDBModel)
+                                DependencyContainer.getInstance().getHostsApiAdapter(DependencyContainer.getInstance().syncServiceHelper).putItem(hostDBModel)
                             }
                         }
                         activeConnection.setHistoryCommands(session.historyCommands)
@@ -415,7 +386,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
         )
 
         sessionBuilder.setCharset(if (TextUtils.isEmpty(connection.getCharset())) "UTF-8" else connection.getCharset())
-        sessionBuilder.setEmulationType(EmulationType.fromString(parameters.emulationType.toLowerCase()))
+        sessionBuilder.setEmulationType(EmulationType.fromString(parameters.emulationType.lowercase()))
         sessionBuilder.setScrollbackSize(parameters.scrollbackSize)
         sessionBuilder.setInteractive(true)
 
@@ -464,7 +435,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
         )
 
         sessionBuilder.setCharset(if (TextUtils.isEmpty(connection.getCharset())) "UTF-8" else connection.getCharset())
-        sessionBuilder.setEmulationType(EmulationType.fromString(parameters.emulationType.toLowerCase()))
+        sessionBuilder.setEmulationType(EmulationType.fromString(parameters.emulationType.lowercase()))
         sessionBuilder.setScrollbackSize(parameters.scrollbackSize)
         sessionBuilder.setInteractive(true)
 
@@ -549,7 +520,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
             colorScheme,
             sessionOptions)
 
-        sessionBuilder.setEmulationType(EmulationType.fromString(parameters.emulationType.toLowerCase()))
+        sessionBuilder.setEmulationType(EmulationType.fromString(parameters.emulationType.lowercase()))
         sessionBuilder.setScrollbackSize(parameters.scrollbackSize)
 
         // A session is built with MoshSessionOptions ahead of the exec session, and any exception
@@ -698,7 +669,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
             return HashMap()
         }
         return try {
-            val builder = ServiceLocator.getJson()
+            val builder = ServiceLocator.jsonConfig
             builder.decodeFromString<Map<String, String>>(environmentVariables)
         } catch (e: IllegalArgumentException) {
             ExceptionLogger.log(e)
@@ -714,11 +685,11 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
     internal fun syncIfHostShared(activeConnection: ActiveConnection) {
         val hostId = activeConnection.getHostId()
         if (hostId != null) {
-            val hostsDBAdapter = DependencyContainer.getInstance().hostDBAdapter
+            val hostsDBAdapter = DependencyContainer.getInstance().hostsDbAdapter
             val currentHostDbModel = hostsDBAdapter.getItemByLocalId(hostId.toLong()) as HostDBModel?
 
             if (currentHostDbModel != null && currentHostDbModel.isShared &&
-                SyncAvailability.isSyncEnabled()) {
+                TermiusStorage.getInstance().isSyncEnabled()) {
                 DependencyContainer.getInstance().syncServiceHelper.startFullSync()
             }
         }
@@ -906,7 +877,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
         val sshOptions = SshOptions(connection, sshConnectListener, id, true)
         sshOptions.setKeepAliveInterval(parameters.keepAliveInterval)
         sshOptions.setKeepAliveWantReply(parameters.keepAliveWantReply)
-        val canUseAgent = TermiusStorage.getInstance().isProModeActive()
+        val canUseAgent = TermiusStorage.getInstance().isProUser()
 
         // Without pro mode, agent forwarding and the proxy are switched off on the caller's
         // connection object itself, not on a copy.
@@ -929,7 +900,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
 
                 // Force hosts list selection
                 if (    validateAddress
-                        && TermiusStorage.getInstance().isProModeActive()
+                        && TermiusStorage.getInstance().isProUser()
                         && sshProperties.getHostChainSessionId() == null
                         && connection.getHostId() != null) {
                     val host = chainsInteractor.findChainingHost(connection.getHostId()!!.toLong(), false)
@@ -953,9 +924,9 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                         // Proxy types are mapped to the integer codes ProxyOptions takes: http, or
                         // no type, is 1, socks4 is 2, socks is 3.
                         options.setType(when (proxyProperties.type) {
-                            null, ProxyType.http -> 1
-                            ProxyType.socks -> 3
-                            ProxyType.socks4 -> 2
+                            null, Notice.http -> 1
+                            Notice.socks -> 3
+                            Notice.socks4 -> 2
                         })
 
                         sshOptions.setProxyOptions(options)
@@ -972,7 +943,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                     shellOptions.setCanParseHistory(parameters.canParseHistory)
                     val ptyOptions = PtyOptions(parameters.emulationType, parameters.columns, parameters.rows)
                     shellOptions.setPtyOptions(ptyOptions)
-                    if (TermiusStorage.getInstance().isProModeActive()) {
+                    if (TermiusStorage.getInstance().isProUser()) {
                         sshOptions.setEnvironmentVariables(getEnvVariablesMap(sshProperties))
                         // A null agent-forwarding setting counts as disabled.
                         val useAgentForwarding = sshProperties.isUseAgentForwarding() ?: false
@@ -1104,7 +1075,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                 // The port falls back to 23 when unset, and the emulation type string in lower
                 // case is passed as the encoding.
                 val port = telnetProperties.getPort() ?: 23
-                val encoding = parameters.emulationType.toLowerCase()
+                val encoding = parameters.emulationType.lowercase()
                 val options = TelnetOptions(username, password, host, port, encoding)
                 sessionOptions = TelnetTransportFactory(options)
             }
