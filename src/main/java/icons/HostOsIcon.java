@@ -21,7 +21,10 @@ public enum HostOsIcon {
     FREEBSD(R.drawable.ic_os_freebsd),
     MACOS(R.drawable.ic_os_macos),
     WINDOWS(R.drawable.ic_os_windows),
-    ANDROID(R.drawable.ic_os_android);
+    ANDROID(R.drawable.ic_os_android),
+    LOCAL(R.drawable.ic_new_circled_android_active);
+
+    private static final int DISCONNECTED_ALPHA = 0x60;
 
     private final int drawableRes;
 
@@ -60,5 +63,18 @@ public enum HostOsIcon {
 
     public Drawable getDrawable(Context context) {
         return ContextCompat.getDrawable(context, drawableRes);
+    }
+
+    public Drawable getConnectedIcon(Context context) {
+        return getDrawable(context);
+    }
+
+    /**
+     * The icon faded, for a connection whose session has ended.
+     */
+    public Drawable getDisconnectedIcon(Context context) {
+        Drawable icon = getDrawable(context).mutate();
+        icon.setAlpha(DISCONNECTED_ALPHA);
+        return icon;
     }
 }

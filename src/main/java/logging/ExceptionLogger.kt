@@ -14,6 +14,12 @@ class ExceptionLogger {
             Timber.e(throwable)
         }
 
+        /**
+         * Records an exception that was caught and handled.
+         */
+        @JvmStatic
+        fun report(throwable: Throwable) = log(throwable)
+
         @JvmStatic
         fun log(message: String) {
             Timber.i(message)

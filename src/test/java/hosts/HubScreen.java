@@ -116,13 +116,18 @@ final class HubScreen {
     }
 
     static void clickRow(SshNavigationDrawerActivity activity, String text) {
-        rowOf(activity, text).performClick();
+        clickable(rowOf(activity, text)).performClick();
         idle();
     }
 
     static void longClickRow(SshNavigationDrawerActivity activity, String text) {
-        rowOf(activity, text).performLongClick();
+        clickable(rowOf(activity, text)).performLongClick();
         idle();
+    }
+
+    private static View clickable(View row) {
+        View clickable = row.findViewById(R.id.clickable_layout);
+        return clickable != null ? clickable : row;
     }
 
     /**

@@ -1,16 +1,27 @@
 package hosts;
 
 import static hosts.HubScreen.bindSessionService;
+import static hosts.HubScreen.click;
 import static hosts.HubScreen.clickRow;
+import static hosts.HubScreen.content;
 import static hosts.HubScreen.startHub;
+import static hosts.HubScreen.text;
+import static hosts.HubScreen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.bottomappbar.BottomAppBar;
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.models.Host;
@@ -28,18 +39,23 @@ import java.util.function.Supplier;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import connectionstate.ConnectionStatus;
+import localterminal.LocalTerminalFragment;
+import remoteterminal.RemoteTerminalFragment;
+import remoteterminal.TerminalActivity;
 import servers.SshServerRule;
 import terminal.TerminalSession;
 
 /**
  * A saved host is tapped in the hub and connects to an SSH server on this machine: the
- * connection flow asks for the host key and the password, then the shell runs. A local terminal
- * runs the device's shell.
+ * connection flow asks for the host key and the password, then the terminal screen runs the shell.
+ * A local host opens a terminal on the device's shell. The Terminals list previews, reopens and
+ * closes the sessions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSessionsTest {
@@ -47,17 +63,22 @@ public class TerminalSessionsTest {
     @Rule
     public SshServerRule server = new SshServerRule("user", "secret");
 
+    private SshNavigationDrawerActivity hub;
+
     @Test
     public void aTappedHostConnectsAfterItsKeyAndPasswordAndRunsTheShell() {
         int sessionId = tapHostAndAnswer("secret");
-        TerminalSession session = await(() -> {
+        await(() -> {
             TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
             return s != null && s.isConnected() ? s : null;
         }, "the session to connect");
         assertEquals(ConnectionStatus.success, SessionManager.getInstance().getActiveConnection(sessionId).getConnectionStatus());
 
-        session.putText("echo hi\n");
-        await(() -> session.getEmulator().getTranscriptText().matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null,
+        RemoteTerminalFragment terminal = (RemoteTerminalFragment) content(hub);
+        assertEquals(sessionId, terminal.getSessionId());
+        type(terminal.requireView(), R.id.terminal_input, "echo hi");
+        click(terminal.requireView(), R.id.terminal_send);
+        await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null,
                 "hi on the screen");
 
         List<LastConnectionDbModel> history = DependencyContainer.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted();
@@ -91,24 +112,57 @@ public class TerminalSessionsTest {
     }
 
     @Test
-    public void aLocalTerminalRunsTheDevicesShell() {
+    public void aLocalHostOpensATerminalOnTheDevicesShell() {
         bindSessionService();
-        startHub();
+        hub = startHub();
+        HubScreen.openAddSheetChoice(hub, R.id.add_local_host_action);
+        type(hub, R.id.local_alias_input, "shell");
+        click(hub, R.id.local_save_button);
+        clickRow(hub, "shell");
+
+        LocalTerminalFragment terminal = (LocalTerminalFragment) content(hub);
+        await(() -> SessionManager.getInstance().getTerminalSession(terminal.getSessionId()), "the local session");
+        type(terminal.requireView(), R.id.terminal_input, "echo hi");
+        click(terminal.requireView(), R.id.terminal_send);
+        await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s).*\\nhi(\\s.*)?") ? true : null, "hi");
+        SessionManager.getInstance().disconnectTerminalSession(terminal.getSessionId());
+    }
+
+    @Test
+    public void theTerminalsGridPreviewsASessionReopensItsTerminalAndClosesIt() {
+        bindSessionService();
+        hub = startHub();
         int[] started = {-1};
         TerminalConnectionManager.enqueueStartTerminalSession(
-                new Host(null, "shell", null, null, new LocalProperties(null), null, false), id -> started[0] = id);
+                new Host(null, "zsh", null, null, new LocalProperties(null), null, false), id -> started[0] = id);
         TerminalSession session = await(() -> started[0] > 0 ? SessionManager.getInstance().getTerminalSession(started[0]) : null,
                 "the local session");
         session.putText("echo hi\r");
-        await(() -> session.getEmulator().getTranscriptText().matches("(?s).*\\nhi(\\s.*)?") ? true : null, "hi");
-        SessionManager.getInstance().disconnectTerminalSession(started[0]);
+        DrawerLayout drawer = hub.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.terminals_nav_item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        HubScreen.idle();
+        ((BottomAppBar) hub.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.change_view, 0);
+        await(() -> text(HubScreen.rowOf(hub, "zsh"), R.id.preview_image).matches("(?s).*\\nhi(\\s.*)?") ? true : null,
+                "hi in the preview");
+
+        clickRow(hub, "zsh");
+        Intent opened = shadowOf(hub).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(), hub.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
+        TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, opened).setup().get();
+        assertTrue(text(terminal.findViewById(android.R.id.content), R.id.terminal_text).contains("hi"));
+
+        click(HubScreen.rowOf(hub, "zsh"), R.id.circle_close_button);
+        await(() -> SessionManager.getInstance().getTerminalSession(started[0]) == null
+                && !HubScreen.texts(hub).contains("zsh") ? true : null, "the closed session to leave the list");
     }
 
     private void openHost() {
         HubScreen.saveHost("local", "127.0.0.1", new SshProperties(server.getPort(), "user", null, null, null, null, null));
         bindSessionService();
-        SshNavigationDrawerActivity activity = startHub();
-        clickRow(activity, "local");
+        hub = startHub();
+        clickRow(hub, "local");
     }
 
     private int tapHostAndAnswer(String password) {

@@ -1,12 +1,9 @@
 package app.terminals;
 
 import android.graphics.Point;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,19 +12,24 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.BaseConnection;
 
+import app.hosts.DragCallbacks;
 import app.hosts.StateChangeListener;
-import app.util.NetworkUtils;
+import app.terminal.scheme.TerminalSchemeRegistry;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * Shows the terminal connections as a list or as a grid of cards, with multi-selection and a
- * close button on each item.
+ * Shows the terminal connections as a list, or as a grid of cards that preview each terminal, with
+ * multi-selection and a close button on each item.
  */
-public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAdapter.ConnectionHolder> {
+public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionViewHolder> {
+
+    /**
+     * The scheme of a connection that names none.
+     */
+    public static final String DEFAULT_COLOR_SCHEME = TerminalSchemeRegistry.getDefaultScheme().getName();
 
     private static final int VIEW_TYPE_LIST = 0;
     private static final int VIEW_TYPE_GRID = 1;
@@ -38,7 +40,10 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
     private boolean gridMode;
     private long animationDelay;
 
-    public interface ItemSelectionListener {
+    /**
+     * The item holder's taps, check mark, long press and close button reach the list as these.
+     */
+    public interface ItemSelectionListener extends DragCallbacks {
 
         /**
          * A tap on the item's check mark.
@@ -56,6 +61,25 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
          * A long press; the point is where the press started.
          */
         boolean onItemPressed(int position, Point point, StateChangeListener listener);
+
+        @Override
+        default boolean onDropAllowed(int position, StateChangeListener listener) {
+            return onItemClick(position, listener);
+        }
+
+        @Override
+        default void onDragStateChanged(int position, StateChangeListener listener) {
+            onItemTap(position, listener);
+        }
+
+        @Override
+        default boolean onDragLocation(int position, Point point, StateChangeListener listener) {
+            return onItemPressed(position, point, listener);
+        }
+
+        default void onCloseClicked(int position) {
+            onItemDismissed(position);
+        }
     }
 
     public static class ConnectionItem {
@@ -132,85 +156,13 @@ public class ConnectionListAdapter extends RecyclerView.Adapter<ConnectionListAd
 
     @NonNull
     @Override
-    public ConnectionHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        int layout = viewType == VIEW_TYPE_GRID ? R.layout.terminal_connection_grid_item
-                : R.layout.terminal_connection_item;
-        View view = LayoutInflater.from(parent.getContext()).inflate(layout, parent, false);
-        return new ConnectionHolder(view, listener);
+    public ConnectionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.terminal_connection_item, parent, false);
+        return new ConnectionViewHolder(view, listener, viewType == VIEW_TYPE_GRID, true, false);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ConnectionHolder holder, int position) {
-        ConnectionItem item = (ConnectionItem) connections.get(position);
-        holder.bind(item.connection, isSelected(position));
-    }
-
-    static class ConnectionHolder extends RecyclerView.ViewHolder {
-        private final View clickable;
-        private final TextView headerText;
-        private final TextView footerText;
-        private final View checkMark;
-
-        ConnectionHolder(View view, ItemSelectionListener listener) {
-            super(view);
-            clickable = view.findViewById(R.id.clickable_layout);
-            headerText = view.findViewById(R.id.header_text);
-            footerText = view.findViewById(R.id.footer_text);
-            View closeButton = view.findViewById(R.id.circle_close_button);
-            checkMark = view.findViewById(R.id.check_mark);
-
-            StateChangeListener stateListener = (isSelected, delay) -> showSelection(isSelected);
-            Point point = new Point(0, 0);
-            clickable.setOnTouchListener((v, event) -> {
-                if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    point.set((int) event.getX(), (int) event.getY());
-                }
-                return false;
-            });
-            clickable.setOnClickListener(v -> {
-                int position = getBindingAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    listener.onItemTap(position, stateListener);
-                }
-            });
-            clickable.setOnLongClickListener(v -> {
-                int position = getBindingAdapterPosition();
-                return position != RecyclerView.NO_POSITION
-                        && listener.onItemPressed(position, point, stateListener);
-            });
-            checkMark.setOnClickListener(v -> {
-                int position = getBindingAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    listener.onItemClick(position, stateListener);
-                }
-            });
-            closeButton.setOnClickListener(v -> {
-                int position = getBindingAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) {
-                    listener.onItemDismissed(position);
-                }
-            });
-        }
-
-        /**
-         * Without an alias the address is the title and the footer stays empty.
-         */
-        void bind(BaseConnection connection, boolean isSelected) {
-            URI uri = connection.getUri();
-            String address = uri != null ? NetworkUtils.buildUserHostPortFromUri(uri) : "";
-            if (TextUtils.isEmpty(connection.getAlias())) {
-                headerText.setText(address);
-                footerText.setText("");
-            } else {
-                headerText.setText(connection.getAlias());
-                footerText.setText(address);
-            }
-            showSelection(isSelected);
-        }
-
-        private void showSelection(boolean isSelected) {
-            clickable.setActivated(isSelected);
-            checkMark.setActivated(isSelected);
-        }
+    public void onBindViewHolder(@NonNull ConnectionViewHolder holder, int position) {
+        holder.bind(connections.get(position), isSelected(position));
     }
 }

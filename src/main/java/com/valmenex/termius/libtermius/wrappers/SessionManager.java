@@ -25,13 +25,13 @@ import java.util.function.IntConsumer;
 
 import app.di.DependencyContainer;
 import app.util.CoreHolder;
-import connection.ConnectionType;
 import connectionstate.ConnectionStatus;
 import emulation.EmulatorSettings;
 import events.ConnectionsUpdatedEvent;
 import listeners.SessionCreatedListener;
 import params.SessionParameters;
 import sessions.TerminalSessionEntry;
+import snippets.SnippetExecutionResult;
 import terminal.TerminalConnectionHolder;
 import terminal.TerminalSession;
 
@@ -59,6 +59,8 @@ public class SessionManager {
     private final StringBuilder sessionsRaceLogger = new StringBuilder();
 
     private final Map<Connection, IntConsumer> sessionStartedListeners = new IdentityHashMap<>();
+
+    private final SparseArray<SnippetExecutionResult> snippetExecutionResults = new SparseArray<>();
 
     private final List<SshNavigationDrawerActivity.IntentHandler> intentHandlers = new ArrayList<>();
 
@@ -166,6 +168,13 @@ public class SessionManager {
      * Keeps the connection as a new terminal session, connecting, under a new id. Session ids count
      * up from 1 and are not reused while the app runs. Returns -1 while the service is not bound.
      */
+    /**
+     * How the snippet run on the session ended; null when no snippet ran on it.
+     */
+    public SnippetExecutionResult getSnippetExecutionResult(int id) {
+        return snippetExecutionResults.get(id);
+    }
+
     public int allocateNextTerminalSessionId(Integer chainedSessionId, Connection connection) {
         if (mSessionStorageService == null) {
             return -1;
@@ -333,9 +342,7 @@ public class SessionManager {
         } catch (NumberFormatException e) {
             scrollback = DEFAULT_SCROLLBACK;
         }
-        String colorScheme = connection.getType() == ConnectionType.telnet
-                ? connection.getSafeTelnetProperties().getColorScheme()
-                : connection.getSafeSshProperties().getColorScheme();
+        String colorScheme = connection.getColorScheme();
         return new SessionParameters(DEFAULT_ROWS, DEFAULT_COLUMNS, 0, 0, colorScheme,
                 preferences.getString("emulation_type", "xterm-256color"), scrollback,
                 new EmulatorSettings(scrollback, preferences.getBoolean("bell_settings", true)),

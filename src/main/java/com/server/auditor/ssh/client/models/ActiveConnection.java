@@ -75,6 +75,7 @@ public class ActiveConnection extends BaseConnection {
         this.errorMessage = errorMessage;
     }
 
+    @Override
     public OsModelTypeMapper.OsModelType getOsModelType() {
         return osModelType;
     }

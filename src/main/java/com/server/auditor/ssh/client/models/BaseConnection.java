@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 
 import connection.ConnectionType;
 import hosttypes.HostType;
+import osmodel.OsModelTypeMapper;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -197,6 +198,20 @@ public abstract class BaseConnection implements Connection {
             return telnetProperties.getCharset();
         }
         return sshProperties != null ? sshProperties.getCharset() : null;
+    }
+
+    @Override
+    public String getColorScheme() {
+        return getType() == ConnectionType.telnet
+                ? getSafeTelnetProperties().getColorScheme()
+                : getSafeSshProperties().getColorScheme();
+    }
+
+    /**
+     * The operating system the host was seen to run; null when not known.
+     */
+    public OsModelTypeMapper.OsModelType getOsModelType() {
+        return null;
     }
 
     @Override

@@ -101,6 +101,7 @@ public class Host extends BaseConnection {
         return group;
     }
 
+    @Override
     public OsModelTypeMapper.OsModelType getOsModelType() {
         return osModelType;
     }

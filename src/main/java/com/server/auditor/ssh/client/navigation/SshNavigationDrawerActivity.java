@@ -155,6 +155,7 @@ import app.knownhosts.ui.KnownHostsFragment;
 import app.knownhosts.ui.KnownHostsFragment2;
 
 import listeners.ConnectionListener;
+import localterminal.LocalTerminalFragment;
 import listeners.SyncListener;
 import contracts.ProxyEditorContract;
 
@@ -189,6 +190,7 @@ import connection.ConnectionType;
 
 import quickconnect.QuickConnectFragment;
 import quickconnect.QuickConnectListener;
+import remoteterminal.RemoteTerminalFragment;
 
 import fragments.EditHostFragment;
 
@@ -1995,7 +1997,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         }
                     }
 
-                    startTerminalSession(connection);
+                    Fragment localFragment = LocalTerminalFragment.newInstance(connection);
+                    replaceContentFragment(localFragment, findMenuIdForFragment(localFragment), addToBackStack);
                     break;
                 case remote:
                     if (useSession) {
@@ -2008,7 +2011,8 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                         }
                     }
 
-                    startTerminalSession(connection);
+                    Fragment sshFragment = RemoteTerminalFragment.newInstance(connection);
+                    replaceContentFragment(sshFragment, findMenuIdForFragment(sshFragment), addToBackStack);
                     break;
                 default:
                     break;

@@ -59,6 +59,11 @@ public interface Connection extends Parcelable {
      */
     String getCharset();
 
+    /**
+     * The terminal colour scheme of the protocol the connection uses; null for the default.
+     */
+    String getColorScheme();
+
     void setUUID(String uuid);
 
     Connection cloneConnection();

@@ -35,11 +35,11 @@ import app.hostgroups.ui.SelectableItemViewHolder;
 
 import app.terminal.scheme.TerminalSchemeRegistry;
 
-import session.TerminalSession;
+import terminal.TerminalSession;
 
 import snippets.SnippetExecutionResult;
 
-import types.ConnectionType;
+import connection.ConnectionType;
 
 import logging.ExceptionLogger;
 
@@ -78,7 +78,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
     View exitStatusView;
 
     ConnectionViewHolder(View view,
-                         TerminalConnectionsAdapter.ItemSelectionListener selectionListener,
+                         ConnectionListAdapter.ItemSelectionListener selectionListener,
                          boolean showPreviewOnTerminals,
                          boolean showCloseButton,
                          boolean showSnippetStatus) {
@@ -116,7 +116,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
      * The tap is ignored when no listener was given or the position is RecyclerView.NO_POSITION,
      * as happens while the item is being removed.
      */
-    private void onCloseClicked(TerminalConnectionsAdapter.ItemSelectionListener listener, View view) {
+    private void onCloseClicked(ConnectionListAdapter.ItemSelectionListener listener, View view) {
         int position = getBindingAdapterPosition();
         if (listener != null && position != RecyclerView.NO_POSITION) {
             listener.onCloseClicked(position);
@@ -129,7 +129,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
      * running or connecting if a session exists, and refused otherwise.
      */
     private void updateSnippetStatus(Connection connection) {
-        Context context = a.getContext();
+        Context context = itemView.getContext();
         try {
             // Connection ids are narrowed to int for SessionManager lookups; an id outside int
             // range wraps to a different value.
@@ -139,7 +139,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
                 // Snippet is finished
                 if (status.getExitCode() == 0) {
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.setColor(ContextCompat.getColor(a.getContext(), R.color.palette_green));
+                    progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_green));
                     progressView.setProgress(1.0f);
                     if (footerText != null) {
                         String str = context.getString(R.string.snippet_status_exit_code, status.getExitCode());
@@ -150,7 +150,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
                 } else if (status.getExitCode() == Integer.MIN_VALUE) {
 
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.setColor(ContextCompat.getColor(a.getContext(), R.color.palette_red));
+                    progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_red));
                     progressView.setProgress(1.0f);
                     if (footerText != null) {
                         footerText.setText(R.string.snippet_status_connection_refused);
@@ -159,7 +159,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
                     }
                 } else {
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.setColor(ContextCompat.getColor(a.getContext(), R.color.palette_red));
+                    progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_red));
                     progressView.setProgress(1.0f);
                     if (footerText != null) {
                         String str = context.getString(R.string.snippet_status_exit_code, status.getExitCode());
@@ -189,7 +189,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
                 } else {
                     // connection refused?
                     progressView.setVisibility(View.VISIBLE);
-                    progressView.setColor(ContextCompat.getColor(a.getContext(), R.color.palette_red));
+                    progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_red));
                     progressView.setProgress(1.0f);
                     if (footerText != null) {
                         // The red full bar set just above is hidden again when footerText exists,
@@ -208,7 +208,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
             // it.
             if(session == null) {
                 closeButton.setVisibility(View.GONE);
-                backgroundHolder.setBackgroundColor(ContextCompat.getColor(a.getContext(), R.color.palette_light_grey_5));
+                backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_light_grey_5));
             } else if(showCloseButton) {
                 closeButton.setVisibility(View.VISIBLE);
             }
@@ -221,7 +221,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
 
     @Override
     protected void bindItemContent(Object obj, boolean isSelected) {
-        bindConnection((TerminalConnectionsAdapter.ConnectionItem) obj, isSelected);
+        bindConnection((ConnectionListAdapter.ConnectionItem) obj, isSelected);
     }
 
     void bindTitle(URI uri, String hostAlias) {
@@ -240,7 +240,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
     void bindPreviewStyle(Connection connection) {
         // Reset to white on every bind because updateSnippetStatus may have turned a recycled
         // holder grey.
-        backgroundHolder.setBackgroundColor(ContextCompat.getColor(a.getContext(), R.color.palette_white));
+        backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_white));
 
         if (showPreview) {
             this.bottomPart.setBackgroundResource(R.drawable.terminal_layout_under_preview);
@@ -264,8 +264,8 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
                 String schemeId = connection.getColorScheme();
                 // A null or empty scheme id falls back to DEFAULT_COLOR_SCHEME; the same colour
                 // fills the preview and both edge parts so they read as one block.
-                String defaultSchemeId = TextUtils.isEmpty(schemeId) ? TerminalConnectionsAdapter.DEFAULT_COLOR_SCHEME : schemeId;
-                int color = colorHelper.getScheme(defaultSchemeId).getBackgroundColor(Color.WHITE);
+                String defaultSchemeId = TextUtils.isEmpty(schemeId) ? ConnectionListAdapter.DEFAULT_COLOR_SCHEME : schemeId;
+                int color = colorHelper.findScheme(defaultSchemeId).getBackgroundColor(Color.WHITE);
 
                 previewView.setBackgroundColor(color);
                 this.topPreviewPart.setBackgroundResource(R.drawable.terminal_layout_top_preview);
@@ -297,11 +297,11 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
                 ((View) previewView.getParent()).setVisibility(View.VISIBLE);
             }
 
-            headerText.setTextColor(ContextCompat.getColor(a.getContext(), R.color.palette_white));
+            headerText.setTextColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_white));
             closeButton.setImageResource(R.drawable.ic_circled_close_transparent);
         } else {
             ((View) previewView.getParent()).setVisibility(View.GONE);
-            headerText.setTextColor(ThemeUtils.resolveThemeColor(a.getContext(), android.R.attr.textColor));
+            headerText.setTextColor(ThemeUtils.resolveThemeColor(itemView.getContext(), android.R.attr.textColor));
             closeButton.setImageResource(R.drawable.ic_circled_close);
         }
 
@@ -335,25 +335,25 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
         if(dbModel == null) {
             if(connection.getType() == ConnectionType.local) {
                 if(terminalSession != null) {
-                    iconView.setImageDrawable(HostOsIcon.LOCAL.getConnectedIcon(a.getContext()));
+                    iconView.setImageDrawable(HostOsIcon.LOCAL.getConnectedIcon(itemView.getContext()));
                 } else {
-                    iconView.setImageDrawable(HostOsIcon.LOCAL.getDisconnectedIcon(a.getContext()));
+                    iconView.setImageDrawable(HostOsIcon.LOCAL.getDisconnectedIcon(itemView.getContext()));
                 }
             } else {
                 // A non-local connection without a host record must be an ActiveConnection, or
                 // this cast throws.
                 BaseConnection activeConnection = (ActiveConnection) connection;
                 if (terminalSession != null) {
-                    iconView.setImageDrawable(HostOsIcon.fromOsModelType(activeConnection.getOsModelType()).getConnectedIcon(a.getContext()));
+                    iconView.setImageDrawable(HostOsIcon.fromOsModelType(activeConnection.getOsModelType()).getConnectedIcon(itemView.getContext()));
                 } else {
-                    iconView.setImageDrawable(HostOsIcon.fromOsModelType(activeConnection.getOsModelType()).getDisconnectedIcon(a.getContext()));
+                    iconView.setImageDrawable(HostOsIcon.fromOsModelType(activeConnection.getOsModelType()).getDisconnectedIcon(itemView.getContext()));
                 }
             }
         } else  {
             if(terminalSession != null) {
-                iconView.setImageDrawable(HostOsIcon.fromOsModelType(dbModel.getOsModelType()).getConnectedIcon(a.getContext()));
+                iconView.setImageDrawable(HostOsIcon.fromOsModelType(dbModel.getOsModelType()).getConnectedIcon(itemView.getContext()));
             } else {
-                iconView.setImageDrawable(HostOsIcon.fromOsModelType(dbModel.getOsModelType()).getDisconnectedIcon(a.getContext()));
+                iconView.setImageDrawable(HostOsIcon.fromOsModelType(dbModel.getOsModelType()).getDisconnectedIcon(itemView.getContext()));
             }
         }
     }
@@ -363,7 +363,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
      * snippet status is on, and bindPreviewStyle resets background and close button before
      * updateSnippetStatus may override them.
      */
-    protected void bindConnection(TerminalConnectionsAdapter.ConnectionItem item, boolean isSelected) {
+    protected void bindConnection(ConnectionListAdapter.ConnectionItem item, boolean isSelected) {
         BaseConnection connection = item.connection;
         URI uri = connection.getUri();
 
