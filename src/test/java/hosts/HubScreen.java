@@ -1,5 +1,6 @@
 package hosts;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -10,9 +11,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.Host;
@@ -24,6 +28,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,8 +69,11 @@ final class HubScreen {
     }
 
     static long saveHost(String alias, String address, SshProperties sshProperties) {
+        return saveHost(new Host(address, alias, sshProperties, null, null, null, false));
+    }
+
+    static long saveHost(Host host) {
         DependencyContainer container = DependencyContainer.getInstance();
-        Host host = new Host(address, alias, sshProperties, null, null, null, false);
         return container.getHostsApiAdapter(container.getSyncServiceHelper()).saveHost(host, null, Collections.emptyList());
     }
 
@@ -79,6 +87,39 @@ final class HubScreen {
 
     static Fragment content(SshNavigationDrawerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /**
+     * Opens a section from the drawer as a user does.
+     */
+    static void openSection(SshNavigationDrawerActivity activity, int navItemId) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItemId, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+    }
+
+    /**
+     * Lets the main looper run while the server answers, until the value is there.
+     */
+    static <T> T await(Supplier<T> value, String what) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            idle();
+            T result = value.get();
+            if (result != null) {
+                return result;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("Timed out waiting for " + what);
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     static void idle() {

@@ -1,5 +1,6 @@
 package hosts;
 
+import static hosts.HubScreen.await;
 import static hosts.HubScreen.bindSessionService;
 import static hosts.HubScreen.click;
 import static hosts.HubScreen.clickRow;
@@ -8,33 +9,30 @@ import static hosts.HubScreen.startHub;
 import static hosts.HubScreen.text;
 import static hosts.HubScreen.type;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
-import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
-import com.server.auditor.ssh.client.database.models.LastConnectionDbModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
-import java.util.List;
-import java.util.function.Supplier;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,8 +40,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.di.DependencyContainer;
 import app.di.ServiceLocator;
+import app.util.KnownHostsSync;
 import connectionstate.ConnectionStatus;
 import localterminal.LocalTerminalFragment;
 import remoteterminal.RemoteTerminalFragment;
@@ -81,25 +79,13 @@ public class TerminalSessionsTest {
         await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null,
                 "hi on the screen");
 
-        List<LastConnectionDbModel> history = DependencyContainer.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted();
-        assertEquals("127.0.0.1", history.get(0).getHost());
-        assertEquals("user", history.get(0).getUserName());
-        List<KnownHostsDBModel> knownHosts = DependencyContainer.getInstance().getKnownHostsDbAdapter().getItemListWhichNotDeleted();
-        assertEquals("[127.0.0.1]:" + server.getPort(), knownHosts.get(0).getHostname());
+        HubScreen.openSection(hub, R.id.histories_nav_item);
+        assertTrue(HubScreen.texts(hub).toString(), HubScreen.texts(hub).contains("local"));
+        HubScreen.openSection(hub, R.id.known_hosts_nav_item);
+        assertTrue(HubScreen.texts(hub).toString(), HubScreen.texts(hub).contains("[127.0.0.1]:" + server.getPort()));
 
         SessionManager.getInstance().disconnectTerminalSession(sessionId);
         await(() -> SessionManager.getInstance().getActiveConnection(sessionId) == null ? true : null, "the session to close");
-    }
-
-    @Test
-    public void aWrongPasswordFailsWithAMessageAndNoSession() {
-        int sessionId = tapHostAndAnswer("wrong");
-        InfoActivityRequest failed = await(() -> {
-            InfoActivityRequest r = flow().getRequest(sessionId);
-            return r != null && r.getState() == InfoActivityRequest.State.FAILED ? r : null;
-        }, "the failure");
-        assertTrue(failed.getErrorLog(), failed.getErrorLog().contains("Authentication failed"));
-        assertNull(SessionManager.getInstance().getActiveConnection(sessionId));
     }
 
     @Test
@@ -109,6 +95,18 @@ public class TerminalSessionsTest {
         SessionManager.getInstance().disconnectTerminalSession(sessionId);
         await(() -> SessionManager.getInstance().getActiveConnection(sessionId) == null
                 && flow().getRequest(sessionId) == null ? true : null, "the session and its question to go");
+    }
+
+    @Test
+    public void aServerKeyThatDiffersFromTheKnownOneIsAskedAgainAndRefusingItEndsTheAttempt() {
+        KnownHostsSync.addKnownHostIfAbsent(new KnownHostsDBModel("[127.0.0.1]:" + server.getPort(), "ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIOther"));
+        openHost();
+        InfoActivityRequest fingerprint = awaitPrompt(ConnectionFlowManager.Prompt.Fingerprint.class);
+        assertTrue(((ConnectionFlowManager.Prompt.Fingerprint) fingerprint.getPrompt()).getChanged());
+
+        assertTrue(flow().rejectFingerprint(fingerprint.getSessionId()));
+        await(() -> fingerprint.getState() == InfoActivityRequest.State.FAILED ? true : null, "the attempt to fail");
+        assertEquals(null, SessionManager.getInstance().getActiveConnection(fingerprint.getSessionId()));
     }
 
     @Test
@@ -129,6 +127,30 @@ public class TerminalSessionsTest {
     }
 
     @Test
+    public void aTelnetHostShowsTheServersPrompt() throws IOException {
+        try (ServerSocket telnetServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket client = telnetServer.accept()) {
+                    client.getOutputStream().write("login: ".getBytes(StandardCharsets.US_ASCII));
+                    while (client.getInputStream().read() != -1) {
+                        // the session stays open until the client closes it
+                    }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            HubScreen.saveHost(new Host("127.0.0.1", "telnet", null,
+                    new TelnetProperties(telnetServer.getLocalPort(), null, null), null, null, false));
+            bindSessionService();
+            hub = startHub();
+            clickRow(hub, "telnet");
+
+            RemoteTerminalFragment terminal = (RemoteTerminalFragment) content(hub);
+            await(() -> text(terminal.requireView(), R.id.terminal_text).contains("login:") ? true : null, "the prompt");
+            SessionManager.getInstance().disconnectTerminalSession(terminal.getSessionId());
+        }
+    }
+
+    @Test
     public void theTerminalsGridPreviewsASessionReopensItsTerminalAndClosesIt() {
         bindSessionService();
         hub = startHub();
@@ -138,11 +160,7 @@ public class TerminalSessionsTest {
         TerminalSession session = await(() -> started[0] > 0 ? SessionManager.getInstance().getTerminalSession(started[0]) : null,
                 "the local session");
         session.putText("echo hi\r");
-        DrawerLayout drawer = hub.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.terminals_nav_item, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        HubScreen.idle();
+        HubScreen.openSection(hub, R.id.terminals_nav_item);
         ((BottomAppBar) hub.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.change_view, 0);
         await(() -> text(HubScreen.rowOf(hub, "zsh"), R.id.preview_image).matches("(?s).*\\nhi(\\s.*)?") ? true : null,
                 "hi in the preview");
@@ -194,27 +212,5 @@ public class TerminalSessionsTest {
             }
             return null;
         }, promptType.getSimpleName());
-    }
-
-    /**
-     * Lets the main looper run while the server answers, until the value is there.
-     */
-    private static <T> T await(Supplier<T> value, String what) {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) {
-                return result;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("Timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -3,31 +3,32 @@ package com.valmenex.termius.libtermius.wrappers;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.fragments.connection.NewConnectionFlowDialog;
 import com.server.auditor.ssh.client.models.connections.Connection;
 
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
-
-import app.util.CoreHolder;
-import events.ConnectionsUpdatedEvent;
+import app.di.ServiceLocator;
 
 /**
- * Shows that a connection waits for its terminal session. It closes once no connection waits;
- * when it was left while one still waits, reopenDialogIfNeeded shows it again.
+ * Hosts the connection flow dialog while a connection attempt is open. The main screen shows it
+ * again through reopenDialogIfNeeded, on resume and whenever an attempt opens while it is in front.
  */
 public class NewConnectionFlowActivity extends AppCompatActivity {
 
+    private static final String DIALOG_TAG = "new_connection_flow_dialog";
+
     private static boolean isShown;
 
+    /**
+     * Connects first what the flow left to start over, then starts this activity when an attempt
+     * is open and it is not on screen.
+     */
     public static void reopenDialogIfNeeded() {
-        if (isShown || NewConnectionFlowQueue.INSTANCE.peekTerminalConnection() == null) {
+        startOverIfAsked();
+        if (isShown || !ServiceLocator.getConnectionFlowManager().isActive()) {
             return;
         }
         Context context = TermiusApplication.getAppContext();
@@ -36,39 +37,40 @@ public class NewConnectionFlowActivity extends AppCompatActivity {
         context.startActivity(intent);
     }
 
+    private static void startOverIfAsked() {
+        TypeOfCurrentConnection startOver = NewConnectionFlowQueue.INSTANCE.pollStartOverConnectionType();
+        Connection connection = startOver != null ? startOver.loadConnection() : null;
+        if (connection != null) {
+            TerminalConnectionManager.enqueueStartTerminalSession(connection);
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.new_connection_flow);
+        if (getSupportFragmentManager().findFragmentByTag(DIALOG_TAG) == null) {
+            new NewConnectionFlowDialog().show(getSupportFragmentManager(), DIALOG_TAG);
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         isShown = true;
-        CoreHolder.getCore().register(this);
-        update();
     }
 
     @Override
     protected void onStop() {
-        CoreHolder.getCore().unregister(this);
         isShown = false;
         super.onStop();
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onConnectionsUpdated(ConnectionsUpdatedEvent event) {
-        update();
-    }
-
-    private void update() {
-        Connection connection = NewConnectionFlowQueue.INSTANCE.peekTerminalConnection();
-        if (connection == null) {
-            finish();
-            return;
-        }
-        String title = TextUtils.isEmpty(connection.getAlias()) ? connection.getHost() : connection.getAlias();
-        ((TextView) findViewById(R.id.connection_flow_title)).setText(getString(R.string.connection_flow_waiting, title));
+    /**
+     * A finishing flow no longer counts as shown, so an attempt that opens meanwhile shows it again.
+     */
+    @Override
+    public void finish() {
+        isShown = false;
+        super.finish();
     }
 }

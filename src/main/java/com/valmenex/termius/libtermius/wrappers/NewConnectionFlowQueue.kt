@@ -6,12 +6,16 @@ import com.server.auditor.ssh.client.models.connections.Connection
 /**
  * Connections waiting for a terminal session and port forwarding rules waiting for their session,
  * in the order they were asked for. They wait here until the session storage service is bound.
+ * It also keeps what the connection flow leaves to the main screen when it closes: a connection to
+ * start over and a host to edit.
  */
 object NewConnectionFlowQueue {
 
     private val terminalConnections = ArrayDeque<Connection>()
     private val pfRules = ArrayDeque<RuleDBModel>()
     private val startingSessionIds = LinkedHashSet<Int>()
+    private var startOverConnectionType: TypeOfCurrentConnection? = null
+    private var hostToEdit: Connection? = null
 
     @Synchronized
     fun enqueueTerminalConnection(connection: Connection) {
@@ -20,9 +24,6 @@ object NewConnectionFlowQueue {
 
     @Synchronized
     fun pollTerminalConnection(): Connection? = terminalConnections.removeFirstOrNull()
-
-    @Synchronized
-    fun peekTerminalConnection(): Connection? = terminalConnections.firstOrNull()
 
     /**
      * The session ids of queued connections that have been started and not connected or closed yet.
@@ -62,4 +63,27 @@ object NewConnectionFlowQueue {
     @Synchronized
     fun getPortForwardingQueuedIds(activeIds: List<Int>): List<Int> =
         activeIds + pfRules.map { it.idInDatabase.toInt() }
+
+    /**
+     * The connection flow closed to connect this again from the start.
+     */
+    @Synchronized
+    fun setStartOverConnectionType(connectionType: TypeOfCurrentConnection) {
+        startOverConnectionType = connectionType
+    }
+
+    @Synchronized
+    fun pollStartOverConnectionType(): TypeOfCurrentConnection? =
+        startOverConnectionType.also { startOverConnectionType = null }
+
+    /**
+     * The connection flow closed to open this host's editor.
+     */
+    @Synchronized
+    fun setHostToEdit(connection: Connection) {
+        hostToEdit = connection
+    }
+
+    @Synchronized
+    fun pollHostToEdit(): Connection? = hostToEdit.also { hostToEdit = null }
 }

@@ -86,8 +86,16 @@ public final class TerminalConnectionManager {
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        if (intent.resolveActivity(context.getPackageManager()) != null) {
+        if (canOpenTerminalSession(context)) {
             context.startActivity(intent);
         }
+    }
+
+    /**
+     * Whether a terminal screen is installed to open sessions.
+     */
+    public static boolean canOpenTerminalSession(Context context) {
+        return new Intent(ACTION_OPEN_TERMINAL_SESSION).setPackage(context.getPackageName())
+                .resolveActivity(context.getPackageManager()) != null;
     }
 }

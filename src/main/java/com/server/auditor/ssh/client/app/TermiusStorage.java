@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
 
@@ -57,6 +58,7 @@ public final class TermiusStorage implements SecureStorageEditor {
 
     private boolean networkChecked;
     private boolean expiredTokenHandled;
+    private BiometricPrompt.CryptoObject biometricCryptoObject;
 
     private TermiusStorage(Context context) {
         this.context = context;
@@ -218,6 +220,18 @@ public final class TermiusStorage implements SecureStorageEditor {
 
     public void markExpiredTokenHandled() {
         expiredTokenHandled = true;
+    }
+
+    /**
+     * The crypto object a biometric prompt of the connection flow unlocks: set by the key that asks
+     * to sign, cleared once the prompt ends. Held in memory only.
+     */
+    public BiometricPrompt.CryptoObject getBiometricCryptoObject() {
+        return biometricCryptoObject;
+    }
+
+    public void setBiometricCryptoObject(BiometricPrompt.CryptoObject cryptoObject) {
+        biometricCryptoObject = cryptoObject;
     }
 
     /**

@@ -58,6 +58,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.valmenex.terminal.utils.CustomTypefaceSpan;
 import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowQueue;
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
@@ -961,6 +962,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 .observe(this, value -> showSubscriptionScreen((ExpiredSubscriptionScreenType) value));
         TermiusStorage.getInstance().getProModeLiveData().observe(this, value -> onLoginStatusChanged((Boolean) value));
         TermiusStorage.getInstance().getSyncStatusLiveData().observe(this, value -> onLoginSuccess((String) value));
+        ServiceLocator.getConnectionFlowManager().getRequestsData()
+                .observe(this, requests -> {
+                    if (!isFinishing()) {
+                        NewConnectionFlowActivity.reopenDialogIfNeeded();
+                    }
+                });
         observeIntroOffer();
     }
 
@@ -1665,6 +1672,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         handleQuickConnectIntent();
+        // Asked from the connection flow, which the user has just used.
+        Connection hostToEdit = NewConnectionFlowQueue.INSTANCE.pollHostToEdit();
+        if (hostToEdit != null) {
+            fragmentRouter.openHostTypeFragment(hostToEdit);
+        }
 
         if (verifyStoredFlag()) {
             return;

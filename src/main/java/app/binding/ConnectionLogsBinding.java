@@ -9,7 +9,7 @@ import androidx.constraintlayout.helper.widget.Flow;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import app.viewbinding.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;

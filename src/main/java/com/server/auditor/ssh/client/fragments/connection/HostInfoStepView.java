@@ -2,7 +2,7 @@ package com.server.auditor.ssh.client.fragments.connection;
 
 import android.view.View;
 
-import app.binding.ConnectionLogsBinding;
+import app.binding.HostInfoBinding;
 
 import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPresenter;
 
@@ -11,10 +11,10 @@ import com.server.auditor.ssh.client.presenters.connection.NewConnectionFlowPres
  * edit host button.
  */
 public final class HostInfoStepView implements ConnectionStepView {
-    private final ConnectionLogsBinding binding;
+    private final HostInfoBinding binding;
     private final NewConnectionFlowPresenter presenter;
     
-    public HostInfoStepView(ConnectionLogsBinding binding, NewConnectionFlowPresenter presenter) {
+    public HostInfoStepView(HostInfoBinding binding, NewConnectionFlowPresenter presenter) {
         super();
         this.binding = binding;
         this.presenter = presenter;

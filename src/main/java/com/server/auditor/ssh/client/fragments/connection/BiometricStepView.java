@@ -7,7 +7,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
 import app.binding.BiometricBinding;
-import app.di.CurrentActivityHolder;
+import core.ActivityTracker;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
@@ -35,7 +35,7 @@ public final class BiometricStepView implements ConnectionStepView {
      * ClassCastException.
      */
     public void showBiometricPrompt(NewConnectionFlowDialog.ConnectionFlowStep.BiometricApprovalState step) {
-        Activity activity = CurrentActivityHolder.INSTANCE.getCurrentActivity();
+        Activity activity = ActivityTracker.INSTANCE.getCurrentActivity();
         if (activity != null) {
             BiometricPrompt prompt = new BiometricPrompt((FragmentActivity) activity,
                     ContextCompat.getMainExecutor(activity), new BiometricPrompt.AuthenticationCallback() {

@@ -1,0 +1,206 @@
+package hosts;
+
+import static hosts.HubScreen.await;
+import static hosts.HubScreen.bindSessionService;
+import static hosts.HubScreen.clickRow;
+import static hosts.HubScreen.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
+import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
+
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import app.di.ServiceLocator;
+import fragments.EditHostFragment;
+import remoteterminal.TerminalActivity;
+import servers.SshServerRule;
+
+/**
+ * A saved host is tapped in the hub: the connection flow opens over it and the user answers its
+ * steps there, the host key and the password, until the session connects or fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionFlowDialogTest {
+
+    @Rule
+    public SshServerRule server = new SshServerRule("user", "secret");
+
+    private ActivityController<SshNavigationDrawerActivity> hub;
+    private NewConnectionFlowActivity flowActivity;
+
+    /**
+     * Attempts that earlier tests left open would come first.
+     */
+    @Before
+    public void forgetEarlierAttempts() {
+        ConnectionFlowManager flow = ServiceLocator.getConnectionFlowManager();
+        for (InfoActivityRequest request : flow.getRequests()) {
+            if (request.getState() == InfoActivityRequest.State.FAILED) {
+                flow.dismiss(request.getSessionId());
+            } else {
+                flow.cancel(request.getSessionId());
+            }
+        }
+    }
+
+    @Test
+    public void theFlowAsksForTheKeyAndThePasswordThenOpensTheTerminalAndCloses() {
+        View dialog = tapHost();
+        View accept = await(() -> dialog.findViewById(R.id.accept_button), "the host key step");
+        assertTrue(((TextView) dialog.findViewById(R.id.fingerprint_text)).getText().toString()
+                .contains("127.0.0.1:" + server.getPort()));
+        accept.performClick();
+
+        int sessionId = answerPassword(dialog, "secret");
+        await(() -> flowActivity.isFinishing() ? true : null, "the flow to close");
+        assertTrue(SessionManager.getInstance().getTerminalSession(sessionId).isConnected());
+        Intent terminal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TerminalActivity.class.getName(),
+                flowActivity.getPackageManager().resolveActivity(terminal, 0).activityInfo.name);
+        SessionManager.getInstance().disconnectTerminalSession(sessionId);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheLogAndRetryAsksAgain() {
+        View dialog = tapHost();
+        View accept = await(() -> dialog.findViewById(R.id.accept_button), "the host key step");
+        accept.performClick();
+        int sessionId = answerPassword(dialog, "wrong");
+
+        TextView log = await(() -> dialog.findViewById(R.id.connection_logs_output), "the failure");
+        assertTrue(log.getText().toString(), log.getText().toString().contains("Authentication failed"));
+        assertNull(SessionManager.getInstance().getActiveConnection(sessionId));
+        View retry = dialog.findViewById(R.id.retry_button);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+
+        retry.performClick();
+        await(() -> dialog.findViewById(R.id.interactive_input_field), "the password asked again");
+        assertEquals(View.GONE, retry.getVisibility());
+
+        dialog.findViewById(R.id.close_button).performClick();
+        idle();
+        assertTrue(flowActivity.isFinishing());
+        assertTrue(ServiceLocator.getConnectionFlowManager().getRequests().isEmpty());
+    }
+
+    @Test
+    public void afterAFailureStartOverConnectsTheHostAgainAndEditHostOpensItsEditor() {
+        View dialog = tapHost();
+        View accept = await(() -> dialog.findViewById(R.id.accept_button), "the host key step");
+        accept.performClick();
+        answerPassword(dialog, "wrong");
+        View startOver = await(() -> dialog.findViewById(R.id.start_over_button), "the failure");
+        startOver.performClick();
+        idle();
+        assertTrue(flowActivity.isFinishing());
+
+        View again = openStartedFlow();
+        answerPassword(again, "wrong");
+        View editHost = await(() -> again.findViewById(R.id.edit_host_button), "the second failure");
+        editHost.performClick();
+        idle();
+        assertTrue(flowActivity.isFinishing());
+        hub.pause().resume();
+        idle();
+        assertTrue(HubScreen.content(hub.get()) instanceof EditHostFragment);
+    }
+
+    @Test
+    public void quickConnectReachesTheServerThroughTheFlowAndItsTerminalRunsTheShell() {
+        bindSessionService();
+        hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        HubScreen.openAddSheetChoice(hub.get(), R.id.quick_connect_action);
+        HubScreen.type(hub.get(), R.id.quick_connect_input, "ssh user@127.0.0.1 -p " + server.getPort());
+        HubScreen.click(hub.get(), R.id.quick_connect_button);
+        View dialog = openStartedFlow();
+        View accept = await(() -> dialog.findViewById(R.id.accept_button), "the host key step");
+        accept.performClick();
+        answerPassword(dialog, "secret");
+        await(() -> flowActivity.isFinishing() ? true : null, "the flow to close");
+
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        View terminal = Robolectric.buildActivity(TerminalActivity.class, opened).setup().get()
+                .findViewById(android.R.id.content);
+        HubScreen.type(terminal, R.id.terminal_input, "echo hi");
+        HubScreen.click(terminal, R.id.terminal_send);
+        await(() -> HubScreen.text(terminal, R.id.terminal_text).matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null, "hi");
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+    }
+
+    @Test
+    public void aMoshHostFailsWithAReadableMessage() {
+        SshProperties mosh = new SshProperties(server.getPort(), "user", null, null, null, null, null);
+        mosh.setUseMosh(true);
+        View dialog = tapHost(mosh);
+        View accept = await(() -> dialog.findViewById(R.id.accept_button), "the host key step");
+        accept.performClick();
+        answerPassword(dialog, "secret");
+
+        TextView log = await(() -> dialog.findViewById(R.id.connection_logs_output), "the failure");
+        assertTrue(log.getText().toString(), log.getText().toString().contains("mosh"));
+    }
+
+    /**
+     * Taps the host in the hub, which starts the connection flow's activity: the view of its dialog.
+     */
+    private View tapHost() {
+        return tapHost(new SshProperties(server.getPort(), "user", null, null, null, null, null));
+    }
+
+    private View tapHost(SshProperties sshProperties) {
+        HubScreen.saveHost("local", "127.0.0.1", sshProperties);
+        bindSessionService();
+        hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        idle();
+        clickRow(hub.get(), "local");
+        return openStartedFlow();
+    }
+
+    private View openStartedFlow() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (started != null && (started.getComponent() == null
+                || !NewConnectionFlowActivity.class.getName().equals(started.getComponent().getClassName()))) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertTrue("the connection flow is started", started != null);
+        flowActivity = Robolectric.buildActivity(NewConnectionFlowActivity.class, started).setup().get();
+        idle();
+        Fragment dialog = flowActivity.getSupportFragmentManager().getFragments().get(0);
+        return dialog.requireView();
+    }
+
+    /**
+     * The session id of the attempt that asked.
+     */
+    private static int answerPassword(View dialog, String password) {
+        EditText field = await(() -> dialog.findViewById(R.id.interactive_input_field), "the password step");
+        int sessionId = ServiceLocator.getConnectionFlowManager().getRequests().get(0).getSessionId();
+        field.setText(password);
+        dialog.findViewById(R.id.submit_button).performClick();
+        return sessionId;
+    }
+}
