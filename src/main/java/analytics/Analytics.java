@@ -156,4 +156,18 @@ public final class Analytics {
     public void trackTeamKeyCreated() { track("team_key_created"); }
 
     public void trackTeamKeyPulled() { track("team_key_pulled"); }
+
+    public void startScreen() { track("key_editor_started"); }
+
+    public void setRequestingKey(boolean isRequesting) { track("key_requested", isRequesting); }
+
+    public void setSavingKey(boolean isSaving) { track("key_saving", isSaving); }
+
+    public void trackAction(AnalyticsScreen.Action action, AnalyticsScreen.Screen screen, AnalyticsScreen.Category category) { track("action", action, screen, category); }
+
+    public void trackScreen(AnalyticsScreen.Category category, AnalyticsScreen.Screen screen) { track("screen", category, screen); }
+
+    public void trackKeyDeleted(AnalyticsScreen.KeyType keyType) { track("key_deleted", keyType); }
+
+    public void logFullSyncRequested() { track("full_sync_requested"); }
 }

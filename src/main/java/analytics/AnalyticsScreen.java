@@ -34,7 +34,8 @@ public final class AnalyticsScreen {
     }
 
     public enum Screen {
-        SFTP_SCREEN
+        SFTP_SCREEN,
+        EDIT_KEY_SCREEN
     }
 
     public enum Page {
@@ -150,7 +151,21 @@ public final class AnalyticsScreen {
         SAVE,
         SHARE,
         COPY,
-        ATTACH
+        ATTACH,
+        PASTE,
+        IMPORT
+    }
+
+    public enum Category {
+        SSH_CERTIFICATE
+    }
+
+    /**
+     * Where the certificate of a key came from.
+     */
+    public enum KeySource {
+        PASTED,
+        IMPORTED
     }
 
     /**

@@ -2,20 +2,38 @@ package screens;
 
 import android.os.Bundle;
 
+import androidx.navigation.NavArgs;
+
 /**
- * Arguments of the hardware security key generation flow: the id of this generation attempt.
+ * Arguments of the hardware security key generation flow: the id of this generation attempt, which
+ * ties the flow's analytics events together under "funnelId" as in the SSH key flow.
  */
-public final class Fido2KeyFlowArgs {
+public final class Fido2KeyFlowArgs implements NavArgs {
 
-    private final String operationId;
+    private final String funnelId;
 
-    private Fido2KeyFlowArgs(String operationId) {
-        this.operationId = operationId;
+    private Fido2KeyFlowArgs(String funnelId) {
+        this.funnelId = funnelId;
+    }
+
+    /**
+     * Throws IllegalArgumentException when the bundle holds no "funnelId".
+     */
+    public static Fido2KeyFlowArgs fromBundle(Bundle bundle) {
+        String funnelId = bundle.getString("funnelId");
+        if (funnelId == null) {
+            throw new IllegalArgumentException("Required argument \"funnelId\" is missing and does not have an android:defaultValue");
+        }
+        return new Fido2KeyFlowArgs(funnelId);
+    }
+
+    public String getFunnelId() {
+        return funnelId;
     }
 
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
-        bundle.putString("operationId", operationId);
+        bundle.putString("funnelId", funnelId);
         return bundle;
     }
 

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.util.KnownHostsSync;
 import connectionstate.ConnectionStatus;
@@ -79,10 +80,12 @@ public class TerminalSessionsTest {
         await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null,
                 "hi on the screen");
 
+        await(() -> DependencyContainer.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted().isEmpty() ? null : true,
+                "the history row");
         HubScreen.openSection(hub, R.id.histories_nav_item);
-        assertTrue(HubScreen.texts(hub).toString(), HubScreen.texts(hub).contains("local"));
+        await(() -> HubScreen.texts(hub).contains("local") ? true : null, "the connection in History");
         HubScreen.openSection(hub, R.id.known_hosts_nav_item);
-        assertTrue(HubScreen.texts(hub).toString(), HubScreen.texts(hub).contains("[127.0.0.1]:" + server.getPort()));
+        await(() -> HubScreen.texts(hub).contains("[127.0.0.1]:" + server.getPort()) ? true : null, "the key in Known hosts");
 
         SessionManager.getInstance().disconnectTerminalSession(sessionId);
         await(() -> SessionManager.getInstance().getActiveConnection(sessionId) == null ? true : null, "the session to close");

@@ -1,7 +1,14 @@
 package servers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
 import java.util.EnumMap;
+import java.util.HashMap;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.server.SshServer;
@@ -15,12 +22,15 @@ import org.junit.rules.ExternalResource;
 /**
  * An SSH server on 127.0.0.1 for the test (Apache MINA sshd): one user with a password, and a
  * shell that is /bin/sh -i behind a tty that turns the Enter key's CR into NL, as a pty does. Its host key is made fresh for each test.
+ * A command (an exec request) runs in /bin/sh -c with HOME set to a folder of its own that the test
+ * reads (getHome) and that goes after the test.
  */
 public class SshServerRule extends ExternalResource {
 
     private final String user;
     private final String password;
     private SshServer server;
+    private File home;
 
     public SshServerRule(String user, String password) {
         this.user = user;
@@ -48,6 +58,20 @@ public class SshServerRule extends ExternalResource {
                 };
             }
         });
+        home = Files.createTempDirectory("ssh-server-home").toFile();
+        server.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command) {
+            @Override
+            protected InvertedShell createInvertedShell(ChannelSession session) {
+                return new ProcessShell("/bin/sh", "-c", command) {
+                    @Override
+                    protected Map<String, String> resolveShellEnvironment(Map<String, String> env) {
+                        Map<String, String> environment = new HashMap<>(super.resolveShellEnvironment(env));
+                        environment.put("HOME", home.getAbsolutePath());
+                        return environment;
+                    }
+                };
+            }
+        }.createShell(channel));
         server.start();
     }
 
@@ -57,9 +81,20 @@ public class SshServerRule extends ExternalResource {
             server.stop(true);
         } catch (java.io.IOException ignored) {
         }
+        try (Stream<Path> files = Files.walk(home.toPath())) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        } catch (IOException ignored) {
+        }
     }
 
     public int getPort() {
         return server.getPort();
+    }
+
+    /**
+     * The HOME of the commands the server runs.
+     */
+    public File getHome() {
+        return home;
     }
 }

@@ -29,9 +29,11 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.HistoryApiAdap
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.IdentityApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.KnownHostsApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.MultiKeyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.PFRulesApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SshCertificateApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagHostApiAdapter;
@@ -74,12 +76,14 @@ public final class DependencyContainer {
     private final HistoryApiAdapter historyApiAdapter;
     private final KnownHostsApiAdapter knownHostsApiAdapter;
     private final SshKeyApiAdapter sshKeyApiAdapter;
+    private final SshCertificateApiAdapter sshCertificateApiAdapter;
     private final IdentityApiAdapter identityApiAdapter;
     private final PFRulesApiAdapter pfRulesApiAdapter;
     private final SnippetApiAdapter snippetApiAdapter;
     private final SnippetHostApiAdapter snippetHostApiAdapter;
     private final TagApiAdapter tagApiAdapter;
     private final TagHostApiAdapter tagHostApiAdapter;
+    private final MultiKeyApiAdapter multiKeyApiAdapter;
     private final SyncServiceHelper syncServiceHelper = new SyncServiceHelper();
 
     private DependencyContainer() {
@@ -115,12 +119,14 @@ public final class DependencyContainer {
         historyApiAdapter = new HistoryApiAdapter(lastConnectionCacheDbAdapter, lastConnectionDbAdapter);
         knownHostsApiAdapter = new KnownHostsApiAdapter(knownHostsDbAdapter);
         sshKeyApiAdapter = new SshKeyApiAdapter(sshKeyDBAdapter);
+        sshCertificateApiAdapter = new SshCertificateApiAdapter(sshCertificateDBAdapter);
         identityApiAdapter = new IdentityApiAdapter(identityDBAdapter);
         pfRulesApiAdapter = new PFRulesApiAdapter(pfRulesDbAdapter);
         snippetApiAdapter = new SnippetApiAdapter(snippetDBAdapter);
         snippetHostApiAdapter = new SnippetHostApiAdapter(snippetHostDbAdapter);
         tagApiAdapter = new TagApiAdapter(tagDbAdapter);
         tagHostApiAdapter = new TagHostApiAdapter(tagHostDbAdapter);
+        multiKeyApiAdapter = new MultiKeyApiAdapter(multiKeyDBAdapter);
     }
 
     public static synchronized DependencyContainer getInstance() {
@@ -196,6 +202,10 @@ public final class DependencyContainer {
         return multiKeyDBAdapter;
     }
 
+    public MultiKeyApiAdapter getMultiKeyApiAdapter() {
+        return multiKeyApiAdapter;
+    }
+
     /**
      * A hosts adapter that asks the given helper for a sync after each change.
      */
@@ -245,6 +255,10 @@ public final class DependencyContainer {
 
     public SshKeyApiAdapter getSshKeyApiAdapter() {
         return sshKeyApiAdapter;
+    }
+
+    public SshCertificateApiAdapter getSshCertificateApiAdapter() {
+        return sshCertificateApiAdapter;
     }
 
     public IdentityApiAdapter getIdentityApiAdapter() {

@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.terminal.sessions.common.base.BaseSession;
+import com.valmenex.termius.libtermius.wrappers.arch.StartMoshExecCommand;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -24,6 +25,7 @@ import java.util.UUID;
 import java.util.function.IntConsumer;
 
 import app.di.DependencyContainer;
+import app.di.ServiceLocator;
 import app.util.CoreHolder;
 import connectionstate.ConnectionStatus;
 import emulation.EmulatorSettings;
@@ -317,6 +319,54 @@ public class SessionManager {
                         }
                     }, false);
         }
+    }
+
+    /**
+     * Runs one command on the connection's host over SSH, as an exec session under a new session id;
+     * the connection flow asks the user what the connection lacks (host key, password), as it does for
+     * a terminal session, and its question goes once the connection is made. A connection that fails
+     * stays in the flow with the command's message as its log, to retry or dismiss. Returns the
+     * session id, or -1 while the session storage service is not bound.
+     */
+    public int startExecSession(Connection connection, StartMoshExecCommand command) {
+        if (mSessionStorageService == null) {
+            return -1;
+        }
+        int sessionId = ++lastSessionId;
+        StartMoshExecCommand flowCommand = new StartMoshExecCommand(command.getCommand(), command.isCollectOutput(),
+                command.getOnResponse(), (execStatus, exitCode, message) -> {
+                    InfoActivityRequest request = ServiceLocator.getConnectionFlowManager().getRequest(sessionId);
+                    if (request != null && request.getState() != InfoActivityRequest.State.FAILED) {
+                        request.getSshOptions().onFailed(message);
+                    }
+                    command.getOnExit().onExit(execStatus, exitCode, message);
+                });
+        execSessionHelper.createExecSession(connection, flowCommand, sessionId, new SessionCreatedListener() {
+            /**
+             * A connection refused before it started (no address, a bad port) runs no command, so
+             * the command hears of it here; a session that started hears of it from the session.
+             */
+            @Override
+            public void onSessionConnectFailed(int code) {
+                if (mSessionStorageService != null && mSessionStorageService.execSessions.get(sessionId) == null) {
+                    InfoActivityRequest request = ServiceLocator.getConnectionFlowManager().getRequest(sessionId);
+                    command.getOnExit().onExit(BaseSession.STATUS_EXEC_FAILED, code, request != null ? request.getErrorLog() : null);
+                }
+            }
+
+            @Override
+            public void onSessionConnected(BaseSession session) {
+                InfoActivityRequest request = ServiceLocator.getConnectionFlowManager().getRequest(sessionId);
+                if (request != null) {
+                    request.getSshOptions().onSuccess();
+                }
+            }
+
+            @Override
+            public void onSessionDisconnected(BaseSession session) {
+            }
+        }, sessionParametersOf(connection));
+        return sessionId;
     }
 
     /**

@@ -11,13 +11,15 @@ import java.nio.charset.StandardCharsets;
 import app.util.SecurityFlags;
 import app.util.ThemeUtils;
 import applock.BooleanObfuscator;
+import checks.HardwareKeyStorage;
 import core.ActivityTracker;
 import storage.KeyValueStorage;
 import timber.log.Timber;
 
 /**
- * The application: holds the app context, sets up logging, the theme and activity tracking, and runs the
- * app-lock timer that locks the app after it has stayed in the background for the configured time.
+ * The application: holds the app context, sets up logging, the theme and activity tracking, notes whether
+ * the device's keystore can hold keys, and runs the app-lock timer that locks the app after it has stayed in
+ * the background for the configured time.
  */
 public class TermiusApplication extends Application {
 
@@ -53,6 +55,7 @@ public class TermiusApplication extends Application {
         SharedPreferences launches = getSharedPreferences("launches", MODE_PRIVATE);
         firstLaunch = !launches.getBoolean("launched", false);
         launches.edit().putBoolean("launched", true).apply();
+        HardwareKeyStorage.writeAvailability(TermiusStorage.getInstance().getPreferences());
     }
 
     /**

@@ -338,6 +338,14 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
+     * Whether the signed-in account may change what its team shares, such as the name of a
+     * multi-key: its owner may.
+     */
+    public boolean isEditAllowed() {
+        return isOwner();
+    }
+
+    /**
      * Whether the signed-in account's data is encrypted with the vault keys of the current
      * encryption schema ("v5"), as the account sync stored it.
      */

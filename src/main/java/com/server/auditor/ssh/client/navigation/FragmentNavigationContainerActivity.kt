@@ -31,7 +31,25 @@ class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
 
     private companion object {
         val START_SCREENS = mapOf(
-            "accountFlow" to "com.server.auditor.ssh.client.navigation.account.AccountStartScreen"
+            "accountFlow" to "com.server.auditor.ssh.client.navigation.account.AccountStartScreen",
+            "sshKeyGenerationFlow" to "com.server.auditor.ssh.client.fragments.sshkeys.GenerateSshKeyScreen",
+            "keyAttachFlow" to "com.server.auditor.ssh.client.keymanager.SshKeyHostSelectorScreen"
+        )
+
+        /**
+         * The SSH key editor and the paste steps it leads to.
+         */
+        val SSH_KEY_EDITOR_SCREENS = listOf(
+            FlowScreen(
+                R.id.sshKeyEditorScreen,
+                "com.server.auditor.ssh.client.fragments.sshkeys.SshKeyEditorScreen",
+                mapOf(
+                    R.id.action_sshKeyEditorScreen_to_sshPrivateKeyPasteScreen to R.id.sshPrivateKeyPasteScreen,
+                    R.id.action_sshKeyEditorScreen_to_certificatePasteScreen to R.id.certificatePasteScreen
+                )
+            ),
+            FlowScreen(R.id.sshPrivateKeyPasteScreen, "com.server.auditor.ssh.client.fragments.sshkeys.SshPrivateKeyPasteScreen"),
+            FlowScreen(R.id.certificatePasteScreen, "com.server.auditor.ssh.client.keymanager.CertificatePasteScreen")
         )
 
         /**
@@ -45,6 +63,43 @@ class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
                     mapOf(R.id.action_chainCalteRia_to_hostSelection to R.id.hostSelection)
                 ),
                 FlowScreen(R.id.hostSelection, "com.server.auditor.ssh.client.navigation.HostSelection")
+            ),
+            "sshKeyFlow" to SSH_KEY_EDITOR_SCREENS,
+            "biometricKeyGenerationFlow" to listOf(
+                FlowScreen(
+                    R.id.generateBiometricKeyScreen,
+                    "com.server.auditor.ssh.client.fragments.sshkeys.GenerateBiometricKeyScreen",
+                    mapOf(R.id.action_generateBiometricKeyScreen_to_biometricKeyEditorScreen to R.id.biometricKeyEditorScreen)
+                ),
+                FlowScreen(
+                    R.id.biometricKeyEditorScreen,
+                    "com.server.auditor.ssh.client.fragments.sshkeys.BiometricKeyEditorScreen",
+                    mapOf(R.id.action_biometricKeyEditScreen_to_sshKeyHostSelector to R.id.biometricKeyHostSelector)
+                ),
+                FlowScreen(R.id.biometricKeyHostSelector, "com.server.auditor.ssh.client.keymanager.SshKeyHostSelectorScreen")
+            ),
+            "biometricKeyFlow" to listOf(
+                FlowScreen(
+                    R.id.biometricKeyEditorScreen,
+                    "com.server.auditor.ssh.client.fragments.sshkeys.BiometricKeyEditorScreen",
+                    mapOf(R.id.action_biometricKeyEditScreen_to_sshKeyHostSelector to R.id.biometricKeyHostSelector)
+                ),
+                FlowScreen(R.id.biometricKeyHostSelector, "com.server.auditor.ssh.client.keymanager.SshKeyHostSelectorScreen")
+            ),
+            "GENERATE_FIDO2_KEY_FLOW" to listOf(
+                FlowScreen(
+                    R.id.generateWebAuthnKey,
+                    "com.server.auditor.ssh.client.fragments.GenerateWebAuthnKey",
+                    mapOf(R.id.action_generateWebAuthnKey_to_editSshKeyFragment to R.id.sshKeyEditorScreen)
+                )
+            ) + SSH_KEY_EDITOR_SCREENS,
+            "keyExportFlow" to listOf(
+                FlowScreen(
+                    R.id.sshKeyHostSelector,
+                    "com.server.auditor.ssh.client.keymanager.SshKeyHostSelectorScreen",
+                    mapOf(R.id.action_sshKeyHostSelector_to_exportSshKeyScreen to R.id.exportSshKeyScreen)
+                ),
+                FlowScreen(R.id.exportSshKeyScreen, "com.server.auditor.ssh.client.keymanager.ExportSshKeyScreen")
             )
         )
     }

@@ -150,6 +150,8 @@ import java.util.UUID;
 import app.identity.editor.IdentityEditorFragment;
 import app.identity.editor.KeychainFragment;
 import app.identity.editor.SelectionHandler;
+import app.multikey.ui.EditPublicKeysFragment;
+import keys.MultiKeyItem;
 
 import app.knownhosts.ui.KnownHostsActions;
 import app.knownhosts.ui.KnownHostsFragment;
@@ -1376,6 +1378,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         };
         keychainsFragment.setSelectionHandler(identitiesController);
+        keychainsFragment.setItemActionListener(fragmentRouter::openMultiKeyFragment);
     }
 
     private void updatePfBadge(int menuItemId, int size) {
@@ -1981,6 +1984,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 identityFragment.setIdentity(identity);
             }
             replaceContentFragment(identityFragment, findMenuIdForFragment(identityFragment), true);
+        }
+
+        private void openMultiKeyFragment(@NonNull MultiKeyItem multiKey) {
+            EditPublicKeysFragment fragment = new EditPublicKeysFragment();
+            fragment.setMultiKey(multiKey);
+            replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
         }
 
         private void openSnippetFragment(SnippetDBModel model) {

@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
+import com.server.auditor.ssh.client.database.models.SyncableModel;
 
 import app.teamkey.CollectingCipherWrapper;
 
@@ -20,6 +21,14 @@ public class SnippetDBAdapter extends DbAdapterAbstract<SnippetDBModel> {
     @Override
     public SnippetDBModel createItemFromCursorWithExternalReferences(final Cursor cursor) {
         return createItemFromCursor(cursor);
+    }
+
+    /**
+     * The first snippet with this title that is not marked deleted; null when there is none.
+     */
+    public SnippetDBModel getDBItemByLabel(final String label) {
+        return getSingleItem(SnippetDBModel.COLUMN_TITLE + " = ? AND " + SyncableModel.COLUMN_STATUS + " != ?",
+                new String[]{label, String.valueOf(SyncableModel.STATUS_DELETED)});
     }
 
     @Override

@@ -12,7 +12,7 @@ public class MultiKeyDBModel extends SyncableModel {
     public static final String COLUMN_NAME = "name";
     public static final String COLUMN_USERNAME = "username";
 
-    private final String name;
+    private String name;
     private final String username;
 
     public MultiKeyDBModel(Cursor cursor) {
@@ -23,6 +23,10 @@ public class MultiKeyDBModel extends SyncableModel {
 
     public String getName() {
         return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
     }
 
     public String getUsername() {

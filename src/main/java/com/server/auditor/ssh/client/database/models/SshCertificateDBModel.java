@@ -15,6 +15,11 @@ public class SshCertificateDBModel extends SyncableModel {
     private final String material;
     private final Long keyId;
 
+    public SshCertificateDBModel(String material, Long keyId) {
+        this.material = material;
+        this.keyId = keyId;
+    }
+
     public SshCertificateDBModel(Cursor cursor) {
         super(cursor);
         material = getString(cursor, COLUMN_MATERIAL);

@@ -69,6 +69,10 @@ public class SshKeyDBModel extends SyncableModel implements Parcelable {
         return label;
     }
 
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
     public String getPassphrase() {
         return passphrase;
     }
@@ -99,6 +103,10 @@ public class SshKeyDBModel extends SyncableModel implements Parcelable {
 
     public String getBiometricAlias() {
         return biometricAlias;
+    }
+
+    public void setBiometricAlias(String biometricAlias) {
+        this.biometricAlias = biometricAlias;
     }
 
     @Override

@@ -73,8 +73,14 @@ public class SshProperties extends ConnectionRemoteProperties {
         return getIdentity() != null ? getIdentity().getSshKey() : sshKey;
     }
 
+    /**
+     * With an identity set, the key becomes the identity's key too, so getSshKey gives it.
+     */
     public void setSshKey(SshKeyDBModel sshKey) {
         this.sshKey = sshKey;
+        if (getIdentity() != null) {
+            getIdentity().setSshKey(sshKey);
+        }
     }
 
     public boolean isUseMosh() {

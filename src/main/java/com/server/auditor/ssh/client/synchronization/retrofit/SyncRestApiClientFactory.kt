@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import android.content.SharedPreferences
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.serializer
@@ -40,6 +41,12 @@ class SyncRestApiClientFactory(private val preferences: SharedPreferences) {
             .build()
             .create(SyncRestInterface::class.java)
     }
+
+    /**
+     * A client whose requests carry the signed-in account's API key; null when no account is signed in.
+     */
+    fun createAuthenticatedRestApiClient(): SyncRestInterface? =
+        TermiusStorage.getInstance().apiKey?.let { createCustomApiKeyApiClient(it) }
 
     private fun getServerUrl(): String {
         val url = preferences.getString(SERVER_URL, null).takeUnless { it.isNullOrBlank() } ?: DEFAULT_SERVER_URL

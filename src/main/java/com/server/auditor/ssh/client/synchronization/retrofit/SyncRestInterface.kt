@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -26,4 +27,10 @@ interface SyncRestInterface {
 
     @GET("account/bulk/")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    /**
+     * The public keys of the devices of the team's members.
+     */
+    @GET("teams/public-keys/")
+    suspend fun requestPublicKeys(): Response<TeamPublicKeysByDevices>
 }

@@ -1,0 +1,10 @@
+package com.server.auditor.ssh.client.presenters
+
+import com.server.auditor.ssh.client.contracts.WebAuthnKeyEditViewState
+import moxy.MvpView
+import moxy.ViewStateProvider
+import moxy.viewstate.MvpViewState
+
+class `GenerateWebAuthnKeyPresenter$$ViewStateProvider` : ViewStateProvider() {
+    override fun getViewState(): MvpViewState<out MvpView> = WebAuthnKeyEditViewState()
+}

@@ -1,0 +1,184 @@
+package hosts;
+
+import static hosts.HubScreen.await;
+import static hosts.HubScreen.click;
+import static hosts.HubScreen.idle;
+import static hosts.HubScreen.openSection;
+import static hosts.HubScreen.text;
+import static hosts.HubScreen.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.keymanager.SshKeyChooserActivity;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.di.DependencyContainer;
+
+/**
+ * Keychain -> + -> SSH key: a key is pasted, generated or imported from a file, and the key editor
+ * or the generator stores it in the keychain.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SshKeysTest {
+
+    @Test
+    public void aPastedKeyShowsItsPublicKeyAndSaveListsIt() throws Exception {
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.ED25519);
+        ByteArrayOutputStream privateKey = new ByteArrayOutputStream();
+        pair.writeOpenSSHv1PrivateKey(privateKey, null);
+        String publicKey = "ssh-ed25519 " + Base64.getEncoder().encodeToString(pair.getPublicKeyBlob());
+        putOnClipboard(privateKey.toString("US-ASCII"));
+        ActivityController<SshNavigationDrawerActivity> hub = startKeychain();
+
+        FragmentNavigationContainerActivity flow = chooseAddKey(hub.get(), R.id.paste_key_action);
+        View editor = flow.getWindow().getDecorView();
+        await(() -> publicKey.equals(text(editor, R.id.ssh_key_public_key_edit)) ? true : null, "the public key");
+        type(editor, R.id.ssh_key_label_edit, "laptop");
+        click(editor, R.id.ssh_key_save_button);
+
+        Intent result = finishedWithResult(flow);
+        long keyId = result.getLongExtra("new_ssh_key_id", 0);
+        SshKeyDBModel stored = DependencyContainer.getInstance().getSshKeyDBAdapter().getItemByLocalId(keyId);
+        assertEquals(publicKey, stored.getPublicKey());
+        hub.pause().resume();
+        idle();
+        assertNotNull(HubScreen.rowOf(hub.get(), "laptop"));
+    }
+
+    @Test
+    public void textThatIsNoKeyIsRefused() {
+        putOnClipboard("just some words");
+        ActivityController<SshNavigationDrawerActivity> hub = startKeychain();
+
+        FragmentNavigationContainerActivity flow = chooseAddKey(hub.get(), R.id.paste_key_action);
+        View screen = flow.getWindow().getDecorView();
+        TextInputLayout input = await(() -> screen.findViewById(R.id.input_layout_for_private_key), "the paste step");
+        assertEquals(flow.getString(R.string.ssh_key_not_a_private_key), String.valueOf(input.getError()));
+        click(screen, R.id.validate_private_key);
+        assertEquals(flow.getString(R.string.ssh_key_not_a_private_key), String.valueOf(input.getError()));
+        assertTrue(DependencyContainer.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted().isEmpty());
+    }
+
+    @Test
+    public void generateMakesAnEd25519KeyThatIsListed() {
+        ActivityController<SshNavigationDrawerActivity> hub = startKeychain();
+
+        FragmentNavigationContainerActivity flow = chooseAddKey(hub.get(), R.id.generate_key_action);
+        View generator = flow.getWindow().getDecorView();
+        type(generator, R.id.generate_key_label_edit, "ci");
+        click(generator, R.id.generate_key_button);
+
+        Intent result = finishedWithResult(flow);
+        SshKeyDBModel stored = DependencyContainer.getInstance().getSshKeyDBAdapter()
+                .getItemByLocalId(result.getLongExtra("new_ssh_key_id", 0));
+        assertEquals("ssh-ed25519", stored.getKeyType());
+        assertTrue(stored.getPrivateKey().startsWith("-----BEGIN OPENSSH PRIVATE KEY-----"));
+        hub.pause().resume();
+        idle();
+        assertNotNull(HubScreen.rowOf(hub.get(), "ci"));
+    }
+
+    @Test
+    public void importPicksAFileAndReachesTheEditor() throws Exception {
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.ECDSA, 256);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "id_ecdsa");
+        try (java.io.OutputStream out = Files.newOutputStream(file.toPath())) {
+            pair.writeOpenSSHv1PrivateKey(out, null);
+        }
+        ActivityController<SshNavigationDrawerActivity> hub = startKeychain();
+        chooseAddSheetChoice(hub.get(), R.id.import_key_action);
+
+        ShadowActivity.IntentForResult pick = shadowOf(hub.get()).getNextStartedActivityForResult();
+        assertEquals(SshKeyChooserActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SshKeyChooserActivity chooser = Robolectric.buildActivity(SshKeyChooserActivity.class, pick.intent).setup().get();
+        Intent documents = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, documents.getAction());
+        shadowOf(chooser).receiveResult(documents, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent picked = finishedWithResult(chooser);
+        shadowOf(hub.get()).receiveResult(pick.intent, Activity.RESULT_OK, picked);
+        idle();
+
+        FragmentNavigationContainerActivity flow = startedFlow(hub.get());
+        View editor = flow.getWindow().getDecorView();
+        String publicKey = "ecdsa-sha2-nistp256 " + Base64.getEncoder().encodeToString(pair.getPublicKeyBlob());
+        await(() -> publicKey.equals(text(editor, R.id.ssh_key_public_key_edit)) ? true : null, "the public key");
+        assertEquals("id_ecdsa", text(editor, R.id.ssh_key_label_edit));
+    }
+
+    private static ActivityController<SshNavigationDrawerActivity> startKeychain() {
+        ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        idle();
+        openSection(hub.get(), R.id.keychains_nav_item);
+        return hub;
+    }
+
+    private static void putOnClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("key", text));
+    }
+
+    /**
+     * + then "SSH key" in the keychain's sheet, then the choice in the sheet of ways to add a key.
+     */
+    private static void chooseAddSheetChoice(SshNavigationDrawerActivity hub, int choiceId) {
+        click(hub, R.id.material_fab);
+        clickInSheet(hub, "KeychainModalActionBottomSheet", R.id.new_ssh_key_action);
+        clickInSheet(hub, "AddSshKeyModalActionBottomSheet", choiceId);
+    }
+
+    private static FragmentNavigationContainerActivity chooseAddKey(SshNavigationDrawerActivity hub, int choiceId) {
+        chooseAddSheetChoice(hub, choiceId);
+        return startedFlow(hub);
+    }
+
+    private static void clickInSheet(SshNavigationDrawerActivity hub, String tag, int viewId) {
+        Fragment sheet = hub.getSupportFragmentManager().findFragmentByTag(tag);
+        click(sheet.requireView(), viewId);
+    }
+
+    private static FragmentNavigationContainerActivity startedFlow(SshNavigationDrawerActivity hub) {
+        Intent intent = shadowOf(hub).getNextStartedActivityForResult().intent;
+        FragmentNavigationContainerActivity flow =
+                Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        idle();
+        return flow;
+    }
+
+    private static Intent finishedWithResult(Activity activity) {
+        await(() -> activity.isFinishing() ? true : null, "the screen to close");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        return shadowOf(activity).getResultIntent();
+    }
+}
