@@ -15,6 +15,7 @@ import java.util.Set;
 public abstract class SelectableAdapter extends RecyclerView.Adapter {
 
     private final Set<Long> selectedIds = new LinkedHashSet<>();
+    private boolean isSelectionEnabled = true;
 
     /**
      * The position of the item with the id, or null when the list does not hold it.
@@ -26,10 +27,18 @@ public abstract class SelectableAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Flips the selection of the item at the position; false when the position holds no item.
+     * Whether items can be selected at all.
+     */
+    public void setSelectionEnabled(boolean isSelectionEnabled) {
+        this.isSelectionEnabled = isSelectionEnabled;
+    }
+
+    /**
+     * Flips the selection of the item at the position; false when the position holds no item or
+     * selection is off.
      */
     public boolean toggleSelection(int position) {
-        if (position < 0 || position >= getItemCount()) {
+        if (!isSelectionEnabled || position < 0 || position >= getItemCount()) {
             return false;
         }
         long id = getItemId(position);

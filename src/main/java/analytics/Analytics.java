@@ -131,6 +131,14 @@ public final class Analytics {
 
     public void trackWizardStart() { track("wizard_start"); }
 
+    public void logLocalRuleScreen() { track("local_rule_screen"); }
+
+    public void logRemoteRuleScreen() { track("remote_rule_screen"); }
+
+    public void trackDestinationHostScreenShown() { track("destination_host_screen_shown"); }
+
+    public void trackDestinationHostScreenOpened() { track("destination_host_screen_opened"); }
+
     public void trackVaultSelected(AnalyticsScreen.VaultTarget target, String flowId) { track("vault_selected", target, flowId); }
 
     public void sendMoveRequest(requests.MoveRequest request) { track("move_request", request); }

@@ -47,6 +47,13 @@ public class ActionModeHelper {
     }
 
     /**
+     * Ends the running selection, as finish does.
+     */
+    public void clear() {
+        finish();
+    }
+
+    /**
      * Ends the running action mode, which in turn calls the callback's onDestroyActionMode.
      */
     public void finish() {

@@ -9,23 +9,18 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ViewSwitcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.view.ActionMode;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
-
-import com.google.android.material.button.MaterialButton;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
@@ -34,18 +29,14 @@ import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet;
 import com.server.auditor.ssh.client.widget.VaultsFilterCallback;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import actions.ItemActionListener;
 import app.di.DependencyContainer;
 import app.hosts.GroupItem;
-import app.hosts.GroupPathView;
 import app.hosts.HostActionsDialogFragment;
 import app.hosts.StateChangeListener;
 import app.onboarding.screens.ToolbarController;
-import app.snippet.picker.BottomSheetListener;
-import app.snippet.picker.TargetPickerFragment;
 import app.util.MenuBinder;
 import app.util.SearchViewController;
 import connectiondata.QuickConnectData;
@@ -55,15 +46,13 @@ import kotlin.Unit;
 import listeners.ConnectionListener;
 import osmodel.OsModelTypeMapper;
 import sorting.SortHelper;
-import viewholders.ConnectionViewHolder;
 
 /**
  * The hosts screen of the drawer. Taps on hosts and the deletion of selected hosts go to the
  * hosts controller, editing a selected host goes to the connection listener, a long press on a
  * group goes to the groups listener, the add button opens the sheet of new host, new group, local
  * terminal and quick connect, the bottom bar searches and sorts, the vaults filter hides vaults,
- * and back leaves an open group for its parent. In the target picker, selected hosts show the run
- * bar, and the run button hands them to the selection callback.
+ * and back leaves an open group for its parent.
  */
 public class HostsFragment extends HostsListFragment implements VaultsFilterCallback {
 
@@ -71,22 +60,8 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
     private MultiSwipeRefreshLayout refreshLayout;
     private ItemActionListener groupsActionListener;
     private HostActionsDialogFragment.HostActionsListener hostActionsListener;
-    private BottomSheetListener bottomSheetListener;
-    private GroupPathView pathViewManager;
-    /**
-     * The target picker puts the path bar above its pages; otherwise it goes above the list.
-     */
-    private boolean hasOuterPathContainer;
     private ConnectionListener connectionListener;
     private final SortHelper sortHelper = new SortHelper("hosts_sort_type", this::refreshList);
-    private MaterialButton runButton;
-    private MaterialButton restoreButton;
-    private TargetPickerFragment.SelectionCallback selectionCallback;
-    private SnippetItem snippet;
-    /**
-     * Local ids of the hosts of the last run, for the restore button.
-     */
-    private final ArrayList<Long> previousHostIds = new ArrayList<>();
 
     /**
      * Receives the long presses on groups (onItemAction with the group's local id).
@@ -107,63 +82,6 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
      */
     public void setConnectionListener(ConnectionListener connectionListener) {
         this.connectionListener = connectionListener;
-    }
-
-    public void setBottomSheetListener(BottomSheetListener bottomSheetListener) {
-        this.bottomSheetListener = bottomSheetListener;
-    }
-
-    /**
-     * Puts the path bar of the open group into the container; a tap on an entry opens its group.
-     */
-    public void setContainerView(ViewGroup container) {
-        hasOuterPathContainer = true;
-        showPathView(container);
-    }
-
-    private void showPathView(ViewGroup container) {
-        pathViewManager = new GroupPathView(container.getContext(), container, view -> {
-            long groupId = ((ConnectionViewHolder) view.getTag()).id;
-            openGroup(groupId == -1L ? null : groupId);
-        }, null);
-        pathViewManager.setSelectedGroup(getOpenGroupId());
-    }
-
-    /**
-     * The buttons of the run bar, shared with the terminals page; shows the restore button when
-     * a previous run left hosts to restore.
-     */
-    public void attachButtons(MaterialButton runButton, MaterialButton restorePreviousSelection) {
-        this.runButton = runButton;
-        this.restoreButton = restorePreviousSelection;
-        runButton.setOnClickListener(v -> runOnSelectedHosts());
-        restorePreviousSelection.setOnClickListener(v -> selectHosts(previousHostIds));
-        reportSelection();
-    }
-
-    public void setSelectionCallback(TargetPickerFragment.SelectionCallback selectionCallback) {
-        this.selectionCallback = selectionCallback;
-    }
-
-    public void setSnippet(SnippetItem snippet) {
-        this.snippet = snippet;
-    }
-
-    /**
-     * Ends the selection and takes the run bar away.
-     */
-    public void onPageHidden() {
-        clearSelection();
-        if (bottomSheetListener != null) {
-            bottomSheetListener.onDismiss();
-        }
-    }
-
-    /**
-     * The path bar left the screen with the hosts page, which comes back at the top level.
-     */
-    public void onContainerCleared() {
-        openGroup(null);
     }
 
     public void refresh() {
@@ -211,27 +129,6 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
     }
 
     @Override
-    public void onItemsLoaded(List adapterItems) {
-        super.onItemsLoaded(adapterItems);
-        if (pathViewManager != null) {
-            pathViewManager.setSelectedGroup(getOpenGroupId());
-        }
-    }
-
-    @Override
-    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-        boolean prepared = super.onPrepareActionMode(mode, menu);
-        reportSelection();
-        return prepared;
-    }
-
-    @Override
-    public void onDestroyActionMode(ActionMode mode) {
-        super.onDestroyActionMode(mode);
-        reportSelection();
-    }
-
-    @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
@@ -239,9 +136,7 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
         SwipeRefreshHelper.apply(refreshLayout);
         refreshLayout.setSwipeableChildren(R.id.recycler_view);
         refreshLayout.setOnRefreshListener(this::onPullToRefresh);
-        if (!hasOuterPathContainer) {
-            showPathView(rootView.findViewById(R.id.hosts_list_container));
-        }
+        showPathView(rootView.findViewById(R.id.hosts_list_container));
         return rootView;
     }
 
@@ -349,53 +244,6 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
             return true;
         }
         return super.onItemLongClickAt(position, point, stateChangeListener);
-    }
-
-    /**
-     * In the target picker: with hosts selected the bar offers to run on them, else it offers to
-     * restore the hosts of the last run, or goes away when there are none.
-     */
-    private void reportSelection() {
-        if (bottomSheetListener == null || runButton == null) {
-            return;
-        }
-        ArrayList<Host> selected = getSelectedHosts();
-        if (!selected.isEmpty()) {
-            runButton.setText(snippet != null
-                    ? runButton.getContext().getString(R.string.run_named_snippet_on_targets, snippet.getTitle(), selected.size())
-                    : runButton.getContext().getString(R.string.run_snippet_on_targets, selected.size()));
-            showButton(runButton);
-            bottomSheetListener.onShow();
-        } else if (!previousHostIds.isEmpty()) {
-            restoreButton.setText(restoreButton.getContext().getString(R.string.restore_previous_selection,
-                    previousHostIds.size()));
-            showButton(restoreButton);
-            bottomSheetListener.onShow();
-        } else {
-            bottomSheetListener.onDismiss();
-        }
-        if (selectionCallback != null) {
-            selectionCallback.onSelectionChanged(!selected.isEmpty(), selected);
-        }
-    }
-
-    private void runOnSelectedHosts() {
-        ArrayList<Host> selected = getSelectedHosts();
-        if (!selected.isEmpty()) {
-            previousHostIds.clear();
-            for (Host host : selected) {
-                previousHostIds.add(host.getId());
-            }
-        }
-        clearSelection();
-        if (selectionCallback != null) {
-            selectionCallback.onItemsSelected(selected);
-        }
-    }
-
-    private static void showButton(MaterialButton button) {
-        ViewSwitcher switcher = (ViewSwitcher) button.getParent();
-        switcher.setDisplayedChild(switcher.indexOfChild(button));
     }
 
     private void showHostActions() {

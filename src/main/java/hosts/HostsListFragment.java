@@ -14,6 +14,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +31,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.function.Function;
+import java.util.function.Supplier;
 
 import actions.ItemActionListener;
 import app.di.DependencyContainer;
 import app.hosts.DragCallbacks;
 import app.hosts.GroupItem;
+import app.hosts.GroupPathView;
 import app.hosts.HeaderContainer;
 import app.hosts.HostContainer;
 import app.hosts.ListItem;
@@ -41,15 +46,20 @@ import app.hosts.SortTypes;
 import app.hosts.StateChangeListener;
 import app.hosts.list.ConnectionsRecyclerAdapter;
 import app.onboarding.screens.EmptyStateController;
+import app.util.SearchViewController;
 import contracts.ProxyEditorContract;
 import encryption.EncryptionSupport;
+import hostdetails.ActionModeHelper;
+import viewholders.ConnectionViewHolder;
 
 /**
  * A list of the saved groups and hosts, one group level at a time: the subgroups of the open
  * group, then its hosts, in the vaults the filter shows and in the stored sort order. A tap on a
  * group opens it; a long press on a host starts a selection of hosts whose action mode offers to
  * edit or duplicate one of them or to delete them. A search lists the groups and hosts of every level whose
- * title or address holds the query. Subclasses can list groups only, as the group picker does.
+ * title or address holds the query. Subclasses can list groups only, as the group picker does, or
+ * pick hosts and groups, as the snippet run picker does: which rows a selection takes is set in
+ * selectionOptions.
  */
 public abstract class HostsListFragment extends Fragment implements ProxyEditorContract, DragCallbacks,
         ActionMode.Callback {
@@ -81,11 +91,41 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      * The vault that the group picker offers groups of.
      */
     protected Long encryptedWithFilter;
-    private ConnectionsRecyclerAdapter adapter;
+    protected ConnectionsRecyclerAdapter adapter;
+    protected RecyclerView recyclerView;
+    /**
+     * The action mode of the running selection.
+     */
+    protected final ActionModeHelper actionModeController = new ActionModeHelper();
+    protected final SelectionOptions selectionOptions = new SelectionOptions();
+    /**
+     * The search entry of the menu of getMenuResId, when it has one.
+     */
+    protected MenuItemImpl searchMenuItem;
     private SelectionMode selectionMode = SelectionMode.HOSTS;
-    private ActionMode actionMode;
     private ItemActionListener hostsListController;
     private String searchQuery = "";
+    private GroupPathView pathViewManager;
+
+    /**
+     * Whether a selection may start, and which rows it may take.
+     */
+    public static final class SelectionOptions {
+        private Supplier<Boolean> allowedProvider = () -> Boolean.TRUE;
+        private Function<ListItem, Boolean> allowedMapper = item -> item instanceof HostContainer;
+
+        public void setAllowedProvider(Supplier<Boolean> allowedProvider) {
+            this.allowedProvider = allowedProvider;
+        }
+
+        public void setAllowedMapper(Function<ListItem, Boolean> allowedMapper) {
+            this.allowedMapper = allowedMapper;
+        }
+
+        boolean isAllowed(ListItem item) {
+            return allowedProvider.get() && allowedMapper.apply(item);
+        }
+    }
 
     public void setSelectionMode(SelectionMode selectionMode) {
         this.selectionMode = selectionMode;
@@ -114,6 +154,11 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         refreshList();
     }
 
+    @Override
+    public int getTitleResId() {
+        return R.string.nav_hosts;
+    }
+
     protected boolean isGroupsOnly() {
         return false;
     }
@@ -124,6 +169,64 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
 
     protected boolean isSelectorMode() {
         return false;
+    }
+
+    /**
+     * A picker selects rows for its caller: its selection has no edit, duplicate or delete.
+     */
+    protected boolean isPickerMode() {
+        return false;
+    }
+
+    /**
+     * The menu of the list, whose search entry searches it; none by default.
+     */
+    public int getMenuResId() {
+        return 0;
+    }
+
+    /**
+     * Sets which rows a selection takes: hosts by default.
+     */
+    public void configureSelectionOptions() {
+        selectionOptions.setAllowedProvider(() -> Boolean.TRUE);
+        selectionOptions.setAllowedMapper(item -> item instanceof HostContainer);
+    }
+
+    /**
+     * Whether the list shows its empty state: when it holds nothing.
+     */
+    protected boolean isRootLevelEmpty() {
+        return listItems.isEmpty();
+    }
+
+    /**
+     * Puts the path bar of the open group into the container; a tap on an entry opens its group.
+     */
+    public void setContainerView(ViewGroup container) {
+        showPathView(container);
+    }
+
+    protected void showPathView(ViewGroup container) {
+        pathViewManager = new GroupPathView(container.getContext(), container, view -> {
+            long groupId = ((ConnectionViewHolder) view.getTag()).id;
+            openGroup(groupId == -1L ? null : groupId);
+        }, null);
+        pathViewManager.setSelectedGroup(getOpenGroupId());
+    }
+
+    /**
+     * The page of the list left the screen: the selection ends.
+     */
+    public void onPageHidden() {
+        clearSelection();
+    }
+
+    /**
+     * The path bar left the screen with the list, which comes back at the top level.
+     */
+    public void onContainerCleared() {
+        openGroup(null);
     }
 
     protected int getLayoutId() {
@@ -169,9 +272,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         if (adapter == null) {
             return;
         }
-        if (actionMode != null) {
-            actionMode.finish();
-        }
+        actionModeController.finish();
         listItems.clear();
         listItems.addAll(buildItems());
         if (selectedItem != null && !listItems.contains(selectedItem)) {
@@ -186,7 +287,10 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      * Called after each reload with the listItems shown.
      */
     public void onItemsLoaded(List adapterItems) {
-        emptyState.update(adapterItems.isEmpty(), null);
+        emptyState.update(isRootLevelEmpty(), null);
+        if (pathViewManager != null) {
+            pathViewManager.setSelectedGroup(getOpenGroupId());
+        }
     }
 
     /**
@@ -200,6 +304,10 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      * The hosts of the open group, or those that match the search, that the selection mode and
      * the vault filter let through.
      */
+    protected List getHostList() {
+        return getFilteredHosts();
+    }
+
     protected List getFilteredHosts() {
         List<Host> hosts = EncryptionSupport.getInstance()
                 .filterHosts(DependencyContainer.getInstance().getHostsRepository().getHosts());
@@ -249,14 +357,14 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
             ListItem item = listItems.get(i);
             if (item instanceof HostContainer && hostIds.contains(((HostContainer) item).getHost().getId())
                     && !adapter.isSelected(i)) {
-                if (actionMode == null) {
-                    actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
+                if (!actionModeController.isActive()) {
+                    actionModeController.start((AppCompatActivity) requireActivity(), this);
                 }
                 adapter.toggleSelection(i);
             }
         }
-        if (actionMode != null) {
-            actionMode.invalidate();
+        if (actionModeController.isActive()) {
+            actionModeController.getActionMode().invalidate();
         }
     }
 
@@ -264,9 +372,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      * Ends the running selection, if any.
      */
     protected void clearSelection() {
-        if (actionMode != null) {
-            actionMode.finish();
-        }
+        actionModeController.finish();
     }
 
     /**
@@ -285,12 +391,38 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        configureSelectionOptions();
     }
 
     @Override
     public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
+        if (getMenuResId() != 0) {
+            inflater.inflate(getMenuResId(), menu);
+            setupSearch(menu.findItem(R.id.search));
+        }
         inflateMenu(menu, inflater);
+    }
+
+    private void setupSearch(MenuItem item) {
+        if (!(item instanceof MenuItemImpl)) {
+            return;
+        }
+        searchMenuItem = (MenuItemImpl) item;
+        SearchViewController searchViewController = new SearchViewController(requireContext(), searchMenuItem);
+        searchViewController.setQueryListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                setSearchQuery(query);
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                setSearchQuery(newText);
+                return true;
+            }
+        });
     }
 
     @Override
@@ -307,7 +439,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         emptyState.setEmptyView(emptyView);
         emptyState.setHint(isSelectorMode() ? R.string.empty_hint_groups : R.string.empty_hint_hosts);
 
-        RecyclerView recyclerView = rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));
         adapter = new ConnectionsRecyclerAdapter(listItems, this);
         recyclerView.setAdapter(adapter);
@@ -322,9 +454,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
 
     @Override
     public void onDestroyView() {
-        if (actionMode != null) {
-            actionMode.finish();
-        }
+        actionModeController.finish();
         adapter = null;
         super.onDestroyView();
     }
@@ -349,7 +479,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
             return;
         }
         ListItem item = listItems.get(position);
-        if (actionMode != null) {
+        if (actionModeController.isActive()) {
             toggleHost(position, stateChangeListener);
         } else if (item instanceof GroupItem) {
             if (isNavigationEnabled()) {
@@ -367,11 +497,11 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
     }
 
     public boolean onItemLongClickAt(int position, Point point, StateChangeListener stateChangeListener) {
-        if (position >= listItems.size() || !(listItems.get(position) instanceof HostContainer)) {
+        if (position >= listItems.size() || !selectionOptions.isAllowed(listItems.get(position))) {
             return false;
         }
-        if (actionMode == null) {
-            actionMode = ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
+        if (!actionModeController.isActive()) {
+            actionModeController.start((AppCompatActivity) requireActivity(), this);
         }
         toggleHost(position, stateChangeListener);
         return true;
@@ -383,7 +513,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
 
     @Override
     public boolean onCreateActionMode(ActionMode mode, Menu menu) {
-        mode.getMenuInflater().inflate(R.menu.hosts_contextual_menu, menu);
+        actionModeController.onCreate(mode, menu, isPickerMode() ? 0 : R.menu.hosts_contextual_menu);
         return true;
     }
 
@@ -433,22 +563,22 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
 
     @Override
     public void onDestroyActionMode(ActionMode mode) {
-        actionMode = null;
+        actionModeController.onDestroy();
         if (adapter != null) {
             adapter.clearSelection();
         }
     }
 
     private void toggleHost(int position, StateChangeListener stateChangeListener) {
-        if (!(listItems.get(position) instanceof HostContainer) || adapter == null) {
+        if (!selectionOptions.isAllowed(listItems.get(position)) || adapter == null) {
             return;
         }
         adapter.toggleSelection(position);
         stateChangeListener.onStateChanged(adapter.isSelected(position), 0);
         if (adapter.getSelectedItemCount() == 0) {
-            actionMode.finish();
+            actionModeController.finish();
         } else {
-            actionMode.invalidate();
+            actionModeController.getActionMode().invalidate();
         }
     }
 
@@ -490,7 +620,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         }
         if (!isGroupsOnly()) {
             List<HostContainer> hostItems = new ArrayList<>();
-            for (Object host : getFilteredHosts()) {
+            for (Object host : getHostList()) {
                 hostItems.add(new HostContainer((Host) host));
             }
             SortTypes.sortAlt(hostItems);

@@ -13,6 +13,7 @@ import java.util.stream.Stream;
 import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.InvertedShell;
 import org.apache.sshd.server.shell.ProcessShell;
@@ -24,6 +25,7 @@ import org.junit.rules.ExternalResource;
  * shell that is /bin/sh -i behind a tty that turns the Enter key's CR into NL, as a pty does. Its host key is made fresh for each test.
  * A command (an exec request) runs in /bin/sh -c with HOME set to a folder of its own that the test
  * reads (getHome) and that goes after the test.
+ * It allows TCP forwarding both ways.
  */
 public class SshServerRule extends ExternalResource {
 
@@ -44,6 +46,7 @@ public class SshServerRule extends ExternalResource {
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
+        server.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
         server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i") {
             @Override
             protected InvertedShell createInvertedShell(ChannelSession channel) {

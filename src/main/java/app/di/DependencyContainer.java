@@ -33,6 +33,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.MultiKeyApiAda
 import com.server.auditor.ssh.client.synchronization.api.adapters.PFRulesApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetHostApiAdapter;
+import com.server.auditor.ssh.client.synchronization.api.adapters.SnippetPackageApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshCertificateApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.SshKeyApiAdapter;
 import com.server.auditor.ssh.client.synchronization.api.adapters.TagApiAdapter;
@@ -81,6 +82,7 @@ public final class DependencyContainer {
     private final PFRulesApiAdapter pfRulesApiAdapter;
     private final SnippetApiAdapter snippetApiAdapter;
     private final SnippetHostApiAdapter snippetHostApiAdapter;
+    private final SnippetPackageApiAdapter snippetPackageApiAdapter;
     private final TagApiAdapter tagApiAdapter;
     private final TagHostApiAdapter tagHostApiAdapter;
     private final MultiKeyApiAdapter multiKeyApiAdapter;
@@ -124,6 +126,7 @@ public final class DependencyContainer {
         pfRulesApiAdapter = new PFRulesApiAdapter(pfRulesDbAdapter);
         snippetApiAdapter = new SnippetApiAdapter(snippetDBAdapter);
         snippetHostApiAdapter = new SnippetHostApiAdapter(snippetHostDbAdapter);
+        snippetPackageApiAdapter = new SnippetPackageApiAdapter(snippetPackageDbAdapter);
         tagApiAdapter = new TagApiAdapter(tagDbAdapter);
         tagHostApiAdapter = new TagHostApiAdapter(tagHostDbAdapter);
         multiKeyApiAdapter = new MultiKeyApiAdapter(multiKeyDBAdapter);
@@ -275,6 +278,10 @@ public final class DependencyContainer {
 
     public SnippetHostApiAdapter getSnippetHostApiAdapter() {
         return snippetHostApiAdapter;
+    }
+
+    public SnippetPackageApiAdapter getSnippetPackageApiAdapter() {
+        return snippetPackageApiAdapter;
     }
 
     public TagApiAdapter getTagApiAdapter() {

@@ -310,8 +310,7 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
     }
 
     /**
-     * In the target picker, shows the run bar while connections are selected and reports the
-     * selection.
+     * In the target picker, shows the run bar while connections are selected.
      */
     private void reportSelection() {
         if (bottomSheetListener == null || runButton == null) {
@@ -327,9 +326,6 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
             ViewSwitcher switcher = (ViewSwitcher) runButton.getParent();
             switcher.setDisplayedChild(switcher.indexOfChild(runButton));
             bottomSheetListener.onShow();
-        }
-        if (selectionCallback != null) {
-            selectionCallback.onSelectionChanged(!selected.isEmpty(), selected);
         }
     }
 

@@ -1,6 +1,7 @@
 package app.snippet.picker;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Point;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuItemImpl;
@@ -28,6 +31,8 @@ import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel;
 import com.server.auditor.ssh.client.fragments.containers.MultiSwipeRefreshLayout;
 import com.server.auditor.ssh.client.models.PackageItem;
 import com.server.auditor.ssh.client.models.SnippetItem;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.SnippetPackageEditorScreenArgs;
 import com.server.auditor.ssh.client.widget.SwipeRefreshHelper;
 
 import app.di.DependencyContainer;
@@ -36,6 +41,7 @@ import app.hosts.StateChangeListener;
 import app.onboarding.screens.EmptyStateController;
 import app.onboarding.screens.ListLayoutHelper;
 import app.onboarding.screens.ToolbarController;
+import app.util.ItemMenuPresenter;
 import app.util.SearchViewController;
 import contracts.ProxyEditorContract;
 import hostdetails.ActionModeHelper;
@@ -54,7 +60,8 @@ import java.util.Objects;
  * Snippets screen of the drawer. The top level lists the packages and the snippets outside any
  * package; opening a package lists its snippets. Items come from the local database through a
  * loader, sorted by name or by date, and can be searched. A long press starts a multi-selection
- * of snippets that can be deleted.
+ * of snippets that can be deleted, or run when it holds one snippet. The add button starts a new
+ * snippet and the menu a new package.
  */
 public class SnippetsFragment extends Fragment implements ProxyEditorContract, LoaderManager.LoaderCallbacks,
         DragCallbacks, ActionMode.Callback {
@@ -72,6 +79,7 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
     private final List<SnippetPackageAdapter.ListItem> loadedItems = new ArrayList<>();
     private SnippetPackageAdapter adapter;
     private final ActionModeHelper actionModeHelper = new ActionModeHelper();
+    private final ItemMenuPresenter itemMenuPresenter = new ItemMenuPresenter();
     private final ToolbarController toolbarController = new ToolbarController();
     private final EmptyStateController emptyState = new EmptyStateController();
     private final ListLayoutHelper layoutHelper = new ListLayoutHelper();
@@ -83,6 +91,15 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
      */
     private Long openedPackageId;
     private String searchQuery = "";
+    /**
+     * The package editor answers 178 once it has saved a package.
+     */
+    private final ActivityResultLauncher<Intent> packageEditorLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> {
+                if (result.getResultCode() == 178) {
+                    refresh();
+                }
+            });
 
     public void setSnippetClickListener(SnippetClickListener listener) {
         this.snippetClickListener = listener;
@@ -150,8 +167,14 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
     private void setupToolbar() {
         toolbarController.attach(requireActivity());
         toolbarController.setMenuRes(R.menu.snippets_menu);
-        // The screen has no add button.
-        toolbarController.setEnabledCheck(() -> true);
+        // The add button starts a new snippet, in the open package when one is open.
+        toolbarController.setFabIcon(R.drawable.ic_plus_action);
+        toolbarController.setOnFabClickListener(v -> {
+            if (snippetClickListener != null) {
+                snippetClickListener.onNewSnippetClicked(openedPackageId);
+            }
+        });
+        toolbarController.setEnabledCheck(() -> false);
         toolbarController.setResumedCheck(this::isResumed);
         toolbarController.setOnMenuItemClickListener(item -> onActionItemClicked(actionModeHelper.getActionMode(), item));
         Menu menu = toolbarController.getMenu();
@@ -402,6 +425,12 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         mode.setTitle(getString(R.string.d_selected, adapter.getSelectedItemCount()));
+        itemMenuPresenter.setContainers(items);
+        itemMenuPresenter.updateMenu(menu, adapter.getSelectedPositions());
+        MenuItem run = menu.findItem(R.id.snippet_run_action);
+        if (run != null) {
+            run.setVisible(adapter.getSelectedItemCount() == 1);
+        }
         return true;
     }
 
@@ -411,6 +440,22 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
         if (itemId == R.id.sort_type_by_name || itemId == R.id.sort_type_by_date) {
             item.setChecked(true);
             sortController.setSortType(itemId);
+            return true;
+        }
+        if (itemId == R.id.create_package) {
+            packageEditorLauncher.launch(new Intent(requireContext(), FragmentNavigationContainerActivity.class)
+                    .setAction("snippetPackageEditorFlow")
+                    .putExtras(new SnippetPackageEditorScreenArgs.Builder().build().toBundle()));
+            return true;
+        }
+        if (itemId == R.id.snippet_run_action) {
+            SnippetItem snippet = getSnippetItemAt(adapter.getSelectedPositions().get(0));
+            if (mode != null) {
+                mode.finish();
+            }
+            if (snippet != null && snippetClickListener != null) {
+                snippetClickListener.onRunSnippetClicked(snippet.getId());
+            }
             return true;
         }
         if (itemId == R.id.delete) {

@@ -14,7 +14,6 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.SnippetItem;
 
 import app.terminals.TerminalsFragment;
-import hosts.HostsFragment;
 
 import app.binding.ButtonSnippetExecutorBinding;
 import app.binding.HostsPickerBinding;
@@ -34,7 +33,7 @@ import java.util.List;
  */
 public final class TargetPickerFragment extends Fragment implements ProxyEditorContract {
 
-    private final HostsFragment hostsFragment = new HostsFragment();
+    private final SnippetRunFragment hostsFragment = new SnippetRunFragment();
     private SelectionCallback callback;
     private final TerminalsFragment terminalsFragment = new TerminalsFragment();
     private TargetPickerBinding binding;
@@ -69,9 +68,9 @@ public final class TargetPickerFragment extends Fragment implements ProxyEditorC
     }
 
     private void wireFragments() {
-        this.hostsFragment.setBottomSheetListener(this.sheetListener);
+        this.hostsFragment.setPresenter(this.sheetListener);
         this.hostsFragment.setContainerView(this.hostsBinding.container);
-        this.hostsFragment.attachButtons(this.terminalsBinding.runSnippetButton, this.terminalsBinding.restorePreviousSelectionButton);
+        this.hostsFragment.setButtons(this.terminalsBinding.runSnippetButton, this.terminalsBinding.restorePreviousSelectionButton);
         // The callback is copied at this point, so setCallback must run before the view is created
         // or the child fragments keep null.
         this.hostsFragment.setSelectionCallback(this.callback);
@@ -212,7 +211,7 @@ public final class TargetPickerFragment extends Fragment implements ProxyEditorC
                 binding.container.addView(hostsBinding.getRoot(), 0);
                 binding.container.setVisibility(View.VISIBLE);
                 terminalsFragment.onPageHidden();
-                hostsFragment.attachButtons(terminalsBinding.runSnippetButton, terminalsBinding.restorePreviousSelectionButton);
+                hostsFragment.setButtons(terminalsBinding.runSnippetButton, terminalsBinding.restorePreviousSelectionButton);
             } else {
                 hostsFragment.onPageHidden();
                 binding.container.removeAllViews();

@@ -39,7 +39,8 @@ import terminal.TerminalSession;
 
 /**
  * Gives the screens the app's terminal and port forwarding sessions, which the session storage
- * service keeps, and starts and closes terminal sessions through the terminal session helper.
+ * service keeps, and starts and closes terminal sessions through the terminal session helper and
+ * port forwarding sessions through the port forwarding session helper.
  * Until the service is bound there are no sessions.
  */
 public class SessionManager {
@@ -57,6 +58,8 @@ public class SessionManager {
     private TerminalSessionHelper terminalSessionHelper;
 
     private final ExecSessionHelper execSessionHelper = new ExecSessionHelper();
+
+    private PortForwardingSessionHelper portForwardingSessionHelper;
 
     private final StringBuilder sessionsRaceLogger = new StringBuilder();
 
@@ -236,11 +239,16 @@ public class SessionManager {
     }
 
     /**
-     * Stops the port forwarding session of the rule with this id, if it is running.
+     * Stops the port forwarding session of the rule with this id, if it is running: its port is
+     * closed and so is its SSH connection.
      */
     public void disconnectPFSession(long ruleId) {
         if (getPFSessionById(ruleId) != null) {
+            BaseSession session = mSessionStorageService.pfSessions.get((int) ruleId);
             mSessionStorageService.mPortForwardingSessions.remove((int) ruleId);
+            if (session != null) {
+                session.disconnect();
+            }
             CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
         }
     }
@@ -256,7 +264,9 @@ public class SessionManager {
 
     /**
      * Opens a port forwarding session, keyed by the rule id, for every queued rule whose host is
-     * stored. A rule that is already running is left as it is.
+     * stored: it connects to the host (asking through the connection flow what it lacks) and then
+     * forwards. The rule counts as running from now until it fails or is stopped. A rule that is
+     * already running is left as it is.
      */
     private void startQueuedPFSessions() {
         if (mSessionStorageService == null) {
@@ -272,12 +282,50 @@ public class SessionManager {
             if (host == null || mSessionStorageService.mPortForwardingSessions.get(ruleId) != null) {
                 continue;
             }
-            mSessionStorageService.mPortForwardingSessions.put(ruleId, new ActiveConnection(ruleId, host));
+            TerminalConnectionManager.mergeGroupConfig(host);
+            ActiveConnection activeConnection = new ActiveConnection(ruleId, host);
+            activeConnection.setConnectionStatus(ConnectionStatus.connecting);
+            mSessionStorageService.mPortForwardingSessions.put(ruleId, activeConnection);
             started = true;
+            getPortForwardingSessionHelper().createPortForwardingSession(rule, host, ++lastSessionId,
+                    new SessionCreatedListener() {
+                        @Override
+                        public void onSessionConnectFailed(int code) {
+                            removePFSession(ruleId, activeConnection);
+                        }
+
+                        @Override
+                        public void onSessionConnected(BaseSession session) {
+                            activeConnection.setConnectionStatus(ConnectionStatus.success);
+                            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+                        }
+
+                        @Override
+                        public void onSessionDisconnected(BaseSession session) {
+                            removePFSession(ruleId, activeConnection);
+                        }
+                    });
         }
         if (started) {
             CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
         }
+    }
+
+    /**
+     * The rule no longer runs, unless it was started again meanwhile.
+     */
+    private void removePFSession(int ruleId, ActiveConnection activeConnection) {
+        if (mSessionStorageService != null && mSessionStorageService.mPortForwardingSessions.get(ruleId) == activeConnection) {
+            mSessionStorageService.mPortForwardingSessions.remove(ruleId);
+            CoreHolder.getCore().post(new ConnectionsUpdatedEvent());
+        }
+    }
+
+    public synchronized PortForwardingSessionHelper getPortForwardingSessionHelper() {
+        if (portForwardingSessionHelper == null) {
+            portForwardingSessionHelper = new PortForwardingSessionHelper();
+        }
+        return portForwardingSessionHelper;
     }
 
     public void disconnectAllTerminalSessions() {

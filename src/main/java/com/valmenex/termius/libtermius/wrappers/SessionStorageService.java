@@ -21,7 +21,8 @@ import terminal.TerminalSession;
 
 /**
  * Keeps the open terminal sessions, the exec sessions that run one command for a terminal session,
- * and the running port forwarding sessions while the app is in use, keyed by session id, with the
+ * and the running port forwarding sessions while the app is in use, keyed by session id (port
+ * forwarding ones by rule id: the rule's connection and the engine session that forwards), with the
  * keys an SSH agent offers and the sessions' notifications. Screens reach it through
  * SessionManager once it is bound.
  */
@@ -30,6 +31,7 @@ public class SessionStorageService extends Service implements SessionStorage {
     public final SparseArray<TerminalSessionEntry> mTerminalSessions = new SparseArray<>();
     public final SparseArray<BaseSession> execSessions = new SparseArray<>();
     public final SparseArray<ActiveConnection> mPortForwardingSessions = new SparseArray<>();
+    public final SparseArray<BaseSession> pfSessions = new SparseArray<>();
     public final SshAgentStorage sshAgentStorage = new SshAgentStorage();
     public NotificationHelper mNotificationHelper;
 

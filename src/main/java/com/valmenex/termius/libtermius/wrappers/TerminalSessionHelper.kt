@@ -98,6 +98,25 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
         }
     }
 
+    /**
+     * The connection's startup snippet runs in the shell once the session has connected. One the
+     * user may not run, or whose variables are still open, is left out.
+     */
+    private fun runStartupSnippet(connection: Connection, session: TerminalSession) {
+        val startupSnippet = if (connection.getType() == ConnectionType.local) {
+            connection.getLocalProperties()?.getStartupSnippet()
+        } else {
+            connection.getSshProperties()?.getStartupSnippet()
+        } ?: return
+        if (!snippetVariablesInteractor.canRunSnippet(startupSnippet) || checkIsStartupSnippetHasVariables(startupSnippet)) {
+            return
+        }
+        val script = startupSnippet.script
+        if (!script.isNullOrEmpty()) {
+            session.putText(script + "\r")
+        }
+    }
+
     private fun connectLibTermiusTerminalSession(
         parameters: SessionParameters,
         sessionId: Int,
@@ -179,6 +198,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                         // the events are posted only after that, so listeners of
                         // SessionConnectedEvent see a session the caller already knows about.
                         sessionCreatedListener.onSessionConnected(session)
+                        runStartupSnippet(activeConnection, session)
                         RaceLogger.append(sessionsRaceLogger, TAG, String.format("after start session id %d", sessionId))
                         val core = CoreHolder.getCore()
                         core.post(ConnectionsUpdatedEvent())

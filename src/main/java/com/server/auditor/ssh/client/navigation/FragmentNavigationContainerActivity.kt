@@ -33,7 +33,9 @@ class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
         val START_SCREENS = mapOf(
             "accountFlow" to "com.server.auditor.ssh.client.navigation.account.AccountStartScreen",
             "sshKeyGenerationFlow" to "com.server.auditor.ssh.client.fragments.sshkeys.GenerateSshKeyScreen",
-            "keyAttachFlow" to "com.server.auditor.ssh.client.keymanager.SshKeyHostSelectorScreen"
+            "keyAttachFlow" to "com.server.auditor.ssh.client.keymanager.SshKeyHostSelectorScreen",
+            "snippetPackageEditorFlow" to "com.server.auditor.ssh.client.navigation.SnippetPackageEditorScreen",
+            "snippetVariableSetupFlow" to "com.server.auditor.ssh.client.fragments.snippets.SnippetVariableSetup"
         )
 
         /**
@@ -100,10 +102,70 @@ class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
                     mapOf(R.id.action_sshKeyHostSelector_to_exportSshKeyScreen to R.id.exportSshKeyScreen)
                 ),
                 FlowScreen(R.id.exportSshKeyScreen, "com.server.auditor.ssh.client.keymanager.ExportSshKeyScreen")
-            )
+            ),
+            "portForwardingWizardFeature" to listOf(
+                FlowScreen(
+                    R.id.typeSelectionScreen,
+                    "$PF_WIZARD.PortForwardingTypeSelector",
+                    mapOf(
+                        R.id.action_typeSelectionScreen_to_bindAddressForLocalRule to R.id.bindAddressForLocalRule,
+                        R.id.action_typeSelectionScreen_to_remoteHostForRemoteRule to R.id.remoteHostForRemoteRule,
+                        R.id.action_typeSelectionScreen_to_localPortForDynamicRule to R.id.localPortForDynamicRule,
+                        R.id.action_typeSelectionScreen_to_createRule to R.id.createRule
+                    )
+                ),
+                FlowScreen(
+                    R.id.bindAddressForLocalRule,
+                    "$PF_WIZARD.PortForwardingLocalRuleStep",
+                    ruleDataStepActions(R.id.destinationHostForLocalRule)
+                ),
+                FlowScreen(
+                    R.id.localPortForDynamicRule,
+                    "$PF_WIZARD.PortForwardingLocalRuleStep",
+                    ruleDataStepActions(R.id.createRule)
+                ),
+                FlowScreen(
+                    R.id.remoteHostForRemoteRule,
+                    "$PF_WIZARD.PortForwardingRemoteRuleStep",
+                    ruleDataStepActions(R.id.destinationHostForRemoteRule)
+                ),
+                FlowScreen(
+                    R.id.destinationHostForLocalRule,
+                    "$PF_WIZARD.PortForwardingDestinationLocalRuleStep",
+                    mapOf(R.id.action_destinationHost_to_createRule to R.id.createRule)
+                ),
+                FlowScreen(
+                    R.id.destinationHostForRemoteRule,
+                    "$PF_WIZARD.PortForwardingDestinationRemoteRuleStep",
+                    mapOf(R.id.action_destinationHost_to_createRule to R.id.createRule)
+                ),
+                ruleEditorScreen(),
+                hostSelectorScreen()
+            ),
+            "portForwardingEditRule" to listOf(ruleEditorScreen(), hostSelectorScreen())
         )
     }
 }
+
+private const val PF_WIZARD = "com.server.auditor.ssh.client.navigation.portforwardingwizard"
+
+/**
+ * A first step of the port forwarding wizard goes on to the host selector, which comes back to it,
+ * then to the step after the host, or straight to the rule editor.
+ */
+private fun ruleDataStepActions(afterHost: Int) = mapOf(
+    R.id.action_ruleDataStep_to_hostSelector to R.id.intermediateHostSelector,
+    R.id.action_ruleDataStep_to_destinationHost to afterHost,
+    R.id.action_ruleDataStep_to_createRule to R.id.createRule
+)
+
+private fun ruleEditorScreen() = FlowScreen(
+    R.id.createRule,
+    "com.server.auditor.ssh.client.navigation.PortForwardingRuleEditorScreen",
+    mapOf(R.id.action_createRule_to_intermediateHostSelector to R.id.intermediateHostSelector)
+)
+
+private fun hostSelectorScreen() = FlowScreen(R.id.intermediateHostSelector, "$PF_WIZARD.PortForwardingHostSelector")
 
 /**
  * A screen of a flow: its destination id, its fragment class and the actions (action id to

@@ -1,25 +1,43 @@
 package com.server.auditor.ssh.client.navigation
 
 import android.content.Intent
+import android.graphics.Point
 import android.os.Build
 import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.ViewGroup
 import android.widget.TextView
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.di.DependencyContainer
+import app.hosts.DragCallbacks
+import app.hosts.StateChangeListener
+import app.listitems.CreatePackageContainer
+import app.listitems.ListItem
+import app.listitems.PackageContainer
+import app.snippet.picker.SnippetListAdapter
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
 import com.server.auditor.ssh.client.models.NavigationLong
+import com.server.auditor.ssh.client.models.PackageItem
 
 /**
  * Snippet packages screen. Opened with the select action it lists the packages of the vault given
- * in the extras, and picking one closes it with the package's id; any other start closes it as
- * cancelled.
+ * in the extras under a row that starts a new package, and picking one, or saving a new one, closes
+ * it with the package's id; any other start closes it as cancelled.
  */
 class SnippetPackagesActivity : SshBaseFragmentActivity() {
+
+    private val items = ArrayList<ListItem>()
+    private val packages = ArrayList<SnippetPackageDBModel>()
+    private val adapter = SnippetListAdapter(items, PackageRowCallbacks())
+
+    /**
+     * The package editor answers 178 with the saved package's id.
+     */
+    private val packageEditorLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult(), ::onPackageEditorResult)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,16 +47,30 @@ class SnippetPackagesActivity : SshBaseFragmentActivity() {
             return
         }
         setContentView(R.layout.snippet_packages_activity)
-        val vaultId = readVaultId()
-        val packages = DependencyContainer.getInstance().snippetPackageDbAdapter.itemListWhichNotDeleted
-            .filter { it.encryptedWith == vaultId }
-            .sortedBy { it.label?.lowercase() }
-        requireViewById<TextView>(R.id.snippet_packages_empty).visibility =
-            if (packages.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
         requireViewById<RecyclerView>(R.id.snippet_packages_list).apply {
             layoutManager = LinearLayoutManager(this@SnippetPackagesActivity)
-            adapter = PackagesAdapter(packages)
+            adapter = this@SnippetPackagesActivity.adapter
         }
+        loadPackages()
+    }
+
+    private fun loadPackages() {
+        val vaultId = readVaultId()
+        val container = DependencyContainer.getInstance()
+        val snippetCounts = container.snippetDBAdapter.itemListWhichNotDeleted
+            .mapNotNull { it.packageId }
+            .groupingBy { it }
+            .eachCount()
+        packages.clear()
+        packages.addAll(container.snippetPackageDbAdapter.itemListWhichNotDeleted
+            .filter { it.encryptedWith == vaultId }
+            .sortedBy { it.label?.lowercase() })
+        items.clear()
+        items.add(CreatePackageContainer())
+        packages.mapTo(items) { PackageContainer(PackageItem(it, snippetCounts[it.idInDatabase] ?: 0)) }
+        adapter.notifyDataSetChanged()
+        requireViewById<TextView>(R.id.snippet_packages_empty).visibility =
+            if (packages.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
     }
 
     private fun readVaultId(): Long? {
@@ -51,30 +83,41 @@ class SnippetPackagesActivity : SshBaseFragmentActivity() {
         return vault?.value
     }
 
-    private fun onPackagePicked(snippetPackage: SnippetPackageDBModel) {
-        setResult(RESULT_PACKAGE_SELECTED, Intent().putExtra(EXTRA_PACKAGE_ID, snippetPackage.idInDatabase))
+    private fun onPackagePicked(packageId: Long) {
+        setResult(RESULT_PACKAGE_SELECTED, Intent().putExtra(EXTRA_PACKAGE_ID, packageId))
         finish()
     }
 
-    private inner class PackagesAdapter(
-        private val packages: List<SnippetPackageDBModel>
-    ) : RecyclerView.Adapter<PackagesAdapter.PackageViewHolder>() {
+    private fun openPackageEditor() {
+        packageEditorLauncher.launch(
+            Intent(this, FragmentNavigationContainerActivity::class.java)
+                .setAction("snippetPackageEditorFlow")
+                .putExtras(SnippetPackageEditorScreenArgs.Builder().build().toBundle())
+        )
+    }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PackageViewHolder {
-            val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.snippet_package_pick_item, parent, false) as TextView
-            return PackageViewHolder(view)
+    private fun onPackageEditorResult(result: ActivityResult) {
+        val packageId = result.data?.getLongExtra("savedPackageIdKey", -1L) ?: -1L
+        if (result.resultCode == 178 && packageId != -1L) {
+            onPackagePicked(packageId)
+        }
+    }
+
+    /**
+     * A tap on the first row starts a new package; a tap on a package picks it.
+     */
+    private inner class PackageRowCallbacks : DragCallbacks {
+        override fun onDragStateChanged(position: Int, stateChangeListener: StateChangeListener) {
+            when (val item = items.getOrNull(position)) {
+                is CreatePackageContainer -> openPackageEditor()
+                is PackageContainer -> onPackagePicked(item.packageItem.id)
+                else -> Unit
+            }
         }
 
-        override fun onBindViewHolder(holder: PackageViewHolder, position: Int) {
-            val snippetPackage = packages[position]
-            holder.view.text = snippetPackage.label
-            holder.view.setOnClickListener { onPackagePicked(snippetPackage) }
-        }
+        override fun onDropAllowed(position: Int, stateChangeListener: StateChangeListener): Boolean = false
 
-        override fun getItemCount(): Int = packages.size
-
-        inner class PackageViewHolder(val view: TextView) : RecyclerView.ViewHolder(view)
+        override fun onDragLocation(position: Int, point: Point, stateChangeListener: StateChangeListener): Boolean = false
     }
 
     private companion object {

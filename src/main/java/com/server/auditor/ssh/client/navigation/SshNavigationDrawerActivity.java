@@ -88,6 +88,7 @@ import com.server.auditor.ssh.client.keymanager.KeyFileReader;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.ExpiredSubscriptionScreenType;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.SnippetItem;
 import com.server.auditor.ssh.client.models.Identity;
 import com.server.auditor.ssh.client.models.KnownHost;
 import com.server.auditor.ssh.client.models.UsedHost;
@@ -209,6 +210,8 @@ import security.ScreenSecurity;
 import settings.SettingsFragment;
 
 import snippets.SnippetClickListener;
+import snippets.SnippetRunner;
+import app.snippet.picker.SnippetVariableSetupArgs;
 import app.snippet.picker.SnippetsFragment;
 import app.snippet.picker.TargetPickerFragment;
 
@@ -280,6 +283,10 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private final PortForwardingFragment pfRulesFragment = new PortForwardingFragment();
     private final KeychainFragment keychainsFragment = new KeychainFragment();
     private final TargetPickerFragment targetPickerFragment = new TargetPickerFragment();
+    /**
+     * The snippet the target picker runs, its variables filled in.
+     */
+    private SnippetItem runSnippet;
     private final HistoryFragment historyFragment = new HistoryFragment();
     private final KnownHostsFragment knownHostsFragment = new KnownHostsFragment();
     private final SparseArray fragmentsByMenuId = new SparseArray<>();
@@ -330,6 +337,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     public final ActivityResultLauncher<Intent> loginFlowLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onLoginActivityResult);
+
+    private final ActivityResultLauncher<Intent> snippetVariablesLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onSnippetVariablesResult);
 
     private BroadcastReceiver usbPermissionReceiver = null;
     private final IntentFilter usbPermissionFilter = new IntentFilter("com.server.auditor.ssh.client.USB_PERMISSION");
@@ -825,6 +835,19 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     SnippetDBModel model = snippetDbAdapter.getItemByLocalId(localId);
                     fragmentRouter.openSnippetFragment(model);
                 }
+
+                @Override
+                public void onNewSnippetClicked(Long packageId) {
+                    fragmentRouter.openNewSnippetFragment(packageId);
+                }
+
+                @Override
+                public void onRunSnippetClicked(long localId) {
+                    SnippetDBModel model = snippetDbAdapter.getItemByLocalId(localId);
+                    if (model != null) {
+                        runSnippet(new SnippetItem(model));
+                    }
+                }
             };
             snippetsFragment = new SnippetsFragment();
             snippetsFragment.setSnippetClickListener(controller);
@@ -833,6 +856,56 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         navView.getMenu().findItem(R.id.snippets_nav_item).setVisible(true);
 
         return snippetsFragment;
+    }
+
+    /**
+     * A snippet with variables asks their values first; then the target picker offers the hosts
+     * and terminals to run it on.
+     */
+    private void runSnippet(SnippetItem snippet) {
+        if (SnippetRunner.hasVariables(snippet)) {
+            Intent intent = new Intent(this, FragmentNavigationContainerActivity.class);
+            intent.setAction("snippetVariableSetupFlow");
+            intent.putExtras(new SnippetVariableSetupArgs.Builder(snippet).setShowContinueTitle(true).build().toBundle());
+            snippetVariablesLauncher.launch(intent);
+        } else {
+            fragmentRouter.openTargetPicker(snippet);
+        }
+    }
+
+    private void onSnippetVariablesResult(ActivityResult result) {
+        SnippetItem snippet = result.getData() != null ? result.getData().getParcelableExtra("snippetItemExtraKey") : null;
+        if (result.getResultCode() == Activity.RESULT_OK && snippet != null) {
+            fragmentRouter.openTargetPicker(snippet);
+        }
+    }
+
+    /**
+     * Picked hosts get new sessions that run the snippet at start, and the terminal opens when
+     * there is one; picked terminals get the script typed in. The Terminals list shows the rest.
+     */
+    private void initSnippetRunListener() {
+        targetPickerFragment.setCallback(new TargetPickerFragment.SelectionCallback() {
+            @Override
+            public void onItemsSelected(ArrayList selectedItems) {
+                SnippetRunner.runInSessions(runSnippet, selectedItems, false);
+                fragmentRouter.navigateToFragment(terminalsFragment);
+            }
+
+            @Override
+            public void onSelectionChanged(boolean closeAfterRun, ArrayList hostIds) {
+                List<Host> hosts = SnippetRunner.prepareHosts(runSnippet, hostIds, closeAfterRun);
+                if (hosts.size() == 1) {
+                    getSupportFragmentManager().popBackStack();
+                    fragmentRouter.openConnectionFragment(hosts.get(0), true, true);
+                } else {
+                    for (Host host : hosts) {
+                        TerminalConnectionManager.enqueueStartTerminalSession(host);
+                    }
+                    fragmentRouter.navigateToFragment(terminalsFragment);
+                }
+            }
+        });
     }
 
     private void onLoginActivityResult(ActivityResult result) {
@@ -1533,6 +1606,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         groupsPresenter = new GroupsPresenter(this, listenerManager.hostListListener, syncServiceHelper);
 
         initSessionListeners();
+        initSnippetRunListener();
         initFragmentControllers();
         initPfRulesListener();
         initIdentityListeners();
@@ -1995,6 +2069,17 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         private void openSnippetFragment(SnippetDBModel model) {
             SnippetEditorScreen fragment = SnippetEditorScreen.newInstance(model, model.getPackageId(), null, false, false);
             replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
+        }
+
+        private void openNewSnippetFragment(Long packageId) {
+            SnippetEditorScreen fragment = SnippetEditorScreen.newInstance(null, packageId, null, false, false);
+            replaceContentFragment(fragment, findMenuIdForFragment(fragment), true);
+        }
+
+        private void openTargetPicker(SnippetItem snippet) {
+            runSnippet = snippet;
+            targetPickerFragment.onSnippetSelected(snippet);
+            replaceContentFragment(targetPickerFragment, findMenuIdForFragment(targetPickerFragment), true);
         }
 
         private void openConnectionFragment(@NonNull Connection connection, boolean addToBackStack,

@@ -27,6 +27,17 @@ public class RuleDBModel extends SyncableModel {
     private final Integer remotePort;
     private final Long hostId;
 
+    public RuleDBModel(String label, String type, String boundAddress, Integer localPort, String host,
+                       Integer remotePort, Long hostId) {
+        this.label = label;
+        this.type = type;
+        this.boundAddress = boundAddress;
+        this.localPort = localPort;
+        this.host = host;
+        this.remotePort = remotePort;
+        this.hostId = hostId;
+    }
+
     public RuleDBModel(Cursor cursor) {
         super(cursor);
         label = getString(cursor, COLUMN_LABEL);

@@ -13,6 +13,10 @@ public class SnippetPackageDBModel extends SyncableModel {
 
     private final String label;
 
+    public SnippetPackageDBModel(String label) {
+        this.label = label;
+    }
+
     public SnippetPackageDBModel(Cursor cursor) {
         super(cursor);
         label = getString(cursor, COLUMN_LABEL);

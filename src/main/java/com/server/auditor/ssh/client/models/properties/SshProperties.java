@@ -56,6 +56,7 @@ public class SshProperties extends ConnectionRemoteProperties {
         moshServerCommand = in.readString();
         environmentVariables = in.readString();
         startupSnippetId = (Long) in.readValue(Long.class.getClassLoader());
+        startupSnippet = in.readParcelable(SnippetItem.class.getClassLoader());
         useAgentForwarding = in.readInt() != 0;
         hostChainId = (Long) in.readValue(Long.class.getClassLoader());
         hostChainSessionId = (Integer) in.readValue(Integer.class.getClassLoader());
@@ -168,6 +169,7 @@ public class SshProperties extends ConnectionRemoteProperties {
         dest.writeString(moshServerCommand);
         dest.writeString(environmentVariables);
         dest.writeValue(startupSnippetId);
+        dest.writeParcelable(startupSnippet, flags);
         dest.writeInt(useAgentForwarding ? 1 : 0);
         dest.writeValue(hostChainId);
         dest.writeValue(hostChainSessionId);
