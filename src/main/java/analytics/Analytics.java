@@ -87,6 +87,12 @@ public final class Analytics {
 
     public void reportSftpOpened(AnalyticsScreen.SftpSource source) { track("sftp_opened", source); }
 
+    public void reportAwsConnectionStarted() { track("aws_connection_started"); }
+
+    public void reportAwsConnectionFailed(String reason) { track("aws_connection_failed", reason); }
+
+    public void reportAwsConnectionSucceeded() { track("aws_connection_succeeded"); }
+
     public void reportTypefaceChanged(String typefaceTitle) { track("typeface_changed", typefaceTitle); }
 
     public void reportShortcutsOpened() { track("shortcuts_opened"); }
@@ -178,4 +184,6 @@ public final class Analytics {
     public void trackKeyDeleted(AnalyticsScreen.KeyType keyType) { track("key_deleted", keyType); }
 
     public void logFullSyncRequested() { track("full_sync_requested"); }
+
+    public void onLastPageSelected() { track("last_page_selected"); }
 }

@@ -94,4 +94,9 @@ public class KeyStoreStorage implements KeyValueStorage {
             throw new KeyStorageException("A value could not be encrypted", e);
         }
     }
+
+    @Override
+    public void remove(String key) {
+        repository.edit().remove(key).apply();
+    }
 }

@@ -30,4 +30,9 @@ public final class PlainKeyValueStorage implements KeyValueStorage {
     public void put(String key, byte[] value) {
         repository.edit().putString(key, Base64.encodeToString(value, Base64.NO_WRAP)).apply();
     }
+
+    @Override
+    public void remove(String key) {
+        repository.edit().remove(key).apply();
+    }
 }

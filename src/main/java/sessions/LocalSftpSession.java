@@ -2,6 +2,7 @@ package sessions;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.services.s3.AmazonS3Client;
+import com.amazonaws.services.s3.model.Bucket;
 import com.amazonaws.services.s3.model.ObjectMetadata;
 import com.amazonaws.services.s3.model.StorageClass;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -32,6 +33,19 @@ public class LocalSftpSession extends SftpManager {
     @Override
     public boolean isS3Manager() {
         return true;
+    }
+
+    @Override
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public AmazonS3Client getClient() {
+        return s3Client;
+    }
+
+    public Bucket getBucket() {
+        return new Bucket(bucketName);
     }
 
     @Override

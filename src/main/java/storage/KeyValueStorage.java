@@ -13,4 +13,9 @@ public interface KeyValueStorage {
     byte[] get(String key, byte[] defaultValue);
 
     void put(String key, byte[] value);
+
+    /**
+     * Drops the value stored under the key, if any.
+     */
+    void remove(String key);
 }

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
@@ -11,6 +12,7 @@ import java.util.Map;
 import java.util.stream.Stream;
 
 import org.apache.sshd.common.channel.PtyMode;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -18,11 +20,13 @@ import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.server.shell.InvertedShell;
 import org.apache.sshd.server.shell.ProcessShell;
 import org.apache.sshd.server.shell.ProcessShellFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.junit.rules.ExternalResource;
 
 /**
- * An SSH server on 127.0.0.1 for the test (Apache MINA sshd): one user with a password, and a
- * shell that is /bin/sh -i behind a tty that turns the Enter key's CR into NL, as a pty does. Its host key is made fresh for each test.
+ * An SSH server on 127.0.0.1 for the test (Apache MINA sshd): one user with a password, a
+ * shell that is /bin/sh -i behind a tty that turns the Enter key's CR into NL, as a pty does,
+ * SFTP over a temporary folder, which is its root "/". Its host key is made fresh for each test.
  * A command (an exec request) runs in /bin/sh -c with HOME set to a folder of its own that the test
  * reads (getHome) and that goes after the test.
  * It allows TCP forwarding both ways.
@@ -33,6 +37,7 @@ public class SshServerRule extends ExternalResource {
     private final String password;
     private SshServer server;
     private File home;
+    private Path root;
 
     public SshServerRule(String user, String password) {
         this.user = user;
@@ -75,6 +80,9 @@ public class SshServerRule extends ExternalResource {
                 };
             }
         }.createShell(channel));
+        root = Files.createTempDirectory("sftp-root");
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.start();
     }
 
@@ -88,6 +96,10 @@ public class SshServerRule extends ExternalResource {
             files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
         } catch (IOException ignored) {
         }
+        try (Stream<Path> files = Files.walk(root)) {
+            files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+        } catch (IOException ignored) {
+        }
     }
 
     public int getPort() {
@@ -99,5 +111,12 @@ public class SshServerRule extends ExternalResource {
      */
     public File getHome() {
         return home;
+    }
+
+    /**
+     * The folder the SFTP subsystem shows as "/".
+     */
+    public Path getRoot() {
+        return root;
     }
 }

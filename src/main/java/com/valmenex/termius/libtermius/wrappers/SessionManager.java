@@ -180,6 +180,14 @@ public class SessionManager {
         return snippetExecutionResults.get(id);
     }
 
+    /**
+     * An id that no terminal session has, for a session the service does not keep, such as an
+     * SFTP session; its connection attempt goes through the connection flow under this id.
+     */
+    public int allocateNextSftpSessionId() {
+        return ++lastSessionId;
+    }
+
     public int allocateNextTerminalSessionId(Integer chainedSessionId, Connection connection) {
         if (mSessionStorageService == null) {
             return -1;

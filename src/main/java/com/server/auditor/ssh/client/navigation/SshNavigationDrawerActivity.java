@@ -98,7 +98,7 @@ import com.server.auditor.ssh.client.models.properties.SerialProperties;
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData;
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter;
 import com.server.auditor.ssh.client.receivers.NetworkBroadcastReceiver;
-import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 import com.server.auditor.ssh.client.synchronization.SyncConstants;
 import com.server.auditor.ssh.client.synchronization.SyncServiceHelper;
 import com.server.auditor.ssh.client.synchronization.api.adapters.UnauthorizedApiResponseEvent;
@@ -244,7 +244,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private Fragment activeFragment;
     private Toolbar toolbar;
-    private SftpFragment2 sftpFragment;
+    private SftpFragment sftpFragment;
     private KnownHostsFragment2 knownHostFragment;
     private SnippetsFragment snippetsFragment;
     private HostLabels hostLabels;
@@ -816,7 +816,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
 
     private Fragment ensureSftpFragment() {
         if (sftpFragment == null) {
-            sftpFragment = new SftpFragment2();
+            sftpFragment = new SftpFragment();
         }
         fragmentsByMenuId.put(R.id.sftp_nav_item, sftpFragment);
         navView.getMenu().findItem(R.id.sftp_nav_item).setVisible(true);
@@ -2297,7 +2297,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void onHostActionSelected(Long hostId) {
-            sftpFragment.onHostOpen(DependencyContainer.getInstance().getHostsRepository().getHostById(hostId));
+            sftpFragment.openSftpForHost(hostId);
         }
 
         private void onHostsListChanged(Long groupId) {

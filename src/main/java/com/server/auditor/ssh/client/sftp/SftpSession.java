@@ -55,6 +55,13 @@ public abstract class SftpSession {
 
     public abstract boolean isS3Manager();
 
+    /**
+     * The bucket a cloud storage session shows; null for other sessions.
+     */
+    public String getBucketName() {
+        return null;
+    }
+
     public abstract void ls(VisibilityMode visibilityMode);
 
     public abstract void ls();

@@ -170,15 +170,28 @@ public class TransferController {
         if (pendingEditorPackage != null) {
             intent.setPackage(pendingEditorPackage);
         }
-        try {
-            destination.requireContext().startActivity(intent);
-        } catch (ActivityNotFoundException e) {
-            Toast.makeText(destination.requireContext(), R.string.sftp_no_app_to_open, Toast.LENGTH_SHORT).show();
-        }
+        onUiThread(destination, () -> {
+            try {
+                destination.requireContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                Toast.makeText(destination.requireContext(), R.string.sftp_no_app_to_open, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void onTransferFinished() {
         destination.setVisibilityMode(destination.getVisibilityMode());
+    }
+
+    /**
+     * The dialog and the messages of a transfer are shown on the main thread, whichever thread
+     * the session reports in.
+     */
+    private static void onUiThread(SftpFragment2 fragment, Runnable action) {
+        android.app.Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(action);
+        }
     }
 
     /**
@@ -190,11 +203,13 @@ public class TransferController {
     }
 
     public void showTransferSuccess(SftpFragment2 fragment) {
-        Toast.makeText(fragment.requireContext(), R.string.sftp_transfer_finished, Toast.LENGTH_SHORT).show();
+        onUiThread(fragment, () -> Toast.makeText(fragment.requireContext(), R.string.sftp_transfer_finished,
+                Toast.LENGTH_SHORT).show());
     }
 
     public void showTransferError(SftpFragment2 fragment) {
-        Toast.makeText(fragment.requireContext(), R.string.sftp_transfer_failed, Toast.LENGTH_LONG).show();
+        onUiThread(fragment, () -> Toast.makeText(fragment.requireContext(), R.string.sftp_transfer_failed,
+                Toast.LENGTH_LONG).show());
     }
 
     private SftpProgressMonitor showTransferDialog(SftpFragment2 fragment) {
@@ -215,32 +230,50 @@ public class TransferController {
             private long totalSize;
             private long doneSize;
             private long currentSize;
+            private long currentCount;
 
             @Override
             public void setTotalSize(long size) {
                 totalSize = size;
                 doneSize = 0;
-                progressBar.setMax(1000);
-                progressBar.setProgress(0);
+                onUiThread(fragment, () -> {
+                    progressBar.setMax(1000);
+                    progressBar.setProgress(0);
+                });
             }
 
             @Override
             public void startTransfer(int operation, String sourcePath, String destinationPath, long size) {
                 currentSize = size;
-                fragment.requireActivity().runOnUiThread(() -> fileName.setText(new File(sourcePath).getName()));
+                currentCount = 0;
+                onUiThread(fragment, () -> fileName.setText(new File(sourcePath).getName()));
+            }
+
+            /**
+             * The bytes of the file under way count up to its size.
+             */
+            @Override
+            public void count(long bytes) {
+                currentCount += bytes;
+                showProgress(doneSize + Math.min(currentCount, currentSize));
             }
 
             @Override
             public void completeFile() {
                 doneSize += currentSize;
                 currentSize = 0;
-                int progress = totalSize > 0 ? (int) Math.min(1000, doneSize * 1000 / totalSize) : 1000;
-                fragment.requireActivity().runOnUiThread(() -> progressBar.setProgress(progress));
+                currentCount = 0;
+                showProgress(doneSize);
+            }
+
+            private void showProgress(long done) {
+                int progress = totalSize > 0 ? (int) Math.min(1000, done * 1000 / totalSize) : 1000;
+                onUiThread(fragment, () -> progressBar.setProgress(progress));
             }
 
             @Override
             public void stop() {
-                fragment.requireActivity().runOnUiThread(() -> progressBar.setProgress(1000));
+                onUiThread(fragment, () -> progressBar.setProgress(1000));
             }
         };
     }

@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.help.HelpFragment;
-import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
+import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class SshNavigationDrawerActivityTest {
         sections.put(R.id.histories_nav_item, HistoryFragment.class);
         sections.put(R.id.known_hosts_nav_item, KnownHostsFragment.class);
         sections.put(R.id.snippets_nav_item, SnippetsFragment.class);
-        sections.put(R.id.sftp_nav_item, SftpFragment2.class);
+        sections.put(R.id.sftp_nav_item, SftpFragment.class);
         sections.put(R.id.settings_nav_item, SettingsFragment.class);
         sections.put(R.id.feedback_nav_item, HelpFragment.class);
         sections.put(R.id.hosts_nav_item, HostsFragment.class);

@@ -52,7 +52,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.Host;
-import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.sftp.AppToolbarBinding;
 import com.server.auditor.ssh.client.sftp.PathChangeListener;
 import com.server.auditor.ssh.client.sftp.SftpActionListener;
@@ -65,7 +64,6 @@ import alerts.MergeIssueDialog;
 import analytics.Analytics;
 import analytics.AnalyticsScreen;
 import base.BaseFragment;
-import contracts.ProxyEditorContract;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.hosts.list.ConnectionsRecyclerAdapter;
 import app.hosts.list.HostListBuilder;
@@ -106,8 +104,7 @@ import java.util.Collection;
 import java.util.List;
 
 public class SftpFragment2 extends BaseFragment
-        implements ProxyEditorContract,
-        ActionMode.Callback,
+        implements ActionMode.Callback,
         DragCallbacks,
         PathChangeListener,
         HostListBuilder.HostListCallback {
@@ -1377,7 +1374,7 @@ public class SftpFragment2 extends BaseFragment
             @Override
             public void onError(int errorCode) {
                 // Session errors are passed to the parent fragment; without one they are dropped.
-                SftpFragment2 parentFragment = (SftpFragment2) getParentFragment();
+                SftpFragment parentFragment = (SftpFragment) getParentFragment();
                 if (parentFragment == null) {
                     return;
                 }
@@ -1545,25 +1542,6 @@ public class SftpFragment2 extends BaseFragment
 
     public void setTransferController(TransferController transfer) {
         transferController = transfer;
-    }
-
-    /**
-     * A session of a file list in this screen failed: the list lets go of it and offers the
-     * connections again.
-     */
-    public void onSessionError(SftpFragment2 fileList, Connection connection) {
-        fileList.dismissConnectingDialog();
-        fileList.releaseSftpSession();
-        fileList.setPickingMode(true);
-        if (isAdded()) {
-            Toast.makeText(requireContext(), getString(R.string.sftp_session_error,
-                    connection != null ? connection.getHost() : ""), Toast.LENGTH_LONG).show();
-        }
-    }
-
-    @Override
-    public int getTitleResId() {
-        return R.string.nav_sftp;
     }
 
     /**
