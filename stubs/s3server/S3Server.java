@@ -1,3 +1,4 @@
+// Stands in for Amazon S3 in the tests: an S3 server on the JDK's HttpServer (see the class comment).
 package s3server;
 
 import com.sun.net.httpserver.Headers;
