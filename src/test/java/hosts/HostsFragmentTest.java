@@ -47,12 +47,13 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
-import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
+import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
+import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
@@ -73,6 +74,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.di.DependencyContainer;
+import app.di.ServiceLocator;
 import app.ui.connection.ChangeAndConnectFragment;
 import app.teamkey.Base64Codec;
 import fragments.EditHostFragment;
@@ -211,7 +213,7 @@ public class HostsFragmentTest {
         assertEquals(activity.getString(R.string.connect), ((MenuItem) menu.getAdapter().getItem(0)).getTitle().toString());
         menu.performItemClick(null, 0, 0);
         idle();
-        assertEquals("192.0.2.10", lastConnection().getHost());
+        assertEquals("192.0.2.10", connectionOnPort(22).getHost());
 
         unlockWithPin(activity, "2580");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://root@192.0.2.10:2222"));
@@ -220,10 +222,9 @@ public class HostsFragmentTest {
                 .queryIntentActivities(link, 0).get(0).activityInfo.name);
         Robolectric.buildActivity(SshNavigationDrawerActivity.class, link).setup();
         idle();
-        ActiveConnection connection = lastConnection();
+        Connection connection = connectionOnPort(2222);
         assertEquals("192.0.2.10", connection.getHost());
-        assertEquals(2222, connection.getSshProperties().getPortOrDefaultValue());
-        assertEquals("root", connection.getSshProperties().getUser());
+        assertEquals("root", connection.getSafeSshProperties().getUser());
     }
 
     @Test
@@ -238,7 +239,8 @@ public class HostsFragmentTest {
         type(activity, R.id.local_alias_input, "shell");
         click(activity, R.id.local_save_button);
 
-        Host host = DependencyContainer.getInstance().getHostsRepository().getHosts().get(0);
+        Host host = HubScreen.await(() -> DependencyContainer.getInstance().getHostsRepository().getHosts().stream()
+                .findFirst().orElse(null), "the saved host");
         assertEquals("shell", host.getAlias());
         assertEquals(groupId, host.getGroup().getIdInDatabase());
         assertNotNull(host.getLocalProperties());
@@ -303,10 +305,23 @@ public class HostsFragmentTest {
         assertTrue(pinScreen.isFinishing());
     }
 
-    private static ActiveConnection lastConnection() {
-        List<ActiveConnection> connections = SessionManager.getInstance().getActiveTerminalConnection();
-        assertFalse(connections.isEmpty());
-        return connections.get(connections.size() - 1);
+    /**
+     * The connection started on this port, while it runs or once it failed: an address of
+     * TEST-NET may fail at once.
+     */
+    private static Connection connectionOnPort(int port) {
+        return HubScreen.await(() -> {
+            List<Connection> connections = new ArrayList<>(SessionManager.getInstance().getActiveTerminalConnection());
+            for (InfoActivityRequest request : ServiceLocator.getConnectionFlowManager().getRequests()) {
+                connections.add(request.getConnection());
+            }
+            for (Connection connection : connections) {
+                if (connection.getSafeSshProperties().getPortOrDefaultValue() == port) {
+                    return connection;
+                }
+            }
+            return null;
+        }, "a connection on port " + port);
     }
 
     private static ListView listIn(View view) {
