@@ -7,12 +7,29 @@ import moxy.viewstate.MvpViewState;
 import moxy.viewstate.ViewCommand;
 import moxy.viewstate.strategy.AddToEndSingleStrategy;
 import moxy.viewstate.strategy.OneExecutionStateStrategy;
+import moxy.viewstate.strategy.StateStrategy;
 
 /**
  * Moxy view state for KeyEditView. Messages, the pick of a key, the save and the delete are delivered
- * once; every other command keeps its last call, which a view that attaches again receives.
+ * once; every other command keeps its last call, which a view that attaches again receives. For the
+ * hardware security key generator the key pair, the generating state and the key's data are delivered
+ * once instead, and the save, the import and the delete keep their last call.
  */
 public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEditView {
+
+    private final boolean forSecurityKey;
+
+    public KeyEditViewState() {
+        this(false);
+    }
+
+    public KeyEditViewState(boolean forSecurityKey) {
+        this.forSecurityKey = forSecurityKey;
+    }
+
+    private static Class<? extends StateStrategy> strategy(boolean once) {
+        return once ? OneExecutionStateStrategy.class : AddToEndSingleStrategy.class;
+    }
 
     @Override
     public void showKeyInfo(ConnectionInfo connectionInfo) {
@@ -210,7 +227,7 @@ public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEd
         public final String publicKey;
         public final String privateKey;
         ShowKeyPairCommand(String publicKey, String privateKey) {
-            super("showKeyPair", AddToEndSingleStrategy.class);
+            super("showKeyPair", strategy(forSecurityKey));
             this.publicKey = publicKey;
             this.privateKey = privateKey;
         }
@@ -236,7 +253,7 @@ public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEd
 
     public class ShowGeneratingCommand extends ViewCommand<KeyEditView> {
         ShowGeneratingCommand() {
-            super("showGenerating", AddToEndSingleStrategy.class);
+            super("showGenerating", strategy(forSecurityKey));
         }
 
         @Override
@@ -273,7 +290,7 @@ public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEd
 
     public class ShowSavedKeyCommand extends ViewCommand<KeyEditView> {
         ShowSavedKeyCommand() {
-            super("showSavedKey", OneExecutionStateStrategy.class);
+            super("showSavedKey", strategy(!forSecurityKey));
         }
 
         @Override
@@ -285,7 +302,7 @@ public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEd
     public class SetKeyImportedCommand extends ViewCommand<KeyEditView> {
         public final boolean isImported;
         SetKeyImportedCommand(boolean isImported) {
-            super("setKeyImported", OneExecutionStateStrategy.class);
+            super("setKeyImported", strategy(!forSecurityKey));
             this.isImported = isImported;
         }
 
@@ -325,7 +342,7 @@ public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEd
         public final EditKeyData keyData;
         public final String name;
         ShowKeyDataCommand(EditKeyData keyData, String name) {
-            super("showKeyData", AddToEndSingleStrategy.class);
+            super("showKeyData", strategy(forSecurityKey));
             this.keyData = keyData;
             this.name = name;
         }
@@ -364,7 +381,7 @@ public class KeyEditViewState extends MvpViewState<KeyEditView> implements KeyEd
 
     public class ShowKeyDeletedCommand extends ViewCommand<KeyEditView> {
         ShowKeyDeletedCommand() {
-            super("showKeyDeleted", OneExecutionStateStrategy.class);
+            super("showKeyDeleted", strategy(!forSecurityKey));
         }
 
         @Override
