@@ -12,6 +12,7 @@ import json.JsonProvider
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager
 import com.valmenex.termius.libtermius.wrappers.SessionLogAnalyticsInteractor
 import com.valmenex.termius.libtermius.wrappers.SessionManager
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -46,6 +47,19 @@ object ServiceLocator {
 
     val jsonConfig: Json
         get() = JsonProvider.json
+
+    /**
+     * The one locator, for callers that reach it as an instance.
+     */
+    val instance: ServiceLocator
+        get() = this
+
+    /**
+     * Where network and disk calls run.
+     */
+    val ioExecutor: CoroutineDispatcher = Dispatchers.IO
+
+    val networkDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     /**
      * Clients of the sync server at the address set in the preferences.

@@ -116,7 +116,7 @@ class EmailChangeRepository(
             is ApiErrorWithRetry -> {
                 // A retry value that cannot be read falls back to BadRequestError, so the code is
                 // shown as the email message instead of a countdown.
-                val retrySeconds = iErrorResponse.retrySeconds()?.toInt()
+                val retrySeconds = iErrorResponse.retryAfter()?.toInt()
                 if (retrySeconds != null) {
                     ChangeEmailResult.ThrottlingError(retrySeconds)
                 } else {

@@ -43,6 +43,16 @@ class SyncRestApiClientFactory(private val preferences: SharedPreferences) {
     }
 
     /**
+     * A client whose requests carry no account: sign-up, sign-in and the calls made before them.
+     */
+    fun createRegularRestApiClient(): SyncRestInterface = Retrofit.Builder()
+        .baseUrl(getServerUrl())
+        .client(httpClient)
+        .addConverterFactory(JsonConverterFactory(json))
+        .build()
+        .create(SyncRestInterface::class.java)
+
+    /**
      * A client whose requests carry the signed-in account's API key; null when no account is signed in.
      */
     fun createAuthenticatedRestApiClient(): SyncRestInterface? =

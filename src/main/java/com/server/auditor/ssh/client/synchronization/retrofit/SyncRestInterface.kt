@@ -1,36 +1,129 @@
 package com.server.auditor.ssh.client.synchronization.retrofit
 
+import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
+import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
+import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
+import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
+import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNonceResponse
+import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
+import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugeToken
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.PUT
+import retrofit2.http.Query
 
 /**
  * The sync server's endpoints; paths are relative to the server address set in the preferences.
+ * One rule for every member: the path is the method's name; GET for request*, fetch*, obtain*, get* and
+ * list* without a body, PUT for put*, POST otherwise; arguments that are not the body are query parameters.
  */
 interface SyncRestInterface {
 
-    @GET("encryption/my-key-set/")
+    @GET("requestMyEncryptedKeySet")
     fun requestMyEncryptedKeySet(): Call<EncryptedPersonalKeySet>
 
-    @POST("encryption/my-key-set/")
+    @POST("postMyEncryptedKeySet")
     fun postMyEncryptedKeySet(@Body keySet: EncryptedPersonalKeySet): Call<Unit>
 
-    @GET("encryption/my-encryption-key/")
+    @GET("requestMyEncryptedEncryptionKey")
     fun requestMyEncryptedEncryptionKey(): Call<EncryptedEncryptionKey>
 
-    @POST("encryption/encryption-keys/")
+    @POST("postNewEncryptedEncryptionKey")
     fun postNewEncryptedEncryptionKey(@Body encryptionKey: NewEncryptedEncryptionKey): Call<Unit>
 
-    @GET("account/bulk/")
+    @GET("requestBulkAccount")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
 
     /**
      * The public keys of the devices of the team's members.
      */
-    @GET("teams/public-keys/")
+    @GET("requestPublicKeys")
     suspend fun requestPublicKeys(): Response<TeamPublicKeysByDevices>
+
+    @POST("enable2faOtp")
+    suspend fun enable2faOtp(@Body model: Auth2faModel): Response<Unit>
+
+    @POST("disable2faOtp")
+    suspend fun disable2faOtp(@Body model: Auth2faModel): Response<Unit>
+
+    @POST("register2faByTOTP")
+    suspend fun register2faByTOTP(): Response<RegisterTOTPResponse>
+
+    @POST("register2faByAuthy")
+    suspend fun register2faByAuthy(@Body cellPhone: CellPhoneModel): Response<Unit>
+
+    @POST("postUserEmail")
+    suspend fun postUserEmail(@Body request: ChangeEmailRequest): Response<Unit>
+
+    @POST("logoutSpecificDevice")
+    suspend fun logoutSpecificDevice(@Query("deviceId") deviceId: Int): Response<Unit>
+
+    @GET("obtainUserActiveDevices")
+    suspend fun obtainUserActiveDevices(): Response<List<MobileDevice>>
+
+    @POST("migrateToNewCrypto")
+    suspend fun migrateToNewCrypto(@Body request: SrpMigrationOldPasswordRequest): Response<Unit>
+
+    @GET("requestSrpSalt")
+    suspend fun requestSrpSalt(): Response<SrpSaltResponse>
+
+    @GET("requestEmailConfirmation")
+    suspend fun requestEmailConfirmation(): Response<Unit>
+
+    @PUT("putDeviceActivationStatus")
+    suspend fun putDeviceActivationStatus(@Body device: MobileDevice): Response<Unit>
+
+    @GET("fetchAppSettings")
+    suspend fun fetchAppSettings(): Response<AppSettings>
+
+    @PUT("putAppSettings")
+    suspend fun putAppSettings(@Body settings: AppSettings): Response<Unit>
+
+    /**
+     * The suffixes of the breached password hashes that start with the prefix; asked without an account.
+     */
+    @GET("requestPasswordBreachCheck")
+    suspend fun requestPasswordBreachCheck(@Query("hashPrefix") hashPrefix: String): Response<String>
+
+    @GET("requestPlayIntegrityNonce")
+    suspend fun requestPlayIntegrityNonce(): Response<PlayIntegrityNonceResponse>
+
+    @GET("requestGitHubStudentCheck")
+    suspend fun requestGitHubStudentCheck(): Response<GitHubStudentCheckResponse>
+
+    @GET("requestHistoryConnections")
+    suspend fun requestHistoryConnections(
+        @Query("start") start: Long,
+        @Query("end") end: Long
+    ): Response<HistoryConnectionsResponse>
+
+    @POST("clearRemoteHistory")
+    suspend fun clearRemoteHistory(): Response<Unit>
+
+    @POST("storePublicKey")
+    suspend fun storePublicKey(@Body body: StorePublicKeyRequestBody): Response<Unit>
+
+    @GET("requestProTrialExtension")
+    suspend fun requestProTrialExtension(): Response<ProTrialExtensionResponse>
+
+    @GET("requestIndividualTrialSubscription")
+    suspend fun requestIndividualTrialSubscription(): Response<Unit>
+
+    @GET("fetchMyEncryptedKeySet")
+    suspend fun fetchMyEncryptedKeySet(): Response<EncryptedPersonalKeySet>
+
+    @GET("requestCentrifugoToken")
+    suspend fun requestCentrifugoToken(): Response<CentrifugeToken>
 }

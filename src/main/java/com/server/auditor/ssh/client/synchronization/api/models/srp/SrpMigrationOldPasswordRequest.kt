@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * property leaves the wire format unchanged.
  */
 @Serializable
-internal data class SrpMigrationOldPasswordRequest(
+data class SrpMigrationOldPasswordRequest(
     @SerialName("security_token")
     val securityToken: String,
     @SerialName("verifier")

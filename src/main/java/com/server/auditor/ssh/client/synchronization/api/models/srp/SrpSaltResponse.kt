@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * decoding.
  */
 @Serializable
-internal data class SrpSaltResponse(
+data class SrpSaltResponse(
     @SerialName("salt")
     val salt: String,
     @SerialName("identifier")

@@ -38,7 +38,7 @@ class StudentCheckUseCase(
                     is ApiErrorWithRetry -> {
                         // A retryable error without a retry delay cannot be shown as throttling,
                         // so it degrades to an unknown error.
-                        val sec = error.retryAfterSeconds()
+                        val sec = error.retryAfter()
                         if (sec != null) StudentCheckResult.ThrottlingError(sec)
                         else StudentCheckResult.UnknownError
                     }

@@ -41,7 +41,7 @@ class UserActiveDevicesRepository(
      * UnknownError when none is present.
      */
     private fun mapDevicesError(e: ApiError): UserActiveDevicesResult = when (e) {
-        is BadRequestErrorResponse -> e.body()?.errorMessage?.let { UserActiveDevicesResult.Failed(it) }
+        is BadRequestErrorResponse -> e.errorResponse?.errorMessage?.let { UserActiveDevicesResult.Failed(it) }
             ?: UserActiveDevicesResult.UnknownError
         is ApiErrorWithRetry -> e.retryAfter()?.let { UserActiveDevicesResult.ThrottlingError(it) }
             ?: UserActiveDevicesResult.UnknownError

@@ -1,6 +1,6 @@
 package app.sync3
 
-import app.di.JsonConfig
+import app.di.ServiceLocator
 import com.server.auditor.ssh.client.models.ApiError
 import com.server.auditor.ssh.client.models.ApiErrorMapper
 import com.server.auditor.ssh.client.models.ApiErrorWithRetry
@@ -71,7 +71,7 @@ class PublicKeyRepository(
                 val errorMessage = try {
                     // An empty or unparsable error body leaves errorMessage null, so
                     // BadRequestError then carries three null fields.
-                    JsonConfig.config.decodeFromString<TeamPublicKeyBadRequestResponse>(
+                    ServiceLocator.jsonConfig.decodeFromString<TeamPublicKeyBadRequestResponse>(
                         error.errorBody()?.string() ?: ""
                     )
                 } catch (exception: IllegalArgumentException) {

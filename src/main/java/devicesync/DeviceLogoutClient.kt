@@ -24,12 +24,12 @@ class DeviceLogoutClient(
     private fun toLogoutResult(e: ApiError): LogoutResult {
         return when (e) {
             is BadRequestErrorResponse ->
-                e.response?.errorMessage?.let { message -> LogoutResult.Failed(message) }
+                e.errorResponse?.errorMessage?.let { message -> LogoutResult.Failed(message) }
                     ?: LogoutResult.UnknownError
             is ApiErrorWithRetry ->
-                e.retryAfter(-1)
+                e.retryAfter()
                     ?.let { seconds -> LogoutResult.ThrottlingError(seconds) }
-                    ?: e.message?.takeIf { !it.isBlank() }
+                    ?: e.message()?.takeIf { !it.isBlank() }
                         ?.let { message -> LogoutResult.Failed(message) }
                     ?: LogoutResult.UnknownError
             is ErrorCodeResponse -> {
@@ -39,7 +39,7 @@ class DeviceLogoutClient(
                 val errorMessage = try {
                     val jsonConverter = ServiceLocator.jsonConfig
                     jsonConverter.decodeFromString<CommonApiErrorResponse>(
-                        e.responseBody?.string() ?: ""
+                        e.errorBody()?.string() ?: ""
                     ).errorMessage
                 } catch (ignored: IllegalArgumentException) {
                     null

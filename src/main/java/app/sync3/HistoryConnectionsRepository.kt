@@ -50,7 +50,7 @@ class HistoryConnectionsRepository(
             }
 
             is ApiErrorWithRetry -> {
-                retryAfterSeconds()?.let {
+                retryAfter()?.let {
                     HistoryResult.ThrottledError(it)
                 } ?: message().let { message ->
                     if (!message.isNullOrBlank()) {

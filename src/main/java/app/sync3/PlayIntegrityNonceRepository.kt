@@ -7,7 +7,7 @@ import com.server.auditor.ssh.client.models.BodyErrorResponse
 import com.server.auditor.ssh.client.models.ErrorCodeResponse
 import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
-import com.server.auditor.ssh.client.synchronization.api.models.CommonBadRequestResponse
+import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import java.io.IOException
@@ -46,7 +46,7 @@ class PlayIntegrityNonceRepository(
                 } else {
                     when (val apiError = ApiErrorMapper.fromResponse(rawResponse)) {
                         is BadRequestErrorResponse -> {
-                            val errorMessage = apiError.badRequestResponse?.errorMessage
+                            val errorMessage = apiError.errorResponse?.errorMessage
                             if (errorMessage != null) {
                                 PlayIntegrityNonceResult.Failed(errorMessage)
                             } else PlayIntegrityNonceResult.UnknownError
@@ -61,11 +61,11 @@ class PlayIntegrityNonceRepository(
                         }
                         is ErrorCodeResponse -> {
                             val badRequestResponse = try {
-                                val jsonConverter: Json = ServiceLocator.instance.getJsonConfig()
+                                val jsonConverter: Json = ServiceLocator.jsonConfig
                                 // A missing error body becomes an empty string, which fails to
                                 // decode and so ends as UnknownError.
-                                val responseBodyAsString = apiError.errorBody?.string() ?: ""
-                                jsonConverter.decodeFromString<CommonBadRequestResponse>(responseBodyAsString)
+                                val responseBodyAsString = apiError.errorBody()?.string() ?: ""
+                                jsonConverter.decodeFromString<CommonApiErrorResponse>(responseBodyAsString)
                             } catch (jsonException: IllegalArgumentException) {
                                 null
                             }

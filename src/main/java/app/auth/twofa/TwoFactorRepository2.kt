@@ -91,7 +91,7 @@ class TwoFactorRepository2(
 
     private fun <T> extractBodyResponse(body: ResponseBody?, serializer: DeserializationStrategy<T>): T? {
         return try {
-            val jsonConfig = ServiceLocator.instance.getJsonConfig()
+            val jsonConfig = ServiceLocator.jsonConfig
             // A null body is decoded as an empty string, which fails to parse and yields null, so
             // the callers fall back to UnexpectedError.
             jsonConfig.decodeFromString(serializer, body?.string() ?: "")

@@ -40,7 +40,7 @@ class BulkAccountRepository(
             if (response.isSuccessful && responseBody != null) {
                 SyncResult.Success(responseBody)
             } else {
-                mapSyncError(ApiErrorMapper.mapWithFirstNoContentError(response))
+                mapSyncError(ApiErrorMapper.map(response))
             }
         } catch (e: IOException) {
             SyncResult.NetworkError
@@ -58,7 +58,7 @@ class BulkAccountRepository(
             is BodyErrorResponse,
             is ForbiddenResponse,
             is NoContentResponse,
-            is ApiErrorWithRetry -> mapHttpError(error.code, error.errorBody)
+            is ApiErrorWithRetry -> mapHttpError(error.code(), error.errorBody())
         }
     }
 

@@ -66,7 +66,7 @@ class TwoFactorRepository(
     private fun Response<*>.toAuthResult(): AuthResult {
         return when (val e = ApiErrorMapper.map(this)) {
             is BadRequestErrorResponse -> {
-                val body = e.body()?.string().orEmpty()
+                val body = e.errorBody()?.string().orEmpty()
                 // A body that is empty or not JSON throws JSONException here. That exception
                 // escapes toAuthResult and is caught by the caller, which also returns
                 // UnexpectedError.
@@ -74,7 +74,7 @@ class TwoFactorRepository(
             }
 
             is ApiErrorWithRetry -> {
-                val retryAfter = e.retryAfterSeconds()
+                val retryAfter = e.retryAfter()
                 val message = e.message()
                 // A retry delay wins over a message, so a throttled reply with text still becomes
                 // ThrottledError. A blank message is treated as no message.
@@ -90,7 +90,7 @@ class TwoFactorRepository(
                 // yields UnexpectedError instead of reaching the caller's generic handler.
                 val error = try {
                     val json = ServiceLocator.instance.jsonConfig
-                    json.decodeFromString<CommonApiErrorResponse>(e.body()?.string().orEmpty())
+                    json.decodeFromString<CommonApiErrorResponse>(e.errorBody()?.string().orEmpty())
                 } catch (_: IllegalArgumentException) {
                     null
                 }
@@ -98,7 +98,7 @@ class TwoFactorRepository(
             }
 
             is BodyErrorResponse, is ForbiddenResponse, is NoContentResponse -> {
-                parseOtpError(e.code(), e.body())
+                parseOtpError(e.code(), e.errorBody())
             }
         }
     }

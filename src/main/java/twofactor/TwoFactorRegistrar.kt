@@ -30,7 +30,7 @@ class TwoFactorRegistrar(private val restApiClientFactory: SyncRestApiClientFact
                 val response = try {
                     // A missing error body decodes an empty string, which fails and falls through
                     // to UnexpectedError.
-                    ServiceLocator.getJsonConfig().decodeFromString(TwoFactorRegisterBadRequestResponse.Companion.serializer(), e.errorBody?.string() ?: "")
+                    ServiceLocator.jsonConfig.decodeFromString(TwoFactorRegisterBadRequestResponse.Companion.serializer(), e.errorBody()?.string() ?: "")
                 } catch (ex: IllegalArgumentException){
                     null
                 }
@@ -41,7 +41,7 @@ class TwoFactorRegistrar(private val restApiClientFactory: SyncRestApiClientFact
             is BodyErrorResponse -> RegisterResult.UnexpectedError
             is ErrorCodeResponse -> {
                 val response = try {
-                    ServiceLocator.getJsonConfig().decodeFromString(CommonApiErrorResponse.Companion.serializer(),  e.errorBody?.string() ?: "")
+                    ServiceLocator.jsonConfig.decodeFromString(CommonApiErrorResponse.Companion.serializer(),  e.errorBody()?.string() ?: "")
                 } catch (ex: IllegalArgumentException){
                     null
                 }

@@ -63,17 +63,17 @@ class ProTrialExtensionRepository(
      */
     private fun toResult(error: ApiError): ProTrialExtensionResult = when (error) {
         is ForbiddenResponse -> NotAllowed
-        is BadRequestErrorResponse -> error.badRequest?.errorMessage?.let(::Failed) ?: UnknownError
-        is ApiErrorWithRetry -> error.message?.let(::Failed) ?: UnknownError
+        is BadRequestErrorResponse -> error.errorResponse?.errorMessage?.let(::Failed) ?: UnknownError
+        is ApiErrorWithRetry -> error.message()?.let(::Failed) ?: UnknownError
         is ErrorCodeResponse -> {
             // The error body may carry a JSON error message; unparsable bodies fall back to an unknown error
             val responseBody = try {
                 // Decoding failures from the JSON config raise IllegalArgumentException, which is
                 // the only exception caught below.
-                val jsonConfig = ServiceLocator.instance.getJsonConfig()
+                val jsonConfig = ServiceLocator.jsonConfig
                 // A missing error body becomes an empty string, which fails to decode and falls
                 // through to UnknownError.
-                val body = error.responseBody?.string() ?: ""
+                val body = error.errorBody()?.string() ?: ""
                 jsonConfig.decodeFromString<CommonApiErrorResponse>(body)
             } catch (e: IllegalArgumentException) {
                 null

@@ -1,12 +1,12 @@
 package app.sync3
 
-import com.server.auditor.ssh.client.synchronization.retrofit.PasswordBreachApiClientFactory
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
 
 class PasswordBreachChecker(
-    private val apiClient: PasswordBreachApiClientFactory,
+    private val apiClient: SyncRestApiClientFactory,
     private val networkDispatcher: CoroutineDispatcher
 ) {
 

@@ -1,0 +1,273 @@
+package syncserver
+
+import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
+import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
+import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
+import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
+import com.server.auditor.ssh.client.synchronization.api.models.TwoFactorRegisterBadRequestResponse
+import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.json.Json
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.nio.ByteBuffer
+import java.security.SecureRandom
+import java.util.Base64
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import javax.crypto.Mac
+import javax.crypto.spec.SecretKeySpec
+
+/**
+ * Stands in for the app's sync server, which can't be had: a server on the JDK's HttpServer for the REST calls the
+ * app makes, with state in memory for the life of the process. It keeps accounts (the SRP salt and verifier that
+ * sign-up sends), issues API tokens at sign-in and checks them on every call ("Authorization: ApiKey
+ * <username>:<token>"), checks time-based two-factor codes (RFC 6238), and answers as the client's ApiErrorMapper
+ * reads it: 400 with the field errors, 401 {"message"} for a missing or revoked token, 429 with Retry-After when one
+ * caller sends more than [requestsPerMinute] requests of one route in a minute. Paths follow the app's one rule: the
+ * path is the SyncRestInterface method's name. Outside services answer plainly: Authy phone registration
+ * 400 "not available", e-mail confirmation 2xx without mail, the breach check no breached hashes.
+ *
+ * Started by the README command (SyncServerMain) or in-process by tests on a free port of 127.0.0.1 (port 0).
+ */
+class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60) {
+
+    /** An account as sign-up leaves it: SRP salt and verifier (Base64), the TOTP secret once two-factor is on. */
+    class Account(val email: String, var salt: String, var verifier: String) {
+        var pendingTotpSecret: String? = null
+        var totpSecret: String? = null
+        var settings: AppSettings? = null
+        val devices = mutableListOf<MobileDevice>()
+    }
+
+    private class Reply(val code: Int, val body: String, val retryAfter: Int? = null)
+
+    private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
+    private val random = SecureRandom()
+    private val accounts = mutableMapOf<String, Account>()
+    private val tokens = mutableMapOf<String, String>()
+    private val requestTimes = mutableMapOf<String, ArrayDeque<Long>>()
+    private val executor: ExecutorService = Executors.newCachedThreadPool()
+    private val server: HttpServer =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).also {
+            it.createContext("/", ::handle)
+            it.executor = executor
+        }
+
+    fun start() = server.start()
+
+    fun stop() {
+        server.stop(0)
+        executor.shutdownNow()
+    }
+
+    /** The address to set as the app's "sync_server_url". */
+    val url: String
+        get() = "http://127.0.0.1:${server.address.port}/"
+
+    /** Stores an account as sign-up does; false when the e-mail is taken. */
+    @Synchronized
+    fun addAccount(email: String, salt: String, verifier: String): Boolean {
+        if (accounts.containsKey(email)) return false
+        accounts[email] = Account(email, salt, verifier)
+        return true
+    }
+
+    @Synchronized
+    fun getAccount(email: String): Account? = accounts[email]
+
+    /** A fresh API token for the account, as a successful sign-in issues it. */
+    @Synchronized
+    fun issueToken(email: String): String {
+        val bytes = ByteArray(TOKEN_BYTES).also(random::nextBytes)
+        val token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes)
+        tokens[token] = email
+        return token
+    }
+
+    /** Revokes a token: its next call is answered 401. */
+    @Synchronized
+    fun revokeToken(token: String) {
+        tokens.remove(token)
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        try {
+            val body = exchange.requestBody.readAllBytes().decodeToString()
+            val route = exchange.requestURI.path.trim('/')
+            val query = parseQuery(exchange.requestURI.rawQuery)
+            val authorization = exchange.requestHeaders.getFirst("Authorization")
+            val reply = synchronized(this) { throttle(route, authorization) ?: route(route, query, body, authorization) }
+            send(exchange, reply)
+        } catch (e: RuntimeException) {
+            send(exchange, message(500, e.toString()))
+        } finally {
+            exchange.close()
+        }
+    }
+
+    private fun throttle(route: String, authorization: String?): Reply? {
+        val now = System.currentTimeMillis()
+        val times = requestTimes.getOrPut("$route|$authorization") { ArrayDeque() }
+        while (times.isNotEmpty() && now - times.first() >= MINUTE_MS) times.removeFirst()
+        if (times.size >= requestsPerMinute) {
+            val seconds = ((MINUTE_MS - (now - times.first())) / 1000 + 1).toInt()
+            return Reply(429, encode(CommonApiErrorResponse.serializer(), CommonApiErrorResponse("Too many requests")), seconds)
+        }
+        times.addLast(now)
+        return null
+    }
+
+    private fun route(route: String, query: Map<String, String>, body: String, authorization: String?): Reply {
+        when (route) {
+            "requestPasswordBreachCheck" -> return Reply(200, json.encodeToString(String.serializer(), ""))
+        }
+        val account = authenticate(authorization) ?: return message(401, "Invalid token")
+        return when (route) {
+            "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
+            "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.email))
+            "register2faByTOTP" -> {
+                val secret = base32(ByteArray(20).also(random::nextBytes))
+                account.pendingTotpSecret = secret
+                ok(RegisterTOTPResponse.serializer(), RegisterTOTPResponse(secret, ISSUER, account.email))
+            }
+            "enable2faOtp" -> {
+                val model = json.decodeFromString(Auth2faModel.serializer(), body)
+                val secret = account.pendingTotpSecret ?: return fieldErrors("error" to "Register an authenticator first")
+                if (!checkTotp(secret, model.otpToken)) return fieldErrors(487, "otp_token" to "Invalid code")
+                account.totpSecret = secret
+                account.pendingTotpSecret = null
+                Reply(204, "")
+            }
+            "disable2faOtp" -> {
+                val model = json.decodeFromString(Auth2faModel.serializer(), body)
+                val secret = account.totpSecret ?: return fieldErrors("error" to "Two-factor authentication is off")
+                if (!checkTotp(secret, model.otpToken)) return fieldErrors(487, "otp_token" to "Invalid code")
+                account.totpSecret = null
+                Reply(204, "")
+            }
+            "register2faByAuthy" -> Reply(
+                400,
+                encode(TwoFactorRegisterBadRequestResponse.serializer(), TwoFactorRegisterBadRequestResponse(listOf("not available")))
+            )
+            "requestEmailConfirmation" -> Reply(204, "")
+            "putDeviceActivationStatus" -> {
+                val device = json.decodeFromString(MobileDevice.serializer(), body)
+                account.devices.removeAll { it.token == device.token }
+                account.devices += device.copy(id = device.id ?: (account.devices.maxOfOrNull { it.id ?: 0 } ?: 0) + 1)
+                Reply(204, "")
+            }
+            "obtainUserActiveDevices" -> ok(ListSerializer(MobileDevice.serializer()), account.devices.toList())
+            "logoutSpecificDevice" -> {
+                val id = query["deviceId"]?.toIntOrNull() ?: return fieldErrors("deviceId" to "A device id is required")
+                if (!account.devices.removeAll { it.id == id }) return message(404, "No such device")
+                Reply(204, "")
+            }
+            "fetchAppSettings" -> account.settings?.let { ok(AppSettings.serializer(), it) } ?: Reply(204, "")
+            "putAppSettings" -> {
+                account.settings = json.decodeFromString(AppSettings.serializer(), body)
+                Reply(204, "")
+            }
+            else -> message(404, "No route $route")
+        }
+    }
+
+    private fun authenticate(authorization: String?): Account? {
+        val credentials = authorization?.removePrefix("ApiKey ")?.takeIf { it != authorization } ?: return null
+        val token = credentials.substringAfter(':', "")
+        val email = tokens[token] ?: return null
+        return accounts[email]?.takeIf { it.email == credentials.substringBefore(':') }
+    }
+
+    /** RFC 6238 with HMAC-SHA1, 6 digits, 30-second steps; the step before and after are accepted too. */
+    fun checkTotp(secret: String, code: String?, timeMillis: Long = System.currentTimeMillis()): Boolean {
+        if (code == null) return false
+        val step = timeMillis / 1000 / TOTP_STEP_SECONDS
+        return (-1L..1L).any { totp(secret, step + it) == code.trim() }
+    }
+
+    fun totp(secret: String, step: Long): String {
+        val mac = Mac.getInstance("HmacSHA1")
+        mac.init(SecretKeySpec(unbase32(secret), "HmacSHA1"))
+        val hash = mac.doFinal(ByteBuffer.allocate(8).putLong(step).array())
+        val offset = hash.last().toInt() and 0x0f
+        val binary = ByteBuffer.wrap(hash, offset, 4).int and 0x7fffffff
+        return (binary % 1_000_000).toString().padStart(6, '0')
+    }
+
+    private fun <T> ok(serializer: KSerializer<T>, value: T) = Reply(200, encode(serializer, value))
+
+    private fun <T> encode(serializer: KSerializer<T>, value: T) = json.encodeToString(serializer, value)
+
+    private fun message(code: Int, text: String) =
+        Reply(code, encode(CommonApiErrorResponse.serializer(), CommonApiErrorResponse(text)))
+
+    private fun fieldErrors(vararg errors: Pair<String, String>) = fieldErrors(400, *errors)
+
+    private fun fieldErrors(code: Int, vararg errors: Pair<String, String>): Reply {
+        val map = errors.associate { (field, text) -> field to listOf(text) }
+        return Reply(code, encode(MapSerializer(String.serializer(), ListSerializer(String.serializer())), map))
+    }
+
+    private fun send(exchange: HttpExchange, reply: Reply) {
+        reply.retryAfter?.let { exchange.responseHeaders.add("Retry-After", it.toString()) }
+        val bytes = reply.body.encodeToByteArray()
+        if (bytes.isEmpty()) {
+            exchange.sendResponseHeaders(reply.code, -1)
+        } else {
+            exchange.responseHeaders.add("Content-Type", "application/json; charset=UTF-8")
+            exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
+            exchange.responseBody.use { it.write(bytes) }
+        }
+    }
+
+    private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
+        .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+
+    companion object {
+        private const val TOKEN_BYTES = 32
+        private const val MINUTE_MS = 60_000L
+        private const val TOTP_STEP_SECONDS = 30L
+        private const val ISSUER = "SSH client"
+        private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+
+        fun base32(bytes: ByteArray): String {
+            val out = StringBuilder()
+            var buffer = 0
+            var bits = 0
+            for (b in bytes) {
+                buffer = (buffer shl 8) or (b.toInt() and 0xff)
+                bits += 8
+                while (bits >= 5) {
+                    out.append(BASE32[(buffer shr (bits - 5)) and 31])
+                    bits -= 5
+                }
+            }
+            if (bits > 0) out.append(BASE32[(buffer shl (5 - bits)) and 31])
+            return out.toString()
+        }
+
+        fun unbase32(text: String): ByteArray {
+            val out = java.io.ByteArrayOutputStream()
+            var buffer = 0
+            var bits = 0
+            for (c in text.uppercase().filter { it != '=' && it != ' ' }) {
+                buffer = (buffer shl 5) or BASE32.indexOf(c).also { require(it >= 0) { "Not base32: $c" } }
+                bits += 5
+                if (bits >= 8) {
+                    out.write((buffer shr (bits - 8)) and 0xff)
+                    bits -= 8
+                }
+            }
+            return out.toByteArray()
+        }
+    }
+}
