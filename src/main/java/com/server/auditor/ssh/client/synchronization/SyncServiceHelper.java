@@ -1,20 +1,27 @@
 package com.server.auditor.ssh.client.synchronization;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import app.di.ServiceLocator;
+import app.sync.BulkAccountRepository;
 import app.util.CoreHolder;
 import hostdetails.HistoryEvent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 /**
  * Starts the sync actions of the signed-in account and hands their results to the registered receivers.
- * Without a signed-in account nothing is sent. This build has no sync server, so a signed-in account's
- * request ends as offline.
+ * Without a signed-in account nothing is sent. The profile and bulk sync asks the server for the account, and
+ * an API key that the server no longer accepts is reported as 401; the other actions end as offline.
  */
 public class SyncServiceHelper {
 
@@ -33,7 +40,33 @@ public class SyncServiceHelper {
     }
 
     public void startProfileAndBulkSync() {
-        startSync("action_full_profile_bulk_sync");
+        if (!TermiusStorage.getInstance().isLoggedIn()) {
+            return;
+        }
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        BulkAccountRepository repository = new BulkAccountRepository(
+                locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig());
+        new Thread(() -> {
+            BulkAccountRepository.SyncResult result;
+            try {
+                result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> repository.fetchBulkAccount(continuation));
+            } catch (InterruptedException e) {
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (result instanceof BulkAccountRepository.SyncResult.Unauthorized) {
+                    report("action_full_profile_bulk_sync", 401, null);
+                } else if (result instanceof BulkAccountRepository.SyncResult.AppOutdatedError) {
+                    report("action_full_profile_bulk_sync", 490,
+                            ((BulkAccountRepository.SyncResult.AppOutdatedError) result).getMessage());
+                } else if (result instanceof BulkAccountRepository.SyncResult.Success) {
+                    report("action_full_profile_bulk_sync", 200, null);
+                } else {
+                    startSync("action_full_profile_bulk_sync");
+                }
+            });
+        }).start();
     }
 
     public void activateDevice() {
@@ -75,10 +108,15 @@ public class SyncServiceHelper {
             return;
         }
         storage.getSyncStatusLiveData().postValue("offline");
+        report(action, -1, null);
+    }
+
+    private void report(String action, int responseCode, String outdatedMessage) {
         Bundle result = new Bundle();
         result.putString("bundle_action", action);
+        result.putString("bundle_outdated_message", outdatedMessage);
         for (SyncCallbackResultReceiver listener : listeners) {
-            listener.onServiceCallback(-1, result);
+            listener.onServiceCallback(responseCode, result);
         }
     }
 }
