@@ -5,9 +5,14 @@ import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
+import com.server.auditor.ssh.client.synchronization.api.models.SsoDomainCheckEmail
 import com.server.auditor.ssh.client.synchronization.api.models.TwoFactorRegisterBadRequestResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequestModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.UsernameCheckResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import kotlinx.serialization.KSerializer
@@ -36,9 +41,11 @@ import javax.crypto.spec.SecretKeySpec
  * path is the SyncRestInterface method's name. Outside services answer plainly: Authy phone registration
  * 400 "not available", e-mail confirmation 2xx without mail, the breach check no breached hashes.
  *
+ * Sign-up and sign-in are not REST: [SignInService] serves them over gRPC on a second port.
+ *
  * Started by the README command (SyncServerMain) or in-process by tests on a free port of 127.0.0.1 (port 0).
  */
-class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60) {
+class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPort: Int = 0) {
 
     /** An account as sign-up leaves it: SRP salt and verifier (Base64), the TOTP secret once two-factor is on. */
     class Account(val email: String, var salt: String, var verifier: String) {
@@ -62,16 +69,27 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60) {
             it.executor = executor
         }
 
-    fun start() = server.start()
+    /** Sign-up and sign-in (SRP over gRPC) on their own port. */
+    private val signInService = SignInService(this, grpcPort)
+
+    fun start() {
+        server.start()
+        signInService.start()
+    }
 
     fun stop() {
         server.stop(0)
         executor.shutdownNow()
+        signInService.stop()
     }
 
     /** The address to set as the app's "sync_server_url". */
     val url: String
         get() = "http://127.0.0.1:${server.address.port}/"
+
+    /** The address of the sign-in service, to set as the app's "sync_grpc_address". */
+    val grpcAddress: String
+        get() = "127.0.0.1:${signInService.port}"
 
     /** Stores an account as sign-up does; false when the e-mail is taken. */
     @Synchronized
@@ -129,7 +147,9 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60) {
     private fun route(route: String, query: Map<String, String>, body: String, authorization: String?): Reply {
         when (route) {
             "requestPasswordBreachCheck" -> return Reply(200, json.encodeToString(String.serializer(), ""))
+            "login" -> return login(json.decodeFromString(UserAuthModel.serializer(), body))
         }
+        accountCheckRoute(route, query, body)?.let { return it }
         val account = authenticate(authorization) ?: return message(401, "Invalid token")
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
@@ -178,6 +198,51 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60) {
             }
             else -> message(404, "No route $route")
         }
+    }
+
+    /** The e-mails that asked for a password reset mail, oldest first (no mail is sent). */
+    val resetRequests: List<String>
+        @Synchronized get() = resetRequestEmails.toList()
+
+    private val resetRequestEmails = mutableListOf<String>()
+
+    /**
+     * The checks made before sign-in, with no account: does the e-mail have an account, does its domain use
+     * single sign-on (no company domain does here), and the request for a password reset mail, which is recorded.
+     */
+    private fun accountCheckRoute(route: String, query: Map<String, String>, body: String): Reply? = when (route) {
+        "checkUsername" -> {
+            val email = query["username"].orEmpty()
+            if (!isEmail(email)) fieldErrors("username" to "Enter a valid e-mail address")
+            else ok(UsernameCheckResponse.serializer(), UsernameCheckResponse(accounts.containsKey(email)))
+        }
+        "checkEmailHasEnterpriseSSO" -> {
+            val email = query["email"].orEmpty()
+            if (!isEmail(email)) fieldErrors("email" to "Enter a valid e-mail address")
+            else ok(SsoDomainCheckEmail.serializer(), SsoDomainCheckEmail(false))
+        }
+        "sendResetRequest" -> {
+            val email = json.decodeFromString(ResetPasswordRequestModel.serializer(), body).username
+            if (!isEmail(email)) fieldErrors("username" to "Enter a valid e-mail address")
+            else {
+                resetRequestEmails += email
+                Reply(204, "")
+            }
+        }
+        else -> null
+    }
+
+    private fun isEmail(text: String) = EMAIL.matches(text)
+
+    /** The password sign-in over REST (the client's fallback to SRP): the password checked against the verifier. */
+    private fun login(model: UserAuthModel): Reply {
+        val account = accounts[model.login]?.takeIf { signInService.passwordMatches(it, model.password) }
+            ?: return message(400, SignInService.INVALID_CREDENTIALS)
+        account.totpSecret?.let { secret ->
+            if (model.googleOtpToken.isNullOrBlank()) return fieldErrors("authy_token" to SignInService.CODE_REQUIRED)
+            if (!checkTotp(secret, model.googleOtpToken)) return fieldErrors("authy_token" to "Invalid code")
+        }
+        return ok(AuthResponseModel.serializer(), signInService.authResponse(account))
     }
 
     private fun authenticate(authorization: String?): Account? {
@@ -238,6 +303,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60) {
         private const val TOTP_STEP_SECONDS = 30L
         private const val ISSUER = "SSH client"
         private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
+        private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
         fun base32(bytes: ByteArray): String {
             val out = StringBuilder()

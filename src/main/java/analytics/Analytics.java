@@ -1,6 +1,10 @@
 package analytics;
 
 import analyticsevents.FormEvent;
+import com.server.auditor.ssh.client.models.account.AuthenticationModel;
+import com.server.auditor.ssh.client.models.account.EmailAuthentication;
+import com.server.auditor.ssh.client.models.account.EnterpriseSingleSignOnAuthentication;
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserPlanModel;
 import events.EntityActionFinishEvent;
 import events.EntityActionStartEvent;
 import timber.log.Timber;
@@ -107,6 +111,10 @@ public final class Analytics {
 
     public void reportLogout(boolean keepBiometricKeys) { track("logout", keepBiometricKeys); }
 
+    public void logAuthMethod(AnalyticsScreen.AuthMethodType method) { track("auth_method", method); }
+
+    public void reportAnswer(AnalyticsScreen.Answer answer) { track("answer", answer); }
+
     public void sendScreenOpened(AnalyticsScreen.ScreenName screenName) { track("screen_opened", screenName); }
 
     public void reportMovedToVault(String wayToMove, String credentialsMode, int count) { track("moved_to_vault", wayToMove, credentialsMode, count); }
@@ -186,4 +194,36 @@ public final class Analytics {
     public void logFullSyncRequested() { track("full_sync_requested"); }
 
     public void onLastPageSelected() { track("last_page_selected"); }
+
+    public void trackSignUp(boolean success) { track("sign_up", success); }
+
+    public void trackUserLogin(String email, UserPlanModel plan, String loginMethod) { track("user_login", plan, loginMethod); }
+
+    public void trackLoginError(String details) { track("login_error", details); }
+
+    public void logError(String details) { track("login_error", details); }
+
+    public void trackReloginStart() { track("relogin_start"); }
+
+    public void trackReloginSharing() { track("relogin_sharing"); }
+
+    public void trackReloginEnd() { track("relogin_end"); }
+
+    public void showEnableSharingScreen() { track("enable_sharing_screen_shown"); }
+
+    public void trackScreenView(String screenName) { track("screen_view", screenName); }
+
+    /**
+     * Reports are only written to the local log, so there is nothing queued to send.
+     */
+    public void flush() { track("flush"); }
+
+    public String getLoginMethod(AuthenticationModel model) {
+        if (model instanceof EmailAuthentication) {
+            return "email";
+        }
+        return model instanceof EnterpriseSingleSignOnAuthentication ? "enterprise_sso" : "firebase_sso";
+    }
+
+    public String getScreenName(AuthenticationModel model) { return "sign_in_password_" + getLoginMethod(model); }
 }

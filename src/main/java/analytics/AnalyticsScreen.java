@@ -20,6 +20,15 @@ public final class AnalyticsScreen {
         MENU
     }
 
+    public enum AuthMethodType {
+        EMAIL
+    }
+
+    public enum Answer {
+        YES,
+        NO
+    }
+
     public enum ScreenId {
         HISTORY,
         TERMINALS,

@@ -44,6 +44,13 @@ public class CryptoSystem implements Closeable {
     private byte[] key;
     private int status;
 
+    /**
+     * A crypto system without a key of its own, for encrypt(key, data) and decrypt(key, data).
+     */
+    public CryptoSystem() {
+        this(null, STATUS_OK);
+    }
+
     CryptoSystem(byte[] key, int status) {
         this.key = key;
         this.status = status;
@@ -75,6 +82,34 @@ public class CryptoSystem implements Closeable {
             status = status == STATUS_OK ? ERROR_CLOSED : status;
             return null;
         }
+        try {
+            byte[] opened = open(key, data);
+            status = STATUS_OK;
+            return opened;
+        } catch (GeneralSecurityException | RuntimeException e) {
+            status = ERROR_DECRYPT;
+            return null;
+        }
+    }
+
+    /**
+     * Sealed with a key given per call (the one an SRP sign-in derives): the same layout as encrypt.
+     */
+    public byte[] encrypt(byte[] key, byte[] data) {
+        try {
+            byte[] sealed = seal(key, data);
+            status = STATUS_OK;
+            return sealed;
+        } catch (GeneralSecurityException | RuntimeException e) {
+            status = ERROR_ENCRYPT;
+            return null;
+        }
+    }
+
+    /**
+     * Opened with a key given per call; null and ERROR_DECRYPT when the key does not fit the message.
+     */
+    public byte[] decrypt(byte[] key, byte[] data) {
         try {
             byte[] opened = open(key, data);
             status = STATUS_OK;

@@ -29,5 +29,11 @@ class ExceptionLogger {
         fun log(throwable: Throwable) {
             Timber.w(throwable)
         }
+
+        @JvmStatic
+        fun logException(throwable: Throwable) = e(throwable)
+
+        @JvmStatic
+        fun recordException(throwable: Throwable) = e(throwable)
     }
 }

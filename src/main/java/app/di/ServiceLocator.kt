@@ -1,5 +1,6 @@
 package app.di
 
+import app.util.FeatureFlags
 import app.sync3.KnownHostsAdapter
 import app.util.PreferenceFlows
 import com.server.auditor.ssh.client.app.TermiusApplication
@@ -45,6 +46,8 @@ object ServiceLocator {
 
     val purchasesApi: PurchasesApi by lazy { PurchasesApi() }
 
+    val featureFlags: FeatureFlags by lazy { FeatureFlags() }
+
     val jsonConfig: Json
         get() = JsonProvider.json
 
@@ -62,11 +65,11 @@ object ServiceLocator {
     val networkDispatcher: CoroutineDispatcher = Dispatchers.IO
 
     /**
-     * Clients of the sync server at the address set in the preferences.
+     * Clients of the sync server at the address set in the preferences. Made for the current storage, which
+     * TermiusStorage renews when the app's context changes, so it never reads a stale address.
      */
-    val primarySyncClientFactory: SyncRestApiClientFactory by lazy {
-        SyncRestApiClientFactory(TermiusStorage.getInstance().preferences)
-    }
+    val primarySyncClientFactory: SyncRestApiClientFactory
+        get() = SyncRestApiClientFactory(TermiusStorage.getInstance().preferences)
 
     val sessionLogAnalyticsInteractor: SessionLogAnalyticsInteractor by lazy {
         SessionLogAnalyticsInteractor(

@@ -27,12 +27,41 @@ public final class Base64Codec {
     }
 
     /**
+     * Encodes on one line, without a trailing line break.
+     */
+    public static String encode(byte[] bytes) {
+        return Base64.encodeToString(bytes, Base64.NO_WRAP);
+    }
+
+    /**
      * Decodes UTF-8 bytes into a new char array and wipes the intermediate buffer.
      */
     public static char[] toChars(byte[] bytes) {
         CharBuffer buffer = StandardCharsets.UTF_8.decode(ByteBuffer.wrap(bytes));
         char[] chars = Arrays.copyOfRange(buffer.array(), buffer.position(), buffer.limit());
         Arrays.fill(buffer.array(), (char) 0);
+        return chars;
+    }
+
+    /**
+     * Base64 (no line breaks) of the UTF-8 bytes of the chars, as ASCII bytes; the intermediate buffer is wiped.
+     */
+    public static byte[] encode(char[] chars) {
+        ByteBuffer buffer = StandardCharsets.UTF_8.encode(CharBuffer.wrap(chars));
+        byte[] bytes = Arrays.copyOfRange(buffer.array(), buffer.position(), buffer.limit());
+        Arrays.fill(buffer.array(), (byte) 0);
+        byte[] encoded = Base64.encode(bytes, Base64.NO_WRAP);
+        Arrays.fill(bytes, (byte) 0);
+        return encoded;
+    }
+
+    /**
+     * The chars whose UTF-8 bytes the Base64 bytes hold; the intermediate buffer is wiped.
+     */
+    public static char[] decode(byte[] encoded) {
+        byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
+        char[] chars = toChars(bytes);
+        Arrays.fill(bytes, (byte) 0);
         return chars;
     }
 

@@ -1,5 +1,8 @@
 package app.util
 
+import android.graphics.LinearGradient
+import android.graphics.Shader
+import android.widget.TextView
 import com.server.auditor.ssh.client.models.Identity
 
 /**
@@ -19,4 +22,14 @@ object CoroutineUtils {
     @JvmStatic
     fun isEmpty(identity: Identity?): Boolean = identity != null && !identity.isVisible &&
         identity.username.isNullOrEmpty() && identity.password.isNullOrEmpty() && identity.sshKey == null
+
+    /**
+     * Paints the view's text in a gradient running from startColor to endColor over the text's width.
+     */
+    @JvmStatic
+    fun applyTextGradient(textView: TextView, startColor: Int, endColor: Int) {
+        val width = textView.paint.measureText(textView.text.toString())
+        textView.paint.shader = LinearGradient(0f, 0f, width, 0f, startColor, endColor, Shader.TileMode.CLAMP)
+        textView.invalidate()
+    }
 }

@@ -12,7 +12,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication;
  */
 public final class FeatureFlags {
 
-    private final Resources resources;
+    private Resources resources;
 
     /**
      * Resources are read once from the application context when the object is constructed.
@@ -22,6 +22,14 @@ public final class FeatureFlags {
         Resources appResources = context.getResources();
 
         this.resources = appResources;
+    }
+
+    /**
+     * Reads the flags again from the application's current resources (a new session may run under another
+     * configuration).
+     */
+    public final void refresh() {
+        resources = TermiusApplication.getInstance().getResources();
     }
 
     public final boolean isFreeSftpEnabled() {

@@ -1,6 +1,7 @@
 package app.util
 
 import android.content.Context
+import extensions.getAttributeColor
 import android.view.View
 import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
@@ -24,5 +25,17 @@ class SnackbarHelper {
             snackbar.setActionTextColor(ContextCompat.getColor(context, R.color.snackbar_action))
             return snackbar
         }
+
+        /**
+         * A plain message for the user.
+         */
+        fun createMessageSnackbar(context: Context, view: View, message: CharSequence, duration: Int): Snackbar =
+            make(context, view, message, duration)
+
+        /**
+         * A message telling of a failure, its text in the theme's error colour.
+         */
+        fun createErrorSnackbar(context: Context, view: View, message: CharSequence, duration: Int): Snackbar =
+            make(context, view, message, duration).also { it.setTextColor(context.getAttributeColor(R.attr.colorError)) }
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +15,9 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URI;
+
+import androidx.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,7 @@ public class Launcher {
     @Test
     public void start() throws Exception {
         Application application = RuntimeEnvironment.getApplication();
+        pointAtSyncServer(application);
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Class<? extends Activity> activityClass =
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
@@ -51,6 +56,22 @@ public class Launcher {
         }
         System.out.println("Started " + activityClass.getName() + "; screen written to " + screen.getAbsolutePath());
         printTexts(window);
+    }
+
+    /**
+     * With -Dsync.server.url the app talks to that server: the URL goes to the "sync_server_url" setting and the
+     * sign-in service's address (-Dsync.grpc.address, else the same host on the next port, as SyncServerMain
+     * starts it) to "sync_grpc_address".
+     */
+    private static void pointAtSyncServer(Application application) {
+        String serverUrl = System.getProperty("sync.server.url");
+        if (serverUrl == null || serverUrl.isEmpty()) {
+            return;
+        }
+        URI uri = URI.create(serverUrl);
+        String grpcAddress = System.getProperty("sync.grpc.address", uri.getHost() + ":" + (uri.getPort() + 1));
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(application);
+        preferences.edit().putString("sync_server_url", serverUrl).putString("sync_grpc_address", grpcAddress).commit();
     }
 
     private static void printTexts(View view) {

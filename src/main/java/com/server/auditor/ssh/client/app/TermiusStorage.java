@@ -252,6 +252,103 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
+     * The name this device shows in the account's device list.
+     */
+    public String getDeviceNameForAccountManagement() {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    /**
+     * Whether the signed-in account may sign in with single sign-on.
+     */
+    public void setHasSso(boolean hasSso) {
+        insensitiveKeyValueRepository.edit().putBoolean("has_sso", hasSso).apply();
+    }
+
+    /**
+     * Whether the session was signed in with enterprise single sign-on.
+     */
+    public void setSsoEnabled(boolean ssoEnabled) {
+        insensitiveKeyValueRepository.edit().putBoolean("sso_enabled", ssoEnabled).apply();
+    }
+
+    /**
+     * Whether a password of the account is kept on this device (the encrypted multi-key password).
+     */
+    public boolean hasLocalPassword() {
+        byte[] stored = getKeyValueStorage().get("multi_key_password", null);
+        return stored != null && stored.length > 0;
+    }
+
+    /**
+     * Whether the signed-in session finished setting up (set when a sign-in completes).
+     */
+    public boolean isSessionReady() {
+        return insensitiveKeyValueRepository.getBoolean("session_ready", false);
+    }
+
+    public void setSessionReady(boolean ready) {
+        insensitiveKeyValueRepository.edit().putBoolean("session_ready", ready).apply();
+    }
+
+    /**
+     * Whether a sign-in has started and not finished.
+     */
+    public boolean getLoginInProgress() {
+        return insensitiveKeyValueRepository.getBoolean("login_in_progress", false);
+    }
+
+    public void setLoginInProgress(boolean inProgress) {
+        insensitiveKeyValueRepository.edit().putBoolean("login_in_progress", inProgress).apply();
+    }
+
+    /**
+     * The key a sign-in in progress keeps until the session is ready; null when none.
+     */
+    public byte[] getUserKey() {
+        byte[] stored = getKeyValueStorage().get("user_key", null);
+        return stored == null || stored.length == 0 ? null : stored;
+    }
+
+    public void setUserKey(byte[] userKey) {
+        getKeyValueStorage().put("user_key", userKey == null ? new byte[0] : userKey);
+    }
+
+    /**
+     * Whether a full sync must run after the next sign-in.
+     */
+    public boolean isSyncRequired() {
+        return insensitiveKeyValueRepository.getBoolean("sync_required", false);
+    }
+
+    public void setSyncRequired(boolean required) {
+        insensitiveKeyValueRepository.edit().putBoolean("sync_required", required).apply();
+    }
+
+    /**
+     * Whether the account was active at its last sync; null until a sync tells.
+     */
+    public Boolean getActive() {
+        return insensitiveKeyValueRepository.contains("account_active")
+                ? insensitiveKeyValueRepository.getBoolean("account_active", false) : null;
+    }
+
+    public void setActive(Boolean active) {
+        if (active == null) {
+            insensitiveKeyValueRepository.edit().remove("account_active").apply();
+        } else {
+            insensitiveKeyValueRepository.edit().putBoolean("account_active", active).apply();
+        }
+    }
+
+    /**
+     * Whether the account's data is shared with its team; a fresh session starts unshared.
+     */
+    public void setSharedDataEnabled(boolean enabled) {
+        insensitiveKeyValueRepository.edit().putBoolean("shared_data_enabled", enabled).apply();
+    }
+
+    /**
      * Signs the account out on this device: forgets its API key and account state.
      */
     public void clearAccount() {

@@ -9,8 +9,11 @@ sealed class ConnectionInfo {
 
     abstract fun getString(context: Context): String
 
-    class MessageResId(val resId: Int) : ConnectionInfo() {
-        override fun getString(context: Context): String = context.getString(resId)
+    /**
+     * A string resource, formatted with the given arguments when it has placeholders.
+     */
+    class MessageResId(val resId: Int, vararg val formatArgs: Any) : ConnectionInfo() {
+        override fun getString(context: Context): String = context.getString(resId, *formatArgs)
     }
 
     class ErrorMessage(val message: String) : ConnectionInfo() {

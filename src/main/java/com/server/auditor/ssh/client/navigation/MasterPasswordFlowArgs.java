@@ -2,8 +2,11 @@ package com.server.auditor.ssh.client.navigation;
 
 import android.os.Bundle;
 
+import com.server.auditor.ssh.client.models.account.EmailAuthentication;
+
 /**
- * Arguments of the account password flow: the account's user name.
+ * Arguments of the account password flow: the account's user name, handed to the flow's first step as the
+ * e-mail authentication that MasterPasswordEnterPasswordScreenArgs reads.
  */
 public final class MasterPasswordFlowArgs {
 
@@ -15,7 +18,7 @@ public final class MasterPasswordFlowArgs {
 
     public Bundle toBundle() {
         Bundle bundle = new Bundle();
-        bundle.putString("username", username);
+        bundle.putParcelable("authenticationModel", new EmailAuthentication(username, null, null));
         return bundle;
     }
 

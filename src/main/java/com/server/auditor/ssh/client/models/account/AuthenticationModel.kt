@@ -10,7 +10,11 @@ import kotlinx.parcelize.Parcelize
 sealed class AuthenticationModel : Parcelable
 
 @Parcelize
-data class EmailAuthentication(val email: String, val code: String? = null) : AuthenticationModel()
+data class EmailAuthentication(
+    val email: String,
+    val code: String? = null,
+    val securityToken: SecurityToken? = null,
+) : AuthenticationModel()
 
 @Parcelize
 data class EnterpriseSingleSignOnAuthentication(val email: String, val domainToken: String) : AuthenticationModel()

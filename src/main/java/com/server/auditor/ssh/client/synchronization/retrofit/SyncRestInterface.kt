@@ -8,14 +8,19 @@ import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNonceResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
+import com.server.auditor.ssh.client.synchronization.api.models.SsoDomainCheckEmail
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugeToken
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequestModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
+import com.server.auditor.ssh.client.synchronization.api.models.user.UsernameCheckResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -126,4 +131,28 @@ interface SyncRestInterface {
 
     @GET("requestCentrifugoToken")
     suspend fun requestCentrifugoToken(): Response<CentrifugeToken>
+
+    /**
+     * Whether an account with the e-mail exists (regular client, before sign-in).
+     */
+    @POST("checkUsername")
+    suspend fun checkUsername(
+        @Query("username") username: String,
+        @Query("token") token: String?
+    ): Response<UsernameCheckResponse>
+
+    /**
+     * Whether the e-mail's domain signs in through its company's single sign-on (regular client).
+     */
+    @POST("checkEmailHasEnterpriseSSO")
+    suspend fun checkEmailHasEnterpriseSSO(@Query("email") email: String): Response<SsoDomainCheckEmail>
+
+    /**
+     * Asks for the mail that lets the account set a new password (regular client).
+     */
+    @POST("sendResetRequest")
+    suspend fun sendResetRequest(@Body model: ResetPasswordRequestModel): Response<Unit>
+
+    @POST("login")
+    suspend fun login(@Body model: UserAuthModel): Response<AuthResponseModel>
 }

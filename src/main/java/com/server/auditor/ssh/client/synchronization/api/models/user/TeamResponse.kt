@@ -1,13 +1,34 @@
 package com.server.auditor.ssh.client.synchronization.api.models.user
 
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
- * The account's team; isOwner is required, so a team without it does not decode.
+ * The account's team.
  */
+@Parcelize
 @Serializable
 data class TeamResponse(
     @SerialName("is_owner")
-    val isOwner: Boolean
-)
+    val isOwner: Boolean = false,
+    @SerialName("customer_id")
+    val customerId: String? = null,
+    @SerialName("create_time")
+    val createTime: String? = null,
+    @SerialName("private_key")
+    val privateKey: String? = null,
+    @SerialName("update_time")
+    val updateTime: String? = null,
+    @SerialName("name")
+    val name: String? = null,
+    @SerialName("member_id")
+    val memberId: Int? = null,
+    @SerialName("owner_id")
+    val ownerId: Int? = null,
+    @SerialName("status")
+    val status: String? = null,
+    @SerialName("user_role")
+    val userRole: String? = null,
+) : Parcelable

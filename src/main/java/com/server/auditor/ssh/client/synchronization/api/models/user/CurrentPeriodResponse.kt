@@ -1,0 +1,15 @@
+package com.server.auditor.ssh.client.synchronization.api.models.user
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Parcelize
+@Serializable
+data class CurrentPeriodResponse(
+    @SerialName("start")
+    val start: String,
+    @SerialName("end")
+    val end: String,
+) : Parcelable

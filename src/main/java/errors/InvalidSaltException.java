@@ -1,0 +1,7 @@
+package errors;
+
+/**
+ * The session salt of a sign-in gave no key.
+ */
+public class InvalidSaltException extends Exception {
+}
