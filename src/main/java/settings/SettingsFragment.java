@@ -1,16 +1,24 @@
 package settings;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.NavigationRouterActivity;
+import com.server.auditor.ssh.client.widget.AccountButtonPreference;
+import com.server.auditor.ssh.client.widget.TeamOnlineWidget;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import app.settings.AccountSettingsCategory;
 import app.settings.BasePreferenceCategory;
+import app.settings.SecuritySettingsCategory;
 import app.settings.TerminalSettingsCategory;
 import app.settings.actions.ShakeActionPreferenceController;
 import app.settings.actions.VolumeKeyActionPreferenceController;
@@ -28,6 +36,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements ProxyE
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.settings, rootKey);
         categories.clear();
+        categories.add(new AccountSettingsCategory(requireContext(),
+                findCategory(R.string.settings_key_account_category)));
+        categories.add(new SecuritySettingsCategory(requireContext(),
+                findCategory(R.string.settings_key_security_category)));
         categories.add(new TerminalSettingsCategory(requireContext(), getParentFragmentManager(),
                 findCategory(R.string.settings_key_terminal_category)));
         categories.add(new ShakeActionPreferenceController(requireContext(),
@@ -42,6 +54,35 @@ public class SettingsFragment extends PreferenceFragmentCompat implements ProxyE
         for (BasePreferenceCategory category : categories) {
             category.updateState();
         }
+        updateAccountRow();
+    }
+
+    /**
+     * Signed in, the account row shows the e-mail with its initial and opens the account screen;
+     * signed out, it offers to sign in.
+     */
+    private void updateAccountRow() {
+        AccountButtonPreference account = findPreference(getString(R.string.settings_key_account));
+        TermiusStorage storage = TermiusStorage.getInstance();
+        Intent intent;
+        if (storage.isLoggedIn()) {
+            String email = String.valueOf(storage.getApiKey().getUsername());
+            Integer avatarIndex = storage.getAvatarIndex();
+            int avatarCount = TeamOnlineWidget.Companion.getAvatarResources().size();
+            account.markSignedIn();
+            account.setInitialsAvatar(Math.floorMod(avatarIndex != null ? avatarIndex : 0, avatarCount),
+                    email.isEmpty() ? "" : email.substring(0, 1).toUpperCase());
+            account.setTitle(email);
+            intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class).setAction("accountFlow");
+        } else {
+            account.markSignedOut();
+            account.setTitle(R.string.settings_account_sign_in);
+            intent = new Intent(requireContext(), NavigationRouterActivity.class).setAction("backupAndSyncFlow");
+        }
+        account.setOnPreferenceClickListener(preference -> {
+            startActivity(intent);
+            return true;
+        });
     }
 
     @Override

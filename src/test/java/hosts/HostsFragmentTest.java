@@ -44,7 +44,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
-import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.TagDBModel;
 import com.server.auditor.ssh.client.models.Host;
@@ -52,14 +51,12 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
-import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,7 +73,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.ui.connection.ChangeAndConnectFragment;
-import app.teamkey.Base64Codec;
 import fragments.EditHostFragment;
 import fragments.NewHostFragment;
 import groupeditor.GroupEditorFragment;
@@ -215,7 +211,6 @@ public class HostsFragmentTest {
         idle();
         assertEquals("192.0.2.10", connectionOnPort(22).getHost());
 
-        unlockWithPin(activity, "2580");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://root@192.0.2.10:2222"));
         link.setPackage(activity.getPackageName());
         assertEquals(SshNavigationDrawerActivity.class.getName(), activity.getPackageManager()
@@ -289,20 +284,6 @@ public class HostsFragmentTest {
         idle();
         clickRow(activity, name);
         click(activity, R.id.tags_done_button);
-    }
-
-    /**
-     * The hub handles links only while the app is unlocked: a PIN stored as the lock settings
-     * store it, entered on the PIN screen.
-     */
-    private static void unlockWithPin(SshNavigationDrawerActivity activity, String pin) {
-        TermiusStorage.getInstance().getKeyValueStorage().put("70696E5F73637265656E5F696E74656E745F636F6465",
-                Base64Codec.getSHA256(pin).getBytes(StandardCharsets.UTF_8));
-        Intent enter = new Intent(activity, PinScreenActivity.class).setAction("pin_screen_action_enter");
-        PinScreenActivity pinScreen = Robolectric.buildActivity(PinScreenActivity.class, enter).setup().get();
-        ((EditText) pinScreen.findViewById(R.id.pin_code_input)).setText(pin);
-        pinScreen.findViewById(R.id.pin_code_submit).performClick();
-        assertTrue(pinScreen.isFinishing());
     }
 
     /**

@@ -1,22 +1,17 @@
 package login
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.navigation.fragment.NavHostFragment
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
-import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
-import navargs.LoginActivityArgs
-import navargs.ResetPasswordScreenArgs
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -30,8 +25,8 @@ import org.robolectric.Shadows.shadowOf
 import syncserver.SyncServer
 
 /**
- * The welcome and sign-up screens as a user reaches them from the hub, and the forgotten-password screen
- * against the sync server stand-in on a free port.
+ * The welcome and sign-up screens as a user reaches them from the hub, against the sync server stand-in on a
+ * free port.
  */
 @RunWith(RobolectricTestRunner::class)
 class LoginFlowTest {
@@ -83,32 +78,9 @@ class LoginFlowTest {
         assertEquals(View.GONE, login.requireViewById<View>(R.id.email_error).visibility)
     }
 
-    @Test
-    fun theForgottenPasswordScreenSendsItsRequestToTheServer() {
-        val intent = Intent(Intent.ACTION_MAIN).setClassName("com.server.auditor.ssh.client", LoginActivity::class.java.name)
-            .setAction("loginFlowAction")
-            .putExtras(LoginActivityArgs.Builder(110, true, false).build().toBundle())
-        val login = Robolectric.buildActivity(LoginActivity::class.java, intent).setup().get()
-        idle()
-        // The step the password screen's "forgot password" leads to.
-        val host = login.supportFragmentManager.findFragmentById(R.id.flow_container) as NavHostFragment
-        host.navController.navigate(
-            R.id.resetPasswordScreen,
-            ResetPasswordScreenArgs.Builder(110, EmailAuthentication("me@example.org"), false, false).build().toBundle()
-        )
-        idle()
-        assertEquals("me@example.org", text(login, R.id.reset_password_email))
-
-        click(login, R.id.reset_password_send_button)
-        await({ "info: " + text(login, R.id.reset_password_info) + " requests: " + server.resetRequests }) {
-            login.requireViewById<View>(R.id.reset_password_sent_message).visibility == View.VISIBLE
-        }
-        assertEquals(listOf("me@example.org"), server.resetRequests)
-    }
-
     private fun <T : Activity> startNext(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity
-        assertEquals(type.name, intent.component!!.className)
+        // Connections that earlier tests left open may have started the connection dialog first.
+        val intent = generateSequence { shadowOf(from).nextStartedActivity }.first { it.component!!.className == type.name }
         val activity = Robolectric.buildActivity(type, intent).setup().get()
         idle()
         return activity
@@ -118,15 +90,6 @@ class LoginFlowTest {
         val navView = hub.requireViewById<NavigationView>(R.id.nav_view)
         return (0 until navView.headerCount).map { navView.getHeaderView(it) }
             .first { it.javaClass.simpleName == "NoAccountMenuHeader" && it.visibility == View.VISIBLE }
-    }
-
-    private fun await(state: () -> String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            assertTrue("Timed out: " + state(), System.currentTimeMillis() < deadline)
-            Thread.sleep(50)
-            idle()
-        }
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -20,6 +20,10 @@ import com.server.auditor.ssh.client.models.proxy.Proxy;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
+import java.nio.charset.StandardCharsets;
+
+import app.teamkey.Base64Codec;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -74,8 +78,8 @@ public class EditProxyFragmentTest {
     @Test
     public void withThePinOnThePasswordShowsOnlyAfterThePinIsConfirmed() {
         open();
-        TermiusStorage.getInstance().getPreferences().edit()
-                .putBoolean("pin_enabled", true).putBoolean("pin_confirmed", true).commit();
+        TermiusStorage.getInstance().getKeyValueStorage().put("70696E5F73637265656E5F696E74656E745F636F6465",
+                Base64Codec.getSHA256("1234").getBytes(StandardCharsets.UTF_8));
         EditText password = fragment.requireView().findViewById(R.id.password_edit_text);
         ToggleButton reveal = fragment.requireView().findViewById(R.id.reveal_password_button);
 

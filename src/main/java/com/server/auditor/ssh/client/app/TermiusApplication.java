@@ -1,8 +1,10 @@
 package com.server.auditor.ssh.client.app;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,7 +13,13 @@ import java.nio.charset.StandardCharsets;
 import app.util.SecurityFlags;
 import app.util.ThemeUtils;
 import applock.BooleanObfuscator;
+import applock.PinLockManager;
 import checks.HardwareKeyStorage;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
+import com.facebook.imagepipeline.core.MemoryChunkType;
+import com.server.auditor.ssh.client.pincode.PinScreenActivity;
+import com.server.auditor.ssh.client.pincode.PinScreenViewModel;
 import core.ActivityTracker;
 import storage.KeyValueStorage;
 import timber.log.Timber;
@@ -19,7 +27,8 @@ import timber.log.Timber;
 /**
  * The application: holds the app context, sets up logging, the theme and activity tracking, notes whether
  * the device's keystore can hold keys, and runs the app-lock timer that locks the app after it has stayed in
- * the background for the configured time.
+ * the background for the configured time; when the app comes back to the foreground, PinLockManager shows the
+ * lock screen if that time has passed.
  */
 public class TermiusApplication extends Application {
 
@@ -52,10 +61,21 @@ public class TermiusApplication extends Application {
         }
         ThemeUtils.setNightMode(TermiusStorage.getInstance().getThemeType());
         registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
+        registerActivityLifecycleCallbacks(new ForegroundLock());
         SharedPreferences launches = getSharedPreferences("launches", MODE_PRIVATE);
         firstLaunch = !launches.getBoolean("launched", false);
         launches.edit().putBoolean("launched", true).apply();
+        if (firstLaunch) {
+            // No lock has been chosen yet: PinLockManager reads a missing entry as a lock that is set.
+            PinScreenViewModel.storeLockDisabled(storage());
+            storage().put(APP_LOCKED_KEY, BooleanObfuscator.encode(false, APP_LOCKED_KEY).getBytes(StandardCharsets.UTF_8));
+        }
         HardwareKeyStorage.writeAvailability(TermiusStorage.getInstance().getPreferences());
+        // The account's picture in Settings; decoded in Java, without the image pipeline's native libraries.
+        ImagePipelineConfig.Builder imageConfig = ImagePipelineConfig.newBuilder(this)
+                .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY);
+        imageConfig.experiment().setNativeCodeDisabled(true);
+        Fresco.initialize(this, imageConfig.build(), null, false);
     }
 
     /**
@@ -71,6 +91,13 @@ public class TermiusApplication extends Application {
      */
     public static void setAppFlag(boolean value) {
         appFlag = value;
+    }
+
+    /**
+     * True while a flow of the app runs outside its own screens: coming back from it does not lock the app.
+     */
+    public static boolean isLockBypassed() {
+        return appFlag;
     }
 
     /**
@@ -129,5 +156,50 @@ public class TermiusApplication extends Application {
 
     private static KeyValueStorage storage() {
         return TermiusStorage.getInstance().getKeyValueStorage();
+    }
+
+    /**
+     * Counts the started screens: when the last one stops the app has gone to the background and the lock
+     * timer starts; when the first one starts again the lock screen shows if the timeout has passed.
+     */
+    private static final class ForegroundLock implements ActivityLifecycleCallbacks {
+
+        private int startedActivities;
+
+        @Override
+        public void onActivityStarted(Activity activity) {
+            startedActivities++;
+            if (startedActivities == 1 && !(activity instanceof PinScreenActivity)) {
+                new PinLockManager().lockIfExpired(activity);
+            }
+        }
+
+        @Override
+        public void onActivityStopped(Activity activity) {
+            startedActivities--;
+            if (startedActivities == 0) {
+                TermiusApplication.onActivityPaused();
+            }
+        }
+
+        @Override
+        public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        }
+
+        @Override
+        public void onActivityResumed(Activity activity) {
+        }
+
+        @Override
+        public void onActivityPaused(Activity activity) {
+        }
+
+        @Override
+        public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        }
+
+        @Override
+        public void onActivityDestroyed(Activity activity) {
+        }
     }
 }

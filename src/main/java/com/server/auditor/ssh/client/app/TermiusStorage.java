@@ -21,6 +21,7 @@ import app.di.KeyValueRepository;
 import app.di.PreferencesKeyValueRepository;
 import app.di.SecureStorageEditor;
 import applock.AppLockKeyStoreMigrator;
+import applock.PinLockManager;
 import kotlinx.serialization.json.Json;
 import logging.ExceptionLogger;
 import storage.KeyValueStorage;
@@ -34,8 +35,6 @@ public final class TermiusStorage implements SecureStorageEditor {
     private static final String API_KEY = "api_key";
     private static final String THEME_TYPE = "theme_type";
     private static final String PRO_MODE = "pro_mode";
-    private static final String PIN_ENABLED = "pin_enabled";
-    private static final String PIN_CONFIRMED = "pin_confirmed";
     private static final String BIOMETRIC_ENABLED = "biometric_enabled";
     private static final String SECURITY_ENABLED = "security_enabled";
     private static final String AUTHORIZATION_REQUIRED = "authorization_required";
@@ -190,12 +189,18 @@ public final class TermiusStorage implements SecureStorageEditor {
         preferences.edit().putInt(THEME_TYPE, themeType).apply();
     }
 
+    /**
+     * Whether a PIN or a pattern locks the app, as the lock settings stored it.
+     */
     public boolean isPinEnabled() {
-        return preferences.getBoolean(PIN_ENABLED, false);
+        return new PinLockManager().isPinScreenRequired(getKeyValueStorage());
     }
 
+    /**
+     * A lock is stored only once it has been entered twice, so a stored lock is a confirmed one.
+     */
     public boolean isPinConfirmed() {
-        return preferences.getBoolean(PIN_CONFIRMED, false);
+        return isPinEnabled();
     }
 
     public boolean isBiometricEnabled() {

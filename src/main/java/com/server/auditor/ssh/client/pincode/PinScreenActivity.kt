@@ -1,57 +1,55 @@
 package com.server.auditor.ssh.client.pincode
 
-import android.app.Activity
 import android.os.Bundle
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.viewModels
 import androidx.core.app.ActivityCompat
-import app.teamkey.Base64Codec
-import applock.BooleanObfuscator
+import app.pincode.ui.PinScreenFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
-import com.server.auditor.ssh.client.app.TermiusStorage
 
 /**
- * Asks for the PIN and compares its hash with the stored one. The "enter" action unlocks the app;
- * the "confirm" actions only report the match as RESULT_OK.
+ * The lock screen. Its action says what it is for: "enter" unlocks the app, "confirm" only reports
+ * a match as RESULT_OK, "set_pin" and "set_pattern" store a new lock, "disable" turns the lock
+ * off. The PIN is typed here; a pattern is drawn on PinScreenFragment.
  */
 class PinScreenActivity : SshBaseFragmentActivity() {
 
+    private val viewModel by viewModels<PinScreenViewModel>()
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.pin_screen)
-        val input = ActivityCompat.requireViewById<EditText>(this, R.id.pin_code_input)
-        ActivityCompat.requireViewById<Button>(this, R.id.pin_code_submit).setOnClickListener {
-            if (matchesStoredPin(input.text.toString())) {
-                if (intent.action == ACTION_ENTER) {
-                    markUnlocked()
-                }
-                setResult(Activity.RESULT_OK)
-                finish()
-            } else {
-                input.text = null
-                input.error = getString(R.string.pin_code_wrong)
-            }
+        setContentView(R.layout.pin_screen_activity)
+        viewModel.result.observe(this) { resultCode ->
+            setResult(resultCode)
+            finish()
         }
-    }
-
-    private fun matchesStoredPin(pin: String): Boolean {
-        val key = if (pin.length == 6) PIN_6_KEY else PIN_4_KEY
-        val stored = TermiusStorage.getInstance().keyValueStorage.get(key, ByteArray(0))
-        return stored.contentEquals(Base64Codec.getSHA256(pin).toByteArray(Charsets.UTF_8))
-    }
-
-    private fun markUnlocked() {
-        val storage = TermiusStorage.getInstance().keyValueStorage
-        storage.put(LOCKED_KEY, BooleanObfuscator.encode(false, LOCKED_KEY).toByteArray(Charsets.UTF_8))
-        storage.put(UNLOCK_TIME_KEY, System.currentTimeMillis().toString().toByteArray(Charsets.UTF_8))
-    }
-
-    private companion object {
-        const val ACTION_ENTER = "pin_screen_action_enter"
-        const val PIN_4_KEY = "70696E5F73637265656E5F696E74656E745F636F6465"
-        const val PIN_6_KEY = "365F6C656E6774685F70696E5F636F6465"
-        const val LOCKED_KEY = "6170705F6C6F636B6564"
-        const val UNLOCK_TIME_KEY = "6170705F756E6C6F636B5F74696D65"
+        if (viewModel.start(intent.action)) {
+            ActivityCompat.requireViewById<View>(this, R.id.pin_code_panel).visibility = View.GONE
+            if (savedInstanceState == null) {
+                supportFragmentManager.beginTransaction()
+                    .replace(R.id.pin_screen_pattern_container, PinScreenFragment())
+                    .commit()
+            }
+            return
+        }
+        val title = ActivityCompat.requireViewById<TextView>(this, R.id.pin_code_title)
+        val input = ActivityCompat.requireViewById<EditText>(this, R.id.pin_code_input)
+        viewModel.pinTitle.observe(this) { title.setText(it) }
+        viewModel.pinError.observe(this) { error ->
+            input.error = error?.let { getString(it) }
+        }
+        val submit = ActivityCompat.requireViewById<Button>(this, R.id.pin_code_submit)
+        if (intent.action == PinScreenViewModel.ACTION_SET_PIN) {
+            submit.setText(android.R.string.ok)
+        }
+        submit.setOnClickListener {
+            val pin = input.text.toString()
+            input.text = null
+            viewModel.onPinSubmitted(pin)
+        }
     }
 }

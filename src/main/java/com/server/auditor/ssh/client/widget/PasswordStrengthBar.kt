@@ -15,7 +15,9 @@ class PasswordStrengthBar @JvmOverloads constructor(
     attrs: AttributeSet? = null
 ) : View(context, attrs) {
 
-    private var score: Int = 0
+    /** The score the bar shows: 0 (none or weak) to 4 (strong). */
+    var score: Int = 0
+        private set
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
 

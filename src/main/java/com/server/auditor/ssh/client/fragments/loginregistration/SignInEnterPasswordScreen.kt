@@ -84,7 +84,7 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(), SignInEnterPasswordVie
     override fun showEmailAuthyTokenError(
         emailAuthentication: EmailAuthentication,
         encodedPassword: String
-    ) = repeatOnStarted {
+    ) = repeatOnStarted(this) {
         val direction = SignInEnterPasswordScreenDirections.toRequireTwoFactorCode(
             emailAuthentication,
             encodedPassword
@@ -349,7 +349,7 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(), SignInEnterPasswordVie
         authenticationModel: AuthenticationModel,
         ssoAllowed: Boolean,
         passwordRequired: Boolean,
-    ) = repeatOnStarted {
+    ) = repeatOnStarted(this) {
         val resetPasswordDirection = SignInEnterPasswordScreenDirections.toResetPassword(
             authMode,
             authenticationModel,

@@ -129,7 +129,7 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), Authentication
         }
     }
 
-    override fun showPasswordError(message: String) {
+    override fun showPasswordError(message: String?) {
         repeatOnStarted {
             // A non-empty message shows the error text; an empty message hides the label and
             // clears its text.

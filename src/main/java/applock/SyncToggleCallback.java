@@ -1,6 +1,6 @@
 package applock;
 
-import com.server.auditor.ssh.client.app.SessionManager;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import app.di.DependencyContainer;
 
@@ -29,7 +29,7 @@ final class SyncToggleCallback extends Lambda implements Function1 {
         if (enabled) {
             DependencyContainer.getInstance().getSyncServiceHelper().startProfileAndBulkSync();
         } else {
-            SessionManager.getInstance().getSyncState().setState("offline");
+            TermiusStorage.getInstance().getSyncStatusLiveData().postValue("offline");
         }
     }
 }

@@ -2,11 +2,11 @@ package applock;
 
 import java.nio.charset.Charset;
 
-import com.server.auditor.ssh.client.app.SessionManager;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import kotlin.text.Charsets;
 
-import securestorage.KeyValueStorage;
+import storage.KeyValueStorage;
 
 /**
  * Reads whether biometric unlock is enabled; it defaults to false when the key is absent.
@@ -22,7 +22,7 @@ public final class BiometricUnlockPreferenceRepository {
 
         // This reads the session's storage, not the keyValueStorage field passed to the
         // constructor.
-        String storedValue = new String(SessionManager.getInstance().getKeyValueStorage().get("7573655F746F7563685F6964", bytes), charset);
+        String storedValue = new String(TermiusStorage.getInstance().getKeyValueStorage().get("7573655F746F7563685F6964", bytes), charset);
         boolean a = BooleanObfuscator.decode(storedValue, "7573655F746F7563685F6964", false);
 
         return a;

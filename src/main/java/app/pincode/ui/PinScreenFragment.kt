@@ -26,7 +26,7 @@ import applock.PinScreenView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.pincode.PinScreenViewModel
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView
-import lifecycle.whenStarted
+import lifecycle.withStartedViews as whenStarted
 import util.ResourceUtils
 
 class PinScreenFragment : Fragment(), PinScreenView {

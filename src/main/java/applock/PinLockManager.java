@@ -3,7 +3,7 @@ package applock;
 import android.content.Context;
 import android.content.Intent;
 
-import com.server.auditor.ssh.client.app.SessionManager;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 
@@ -13,7 +13,7 @@ import app.util.NetworkChecker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 
-import securestorage.KeyValueStorage;
+import storage.KeyValueStorage;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
@@ -108,7 +108,7 @@ public final class PinLockManager {
      * if any lock is set.
      */
     public final void lockIfExpired(Context context) {
-        KeyValueStorage storage = SessionManager.getInstance().getKeyValueStorage();
+        KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
 
         long currentTime = System.currentTimeMillis();
 
@@ -133,8 +133,8 @@ public final class PinLockManager {
 
         // Connectivity is checked on every call while logged in with sync on, independent of the
         // lock decision.
-        if (SessionManager.getInstance().isLoggedIn() &&
-                SessionManager.getInstance().isSyncEnabled()) {
+        if (TermiusStorage.getInstance().isLoggedIn() &&
+                TermiusStorage.getInstance().isSyncEnabled()) {
             NetworkChecker.checkConnectivity(SyncToggleCallback.INSTANCE);
         }
 
@@ -174,7 +174,7 @@ public final class PinLockManager {
      * expiry check.
      */
     public final void refreshTimestamp(Context context) {
-        KeyValueStorage storage = SessionManager.getInstance().getKeyValueStorage();
+        KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
 
         String encodedDefault = BooleanObfuscator.encode(true, "6170705F6C6F636B6564");
         Charset charset = Charsets.UTF_8;
@@ -199,7 +199,7 @@ public final class PinLockManager {
      * the unlock time if the app is unlocked.
      */
     public final void verifyPinSettings(Context context) {
-        KeyValueStorage storage = SessionManager.getInstance().getKeyValueStorage();
+        KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
 
         // These defaults differ from the ones used in the checks above, so a missing key never
         // equals a disabled hash.

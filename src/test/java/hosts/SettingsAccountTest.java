@@ -1,0 +1,76 @@
+package hosts;
+
+import static hosts.HubScreen.clickRow;
+import static hosts.HubScreen.idle;
+import static hosts.HubScreen.signInWithAPaidPlan;
+import static hosts.HubScreen.text;
+import static hosts.HubScreen.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.google.android.material.navigation.NavigationView;
+import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
+import com.server.auditor.ssh.client.navigation.NavigationRouterActivity;
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Settings' account row and the "sync identities" switch, signed out and signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountTest {
+
+    @Test
+    public void signedOutTheAccountRowOffersToSignIn() {
+        SshNavigationDrawerActivity hub = openSettings();
+        String signIn = hub.getString(R.string.settings_account_sign_in);
+        assertFalse(texts(hub).contains(hub.getString(R.string.settings_sync_identities)));
+
+        clickRow(hub, signIn);
+
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(NavigationRouterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("backupAndSyncFlow", next.getAction());
+    }
+
+    @Test
+    public void signedInTheAccountRowOpensTheAccountAndIdentitiesSyncCanBeTurnedOff() {
+        signInWithAPaidPlan();
+        SshNavigationDrawerActivity hub = openSettings();
+        assertEquals("M", text(HubScreen.rowOf(hub, "me@example.org"), R.id.first_letter));
+
+        clickRow(hub, hub.getString(R.string.settings_sync_identities));
+        assertFalse(TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
+                .getBoolean(hub.getString(R.string.settings_key_sync_identities), true));
+
+        clickRow(hub, "me@example.org");
+        Intent next = shadowOf(hub).getNextStartedActivity();
+        assertEquals(FragmentNavigationContainerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("accountFlow", next.getAction());
+        assertTrue(texts(hub).contains(hub.getString(R.string.settings_account_summary)));
+    }
+
+    private static SshNavigationDrawerActivity openSettings() {
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view_bottom)).getMenu().performIdentifierAction(R.id.settings_nav_item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+        return activity;
+    }
+}
