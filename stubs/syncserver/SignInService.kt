@@ -49,7 +49,7 @@ class SignInService(private val accounts: SyncServer, port: Int = 0) {
 
     private class SignInSession(val account: SyncServer.Account, val srp: SRP6Server, val request: SignInRequest)
 
-    /** The account's key salts (sent with each sign-in) and its user id. */
+    /** The account's key salts (sent with each sign-in) and its user id, by the account's SRP identifier. */
     private class KeyData(val userId: Int, val salt: String, val hmacSalt: String)
 
     private val random = SecureRandom()
@@ -116,7 +116,7 @@ class SignInService(private val accounts: SyncServer, port: Int = 0) {
             session = session,
             publicData = encode(BigIntegers.asUnsignedByteArray(publicValue)),
             salt = account.salt,
-            identifier = account.email,
+            identifier = account.identifier,
         )
     }
 
@@ -149,8 +149,8 @@ class SignInService(private val accounts: SyncServer, port: Int = 0) {
         val token = accounts.issueToken(account.email)
         val sealed = CryptoSystem().encrypt(key, token.toByteArray(Charsets.UTF_8))
             ?: return SrpProofReply(SignInResult.ERROR, "The API key could not be sealed")
-        recordDevice(account, session.request)
-        val data = keyData(account.email)
+        recordDevice(account, session.request, token)
+        val data = keyData(account.identifier)
         return SrpProofReply(
             SignInResult.OK,
             serverProof = encode(BigIntegers.asUnsignedByteArray(serverProof)),
@@ -166,33 +166,34 @@ class SignInService(private val accounts: SyncServer, port: Int = 0) {
     fun passwordMatches(account: SyncServer.Account, password: String): Boolean {
         val encodedPassword = runCatching { decode(password) }.getOrNull() ?: return false
         val verifier = SRP6VerifierGenerator().apply { init(SrpSessionRepository.GROUP, SHA256Digest()) }
-            .generateVerifier(decode(account.salt), account.email.toByteArray(Charsets.UTF_8), encodedPassword)
+            .generateVerifier(decode(account.salt), account.identifier.toByteArray(Charsets.UTF_8), encodedPassword)
         return verifier == BigInteger(1, decode(account.verifier))
     }
 
     /** The REST password sign-in's answer: a fresh token in the clear, the key salts and the account. */
     fun authResponse(account: SyncServer.Account): AuthResponseModel {
-        val data = keyData(account.email)
+        val data = keyData(account.identifier)
         return AuthResponseModel(
             ApiKey(account.email, accounts.issueToken(account.email), data.salt, data.hmacSalt),
             BulkAccountResponse(account = AccountResponse(userId = data.userId, login = account.email, isActive = true)),
         )
     }
 
-    private fun recordDevice(account: SyncServer.Account, request: SignInRequest) = synchronized(accounts) {
-        account.devices.removeAll { it.token == request.deviceToken }
-        account.devices += MobileDevice(
-            pushToken = request.pushToken,
-            appVersion = request.appVersion,
-            osVersion = request.osVersion,
-            token = request.deviceToken,
-            active = true,
-            id = (account.devices.maxOfOrNull { it.id ?: 0 } ?: 0) + 1,
-            mobileType = "android",
-            name = request.deviceIdentityKey,
-            subName = request.deviceName,
+    private fun recordDevice(account: SyncServer.Account, request: SignInRequest, apiToken: String) =
+        accounts.recordDevice(
+            account,
+            MobileDevice(
+                pushToken = request.pushToken,
+                appVersion = request.appVersion,
+                osVersion = request.osVersion,
+                token = request.deviceToken,
+                active = true,
+                mobileType = "android",
+                name = request.deviceIdentityKey,
+                subName = request.deviceName,
+            ),
+            apiToken,
         )
-    }
 
     @Synchronized
     private fun keyData(email: String): KeyData = keyData.getOrPut(email) {

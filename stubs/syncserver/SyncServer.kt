@@ -2,14 +2,19 @@ package syncserver
 
 import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
+import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.SsoDomainCheckEmail
 import com.server.auditor.ssh.client.synchronization.api.models.TwoFactorRegisterBadRequestResponse
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenRequest
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequestModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UsernameCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
@@ -47,12 +52,18 @@ import javax.crypto.spec.SecretKeySpec
  */
 class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPort: Int = 0) {
 
-    /** An account as sign-up leaves it: SRP salt and verifier (Base64), the TOTP secret once two-factor is on. */
-    class Account(val email: String, var salt: String, var verifier: String) {
+    /**
+     * An account as sign-up leaves it: SRP salt and verifier (Base64), the TOTP secret once two-factor is on. The
+     * SRP identifier is the e-mail it signed up with and stays when the e-mail changes.
+     */
+    class Account(var email: String, var salt: String, var verifier: String) {
+        val identifier = email
         var pendingTotpSecret: String? = null
         var totpSecret: String? = null
         var settings: AppSettings? = null
         val devices = mutableListOf<MobileDevice>()
+        /** The API tokens issued to each device, by the device's token: signing the device out revokes them. */
+        val deviceApiTokens = mutableMapOf<String, MutableSet<String>>()
     }
 
     private class Reply(val code: Int, val body: String, val retryAfter: Int? = null)
@@ -151,9 +162,11 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         }
         accountCheckRoute(route, query, body)?.let { return it }
         val account = authenticate(authorization) ?: return message(401, "Invalid token")
+        securityTokenRoute(route, body, account)?.let { return it }
+        credentialsRoute(route, body, account)?.let { return it }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
-            "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.email))
+            "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))
             "register2faByTOTP" -> {
                 val secret = base32(ByteArray(20).also(random::nextBytes))
                 account.pendingTotpSecret = secret
@@ -161,6 +174,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
             }
             "enable2faOtp" -> {
                 val model = json.decodeFromString(Auth2faModel.serializer(), body)
+                if (!isSecurityToken(account, model.securityToken)) return fieldErrors("security_token" to EXPIRED_TOKEN)
                 val secret = account.pendingTotpSecret ?: return fieldErrors("error" to "Register an authenticator first")
                 if (!checkTotp(secret, model.otpToken)) return fieldErrors(487, "otp_token" to "Invalid code")
                 account.totpSecret = secret
@@ -169,6 +183,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
             }
             "disable2faOtp" -> {
                 val model = json.decodeFromString(Auth2faModel.serializer(), body)
+                if (!isSecurityToken(account, model.securityToken)) return fieldErrors("security_token" to EXPIRED_TOKEN)
                 val secret = account.totpSecret ?: return fieldErrors("error" to "Two-factor authentication is off")
                 if (!checkTotp(secret, model.otpToken)) return fieldErrors(487, "otp_token" to "Invalid code")
                 account.totpSecret = null
@@ -181,14 +196,15 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
             "requestEmailConfirmation" -> Reply(204, "")
             "putDeviceActivationStatus" -> {
                 val device = json.decodeFromString(MobileDevice.serializer(), body)
-                account.devices.removeAll { it.token == device.token }
-                account.devices += device.copy(id = device.id ?: (account.devices.maxOfOrNull { it.id ?: 0 } ?: 0) + 1)
+                recordDevice(account, device, apiToken(authorization))
                 Reply(204, "")
             }
             "obtainUserActiveDevices" -> ok(ListSerializer(MobileDevice.serializer()), account.devices.toList())
             "logoutSpecificDevice" -> {
                 val id = query["deviceId"]?.toIntOrNull() ?: return fieldErrors("deviceId" to "A device id is required")
-                if (!account.devices.removeAll { it.id == id }) return message(404, "No such device")
+                val device = account.devices.firstOrNull { it.id == id } ?: return message(404, "No such device")
+                account.devices.remove(device)
+                account.deviceApiTokens.remove(device.token)?.forEach(tokens::remove)
                 Reply(204, "")
             }
             "fetchAppSettings" -> account.settings?.let { ok(AppSettings.serializer(), it) } ?: Reply(204, "")
@@ -234,6 +250,88 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
 
     private fun isEmail(text: String) = EMAIL.matches(text)
 
+    /** Security tokens with the account's e-mail and the time they lapse. */
+    private val securityTokens = mutableMapOf<String, Pair<String, Long>>()
+
+    /**
+     * The security token that account changes send along: issued for the password's proof as the client sends
+     * it, either the Base64 login key that the REST sign-in checks or the SRP verifier made from the account's
+     * salt and identifier (requestSrpSalt).
+     */
+    private fun securityTokenRoute(route: String, body: String, account: Account): Reply? = when (route) {
+        "obtainSecurityToken" -> {
+            val proof = json.decodeFromString(ObtainSecurityTokenRequest.serializer(), body).passwordHash
+            if (!isVerifier(account, proof) && !signInService.passwordMatches(account, proof)) {
+                fieldErrors("password" to "Invalid password")
+            } else {
+                val token = Base64.getUrlEncoder().withoutPadding().encodeToString(ByteArray(TOKEN_BYTES).also(random::nextBytes))
+                securityTokens[token] = account.email to System.currentTimeMillis() + SECURITY_TOKEN_MS
+                ok(ObtainSecurityTokenResponse.serializer(), ObtainSecurityTokenResponse(token))
+            }
+        }
+        else -> null
+    }
+
+    private fun isVerifier(account: Account, proof: String): Boolean = runCatching {
+        java.math.BigInteger(1, Base64.getMimeDecoder().decode(proof)) ==
+            java.math.BigInteger(1, Base64.getMimeDecoder().decode(account.verifier))
+    }.getOrDefault(false)
+
+    /** True while the security token is the account's and has not lapsed. */
+    private fun isSecurityToken(account: Account, token: String): Boolean {
+        val (email, lapses) = securityTokens[token] ?: return false
+        return email == account.email && System.currentTimeMillis() < lapses
+    }
+
+    /**
+     * The account's credentials, each change proved by a security token and, with two-factor on, a current code
+     * (487 otherwise). A new e-mail (400 when invalid or taken) moves the account and its API tokens to it; the old
+     * e-mail no longer signs in. A new password is the new SRP salt and verifier: every API token of the account is
+     * revoked and a fresh one issued (201 with the key salts), so only the new password signs in.
+     */
+    private fun credentialsRoute(route: String, body: String, account: Account): Reply? = when (route) {
+        "postUserEmail" -> {
+            val request = json.decodeFromString(ChangeEmailRequest.serializer(), body)
+            val email = request.email.trim()
+            when {
+                !isSecurityToken(account, request.securityToken) -> fieldErrors("security_token" to EXPIRED_TOKEN)
+                !isEmail(email) -> fieldErrors("email" to "Enter a valid e-mail address")
+                accounts.containsKey(email) -> fieldErrors("email" to "An account with this e-mail already exists")
+                !checkCode(account, request.otpToken) -> fieldErrors(487, "otp_token" to "Invalid code")
+                else -> {
+                    val oldEmail = account.email
+                    accounts.remove(oldEmail)
+                    account.email = email
+                    accounts[email] = account
+                    tokens.replaceAll { _, owner -> if (owner == oldEmail) email else owner }
+                    Reply(204, "")
+                }
+            }
+        }
+        "postUserChangePassword" -> {
+            val model = json.decodeFromString(ChangePasswordModel.serializer(), body)
+            val verifier = runCatching { Base64.getDecoder().decode(model.verifier) }.getOrNull()
+            val salt = runCatching { Base64.getDecoder().decode(model.salt) }.getOrNull()
+            when {
+                !isSecurityToken(account, model.securityToken.orEmpty()) -> fieldErrors("security_token" to EXPIRED_TOKEN)
+                verifier == null || verifier.isEmpty() || salt == null || salt.isEmpty() ->
+                    fieldErrors("verifier" to "A salt and verifier are required")
+                !checkCode(account, model.otpToken) -> fieldErrors(487, "otp_token" to "Invalid code")
+                else -> {
+                    account.salt = model.salt
+                    account.verifier = model.verifier
+                    tokens.values.removeAll { it == account.email }
+                    val apiKey = signInService.authResponse(account).apiKey!!
+                    Reply(201, encode(ChangePasswordResponse.serializer(), ChangePasswordResponse(apiKey.token!!, apiKey.salt!!, apiKey.hmacSalt!!)))
+                }
+            }
+        }
+        else -> null
+    }
+
+    /** With two-factor off any code passes; with it on, only a current one. */
+    private fun checkCode(account: Account, code: String?): Boolean = account.totpSecret?.let { checkTotp(it, code) } ?: true
+
     /** The password sign-in over REST (the client's fallback to SRP): the password checked against the verifier. */
     private fun login(model: UserAuthModel): Reply {
         val account = accounts[model.login]?.takeIf { signInService.passwordMatches(it, model.password) }
@@ -244,6 +342,22 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         }
         return ok(AuthResponseModel.serializer(), signInService.authResponse(account))
     }
+
+    /**
+     * Records the device as active for the account (a device with the same token is replaced, keeping its
+     * id) and ties the API token it signed in with to it.
+     */
+    @Synchronized
+    fun recordDevice(account: Account, device: MobileDevice, apiToken: String?) {
+        val previous = account.devices.firstOrNull { it.token == device.token }
+        account.devices.removeAll { it.token == device.token }
+        val id = device.id ?: previous?.id ?: ((account.devices.maxOfOrNull { it.id ?: 0 } ?: 0) + 1)
+        account.devices += device.copy(id = id)
+        if (apiToken != null) account.deviceApiTokens.getOrPut(device.token) { mutableSetOf() } += apiToken
+    }
+
+    private fun apiToken(authorization: String?): String? =
+        authorization?.removePrefix("ApiKey ")?.substringAfter(':', "")?.takeIf { it.isNotEmpty() }
 
     private fun authenticate(authorization: String?): Account? {
         val credentials = authorization?.removePrefix("ApiKey ")?.takeIf { it != authorization } ?: return null
@@ -299,6 +413,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
 
     companion object {
         private const val TOKEN_BYTES = 32
+        private const val SECURITY_TOKEN_MS = 10 * 60_000L
+        private const val EXPIRED_TOKEN = "The security token has expired; enter the password again"
         private const val MINUTE_MS = 60_000L
         private const val TOTP_STEP_SECONDS = 30L
         private const val ISSUER = "SSH client"

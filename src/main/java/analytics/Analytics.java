@@ -213,6 +213,12 @@ public final class Analytics {
 
     public void trackScreenView(String screenName) { track("screen_view", screenName); }
 
+    public void logScreenView() { track("screen_view"); }
+
+    public void reportChooseTwoFactorProviderShown() { track("choose_two_factor_provider_shown"); }
+
+    public void reportTwoFactorProviderSelected(long providerId) { track("two_factor_provider_selected", providerId); }
+
     /**
      * Reports are only written to the local log, so there is nothing queued to send.
      */

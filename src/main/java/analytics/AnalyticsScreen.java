@@ -222,7 +222,8 @@ public final class AnalyticsScreen {
         SERIAL,
         STARTUP_SNIPPET,
         SNIPPETS_MULTI_EXEC,
-        TRY_PREMIUM_SCREEN
+        TRY_PREMIUM_SCREEN,
+        PROFILE_SCREEN_GO_PREMIUM
     }
 
     public enum FlowSource {

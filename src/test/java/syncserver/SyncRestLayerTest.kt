@@ -52,7 +52,10 @@ class SyncRestLayerTest {
         val devices = client.obtainUserActiveDevices().body()!!
         assertEquals(listOf("Phone"), devices.map { it.name })
         assertTrue(client.logoutSpecificDevice(devices[0].id!!).isSuccessful)
-        assertTrue(client.obtainUserActiveDevices().body()!!.isEmpty())
+        // The device signed out was this one: its token is refused from now on.
+        assertEquals(401, client.obtainUserActiveDevices().code())
+        val other = factory.createCustomApiKeyApiClient(ApiKey("new@example.org", server.issueToken("new@example.org"), null, null))
+        assertTrue(other.obtainUserActiveDevices().body()!!.isEmpty())
     }
 
     @Test

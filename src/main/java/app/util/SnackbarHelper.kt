@@ -37,5 +37,17 @@ class SnackbarHelper {
          */
         fun createErrorSnackbar(context: Context, view: View, message: CharSequence, duration: Int): Snackbar =
             make(context, view, message, duration).also { it.setTextColor(context.getAttributeColor(R.attr.colorError)) }
+
+        fun showError(context: Context, view: View, message: CharSequence, duration: Int): Snackbar =
+            createErrorSnackbar(context, view, message, duration)
+
+        fun showErrorResource(context: Context, view: View, @StringRes messageRes: Int, duration: Int): Snackbar =
+            createErrorSnackbar(context, view, context.getString(messageRes), duration)
+
+        fun showInfo(context: Context, view: View, @StringRes messageRes: Int, duration: Int): Snackbar =
+            make(context, view, messageRes, duration)
+
+        fun showSuccess(context: Context, view: View, message: CharSequence, duration: Int): Snackbar =
+            createMessageSnackbar(context, view, message, duration)
     }
 }

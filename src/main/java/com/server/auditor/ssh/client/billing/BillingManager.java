@@ -14,10 +14,23 @@ import app.sync2.TrialPromoShowedInteractor;
  */
 public final class BillingManager {
 
+    /**
+     * Where the account stands with the store: a purchase confirmed by the account server, one
+     * waiting for confirmation, none, not known yet (no answer from the store), or refused.
+     */
+    public enum PurchaseState {
+        Pending,
+        Purchased,
+        NotPurchased,
+        Unknown,
+        Error
+    }
+
     private final PurchaseValidator purchaseValidator;
     private final PinRepository handledPurchases;
     private final TrialPromoShowedInteractor trialPromoShowedInteractor;
     private final Analytics analytics;
+    private volatile List<Purchase> lastPurchases;
 
     public BillingManager(BillingLifecycle billingLifecycle,
                           PurchaseValidator purchaseValidator,
@@ -31,7 +44,34 @@ public final class BillingManager {
         billingLifecycle.addListener(this::onPurchases);
     }
 
+    /**
+     * The state of the purchases the store reported last.
+     */
+    public PurchaseState purchaseState() {
+        List<Purchase> purchases = lastPurchases;
+        if (purchases == null) {
+            return PurchaseState.Unknown;
+        }
+        if (purchases.isEmpty()) {
+            return PurchaseState.NotPurchased;
+        }
+        for (Purchase purchase : purchases) {
+            if (handledPurchases.contains(purchase.getPurchaseToken())) {
+                return PurchaseState.Purchased;
+            }
+        }
+        return PurchaseState.Pending;
+    }
+
+    /**
+     * True when a purchase the store reported is confirmed by the account server.
+     */
+    public boolean checkState() {
+        return purchaseState() == PurchaseState.Purchased;
+    }
+
     private void onPurchases(List<Purchase> purchases) {
+        lastPurchases = purchases;
         for (Purchase purchase : purchases) {
             String token = purchase.getPurchaseToken();
             if (handledPurchases.contains(token)) {

@@ -28,4 +28,24 @@ object SubscriptionHelper {
         val end = DateTimeUtils.parseIsoUtc(period.periodEnd) ?: return false
         return end.time - start.time < YEAR_MILLIS
     }
+
+    /**
+     * The whole days left until the period's end; 0 once it has passed or cannot be read.
+     */
+    fun days(period: SubscriptionPeriod): Int = TimeUnit.MILLISECONDS.toDays(millisLeft(period)).toInt()
+
+    /**
+     * The whole hours left beyond the whole days.
+     */
+    fun hours(period: SubscriptionPeriod): Int = (TimeUnit.MILLISECONDS.toHours(millisLeft(period)) % 24).toInt()
+
+    /**
+     * The whole minutes left beyond the whole hours.
+     */
+    fun minutes(period: SubscriptionPeriod): Int = (TimeUnit.MILLISECONDS.toMinutes(millisLeft(period)) % 60).toInt()
+
+    private fun millisLeft(period: SubscriptionPeriod): Long {
+        val end = DateTimeUtils.parseIsoUtc(period.periodEnd) ?: return 0
+        return (end.time - System.currentTimeMillis()).coerceAtLeast(0)
+    }
 }

@@ -16,7 +16,8 @@ import com.server.auditor.ssh.client.SshBaseFragmentActivity
 class EndOfTrialActivity : SshBaseFragmentActivity() {
 
     enum class Source {
-        Onboarding
+        Onboarding,
+        PROFILE
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

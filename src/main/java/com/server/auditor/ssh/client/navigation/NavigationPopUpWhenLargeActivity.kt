@@ -38,6 +38,24 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
 
         @Parcelize
         object BusinessVaultsPromoFlow : NavigationDestination()
+
+        /**
+         * Signs this device out of the account after a confirmation.
+         */
+        @Parcelize
+        object AccountLogoutFlow : NavigationDestination()
+
+        /**
+         * A new e-mail for the signed-in account; ends as OK once the server took it.
+         */
+        @Parcelize
+        object ChangeEmailFlow : NavigationDestination()
+
+        /**
+         * A new password for the signed-in account; ends as OK once the server took it.
+         */
+        @Parcelize
+        object ChangePasswordFlow : NavigationDestination()
     }
 
     sealed class SetupTeamVaultFlowStartDestination : Parcelable {
@@ -73,6 +91,10 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
                 showMessage(R.string.multikey_promotion_title, R.string.multikey_promotion_message)
             NavigationDestination.BusinessVaultsPromoFlow ->
                 showMessage(R.string.business_vaults_promo_title, R.string.business_vaults_promo_message)
+            NavigationDestination.AccountLogoutFlow ->
+                showFlow("$ACCOUNT_SCREENS.LogoutConfirmationScreen")
+            NavigationDestination.ChangeEmailFlow -> showFlow("$ACCOUNT_SCREENS.ChangeEmailScreen")
+            NavigationDestination.ChangePasswordFlow -> showFlow("$ACCOUNT_SCREENS.ChangePasswordScreen")
             null -> showFlow(null)
         }
     }
@@ -87,6 +109,7 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
 
     companion object {
         private const val EXTRA_DESTINATION = "navigation_destination"
+        private const val ACCOUNT_SCREENS = "com.server.auditor.ssh.client.navigation.account"
 
         private fun intent(context: Context, destination: NavigationDestination) =
             Intent(context, NavigationPopUpWhenLargeActivity::class.java).putExtra(EXTRA_DESTINATION, destination)

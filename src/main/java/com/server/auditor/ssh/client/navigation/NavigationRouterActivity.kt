@@ -10,7 +10,8 @@ import navargs.LoginActivityArgs
 
 /**
  * Shows a flow chosen by the intent's action. The backup and sync flow tells a signed-in user that the
- * data is synced with the account, and offers sign-in to anyone else.
+ * data is synced with the account, and offers sign-in to anyone else; the devices screen lists the
+ * account's devices.
  */
 class NavigationRouterActivity : SshBaseFragmentActivity() {
 
@@ -18,6 +19,8 @@ class NavigationRouterActivity : SshBaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         when (intent.action) {
             "backupAndSyncFlow" -> showBackupAndSync()
+            "backUpAndSyncDevicesScreen" ->
+                showFlow("com.server.auditor.ssh.client.navigation.account.BackUpAndSyncDevicesScreen")
             else -> showFlow(null)
         }
     }

@@ -2,6 +2,8 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 
 import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
+import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
@@ -9,6 +11,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNon
 import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.SsoDomainCheckEmail
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenRequest
+import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
@@ -72,6 +76,9 @@ interface SyncRestInterface {
     @POST("postUserEmail")
     suspend fun postUserEmail(@Body request: ChangeEmailRequest): Response<Unit>
 
+    @POST("postUserChangePassword")
+    suspend fun postUserChangePassword(@Body model: ChangePasswordModel): Response<ChangePasswordResponse>
+
     @POST("logoutSpecificDevice")
     suspend fun logoutSpecificDevice(@Query("deviceId") deviceId: Int): Response<Unit>
 
@@ -83,6 +90,9 @@ interface SyncRestInterface {
 
     @GET("requestSrpSalt")
     suspend fun requestSrpSalt(): Response<SrpSaltResponse>
+
+    @POST("obtainSecurityToken")
+    suspend fun obtainSecurityToken(@Body request: ObtainSecurityTokenRequest): Response<ObtainSecurityTokenResponse>
 
     @GET("requestEmailConfirmation")
     suspend fun requestEmailConfirmation(): Response<Unit>

@@ -12,7 +12,7 @@ import kotlinx.serialization.Serializable
 @Parcelize
 @Serializable
 data class ApiKey(
-    val username: String?,
+    var username: String?,
     val token: String?,
     var salt: String?,
     var hmacSalt: String?,
