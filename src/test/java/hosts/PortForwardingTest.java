@@ -86,7 +86,7 @@ public class PortForwardingTest {
             assertEquals("server", text(screen, R.id.host_edit_text));
             type(screen, R.id.label_edit_text, "web");
             click(screen, R.id.save_button);
-            assertTrue(wizard.isFinishing());
+            HubScreen.await(() -> wizard.isFinishing() ? true : null, "the wizard to close");
             assertEquals(Activity.RESULT_OK, shadowOf(wizard).getResultCode());
 
             hubController.pause().resume();
