@@ -7,13 +7,21 @@ import android.os.Looper;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import app.account.AppSettingsSync;
+import app.account.DeviceActivationInteractor;
+import app.di.PreferencesKeyValueRepository;
 import app.di.ServiceLocator;
 import app.sync.BulkAccountRepository;
+import app.sync.DeviceActivator;
+import app.sync.SettingsFetcher;
+import app.sync.SettingsSaver;
+import device.DeviceInfoRepository;
 import app.util.CoreHolder;
 import hostdetails.HistoryEvent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.IntSupplier;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -54,6 +62,9 @@ public class SyncServiceHelper {
             } catch (InterruptedException e) {
                 return;
             }
+            if (result instanceof BulkAccountRepository.SyncResult.Success && TermiusStorage.getInstance().isProUser()) {
+                pullAppSettings();
+            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (result instanceof BulkAccountRepository.SyncResult.Unauthorized) {
                     report("action_full_profile_bulk_sync", 401, null);
@@ -69,15 +80,61 @@ public class SyncServiceHelper {
         }).start();
     }
 
+    /**
+     * Tells the server that this device, with its current push token, is active for the account.
+     */
     public void activateDevice() {
-        startSync("action_activate_device");
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        DeviceActivationInteractor interactor = new DeviceActivationInteractor(new DeviceInfoRepository(),
+                new DeviceActivator(locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()));
+        runAndReport("action_activate_device", interactor::fetchActivationResult);
     }
 
     /**
-     * Sends the terminal settings of this device (font, size and colour scheme) to the account.
+     * Sends the terminal settings of this device (the colour scheme, and whether keys and passwords sync) to the
+     * account.
      */
     public void putAppSettings() {
-        startSync("action_put_app_settings");
+        runAndReport("action_put_app_settings", appSettingsSync()::pushSettings);
+    }
+
+    /**
+     * Takes the settings another device put for the account; asked on the profile sync of an account with a plan.
+     */
+    private void pullAppSettings() {
+        try {
+            appSettingsSync().pullSettings();
+        } catch (Exception e) {
+            TermiusStorage.getInstance().getSyncStatusLiveData().postValue("offline");
+        }
+    }
+
+    private AppSettingsSync appSettingsSync() {
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        TermiusStorage storage = TermiusStorage.getInstance();
+        return new AppSettingsSync(storage, new PreferencesKeyValueRepository(storage.getPreferences()),
+                new SettingsSaver(locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()),
+                new SettingsFetcher(locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()));
+    }
+
+    /**
+     * Runs a signed-in account's request off the main thread and reports its response code; a server that can't
+     * be reached ends as offline.
+     */
+    private void runAndReport(String action, IntSupplier request) {
+        if (!TermiusStorage.getInstance().isLoggedIn()) {
+            return;
+        }
+        new Thread(() -> {
+            int responseCode;
+            try {
+                responseCode = request.getAsInt();
+            } catch (Exception e) {
+                new Handler(Looper.getMainLooper()).post(() -> startSync(action));
+                return;
+            }
+            new Handler(Looper.getMainLooper()).post(() -> report(action, responseCode, null));
+        }).start();
     }
 
     /**

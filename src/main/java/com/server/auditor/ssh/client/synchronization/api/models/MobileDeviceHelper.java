@@ -8,12 +8,15 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+
+import java.nio.charset.StandardCharsets;
 
 import java.util.UUID;
 
 /**
- * This device as sign-in reports it: its name, a token made once per install, the OS and app versions. Push
- * messages are not available, so the push token is empty.
+ * This device as sign-in reports it: its name, a token made once per install, the OS and app versions, and the
+ * push token the hub last stored (empty until it has one).
  */
 public final class MobileDeviceHelper {
 
@@ -64,6 +67,7 @@ public final class MobileDeviceHelper {
 
     @NonNull
     public String getPushToken() {
-        return "";
+        byte[] pushToken = TermiusStorage.getInstance().getKeyValueStorage().get("66636D5F707573685F746F6B656E", new byte[0]);
+        return new String(pushToken, StandardCharsets.UTF_8);
     }
 }

@@ -1,7 +1,8 @@
 package app.account
 
 import app.sync.DeviceActivator
-import deviceinfo.DeviceInfoRepository
+import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
+import device.DeviceInfoRepository
 import kotlinx.coroutines.runBlocking
 
 class DeviceActivationInteractor(
@@ -13,7 +14,9 @@ class DeviceActivationInteractor(
      * failure alike, and -1 for any other result.
      */
     fun fetchActivationResult(): Int {
-        val mobileDevice = deviceInfoRepository.getMobileDevice()
+        val mobileDevice = deviceInfoRepository.getMobileDevice().run {
+            MobileDevice(pushToken, appVersion, osVersion, token, true, null, type, name, subName)
+        }
         return runBlocking {
             when(val result = deviceActivationPutApiRepository.activateDevice(mobileDevice)) {
                 is DeviceActivator.ActivationResult.Failed -> result.code

@@ -22,7 +22,7 @@ class AppSettingsSync(
         val colorScheme = VariablesConverter.deconvertToAPIColorScheme(
             insensitiveKeyValueRepository.getString(
                 "color_scheme_settings",
-                TerminalSchemeRegistry.getInstance().getDefaultColorSchemeName()
+                TerminalSchemeRegistry.getDefaultScheme().name
             )
         )
         // Key and password sync is treated as on when the setting was never stored.
