@@ -2,17 +2,22 @@ package keyvaluesync
 
 import app.sync.AppApiKeyRepository
 import app.teamkey.KeyDerivation
+import app.teamkey.TeamKeyManager
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey
+import crypto.SuccessCallback
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
+import logging.ExceptionLogger
 import storage.KeyValueStorage
 
 /**
  * Puts a signed-in session into the protected storage the way TermiusStorage reads it: the e-mail, the user id,
  * the encryption and HMAC keys derived from the password with the account's salts, and last the API key (its
- * username the account's e-mail), with which the app counts as signed in.
+ * username the account's e-mail), with which the app counts as signed in. Then the account's personal key set
+ * is set up from the password (fetched and opened, or made and posted on the first sign-in), so that what the
+ * account syncs can be encrypted and decrypted with it.
  */
 class KeyValueSyncInteractor(
     private val keyValueStorage: KeyValueStorage,
@@ -45,12 +50,24 @@ class KeyValueSyncInteractor(
             callback.onErrorMessage2(stored)
             return
         }
+        val account = TermiusStorage.getInstance().apiKey
+        if (account != null) {
+            TeamKeyManager().initLegacyEncryption(account, key.copyOf(), userId, KeysReady, KeysFailed)
+        }
         TermiusStorage.getInstance().apply {
             loginLiveData.postValue(true)
             proModeLiveData.postValue(isProUser)
         }
         // Keys are not put behind biometrics here.
         callback.onSessionReady(false)
+    }
+
+    private object KeysReady : SuccessCallback {
+        override fun onSuccess() = Unit
+    }
+
+    private object KeysFailed : TeamKeyManager.ErrorCallback {
+        override fun onError(errorMessage: String) = ExceptionLogger.log(errorMessage)
     }
 
     private companion object {

@@ -82,6 +82,29 @@ public final class VaultKeysValidationResult {
         this(requireRelogin, (mask & 2) != 0 ? null : personalVaultKeyData, list);
     }
 
+    /*
+     * The companion's factories as static members, for the Kotlin callers.
+     */
+    public static VaultKeysValidationResult reloginRequired() {
+        return Companion.reloginRequired();
+    }
+
+    public static VaultKeysValidationResult reloginWithPersonalKey(PersonalVaultKeyData personalKey) {
+        return Companion.reloginWithPersonalKey(personalKey);
+    }
+
+    public static VaultKeysValidationResult noReloginWithPersonalKey(PersonalVaultKeyData personalKey) {
+        return Companion.noReloginWithPersonalKey(personalKey);
+    }
+
+    public static VaultKeysValidationResult noReloginWithTeamKeys(PersonalVaultKeyData personalKey, List value) {
+        return Companion.noReloginWithTeamKeys(personalKey, value);
+    }
+
+    public static VaultKeysValidationResult personalKeyOnly(PersonalVaultKeyData personalKey) {
+        return Companion.personalKeyOnly(personalKey);
+    }
+
     public static final class Companion {
         /* synthetic */ public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();

@@ -382,10 +382,11 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
-     * Whether the connection history is read from the cache of the synced history.
+     * Whether the connection history is read from the cache of the synced history: while sync is on,
+     * History shows the pages that the history sync loads.
      */
     public boolean useLastConnectionCache() {
-        return isSyncEnabled() && insensitiveKeyValueRepository.getBoolean("use_last_connection_cache", false);
+        return isSyncEnabled();
     }
 
     /**
@@ -533,6 +534,76 @@ public final class TermiusStorage implements SecureStorageEditor {
 
     public void withKeyVersion(int keyVersion) {
         insensitiveKeyValueRepository.edit().putInt("key_version", keyVersion).apply();
+    }
+
+    /**
+     * The public key of the account's key pair, as TeamKeyManager stored it.
+     */
+    public byte[] getPublicKey() {
+        return getIv();
+    }
+
+    /**
+     * The private key of the account's key pair, as TeamKeyManager stored it.
+     */
+    public byte[] getPrivateKey() {
+        return getSalt();
+    }
+
+    /**
+     * The account's personal encryption key as its key set holds it, encrypted with the key pair.
+     */
+    public byte[] getPersonalKey() {
+        return getKeyValueStorage().get("private_key", null);
+    }
+
+    /**
+     * Whether the account's personal key set is set up on this device (TeamKeyManager stores the key
+     * version last), so what it syncs is encrypted with the personal key (version 4).
+     */
+    public boolean isLegacyMode() {
+        return getKeyVersion() != null;
+    }
+
+    /**
+     * Whether sync loads the keys of the team's vaults: the account belongs to a team.
+     */
+    public boolean isTeamKeysEnabled() {
+        return isSyncedTeam();
+    }
+
+    /**
+     * Whether a vault key is opened with the key pair of its issuer and this member, rather than the
+     * member crypto system: with the vault-key encryption schema.
+     */
+    public boolean usesKeyPairEncryption() {
+        return isEncryptionEnabled();
+    }
+
+    /**
+     * The key derived from the password for the legacy (version 3) format.
+     */
+    public SecretKey getEncryptionKeySyncSafely() {
+        return getEncryptionKey();
+    }
+
+    public SecretKey getHMacKeySyncSafely() {
+        return getHmacKey();
+    }
+
+    /**
+     * The account's salt of the encryption key (Base64); null when signed out.
+     */
+    public String getEncryptionSalt() {
+        ApiKey apiKey = getApiKey();
+        return apiKey != null ? apiKey.getSalt() : null;
+    }
+
+    /**
+     * The time from which the history changes are asked for, in milliseconds; 0 for all.
+     */
+    public long getHistoryDateFrom() {
+        return insensitiveKeyValueRepository.getLong("history_date_from", 0L);
     }
 
     public byte[] getDerivedKey() {

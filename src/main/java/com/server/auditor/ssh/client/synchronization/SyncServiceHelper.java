@@ -1,14 +1,18 @@
 package com.server.auditor.ssh.client.synchronization;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.sync.BulkAccountRepository;
+import app.sync3.HistoryClearRepository;
 import app.util.CoreHolder;
 import hostdetails.HistoryEvent;
 
@@ -82,24 +86,79 @@ public class SyncServiceHelper {
 
     /**
      * Asks for a page of the synced connection history; a null offset asks for the newest page. The history
-     * screen reloads once the request has ended.
+     * service sends this device's new entries first, and the history screen reloads once the page is in.
      */
     public void startHistorySync(Long lastId, Integer offset) {
-        startSync("action_history_sync");
-        if (TermiusStorage.getInstance().isLoggedIn()) {
-            CoreHolder.getCore().post(new HistoryEvent());
+        Intent intent = historyIntent(null);
+        if (intent != null && offset != null) {
+            intent.putExtra(HistorySyncService.HISTORY_OFFSET, offset.intValue());
         }
+        startHistoryService(intent);
     }
 
     /**
      * Sends the connection history recorded on this device.
      */
     public void startHistorySend() {
-        startSync("history_send_action");
+        startHistoryService(historyIntent(HistorySyncService.HISTORY_SEND_ACTION));
     }
 
+    /**
+     * Loads the synced connection history again from its newest page.
+     */
+    public void retrieveAllHistory() {
+        startHistoryService(historyIntent("action_retrieve_all_history"));
+    }
+
+    /**
+     * Clears the account's history on the server, then the history rows of this device, and reloads the
+     * history screen.
+     */
     public void deleteAllHistory() {
-        startSync("action_delete_all_history");
+        if (!TermiusStorage.getInstance().isLoggedIn()) {
+            return;
+        }
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        HistoryClearRepository repository = new HistoryClearRepository(
+                locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher());
+        new Thread(() -> {
+            HistoryClearRepository.ClearHistoryResult result;
+            try {
+                result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> repository.clearHistory(continuation));
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (result instanceof HistoryClearRepository.ClearHistoryResult.Success) {
+                DependencyContainer.getInstance().getHistoryApiAdapter().deleteAllItems();
+            }
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (result instanceof HistoryClearRepository.ClearHistoryResult.Success) {
+                    report("action_delete_all_history", 200, null);
+                } else if (result instanceof HistoryClearRepository.ClearHistoryResult.NetworkException) {
+                    startSync("action_delete_all_history");
+                } else {
+                    report("action_delete_all_history", -1, null);
+                }
+                CoreHolder.getCore().post(new HistoryEvent());
+            });
+        }).start();
+    }
+
+    /**
+     * The request to the history service; null without a signed-in account.
+     */
+    private Intent historyIntent(String action) {
+        if (!TermiusStorage.getInstance().isLoggedIn()) {
+            return null;
+        }
+        return new Intent(TermiusApplication.getAppContext(), HistorySyncService.class).setAction(action);
+    }
+
+    private void startHistoryService(Intent intent) {
+        if (intent != null) {
+            TermiusApplication.getAppContext().startService(intent);
+        }
     }
 
     private void startSync(String action) {

@@ -94,6 +94,29 @@ public abstract class DbAdapterAbstract<T extends SyncableModel> {
         return count;
     }
 
+    /**
+     * The number of rows that the selection picks; null counts them all.
+     */
+    public int getItemCount(final String selection) {
+        return getItemCount(selection, null);
+    }
+
+    /**
+     * The server ids of the rows marked deleted, which the next sync tells the server of.
+     */
+    public List<Long> getDeletedRemoteId() {
+        final List<Long> ids = new ArrayList<>();
+        final Cursor cursor = mContentResolver.query(getContentUri(), new String[]{SyncableModel.COLUMN_ID_ON_SERVER},
+                SyncableModel.COLUMN_STATUS + " = ?", new String[]{String.valueOf(SyncableModel.STATUS_DELETED)}, null);
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getLong(0));
+            }
+            cursor.close();
+        }
+        return ids;
+    }
+
     public int getItemsCountWhichNotDeleted() {
         return getItemCount(NOT_DELETED, new String[]{String.valueOf(SyncableModel.STATUS_DELETED)});
     }

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
+import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryApiModel;
 
 import java.util.Date;
 
@@ -36,11 +37,12 @@ public class LastConnectionDbModel extends SyncableModel {
     private final String userName;
     private final String password;
     private final String connectionType;
-    private final String createdAt;
+    private String createdAt;
     private final boolean useMosh;
     private final String moshServerCommand;
     private final String environmentVariables;
     private final String localPath;
+    private int deviceId;
 
     /**
      * The history entry of a connection opened now: its title, address and credentials of the
@@ -62,6 +64,23 @@ public class LastConnectionDbModel extends SyncableModel {
         moshServerCommand = ssh != null ? ssh.getMoshServerCommand() : null;
         environmentVariables = ssh != null ? ssh.getEnvironmentVariables() : null;
         localPath = connection.getLocalProperties() != null ? connection.getLocalProperties().getLocalPath() : null;
+    }
+
+    /**
+     * An entry of the account's synced history as another device sent it; its time, server id and
+     * device are set by the caller.
+     */
+    public LastConnectionDbModel(HistoryApiModel model) {
+        title = model.getTitle();
+        host = model.getHost();
+        port = model.getPort();
+        userName = model.getUserName();
+        password = model.getPassword();
+        connectionType = model.getConnectionType();
+        useMosh = model.getUseMosh();
+        moshServerCommand = model.getMoshServerCommand();
+        environmentVariables = model.getEnvironmentVariables();
+        localPath = model.getLocalPath();
     }
 
     public LastConnectionDbModel(Cursor cursor, CollectingCipherWrapper cryptor) {
@@ -112,6 +131,17 @@ public class LastConnectionDbModel extends SyncableModel {
 
     public String getCreatedAt() {
         return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    /**
+     * The server's id of the device that made the connection.
+     */
+    public void setDeviceId(int deviceId) {
+        this.deviceId = deviceId;
     }
 
     public boolean isUseMosh() {

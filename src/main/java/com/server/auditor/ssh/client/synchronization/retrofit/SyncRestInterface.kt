@@ -5,7 +5,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
+import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
+import com.server.auditor.ssh.client.synchronization.api.models.VaultModelResponse
+import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryBulkRequest
+import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
 import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNonceResponse
 import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
@@ -127,6 +131,18 @@ interface SyncRestInterface {
     @POST("clearRemoteHistory")
     suspend fun clearRemoteHistory(): Response<Unit>
 
+    /**
+     * A page of the account's connection history, newest first.
+     */
+    @GET("getHistoryPaginated")
+    fun getHistoryPaginated(@Query("limit") limit: Int, @Query("offset") offset: Int): Call<HistoryPageResponse>
+
+    /**
+     * This device's new history entries, and the server ids of the entries deleted here.
+     */
+    @POST("postMultipleHistoryBulk")
+    fun postMultipleHistoryBulk(@Body historyBulkRequest: HistoryBulkRequest): Call<Unit>
+
     @POST("storePublicKey")
     suspend fun storePublicKey(@Body body: StorePublicKeyRequestBody): Response<Unit>
 
@@ -138,6 +154,15 @@ interface SyncRestInterface {
 
     @GET("fetchMyEncryptedKeySet")
     suspend fun fetchMyEncryptedKeySet(): Response<EncryptedPersonalKeySet>
+
+    @GET("requestVaultsList")
+    suspend fun requestVaultsList(): Response<VaultModelResponse>
+
+    /**
+     * The keys of the account's vaults, each encrypted for this member.
+     */
+    @GET("requestVaultsKeysList")
+    suspend fun requestVaultsKeysList(): Response<List<EncryptionKeyApiModel>>
 
     @GET("requestCentrifugoToken")
     suspend fun requestCentrifugoToken(): Response<CentrifugeToken>

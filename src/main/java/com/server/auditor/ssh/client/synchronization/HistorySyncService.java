@@ -27,7 +27,8 @@ import app.util.DateTimeUtils;
 import app.util.NetworkUtils;
 import app.util.CoreHolder;
 
-import storage.LocalStorageProvider;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 import hostdetails.HistoryEvent;
 
@@ -43,8 +44,8 @@ import app.sync3.VaultKeysRepository;
 
 import app.history.VaultDataLoader;
 
-import crypto.SyncClock;
-import crypto.CryptoSystem;
+import cryptosystem.MemberCryptoSystem;
+import cryptosystem.CryptoSystem;
 
 import vault.PersonalVaultKeyData;
 
@@ -67,7 +68,7 @@ import app.teamkey.CipherSettings;
 import app.teamkey.CryptoWrapper;
 import app.teamkey.VersionedCipherWrapper;
 
-import keys.KeyDerivation;
+import app.teamkey.KeyDerivation;
 
 import app.sync.api.TeamKeyValidator;
 
@@ -153,17 +154,17 @@ public final class HistorySyncService extends IntentService {
     private final void handleAction(String action, int limit, int offset) {
         try {
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
-            LocalStorageProvider localStorageProvider = serviceLocator.getIoExecutor();
+            CoroutineDispatcher localStorageProvider = Dispatchers.getIO();
             KeyValueRepository keyValueRepository = this.termiusStorage.getInsensitiveKeyValueRepository();
-            MutableLiveData isSyncingLiveData = this.termiusStorage.getIsSyncingLiveData();
+            MutableLiveData isSyncingLiveData = this.termiusStorage.getSyncInProgressLiveData();
             TermiusStorage termiusStorage = this.termiusStorage;
 
             TeamKeyValidator teamKeyValidator = new TeamKeyValidator(null, 1, null);
-            VaultRepository identitySync = serviceLocator.getIdentitySync();
-            VaultKeysRepository hostSync = serviceLocator.getHostSync();
+            VaultRepository identitySync = new VaultRepository(serviceLocator.getPrimarySyncClientFactory(), serviceLocator.getNetworkDispatcher());
+            VaultKeysRepository hostSync = new VaultKeysRepository(serviceLocator.getPrimarySyncClientFactory(), serviceLocator.getNetworkDispatcher());
             VaultDataLoader vaultDataLoader = new VaultDataLoader(identitySync, hostSync);
             CryptoSystem.CryptoSystemFromKeyPairFactory cryptoSystemFromKeyPairFactory = new CryptoSystem.CryptoSystemFromKeyPairFactory();
-            SyncClock.SyncConfigBuilder syncConfigBuilder = new SyncClock.SyncConfigBuilder();
+            MemberCryptoSystem.SyncConfigBuilder syncConfigBuilder = new MemberCryptoSystem.SyncConfigBuilder();
             TeamKeySynchronizer teamKeySynchronizer = new TeamKeySynchronizer(localStorageProvider, keyValueRepository, isSyncingLiveData, termiusStorage, teamKeyValidator, vaultDataLoader, cryptoSystemFromKeyPairFactory, syncConfigBuilder);
             SyncRestInterface syncRestInterface;
             ApiKey apiKey = this.termiusStorage.getApiKey();
@@ -183,13 +184,13 @@ public final class HistorySyncService extends IntentService {
             byte[] publicKeyBytes = personalVaultKeyData.getPublicKeyCopy();
             byte[] privateKeyBytes = personalVaultKeyData.getPrivateKeyCopy();
             byte[] encryptionKeyBytes = personalVaultKeyData.getEncryptionKeyCopy();
-            SyncClock.SyncConfigBuilder cryptoConfigBuilder = new SyncClock.SyncConfigBuilder();
+            MemberCryptoSystem.SyncConfigBuilder cryptoConfigBuilder = new MemberCryptoSystem.SyncConfigBuilder();
             CryptoWrapper personalCryptoWrapper = new CryptoWrapper(publicKeyBytes, privateKeyBytes, encryptionKeyBytes, null, cryptoConfigBuilder);
 
             SecretKey key = termiusStorage.getEncryptionKeySyncSafely();
             SecretKey hmacKey = termiusStorage.getHMacKeySyncSafely();
             byte[] encryptionSalt = Base64.decode(termiusStorage.getEncryptionSalt(), 2);
-            byte[] hmacSalt = Base64.decode(termiusStorage.getHmacSalt(), 2);
+            byte[] hmacSalt = Base64.decode(apiKey.getHmacSalt(), 2);
             KeyDerivation.CryptorConfigBuilder cryptorConfigBuilder = new KeyDerivation.CryptorConfigBuilder();
             CipherSettings cipherSettings = new CipherSettings(key, hmacKey, encryptionSalt, hmacSalt, cryptorConfigBuilder);
 
@@ -238,12 +239,12 @@ public final class HistorySyncService extends IntentService {
             // IO failures are logged only while a network connection is reported, so offline
             // failures are not recorded.
             if (NetworkUtils.isNetworkConnected(this)) {
-                ExceptionLogger.Logger.error(e);
+                ExceptionLogger.Logger.e(e);
             }
         } catch (IllegalStateException e) {
-            ExceptionLogger.Logger.error(e);
+            ExceptionLogger.Logger.e(e);
         } catch (FailedToEncryptException e) {
-            ExceptionLogger.Logger.error(e);
+            ExceptionLogger.Logger.e(e);
         }
     }
     
@@ -287,7 +288,7 @@ public final class HistorySyncService extends IntentService {
     private final void saveHistorySendError(KeyValueRepository editor) {
         // The error is logged with an empty message. The counter increments on each failed bulk
         // post and drives the back-off in checkLastHistorySendWithoutErrors.
-        ExceptionLogger.Logger.error(new HistorySendException(""));
+        ExceptionLogger.Logger.e(new HistorySendException(""));
         int lastErrorCount = editor.getInt("last_history_send_errors_count", 0);
         SharedPreferences.Editor localEditor = editor.edit();
         localEditor.putLong("last_history_send_error_time", System.currentTimeMillis());
@@ -325,8 +326,8 @@ public final class HistorySyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // Nothing runs offline, with sync disabled, for a logged-out user, or for a null intent.
-        if (NetworkUtils.isNetworkConnected(this) && !this.termiusStorage.isSyncDisabled()) {
-            if (!this.termiusStorage.isUserLoggedIn()) {
+        if (NetworkUtils.isNetworkConnected(this) && this.termiusStorage.isSyncEnabled()) {
+            if (!this.termiusStorage.isLoggedIn()) {
                 return;
             }
 

@@ -11,11 +11,11 @@ class StoredIntReader(
     private val keyValueStorage: KeyValueStorage,
     private val ioDispatcher: CoroutineDispatcher,
 ) {
-    companion object
+    companion object {}
 
     suspend fun readStoredInt(): Int {
         return withContext(ioDispatcher) {
-            val bytes = keyValueStorage.getBytes(
+            val bytes = keyValueStorage.get(
                 "7465616D496E666F4D656D62657273436F756E74", byteArrayOf()
             )
             // A missing key reads as an empty array. That value, or any non-numeric text, gives 0.

@@ -10,10 +10,12 @@ import com.server.auditor.ssh.client.models.ErrorCodeResponse
 import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
+import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.decodeFromString
 
 /**
  * Fetches the user's vault encryption keys through an authenticated
@@ -33,7 +35,7 @@ class VaultKeysRepository(
     sealed class VaultKeysResult {
 
         /** Successful response carrying the non-null encryption key data list. */
-        data class Success(val encryptionKeyData: List<*>) : VaultKeysResult()
+        data class Success(val encryptionKeyData: List<EncryptionKeyApiModel>) : VaultKeysResult()
 
         /**
          * The server returned an error payload carrying an error [message].
@@ -95,7 +97,7 @@ class VaultKeysRepository(
         is BadRequestErrorResponse -> {
             // A bad request yields Failed only when its parsed response carries a non-null error
             // message.
-            apiError.badRequestResponse()?.errorMessage?.let { VaultKeysResult.Failed(it) }
+            apiError.errorResponse?.errorMessage?.let { VaultKeysResult.Failed(it) }
                 ?: VaultKeysResult.UnknownError
         }
         is BodyErrorResponse, is ForbiddenResponse, is ErrorCodeResponse -> {
@@ -104,7 +106,7 @@ class VaultKeysRepository(
             val parsedPayload = try {
                 // A missing error body becomes an empty string, which fails to decode and ends as
                 // UnknownError.
-                ServiceLocator.provideJson().decodeFromString<CommonApiErrorResponse>(
+                ServiceLocator.jsonConfig.decodeFromString<CommonApiErrorResponse>(
                     apiError.errorBody()?.string().orEmpty(),
                 )
             } catch (e: IllegalArgumentException) {

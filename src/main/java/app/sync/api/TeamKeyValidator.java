@@ -2,8 +2,8 @@ package app.sync.api;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import kotlin.text.StringsKt;
-import app.teamkey.Base64Coder;
-import j7.ExceptionLogger;
+import app.teamkey.Base64Codec;
+import logging.ExceptionLogger;
 import vault.PersonalVaultKeyData;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,12 +24,12 @@ public final class TeamKeyValidator {
         Intrinsics.checkNotNullParameter(publicKeyFromServer, "publicKeyFromServer");
         byte[] publicKey = storage.getPublicKey();
         byte[] privateKey = storage.getPrivateKey();
-        byte[] encryptionKey = storage.getEncryptionKey();
+        byte[] encryptionKey = storage.getPersonalKey();
         PersonalVaultKeyData personalVaultKeyData = null;
         // A missing public, private or encryption key is treated the same as a mismatch: the
         // caller gets null.
         if (publicKey != null && privateKey != null && encryptionKey != null) {
-            String encodedPublicKey = StringsKt.trim(Base64Coder.Companion.encode(publicKey)).toString();
+            String encodedPublicKey = StringsKt.trim(Base64Codec.encode(publicKey)).toString();
             // Comparison is exact string equality, so any difference in padding or line breaks
             // from the server counts as a mismatch.
             if (!Intrinsics.areEqual(publicKeyFromServer, encodedPublicKey)) {

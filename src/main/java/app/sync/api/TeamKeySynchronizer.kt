@@ -15,8 +15,8 @@ import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import logging.ExceptionLogger
-import oe.CryptoSystem
-import oe.MemberCryptoSystem
+import cryptosystem.CryptoSystem
+import cryptosystem.MemberCryptoSystem
 import retrofit2.Response
 import vault.PersonalVaultKeyData
 import vault.VaultKeyData
@@ -41,7 +41,7 @@ class TeamKeySynchronizer(
             return if (personalKeyData != null) {
                 VaultKeysValidationResult.personalKeyOnly(personalKeyData)
             } else {
-                VaultKeysValidationResult.none()
+                VaultKeysValidationResult.reloginRequired()
             }
         }
 
@@ -52,7 +52,7 @@ class TeamKeySynchronizer(
         // Team keys enabled but no usable personal key: the team-key flag is cleared and the
         // sync-in-progress state reset.
         clearTeamKeyFlag()
-        return VaultKeysValidationResult.none()
+        return VaultKeysValidationResult.reloginRequired()
     }
 
     private suspend fun resolveTeamKey(
@@ -63,13 +63,13 @@ class TeamKeySynchronizer(
         val loadResult = try {
             fetchVaults()
         } catch (e: Throwable) {
-            return VaultKeysValidationResult.withoutTeamKeys(personalKeyData)
+            return VaultKeysValidationResult.noReloginWithPersonalKey(personalKeyData)
         }
 
         return when (loadResult) {
             is VaultDataLoader.LoadResult.KeysForVaultsSuccess ->
                 buildResult(loadResult, personalKeyData)
-            else -> VaultKeysValidationResult.relogin(personalKeyData)
+            else -> VaultKeysValidationResult.reloginWithPersonalKey(personalKeyData)
         }
     }
 
@@ -80,13 +80,13 @@ class TeamKeySynchronizer(
         val data = loadResult.encryptionKeyData
         // An empty key list means no team vaults, not a failure, so no relogin is asked for.
         if (data.isEmpty()) {
-            return VaultKeysValidationResult.withoutTeamKeys(personalKeyData)
+            return VaultKeysValidationResult.noReloginWithPersonalKey(personalKeyData)
         }
 
         val vaultKeys = mapEncryptionKeys(data)
-            ?: return VaultKeysValidationResult.relogin(personalKeyData)
+            ?: return VaultKeysValidationResult.reloginWithPersonalKey(personalKeyData)
 
-        return VaultKeysValidationResult.withTeamKeys(personalKeyData, vaultKeys)
+        return VaultKeysValidationResult.noReloginWithTeamKeys(personalKeyData, vaultKeys)
     }
 
     private suspend fun fetchVaults(): VaultDataLoader.LoadResult {
@@ -96,7 +96,7 @@ class TeamKeySynchronizer(
     private fun mapEncryptionKeys(keys: List<EncryptionKeyApiModel>): List<VaultKeyData>? {
         val preferences = termiusStorage.preferences
         val editor = preferences.edit()
-        val personalKey = termiusStorage.getPersonalKey()
+        val personalKey = termiusStorage.getPrivateKey()
 
         // One key that fails to decrypt aborts the whole list through the non-local return, and
         // the caller asks for relogin.
@@ -181,7 +181,7 @@ class TeamKeySynchronizer(
         editor: SharedPreferences.Editor,
         encryptedKey: EncryptedEncryptionKey
     ): ByteArray? {
-        val encryptedKeyData = TeamKeyManager.codec.decodeHex(encryptedKey.encryptedKey)
+        val encryptedKeyData = TeamKeyManager.decodeBase64(encryptedKey.encryptedKey)
         // The storage setting chooses between the key-pair and member crypto systems; both record
         // the outcome in the team-key flag.
         return if (termiusStorage.usesKeyPairEncryption()) {
@@ -207,7 +207,7 @@ class TeamKeySynchronizer(
         personalKey: ByteArray?,
         editor: SharedPreferences.Editor
     ): ByteArray? {
-        val decodePublicKey = TeamKeyManager.codec.decodeHex(memberPublicKey)
+        val decodePublicKey = TeamKeyManager.decodeBase64(memberPublicKey)
         val cryptoSystem = cryptoSystemFromKeyPairFactory.create(
             decodePublicKey,
             personalKey
@@ -216,7 +216,7 @@ class TeamKeySynchronizer(
         val decryptedKey = cryptoSystem.decrypt(encryptedKeyData)
         // Both a zero status and a non-null decrypt result are needed; the stored encrypted bytes,
         // not the decrypted ones, are passed on.
-        return if (cryptoSystem.status == 0 && decryptedKey != null) {
+        return if (cryptoSystem.status() == 0 && decryptedKey != null) {
             editor.putBoolean("key_account_has_team_key", true).apply()
             encryptedKeyData
         } else {
@@ -231,7 +231,7 @@ class TeamKeySynchronizer(
         memberPublicKey: String,
         editor: SharedPreferences.Editor
     ): ByteArray? {
-        val decodedPublicKey = TeamKeyManager.codec.decodeHex(memberPublicKey)
+        val decodedPublicKey = TeamKeyManager.decodeBase64(memberPublicKey)
         val cryptoSystem = cryptoSystemForMemberFactory.create(
             decodedPublicKey,
             personalKey,
@@ -239,7 +239,7 @@ class TeamKeySynchronizer(
         )
         // Only the status set when the member system is created is checked; no explicit decrypt is
         // called.
-        return if (cryptoSystem.status != 0) {
+        return if (cryptoSystem.status() != 0) {
             editor.putBoolean("key_account_has_team_key", false).apply()
             null
         } else {

@@ -1,6 +1,6 @@
 package app.sync3
 
-import app.di.JsonConfig
+import app.di.ServiceLocator
 import com.server.auditor.ssh.client.models.ApiError
 import com.server.auditor.ssh.client.models.ApiErrorMapper
 import com.server.auditor.ssh.client.models.BadRequestErrorResponse
@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.models.ErrorCodeResponse
 import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
+import com.server.auditor.ssh.client.synchronization.api.models.VaultApiModel
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
@@ -22,7 +23,7 @@ class VaultRepository(
 ) {
 
     sealed class Result {
-        data class Success(val vaultModels: List<*>) : Result()
+        data class Success(val vaultModels: List<VaultApiModel>) : Result()
         data object NetworkError : Result()
         data object UnknownError : Result()
         data class Failed(val message: String) : Result()
@@ -42,7 +43,6 @@ class VaultRepository(
             val errorMessage = response.body()
 
             if (response.isSuccessful && errorMessage != null) {
-                // The list is untyped (List<*>), so callers must cast its elements themselves.
                 Result.Success(errorMessage.objects)
             } else {
                 mapError(ApiErrorMapper.map(response))
@@ -59,7 +59,7 @@ class VaultRepository(
             is BadRequestErrorResponse -> {
                 // This uses the mapper's parsed response, unlike the forbidden and error-code
                 // branches, which decode the raw body here.
-                val errorMessage = error.errorResponse()?.errorMessage
+                val errorMessage = error.errorResponse?.errorMessage
 
                 if (errorMessage != null) {
                     Result.Failed(errorMessage)
@@ -72,7 +72,7 @@ class VaultRepository(
                 val errorResponse = try {
                     // A missing body becomes an empty string, which fails to decode and falls back
                     // to UnknownError.
-                    JsonConfig.config.decodeFromString<CommonApiErrorResponse>(
+                    ServiceLocator.jsonConfig.decodeFromString<CommonApiErrorResponse>(
                         error.errorBody()?.string() ?: ""
 
                     )

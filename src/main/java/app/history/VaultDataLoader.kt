@@ -2,6 +2,8 @@ package app.history
 
 import app.sync3.VaultKeysRepository
 import app.sync3.VaultRepository
+import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
+import com.server.auditor.ssh.client.synchronization.api.models.VaultApiModel
 import kotlinx.coroutines.coroutineScope
 import logging.ExceptionLogger
 
@@ -75,7 +77,7 @@ class VaultDataLoader(
         }
     }
 
-    companion object
+    companion object {}
 
     /**
      * Both loaders return this one type, so callers must handle the success variant that the other
@@ -83,11 +85,11 @@ class VaultDataLoader(
      */
     sealed class LoadResult {
         data class VaultsListSuccess(
-            val vaultModels: List<VaultModel>
+            val vaultModels: List<VaultApiModel>
         ) : LoadResult()
 
         data class KeysForVaultsSuccess(
-            val encryptionKeyData: List<EncryptionKeyData>
+            val encryptionKeyData: List<EncryptionKeyApiModel>
         ) : LoadResult()
 
         data class Failed(val errorMessage: String) : LoadResult()

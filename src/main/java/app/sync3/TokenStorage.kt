@@ -16,19 +16,19 @@ class TokenStorage(
      * same as a cleared token.
      */
     suspend fun getToken(): String = keyValueStorage
-        .getByteArray(Key, EMPTY_BYTES)
+        .get(Key, EMPTY_BYTES)
         .let { String(it, Charsets.UTF_8) }
 
     suspend fun saveToken(token: String) {
         val byteArray = token.toByteArray(Charsets.UTF_8)
-        keyValueStorage.putByteArray(Key, byteArray)
+        keyValueStorage.put(Key, byteArray)
     }
 
     /**
      * Clearing writes an empty array instead of removing the key.
      */
     suspend fun clearToken() {
-        keyValueStorage.putByteArray(Key, EMPTY_BYTES)
+        keyValueStorage.put(Key, EMPTY_BYTES)
     }
 
     // Blocks the calling thread until the token has been cleared.
