@@ -80,6 +80,9 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
             it.executor = executor
         }
 
+    /** The accounts' vault data: the full sync's routes. */
+    val bulkRoutes = BulkRoutes(this)
+
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
 
@@ -164,6 +167,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         val account = authenticate(authorization) ?: return message(401, "Invalid token")
         securityTokenRoute(route, body, account)?.let { return it }
         credentialsRoute(route, body, account)?.let { return it }
+        bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
             "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))

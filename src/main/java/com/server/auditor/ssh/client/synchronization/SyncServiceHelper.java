@@ -5,8 +5,10 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.sync.BulkAccountRepository;
 import app.util.CoreHolder;
@@ -14,6 +16,8 @@ import hostdetails.HistoryEvent;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -21,11 +25,13 @@ import kotlinx.coroutines.BuildersKt;
 /**
  * Starts the sync actions of the signed-in account and hands their results to the registered receivers.
  * Without a signed-in account nothing is sent. The profile and bulk sync asks the server for the account, and
- * an API key that the server no longer accepts is reported as 401; the other actions end as offline.
+ * an API key that the server no longer accepts is reported as 401; then, like the full sync, it runs the full
+ * sync of the vault data (FullBulkSync) on the sync thread, one at a time. The other actions end as offline.
  */
 public class SyncServiceHelper {
 
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
+    private final ExecutorService bulkExecutor = Executors.newSingleThreadExecutor();
 
     public void addListener(SyncCallbackResultReceiver listener) {
         listeners.add(listener);
@@ -36,7 +42,7 @@ public class SyncServiceHelper {
     }
 
     public void startFullSync() {
-        startSync("action_full_sync");
+        startBulkSync("action_full_sync");
     }
 
     public void startProfileAndBulkSync() {
@@ -61,7 +67,7 @@ public class SyncServiceHelper {
                     report("action_full_profile_bulk_sync", 490,
                             ((BulkAccountRepository.SyncResult.AppOutdatedError) result).getMessage());
                 } else if (result instanceof BulkAccountRepository.SyncResult.Success) {
-                    report("action_full_profile_bulk_sync", 200, null);
+                    startBulkSync("action_full_profile_bulk_sync");
                 } else {
                     startSync("action_full_profile_bulk_sync");
                 }
@@ -102,6 +108,21 @@ public class SyncServiceHelper {
         startSync("action_delete_all_history");
     }
 
+    private void startBulkSync(String action) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        if (!storage.isLoggedIn()) {
+            return;
+        }
+        storage.getSyncInProgressLiveData().postValue(Boolean.TRUE);
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        bulkExecutor.execute(() -> {
+            FullBulkSync.Report result = new FullBulkSync(DependencyContainer.getInstance(), storage,
+                    locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig()).run();
+            new Handler(Looper.getMainLooper()).post(() -> report(action, result.getCode(),
+                    result.getOutdatedMessage(), result.getBadRequest()));
+        });
+    }
+
     private void startSync(String action) {
         TermiusStorage storage = TermiusStorage.getInstance();
         if (!storage.isLoggedIn()) {
@@ -112,9 +133,14 @@ public class SyncServiceHelper {
     }
 
     private void report(String action, int responseCode, String outdatedMessage) {
+        report(action, responseCode, outdatedMessage, null);
+    }
+
+    private void report(String action, int responseCode, String outdatedMessage, BulkBadRequest badRequest) {
         Bundle result = new Bundle();
         result.putString("bundle_action", action);
         result.putString("bundle_outdated_message", outdatedMessage);
+        result.putParcelable("bad_request_error_model", badRequest);
         for (SyncCallbackResultReceiver listener : listeners) {
             listener.onServiceCallback(responseCode, result);
         }

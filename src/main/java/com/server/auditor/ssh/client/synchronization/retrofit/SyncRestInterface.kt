@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.synchronization.retrofit
 import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
@@ -54,6 +56,19 @@ interface SyncRestInterface {
 
     @GET("requestBulkAccount")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>
+
+    /**
+     * Every vault item changed on the server after the given last-synced time.
+     */
+    @GET("requestDataLastSynced")
+    suspend fun requestDataLastSynced(@Query("since") since: String): Response<BulkModelFullData>
+
+    /**
+     * Posts the items changed and deleted here; the answer is every item changed after the bulk's
+     * last-synced time.
+     */
+    @POST("postFullBulk")
+    suspend fun postFullBulk(@Body bulkModel: BulkModel): Response<BulkModelFullData>
 
     /**
      * The public keys of the devices of the team's members.

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class PackageBulkV3(
-    @field:kotlinx.serialization.Required @JvmField @SerialName("label") var label: String? = null,
+    @kotlinx.serialization.Required @JvmField @SerialName("label") var label: String? = null,
     @SerialName("local_id") override val localId: Long? = null,
     @SerialName("id") override val remoteId: Long = 0,
     @SerialName("updated_at") override var updatedAt: String? = CommonBulkShareable.defaultUpdatedAt,

@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.api.models.ssh.key.multi
 
-import annotations.EncryptedField
+import crypto.Encrypted as EncryptedField
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

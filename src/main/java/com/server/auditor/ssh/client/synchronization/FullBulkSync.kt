@@ -1,0 +1,395 @@
+package com.server.auditor.ssh.client.synchronization
+
+import app.di.DependencyContainer
+import app.sync.BulkSyncClient
+import app.teamkey.CipherSettings
+import app.teamkey.CollectingCipherWrapper
+import app.teamkey.CryptoConverter
+import app.teamkey.KeyDerivation
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.database.models.HostDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
+import com.server.auditor.ssh.client.database.models.RuleDBModel
+import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel
+import com.server.auditor.ssh.client.database.models.SyncableModel
+import com.server.auditor.ssh.client.database.models.TagDBModel
+import com.server.auditor.ssh.client.database.models.TagHostDBModel
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.group.GroupBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.group.GroupFullData
+import com.server.auditor.ssh.client.synchronization.api.models.host.HostBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData
+import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityFullData
+import com.server.auditor.ssh.client.synchronization.api.models.knownhost.KnownHostBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.pfrule.RuleBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.pfrule.RuleFullData
+import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetFullData
+import com.server.auditor.ssh.client.synchronization.api.models.snippet.snippetPackage.PackageBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigFullData
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.SshKeyBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.SshKeyFullData
+import com.server.auditor.ssh.client.synchronization.api.models.tag.TagBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.tag.TagFullData
+import com.server.auditor.ssh.client.synchronization.api.models.tag.TagHostBulk
+import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigFullData
+import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseId
+import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonPrimitive
+import lannovio.LannoVioDialog.SetKind
+import osmodel.OsModelTypeMapper
+import java.io.IOException
+
+/**
+ * The full sync of the vault data. Collects the rows marked changed (status 1) and deleted (status 2),
+ * encrypts their secret fields with the account's password keys, turns their references to other rows into
+ * server ids (or "<set>/<local id>" for rows posted in the same bulk) and posts them; with nothing marked it
+ * asks for the changes since the last sync. The answer is applied: decrypted, stored by server id with its
+ * references turned back into local ids, posted rows take the server id of their echoed local id, the marks
+ * are cleared, deleted rows and rows the server deleted are removed, and the server time is kept as the
+ * last-synced time.
+ */
+class FullBulkSync(
+    private val container: DependencyContainer,
+    private val storage: TermiusStorage,
+    clientFactory: SyncRestApiClientFactory,
+    networkDispatcher: CoroutineDispatcher,
+    private val json: Json,
+) {
+
+    private val bulkSyncClient = BulkSyncClient(clientFactory, networkDispatcher)
+
+    /** The outcome as the hub reads it: the response code, the refused item of a 400, the text of a 490. */
+    class Report(val code: Int, val badRequest: BulkBadRequest? = null, val outdatedMessage: String? = null)
+
+    private val groups = container.groupDbAdapter
+    private val hosts = container.hostsDbAdapter
+    private val sshConfigs = container.sshConfigDbAdapter
+    private val telnetConfigs = container.telnetConfigDbAdapter
+    private val identities = container.identityDBAdapter
+    private val sshKeys = container.sshKeyDBAdapter
+    private val tags = container.tagDbAdapter
+    private val tagHosts = container.tagHostDbAdapter
+    private val packages = container.snippetPackageDbAdapter
+    private val snippets = container.snippetDBAdapter
+    private val pfRules = container.pfRulesDbAdapter
+    private val knownHosts = container.knownHostsDbAdapter
+
+    /** The synced tables by the set names of the server. */
+    private val adaptersBySet: Map<String, DbAdapterAbstract<*>> = mapOf(
+        SetKind.Group.setName to groups,
+        SetKind.Host.setName to hosts,
+        SetKind.SshConfig.setName to sshConfigs,
+        SetKind.TelnetConfig.setName to telnetConfigs,
+        SetKind.Identity.setName to identities,
+        SetKind.SshKey.setName to sshKeys,
+        SetKind.Tag.setName to tags,
+        SetKind.TagHost.setName to tagHosts,
+        PACKAGE_SET to packages,
+        SetKind.Snippet.setName to snippets,
+        SetKind.PfRule.setName to pfRules,
+        SetKind.KnownHost.setName to knownHosts,
+    )
+
+    fun run(): Report {
+        val cryptor = passwordCryptor()
+        val lastSynced = storage.insensitiveKeyValueRepository.getString(LAST_SYNCED, null)
+        val deletedRows = adaptersBySet.mapValues { (_, adapter) ->
+            adapter.getItemList(BY_STATUS, arrayOf(STATUS_DELETED))
+        }
+        val bulk = buildBulk(cryptor, lastSynced)
+        val result = try {
+            runBlocking {
+                if (bulk == BulkModel(lastSynced = lastSynced)) {
+                    bulkSyncClient.fetchDataLastSynced(lastSynced.orEmpty())
+                } else {
+                    bulkSyncClient.postBulkModel(bulk)
+                }
+            }
+        } catch (e: IOException) {
+            storage.syncStatusLiveData.postValue("offline")
+            return Report(OFFLINE)
+        }
+        return when (result) {
+            is BulkSyncClient.BulkSyncResult.Success -> {
+                apply(result.bulkModel, cryptor)
+                deletedRows.forEach { (set, rows) ->
+                    rows.forEach { adaptersBySet.getValue(set).removeItemByLocalId(it.idInDatabase) }
+                }
+                storage.insensitiveKeyValueRepository.edit().putString(LAST_SYNCED, result.bulkModel.now).apply()
+                storage.syncStatusLiveData.postValue("success")
+                Report(result.code)
+            }
+            is BulkSyncClient.BulkSyncResult.Failed -> when (result.code) {
+                400 -> Report(400, badRequest = runCatching {
+                    json.decodeFromString(BulkBadRequest.serializer(), result.errorBody.orEmpty())
+                }.getOrNull())
+                490 -> Report(490, outdatedMessage = result.errorBody)
+                else -> Report(result.code)
+            }
+            BulkSyncClient.BulkSyncResult.UnknownError -> Report(OFFLINE)
+        }
+    }
+
+    /** Encrypts with the keys that sign-in derived from the account's password. */
+    fun passwordCryptor() = CryptoConverter(
+        CollectingCipherWrapper(
+            CipherSettings(
+                storage.encryptionKey, storage.hmacKey, storage.cryptoSalt, storage.hmacSalt,
+                KeyDerivation.CryptorConfigBuilder()
+            )
+        )
+    )
+
+    fun buildBulk(cryptor: CryptoConverter, lastSynced: String?) = BulkModel(
+        groups = changed(groups, cryptor) {
+            GroupBulkV3(
+                it.title, ref(SetKind.Group.setName, groups, it.parentGroupId),
+                ref(SetKind.SshConfig.setName, sshConfigs, it.sshConfigId),
+                ref(SetKind.TelnetConfig.setName, telnetConfigs, it.telnetConfigId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        hosts = changed(hosts, cryptor) {
+            HostBulkV3(
+                it.title, it.address, it.osModelType.name, ref(SetKind.Group.setName, groups, it.groupId),
+                ref(SetKind.SshConfig.setName, sshConfigs, it.sshConfigId),
+                ref(SetKind.TelnetConfig.setName, telnetConfigs, it.telnetConfigId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        sshConfigs = changed(sshConfigs, cryptor) {
+            SshConfigBulkV3(
+                it.port, ref(SetKind.Identity.setName, identities, it.identityId), it.charset, it.colorScheme,
+                it.isUseMosh, it.moshServerCommand, it.environmentVariables,
+                ref(SetKind.Snippet.setName, snippets, it.startupSnippetId), it.isUseAgentForwarding,
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        telnetConfigs = changed(telnetConfigs, cryptor) {
+            TelnetConfigBulkV3(
+                it.port, ref(SetKind.Identity.setName, identities, it.identityId), it.charset, it.colorScheme,
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        identities = changed(identities, cryptor) {
+            IdentityBulkV3(
+                it.title, it.username, it.password, it.isVisible, ref(SetKind.SshKey.setName, sshKeys, it.sshKeyId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        sshKeys = changed(sshKeys, cryptor) {
+            SshKeyBulkV3(
+                it.label, it.passphrase, it.privateKey, it.publicKey, it.keyType,
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        tags = changed(tags, cryptor) {
+            TagBulkV3(it.title, it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith)
+        },
+        tagHosts = changed(tagHosts, cryptor) {
+            TagHostBulk(
+                ref(SetKind.Tag.setName, tags, it.tagId), ref(SetKind.Host.setName, hosts, it.hostId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        packages = changed(packages, cryptor) {
+            PackageBulkV3(it.label, it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith)
+        },
+        snippets = changed(snippets, cryptor) {
+            SnippetBulkV3(
+                it.title, it.expression, it.closeAfterRunDefault, ref(PACKAGE_SET, packages, it.packageId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        pfRules = changed(pfRules, cryptor) {
+            RuleBulkV3(
+                it.label, it.type, it.boundAddress, it.localPort, it.host, it.remotePort,
+                ref(SetKind.Host.setName, hosts, it.hostId), it.idInDatabase, it.idOnServer, it.updatedAtTime,
+                it.encryptedWith
+            )
+        },
+        knownHosts = changed(knownHosts, cryptor) {
+            KnownHostBulkV3(
+                it.hostname, it.publicKey, it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        deletedSets = adaptersBySet.mapValues { (_, adapter) ->
+            adapter.getItemList(BY_STATUS, arrayOf(STATUS_DELETED)).map { it.idOnServer }
+        }.filterValues { it.isNotEmpty() },
+        lastSynced = lastSynced,
+    )
+
+    /**
+     * Stores the answer. Referenced sets go first (keys, identities, snippets, configs, groups twice for
+     * their parents, hosts, then the rows that refer to hosts), so every reference finds its local row.
+     */
+    fun apply(data: BulkModelFullData, cryptor: CryptoConverter) {
+        data.sshKeys.map { cryptor.decrypt(it, SshKeyFullData::class.java) }.forEach { full ->
+            upsert(sshKeys, full.id, full.localId, full.updatedAt) { existing ->
+                SshKeyDBModel(full.label, full.passphrase, full.privateKey, full.publicKey).apply {
+                    keyType = full.keyType
+                    biometricAlias = existing?.biometricAlias
+                }
+            }
+        }
+        data.sshIdentities.map { cryptor.decrypt(it, IdentityFullData::class.java) }.forEach { full ->
+            upsert(identities, full.id, full.localId, full.updatedAt) { existing ->
+                IdentityDBModel(full.username, full.password, full.label, full.isVisible).apply {
+                    sshKeyId = local(sshKeys, full.sshKeyId)
+                    biometricKeyId = existing?.biometricKeyId
+                }
+            }
+        }
+        data.packages.forEach { full ->
+            upsert(packages, full.id, full.localId, full.updatedAt) { SnippetPackageDBModel(full.label) }
+        }
+        data.snippets.map { cryptor.decrypt(it, SnippetFullData::class.java) }.forEach { full ->
+            upsert(snippets, full.id, full.localId, full.updatedAt) { existing ->
+                SnippetDBModel(full.label, full.script, full.autoClose).apply {
+                    packageId = local(packages, full.packageId)
+                    scriptStructure = existing?.scriptStructure
+                }
+            }
+        }
+        data.sshConfigs.map { cryptor.decrypt(it, SshConfigFullData::class.java) }.forEach { full ->
+            upsert(sshConfigs, full.id, full.localId, full.updatedAt) { existing ->
+                (existing ?: SshRemoteConfigDBModel(full.port)).apply {
+                    port = full.port
+                    identityId = local(identities, full.identityId)
+                    charset = full.charset
+                    colorScheme = full.colorScheme
+                    isUseMosh = full.useMosh
+                    moshServerCommand = full.moshServerCommand
+                    environmentVariables = full.envVariables
+                    startupSnippetId = local(snippets, full.startupSnippetId)
+                    isUseAgentForwarding = full.useAgentForwarding
+                }
+            }
+        }
+        data.telnetConfigs.map { cryptor.decrypt(it, TelnetConfigFullData::class.java) }.forEach { full ->
+            upsert(telnetConfigs, full.id, full.localId, full.updatedAt) { existing ->
+                (existing ?: TelnetRemoteConfigDBModel(full.port)).apply {
+                    port = full.port
+                    identityId = local(identities, full.identityId)
+                    charset = full.charset
+                    colorScheme = full.colorScheme
+                }
+            }
+        }
+        val decryptedGroups = data.groups.map { cryptor.decrypt(it, GroupFullData::class.java) }
+        repeat(2) {
+            decryptedGroups.forEach { full ->
+                upsert(groups, full.id, full.localId, full.updatedAt) { existing ->
+                    (existing ?: GroupDBModel(full.label, null)).apply {
+                        title = full.label
+                        parentGroupId = local(groups, full.parentGroupId)
+                        sshConfigId = local(sshConfigs, full.sshConfigId)
+                        telnetConfigId = local(telnetConfigs, full.telnetConfigId)
+                    }
+                }
+            }
+        }
+        data.hosts.map { cryptor.decrypt(it, HostFullData::class.java) }.forEach { full ->
+            upsert(hosts, full.id, full.localId, full.updatedAt) { existing ->
+                (existing ?: HostDBModel(full.label, full.address)).apply {
+                    title = full.label
+                    address = full.address
+                    osModelType = OsModelTypeMapper.OsModelType.values().firstOrNull { it.name == full.osName }
+                    groupId = local(groups, full.group)
+                    sshConfigId = local(sshConfigs, full.sshConfig)
+                    telnetConfigId = local(telnetConfigs, full.telnetConfig)
+                }
+            }
+        }
+        data.tags.map { cryptor.decrypt(it, TagFullData::class.java) }.forEach { full ->
+            upsert(tags, full.id, full.localId, full.updatedAt) { existing ->
+                (existing ?: TagDBModel(full.label)).apply { title = full.label }
+            }
+        }
+        data.tagHosts.forEach { full ->
+            upsert(tagHosts, full.id, full.localId, full.updatedAt) {
+                TagHostDBModel(local(tags, full.tagId), local(hosts, full.hostId))
+            }
+        }
+        data.pfRules.map { cryptor.decrypt(it, RuleFullData::class.java) }.forEach { full ->
+            upsert(pfRules, full.id, full.localId, full.updatedAt) {
+                RuleDBModel(
+                    full.label, full.type, full.boundAddress, full.localPort, full.host, full.remotePort,
+                    local(hosts, full.hostId)
+                )
+            }
+        }
+        data.knownHosts.forEach { full ->
+            upsert(knownHosts, full.id, full.localId, full.updatedAt) {
+                KnownHostsDBModel(full.hostname, full.publicKey)
+            }
+        }
+        data.deletedSets.forEach { (set, ids) ->
+            adaptersBySet[set]?.let { adapter -> ids.forEach(adapter::removeItemByRemoteId) }
+        }
+    }
+
+    private fun <T : SyncableModel, B : Any> changed(
+        adapter: DbAdapterAbstract<T>,
+        cryptor: CryptoConverter,
+        toBulk: (T) -> B
+    ): List<B> = adapter.getItemList(BY_STATUS, arrayOf(STATUS_CHANGED)).map { row ->
+        toBulk(row).let { cryptor.encrypt(it, it.javaClass) }
+    }
+
+    /** The server id of the referenced row, or "<set>/<local id>" while the server has not seen it. */
+    private fun ref(set: String, adapter: DbAdapterAbstract<*>, localId: Long?): JsonPrimitive? {
+        val item = localId?.let { adapter.getItemByLocalId(it) } ?: return null
+        return if (item.idOnServer > 0) JsonPrimitive(item.idOnServer) else JsonPrimitive("$set/$localId")
+    }
+
+    private fun local(adapter: DbAdapterAbstract<*>, ref: WithRecourseId?): Long? =
+        ref?.let { adapter.getItemByRemoteId(it.id)?.idInDatabase }
+
+    /** The row posted with the local id, or stored with the server id, gets the server's values; else a new row. */
+    private fun <T : SyncableModel> upsert(
+        adapter: DbAdapterAbstract<T>,
+        id: Long,
+        localId: Long?,
+        updatedAt: String?,
+        build: (T?) -> T
+    ) {
+        val existing = localId?.let { adapter.getItemByLocalId(it) } ?: adapter.getItemByRemoteId(id)
+        val model = build(existing)
+        model.idOnServer = id
+        model.status = 0
+        model.updatedAtTime = updatedAt
+        if (existing != null) {
+            model.idInDatabase = existing.idInDatabase
+            adapter.editByLocalId(existing.idInDatabase, model)
+        } else {
+            adapter.add(model)
+        }
+    }
+
+    companion object {
+        /** The server time of the last full sync, in the insensitive store. */
+        const val LAST_SYNCED = "Last Synced Time for bulk"
+        const val PACKAGE_SET = "package_set"
+        const val OFFLINE = -1
+        private const val STATUS_CHANGED = "1"
+        private const val STATUS_DELETED = "2"
+        private val BY_STATUS = SyncableModel.COLUMN_STATUS + " = ?"
+    }
+}

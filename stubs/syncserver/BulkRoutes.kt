@@ -1,0 +1,155 @@
+package syncserver
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import kotlinx.serialization.json.put
+import java.time.LocalDateTime
+import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
+
+/**
+ * Stands in for the server's store of the vault data (the full sync: postFullBulk, requestDataLastSynced). Per
+ * account it keeps every item of every "*_set" as the client sent it (encrypted fields stay as sent): a new item
+ * gets an id, every posted item is stamped with the server time in updated_at, and the ids of "deleted_sets" are
+ * removed. A reference to another item ("group", "ssh_config", ...) is a server id or "<set>/<local id>" of a new
+ * item of the same bulk, stored and answered as {"id": n}; a bulk with an item that refers to an unknown server
+ * id, or that changes an item the server no longer has, is refused whole with 400 {object_type, local_id,
+ * remote_id, error_message}. The answer lists every item and deletion newer than the bulk's "last_synced"
+ * (all for none), the items of this bulk with their "local_id", and "now" to send as the next last-synced time.
+ */
+class BulkRoutes(private val server: SyncServer) {
+
+    private class Vault {
+        val sets = mutableMapOf<String, LinkedHashMap<Long, JsonObject>>()
+        val deletions = mutableListOf<Triple<String, Long, String>>()
+
+        fun has(set: String, id: Long) = sets[set]?.containsKey(id) == true
+    }
+
+    private class Posted(val set: String, val id: Long, val localId: Long?, val item: JsonObject)
+
+    private val vaults = mutableMapOf<SyncServer.Account, Vault>()
+    private var nextId = 1L
+    private var lastStamp: LocalDateTime = LocalDateTime.MIN
+
+    /** The (code, body) of a vault data route; null for the other routes. Called under the server's lock. */
+    fun route(route: String, query: Map<String, String>, body: String, account: SyncServer.Account): Pair<Int, String>? =
+        when (route) {
+            "requestDataLastSynced" -> 200 to answer(vault(account), query["since"]?.ifEmpty { null }, emptyList())
+            "postFullBulk" -> post(vault(account), kotlinx.serialization.json.Json.parseToJsonElement(body).jsonObject)
+            else -> null
+        }
+
+    /** The items of a set that the stand-in holds for the account, as stored. */
+    fun vaultItems(email: String, set: String): List<JsonObject> = synchronized(server) {
+        vaults[server.getAccount(email)]?.sets?.get(set)?.values?.toList().orEmpty()
+    }
+
+    private fun vault(account: SyncServer.Account) = vaults.getOrPut(account) { Vault() }
+
+    private fun post(vault: Vault, bulk: JsonObject): Pair<Int, String> {
+        val items = bulk.filterKeys { it.endsWith("_set") }
+            .mapValues { (_, list) -> list.jsonArray.map { it.jsonObject } }
+        var next = nextId
+        val newIds = mutableMapOf<String, Long>()
+        items.forEach { (set, list) ->
+            list.filter { it.long("id") == null }.forEach { newIds["$set/${it.long("local_id")}"] = next++ }
+        }
+        val posted = mutableListOf<Posted>()
+        for ((set, list) in items) {
+            for (item in list) {
+                val localId = item.long("local_id")
+                val id = item.long("id")
+                if (id != null && !vault.has(set, id)) {
+                    return conflict(set, localId, id, "The item was deleted on the server")
+                }
+                val stored = mutableMapOf<String, JsonElement>()
+                for ((key, value) in item) {
+                    val target = REFERENCES[key]
+                    if (key == "local_id" || key == "id" || key == "updated_at") continue
+                    if (target == null || value !is JsonPrimitive || value is JsonNull) {
+                        stored[key] = value
+                        continue
+                    }
+                    val refId = (if (value.isString) newIds[value.content] else value.longOrNull?.takeIf { vault.has(target, it) })
+                        ?: return conflict(set, localId, id, "It refers to the $target item ${value.content}, which is gone")
+                    stored[key] = buildJsonObject { put("id", refId) }
+                }
+                posted += Posted(set, id ?: newIds.getValue("$set/$localId"), localId, JsonObject(stored))
+            }
+        }
+        val stamp = stamp()
+        posted.forEach {
+            val item = JsonObject(it.item + mapOf("id" to JsonPrimitive(it.id), "updated_at" to JsonPrimitive(stamp)))
+            vault.sets.getOrPut(it.set) { LinkedHashMap() }[it.id] = item
+        }
+        bulk["deleted_sets"]?.jsonObject?.forEach { (set, ids) ->
+            ids.jsonArray.map { it.jsonPrimitive.content.toLong() }.forEach { id ->
+                if (vault.sets[set]?.remove(id) != null) vault.deletions += Triple(set, id, stamp)
+            }
+        }
+        nextId = next
+        return 200 to answer(vault, bulk["last_synced"]?.jsonPrimitive?.contentOrNull, posted)
+    }
+
+    private fun answer(vault: Vault, since: String?, posted: List<Posted>): String {
+        val localIds = posted.filter { it.localId != null }.associate { (it.set to it.id) to it.localId!! }
+        val now = stamp()
+        val body = buildJsonObject {
+            vault.sets.forEach { (set, items) ->
+                val newer = items.values.filter { since == null || it.getValue("updated_at").jsonPrimitive.content > since }
+                put(set, JsonArray(newer.map { item ->
+                    localIds[set to item.long("id")!!]?.let { JsonObject(item + ("local_id" to JsonPrimitive(it))) } ?: item
+                }))
+            }
+            put("deleted_sets", JsonObject(vault.deletions.filter { since == null || it.third > since }
+                .groupBy({ it.first }, { JsonPrimitive(it.second) }).mapValues { JsonArray(it.value) }))
+            put("now", now)
+        }
+        return body.toString()
+    }
+
+    private fun conflict(set: String, localId: Long?, remoteId: Long?, message: String) = 400 to buildJsonObject {
+        put("object_type", set)
+        put("local_id", localId)
+        put("remote_id", remoteId)
+        put("error_message", message)
+    }.toString()
+
+    /** The server time, later than every earlier stamp, in a form that sorts as text. */
+    private fun stamp(): String {
+        val now = LocalDateTime.now(ZoneOffset.UTC).truncatedTo(ChronoUnit.MICROS)
+        lastStamp = if (now > lastStamp) now else lastStamp.plus(1, ChronoUnit.MICROS)
+        return lastStamp.format(STAMP)
+    }
+
+    private fun JsonObject.long(key: String): Long? = (get(key) as? JsonPrimitive)?.longOrNull?.takeIf { it > 0 }
+
+    private companion object {
+        val STAMP: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSS")
+
+        /** The reference fields of the items and the set each refers to. */
+        val REFERENCES = mapOf(
+            "group" to "group_set",
+            "parent_group" to "group_set",
+            "ssh_config" to "sshconfig_set",
+            "telnet_config" to "telnetconfig_set",
+            "identity" to "identity_set",
+            "ssh_key" to "sshkeycrypt_set",
+            "startup_snippet" to "snippet_set",
+            "package" to "package_set",
+            "tag" to "tag_set",
+            "host" to "host_set",
+        )
+    }
+}
