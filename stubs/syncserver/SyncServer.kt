@@ -82,6 +82,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
 
     /** The accounts' connection history, key sets and vault keys. */
     val historyRoutes = HistoryRoutes()
+    /** The accounts' vault data: the full sync's routes. */
+    val bulkRoutes = BulkRoutes(this)
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -168,6 +170,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         securityTokenRoute(route, body, account)?.let { return it }
         credentialsRoute(route, body, account)?.let { return it }
         historyRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
+        bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
             "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))
