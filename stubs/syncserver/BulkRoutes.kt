@@ -57,6 +57,37 @@ class BulkRoutes(private val server: SyncServer) {
 
     private fun vault(account: SyncServer.Account) = vaults.getOrPut(account) { Vault() }
 
+    /**
+     * A password change's items, encrypted anew: each ({"object_type": set, "id": n, fields}) replaces the fields
+     * of the stored item, a nested object those of the item its reference points to, and both are stamped so that
+     * the next sync of every device fetches them. Items the server does not hold are left out. Called under the
+     * server's lock.
+     */
+    fun replaceItems(account: SyncServer.Account, entities: JsonArray) {
+        val vault = vault(account)
+        val stamp = JsonPrimitive(stamp())
+        for (entity in entities.map { it.jsonObject }) {
+            val set = entity["object_type"]?.jsonPrimitive?.content ?: continue
+            val items = vault.sets[set] ?: continue
+            val id = entity.long("id") ?: continue
+            val fields = items[id]?.toMutableMap() ?: continue
+            for ((key, value) in entity - "object_type" - "id") {
+                val target = REFERENCES[key]
+                if (target == null) {
+                    fields[key] = value
+                    continue
+                }
+                val refId = (fields[key] as? JsonObject)?.long("id") ?: continue
+                val referred = vault.sets[target]?.get(refId)
+                if (value is JsonObject && referred != null) {
+                    vault.sets.getValue(target)[refId] = JsonObject(referred + value + ("updated_at" to stamp))
+                }
+            }
+            fields["updated_at"] = stamp
+            items[id] = JsonObject(fields)
+        }
+    }
+
     private fun post(vault: Vault, bulk: JsonObject): Pair<Int, String> {
         val items = bulk.filterKeys { it.endsWith("_set") }
             .mapValues { (_, list) -> list.jsonArray.map { it.jsonObject } }

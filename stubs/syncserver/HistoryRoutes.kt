@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryR
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.Meta
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySetRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedWith
 import com.server.auditor.ssh.client.synchronization.retrofit.NewEncryptedEncryptionKey
 import kotlinx.serialization.builtins.ListSerializer
@@ -43,6 +44,17 @@ class HistoryRoutes {
     private var lastId = 0L
 
     private fun state(account: SyncServer.Account) = states.getOrPut(account) { State() }
+
+    /**
+     * A password change's key set: the private key encrypted with the new password takes the old one's place
+     * when the public key is the account's.
+     */
+    @Synchronized
+    fun changePrivateKey(account: SyncServer.Account, keySet: EncryptedPersonalKeySetRequest) {
+        val state = state(account)
+        state.keySet = state.keySet?.takeIf { it.publicKey == canonical(keySet.publicKey) }
+            ?.copy(encryptedPrivateKey = canonical(keySet.encryptedPrivateKey)) ?: state.keySet
+    }
 
     /** The account's history entries as the server holds them, newest first. */
     @Synchronized

@@ -195,6 +195,12 @@ class SignInService(private val accounts: SyncServer, port: Int = 0) {
             apiToken,
         )
 
+    /** A password change's salts of the account's keys, sent from then on with each sign-in. */
+    @Synchronized
+    fun changeKeySalts(account: SyncServer.Account, salt: String, hmacSalt: String) {
+        keyData[account.identifier] = KeyData(keyData(account.identifier).userId, salt, hmacSalt)
+    }
+
     @Synchronized
     private fun keyData(email: String): KeyData = keyData.getOrPut(email) {
         KeyData(keyData.size + 1, encode(randomBytes(SALT_BYTES)), encode(randomBytes(SALT_BYTES)))

@@ -25,6 +25,8 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
@@ -327,6 +329,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
                 else -> {
                     account.salt = model.salt
                     account.verifier = model.verifier
+                    changeKeys(account, model, body)
                     tokens.values.removeAll { it == account.email }
                     val apiKey = signInService.authResponse(account).apiKey!!
                     Reply(201, encode(ChangePasswordResponse.serializer(), ChangePasswordResponse(apiKey.token!!, apiKey.salt!!, apiKey.hmacSalt!!)))
@@ -334,6 +337,16 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
             }
         }
         else -> null
+    }
+
+    /**
+     * What a password change sends besides the new password: the salts the account's keys now derive from, the
+     * private key encrypted with the new password, and the synced items encrypted with the new keys.
+     */
+    private fun changeKeys(account: Account, model: ChangePasswordModel, body: String) {
+        if (model.keySalt != null && model.keyHmacSalt != null) signInService.changeKeySalts(account, model.keySalt, model.keyHmacSalt)
+        model.personalKeySet?.let { historyRoutes.changePrivateKey(account, it) }
+        json.parseToJsonElement(body).jsonObject["entities"]?.let { bulkRoutes.replaceItems(account, it.jsonArray) }
     }
 
     /** With two-factor off any code passes; with it on, only a current one. */

@@ -19,6 +19,7 @@ import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity.NavigationDestination
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
+import com.server.auditor.ssh.client.synchronization.HistorySyncService
 import cryptosystem.CryptoSystem
 import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
@@ -38,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import syncserver.SignInService
 import syncserver.SyncServer
@@ -71,6 +73,7 @@ class CredentialsTest {
         assertTrue(srp.initialize(EMAIL, Base64Codec.encode(PASSWORD.toCharArray()), salt))
         assertTrue(server.addAccount(EMAIL, Base64.getEncoder().encodeToString(salt), srp.getClientPublicValue()))
         assertEquals("onSessionReady", signIn(EMAIL, PASSWORD))
+        await("the personal key set") { TermiusStorage.getInstance().keyVersion }
     }
 
     @After
@@ -184,6 +187,7 @@ class CredentialsTest {
         val deadline = System.currentTimeMillis() + 20_000
         while (true) {
             idle()
+            runStartedHistoryServices()
             value()?.takeIf { it != false }?.let { return it }
             assertTrue("Timed out waiting for $what", System.currentTimeMillis() < deadline)
             Thread.sleep(50)
@@ -191,6 +195,12 @@ class CredentialsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The history service, which a password change has load the synced history first (Robolectric only records it). */
+    private fun runStartedHistoryServices() =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .filter { it.component?.className == HistorySyncService::class.java.name }
+            .forEach { Robolectric.buildService(HistorySyncService::class.java, it).create().startCommand(0, 1) }
 
     private fun click(activity: Activity, id: Int) {
         activity.requireViewById<View>(id).performClick()

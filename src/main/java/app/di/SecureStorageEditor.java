@@ -44,4 +44,15 @@ public interface SecureStorageEditor {
     void withSalt(byte[] salt);
 
     void withPassphrase(String passphrase);
+
+    /**
+     * The public key of the personal key pair.
+     */
+    byte[] getPersonalKeyBytes();
+
+    /**
+     * The private key of the personal key pair encrypted with the new password (Base64), as a password change
+     * stored it with withPassphrase; null before one.
+     */
+    String getDeviceSalt();
 }

@@ -1,5 +1,6 @@
 package app.teamkey
 
+import com.server.auditor.ssh.client.synchronization.FailedToEncryptException
 import crypto.CryptoHelper
 import crypto.Encrypted
 
@@ -9,9 +10,36 @@ import crypto.Encrypted
  */
 class CryptoConverter(private val messageCipher: CryptoHelper) {
 
+    /**
+     * The cryptor of a password change, which re-encrypts what the account owns.
+     */
+    @Suppress("UNUSED_PARAMETER")
+    constructor(messageCipher: CryptoHelper, isPasswordProtected: Boolean, authorLabel: String) : this(messageCipher)
+
     fun <T : Any> encrypt(model: T, type: Class<out T>): T = convert(model, type, messageCipher::encrypt)
 
     fun <T : Any> decrypt(model: T, type: Class<out T>): T = convert(model, type, messageCipher::decrypt)
+
+    /**
+     * Encrypts the marked fields, and those of a marked nested model; a value the cipher can't encrypt fails
+     * the whole model.
+     */
+    fun <T : Any> convert(model: T, type: Class<out T>): T {
+        for (field in type.declaredFields) {
+            if (field.isAnnotationPresent(Encrypted::class.java) && field.type != String::class.java) {
+                field.isAccessible = true
+                field.get(model)?.let { nested -> convert(nested, nested.javaClass) }
+            }
+        }
+        return convert(model, type) { value ->
+            messageCipher.encrypt(value) ?: throw FailedToEncryptException(IllegalStateException("Encryption failed"))
+        }
+    }
+
+    /**
+     * Releases the cipher once every model is converted.
+     */
+    fun finish() = messageCipher.dispose()
 
     private fun <T : Any> convert(model: T, type: Class<out T>, cipher: (String) -> String?): T {
         for (field in type.declaredFields) {

@@ -229,27 +229,28 @@ class TeamKeyManager(
                 val encryptionKeys = deriveKeys(apiKey, encodedPassword)
                 statusMessage = "Init pw hash"
 
-                // In this path the password is decoded with PasswordDecoder instead of parseHex.
-                val passwordInBytes = PasswordDecoder.decode(String(encodedPassword, Charsets.UTF_8))
+                // The password is read as initLegacyEncryption reads it, so a sign-in with it opens
+                // the private key again.
+                val passwordInBytes = parseHex(encodedPassword)
 
                 passwordCryptoSystem =
-                    cryptoSystemFromPasswordFactory.create(passwordInBytes!!, hmacPassword)
+                    cryptoSystemFromPasswordFactory.create(passwordInBytes, hmacPassword)
                 if (passwordCryptoSystem!!.errorCode() != 0) {
                     statusMessage = "Pw hash error " + passwordCryptoSystem.errorCode()
                     throw MasterPasswordException()
                 }
-                val personalKey = termiusKeyStorage.derivedKey
-                val privateKey = termiusKeyStorage.iv
+                val personalKey = termiusKeyStorage.iv
+                val privateKey = termiusKeyStorage.salt
                 val derivedKey = termiusKeyStorage.salt
                 statusMessage = "Validating personal key pair"
-                // Re-encryption needs the stored derivedKey, iv and salt values. If any is missing
-                // it fails without calling the server.
+                // Re-encryption needs the stored public key (iv) and private key (salt). If either is
+                // missing it fails without calling the server.
                 if (personalKey != null && privateKey != null && derivedKey != null) {
                     val personalKeyResponse =
                         encryptionApiHelper.getPersonalKeySet()
                     if (personalKeyResponse is TaggedValue && personalKeyResponse.value != null) {
-                        // The stored derivedKey must equal the public key in the server's personal
-                        // key set before anything is rewritten.
+                        // The stored public key must equal the one in the server's personal key set
+                        // before anything is rewritten.
                         if (personalKey.contentEquals(
                                     Base64Codec.decodeBase64(
                                         (personalKeyResponse.value as EncryptedPersonalKeySet).publicKey

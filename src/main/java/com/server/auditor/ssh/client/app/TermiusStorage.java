@@ -600,6 +600,32 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
+     * The account's salt of the HMAC key (Base64); null when signed out.
+     */
+    public String getEncryptionHmacSalt() {
+        ApiKey apiKey = getApiKey();
+        return apiKey != null ? apiKey.getHmacSalt() : null;
+    }
+
+    /**
+     * Whether the account signs in through single sign-on, its keys protected by a password of this device.
+     */
+    public boolean isPasswordProtected() {
+        return insensitiveKeyValueRepository.getBoolean("has_sso", false);
+    }
+
+    @Override
+    public byte[] getPersonalKeyBytes() {
+        return getPublicKey();
+    }
+
+    @Override
+    public String getDeviceSalt() {
+        byte[] stored = getKeyValueStorage().get("passphrase", null);
+        return stored != null ? new String(stored, StandardCharsets.UTF_8) : null;
+    }
+
+    /**
      * The time from which the history changes are asked for, in milliseconds; 0 for all.
      */
     public long getHistoryDateFrom() {

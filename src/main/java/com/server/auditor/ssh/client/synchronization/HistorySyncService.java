@@ -97,6 +97,8 @@ public final class HistorySyncService extends IntentService {
     private final LastConnectionCacheDBAdapter lastConnectionCacheDBAdapter;
     private final LastConnectionDBAdapter lastConnectionDbAdapter;
     private final TermiusStorage termiusStorage;
+    /** How the last load ended: 200 loaded, -1 offline, 0 failed. */
+    private int loadResult;
     
     public HistorySyncService() {
         super("HistorySyncService");
@@ -153,6 +155,7 @@ public final class HistorySyncService extends IntentService {
     
     private final void handleAction(String action, int limit, int offset) {
         try {
+            loadResult = 0;
             ServiceLocator serviceLocator = ServiceLocator.INSTANCE;
             CoroutineDispatcher localStorageProvider = Dispatchers.getIO();
             KeyValueRepository keyValueRepository = this.termiusStorage.getInsensitiveKeyValueRepository();
@@ -220,6 +223,7 @@ public final class HistorySyncService extends IntentService {
                 // HistoryEvent use it to request the next offset.
                 boolean hasNextPage = this.startLoadingHistory(limit, offset, remoteCryptor, syncRestInterface);
                 CoreHolder.getCore().post(new HistoryEvent(hasNextPage));
+                loadResult = 200;
 
                 int hostDetailsCount = this.saFactory.getHistoryApiAdapter().getItemListWhichNotDeleted().size();
                 this.termiusStorage.setHistoryCount(hostDetailsCount);
@@ -236,6 +240,7 @@ public final class HistorySyncService extends IntentService {
             }
 
         } catch (IOException e) {
+            loadResult = -1;
             // IO failures are logged only while a network connection is reported, so offline
             // failures are not recorded.
             if (NetworkUtils.isNetworkConnected(this)) {
@@ -325,6 +330,7 @@ public final class HistorySyncService extends IntentService {
     
     @Override
     protected void onHandleIntent(Intent intent) {
+        loadResult = -1;
         // Nothing runs offline, with sync disabled, for a logged-out user, or for a null intent.
         if (NetworkUtils.isNetworkConnected(this) && this.termiusStorage.isSyncEnabled()) {
             if (!this.termiusStorage.isLoggedIn()) {
@@ -339,6 +345,9 @@ public final class HistorySyncService extends IntentService {
             int limit = intent.getIntExtra(HISTORY_LIMIT, DEFAULT_LIMIT);
             int offset = intent.getIntExtra(HISTORY_OFFSET, DEFAULT_OFFSET);
             this.handleAction(intent.getAction(), limit, offset);
+        }
+        if (intent != null && "action_retrieve_all_history".equals(intent.getAction())) {
+            this.saFactory.getSyncServiceHelper().reportHistoryRetrieved(loadResult);
         }
     }
     

@@ -7,23 +7,33 @@ import android.os.Looper;
 
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
+import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
+import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySetRequest;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import apikey.ApiKeyStore;
 import app.account.AppSettingsSync;
+import app.account.ChangePasswordInteractor;
 import app.account.DeviceActivationInteractor;
 import app.di.DependencyContainer;
 import app.di.PreferencesKeyValueRepository;
 import app.di.ServiceLocator;
+import app.sync.AppApiKeyRepository;
 import app.sync.BulkAccountRepository;
+import app.sync.ChangePasswordRepository;
 import app.sync.DeviceActivator;
 import app.sync.SettingsFetcher;
 import app.sync.SettingsSaver;
 import app.sync3.HistoryClearRepository;
+import app.teamkey.Base64Codec;
 import device.DeviceInfoRepository;
 import app.util.CoreHolder;
 import hostdetails.HistoryEvent;
 
+import java.security.SecureRandom;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.IntSupplier;
@@ -43,6 +53,7 @@ public class SyncServiceHelper {
 
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService bulkExecutor = Executors.newSingleThreadExecutor();
+    private static final int CRYPTO_SALT_BYTES = 32;
 
     public void addListener(SyncCallbackResultReceiver listener) {
         listeners.add(listener);
@@ -221,6 +232,116 @@ public class SyncServiceHelper {
         if (intent != null) {
             TermiusApplication.getAppContext().startService(intent);
         }
+    }
+
+    /**
+     * Reports that the history service loaded the synced history again (200), or why not.
+     */
+    void reportHistoryRetrieved(int responseCode) {
+        new Handler(Looper.getMainLooper()).post(() -> report("action_retrieve_all_history", responseCode, null));
+    }
+
+    /**
+     * Makes the salts the account's keys derive from anew and keeps them on the stored API key, so that a
+     * password change derives the new password's keys with them.
+     */
+    public void regenerateCryptoSpec() {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        ApiKey apiKey = storage.getApiKey();
+        if (apiKey != null) {
+            SecureRandom random = new SecureRandom();
+            byte[] salt = new byte[CRYPTO_SALT_BYTES];
+            byte[] hmacSalt = new byte[CRYPTO_SALT_BYTES];
+            random.nextBytes(salt);
+            random.nextBytes(hmacSalt);
+            apiKey.setSalt(Base64Codec.encode(salt));
+            apiKey.setHmacSalt(Base64Codec.encode(hmacSalt));
+            ApiKeyStore.INSTANCE.store(storage.getKeyValueStorage(), apiKey);
+        }
+        int responseCode = apiKey != null ? 200 : 401;
+        new Handler(Looper.getMainLooper()).post(() -> report("action_regenerate_crypto_specs", responseCode, null));
+    }
+
+    /**
+     * Sends the password change with the synced items encrypted anew; the account's new API key is kept.
+     */
+    public void startChangePassword(ChangePasswordModel model) {
+        changePassword("action_change_password", model);
+    }
+
+    /**
+     * Sends the new password of an account whose keys a password of this device protects, with its personal
+     * key set encrypted anew.
+     */
+    public void authDevicePassword(byte[] key, byte[] salt, String encryptedPrivateKey, String publicKey,
+                                   String keySalt, String keyHmacSalt, String securityToken) {
+        changePassword("action_change_password_v4.1", new ChangePasswordModel(Base64Codec.encode(salt),
+                Base64Codec.encode(key), keySalt, keyHmacSalt, Collections.emptyList(), securityToken,
+                new EncryptedPersonalKeySetRequest(encryptedPrivateKey, publicKey)));
+    }
+
+    /**
+     * Fetches the account's profile again; the hub runs the full sync once it is in (200).
+     */
+    public void getUserProfile() {
+        if (!TermiusStorage.getInstance().isLoggedIn()) {
+            return;
+        }
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        BulkAccountRepository repository = new BulkAccountRepository(
+                locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig());
+        new Thread(() -> {
+            BulkAccountRepository.SyncResult result;
+            try {
+                result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> repository.fetchBulkAccount(continuation));
+            } catch (InterruptedException e) {
+                return;
+            }
+            int responseCode = result instanceof BulkAccountRepository.SyncResult.Success ? 200
+                    : result instanceof BulkAccountRepository.SyncResult.Unauthorized ? 401 : -1;
+            new Handler(Looper.getMainLooper()).post(() -> report("action_get_user_profile", responseCode, null));
+        }).start();
+    }
+
+    /**
+     * Reports 201 when the server took the change, 429 with "throttling_seconds", the server's code with its
+     * body in "bundle_error_body", or -1 when the server can't be reached.
+     */
+    private void changePassword(String action, ChangePasswordModel model) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        ChangePasswordInteractor interactor = new ChangePasswordInteractor(
+                new ChangePasswordRepository(locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()),
+                new AppApiKeyRepository(storage), storage);
+        new Thread(() -> {
+            Bundle result = new Bundle();
+            result.putString("bundle_action", action);
+            int responseCode;
+            try {
+                ChangePasswordInteractor.ChangePasswordResult changed = interactor.changePassword(model);
+                if (changed instanceof ChangePasswordInteractor.ChangePasswordResult.ThrottlingError) {
+                    responseCode = 429;
+                    result.putInt("throttling_seconds",
+                            ((ChangePasswordInteractor.ChangePasswordResult.ThrottlingError) changed).getSeconds());
+                } else if (changed instanceof ChangePasswordInteractor.ChangePasswordResult.Failed) {
+                    ChangePasswordInteractor.ChangePasswordResult.Failed failed =
+                            (ChangePasswordInteractor.ChangePasswordResult.Failed) changed;
+                    responseCode = failed.getResultCode();
+                    result.putString("bundle_error_body", failed.getErrorBody());
+                } else {
+                    responseCode = 201;
+                }
+            } catch (Exception e) {
+                responseCode = -1;
+            }
+            int code = responseCode;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                for (SyncCallbackResultReceiver listener : listeners) {
+                    listener.onServiceCallback(code, result);
+                }
+            });
+        }).start();
     }
 
     private void startBulkSync(String action) {

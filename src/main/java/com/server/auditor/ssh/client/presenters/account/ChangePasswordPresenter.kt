@@ -1,10 +1,6 @@
 package com.server.auditor.ssh.client.presenters.account
 
-import app.account.ChangePasswordInteractor
-import app.account.ChangePasswordInteractor.ChangePasswordResult
 import app.di.ServiceLocator
-import app.sync.AppApiKeyRepository
-import app.sync.ChangePasswordRepository
 import app.sync.SrpSaltClient
 import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
@@ -12,19 +8,21 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.ChangePasswordView
-import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.suspendCancellableCoroutine
 import login.ObtainSecurityTokenInteractor
 import login.ObtainSecurityTokenInteractor.ObtainSecurityTokenResult
 import moxy.MvpPresenter
 import moxy.presenterScope
+import sync.password.ChangePasswordFlow
 import java.security.SecureRandom
+import kotlin.coroutines.resume
 
 /**
  * Changes the signed-in account's password: the current password gets a security token; a fresh SRP salt and the
- * verifier made from it, the account's SRP identifier and the new password go with the token (and the two-factor
- * code, when given) to the server, whose new API token the app then keeps.
+ * verifier made from it, the account's SRP identifier and the new password, the token, the new password's key and
+ * the two-factor code, when given, go to ChangePasswordFlow, which encrypts the synced data anew with the keys of
+ * the new password and sends it with the change; the app then keeps the server's new API token.
  */
 class ChangePasswordPresenter : MvpPresenter<ChangePasswordView>() {
 
@@ -33,11 +31,6 @@ class ChangePasswordPresenter : MvpPresenter<ChangePasswordView>() {
     private val obtainSecurityTokenInteractor =
         ObtainSecurityTokenInteractor(clientFactory, ServiceLocator.networkDispatcher, ServiceLocator.jsonConfig)
     private val srpSaltClient = SrpSaltClient(clientFactory, ServiceLocator.networkDispatcher, ServiceLocator.jsonConfig)
-    private val changePasswordInteractor = ChangePasswordInteractor(
-        ChangePasswordRepository(clientFactory, ServiceLocator.networkDispatcher),
-        AppApiKeyRepository(storage),
-        storage
-    )
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
@@ -86,27 +79,38 @@ class ChangePasswordPresenter : MvpPresenter<ChangePasswordView>() {
         if (!srp.initialize(identifier, Base64Codec.encode(newPassword.toCharArray()), salt)) {
             return viewState.showUnexpectedError()
         }
-        val verifier = srp.getClientPublicValue()
+        val verifier = Base64Codec.decode(srp.getClientPublicValue())
         srp.clearSession()
-        val model = ChangePasswordModel(Base64Codec.encode(salt), verifier, apiKey.salt, apiKey.hmacSalt, code, securityToken)
-        // The interactor blocks its thread for the request.
-        val result = withContext(ServiceLocator.ioExecutor) { changePasswordInteractor.changePassword(model) }
-        when (result) {
-            ChangePasswordResult.Success -> viewState.finishWithSuccess()
-            is ChangePasswordResult.ThrottlingError -> viewState.showThrottlingError(result.seconds)
-            is ChangePasswordResult.Failed -> when (result.resultCode) {
-                OTP_INVALID -> if (code == null) viewState.showEmptyTokenError() else viewState.showErrorSnackBar(
-                    TermiusApplication.getAppContext().getString(R.string.otp_invalid_error)
-                )
-                BAD_REQUEST -> viewState.showBadRequestError()
-                else -> viewState.showChangePasswordError()
+        val show = changeThroughFlow(salt, verifier, securityToken, Base64Codec.encode(newPassword.toCharArray()), code)
+        show()
+    }
+
+    /** Runs the change through ChangePasswordFlow; what to show on its end. */
+    private suspend fun changeThroughFlow(
+        salt: ByteArray, verifier: ByteArray, securityToken: String, passwordKey: ByteArray, code: String?
+    ): () -> Unit = suspendCancellableCoroutine { continuation ->
+        val flow = ChangePasswordFlow(object : ChangePasswordFlow.ChangePasswordListener {
+            private fun end(show: () -> Unit) {
+                if (continuation.isActive) continuation.resume(show)
             }
-        }
+
+            override fun onSuccess() = end { viewState.finishWithSuccess() }
+            override fun onUnknownError() = end { viewState.showChangePasswordError() }
+            override fun onAuthBlocked() = end { viewState.showChangePasswordBlocked() }
+            override fun onThrottled(seconds: Int) = end { viewState.showThrottlingError(seconds) }
+            override fun onOtpInvalid(message: String) = end {
+                if (code == null) viewState.showEmptyTokenError() else viewState.showErrorSnackBar(message)
+            }
+            override fun onServiceError(errorMessage: String) = end { viewState.showUnexpectedError() }
+            override fun onCancelled() = end { viewState.showNetworkError() }
+            override fun onBadRequest(errorMessage: String) = end { viewState.showBadRequestError() }
+            override fun onError() = end { viewState.showChangePasswordError() }
+        })
+        continuation.invokeOnCancellation { flow.stop() }
+        flow.start(salt, verifier, securityToken, passwordKey, code)
     }
 
     private companion object {
         const val SALT_BYTES = 32
-        const val BAD_REQUEST = 400
-        const val OTP_INVALID = 487
     }
 }

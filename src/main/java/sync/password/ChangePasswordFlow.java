@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
-import com.server.auditor.ssh.client.database.adapters.AdapterInterface;
+import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract;
 import com.server.auditor.ssh.client.database.models.SyncableModel;
 import com.server.auditor.ssh.client.synchronization.FailedToEncryptException;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ChangePasswordConverters;
@@ -24,21 +24,23 @@ import app.history.VaultDataLoader;
 import app.sync.api.TeamKeySynchronizer;
 import app.sync.api.TeamKeyValidator;
 import app.sync.api.VaultKeysValidationResult;
+import app.sync3.VaultKeysRepository;
+import app.sync3.VaultRepository;
 import app.teamkey.Base64Codec;
 import app.teamkey.TeamKeyManager;
 import app.teamkey.CipherSettings;
 import app.teamkey.CryptoConverter;
 import app.teamkey.CryptoWrapper;
 import app.teamkey.VersionedCipherWrapper;
-import cipher.CryptorConfigs.CryptorConfigBuilder;
-import crypto.CryptoSystemFactories.CryptoSystemFromKeyPairFactory;
-import crypto.SyncConfigs.SyncConfigBuilder;
+import app.teamkey.KeyDerivation.CryptorConfigBuilder;
+import cryptosystem.CryptoSystem.CryptoSystemFromKeyPairFactory;
+import cryptosystem.MemberCryptoSystem.SyncConfigBuilder;
+import kotlinx.coroutines.Dispatchers;
 import logging.ExceptionLogger;
 import apikey.ApiKeyStore;
 import storage.KeyValueStorage;
 import vault.PersonalVaultKeyData;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -80,6 +82,8 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
     private String salt;
     private String hmacSalt;
     private String userToken;
+    private byte[] passwordKey;
+    private String otpToken;
 
     private SecretKey encryptionKey;
     private SecretKey hmacKey;
@@ -145,17 +149,15 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
      * from before the attempt.
      */
     private void persistApiKeySalts() {
-        TermiusStorage
-                .getInstance()
-                .withEncryptionKey(encryptionKey)
-                .withHmacKey(hmacKey);
+        TermiusStorage.getInstance().withCipherKey(encryptionKey);
+        TermiusStorage.getInstance().withSecret(hmacKey);
 
         KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
         ApiKey apiKey = TermiusStorage.getInstance().getApiKey();
         apiKey.setSalt(salt);
         apiKey.setHmacSalt(hmacSalt);
 
-        ApiKeyStore.INSTANCE.save(storage, apiKey);
+        ApiKeyStore.INSTANCE.store(storage, apiKey);
     }
 
     @Override
@@ -227,7 +229,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
      * then reports the result code through handleErrorCode.
      */
     private void handleLoginError(int responseCode, final String errorBody) {
-        UserLoginErrorModel authErrorModel = ServiceLocator.instance.getJsonConfig()
+        UserLoginErrorModel authErrorModel = ServiceLocator.INSTANCE.getJsonConfig()
                 .decodeFromString(UserLoginErrorModel.Companion.getSerializer(), errorBody);
 
         if (authErrorModel != null && authErrorModel.isAuthBlocked()) {
@@ -250,7 +252,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
         // A body that cannot be parsed is only logged, and the default OTP message is used.
         AuthyTokenErrorModel error = null;
         try {
-            error = ServiceLocator.instance.getJsonConfig().decodeFromString(
+            error = ServiceLocator.INSTANCE.getJsonConfig().decodeFromString(
                     AuthyTokenErrorModel.Companion.getSerializer(), responseBody);
         } catch (IllegalArgumentException e) {
             ExceptionLogger.Logger.e(e);
@@ -289,6 +291,10 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
     private void handleChangePasswordResult(int resultCode, Bundle resultData) {
         // -1 also refreshes the profile, but it is reported as a cancellation.
         if (resultCode == 201 || resultCode == -1) {
+            // Unsent, the change leaves the server with the old password: the old keys are put back.
+            if (resultCode == -1) {
+                persistApiKeySalts();
+            }
             DependencyContainer.getInstance().getSyncServiceHelper().getUserProfile();
             unregisterListener();
             if (listener != null) {
@@ -332,7 +338,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
             TeamKeyManager manager = new TeamKeyManager();
             manager.reEncryptPersonalKeys(
                     apiKey,
-                    saltBytes,
+                    passwordKey,
                     () -> startChangePassword2(manager, apiKey),
                     this::handleCallbackError);
         } else {
@@ -354,16 +360,15 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                     keyBytes,
                     saltBytes,
                     manager.getKeyStorage().getDeviceSalt(),
-                    TeamKeyManager.codec.encode(personalKey),
-                    TermiusStorage.getInstance().getSalt(),
-                    TermiusStorage.getInstance().getHmacSalt(),
+                    TeamKeyManager.Base64Codec.encodeBase64(personalKey),
+                    TermiusStorage.getInstance().getEncryptionSalt(),
+                    TermiusStorage.getInstance().getEncryptionHmacSalt(),
                     userToken
             );
         } else {
-            // Without a session key and salt this returns without reporting to the listener, and
-            // the listener stays registered.
-            if (TermiusStorage.getInstance().getSessionKey() == null ||
-                    TermiusStorage.getInstance().getSessionSalt() == null) {
+            // Without the new password's key and salt this returns without reporting to the
+            // listener, and the listener stays registered.
+            if (passwordKey == null || saltBytes == null) {
                 return;
             }
             // change password with api key:
@@ -372,21 +377,21 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                 // sync team key
                 TeamKeySynchronizer teamKeySynchronizer =
                         new TeamKeySynchronizer(
-                                ServiceLocator.instance.getIoExecutor(),
-                                TermiusStorage.getInstance().getSharedPreferences(),
+                                Dispatchers.getIO(),
+                                TermiusStorage.getInstance().getInsensitiveKeyValueRepository(),
                                 TermiusStorage.getInstance().getSyncInProgressLiveData(),
                                 TermiusStorage.getInstance(),
                                 new TeamKeyValidator(),
                                 new VaultDataLoader(
-                                        ServiceLocator.instance.getIdentitySync(),
-                                        ServiceLocator.instance.getHostSync()
+                                        new VaultRepository(ServiceLocator.INSTANCE.getPrimarySyncClientFactory(), ServiceLocator.INSTANCE.getNetworkDispatcher()),
+                                        new VaultKeysRepository(ServiceLocator.INSTANCE.getPrimarySyncClientFactory(), ServiceLocator.INSTANCE.getNetworkDispatcher())
                                 ),
                                 new CryptoSystemFromKeyPairFactory(),
                                 new SyncConfigBuilder()
                         );
 
                 VaultKeysValidationResult result = teamKeySynchronizer.syncTeamKeyBlocking(
-                        ServiceLocator.instance.getPrimarySyncClientFactory().createCustomApiKeyApiClient(apiKey));
+                        ServiceLocator.INSTANCE.getPrimarySyncClientFactory().createCustomApiKeyApiClient(apiKey));
                 // On relogin or missing key data the flow also stops without a listener callback.
                 if (result.getRequireRelogin() || result.getPersonalKeyData() == null) {
                     return;
@@ -403,8 +408,8 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                 CipherSettings cipherSettings = new CipherSettings(
                         TermiusStorage.getInstance().getEncryptionKey(),
                         TermiusStorage.getInstance().getHmacKey(),
-                        Base64.decode(TermiusStorage.getInstance().getSalt(), Base64.NO_WRAP),
-                        Base64.decode(TermiusStorage.getInstance().getHmacSalt(), Base64.NO_WRAP),
+                        TermiusStorage.getInstance().getCryptoSalt(),
+                        TermiusStorage.getInstance().getHmacSalt(),
                         new CryptorConfigBuilder());
 
                 VersionedCipherWrapper versionedCipherWrapper = new VersionedCipherWrapper(
@@ -422,7 +427,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                 }
 
                 // make request
-                ChangePasswordModel changePasswordModel = buildChangePasswordModel(userToken, manager.getKeyStorage().getDeviceSalt(), TeamKeyManager.codec.encode(personalKey));
+                ChangePasswordModel changePasswordModel = buildChangePasswordModel(userToken, manager.getKeyStorage().getDeviceSalt(), TeamKeyManager.Base64Codec.encodeBase64(personalKey));
 
 
                 if (cryptor != null) {
@@ -433,7 +438,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                 DependencyContainer.getInstance().getSyncServiceHelper()
                         .startChangePassword(changePasswordModel);
 
-            } catch (IOException | IllegalAccessException | FailedToEncryptException e) {
+            } catch (FailedToEncryptException e) {
                 ExceptionLogger.Logger.e(e);
                 unregisterListener();
                 listener.onError();
@@ -462,8 +467,8 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
         this.userToken = userToken;
 
         TermiusStorage storage = TermiusStorage.getInstance();
-        this.salt = storage.getSalt();
-        this.hmacSalt = storage.getHmacSalt();
+        this.salt = storage.getEncryptionSalt();
+        this.hmacSalt = storage.getEncryptionHmacSalt();
 
         loadKeys();
 
@@ -474,6 +479,17 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
         } else {
             DependencyContainer.getInstance().getSyncServiceHelper().retrieveAllHistory();
         }
+    }
+
+    /**
+     * The change as the account screen asks for it: the new SRP salt and verifier, the security token that
+     * proves the current password, the new password's key (Base64 of the password, as sign-in takes it) from
+     * which the account's keys are derived anew, and the two-factor code, null when none was entered.
+     */
+    public void start(byte[] salt, byte[] key, String securityToken, byte[] passwordKey, String otpToken) {
+        this.passwordKey = passwordKey;
+        this.otpToken = otpToken;
+        start(salt, key, securityToken);
     }
 
     private void handleCallbackError(final String errorMessage) {
@@ -509,14 +525,14 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
         addPackages(converted);
 
         TermiusStorage storage = TermiusStorage.getInstance();
-        final String oldSalt = storage.getSalt();
-        final String oldHmacSalt = storage.getHmacSalt();
+        final String oldSalt = storage.getEncryptionSalt();
+        final String oldHmacSalt = storage.getEncryptionHmacSalt();
 
         return new ChangePasswordModel(encodedSaltBytes,
                 encodedKeyBytes,
                 oldSalt, oldHmacSalt,
                 converted,
-                otp, encryptedPersonalKeySetRequest);
+                otp, encryptedPersonalKeySetRequest, otpToken);
     }
 
     private boolean isSharedModel(Object model) {
@@ -525,11 +541,11 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
 
     private void addSshKeys(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.SshKeyConverter converter = new ChangePasswordConverters.SshKeyConverter();
-        final AdapterInterface adapter = DependencyContainer.getInstance().getSshKeyDbAdapter();
+        final DbAdapterAbstract adapter = DependencyContainer.getInstance().getSshKeyDBAdapter();
         addConvertedSshKeys(converter, adapter, dest);
     }
 
-    private void addConvertedSshKeys(ChangePasswordConverters.ConverterToApi converter, AdapterInterface adapter, Collection<EntityChangePasswordModel> dest) {
+    private void addConvertedSshKeys(ChangePasswordConverters.ConverterToApi converter, DbAdapterAbstract adapter, Collection<EntityChangePasswordModel> dest) {
         // Only SSH keys with no biometric alias are included.
         List<?> keys = adapter.getItemList(String.format("%s is null", "biometric_alias"));
         for (Object modelObj : keys) {
@@ -537,7 +553,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
             if (isSharedModel(modelObj)) {
                 continue;
             }
-            EntityChangePasswordModel item = (EntityChangePasswordModel) converter.toApiModel((entities.DatabaseEntity) modelObj);
+            EntityChangePasswordModel item = (EntityChangePasswordModel) converter.toApiModel((SyncableModel) modelObj);
             // Items the converter maps to null are dropped.
             if (item != null && cryptor != null) {
                 cryptor.convert(item, item.getClass());
@@ -546,13 +562,13 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
         }
     }
 
-    private void addConvertedItems(ChangePasswordConverters.ConverterToApi converter, AdapterInterface adapter, Collection<EntityChangePasswordModel> dest) {
+    private void addConvertedItems(ChangePasswordConverters.ConverterToApi converter, DbAdapterAbstract adapter, Collection<EntityChangePasswordModel> dest) {
         List<?> items = adapter.getItemList(null);
         for (Object modelObj : items) {
             if (isSharedModel(modelObj)) {
                 continue;
             }
-            EntityChangePasswordModel item = (EntityChangePasswordModel) converter.toApiModel((entities.DatabaseEntity) modelObj);
+            EntityChangePasswordModel item = (EntityChangePasswordModel) converter.toApiModel((SyncableModel) modelObj);
             if (item != null && cryptor != null) {
                 cryptor.convert(item, item.getClass());
                 dest.add(item);
@@ -562,61 +578,61 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
 
     private void addIdentities(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.IdentityConverter converter = new ChangePasswordConverters.IdentityConverter();
-        final AdapterInterface adapter = DependencyContainer.getInstance().getIdentityDbAdapter();
+        final DbAdapterAbstract adapter = DependencyContainer.getInstance().getIdentityDBAdapter();
         addConvertedItems(converter, adapter, dest);
     }
 
     private void addHosts(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.HostConverter converter = new ChangePasswordConverters.HostConverter();
-        final AdapterInterface hostsDbAdapter = DependencyContainer.getInstance().getHostsDbAdapter();
+        final DbAdapterAbstract hostsDbAdapter = DependencyContainer.getInstance().getHostsDbAdapter();
         addConvertedItems(converter, hostsDbAdapter, dest);
     }
 
     private void addRules(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.RuleConverter converter = new ChangePasswordConverters.RuleConverter();
-        final AdapterInterface adapter = DependencyContainer.getInstance().getPfRulesDbAdapter();
+        final DbAdapterAbstract adapter = DependencyContainer.getInstance().getPfRulesDbAdapter();
         addConvertedItems(converter, adapter, dest);
     }
 
     private void addGroups(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.GroupConverter converter = new ChangePasswordConverters.GroupConverter();
-        final AdapterInterface adapter = DependencyContainer.getInstance().getGroupDbAdapter();
+        final DbAdapterAbstract adapter = DependencyContainer.getInstance().getGroupDbAdapter();
         addConvertedItems(converter, adapter, dest);
     }
 
     private void addSnippets(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.SnippetConverter converter = new ChangePasswordConverters.SnippetConverter();
-        final AdapterInterface adapter = DependencyContainer.getInstance().getSnippetDbAdapter();
+        final DbAdapterAbstract adapter = DependencyContainer.getInstance().getSnippetDBAdapter();
         addConvertedItems(converter, adapter, dest);
     }
 
     private void addTags(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.TagConverter converter = new ChangePasswordConverters.TagConverter();
-        final AdapterInterface tagDbAdapter = DependencyContainer.getInstance().getTagDbAdapter();
+        final DbAdapterAbstract tagDbAdapter = DependencyContainer.getInstance().getTagDbAdapter();
         addConvertedItems(converter, tagDbAdapter, dest);
     }
 
     private void addKnownHosts(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.KnownHostConverter converter = new ChangePasswordConverters.KnownHostConverter();
-        final AdapterInterface knownHostsDbAdapter = DependencyContainer.getInstance().getKnownHostsDbAdapter();
+        final DbAdapterAbstract knownHostsDbAdapter = DependencyContainer.getInstance().getKnownHostsDbAdapter();
         addConvertedItems(converter, knownHostsDbAdapter, dest);
     }
 
     private void addProxies(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.ProxyConverter converter = new ChangePasswordConverters.ProxyConverter();
-        final AdapterInterface proxyDbAdapter = DependencyContainer.getInstance().getProxyDbAdapter();
+        final DbAdapterAbstract proxyDbAdapter = DependencyContainer.getInstance().getProxyDbAdapter();
         addConvertedItems(converter, proxyDbAdapter, dest);
     }
 
     private void addPackages(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.PackageConverter converter = new ChangePasswordConverters.PackageConverter();
-        final AdapterInterface packageDbAdapter = DependencyContainer.getInstance().getSnippetPackageDbAdapter();
+        final DbAdapterAbstract packageDbAdapter = DependencyContainer.getInstance().getSnippetPackageDbAdapter();
         addConvertedItems(converter, packageDbAdapter, dest);
     }
 
     private void addSshCertificates(Collection<EntityChangePasswordModel> dest) {
         final ChangePasswordConverters.SshCertificateConverter converter = new ChangePasswordConverters.SshCertificateConverter();
-        final AdapterInterface proxyDbAdapter = DependencyContainer.getInstance().getSshCertificateDbAdapter();
+        final DbAdapterAbstract proxyDbAdapter = DependencyContainer.getInstance().getSshCertificateDBAdapter();
         addConvertedItems(converter, proxyDbAdapter, dest);
     }
 

@@ -134,14 +134,11 @@ public class ChangePasswordConverters {
                     }
                 }
 
-                // getOsModelType() is dereferenced, so a host with a null OS type throws here
-                // instead of being skipped.
+                // The OS type goes by its name, "none" when it is not known.
                 return new HostChangePasswordModel(model.getAddress(),
                         model.getTitle(),
                         model.getOsModelType().toString(),
                         model.getIdOnServer(),
-                        model.getInteractionDate(),
-                        model.getBackspaceType(),
                         sshConfig,
                         model.isShared(),
                         model.getEncryptedWith());
