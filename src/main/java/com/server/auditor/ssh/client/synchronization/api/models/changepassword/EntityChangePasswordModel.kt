@@ -93,7 +93,7 @@ class PackageChangePasswordModel(
 @Serializable
 @SerialName("sshcertificate_set")
 class SshCertificateChangePasswordModel(
-    @field:Encrypted @JvmField @SerialName("material") var material: String?,
+    @field:Encrypted @JvmField @SerialName("certificate") var material: String?,
     @SerialName("id") val id: Long,
     @SerialName("is_shared") val isShared: Boolean,
     @SerialName("encrypted_with") val encryptedWith: Long?,
