@@ -22,7 +22,7 @@ import java.time.temporal.ChronoUnit
  * account it keeps every item of every "*_set" as the client sent it (encrypted fields stay as sent): a new item
  * gets an id, every posted item is stamped with the server time in updated_at, and the ids of "deleted_sets" are
  * removed. A reference to another item ("group", "ssh_config", ...) is a server id or "<set>/<local id>" of a new
- * item of the same bulk, stored and answered as {"id": n}; a bulk with an item that refers to an unknown server
+ * item of the same bulk, stored and answered as {"id": n} (a list of them, such as a chain's hosts, item by item); a bulk with an item that refers to an unknown server
  * id, or that changes an item the server no longer has, is refused whole with 400 {object_type, local_id,
  * remote_id, error_message}. The answer lists every item and deletion newer than the bulk's "last_synced"
  * (all for none), the items of this bulk with their "local_id", and "now" to send as the next last-synced time.
@@ -77,13 +77,17 @@ class BulkRoutes(private val server: SyncServer) {
                 for ((key, value) in item) {
                     val target = REFERENCES[key]
                     if (key == "local_id" || key == "id" || key == "updated_at") continue
-                    if (target == null || value !is JsonPrimitive || value is JsonNull) {
+                    if (target == null || value is JsonNull || value is JsonObject) {
                         stored[key] = value
                         continue
                     }
-                    val refId = (if (value.isString) newIds[value.content] else value.longOrNull?.takeIf { vault.has(target, it) })
-                        ?: return conflict(set, localId, id, "It refers to the $target item ${value.content}, which is gone")
-                    stored[key] = buildJsonObject { put("id", refId) }
+                    val refs = (value as? JsonArray ?: listOf(value)).map { ref ->
+                        val p = ref.jsonPrimitive
+                        val refId = (if (p.isString) newIds[p.content] else p.longOrNull?.takeIf { vault.has(target, it) })
+                            ?: return conflict(set, localId, id, "It refers to the $target item ${p.content}, which is gone")
+                        buildJsonObject { put("id", refId) }
+                    }
+                    stored[key] = if (value is JsonArray) JsonArray(refs) else refs.single()
                 }
                 posted += Posted(set, id ?: newIds.getValue("$set/$localId"), localId, JsonObject(stored))
             }
@@ -150,6 +154,10 @@ class BulkRoutes(private val server: SyncServer) {
             "package" to "package_set",
             "tag" to "tag_set",
             "host" to "host_set",
+            "snippet" to "snippet_set",
+            "proxycommand" to "proxycommand_set",
+            "host_chain" to "hostchain_set",
+            "chaining_hosts" to "host_set",
         )
     }
 }

@@ -23,26 +23,28 @@ import java.util.TimeZone
 /**
  * Stands in for the sync server's connection history and key routes: per account, the history entries that
  * devices post (their commands encrypted by the client and kept as sent), paged newest first; the account's
- * personal key set, its team encryption key, and its vaults with their keys. Keys are held as bytes, so they
+ * personal key set, its team encryption key, and its vaults with their keys (the personal vault, with no key of
+ * its own, stands from the start; team vaults would come with a team). Keys are held as bytes, so they
  * come back in plain Base64 whatever line breaks the client sent. Answers are (status, body) pairs that
  * [SyncServer] sends.
  */
 class HistoryRoutes {
 
-    private class State {
+    private class State(personalVaultId: Long) {
         val entries = mutableListOf<HistoryRemote>()
         val deletedIds = mutableListOf<Long>()
         var keySet: EncryptedPersonalKeySet? = null
         var encryptionKey: EncryptedEncryptionKey? = null
-        val vaults = mutableListOf<VaultApiModel>()
+        val vaults = mutableListOf(VaultApiModel(PERSONAL_VAULT, personalVaultId, true, null, "Owner"))
         val vaultKeys = mutableListOf<EncryptionKeyApiModel>()
     }
 
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
     private val states = mutableMapOf<SyncServer.Account, State>()
     private var lastId = 0L
+    private var lastVaultId = 0L
 
-    private fun state(account: SyncServer.Account) = states.getOrPut(account) { State() }
+    private fun state(account: SyncServer.Account) = states.getOrPut(account) { State(++lastVaultId) }
 
     /** The account's history entries as the server holds them, newest first. */
     @Synchronized
@@ -146,5 +148,6 @@ class HistoryRoutes {
 
     private companion object {
         const val DEFAULT_LIMIT = 100
+        const val PERSONAL_VAULT = "Personal"
     }
 }

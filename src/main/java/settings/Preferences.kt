@@ -10,9 +10,10 @@ import kotlinx.serialization.json.Json
 import ui.Vault
 
 /**
- * Local store of the team vaults that sync last wrote for the account, and of the vault filter
- * choices. The personal vault is always there and comes first; a signed-out account has no team
- * vaults.
+ * Local store of the vaults that sync last wrote for the account, and of the vault filter
+ * choices. The personal vault is always there and comes first; the stored vault without a key of
+ * its own (originalKey) is the account's personal one as the server lists it, the others are team
+ * vaults. A signed-out account has no team vaults.
  */
 class Preferences private constructor(
     private val storage: SharedPreferences,
@@ -22,9 +23,32 @@ class Preferences private constructor(
     private val personalVault: Vault
         get() = Vault(id = null, name = personalVaultName, role = ROLE_OWNER, isDefault = !hasDefaultTeamVault())
 
-    private fun getTeamVaults(): List<Vault> {
+    private fun getTeamVaults(): List<Vault> = getAllVaults().filter { it.originalKey != null }
+
+    /** Every vault sync wrote, as stored. */
+    fun getAllVaults(): List<Vault> {
         val stored = storage.getString(KEY_VAULTS, null) ?: return emptyList()
         return Json.decodeFromString(ListSerializer(Vault.serializer()), stored)
+    }
+
+    fun getVault(localId: Long): Vault? = getAllVaults().firstOrNull { it.localId == localId }
+
+    /** Stores the vault with the next local id. */
+    fun insertVault(vault: Vault) {
+        val vaults = getAllVaults()
+        saveVaults(vaults + vault.copy(localId = (vaults.maxOfOrNull { it.localId } ?: 0) + 1))
+    }
+
+    fun updateVault(vault: Vault) {
+        saveVaults(getAllVaults().map { if (it.localId == vault.localId) vault else it })
+    }
+
+    fun deleteVault(originalKey: Long) {
+        saveVaults(getAllVaults().filterNot { it.originalKey == originalKey })
+    }
+
+    private fun saveVaults(vaults: List<Vault>) {
+        storage.edit().putString(KEY_VAULTS, Json.encodeToString(ListSerializer(Vault.serializer()), vaults)).apply()
     }
 
     private fun hasDefaultTeamVault(): Boolean = getTeamVaults().any { it.isDefault && !it.isDeleted }

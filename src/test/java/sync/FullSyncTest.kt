@@ -22,6 +22,7 @@ import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.models.proxy.Proxy
 import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
@@ -48,6 +49,9 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import login.LoginPresenter
+import proxy.Notice
+import settings.Preferences
+import ui.Vault
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -72,7 +76,8 @@ import java.util.Base64
 /**
  * The full sync of the vault data from the hub, signed in against the sync server stand-in: a new host reaches
  * the server encrypted and comes back on a fresh start, a conflict shows the merge dialog, and a change made
- * while the server is out of reach syncs once the network is back. Then the bulk's mapping and encryption.
+ * while the server is out of reach syncs once the network is back, a host's proxy comes back with it and the vault
+ * selector lists the server's vaults. Then the bulk's mapping and encryption.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullSyncTest {
@@ -161,6 +166,34 @@ class FullSyncTest {
     }
 
     @Test
+    fun aHostsProxySyncsBothWaysAndTheVaultSelectorListsTheVaultsOfTheServer() {
+        val vaults = Preferences.getInstance()
+        vaults.insertVault(Vault(id = 99, name = "Left team", role = "Member", originalKey = 5))
+        signIn()
+        startHub()
+        val settings = SshProperties().apply { proxy = Proxy(null, Notice.socks, "proxy.example.org", 1080, null) }
+        saveHost(Host("192.0.2.50", "behind", settings), null)
+
+        val stored = await("the proxy on the server") { server.bulkRoutes.vaultItems(EMAIL, "proxycommand_set").singleOrNull() }
+        assertNotEquals("proxy.example.org", stored.getValue("hostname").jsonPrimitive.content)
+        val config = server.bulkRoutes.vaultItems(EMAIL, "sshconfig_set").single()
+        assertEquals(stored.getValue("id"), config.getValue("proxycommand").jsonObject.getValue("id"))
+        await("the vaults written") { vaults.getAllVaults().takeIf { all -> all.none { it.originalKey == 5L } } }
+        assertEquals(listOf("Personal" to null), vaults.getAllVaults().map { it.name to it.originalKey })
+        assertEquals(listOf(null), vaults.getVaults().map { it.id })
+
+        hubs.removeAt(0).pause().stop().destroy()
+        clearAppData()
+        signIn()
+        startHub()
+        networkAvailable()
+        val proxy = await("the host with its proxy") {
+            container.hostsRepository.hosts.singleOrNull { it.alias == "behind" }?.safeSshProperties?.proxy
+        }
+        assertEquals(listOf(Notice.socks, "proxy.example.org", 1080), listOf(proxy.type, proxy.host, proxy.port))
+    }
+
+    @Test
     fun theBulkSendsReferencesAsServerOrBulkIdsEncryptedAndTheAnswerMapsThemBackToLocalRows() {
         val group = GroupDBModel("Lab", null).apply { idOnServer = 7 }
         container.groupDbAdapter.add(group)
@@ -226,7 +259,7 @@ class FullSyncTest {
         listOf(
             container.hostsDbAdapter, container.groupDbAdapter, container.sshConfigDbAdapter, container.telnetConfigDbAdapter,
             container.identityDBAdapter, container.sshKeyDBAdapter, container.tagDbAdapter, container.tagHostDbAdapter,
-            container.snippetDBAdapter, container.pfRulesDbAdapter, container.localConfigDbAdapter,
+            container.snippetDBAdapter, container.pfRulesDbAdapter, container.localConfigDbAdapter, container.proxyDbAdapter,
         ).forEach { it.remove(null) }
         storage.clearAccount()
         storage.preferences.edit().clear().commit()

@@ -1,20 +1,28 @@
 package com.server.auditor.ssh.client.synchronization
 
 import app.di.DependencyContainer
+import app.history.VaultDataLoader
 import app.sync.BulkSyncClient
+import app.sync3.VaultKeysRepository
+import app.sync3.VaultRepository
 import app.teamkey.CipherSettings
 import app.teamkey.CollectingCipherWrapper
 import app.teamkey.CryptoConverter
 import app.teamkey.KeyDerivation
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
+import com.server.auditor.ssh.client.database.models.ChainHostsDBModel
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
+import com.server.auditor.ssh.client.database.models.MultiKeyDBModel
+import com.server.auditor.ssh.client.database.models.ProxyDBModel
 import com.server.auditor.ssh.client.database.models.RuleDBModel
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
+import com.server.auditor.ssh.client.database.models.SnippetHostDBModel
 import com.server.auditor.ssh.client.database.models.SnippetPackageDBModel
+import com.server.auditor.ssh.client.database.models.SshCertificateDBModel
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.database.models.TagDBModel
@@ -26,20 +34,28 @@ import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.group.GroupBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.group.GroupFullData
+import com.server.auditor.ssh.client.synchronization.api.models.host.ChainHostsBulk
 import com.server.auditor.ssh.client.synchronization.api.models.host.HostBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData
+import com.server.auditor.ssh.client.synchronization.api.models.identity.CertificateBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityFullData
 import com.server.auditor.ssh.client.synchronization.api.models.knownhost.KnownHostBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.pfrule.RuleBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.pfrule.RuleFullData
+import com.server.auditor.ssh.client.synchronization.api.models.proxy.ProxyBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.proxy.ProxyFullData
 import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetFullData
+import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetHostBulk
 import com.server.auditor.ssh.client.synchronization.api.models.snippet.snippetPackage.PackageBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigFullData
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.SshKeyBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.SshKeyFullData
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.certificates.SshCertificateFullData
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.multi.MultiKeyBulkV3
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.multi.MultiKeyFullData
 import com.server.auditor.ssh.client.synchronization.api.models.tag.TagBulkV3
 import com.server.auditor.ssh.client.synchronization.api.models.tag.TagFullData
 import com.server.auditor.ssh.client.synchronization.api.models.tag.TagHostBulk
@@ -49,10 +65,14 @@ import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseI
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
 import lannovio.LannoVioDialog.SetKind
 import osmodel.OsModelTypeMapper
+import settings.Preferences
+import vaults.VaultManager
 import java.io.IOException
 
 /**
@@ -61,14 +81,15 @@ import java.io.IOException
  * server ids (or "<set>/<local id>" for rows posted in the same bulk) and posts them; with nothing marked it
  * asks for the changes since the last sync. The answer is applied: decrypted, stored by server id with its
  * references turned back into local ids, posted rows take the server id of their echoed local id, the marks
- * are cleared, deleted rows and rows the server deleted are removed, and the server time is kept as the
- * last-synced time.
+ * are cleared (a posted row edited while its bulk was in flight only takes its server id and keeps its mark),
+ * deleted rows and rows the server deleted are removed, the server time is kept as the last-synced time and
+ * the account's vaults are written where the vault selector reads them.
  */
 class FullBulkSync(
     private val container: DependencyContainer,
     private val storage: TermiusStorage,
-    clientFactory: SyncRestApiClientFactory,
-    networkDispatcher: CoroutineDispatcher,
+    private val clientFactory: SyncRestApiClientFactory,
+    private val networkDispatcher: CoroutineDispatcher,
     private val json: Json,
 ) {
 
@@ -89,6 +110,15 @@ class FullBulkSync(
     private val snippets = container.snippetDBAdapter
     private val pfRules = container.pfRulesDbAdapter
     private val knownHosts = container.knownHostsDbAdapter
+    private val proxies = container.proxyDbAdapter
+    private val certificates = container.sshCertificateDBAdapter
+    private val multiKeys = container.multiKeyDBAdapter
+    private val snippetHosts = container.snippetHostDbAdapter
+    private val hostChains = container.chainHostsDbAdapter
+
+    /** Per posted row (table, local id): whether it was edited after it was collected. */
+    private val editedSince = mutableMapOf<Pair<DbAdapterAbstract<*>, Long>, () -> Boolean>()
+    private var editedInFlight = emptySet<Pair<DbAdapterAbstract<*>, Long>>()
 
     /** The synced tables by the set names of the server. */
     private val adaptersBySet: Map<String, DbAdapterAbstract<*>> = mapOf(
@@ -104,6 +134,11 @@ class FullBulkSync(
         SetKind.Snippet.setName to snippets,
         SetKind.PfRule.setName to pfRules,
         SetKind.KnownHost.setName to knownHosts,
+        SetKind.Proxy.setName to proxies,
+        CERTIFICATE_SET to certificates,
+        MULTI_KEY_SET to multiKeys,
+        SetKind.HostSnippet.setName to snippetHosts,
+        SetKind.HostChain.setName to hostChains,
     )
 
     fun run(): Report {
@@ -127,11 +162,13 @@ class FullBulkSync(
         }
         return when (result) {
             is BulkSyncClient.BulkSyncResult.Success -> {
+                editedInFlight = editedSince.filterValues { it() }.keys
                 apply(result.bulkModel, cryptor)
                 deletedRows.forEach { (set, rows) ->
                     rows.forEach { adaptersBySet.getValue(set).removeItemByLocalId(it.idInDatabase) }
                 }
                 storage.insensitiveKeyValueRepository.edit().putString(LAST_SYNCED, result.bulkModel.now).apply()
+                writeVaults()
                 storage.syncStatusLiveData.postValue("success")
                 Report(result.code)
             }
@@ -178,6 +215,7 @@ class FullBulkSync(
                 it.port, ref(SetKind.Identity.setName, identities, it.identityId), it.charset, it.colorScheme,
                 it.isUseMosh, it.moshServerCommand, it.environmentVariables,
                 ref(SetKind.Snippet.setName, snippets, it.startupSnippetId), it.isUseAgentForwarding,
+                ref(SetKind.Proxy.setName, proxies, it.proxyId), ref(SetKind.HostChain.setName, hostChains, it.hostChainId),
                 it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
             )
         },
@@ -229,6 +267,35 @@ class FullBulkSync(
                 it.hostname, it.publicKey, it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
             )
         },
+        proxies = changed(proxies, cryptor) {
+            ProxyBulkV3(
+                it.type, it.host, it.port.takeIf { port -> port > 0 }, ref(SetKind.Identity.setName, identities, it.identityId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        sshCertificates = changed(certificates, cryptor) {
+            CertificateBulkV3(
+                it.material, ref(SetKind.SshKey.setName, sshKeys, it.keyId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        multiKeys = changed(multiKeys, cryptor) {
+            MultiKeyBulkV3(it.name, it.username, it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith)
+        },
+        snippetHosts = changed(snippetHosts, cryptor) {
+            SnippetHostBulk(
+                ref(SetKind.Snippet.setName, snippets, it.snippetId), ref(SetKind.Host.setName, hosts, it.hostId),
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
+        hostChains = changed(hostChains, cryptor) {
+            ChainHostsBulk(
+                json.decodeFromString(HOST_IDS, it.chainigHosts ?: "[]").mapNotNull { hostId ->
+                    ref(SetKind.Host.setName, hosts, hostId)
+                },
+                it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
+            )
+        },
         deletedSets = adaptersBySet.mapValues { (_, adapter) ->
             adapter.getItemList(BY_STATUS, arrayOf(STATUS_DELETED)).map { it.idOnServer }
         }.filterValues { it.isNotEmpty() },
@@ -236,8 +303,9 @@ class FullBulkSync(
     )
 
     /**
-     * Stores the answer. Referenced sets go first (keys, identities, snippets, configs, groups twice for
-     * their parents, hosts, then the rows that refer to hosts), so every reference finds its local row.
+     * Stores the answer. Referenced sets go first (keys, certificates, multi-keys, identities, proxies, snippets,
+     * configs, groups twice for their parents, hosts, host chains, then the rows that refer to hosts), so every
+     * reference finds its local row.
      */
     fun apply(data: BulkModelFullData, cryptor: CryptoConverter) {
         data.sshKeys.map { cryptor.decrypt(it, SshKeyFullData::class.java) }.forEach { full ->
@@ -248,12 +316,25 @@ class FullBulkSync(
                 }
             }
         }
+        data.sshCertificates.map { cryptor.decrypt(it, SshCertificateFullData::class.java) }.forEach { full ->
+            upsert(certificates, full.id, full.localId, full.updatedAt) {
+                SshCertificateDBModel(full.certificate, local(sshKeys, full.sshKeyId))
+            }
+        }
+        data.multiKeys.map { cryptor.decrypt(it, MultiKeyFullData::class.java) }.forEach { full ->
+            upsert(multiKeys, full.id, full.localId, full.updatedAt) { MultiKeyDBModel(full.name, full.username) }
+        }
         data.sshIdentities.map { cryptor.decrypt(it, IdentityFullData::class.java) }.forEach { full ->
             upsert(identities, full.id, full.localId, full.updatedAt) { existing ->
                 IdentityDBModel(full.username, full.password, full.label, full.isVisible).apply {
                     sshKeyId = local(sshKeys, full.sshKeyId)
                     biometricKeyId = existing?.biometricKeyId
                 }
+            }
+        }
+        data.proxies.map { cryptor.decrypt(it, ProxyFullData::class.java) }.forEach { full ->
+            upsert(proxies, full.id, full.localId, full.updatedAt) {
+                ProxyDBModel(full.type, full.hostname, full.port, local(identities, full.identityId))
             }
         }
         data.packages.forEach { full ->
@@ -267,7 +348,8 @@ class FullBulkSync(
                 }
             }
         }
-        data.sshConfigs.map { cryptor.decrypt(it, SshConfigFullData::class.java) }.forEach { full ->
+        val decryptedSshConfigs = data.sshConfigs.map { cryptor.decrypt(it, SshConfigFullData::class.java) }
+        fun applySshConfigs() = decryptedSshConfigs.forEach { full ->
             upsert(sshConfigs, full.id, full.localId, full.updatedAt) { existing ->
                 (existing ?: SshRemoteConfigDBModel(full.port)).apply {
                     port = full.port
@@ -279,9 +361,12 @@ class FullBulkSync(
                     environmentVariables = full.envVariables
                     startupSnippetId = local(snippets, full.startupSnippetId)
                     isUseAgentForwarding = full.useAgentForwarding
+                    proxyId = local(proxies, full.proxyId)
+                    hostChainId = local(hostChains, full.hostChainId)
                 }
             }
         }
+        applySshConfigs()
         data.telnetConfigs.map { cryptor.decrypt(it, TelnetConfigFullData::class.java) }.forEach { full ->
             upsert(telnetConfigs, full.id, full.localId, full.updatedAt) { existing ->
                 (existing ?: TelnetRemoteConfigDBModel(full.port)).apply {
@@ -317,6 +402,13 @@ class FullBulkSync(
                 }
             }
         }
+        data.hostChains.forEach { full ->
+            upsert(hostChains, full.id, full.localId, full.updatedAt) {
+                ChainHostsDBModel(json.encodeToString(HOST_IDS, full.chainingHosts.mapNotNull { local(hosts, it) }))
+            }
+        }
+        // The chains came after their hosts, so the configs that name a chain are stored again with it.
+        if (data.hostChains.isNotEmpty()) applySshConfigs()
         data.tags.map { cryptor.decrypt(it, TagFullData::class.java) }.forEach { full ->
             upsert(tags, full.id, full.localId, full.updatedAt) { existing ->
                 (existing ?: TagDBModel(full.label)).apply { title = full.label }
@@ -325,6 +417,11 @@ class FullBulkSync(
         data.tagHosts.forEach { full ->
             upsert(tagHosts, full.id, full.localId, full.updatedAt) {
                 TagHostDBModel(local(tags, full.tagId), local(hosts, full.hostId))
+            }
+        }
+        data.snippetHosts.forEach { full ->
+            upsert(snippetHosts, full.id, full.localId, full.updatedAt) {
+                SnippetHostDBModel(local(snippets, full.snippetId), local(hosts, full.hostId))
             }
         }
         data.pfRules.map { cryptor.decrypt(it, RuleFullData::class.java) }.forEach { full ->
@@ -350,7 +447,18 @@ class FullBulkSync(
         cryptor: CryptoConverter,
         toBulk: (T) -> B
     ): List<B> = adapter.getItemList(BY_STATUS, arrayOf(STATUS_CHANGED)).map { row ->
+        editedSince[adapter to row.idInDatabase] = { adapter.getItemByLocalId(row.idInDatabase)?.let(toBulk) != toBulk(row) }
         toBulk(row).let { cryptor.encrypt(it, it.javaClass) }
+    }
+
+    /** Asks for the account's vaults and stores them as the vault selector lists them. */
+    private fun writeVaults() = runBlocking {
+        val loader = VaultDataLoader(
+            VaultRepository(clientFactory, networkDispatcher), VaultKeysRepository(clientFactory, networkDispatcher)
+        )
+        (loader.loadVaultsList() as? VaultDataLoader.LoadResult.VaultsListSuccess)?.let {
+            VaultManager(Preferences.getInstance()).syncVaultsWithRemote(it.vaultModels)
+        }
     }
 
     /** The server id of the referenced row, or "<set>/<local id>" while the server has not seen it. */
@@ -371,6 +479,11 @@ class FullBulkSync(
         build: (T?) -> T
     ) {
         val existing = localId?.let { adapter.getItemByLocalId(it) } ?: adapter.getItemByRemoteId(id)
+        if (existing != null && (adapter to existing.idInDatabase) in editedInFlight) {
+            existing.idOnServer = id
+            adapter.editByLocalId(existing.idInDatabase, existing)
+            return
+        }
         val model = build(existing)
         model.idOnServer = id
         model.status = 0
@@ -387,6 +500,9 @@ class FullBulkSync(
         /** The server time of the last full sync, in the insensitive store. */
         const val LAST_SYNCED = "Last Synced Time for bulk"
         const val PACKAGE_SET = "package_set"
+        const val CERTIFICATE_SET = "sshcertificate_set"
+        const val MULTI_KEY_SET = "multikey_set"
+        private val HOST_IDS = ListSerializer(Long.serializer())
         const val OFFLINE = -1
         private const val STATUS_CHANGED = "1"
         private const val STATUS_DELETED = "2"

@@ -15,6 +15,11 @@ public class MultiKeyDBModel extends SyncableModel {
     private String name;
     private final String username;
 
+    public MultiKeyDBModel(String name, String username) {
+        this.name = name;
+        this.username = username;
+    }
+
     public MultiKeyDBModel(Cursor cursor) {
         super(cursor);
         name = getString(cursor, COLUMN_NAME);

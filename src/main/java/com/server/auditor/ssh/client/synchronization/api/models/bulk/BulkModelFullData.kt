@@ -1,14 +1,19 @@
 package com.server.auditor.ssh.client.synchronization.api.models.bulk
 
 import com.server.auditor.ssh.client.synchronization.api.models.group.GroupFullData
+import com.server.auditor.ssh.client.synchronization.api.models.host.ChainHostsFullData
 import com.server.auditor.ssh.client.synchronization.api.models.host.HostFullData
 import com.server.auditor.ssh.client.synchronization.api.models.identity.IdentityFullData
 import com.server.auditor.ssh.client.synchronization.api.models.knownhost.KnownHostFullData
 import com.server.auditor.ssh.client.synchronization.api.models.pfrule.RuleFullData
+import com.server.auditor.ssh.client.synchronization.api.models.proxy.ProxyFullData
+import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetHostFullData
 import com.server.auditor.ssh.client.synchronization.api.models.snippet.SnippetFullData
 import com.server.auditor.ssh.client.synchronization.api.models.snippet.snippetPackage.PackageFullData
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.config.SshConfigFullData
 import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.SshKeyFullData
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.certificates.SshCertificateFullData
+import com.server.auditor.ssh.client.synchronization.api.models.ssh.key.multi.MultiKeyFullData
 import com.server.auditor.ssh.client.synchronization.api.models.tag.TagFullData
 import com.server.auditor.ssh.client.synchronization.api.models.tag.TagHostFullData
 import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.TelnetConfigFullData
@@ -34,6 +39,11 @@ data class BulkModelFullData(
     @SerialName("snippet_set") val snippets: List<SnippetFullData> = emptyList(),
     @SerialName("pfrule_set") val pfRules: List<RuleFullData> = emptyList(),
     @SerialName("knownhost_set") val knownHosts: List<KnownHostFullData> = emptyList(),
+    @SerialName("proxycommand_set") val proxies: List<ProxyFullData> = emptyList(),
+    @SerialName("sshcertificate_set") val sshCertificates: List<SshCertificateFullData> = emptyList(),
+    @SerialName("multikey_set") val multiKeys: List<MultiKeyFullData> = emptyList(),
+    @SerialName("hostsnippet_set") val snippetHosts: List<SnippetHostFullData> = emptyList(),
+    @SerialName("hostchain_set") val hostChains: List<ChainHostsFullData> = emptyList(),
     @SerialName("deleted_sets") val deletedSets: Map<String, List<Long>> = emptyMap(),
     @SerialName("now") val now: String? = null,
 )

@@ -22,6 +22,8 @@ data class SshConfigBulkV3(
     @field:Encrypted @JvmField @SerialName("environment_variables") var envVariables: String? = null,
     @SerialName("startup_snippet") val startupSnippetId: JsonPrimitive? = null,
     @SerialName("use_agent_forwarding") val useAgentForwarding: Boolean = false,
+    @SerialName("proxycommand") val proxyId: JsonPrimitive? = null,
+    @SerialName("host_chain") val hostChainId: JsonPrimitive? = null,
     @SerialName("local_id") override val localId: Long? = null,
     @SerialName("id") override val remoteId: Long = 0,
     @SerialName("updated_at") override var updatedAt: String? = CommonBulkShareable.defaultUpdatedAt,

@@ -22,4 +22,6 @@ data class SshConfigFullData(
     @field:Encrypted @JvmField @SerialName("environment_variables") var envVariables: String? = null,
     @SerialName("startup_snippet") val startupSnippetId: WithRecourseId? = null,
     @SerialName("use_agent_forwarding") val useAgentForwarding: Boolean = false,
+    @SerialName("proxycommand") val proxyId: WithRecourseId? = null,
+    @SerialName("host_chain") val hostChainId: WithRecourseId? = null,
 )

@@ -1,17 +1,17 @@
 package vaults
 
 import com.server.auditor.ssh.client.synchronization.api.models.VaultApiModel
-import ui.VaultItem
-import vi.Preferences
+import settings.Preferences
+import ui.Vault as VaultItem
 
 /**
- * Local vaults are keyed by localId, remote ones by remoteId; originalKey decides deletion and
- * remoteId decides update.
+ * Local vaults are keyed by localId, remote ones by id; originalKey decides deletion and
+ * id decides update.
  */
 class VaultManager constructor(private val vaultsDbRepository: Preferences) {
 
     private fun fromApiModel(model: VaultApiModel) =
-        VaultItem(remoteId = model.id,
+        VaultItem(id = model.id,
             originalKey = model.originalKey,
             role = model.role,
             isDefault = model.isDefault,
@@ -57,7 +57,7 @@ class VaultManager constructor(private val vaultsDbRepository: Preferences) {
         val allVaultsSelected = localVaults.all { vaultItem -> vaultItem.isSelected }
 
         for (apiModel in remoteVaults) {
-            val vault = localVaults.find { vaultItem -> vaultItem.remoteId == apiModel.id }
+            val vault = localVaults.find { vaultItem -> vaultItem.id == apiModel.id }
             val vaultItem = fromApiModel(apiModel)
 
             if (vault == null) {
@@ -77,7 +77,7 @@ class VaultManager constructor(private val vaultsDbRepository: Preferences) {
     }
 
     private class VaultIdComparator: Comparator<VaultItem> {
-        override fun compare(o1: VaultItem, o2: VaultItem) = compareValues(o1.remoteId, o2.remoteId)
+        override fun compare(o1: VaultItem, o2: VaultItem) = compareValues(o1.id, o2.id)
     }
 
     companion object {
@@ -89,9 +89,9 @@ class VaultManager constructor(private val vaultsDbRepository: Preferences) {
         init {
             // The negative ids keep these two apart from stored vaults; PERSONAL starts selected,
             // TEAM does not.
-            PERSONAL_VAULT = VaultItem(localId = -1024, name = "Personal", remoteId = -1024,
+            PERSONAL_VAULT = VaultItem(localId = -1024, name = "Personal", id = -1024,
                 originalKey = null, role = "Owner", isSelected = true)
-            TEAM_VAULT = VaultItem(localId = -2048, name = "Team", remoteId = -2048,
+            TEAM_VAULT = VaultItem(localId = -2048, name = "Team", id = -2048,
                 originalKey = null, role = "Owner", isDefault = true, isSelected = false)
             DEFAULT_VAULTS = listOf(PERSONAL_VAULT, TEAM_VAULT)
             teamVault = TEAM_VAULT
