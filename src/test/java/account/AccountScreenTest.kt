@@ -29,6 +29,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -63,6 +64,7 @@ class AccountScreenTest {
 
     @Before
     fun signIn() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         val storage = TermiusStorage.getInstance()
         storage.preferences.edit()

@@ -24,6 +24,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -59,6 +60,7 @@ class CredentialsTest {
 
     @Before
     fun signIn() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit()
             .putString("sync_server_url", server.url)

@@ -17,6 +17,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.DeviceModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import encryptionschema.LoginApiRepository
 import encryptionschema.LoginApiRepository.LoginResult
+import hosts.HubScreen
 import keyvaluesync.KeyValueSyncInteractor
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -45,6 +46,7 @@ class TwoFactorTest {
 
     @Before
     fun signIn() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit().putString("sync_server_url", server.url).commit()
         val salt = ByteArray(16) { (it * 7).toByte() }

@@ -62,6 +62,7 @@ class HistorySyncTest {
 
     @Before
     fun signIn() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         val storage = TermiusStorage.getInstance()
         storage.preferences.edit()

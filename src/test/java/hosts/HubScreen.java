@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -24,6 +25,7 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,9 +41,23 @@ import app.di.DependencyContainer;
  * What the tests of the hosts section and its editors do on the hub's screen: start it, tap and
  * type as a user does, and read what it shows.
  */
-final class HubScreen {
+public final class HubScreen {
 
     private HubScreen() {
+    }
+
+    /**
+     * The hubs of earlier tests stay resumed and registered with the app's singletons: the sync helper's
+     * listeners and the local broadcasts. A test whose syncs succeed starts without them, or each sync result
+     * reloads every earlier hub.
+     */
+    public static void forgetEarlierHubs() throws ReflectiveOperationException {
+        Field container = DependencyContainer.class.getDeclaredField("instance");
+        container.setAccessible(true);
+        container.set(null, null);
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     static SshNavigationDrawerActivity startHub() {

@@ -28,6 +28,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -62,6 +63,7 @@ class DeviceAndSettingsTest {
 
     @Before
     fun createAccount() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 7).toByte() }
         val srp = SrpSessionRepository()

@@ -41,6 +41,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -90,6 +91,7 @@ class FullSyncTest {
 
     @Before
     fun startServer() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 7).toByte() }
         val srp = SrpSessionRepository()
