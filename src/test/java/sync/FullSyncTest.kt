@@ -178,7 +178,7 @@ class FullSyncTest {
 
         val stored = await("the proxy on the server") { server.bulkRoutes.vaultItems(EMAIL, "proxycommand_set").singleOrNull() }
         assertNotEquals("proxy.example.org", stored.getValue("hostname").jsonPrimitive.content)
-        val config = server.bulkRoutes.vaultItems(EMAIL, "sshconfig_set").single()
+        val config = await("its config on the server") { server.bulkRoutes.vaultItems(EMAIL, "sshconfig_set").singleOrNull() }
         assertEquals(stored.getValue("id"), config.getValue("proxycommand").jsonObject.getValue("id"))
         await("the vaults written") { vaults.getAllVaults().takeIf { all -> all.none { it.originalKey == 5L } } }
         assertEquals(listOf("Personal" to null), vaults.getAllVaults().map { it.name to it.originalKey })
