@@ -25,6 +25,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -61,6 +62,7 @@ class CredentialsTest {
 
     @Before
     fun signIn() {
+        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit()
             .putString("sync_server_url", server.url)
