@@ -169,11 +169,14 @@ class HistorySyncTest {
         }, what)
     }
 
+    /** One service takes the started intents in turn, as the system's one instance does. */
+    private val historyService by lazy { Robolectric.buildService(HistorySyncService::class.java).create().get() }
+
     private fun runStartedHistoryServices() {
         val application = shadowOf(RuntimeEnvironment.getApplication())
         generateSequence { application.nextStartedService }
             .filter { it.component?.className == HistorySyncService::class.java.name }
-            .forEach { Robolectric.buildService(HistorySyncService::class.java, it).create().startCommand(0, 1) }
+            .forEachIndexed { startId, intent -> historyService.onStartCommand(intent, 0, startId + 1) }
     }
 
     private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
