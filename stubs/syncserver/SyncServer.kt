@@ -66,6 +66,18 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         val devices = mutableListOf<MobileDevice>()
         /** The API tokens issued to each device, by the device's token: signing the device out revokes them. */
         val deviceApiTokens = mutableMapOf<String, MutableSet<String>>()
+        /** The team the account owns or belongs to. */
+        var team: Team? = null
+        /** When the account last called the server (milliseconds): presence counts the last five minutes. */
+        var lastSeen = 0L
+    }
+
+    /** A team: its owner, the accounts that joined, the e-mails invited, the trial's end and the extensions given. */
+    class Team(val id: Int, var name: String, val owner: Account) {
+        val members = mutableListOf(owner)
+        val invitations = mutableListOf<String>()
+        var trialUntil = 0L
+        var extendedTimes = 0
     }
 
     private class Reply(val code: Int, val body: String, val retryAfter: Int? = null)
@@ -120,6 +132,12 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     @Synchronized
     fun getAccount(email: String): Account? = accounts[email]
 
+    private var nextTeamId = 1
+
+    /** Makes [owner] the owner of a new team named [name]; every team route and test makes its team here. */
+    @Synchronized
+    fun createTeam(owner: Account, name: String): Team = Team(nextTeamId++, name, owner).also { owner.team = it }
+
     /** A fresh API token for the account, as a successful sign-in issues it. */
     @Synchronized
     fun issueToken(email: String): String {
@@ -169,6 +187,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         }
         accountCheckRoute(route, query, body)?.let { return it }
         val account = authenticate(authorization) ?: return message(401, "Invalid token")
+        account.lastSeen = System.currentTimeMillis()
         securityTokenRoute(route, body, account)?.let { return it }
         credentialsRoute(route, body, account)?.let { return it }
         historyRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
