@@ -26,6 +26,8 @@ import java.time.temporal.ChronoUnit
  * id, or that changes an item the server no longer has, is refused whole with 400 {object_type, local_id,
  * remote_id, error_message}. The answer lists every item and deletion newer than the bulk's "last_synced"
  * (all for none), the items of this bulk with their "local_id", and "now" to send as the next last-synced time.
+ * Items "encrypted_with" the vault of the account's team are kept for the team, so every member gets them; an
+ * item moved between vaults leaves the store of the one it was in.
  */
 class BulkRoutes(private val server: SyncServer) {
 
@@ -38,24 +40,29 @@ class BulkRoutes(private val server: SyncServer) {
 
     private class Posted(val set: String, val id: Long, val localId: Long?, val item: JsonObject)
 
-    private val vaults = mutableMapOf<SyncServer.Account, Vault>()
+    /** The stores by account, and by team for the team vaults. */
+    private val vaults = mutableMapOf<Any, Vault>()
     private var nextId = 1L
     private var lastStamp: LocalDateTime = LocalDateTime.MIN
 
     /** The (code, body) of a vault data route; null for the other routes. Called under the server's lock. */
     fun route(route: String, query: Map<String, String>, body: String, account: SyncServer.Account): Pair<Int, String>? =
         when (route) {
-            "requestDataLastSynced" -> 200 to answer(vault(account), query["since"]?.ifEmpty { null }, emptyList())
-            "postFullBulk" -> post(vault(account), kotlinx.serialization.json.Json.parseToJsonElement(body).jsonObject)
+            "requestDataLastSynced" -> 200 to answer(stores(account).values, query["since"]?.ifEmpty { null }, emptyList())
+            "postFullBulk" -> post(stores(account), kotlinx.serialization.json.Json.parseToJsonElement(body).jsonObject)
             else -> null
         }
 
     /** The items of a set that the stand-in holds for the account, as stored. */
     fun vaultItems(email: String, set: String): List<JsonObject> = synchronized(server) {
-        vaults[server.getAccount(email)]?.sets?.get(set)?.values?.toList().orEmpty()
+        server.getAccount(email)?.let(::stores)?.values?.flatMap { it.sets[set]?.values.orEmpty() }.orEmpty()
     }
 
     private fun vault(account: SyncServer.Account) = vaults.getOrPut(account) { Vault() }
+
+    /** The account's stores by the vault id items name in encrypted_with: null for its personal vault. */
+    private fun stores(account: SyncServer.Account): Map<Long?, Vault> = mapOf<Long?, Vault>(null to vault(account)) +
+        listOfNotNull(account.team).associate { server.vaultRoutes.teamVaultId(it) to vaults.getOrPut(it) { Vault() } }
 
     /**
      * A password change's items, encrypted anew: each ({"object_type": set, "id": n, fields}) replaces the fields
@@ -88,7 +95,8 @@ class BulkRoutes(private val server: SyncServer) {
         }
     }
 
-    private fun post(vault: Vault, bulk: JsonObject): Pair<Int, String> {
+    private fun post(stores: Map<Long?, Vault>, bulk: JsonObject): Pair<Int, String> {
+        fun has(set: String, id: Long) = stores.values.any { it.has(set, id) }
         val items = bulk.filterKeys { it.endsWith("_set") }
             .mapValues { (_, list) -> list.jsonArray.map { it.jsonObject } }
         var next = nextId
@@ -101,7 +109,7 @@ class BulkRoutes(private val server: SyncServer) {
             for (item in list) {
                 val localId = item.long("local_id")
                 val id = item.long("id")
-                if (id != null && !vault.has(set, id)) {
+                if (id != null && !has(set, id)) {
                     return conflict(set, localId, id, "The item was deleted on the server")
                 }
                 val stored = mutableMapOf<String, JsonElement>()
@@ -114,7 +122,7 @@ class BulkRoutes(private val server: SyncServer) {
                     }
                     val refs = (value as? JsonArray ?: listOf(value)).map { ref ->
                         val p = ref.jsonPrimitive
-                        val refId = (if (p.isString) newIds[p.content] else p.longOrNull?.takeIf { vault.has(target, it) })
+                        val refId = (if (p.isString) newIds[p.content] else p.longOrNull?.takeIf { has(target, it) })
                             ?: return conflict(set, localId, id, "It refers to the $target item ${p.content}, which is gone")
                         buildJsonObject { put("id", refId) }
                     }
@@ -126,28 +134,30 @@ class BulkRoutes(private val server: SyncServer) {
         val stamp = stamp()
         posted.forEach {
             val item = JsonObject(it.item + mapOf("id" to JsonPrimitive(it.id), "updated_at" to JsonPrimitive(stamp)))
+            val vault = stores[it.item.long("encrypted_with")] ?: stores.getValue(null)
+            stores.values.filter { other -> other !== vault }.forEach { other -> other.sets[it.set]?.remove(it.id) }
             vault.sets.getOrPut(it.set) { LinkedHashMap() }[it.id] = item
         }
         bulk["deleted_sets"]?.jsonObject?.forEach { (set, ids) ->
             ids.jsonArray.map { it.jsonPrimitive.content.toLong() }.forEach { id ->
-                if (vault.sets[set]?.remove(id) != null) vault.deletions += Triple(set, id, stamp)
+                stores.values.forEach { vault -> if (vault.sets[set]?.remove(id) != null) vault.deletions += Triple(set, id, stamp) }
             }
         }
         nextId = next
-        return 200 to answer(vault, bulk["last_synced"]?.jsonPrimitive?.contentOrNull, posted)
+        return 200 to answer(stores.values, bulk["last_synced"]?.jsonPrimitive?.contentOrNull, posted)
     }
 
-    private fun answer(vault: Vault, since: String?, posted: List<Posted>): String {
+    private fun answer(stores: Collection<Vault>, since: String?, posted: List<Posted>): String {
         val localIds = posted.filter { it.localId != null }.associate { (it.set to it.id) to it.localId!! }
         val now = stamp()
         val body = buildJsonObject {
-            vault.sets.forEach { (set, items) ->
-                val newer = items.values.filter { since == null || it.getValue("updated_at").jsonPrimitive.content > since }
+            stores.flatMap { it.sets.entries }.groupBy({ it.key }, { it.value.values }).forEach { (set, lists) ->
+                val newer = lists.flatten().filter { since == null || it.getValue("updated_at").jsonPrimitive.content > since }
                 put(set, JsonArray(newer.map { item ->
                     localIds[set to item.long("id")!!]?.let { JsonObject(item + ("local_id" to JsonPrimitive(it))) } ?: item
                 }))
             }
-            put("deleted_sets", JsonObject(vault.deletions.filter { since == null || it.third > since }
+            put("deleted_sets", JsonObject(stores.flatMap { it.deletions }.filter { since == null || it.third > since }
                 .groupBy({ it.first }, { JsonPrimitive(it.second) }).mapValues { JsonArray(it.value) }))
             put("now", now)
         }

@@ -70,6 +70,18 @@ class HistoryRoutes {
         return entry.id
     }
 
+    /** A new vault id, from the counter of the personal vaults. */
+    @Synchronized
+    fun newVaultId(): Long = ++lastVaultId
+
+    /** The account's own vaults (its personal one). */
+    @Synchronized
+    fun vaults(account: SyncServer.Account): List<VaultApiModel> = state(account).vaults.toList()
+
+    /** The public key of the account's key set, null before one is posted. */
+    @Synchronized
+    fun publicKey(account: SyncServer.Account): String? = state(account).keySet?.publicKey
+
     /** The answer to a history or key route, null for other routes. */
     @Synchronized
     fun route(route: String, query: Map<String, String>, body: String, account: SyncServer.Account, apiToken: String?): Pair<Int, String>? {

@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AuthRespons
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequestModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.UsernameCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
 import com.sun.net.httpserver.HttpExchange
@@ -60,6 +61,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
      */
     class Account(var email: String, var salt: String, var verifier: String) {
         val identifier = email
+        /** The account's user id, as members and keys name it. */
+        val id = nextAccountId.getAndIncrement()
         var pendingTotpSecret: String? = null
         var totpSecret: String? = null
         var settings: AppSettings? = null
@@ -70,6 +73,10 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         var team: Team? = null
         /** When the account last called the server (milliseconds): presence counts the last five minutes. */
         var lastSeen = 0L
+
+        private companion object {
+            val nextAccountId = java.util.concurrent.atomic.AtomicInteger(1001)
+        }
     }
 
     /** A team: its owner, the accounts that joined, the e-mails invited, the trial's end and the extensions given. */
@@ -98,6 +105,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     val historyRoutes = HistoryRoutes()
     /** The accounts' vault data: the full sync's routes. */
     val bulkRoutes = BulkRoutes(this)
+    /** The team vaults, their keys per member and the members' public keys. */
+    val vaultRoutes = VaultRoutes(this)
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -190,10 +199,13 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         account.lastSeen = System.currentTimeMillis()
         securityTokenRoute(route, body, account)?.let { return it }
         credentialsRoute(route, body, account)?.let { return it }
+        vaultRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
         historyRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
         bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
-            "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
+            "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
+                TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)
+            }))
             "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))
             "register2faByTOTP" -> {
                 val secret = base32(ByteArray(20).also(random::nextBytes))

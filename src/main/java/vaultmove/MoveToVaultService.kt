@@ -3,7 +3,12 @@ package vaultmove
 import analytics.Analytics
 import app.di.DependencyContainer
 import com.server.auditor.ssh.client.database.adapters.DbAdapterAbstract
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.TagHostDBModel
+import com.server.auditor.ssh.client.database.models.config.SshRemoteConfigDBModel
+import com.server.auditor.ssh.client.database.models.config.TelnetRemoteConfigDBModel
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
 import com.server.auditor.ssh.client.database.models.RuleDBModel
 import com.server.auditor.ssh.client.database.models.SnippetDBModel
@@ -22,7 +27,8 @@ import vaults.RecreatedCredentialsInfo
 /**
  * Moves stored entities to another vault. An entity that refers to a related one kept in a third
  * vault (an identity's key, a rule's host, a snippet's package) is a conflict: then nothing moves
- * and the conflicts go back to the caller.
+ * and the conflicts go back to the caller. Moved entities are marked changed, so the next sync posts them
+ * encrypted for their new vault.
  */
 class MoveToVaultService private constructor() {
 
@@ -74,6 +80,7 @@ class MoveToVaultService private constructor() {
             for (entity in entities) {
                 entity.encryptedWith = targetEncryptedWith
                 entity.isShared = targetEncryptedWith != null
+                entity.status = 1
                 val adapter = adapterFor(entity)
                 if (entity.idInDatabase == 0L) {
                     adapter.add(entity)
@@ -117,6 +124,11 @@ class MoveToVaultService private constructor() {
             val container = DependencyContainer.getInstance()
             val adapter: DbAdapterAbstract<*> = when (entity) {
                 is IdentityDBModel -> container.identityDBAdapter
+                is HostDBModel -> container.hostsDbAdapter
+                is GroupDBModel -> container.groupDbAdapter
+                is SshRemoteConfigDBModel -> container.sshConfigDbAdapter
+                is TelnetRemoteConfigDBModel -> container.telnetConfigDbAdapter
+                is TagHostDBModel -> container.tagHostDbAdapter
                 is SshKeyDBModel -> container.sshKeyDBAdapter
                 is RuleDBModel -> container.pfRulesDbAdapter
                 is KnownHostsDBModel -> container.knownHostsDbAdapter

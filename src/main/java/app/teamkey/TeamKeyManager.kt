@@ -341,15 +341,16 @@ class TeamKeyManager(
         )
     }
 
-    // A new team key is encrypted with the stored derivedKey and iv values and posted under
-    // keyVersion. It returns false only if the stored values are missing or encryption fails.
+    // A new team key is encrypted for this member with the stored key pair (public key in iv, private key
+    // in salt) and posted under keyVersion. It returns false only if the stored values are missing or
+    // encryption fails.
     private fun initTeamKey(keyVersion: Int): Boolean {
         statusMessage = "Init new team encryption key."
 
         val encryptionKeyBytes = encryptionKeyGen.getKeyBytes()
 
-        val personalKey = termiusKeyStorage.derivedKey
-        val privateKey = termiusKeyStorage.iv
+        val personalKey = termiusKeyStorage.iv
+        val privateKey = termiusKeyStorage.salt
 
         if (personalKey == null || privateKey == null) {
             return false
@@ -450,8 +451,8 @@ class TeamKeyManager(
     // key is then stored as derivedKey.
     private fun parseExistingTeamKey(encryptionKey: EncryptedEncryptionKey): Boolean {
         statusMessage = "Parse existing team encryption key."
-        val personalKey = termiusKeyStorage.derivedKey
-        val privateKey = termiusKeyStorage.iv
+        val personalKey = termiusKeyStorage.iv
+        val privateKey = termiusKeyStorage.salt
         if (personalKey == null || privateKey == null) {
             return false
         }

@@ -1,8 +1,16 @@
 package app.hosts
 
+import com.server.auditor.ssh.client.database.models.TagDBModel
 import com.server.auditor.ssh.client.database.models.TagHostDBModel
 
-/**
- * A null tagId or isShared never matches, so unshared links are skipped.
- */
-fun isSharedTagHost(it: TagHostDBModel, tagId: Long): Boolean = it.tagId?.equals(tagId) == true && it.isShared == true
+class SharedTagHostMatcher(private val tag: TagDBModel, private val request: SharingGroupRequest) {
+
+    fun isSharedTagOfSharedHost(
+        tagHost: TagHostDBModel,
+    ): Boolean {
+        return tagHost.isShared &&
+            tagHost.tagId == tag.idInDatabase &&
+            request.hosts().indexOfKey(tagHost.hostId) >= 0 &&
+            request.hosts().get(tagHost.hostId).isShared
+    }
+}

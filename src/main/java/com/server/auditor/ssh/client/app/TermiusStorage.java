@@ -537,6 +537,21 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
+     * Whether the account's key pair is stored, which a member's access to a team vault is granted with.
+     */
+    public boolean hasKeyPair() {
+        return getPublicKey() != null && getPrivateKey() != null;
+    }
+
+    public byte[] getKeyPublicPart() {
+        return getPublicKey();
+    }
+
+    public byte[] getKeyPrivatePart() {
+        return getPrivateKey();
+    }
+
+    /**
      * The public key of the account's key pair, as TeamKeyManager stored it.
      */
     public byte[] getPublicKey() {

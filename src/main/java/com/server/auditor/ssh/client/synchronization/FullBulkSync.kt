@@ -7,6 +7,9 @@ import app.sync3.VaultKeysRepository
 import app.sync3.VaultRepository
 import app.teamkey.CipherSettings
 import app.teamkey.CollectingCipherWrapper
+import app.teamkey.CryptoWrapper
+import app.teamkey.TeamKeyManager
+import app.teamkey.VersionedCipherWrapper
 import app.teamkey.CryptoConverter
 import app.teamkey.KeyDerivation
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -83,7 +86,8 @@ import java.io.IOException
  * references turned back into local ids, posted rows take the server id of their echoed local id, the marks
  * are cleared (a posted row edited while its bulk was in flight only takes its server id and keeps its mark),
  * deleted rows and rows the server deleted are removed, the server time is kept as the last-synced time and
- * the account's vaults are written where the vault selector reads them.
+ * the account's vaults are written where the vault selector reads them. Rows of a team vault (encryptedWith
+ * the vault's id) are encrypted and decrypted with the vault's key instead, as this member received it.
  */
 class FullBulkSync(
     private val container: DependencyContainer,
@@ -120,6 +124,9 @@ class FullBulkSync(
     private val editedSince = mutableMapOf<Pair<DbAdapterAbstract<*>, Long>, () -> Boolean>()
     private var editedInFlight = emptySet<Pair<DbAdapterAbstract<*>, Long>>()
 
+    /** The cryptors of the account's team vaults, by vault id. */
+    private var teamCryptors = emptyMap<Long, CryptoConverter>()
+
     /** The synced tables by the set names of the server. */
     private val adaptersBySet: Map<String, DbAdapterAbstract<*>> = mapOf(
         SetKind.Group.setName to groups,
@@ -143,6 +150,11 @@ class FullBulkSync(
 
     fun run(): Report {
         val cryptor = passwordCryptor()
+        teamCryptors = try {
+            teamCryptors()
+        } catch (e: IOException) {
+            emptyMap()
+        }
         val lastSynced = storage.insensitiveKeyValueRepository.getString(LAST_SYNCED, null)
         val deletedRows = adaptersBySet.mapValues { (_, adapter) ->
             adapter.getItemList(BY_STATUS, arrayOf(STATUS_DELETED))
@@ -192,6 +204,34 @@ class FullBulkSync(
             )
         )
     )
+
+    /**
+     * A cryptor per team vault: the vault's key, encrypted for this member with the public key of whoever
+     * encrypted it, opened with the member's private key (version 4).
+     */
+    private fun teamCryptors(): Map<Long, CryptoConverter> = runBlocking {
+        val loader = VaultDataLoader(
+            VaultRepository(clientFactory, networkDispatcher), VaultKeysRepository(clientFactory, networkDispatcher)
+        )
+        val vaults = (loader.loadVaultsList() as? VaultDataLoader.LoadResult.VaultsListSuccess)?.vaultModels.orEmpty()
+        val keys = (loader.loadKeysForVaults() as? VaultDataLoader.LoadResult.KeysForVaultsSuccess)?.encryptionKeyData.orEmpty()
+        keys.mapNotNull { key ->
+            val vault = vaults.firstOrNull { it.originalKey == key.originalKey } ?: return@mapNotNull null
+            val wrapper = CryptoWrapper(
+                TeamKeyManager.decodeBase64(key.encryptedWith.publicKey), storage.privateKey,
+                TeamKeyManager.decodeBase64(key.encryptedKey), key.originalKey
+            )
+            vault.id to CryptoConverter(
+                VersionedCipherWrapper(
+                    true, wrapper,
+                    CipherSettings(
+                        storage.encryptionKey, storage.hmacKey, storage.cryptoSalt, storage.hmacSalt,
+                        KeyDerivation.CryptorConfigBuilder()
+                    )
+                )
+            )
+        }.toMap()
+    }
 
     fun buildBulk(cryptor: CryptoConverter, lastSynced: String?) = BulkModel(
         groups = changed(groups, cryptor) {
@@ -308,8 +348,9 @@ class FullBulkSync(
      * reference finds its local row.
      */
     fun apply(data: BulkModelFullData, cryptor: CryptoConverter) {
-        data.sshKeys.map { cryptor.decrypt(it, SshKeyFullData::class.java) }.forEach { full ->
-            upsert(sshKeys, full.id, full.localId, full.updatedAt) { existing ->
+        fun <T : Any> T.open(encryptedWith: Long?): T = (teamCryptors[encryptedWith] ?: cryptor).decrypt(this, javaClass)
+        data.sshKeys.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(sshKeys, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 SshKeyDBModel(full.label, full.passphrase, full.privateKey, full.publicKey).apply {
                     keyType = full.keyType
                     biometricAlias = existing?.biometricAlias
@@ -324,8 +365,8 @@ class FullBulkSync(
         data.multiKeys.map { cryptor.decrypt(it, MultiKeyFullData::class.java) }.forEach { full ->
             upsert(multiKeys, full.id, full.localId, full.updatedAt) { MultiKeyDBModel(full.name, full.username) }
         }
-        data.sshIdentities.map { cryptor.decrypt(it, IdentityFullData::class.java) }.forEach { full ->
-            upsert(identities, full.id, full.localId, full.updatedAt) { existing ->
+        data.sshIdentities.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(identities, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 IdentityDBModel(full.username, full.password, full.label, full.isVisible).apply {
                     sshKeyId = local(sshKeys, full.sshKeyId)
                     biometricKeyId = existing?.biometricKeyId
@@ -348,9 +389,9 @@ class FullBulkSync(
                 }
             }
         }
-        val decryptedSshConfigs = data.sshConfigs.map { cryptor.decrypt(it, SshConfigFullData::class.java) }
+        val decryptedSshConfigs = data.sshConfigs.map { it.open(it.encryptedWith) }
         fun applySshConfigs() = decryptedSshConfigs.forEach { full ->
-            upsert(sshConfigs, full.id, full.localId, full.updatedAt) { existing ->
+            upsert(sshConfigs, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 (existing ?: SshRemoteConfigDBModel(full.port)).apply {
                     port = full.port
                     identityId = local(identities, full.identityId)
@@ -367,8 +408,8 @@ class FullBulkSync(
             }
         }
         applySshConfigs()
-        data.telnetConfigs.map { cryptor.decrypt(it, TelnetConfigFullData::class.java) }.forEach { full ->
-            upsert(telnetConfigs, full.id, full.localId, full.updatedAt) { existing ->
+        data.telnetConfigs.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(telnetConfigs, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 (existing ?: TelnetRemoteConfigDBModel(full.port)).apply {
                     port = full.port
                     identityId = local(identities, full.identityId)
@@ -377,10 +418,10 @@ class FullBulkSync(
                 }
             }
         }
-        val decryptedGroups = data.groups.map { cryptor.decrypt(it, GroupFullData::class.java) }
+        val decryptedGroups = data.groups.map { it.open(it.encryptedWith) }
         repeat(2) {
             decryptedGroups.forEach { full ->
-                upsert(groups, full.id, full.localId, full.updatedAt) { existing ->
+                upsert(groups, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                     (existing ?: GroupDBModel(full.label, null)).apply {
                         title = full.label
                         parentGroupId = local(groups, full.parentGroupId)
@@ -390,8 +431,8 @@ class FullBulkSync(
                 }
             }
         }
-        data.hosts.map { cryptor.decrypt(it, HostFullData::class.java) }.forEach { full ->
-            upsert(hosts, full.id, full.localId, full.updatedAt) { existing ->
+        data.hosts.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(hosts, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 (existing ?: HostDBModel(full.label, full.address)).apply {
                     title = full.label
                     address = full.address
@@ -448,7 +489,7 @@ class FullBulkSync(
         toBulk: (T) -> B
     ): List<B> = adapter.getItemList(BY_STATUS, arrayOf(STATUS_CHANGED)).map { row ->
         editedSince[adapter to row.idInDatabase] = { adapter.getItemByLocalId(row.idInDatabase)?.let(toBulk) != toBulk(row) }
-        toBulk(row).let { cryptor.encrypt(it, it.javaClass) }
+        toBulk(row).let { (teamCryptors[row.encryptedWith] ?: cryptor).encrypt(it, it.javaClass) }
     }
 
     /** Asks for the account's vaults and stores them as the vault selector lists them. */
@@ -476,6 +517,7 @@ class FullBulkSync(
         id: Long,
         localId: Long?,
         updatedAt: String?,
+        encryptedWith: Long? = null,
         build: (T?) -> T
     ) {
         val existing = localId?.let { adapter.getItemByLocalId(it) } ?: adapter.getItemByRemoteId(id)
@@ -488,6 +530,8 @@ class FullBulkSync(
         model.idOnServer = id
         model.status = 0
         model.updatedAtTime = updatedAt
+        model.encryptedWith = encryptedWith
+        model.isShared = encryptedWith != null
         if (existing != null) {
             model.idInDatabase = existing.idInDatabase
             adapter.editByLocalId(existing.idInDatabase, model)

@@ -179,6 +179,12 @@ interface SyncRestInterface {
     @GET("requestVaultsKeysList")
     suspend fun requestVaultsKeysList(): Response<List<EncryptionKeyApiModel>>
 
+    /**
+     * The key set public keys of a team member, by the member's id.
+     */
+    @GET("requestTeamMemberPublicKeyCollection")
+    fun requestTeamMemberPublicKeyCollection(@Query("teamId") teamId: Int): Call<TeamMemberPublicKeyCollection>
+
     @GET("requestCentrifugoToken")
     suspend fun requestCentrifugoToken(): Response<CentrifugeToken>
 

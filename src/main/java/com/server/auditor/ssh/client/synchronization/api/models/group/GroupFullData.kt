@@ -17,4 +17,5 @@ data class GroupFullData(
     @SerialName("parent_group") val parentGroupId: WithRecourseId? = null,
     @SerialName("ssh_config") val sshConfigId: WithRecourseId? = null,
     @SerialName("telnet_config") val telnetConfigId: WithRecourseId? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
 )

@@ -19,4 +19,5 @@ data class HostFullData(
     @SerialName("group") val group: WithRecourseId? = null,
     @SerialName("ssh_config") val sshConfig: WithRecourseId? = null,
     @SerialName("telnet_config") val telnetConfig: WithRecourseId? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
 )

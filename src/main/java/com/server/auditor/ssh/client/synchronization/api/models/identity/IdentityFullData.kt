@@ -18,4 +18,5 @@ data class IdentityFullData(
     @field:Encrypted @JvmField @SerialName("password") var password: String? = null,
     @SerialName("is_visible") val isVisible: Boolean = false,
     @SerialName("ssh_key") val sshKeyId: WithRecourseId? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
 )

@@ -24,4 +24,5 @@ data class SshConfigFullData(
     @SerialName("use_agent_forwarding") val useAgentForwarding: Boolean = false,
     @SerialName("proxycommand") val proxyId: WithRecourseId? = null,
     @SerialName("host_chain") val hostChainId: WithRecourseId? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
 )

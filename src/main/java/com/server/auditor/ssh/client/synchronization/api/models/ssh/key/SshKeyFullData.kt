@@ -17,4 +17,5 @@ data class SshKeyFullData(
     @field:Encrypted @JvmField @SerialName("private_key") var privateKey: String? = null,
     @field:Encrypted @JvmField @SerialName("public_key") var publicKey: String? = null,
     @SerialName("key_type") val keyType: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
 )

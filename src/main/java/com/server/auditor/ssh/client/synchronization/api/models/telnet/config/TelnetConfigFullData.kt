@@ -16,4 +16,5 @@ data class TelnetConfigFullData(
     @SerialName("identity") val identityId: WithRecourseId? = null,
     @SerialName("charset") val charset: String? = null,
     @SerialName("color_scheme") val colorScheme: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
 )

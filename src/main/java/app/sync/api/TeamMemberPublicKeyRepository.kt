@@ -15,7 +15,7 @@ class TeamMemberPublicKeyRepository(
         data object Failed : Result()
         data object NetworkError : Result()
         data class Success(val teamMemberPublicKey: TeamMemberPublicKeyCollection) : Result()
-        data class Error(val e: Exception) : Result()
+        data class Error(val exception: Exception) : Result()
     }
 
     suspend fun fetchTeamMemberPublicKeys(teamId: Int): Result {
