@@ -38,6 +38,9 @@ class VaultRoutes(private val server: SyncServer) {
     /** The id of the team's vault, which items of the vault name in encrypted_with. */
     fun teamVaultId(team: SyncServer.Team): Long = teamVaultIds.getOrPut(team) { server.historyRoutes.newVaultId() }
 
+    /** Whether the account holds its copy of its team vault's key. */
+    fun hasKey(account: SyncServer.Account): Boolean = synchronized(server) { memberKeys.containsKey(account) }
+
     /** The answer to a team vault or key route, null for other routes and for accounts outside a team. */
     fun route(route: String, query: Map<String, String>, body: String, account: SyncServer.Account, apiToken: String?): Pair<Int, String>? {
         when (route) {

@@ -1,0 +1,253 @@
+package team
+
+import analytics.Analytics
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.di.DependencyContainer
+import app.di.ServiceLocator
+import app.hosts.GroupSharingService
+import app.sync.AnalyticsFlushController
+import app.sync.AppApiKeyRepository
+import app.sync.SrpSessionRepository
+import app.sync.api.ConfirmAccessToTeamMemberRepository
+import app.sync.api.TeamMemberPublicKeyRepository
+import app.teamkey.Base64Codec
+import app.teamkey.TeamKeyManager
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.models.Host
+import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.models.properties.SshProperties
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
+import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
+import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKey
+import com.server.auditor.ssh.client.widget.VaultBottomSheet
+import com.server.auditor.ssh.client.widget.VaultSelectionListener
+import com.valmenex.termius.libtermius.crypto.Utils
+import cryptosystem.CryptoSystem
+import device.DeviceInfoRepository
+import encryptionschema.LoginApiRepository
+import grpc.GrpcConnector
+import grpc.SignInGrpcRepository
+import hosts.HubScreen
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import login.LoginPresenter
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import selection.ConflictItem
+import settings.Preferences
+import syncserver.SyncServer
+import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
+import team.member.TeamMemberAccessConfirmer
+import team.member.TeamMemberPublicKeyRequester
+import java.util.Base64
+
+/**
+ * A team vault against the sync server stand-in: the owner's vault selector offers the team's vault, a group
+ * shared there moves with its host and syncs encrypted with the team key, and a member granted access reads it.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TeamVaultTest {
+
+    private val server = SyncServer()
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    private val storage get() = TermiusStorage.getInstance()
+    private val container get() = DependencyContainer.getInstance()
+    private val hubs = mutableListOf<ActivityController<SshNavigationDrawerActivity>>()
+
+    @Before
+    fun startServer() {
+        HubScreen.forgetEarlierHubs()
+        server.start()
+        listOf(OWNER, MEMBER).forEach { email ->
+            val salt = ByteArray(16) { (it * 7).toByte() }
+            val srp = SrpSessionRepository()
+            assertTrue(srp.initialize(email, Base64Codec.encode(PASSWORD.toCharArray()), salt))
+            assertTrue(server.addAccount(email, Base64.getEncoder().encodeToString(salt), srp.getClientPublicValue()))
+        }
+    }
+
+    @After
+    fun stopServer() {
+        hubs.forEach { it.pause().stop().destroy() }
+        server.stop()
+    }
+
+    @Test
+    fun aGroupSharedToTheTeamVaultSyncsWithTheTeamKeyAndAMemberGrantedAccessReadsIt() {
+        val owner = server.getAccount(OWNER)!!
+        val member = server.getAccount(MEMBER)!!
+        val team = server.createTeam(owner, "ops")
+        team.members += member
+        member.team = team
+        signIn(MEMBER)
+        clearAppData()
+        signIn(OWNER)
+        await("the owner's team key") { server.vaultRoutes.hasKey(owner).takeIf { it } }
+        val hub = startHub()
+        val group = GroupDBModel("prod", null)
+        object : ApiAdapterAbstract<GroupDBModel>(container.groupDbAdapter) {}.postItem(group)
+        val hostId = container.getHostsApiAdapter(container.syncServiceHelper)
+            .saveHost(Host("192.0.2.60", "web", SshProperties(2200, "ops", null, null, null, null, null), null, null, group, false), null, emptyList())
+        await("the host synced") { container.hostsDbAdapter.getItemByLocalId(hostId).idOnServer.takeIf { it > 0 } }
+
+        val sheet = VaultBottomSheet(ConflictItem(null, false, "Move", false, false, false, null), object : VaultSelectionListener {
+            override fun onVaultSelected(vaultFlowData: ConflictItem) {
+                runBlocking { GroupSharingService().shareGroup(group.idInDatabase, vaultFlowData.encryptedWith!!, Shared) }
+                container.syncServiceHelper.startFullSync()
+            }
+            override fun onSetupTeamVaultClicked() = Unit
+            override fun dismissVaultSheets() = Unit
+        })
+        sheet.show(hub.get().supportFragmentManager, "vaults")
+        idle()
+        val row = rowOf(sheet.requireView(), "ops")
+        row.performClick()
+        val vaultId = Preferences.getInstance().getVaults().single { it.name == "ops" }.id
+        val stored = await("the host in the team vault") {
+            server.bulkRoutes.vaultItems(OWNER, "host_set").singleOrNull { it["encrypted_with"]?.jsonPrimitive?.longOrNull == vaultId }
+        }
+        assertEquals(4, Utils.getVersionFromCiphertext(TeamKeyManager.decodeBase64(stored.getValue("label").jsonPrimitive.content)))
+        assertEquals(vaultId, container.sshConfigDbAdapter.getItemByLocalId(container.hostsDbAdapter.getItemByLocalId(hostId).sshConfigId!!).encryptedWith)
+
+        grantAccess(member.id)
+        hubs.removeAt(0).pause().stop().destroy()
+        clearAppData()
+        signIn(MEMBER)
+        startHub()
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        val host = await("the shared host at the member") { container.hostsRepository.hosts.singleOrNull { it.alias == "web" } }
+        assertEquals(listOf("192.0.2.60", 2200, "ops", vaultId), listOf(host.host, host.safeSshProperties.port, host.safeSshProperties.user, host.encryptedWith))
+    }
+
+    /** What the key exchange message has the owner do: the member's public key asked for, the team key encrypted for it. */
+    private fun grantAccess(memberId: Int) = runBlocking {
+        val client = ServiceLocator.primarySyncClientFactory.createAuthenticatedRestApiClient()!!
+        val ownKey = client.requestMyEncryptedEncryptionKey().execute().body()!!
+        val teamKey = CryptoSystem.CryptoSystemFromKeyPairFactory()
+            .create(TeamKeyManager.decodeBase64(ownKey.encryptedWith.publicKey), storage.privateKey)
+            .decrypt(TeamKeyManager.decodeBase64(ownKey.encryptedKey))
+        var keys = emptyList<TeamMemberPublicKey>()
+        TeamMemberPublicKeyRequester(TeamMemberPublicKeyRepository(ServiceLocator.primarySyncClientFactory, Dispatchers.IO),
+            object : TeamMemberPublicKeyRequester.PublicKeyRequestCallback {
+                override fun onRequestTeamMemberPublicKeyFailed(listenerId: Int) = Unit
+                override fun onRequestTeamMemberPublicKeyNetworkError(listenerId: Int) = Unit
+                override fun onRequestTeamMemberPublicKeySuccess(teamMemberId: Int, publicKeys: List<TeamMemberPublicKey>, listenerId: Int) {
+                    keys = publicKeys
+                }
+            }).requestPublicKeys(memberId, 0)
+        assertEquals(listOf(false), keys.map { it.hasTeamKey })
+        var granted = false
+        TeamMemberAccessConfirmer(ConfirmAccessToTeamMemberRepository(ServiceLocator.primarySyncClientFactory, Dispatchers.IO), storage,
+            object : TeamMemberAccessConfirmer.ConfirmAccessCallback {
+                override fun onTeamMemberConfirmingAccessFailed(teamMemberId: Int) = Unit
+                override fun onTeamMemberConfirmingAccessSuccess(teamMemberId: Int) {
+                    granted = true
+                }
+            }).confirmAccess(memberId, memberId, MEMBER, teamKey)
+        assertTrue(granted)
+    }
+
+    private fun signIn(email: String) {
+        storage.preferences.edit()
+            .putString("sync_server_url", server.url)
+            .putString(GrpcConnector.ADDRESS_KEY, server.grpcAddress)
+            .commit()
+        storage.insensitiveKeyValueRepository.edit().putBoolean(WelcomeScreenPresenter.WELCOME_SHOWN_KEY, true).commit()
+        val presenter = LoginPresenter(
+            SignInGrpcRepository(),
+            LoginApiRepository(ServiceLocator.primarySyncClientFactory, ServiceLocator.ioExecutor, ServiceLocator.jsonConfig),
+            SrpSessionRepository(), CryptoSystem(), DeviceInfoRepository(), AppApiKeyRepository(storage),
+            AnalyticsFlushController(Analytics.getInstance(), Dispatchers.Main), container.syncServiceHelper, storage,
+            ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, IgnoredLoginCallback,
+        )
+        scope.launch { presenter.startAuthentication(EmailAuthentication(email), Base64Codec.encode(PASSWORD.toCharArray())) }
+        await("signed in") { storage.isLoggedIn.takeIf { it } }
+        await("the key set opened") { storage.keyVersion }
+    }
+
+    /** A second start of the app after its data was cleared. */
+    private fun clearAppData() {
+        listOf(
+            container.hostsDbAdapter, container.groupDbAdapter, container.sshConfigDbAdapter, container.telnetConfigDbAdapter,
+            container.identityDBAdapter, container.sshKeyDBAdapter, container.tagDbAdapter, container.tagHostDbAdapter,
+        ).forEach { it.remove(null) }
+        storage.clearAccount()
+        storage.preferences.edit().clear().commit()
+        storage.insensitiveKeyValueRepository.edit().clear().commit()
+    }
+
+    private fun startHub(): ActivityController<SshNavigationDrawerActivity> =
+        Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().also { hubs += it; idle() }
+
+    private fun rowOf(view: View, text: String): View = when {
+        view is TextView && view.text.toString() == text -> view.parent as View
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOf { runCatching { rowOf(view.getChildAt(it), text) }.getOrNull() }
+        else -> throw NoSuchElementException(text)
+    }
+
+    private fun <T : Any> await(what: String, value: () -> T?): T {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (true) {
+            idle()
+            value()?.let { return it }
+            assertTrue("Timed out waiting for $what", System.currentTimeMillis() < deadline)
+            Thread.sleep(50)
+        }
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private object Shared : GroupSharingService.SharingCallback {
+        override fun onError(message: String) = throw AssertionError(message)
+        override fun onSuccess(group: GroupDBModel) = Unit
+    }
+
+    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
+        override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
+        override fun onServerError(message: String) = Unit
+        override fun onCodeError(code: Int?) = Unit
+        override fun onDetailsError(message: String) = Unit
+        override fun onMessageReceived(message: String) = Unit
+        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = Unit
+        override fun onInvalidCredentials(message: String) = Unit
+        override fun onLimitReached() = Unit
+        override fun onWarningMessage(message: String) = Unit
+        override fun onDisconnected() = Unit
+        override fun onUnknownError() = Unit
+        override fun onSessionExpired() = Unit
+        override fun onLoggedOut() = Unit
+        override fun onCancelled() = Unit
+        override fun onMinimalVersionError(model: MinimalVersionErrorModel) = Unit
+        override fun onErrorMessage(message: String) = Unit
+    }
+
+    private companion object {
+        const val OWNER = "owner@example.org"
+        const val MEMBER = "member@example.org"
+        const val PASSWORD = "correct horse battery"
+    }
+}
