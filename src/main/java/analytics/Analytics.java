@@ -109,6 +109,24 @@ public final class Analytics {
 
     public void reportPurchaseVerified() { track("purchase_verified"); }
 
+    public void trackPurchaseUnavailable(String screen) { track("purchase_unavailable", screen); }
+
+    public void trackScreenOpen() { track("introductory_offer_opened"); }
+
+    public void trackPurchase(String username, AnalyticsScreen.Screen screen, AnalyticsScreen.AuthMethodType method, boolean trial, String trialDays) { track("purchase", username, screen, method, trial, trialDays); }
+
+    public void logScreenEvent(String username, AnalyticsScreen.ScreenCategory category, AnalyticsScreen.AuthMethodType method, boolean purchased, String trialDays) { track("screen_event", username, category, method, purchased, trialDays); }
+
+    public void putAppUsageType(Object appUsageType) { track("survey_app_usage", appUsageType); }
+
+    public void skipAppUsageSurvey() { track("survey_app_usage_skipped"); }
+
+    public void saveManageDevicesSurvey(Object manageDevices) { track("survey_manage_devices", manageDevices); }
+
+    public void skipManageDevicesSurvey() { track("survey_manage_devices_skipped"); }
+
+    public void saveNeededToolsSurvey(Object neededTools) { track("survey_needed_tools", neededTools); }
+
     public void reportLogout(boolean keepBiometricKeys) { track("logout", keepBiometricKeys); }
 
     public void logAuthMethod(AnalyticsScreen.AuthMethodType method) { track("auth_method", method); }

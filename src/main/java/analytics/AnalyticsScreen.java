@@ -44,7 +44,12 @@ public final class AnalyticsScreen {
 
     public enum Screen {
         SFTP_SCREEN,
-        EDIT_KEY_SCREEN
+        EDIT_KEY_SCREEN,
+        INTRODUCTORY_OFFER
+    }
+
+    public enum ScreenCategory {
+        SEGMENTATION_ONBOARDING
     }
 
     public enum Page {

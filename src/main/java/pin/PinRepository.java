@@ -12,6 +12,7 @@ import java.util.Set;
 public final class PinRepository {
 
     private static final String HANDLED_TOKENS = "handled_purchase_tokens";
+    private static final String TRIAL_USED = "store_trial_used";
 
     private final SharedPreferences preferences;
 
@@ -27,5 +28,14 @@ public final class PinRepository {
         Set<String> tokens = new HashSet<>(preferences.getStringSet(HANDLED_TOKENS, new HashSet<>()));
         tokens.add(purchaseToken);
         preferences.edit().putStringSet(HANDLED_TOKENS, tokens).apply();
+    }
+
+    /** True once a purchase with the store's free trial was confirmed: the store gives the trial once. */
+    public boolean isTrialUsed() {
+        return preferences.getBoolean(TRIAL_USED, false);
+    }
+
+    public void markTrialUsed() {
+        preferences.edit().putBoolean(TRIAL_USED, true).apply();
     }
 }

@@ -6,7 +6,6 @@ import app.util.PreferenceFlows
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingLifecycle
-import com.server.auditor.ssh.client.billing.PurchasesApi
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import json.JsonProvider
@@ -44,7 +43,6 @@ object ServiceLocator {
 
     val billingLifecycle: BillingLifecycle by lazy { BillingLifecycle(TermiusApplication.getAppContext()) }
 
-    val purchasesApi: PurchasesApi by lazy { PurchasesApi() }
 
     val featureFlags: FeatureFlags by lazy { FeatureFlags() }
 

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
+import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
 import kotlinx.parcelize.Parcelize
 
@@ -24,11 +25,11 @@ class NavigationPopUpWhenLargeFinishHandlerActivity : SshBaseFragmentActivity() 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val startScreen = when (readFlow()) {
-            Flow.IntroOffer -> "com.server.auditor.ssh.client.fragments.IntroductoryOfferScreen"
+        val screens = when (readFlow()) {
+            Flow.IntroOffer -> INTRO_OFFER_SCREENS
             else -> null
         }
-        showFlow(startScreen)
+        showFlowScreens(screens)
     }
 
     override fun onDestroy() {
@@ -49,6 +50,27 @@ class NavigationPopUpWhenLargeFinishHandlerActivity : SshBaseFragmentActivity() 
 
     companion object {
         private const val EXTRA_FLOW = "flow"
+        private const val FRAGMENTS = "com.server.auditor.ssh.client.fragments"
+
+        /** The offer, the survey that earns the server's trial, and the congratulations either ends in. */
+        private val INTRO_OFFER_SCREENS = listOf(
+            FlowScreen(
+                R.id.introductoryOfferScreen, "$FRAGMENTS.IntroductoryOfferScreen", mapOf(
+                    R.id.action_introductoryOfferScreen_to_introductoryOfferBeforeSurveyScreen to R.id.introductoryOfferBeforeSurveyScreen,
+                    R.id.action_to_introductoryOfferCongratulationsScreen to R.id.introductoryOfferCongratulationsScreen
+                )
+            ),
+            FlowScreen(
+                R.id.introductoryOfferBeforeSurveyScreen, "$FRAGMENTS.IntroductoryOfferBeforeSurveyScreen",
+                mapOf(R.id.action_introductoryOfferBeforeSurveyScreen_to_introductoryOfferSurveyScreen to R.id.introductoryOfferSurveyScreen)
+            ),
+            FlowScreen(
+                R.id.introductoryOfferSurveyScreen, "$FRAGMENTS.IntroductoryOfferSurveyScreen", mapOf(
+                    R.id.action_to_introductoryOfferCongratulationsScreen to R.id.introductoryOfferCongratulationsScreen
+                )
+            ),
+            FlowScreen(R.id.introductoryOfferCongratulationsScreen, "$FRAGMENTS.IntroductoryOfferCongratulationsScreen"),
+        )
 
         private var onClosed: (() -> Unit)? = null
 

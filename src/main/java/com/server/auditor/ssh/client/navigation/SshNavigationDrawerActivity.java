@@ -69,7 +69,7 @@ import com.server.auditor.ssh.client.SshBaseFragmentActivity;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.billing.BillingManager;
-import com.server.auditor.ssh.client.billing.PurchaseValidator;
+import com.server.auditor.ssh.client.billing.BillingRepository;
 import com.server.auditor.ssh.client.database.adapters.IdentityDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.PFRulesDBAdapter;
 import com.server.auditor.ssh.client.database.adapters.SnippetDBAdapter;
@@ -317,9 +317,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private final BillingManager billingManager =
             new BillingManager(
                     ServiceLocator.INSTANCE.getBillingLifecycle(),
-                    new PurchaseValidator(
-                            ServiceLocator.INSTANCE.getPurchasesApi(),
-                            TermiusStorage.getInstance()
+                    new BillingRepository(
+                            ServiceLocator.INSTANCE.getPrimarySyncClientFactory(),
+                            ServiceLocator.INSTANCE.getIoExecutor()
                     ),
                     pinController,
                     subscriptionDialogs,

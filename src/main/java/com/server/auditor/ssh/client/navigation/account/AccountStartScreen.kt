@@ -22,7 +22,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingManager
 import com.server.auditor.ssh.client.billing.BillingManager.PurchaseState
-import com.server.auditor.ssh.client.billing.PurchaseValidator
+import com.server.auditor.ssh.client.billing.BillingRepository
 import com.server.auditor.ssh.client.contracts.account.AccountStartContract
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import com.server.auditor.ssh.client.models.SubscriptionHelper
@@ -68,7 +68,7 @@ class AccountStartScreen : MvpAppCompatFragment(), AccountStartContract,
 
     private val billingInteractor = BillingManager(
         ServiceLocator.billingLifecycle,
-        PurchaseValidator(ServiceLocator.purchasesApi, TermiusStorage.getInstance()),
+        BillingRepository(ServiceLocator.primarySyncClientFactory, ServiceLocator.ioExecutor),
         PinRepository(TermiusStorage.getInstance().preferences),
         TrialPromoShowedInteractor(TermiusStorage.getInstance().insensitiveKeyValueRepository),
         Analytics.getInstance()
@@ -719,12 +719,11 @@ class AccountStartScreen : MvpAppCompatFragment(), AccountStartContract,
      */
     override fun checkBillingState() = repeatOnCreated {
         binding().restoreSubscriptionButton.isEnabled = false
-        when(billingInteractor.purchaseState()) {
+        when(billingInteractor.getPurchaseState()) {
             PurchaseState.Pending -> presenter.onPending()
             PurchaseState.Purchased -> presenter.onPurchasedState()
-            PurchaseState.NotPurchased -> openRegistration()
-            PurchaseState.Unknown -> presenter.onErrorState()
-            PurchaseState.Error -> presenter.onErrorState()
+            PurchaseState.NotPurchased, PurchaseState.NotFound -> openRegistration()
+            else -> presenter.onErrorState()
         }
     }
 
@@ -836,7 +835,7 @@ class AccountStartScreen : MvpAppCompatFragment(), AccountStartContract,
      * anything else as not purchased.
      */
     private suspend fun observeBillingState() {
-        val state = billingInteractor.checkState()
+        val state = billingInteractor.getPurchaseState() == PurchaseState.Purchased
         if (state) {
             presenter.onPurchased()
         } else {

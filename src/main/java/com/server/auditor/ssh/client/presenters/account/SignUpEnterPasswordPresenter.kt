@@ -8,6 +8,7 @@ import app.account.PasswordBreachChecker
 import app.account.PasswordStrengthMeter
 import app.di.DependencyContainer
 import app.di.ServiceLocator
+import app.history.IntroductoryOfferPrefs
 import app.history.PasswordValidator
 import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
@@ -239,6 +240,7 @@ class SignUpEnterPasswordPresenter(
                 putBoolean(WelcomeScreenPresenter.WELCOME_SHOWN_KEY, true)
             }
             termiusStorage.isSessionReady = isNewAccount
+            IntroductoryOfferPrefs(termiusStorage).setIntroductoryOfferFlowNeeded(true)
             avoAnalytics.trackSignUp(true)
             viewState.hideProcessingDialog()
             clearPassword()

@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.presenters
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurvey
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurveyAppUsageType
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurveyView
-import fk.Analytics
+import analytics.Analytics
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope

@@ -1,7 +1,7 @@
 package com.server.auditor.ssh.client.presenters
 
 import com.android.billingclient.api.ProductDetails
-import com.server.auditor.ssh.client.app.SessionManager
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.AcknowledgeSubscriptionInfo
 import com.server.auditor.ssh.client.billing.BillingSubscriptionType
 import com.server.auditor.ssh.client.billing.ProSubscriptionType
@@ -18,7 +18,7 @@ import java.util.Currency
 import java.util.Locale
 
 class IntroductoryOfferPresenter : MvpPresenter<SubscriptionOfferView>() {
-    companion object
+    companion object {}
 
     sealed class TrialType {
         abstract val trialDays: Int
@@ -32,7 +32,7 @@ class IntroductoryOfferPresenter : MvpPresenter<SubscriptionOfferView>() {
         ) : TrialType()
     }
 
-    private val sessionManager = SessionManager.getInstance()
+    private val sessionManager = TermiusStorage.getInstance()
     private val analytics = Analytics.getInstance()
     private var annualOfferDetails: ProductDetails.SubscriptionOfferDetails? = null
     private var monthlyOfferDetails: ProductDetails.SubscriptionOfferDetails? = null

@@ -18,7 +18,7 @@ import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.updatePadding
 import androidx.navigation.fragment.findNavController
 import analytics.Analytics
-import analytics.AnalyticsEvents
+import analytics.AnalyticsScreen
 import com.google.android.material.snackbar.Snackbar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
@@ -30,7 +30,7 @@ import com.server.auditor.ssh.client.billing.ProSubscriptionType
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted
 import com.server.auditor.ssh.client.contracts.SubscriptionOfferView
 import com.server.auditor.ssh.client.presenters.IntroductoryOfferPresenter
-import customdialog.ProcessingDialogBuilder
+import dialogs.ProcessingDialogBuilder
 import databinding.IntroductoryOfferBinding
 import app.di.ServiceLocator
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -38,10 +38,10 @@ import lifecycle.repeatOnStarted
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.sync2.TrialPromoShowedInteractor
-import trial.TrialKeyValueStore
+import pin.PinRepository as TrialKeyValueStore
 import app.util.SnackbarHelper
 import app.util.SpanStyles
-import ui.applyGradient
+import app.util.CoroutineUtils.applyTextGradient as applyGradient
 import java.util.Calendar
 import java.util.Locale
 
@@ -59,13 +59,13 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
     private val billingManager = BillingManager(
-        ServiceLocator.getBillingLifecycle(),
+        ServiceLocator.billingLifecycle,
         BillingRepository(
-            ServiceLocator.getSecondarySyncClientFactory(),
-            ServiceLocator.getIOExecutor()
+            ServiceLocator.primarySyncClientFactory,
+            ServiceLocator.ioExecutor
         ),
         TrialKeyValueStore(
-            TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
+            TermiusStorage.getInstance().insensitiveKeyValueRepository
         ),
         TrialPromoShowedInteractor(
             TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
@@ -202,7 +202,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
             val spannableString = SpannableStringBuilder(daysFree)
                 .append("\n${firstCharge}")
 
-            val boldedSpannableString = SpanStyles.applySpans(
+            val boldedSpannableString = SpanStyles.applier.applySpans(
                 spannableString,
                 daysFree,
                 StyleSpan(Typeface.BOLD)
@@ -243,7 +243,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
                 "\n${getString(R.string.monthly_introductory_offer_price, price)}"
             )
 
-            val boldedSpannableString = SpanStyles.applySpans(
+            val boldedSpannableString = SpanStyles.applier.applySpans(
                 spannableString,
                 daysNumberString,
                 StyleSpan(Typeface.BOLD)
@@ -281,7 +281,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
                 val purchaseResult = billingManager.purchaseSubscription(
                     requireActivity(),
                     subscriptionType,
-                    AnalyticsEvents.AnalyticsScreen.INTRODUCTORY_OFFER_SCREEN
+                    AnalyticsScreen.Screen.INTRODUCTORY_OFFER.name
                 )
             ) {
                 is BillingManager.PurchaseResult.Purchased -> {
@@ -407,7 +407,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
 
     override fun showPurchaseSuccess() {
         repeatOnStarted {
-            SnackbarHelper.createSnackbar(
+            SnackbarHelper.make(
                 requireContext(),
                 requireView(),
                 R.string.billing_services_unavailable_error_message,

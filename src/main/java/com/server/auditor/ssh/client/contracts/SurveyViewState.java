@@ -40,14 +40,14 @@ public class SurveyViewState extends MvpViewState<IntroductoryOfferSurveyView> i
     }
 
     @Override
-    public void selectAppUsageType(IntroductoryOfferSurvey.AppUsageType appUsageType) {
+    public void onAppUsageSelected(IntroductoryOfferSurvey.AppUsageType appUsageType) {
         SelectAppUsageTypeCommand selectAppUsageTypeCommand = new SelectAppUsageTypeCommand(appUsageType);
         this.viewCommands.beforeApply(selectAppUsageTypeCommand);
         if (hasNotView()) {
             return;
         }
         for (IntroductoryOfferSurveyView introductoryOfferSurveyView : this.views) {
-            introductoryOfferSurveyView.selectAppUsageType(appUsageType);
+            introductoryOfferSurveyView.onAppUsageSelected(appUsageType);
         }
         this.viewCommands.afterApply(selectAppUsageTypeCommand);
     }
@@ -64,19 +64,19 @@ public class SurveyViewState extends MvpViewState<IntroductoryOfferSurveyView> i
 
         @Override
         public void apply(IntroductoryOfferSurveyView introductoryOfferSurveyView) {
-            introductoryOfferSurveyView.selectAppUsageType(this.appUsageType);
+            introductoryOfferSurveyView.onAppUsageSelected(this.appUsageType);
         }
     }
 
     @Override
-    public void navigateToNextSurveyStage() {
+    public void showSubmitProgress() {
         NavigateToNextSurveyStageCommand navigateToNextSurveyStageCommand = new NavigateToNextSurveyStageCommand();
         this.viewCommands.beforeApply(navigateToNextSurveyStageCommand);
         if (hasNotView()) {
             return;
         }
         for (IntroductoryOfferSurveyView introductoryOfferSurveyView : this.views) {
-            introductoryOfferSurveyView.navigateToNextSurveyStage();
+            introductoryOfferSurveyView.showSubmitProgress();
         }
         this.viewCommands.afterApply(navigateToNextSurveyStageCommand);
     }
@@ -90,19 +90,19 @@ public class SurveyViewState extends MvpViewState<IntroductoryOfferSurveyView> i
 
         @Override
         public void apply(IntroductoryOfferSurveyView introductoryOfferSurveyView) {
-            introductoryOfferSurveyView.navigateToNextSurveyStage();
+            introductoryOfferSurveyView.showSubmitProgress();
         }
     }
 
     @Override
-    public void sendSelectedAppUsageTypeInfo(IntroductoryOfferSurvey.AppUsageType appUsageType) {
+    public void onAppUsageDeselected(IntroductoryOfferSurvey.AppUsageType appUsageType) {
         SendSelectedAppUsageTypeInfoCommand sendSelectedAppUsageTypeInfoCommand = new SendSelectedAppUsageTypeInfoCommand(appUsageType);
         this.viewCommands.beforeApply(sendSelectedAppUsageTypeInfoCommand);
         if (hasNotView()) {
             return;
         }
         for (IntroductoryOfferSurveyView introductoryOfferSurveyView : this.views) {
-            introductoryOfferSurveyView.sendSelectedAppUsageTypeInfo(appUsageType);
+            introductoryOfferSurveyView.onAppUsageDeselected(appUsageType);
         }
         this.viewCommands.afterApply(sendSelectedAppUsageTypeInfoCommand);
     }
@@ -119,19 +119,19 @@ public class SurveyViewState extends MvpViewState<IntroductoryOfferSurveyView> i
 
         @Override
         public void apply(IntroductoryOfferSurveyView introductoryOfferSurveyView) {
-            introductoryOfferSurveyView.sendSelectedAppUsageTypeInfo(this.appUsageType);
+            introductoryOfferSurveyView.onAppUsageDeselected(this.appUsageType);
         }
     }
 
     @Override
-    public void updateContinueButtonState(boolean enabled) {
+    public void setSubmitEnabled(boolean enabled) {
         UpdateContinueButtonStateCommand updateContinueButtonStateCommand = new UpdateContinueButtonStateCommand(enabled);
         this.viewCommands.beforeApply(updateContinueButtonStateCommand);
         if (hasNotView()) {
             return;
         }
         for (IntroductoryOfferSurveyView introductoryOfferSurveyView : this.views) {
-            introductoryOfferSurveyView.updateContinueButtonState(enabled);
+            introductoryOfferSurveyView.setSubmitEnabled(enabled);
         }
         this.viewCommands.afterApply(updateContinueButtonStateCommand);
     }
@@ -148,7 +148,7 @@ public class SurveyViewState extends MvpViewState<IntroductoryOfferSurveyView> i
 
         @Override
         public void apply(IntroductoryOfferSurveyView introductoryOfferSurveyView) {
-            introductoryOfferSurveyView.updateContinueButtonState(this.enabled);
+            introductoryOfferSurveyView.setSubmitEnabled(this.enabled);
         }
     }
 }

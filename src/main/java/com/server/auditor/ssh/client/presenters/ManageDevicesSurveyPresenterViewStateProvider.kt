@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.presenters
 
-import com.server.auditor.ssh.client.contracts.SurveyViewState
+import com.server.auditor.ssh.client.contracts.SurveyViewState2
 import moxy.MvpView
 import moxy.ViewStateProvider
 import moxy.viewstate.MvpViewState
@@ -11,6 +11,6 @@ import moxy.viewstate.MvpViewState
  */
 class `ManageDevicesSurveyPresenter$$ViewStateProvider` : ViewStateProvider() {
 
-    override fun getViewState(): MvpViewState<out MvpView> = SurveyViewState()
+    override fun getViewState(): MvpViewState<out MvpView> = SurveyViewState2()
 
 }

@@ -11,11 +11,11 @@ import androidx.activity.addCallback
 import androidx.navigation.fragment.findNavController
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferSurvey
-import com.server.auditor.ssh.client.contracts.NeededToolsSurveyView
+import com.server.auditor.ssh.client.contracts.SurveyView2 as NeededToolsSurveyView
 import com.server.auditor.ssh.client.presenters.NeededToolsSurveyPresenter
 import databinding.NeededToolsSurveyBinding
-import extensions.getColorFromAttr
-import lifecycle.withCreatedView
+import extensions.getAttributeColor as getColorFromAttr
+import lifecycle.withStartedViews as withCreatedView
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 

@@ -19,8 +19,8 @@ import app.sync2.TrialPromoShowedInteractor
 import app.subscription.IndividualTrialRepository
 import app.subscription.UserTypeProvider
 
-import tracking.Analytics
-import tracking.AnalyticsScreen
+import analytics.Analytics
+import analytics.AnalyticsScreen
 
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -49,7 +49,7 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferVie
 
     private val syncServiceHelper = DependencyContainer.getInstance().syncServiceHelper
 
-    private val introductoryOfferInteractor = ServiceLocator.instance.let { serviceLocator ->
+    private val introductoryOfferInteractor = ServiceLocator.let { serviceLocator ->
         val repo = IndividualTrialRepository(
             serviceLocator.primarySyncClientFactory,
             serviceLocator.ioExecutor,
@@ -59,12 +59,12 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferVie
     }
 
     private val offerStorage = IntroductoryOfferPrefs(termiusStorage)
-    private val userTypeProvider = ServiceLocator.instance.let { serviceLocator ->
+    private val userTypeProvider = ServiceLocator.let { serviceLocator ->
         UserTypeProvider(
             termiusStorage,
-            serviceLocator.completionRepository,
+            serviceLocator.preferencesStore,
             TrialPromoShowedInteractor(termiusStorage.insensitiveKeyValueRepository),
-            BulkAccountAccessStore(serviceLocator.completionRepository)
+            BulkAccountAccessStore(serviceLocator.preferencesStore)
         )
     }
 
@@ -120,7 +120,7 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferVie
 
                 IntroductoryOfferInteractor.Result.Declined -> {
                     // A declined offer turns the flow off, so it is not shown again.
-                    offerStorage.isIntroductoryOfferFlowNeeded = false
+                    offerStorage.setIntroductoryOfferFlowNeeded(false)
                     viewState.hideNavigation()
                 }
             }
@@ -149,7 +149,7 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferVie
         // navigation.
         when (userTypeProvider.loadUserType()) {
             UserType.Undefined -> {
-                offerStorage.isIntroductoryOfferFlowNeeded = false
+                offerStorage.setIntroductoryOfferFlowNeeded(false)
                 viewState.hideNavigation()
             }
 
@@ -163,7 +163,7 @@ class IntroductoryOfferSurveyScreenPresenter : MvpPresenter<IntroductoryOfferVie
             is UserType.ProTrial,
             is UserType.GitHubStudent,
             is UserType.GitHubTeacher -> {
-                offerStorage.isIntroductoryOfferFlowNeeded = false
+                offerStorage.setIntroductoryOfferFlowNeeded(false)
                 viewState.hideNavigation()
             }
 
