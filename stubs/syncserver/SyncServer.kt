@@ -107,6 +107,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     val bulkRoutes = BulkRoutes(this)
     /** The team vaults, their keys per member and the members' public keys. */
     val vaultRoutes = VaultRoutes(this)
+    /** The offer routes: the individual trial, the student check, the trial extension. */
+    val offerRoutes = OfferRoutes()
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -202,6 +204,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         vaultRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
         historyRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
         bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
+        offerRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
                 TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)
