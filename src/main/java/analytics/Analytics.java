@@ -87,6 +87,10 @@ public final class Analytics {
 
     public void reportTeamPresenceOpened(boolean isLogout, String uuid) { track("team_presence_opened", isLogout, uuid); }
 
+    public void trackOnlineShown() { track("team_presence_online_shown"); }
+
+    public void trackOfflineShown() { track("team_presence_offline_shown"); }
+
     public void reportGroupEditorOpened() { track("group_editor_opened"); }
 
     public void reportSftpOpened(AnalyticsScreen.SftpSource source) { track("sftp_opened", source); }

@@ -39,7 +39,10 @@ import app.di.DependencyContainer;
 import app.hosts.DragCallbacks;
 import app.hosts.GroupItem;
 import app.hosts.GroupPathView;
+import app.hosts.ButtonContainer;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import app.hosts.HeaderContainer;
+import app.hosts.HostActionHandler;
 import app.hosts.HostContainer;
 import app.hosts.ListItem;
 import app.hosts.SortTypes;
@@ -486,6 +489,8 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
                 searchQuery = "";
                 openGroup(((GroupItem) item).getGroup().getIdInDatabase());
             }
+        } else if (item instanceof ButtonContainer && hostsListController instanceof HostActionHandler) {
+            ((HostActionHandler) hostsListController).onFinished();
         } else if (item instanceof HostContainer) {
             if (isSelectable()) {
                 selectedItem = item;
@@ -597,6 +602,11 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      */
     private List<ListItem> buildItems() {
         List<ListItem> result = new ArrayList<>();
+        // The team entry opens team presence; it heads the top level of the hub's list for an account in a team.
+        if (hostsListController instanceof HostActionHandler && parentGroupId == null && !isSearching()
+                && TermiusStorage.getInstance().isSyncedTeam()) {
+            result.add(new ButtonContainer());
+        }
         List<GroupDBModel> groups = EncryptionSupport.getInstance().filterGroups(groupDbAdapter.getItemListWhichNotDeleted());
         List<ListItem> groupItems = new ArrayList<>();
         if (isSearching()) {

@@ -107,6 +107,12 @@ public final class ConnectionsRecyclerAdapter extends SelectableAdapter {
                         inflater.inflate(R.layout.local_sftp_connection_recycler_item, parent, false),
                         itemInteractListener
                 );
+            // The team entry of the hosts list; bindItem has no branch for it either.
+            case 5:
+                return new ClickableItemHolder(
+                        inflater.inflate(R.layout.team_presence_entry, parent, false),
+                        itemInteractListener
+                );
             // bindItem has no branch for this holder, so it is shown as inflated.
             case 7:
                 return new ClickableItemHolder(

@@ -10,8 +10,8 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
 
 /**
- * Tells the user that the feature they opened comes with the paid plans and offers the list of what
- * the plans add. The source and the feature's screen type are reported when it opens.
+ * Opened where a feature comes with the paid plans: starts a team trial (the team's name and colleagues, then
+ * its creation). The source and the feature's screen type are reported when it opens.
  */
 class EndOfTrialActivity : SshBaseFragmentActivity() {
 
@@ -25,10 +25,7 @@ class EndOfTrialActivity : SshBaseFragmentActivity() {
         val source = readExtra(EXTRA_SOURCE, Source::class.java)
         val screenType = readExtra(EXTRA_SCREEN_TYPE, AnalyticsScreen.ScreenType::class.java)
         Analytics.getInstance().reportEndOfTrialScreenShown(source?.name, screenType)
-        showMessage(R.string.end_of_trial_title, R.string.end_of_trial_message, R.string.end_of_trial_see_plans) {
-            TermiusPremiumFeaturesListActivity.start(this, SEE_PLANS_REQUEST)
-            finish()
-        }
+        showFlowScreens(END_OF_TRIAL_TEAM_TRIAL_SCREENS)
     }
 
     private fun <T : java.io.Serializable> readExtra(name: String, type: Class<T>): T? =

@@ -84,7 +84,7 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         when (readDestination()) {
             NavigationDestination.TeamPresenceFlow ->
-                showMessage(R.string.team_presence_title, R.string.team_presence_message)
+                showFlow("com.server.auditor.ssh.client.fragments.team.TeamPresenceScreen")
             is NavigationDestination.SetupTeamVaultFlow ->
                 showMessage(R.string.setup_team_vault_title, R.string.setup_team_vault_message)
             NavigationDestination.MultikeyPromotionFlow ->

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * expects.
  */
 @Serializable
-internal data class CreateTeamTrialRequest(
+data class CreateTeamTrialRequest(
 
     @SerialName("team_name")
     val teamName: String,

@@ -21,7 +21,10 @@ import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.Obtain
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.CreateATeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CellPhoneModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugeToken
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
@@ -38,6 +41,7 @@ import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Query
+import requests.InviteRequestBody
 
 /**
  * The sync server's endpoints; paths are relative to the server address set in the preferences.
@@ -57,6 +61,33 @@ interface SyncRestInterface {
 
     @POST("postNewEncryptedEncryptionKey")
     fun postNewEncryptedEncryptionKey(@Body encryptionKey: NewEncryptedEncryptionKey): Call<Unit>
+
+    /**
+     * The team's new encryption key; the answer is the key as the server stored it.
+     */
+    @POST("postNewEncryptedEncryptionKeyWithResponse")
+    suspend fun postNewEncryptedEncryptionKeyWithResponse(@Body encryptionKey: NewEncryptedEncryptionKey): Response<EncryptedEncryptionKey>
+
+    /**
+     * Makes the account the owner of a new team on a trial and invites the e-mails.
+     */
+    @POST("postCreateTeamForTrial")
+    suspend fun postCreateTeamForTrial(@Body request: CreateTeamTrialRequest): Response<CreateATeamResponse>
+
+    @POST("sendInvite")
+    suspend fun sendInvite(@Body body: InviteRequestBody): Response<Unit>
+
+    @GET("listPendingTeamInvitations")
+    suspend fun listPendingTeamInvitations(
+        @Query("limit") limit: Int,
+        @Query("offset") offset: Int
+    ): Response<ListPendingInvitesResponse>
+
+    @GET("listTeamMembers")
+    suspend fun listTeamMembers(
+        @Query("offset") offset: Int,
+        @Query("limit") limit: Int
+    ): Response<ListTeamMembersResponse>
 
     @GET("requestBulkAccount")
     suspend fun requestBulkAccount(): Response<BulkAccountResponse>

@@ -10,4 +10,6 @@ import kotlinx.serialization.Serializable
 data class TrialResponse(
     @SerialName("active")
     val active: Boolean = false,
+    @SerialName("valid_until")
+    val validUntil: String? = null,
 ) : Parcelable

@@ -9,7 +9,7 @@ import team.TeamCreator
 import subscription.SubscriptionRepository
 import app.util.DateTimeUtils
 import com.server.auditor.ssh.client.app.TermiusStorage
-import com.server.auditor.ssh.client.contracts.trials.EndOfTrialProgressView
+import com.server.auditor.ssh.client.contracts.trials.EndOfTrialCreateTeamTrialProgressScreenContract
 import com.server.auditor.ssh.client.models.teams.TeamMemberInvitation
 import com.server.auditor.ssh.client.synchronization.api.models.user.TrialResponse
 import kotlinx.coroutines.Dispatchers
@@ -19,14 +19,15 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import crypto.CryptoSystem
+import cryptosystem.CryptoSystem
+import teaminvites.RoleInvite
 
 class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     private val teamName: String,
     private val teamMemberInvites: MutableList<TeamMemberInvitation>,
     private val shouldCreateTeam: Boolean,
     private val showGrantedUntil: Boolean
-) : MvpPresenter<EndOfTrialProgressView>(), TeamCreator.Callback, TeamInviteSender.InviteCallback {
+) : MvpPresenter<EndOfTrialCreateTeamTrialProgressScreenContract>(), TeamCreator.Callback, TeamInviteSender.InviteCallback {
 
     companion object {
         private const val DELAY_TO_SHOW_HIDE_BUTTONS = 250L
@@ -66,7 +67,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        viewState.showProgress()
+        viewState.startProcessing()
 
         presenterScope.launch {
             // When no team is to be created, the flow starts at the invites and skips team
@@ -90,7 +91,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         // With no invites, no callback would ever decrement the counter, so success is shown
         // directly here.
         if (teamMemberInvites.isEmpty()) {
-            viewState.showSuccess()
+            viewState.completeProgress()
             return
         }
 
@@ -106,17 +107,17 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
 
         // Without a current key id nothing can be uploaded, so the flow stops with an error and
         // the state stays UploadingKey, which lets retry start from the upload.
-        val keyId = appStorage.getCurrentKeyId()
+        val keyId = appStorage.keyVersion
         if (keyId == null) {
-            viewState.showError()
+            viewState.showOopsScreen()
             return
         }
 
         val response = encryptionKeyUploader.uploadNewKey(keyId)
-        if (response is EncryptionKeyUploader.Result.SuccessResult) {
+        if (response is EncryptionKeyUploader.UploadResult.Success) {
             sendTeamInvites()
         } else {
-            viewState.showError()
+            viewState.showOopsScreen()
         }
     }
 
@@ -125,29 +126,29 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
         // invite fails.
         val pendingInvites = pendingInviteCount.decrementAndGet()
         if (pendingInvites <= 0) {
-            viewState.showSuccess()
+            viewState.completeProgress()
         }
     }
 
     override fun onTeamCreateFailed() {
         presenterScope.launch {
-            viewState.showError()
+            viewState.showOopsScreen()
         }
     }
 
-    override fun onInviteSent(emails: MutableList<String>) {
+    override fun onInviteSent(invites: List<RoleInvite>) {
         presenterScope.launch {
             onInviteProcessed()
         }
     }
 
-    override fun onInviteFailed(invites: MutableList<Pair<String, String>>) {
+    override fun onInviteFailed(invites: List<RoleInvite>) {
         presenterScope.launch {
             onInviteProcessed()
         }
     }
 
-    override fun onInviteListChanged(invites: MutableList<Pair<String, String>>) {}
+    override fun onInviteListChanged(invites: List<RoleInvite>) {}
 
     // Intentionally does nothing
     fun onBackPressed() {}
@@ -169,7 +170,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
 
     override fun onTrialUpdateFailed() {
         presenterScope.launch {
-            viewState.showError()
+            viewState.showOopsScreen()
         }
     }
 
@@ -177,7 +178,7 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
      * Resumes from the last step that was entered, so a retry after a failed upload does not
      * create the team again.
      */
-    fun retry() {
+    fun onRetryRequested() {
         presenterScope.launch {
             when(state) {
                 ProgressState.CreatingTeam -> {
@@ -196,13 +197,13 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
     }
 
     // Shows or hides the granted-until date after a short delay
-    fun showGrantedUntilAfterDelay() {
+    fun onProgressCompleted() {
         presenterScope.launch {
             delay(DELAY_TO_SHOW_HIDE_BUTTONS)
             if (showGrantedUntil) {
-                viewState.showGrantedUntil(grantedUntilCalendar)
+                viewState.showTrialStarted(grantedUntilCalendar)
             } else {
-                viewState.hideGrantedUntil()
+                viewState.closeScreen()
             }
 
         }

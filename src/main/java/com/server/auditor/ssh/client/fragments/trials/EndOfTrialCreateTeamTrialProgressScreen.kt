@@ -14,9 +14,9 @@ import androidx.navigation.fragment.navArgs
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.trials.EndOfTrialCreateTeamTrialProgressScreenContract
 import com.server.auditor.ssh.client.presenters.trials.EndOfTrialCreateTeamTrialProgressScreenPresenter
-import databinding.EndOfTrialCreateTeamTrialProgressScreenBinding
-import extensions.repeatOnStarted
-import insets.WindowInsetsHandler
+import app.binding.EndOfTrialCreateTeamTrialProgressScreenBinding
+import lifecycle.repeatOnStarted
+import insets.InsetsPaddingListener as WindowInsetsHandler
 import java.util.Calendar
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
@@ -33,15 +33,15 @@ class EndOfTrialCreateTeamTrialProgressScreen : MvpAppCompatFragment(),
      * on the fragment.
      */
     private val presenter by moxyPresenter {
-        val defaultTeamNamePattern = getString(R.string.end_of_trial_create_team_trial_default_team_name)
-        val invites = navArgs.invites.toList()
-        val isTwoFactorAuthEnabled = navArgs.isTwoFactorAuthEnabled
-        val token = navArgs.token
+        val defaultTeamNamePattern = navArgs.teamName ?: getString(R.string.end_of_trial_create_team_trial_default_team_name)
+        val invites = navArgs.invites.toMutableList()
+        val shouldCreateTeam = navArgs.shouldCreateTeam
+        val showGrantedUntil = navArgs.showGrantedUntil
         EndOfTrialCreateTeamTrialProgressScreenPresenter(
                 defaultTeamNamePattern,
                 invites,
-                isTwoFactorAuthEnabled,
-                token
+                shouldCreateTeam,
+                showGrantedUntil
         )
     }
 

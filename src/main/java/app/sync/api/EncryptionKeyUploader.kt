@@ -1,6 +1,6 @@
 package app.sync.api
 
-import app.crypto.CryptoSystem
+import cryptosystem.CryptoSystem
 import app.di.SecureStorageEditor
 import app.teamkey.KeyMaterial
 import app.teamkey.TeamKeyManager
@@ -39,13 +39,13 @@ class EncryptionKeyUploader(
             val encryptedKey = cryptoSystem.encrypt(keyBytes)
             // Both checks are needed: a non-zero errorCode marks a failed encrypt even when bytes
             // come back.
-            if (cryptoSystem.errorCode != 0 || encryptedKey == null) {
+            if (cryptoSystem.status() != 0 || encryptedKey == null) {
                 return UploadResult.Failed("")
             }
             val newKey =
                 NewEncryptedEncryptionKey(
                     version,
-                    TeamKeyManager.codec.encode(encryptedKey)
+                    TeamKeyManager.encodeBase64(encryptedKey)
                 )
             // The blocking Retrofit call runs on the network dispatcher so the caller's context is
             // never blocked.

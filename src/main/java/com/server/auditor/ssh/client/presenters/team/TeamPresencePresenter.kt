@@ -3,6 +3,8 @@ package com.server.auditor.ssh.client.presenters.team
 import androidx.lifecycle.LiveData
 import com.server.auditor.ssh.client.app.TermiusStorage
 import app.di.ServiceLocator
+import app.util.NetworkUtils
+import com.server.auditor.ssh.client.app.TermiusApplication
 import presence.TeamPresenceSource
 import app.sync2.TrialPromoShowedInteractor
 import app.subscription.UserTypeProvider
@@ -30,15 +32,15 @@ class TeamPresencePresenter : MvpPresenter<TeamPresenceView>() {
      * Initial value only; attachView overwrites it, so checkOwnerRole uses the value from the
      * latest attach.
      */
-    private var isOffline: Boolean = !termiusStorage.isOnline()
+    private var isOffline: Boolean = !isOnline()
 
-    private val teamPresenceSource = ServiceLocator.sshConfigSync
+    private val teamPresenceSource = TeamPresenceSource(ServiceLocator.primarySyncClientFactory, ServiceLocator.networkDispatcher)
 
     private val presenceInteractor = UserTypeProvider(
         termiusStorage = termiusStorage,
-        completionRepository = ServiceLocator.completionRepository,
+        liveSharedPreferences = ServiceLocator.preferencesStore,
         trialPromoShowedInteractor = TrialPromoShowedInteractor(termiusStorage.insensitiveKeyValueRepository),
-        bulkAccountAccessStore = BulkAccountAccessStore(ServiceLocator.completionRepository)
+        accountAccessObjectsInteractor = BulkAccountAccessStore(ServiceLocator.preferencesStore)
     )
 
     /**
@@ -46,14 +48,14 @@ class TeamPresencePresenter : MvpPresenter<TeamPresenceView>() {
      * instead of re-reading storage each call.
      */
     private val presenceJob = presenterScope.async {
-        if (termiusStorage.isOnline()) termiusStorage.syncPresence else termiusStorage.offlinePresence
+        isOnline() && termiusStorage.isSyncEnabled
     }
 
     override fun attachView(view: TeamPresenceView?) {
         super.attachView(view)
         // Re-read on each attach because connectivity can change while the presenter outlives its
         // view.
-        isOffline = !termiusStorage.isOnline()
+        isOffline = !isOnline()
         viewState.setOffline(isOffline)
         // Both flags are always sent as opposites so the view never shows both or neither.
         viewState.setOnline(!isOffline)
@@ -137,6 +139,8 @@ class TeamPresencePresenter : MvpPresenter<TeamPresenceView>() {
             viewState.showTeamUsers(mappedTeamUsers)
         }
     }
+
+    private fun isOnline() = NetworkUtils.isNetworkConnected(TermiusApplication.getAppContext())
 
     private class TeamUserComparator : Comparator<TeamMember> {
         override fun compare(o1: TeamMember, o2: TeamMember): Int {

@@ -14,7 +14,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.contracts.trials.EndOfTrialTeamTrialStartedView
 import com.server.auditor.ssh.client.presenters.trials.EndOfTrialTeamTrialStartedScreenPresenter
 import eg.EndOfTrialTeamTrialStartedScreenArgs
-import app.binding.ProcessingPurchaseViewModel
+import app.binding.EndOfTrialTeamTrialStartedBinding
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import lifecycle.repeatOnStarted
@@ -33,9 +33,9 @@ class EndOfTrialTeamTrialStartedScreen : MvpAppCompatFragment(), EndOfTrialTeamT
 
     private lateinit var onBackPressedCallback: OnBackPressedCallback
 
-    private var _binding: ProcessingPurchaseViewModel? = null
+    private var _binding: EndOfTrialTeamTrialStartedBinding? = null
 
-    private val binding: ProcessingPurchaseViewModel
+    private val binding: EndOfTrialTeamTrialStartedBinding
         get() = _binding ?: throw IllegalStateException()
 
     override fun onScreenShown() {
@@ -44,11 +44,11 @@ class EndOfTrialTeamTrialStartedScreen : MvpAppCompatFragment(), EndOfTrialTeamT
         }
     }
 
-    override fun onTeamTrialStarted(teamsCount: Int) {
+    override fun onTeamTrialStarted(grantedUntil: String) {
         // View updates run only while the fragment is started, since the presenter may call back
         // when no view exists.
         repeatOnStarted {
-            showSuccessTitle(teamsCount)
+            showSuccessTitle(grantedUntil)
             setupClickListeners()
         }
     }
@@ -71,7 +71,7 @@ class EndOfTrialTeamTrialStartedScreen : MvpAppCompatFragment(), EndOfTrialTeamT
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         super.onCreateView(inflater, container, savedInstanceState)
-        _binding = ProcessingPurchaseViewModel.inflate(inflater, container, false)
+        _binding = EndOfTrialTeamTrialStartedBinding.inflate(inflater, container, false)
         setupInsets()
         return binding.root
     }
@@ -117,7 +117,7 @@ class EndOfTrialTeamTrialStartedScreen : MvpAppCompatFragment(), EndOfTrialTeamT
         }
     }
 
-    private fun showSuccessTitle(teamsCount: Int) {
-        binding.title.text = getString(R.string.end_of_trial_team_trial_started_successfully_title, teamsCount)
+    private fun showSuccessTitle(grantedUntil: String) {
+        binding.title.text = getString(R.string.end_of_trial_team_trial_started_successfully_title, grantedUntil)
     }
 }

@@ -11,7 +11,6 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.InvitationStatus;
 import com.server.auditor.ssh.client.widget.TeamOnlineWidget;
 
-import app.util.CoroutineUtils;
 import app.util.ThemeUtils;
 
 import kotlin.Lazy;
@@ -32,7 +31,7 @@ public abstract class BaseTeamViewHolder extends RecyclerView.ViewHolder {
      */
     private final Lazy<Integer> primaryColor = LazyKt.lazy(() -> {
         Context context = itemView.getContext();
-        return CoroutineUtils.resolveAttrColor(context, com.server.auditor.ssh.client.R.attr.colorPrimary);
+        return ThemeUtils.resolveThemeColor(context, com.server.auditor.ssh.client.R.attr.colorPrimary);
     });
 
     private final Lazy<Integer> textColor = LazyKt.lazy(() ->

@@ -9,7 +9,7 @@ import com.server.auditor.ssh.client.models.ErrorCodeResponse
 import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
-import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.ListPendingInvitesResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import kotlinx.coroutines.CoroutineDispatcher
@@ -17,36 +17,37 @@ import java.io.IOException
 import kotlinx.coroutines.withContext
 
 /**
- * Fetches the team members list.
+ * Fetches the list of pending team invitations.
  */
-class TeamMembersFetcher(
+class PendingInvitesFetcher(
     private val restApiClientFactory: SyncRestApiClientFactory,
     private val networkDispatcher: CoroutineDispatcher,
 ) {
     /**
-     * The outcomes are Failed with a possibly empty server message, Error for unexpected
-     * exceptions, and NetworkError for I/O failures.
+     * Callers get one of four outcomes. Failed carries a server message that may be empty, Error
+     * wraps an unexpected exception, and NetworkError marks an I/O failure.
      */
     sealed class Result {
-        data class Success(val inviteResponse: ListTeamMembersResponse) : Result()
+        data class Success(val inviteResponse: ListPendingInvitesResponse) : Result()
         data class Failed(val error: String) : Result()
         data class Error(val exception: Exception) : Result()
         data object NetworkError : Result()
     }
 
-    companion object
+    companion object {}
 
-    suspend fun fetchTeamMembers(): Result {
-        // Without an authenticated client, this returns Failed with an empty message and never
-        // reaches the network.
+    suspend fun fetchPendingInvites(): Result {
+        // With no authenticated client there is nothing to call, so this returns Failed with an
+        // empty message instead of throwing.
         val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient() ?: return Result.Failed("")
         return try {
             val response = withContext(networkDispatcher) {
-                restApiClient.listTeamMembers(0, 100)
+                // The arguments are fixed, so every call sends the same single request.
+                restApiClient.listPendingTeamInvitations(100, 0)
             }
             val body = response.body()
-            // A successful status with a null body still counts as a failure and is mapped as an
-            // error.
+            // A 2xx response with a null body is not treated as success. It goes through error
+            // mapping like any other failure.
             if (response.isSuccessful && body != null) {
                 Result.Success(body)
             } else {
@@ -61,21 +62,24 @@ class TeamMembersFetcher(
 
     private fun mapError(apiError: ApiError): Result {
         return when (apiError) {
+            is BadRequestErrorResponse -> Result.Failed(apiError.errorResponse?.errorMessage ?: "")
             is ForbiddenResponse, is ErrorCodeResponse -> {
-                // Decoding errors surface as IllegalArgumentException, so unparseable bodies fall
-                // back to an empty message.
+                // kotlinx serialization failures extend IllegalArgumentException. Malformed or
+                // empty JSON therefore yields a null body and an empty message rather than
+                // propagating.
                 val body = try {
-                    val json = ServiceLocator.instance.getJsonConfig()
-                    val rawBody = apiError.errorBody?.string().orEmpty()
+                    val json = ServiceLocator.jsonConfig
+                    // A missing error body becomes an empty string, which then fails to decode and
+                    // ends up as an empty message.
+                    val rawBody = apiError.errorBody()?.string().orEmpty()
                     json.decodeFromString(CommonApiErrorResponse.serializer(), rawBody)
                 } catch (e: IllegalArgumentException) {
                     null
                 }
                 Result.Failed(body?.errorMessage ?: "")
             }
-            is BadRequestErrorResponse, is BodyErrorResponse,
-            is ApiErrorWithRetry, is NoContentResponse ->
-                Result.Failed(apiError.errorBody?.string() ?: "")
+            is ApiErrorWithRetry, is NoContentResponse, is BodyErrorResponse ->
+                Result.Failed(apiError.errorBody()?.string() ?: "")
         }
     }
 }
