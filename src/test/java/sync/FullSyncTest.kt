@@ -325,7 +325,7 @@ class FullSyncTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
+    internal object IgnoredLoginCallback : LoginPresenter.LoginCallback {
         override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
         override fun onServerError(message: String) = Unit
         override fun onCodeError(code: Int?) = Unit

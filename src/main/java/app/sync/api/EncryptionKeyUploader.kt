@@ -32,9 +32,10 @@ class EncryptionKeyUploader(
         val client = restApiClientFactory.createAuthenticatedRestApiClient() ?: return UploadResult.Failed("")
         return try {
             val keyBytes = encryptionKeyGen.getKeyBytes()
-            // The fresh key is wrapped with the locally stored derived key and IV, so only a
-            // holder of that derived key can unwrap it.
-            val keyPair = KeyPair(termiusKeyStorage.getDerivedKey(), termiusKeyStorage.getIv())
+            // The fresh key is wrapped with the account's own key pair (public key in the iv slot,
+            // private key in the salt slot, as TeamKeyManager stores them), so only the account
+            // and the members it shares the key with can unwrap it.
+            val keyPair = KeyPair(termiusKeyStorage.getIv(), termiusKeyStorage.getSalt())
             val cryptoSystem = cryptoSystemFactory.create(keyPair)
             val encryptedKey = cryptoSystem.encrypt(keyBytes)
             // Both checks are needed: a non-zero errorCode marks a failed encrypt even when bytes

@@ -77,10 +77,10 @@ class TeamPresencePresenter : MvpPresenter<TeamPresenceView>() {
 
     fun checkOwnerRole() {
         presenterScope.launch {
-            // Only a team owner gets the username; every other user type falls to the member
-            // status branch.
+            // Only a team owner (of a paid team or a trial) gets the username; every other user
+            // type falls to the member status branch.
             when (presenceInteractor.loadUserType()) {
-                is UserType.TeamOwner -> viewState.showOwnerUsername(username)
+                is UserType.TeamOwner, is UserType.TeamTrialOwner -> viewState.showOwnerUsername(username)
                 else -> viewState.showMemberStatus(isOffline)
             }
         }
