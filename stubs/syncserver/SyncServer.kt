@@ -109,6 +109,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     val vaultRoutes = VaultRoutes(this)
     /** The offer routes: the individual trial, the student check, the trial extension. */
     val offerRoutes = OfferRoutes()
+    /** The accounts' teams: creation on a trial, invitations, members and presence. */
+    val teamRoutes = TeamRoutes(this)
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -205,6 +207,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         historyRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
         bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         offerRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
+        teamRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
                 TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)

@@ -1,6 +1,6 @@
 package app.sync.api
 
-import app.crypto.CryptoSystem
+import cryptosystem.CryptoSystem
 import app.di.SecureStorageEditor
 import app.teamkey.KeyMaterial
 import app.teamkey.TeamKeyManager
@@ -32,20 +32,21 @@ class EncryptionKeyUploader(
         val client = restApiClientFactory.createAuthenticatedRestApiClient() ?: return UploadResult.Failed("")
         return try {
             val keyBytes = encryptionKeyGen.getKeyBytes()
-            // The fresh key is wrapped with the locally stored derived key and IV, so only a
-            // holder of that derived key can unwrap it.
-            val keyPair = KeyPair(termiusKeyStorage.getDerivedKey(), termiusKeyStorage.getIv())
+            // The fresh key is wrapped with the account's own key pair (public key in the iv slot,
+            // private key in the salt slot, as TeamKeyManager stores them), so only the account
+            // and the members it shares the key with can unwrap it.
+            val keyPair = KeyPair(termiusKeyStorage.getIv(), termiusKeyStorage.getSalt())
             val cryptoSystem = cryptoSystemFactory.create(keyPair)
             val encryptedKey = cryptoSystem.encrypt(keyBytes)
             // Both checks are needed: a non-zero errorCode marks a failed encrypt even when bytes
             // come back.
-            if (cryptoSystem.errorCode != 0 || encryptedKey == null) {
+            if (cryptoSystem.status() != 0 || encryptedKey == null) {
                 return UploadResult.Failed("")
             }
             val newKey =
                 NewEncryptedEncryptionKey(
                     version,
-                    TeamKeyManager.codec.encode(encryptedKey)
+                    TeamKeyManager.encodeBase64(encryptedKey)
                 )
             // The blocking Retrofit call runs on the network dispatcher so the caller's context is
             // never blocked.
