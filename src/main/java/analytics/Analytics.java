@@ -57,6 +57,18 @@ public final class Analytics {
 
     public void reportMoveToTeamClicked() { track("move_to_team_clicked"); }
 
+    public void setTeamId(int teamId) { track("team_id", teamId); }
+
+    public void clearTeamId() { track("team_id_cleared"); }
+
+    public void reportExpiredTeamOwnerScreenShown() { track("expired_team_owner_screen_shown"); }
+
+    public void reportExpiredTeamOwnerAction() { track("expired_team_owner_action"); }
+
+    public void reportExpiredTeamMemberScreenShown() { track("expired_team_member_screen_shown"); }
+
+    public void logScreenOpened() { track("screen_opened"); }
+
     public void reportTeamVaultSetupStarted(AnalyticsScreen.SetupSource source, String flowId) { track("team_vault_setup_started", source, flowId); }
 
     public void reportItemsCount(int biometricKeys, int identities, int sshKeys, int hosts, AnalyticsScreen.StorageLocation location, AnalyticsScreen.CreationMethod method, AnalyticsScreen.ItemType itemType) { track("items_count", biometricKeys, identities, sshKeys, hosts, location, method, itemType); }

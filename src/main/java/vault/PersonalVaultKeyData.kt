@@ -5,11 +5,11 @@ class PersonalVaultKeyData(
     val privateKey: ByteArray,
     val encryptionKey: ByteArray
 ) {
-    fun getEncryptionKeyCopy(): ByteArray = encryptionKey
+    val encryptionKeyCopy: ByteArray get() = encryptionKey
 
-    fun getPrivateKeyCopy(): ByteArray = privateKey
+    val privateKeyCopy: ByteArray get() = privateKey
 
-    fun getPublicKeyCopy(): ByteArray = publicKey
+    val publicKeyCopy: ByteArray get() = publicKey
 
     /**
      * Byte arrays are compared by content, so two instances holding equal bytes in separate arrays

@@ -7,11 +7,13 @@ class VaultKeyData(
     val role: String,
     val issuerPublicKeyContent: ByteArray
 ) {
-    fun getOriginalKeyCopy(): Long = originalKey
+    val originalKeyCopy: Long get() = originalKey
 
-    fun getKeyContentCopy(): ByteArray = keyContent
+    val isDefaultKey: Boolean get() = isDefault
 
-    fun getIssuerPublicKeyContentCopy(): ByteArray = issuerPublicKeyContent
+    val keyContentCopy: ByteArray get() = keyContent
+
+    val issuerPublicKeyContentCopy: ByteArray get() = issuerPublicKeyContent
 
     /**
      * Equality covers only originalKey, keyContent and isDefault. Role and issuerPublicKeyContent

@@ -1,6 +1,7 @@
 package app.teamkey
 
 import com.server.auditor.ssh.client.synchronization.FailedToEncryptException
+import com.server.auditor.ssh.client.synchronization.CryptoErrorCollector
 import crypto.CryptoHelper
 import crypto.Encrypted
 
@@ -16,9 +17,30 @@ class CryptoConverter(private val messageCipher: CryptoHelper) {
     @Suppress("UNUSED_PARAMETER")
     constructor(messageCipher: CryptoHelper, isPasswordProtected: Boolean, authorLabel: String) : this(messageCipher)
 
-    fun <T : Any> encrypt(model: T, type: Class<out T>): T = convert(model, type, messageCipher::encrypt)
+    private var errorCollector: CryptoErrorCollector? = null
 
-    fun <T : Any> decrypt(model: T, type: Class<out T>): T = convert(model, type, messageCipher::decrypt)
+    fun setErrorCollector(collector: CryptoErrorCollector) {
+        errorCollector = collector
+    }
+
+    /**
+     * The cipher's key status before any model is converted: 0 when its key opened.
+     */
+    fun prepare(): Int = when (messageCipher) {
+        is MessageCipher -> messageCipher.keyVersion
+        is VersionedCipherWrapper -> messageCipher.keyVersion
+        else -> 0
+    }
+
+    fun release() = messageCipher.dispose()
+
+    fun <T : Any> encrypt(model: T, type: Class<out T>): T = convert(model, type) { value ->
+        messageCipher.encrypt(value).also { if (it == null) errorCollector?.remoteEncryptErrors?.add(type.simpleName) }
+    }
+
+    fun <T : Any> decrypt(model: T, type: Class<out T>): T = convert(model, type) { value ->
+        messageCipher.decrypt(value).also { if (it == null) errorCollector?.remoteV5DecryptErrors?.add(type.simpleName) }
+    }
 
     /**
      * Encrypts the marked fields, and those of a marked nested model; a value the cipher can't encrypt fails

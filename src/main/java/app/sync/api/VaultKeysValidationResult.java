@@ -4,6 +4,7 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import vault.PersonalVaultKeyData;
+import vault.VaultKeyData;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -16,7 +17,7 @@ public final class VaultKeysValidationResult {
 
     public static final int KEY_COUNT = 8;
     private final PersonalVaultKeyData personalKeyData;
-    private final List teamKeys;
+    private final List<VaultKeyData> teamKeys;
     private final boolean requireRelogin;
 
     public final PersonalVaultKeyData getPersonalKeyData() {
@@ -27,7 +28,7 @@ public final class VaultKeysValidationResult {
         return this.requireRelogin;
     }
 
-    public final List getTeamKeys() {
+    public final List<VaultKeyData> getTeamKeys() {
         return this.teamKeys;
     }
 

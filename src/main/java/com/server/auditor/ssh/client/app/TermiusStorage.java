@@ -492,6 +492,59 @@ public final class TermiusStorage implements SecureStorageEditor {
         preferences.edit().putInt("connections_counter", preferences.getInt("connections_counter", 0) + 1).apply();
     }
 
+    /**
+     * The plan type the server gives the account ("Free", "Premium" ...), as subscription_type.
+     */
+    public void setPlanType(String planType) {
+        insensitiveKeyValueRepository.edit().putString("subscription_type", planType).apply();
+    }
+
+    public void setProMode(boolean proMode) {
+        insensitiveKeyValueRepository.edit().putBoolean(PRO_MODE, proMode).apply();
+        proModeLiveData.postValue(proMode);
+    }
+
+    /** The team's name (UTF-8); null removes it. */
+    public TermiusStorage withTeamName(byte[] teamName) {
+        putOrRemove(TEAM_NAME, teamName);
+        return this;
+    }
+
+    /** The team owner's login (UTF-8); null removes it. */
+    public TermiusStorage withMasterKey(byte[] teamOwner) {
+        putOrRemove("team_owner", teamOwner);
+        return this;
+    }
+
+    /** The team's public key; null removes it. */
+    public TermiusStorage withPublicKey(byte[] teamPublicKey) {
+        putOrRemove("team_public_key", teamPublicKey);
+        return this;
+    }
+
+    private void putOrRemove(String key, byte[] value) {
+        if (value == null) {
+            getKeyValueStorage().remove(key);
+        } else {
+            getKeyValueStorage().put(key, value);
+        }
+    }
+
+    /** Whether the account's data moved to the new encryption (the personal key set's keys). */
+    public boolean isNewCryptoEnabled() {
+        return insensitiveKeyValueRepository.getBoolean("new_crypto_enabled", false);
+    }
+
+    /** Whether the team's data is encrypted as one content blob per item (schema "v5"). */
+    public boolean isTeamVersionCipher() {
+        return "v5".equals(preferences.getString("team_data_encryption_schema", ""));
+    }
+
+    /** Whether the personal data is encrypted as one content blob per item (schema "v5"). */
+    public boolean isPersonalVersionCipher() {
+        return "v5".equals(preferences.getString("personal_data_encryption_schema", ""));
+    }
+
     public boolean isTeamTrial() {
         return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("team_trial", false);
     }

@@ -19,6 +19,17 @@ final class ExpiredSubscriptionNavigator {
 
     static void open(Activity activity, ExpiredSubscriptionScreenType screenType,
                      TrialPromoShowedInteractor trialPromoShowedInteractor) {
+        switch (screenType) {
+            case TeamTrialExpired:
+            case TeamOwnerExpired:
+                ExpiredTeamActivity.start(activity, true);
+                return;
+            case TeamMemberExpired:
+                ExpiredTeamActivity.start(activity, false);
+                return;
+            default:
+                break;
+        }
         if (trialPromoShowedInteractor.isTrialPromoShowed()) {
             return;
         }

@@ -5,6 +5,9 @@ import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
+import com.server.auditor.ssh.client.synchronization.api.models.bulk.DowngradeBulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
@@ -178,6 +181,16 @@ interface SyncRestInterface {
      */
     @GET("requestVaultsKeysList")
     suspend fun requestVaultsKeysList(): Response<List<EncryptionKeyApiModel>>
+
+    /** The team's shared items, as they are to be re-encrypted when the team trial ends. */
+    @GET("requestUserSharedDataForDeactivate")
+    suspend fun requestUserSharedDataForDeactivate(): Response<BulkModelFullData>
+
+    @POST("postDeactivateTeamTrial")
+    suspend fun postDeactivateTeamTrial(@Body body: DeactivateTeamRequestBody): Response<DowngradeBulkAccountResponse>
+
+    @GET("requestTeamTrialExtension")
+    suspend fun requestTeamTrialExtension(): Response<TeamTrialExtensionResponse>
 
     @GET("requestCentrifugoToken")
     suspend fun requestCentrifugoToken(): Response<CentrifugeToken>

@@ -49,4 +49,12 @@ data class AccountResponse(
     val planType: String? = null,
     @SerialName("has_sso")
     val hasSSO: Boolean = false,
+    @SerialName("now")
+    val now: String? = null,
+    @SerialName("user_type")
+    val userType: String? = null,
+    @SerialName("team")
+    val team: Boolean = false,
+    @SerialName("expired_screen_type")
+    val expiredScreenType: String? = null,
 ) : Parcelable

@@ -22,4 +22,6 @@ data class AuthorizedFeaturesResponse(
     val identity: Boolean = false,
     @SerialName("service_ids")
     val serviceIds: List<String>? = null,
+    @SerialName("is_eligible_for_trial_extend")
+    val isEligibleForTrialExtend: Boolean? = null,
 ) : Parcelable

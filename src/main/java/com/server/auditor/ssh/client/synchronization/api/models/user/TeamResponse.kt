@@ -31,4 +31,14 @@ data class TeamResponse(
     val status: String? = null,
     @SerialName("user_role")
     val userRole: String? = null,
+    @SerialName("owner")
+    val owner: String = "",
+    @SerialName("slots_count")
+    val slotsCount: Int = 0,
+    @SerialName("encryption_schema")
+    val encryptionSchema: String? = null,
+    @SerialName("two_factor_auth")
+    val twoFactorAuth: Boolean = false,
+    @SerialName("id")
+    val id: Int = 0,
 ) : Parcelable

@@ -1,12 +1,9 @@
 package app.sync2
 
-import app.analytics.Analytics
-import app.di.ServiceLocator
-import app.hosts.GroupSharingService
+import analytics.Analytics
 import app.sync.api.DeactivateTeamTrialRepository
 import app.sync.api.SharedDataFetcher
 import app.sync.convert.BulkMapper
-import app.sync.convert.BulkModelConverter
 import app.sync.convert.EncryptingBulkMapper
 import app.sync2.TeamTrialDeactivator.DeactivateResult.Failed
 import app.sync2.TeamTrialDeactivator.DeactivateResult.Ignored
@@ -17,6 +14,7 @@ import app.teamkey.MessageCipher
 import app.teamkey.VersionedCipherWrapper
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.synchronization.CryptoErrorCollector
+import com.server.auditor.ssh.client.synchronization.FullBulkSync
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamTerminalObjects
@@ -56,7 +54,7 @@ internal class TeamTrialDeactivator(
 		} else {
 			// The personal cipher version flag alone picks the mapper; the team flag only reaches
 			// the own cryptor.
-			val converter: BulkMapper = if (isPersonalVersionCipher) BulkModelConverter(ownCryptor, remoteCryptor) else EncryptingBulkMapper(ownCryptor, remoteCryptor)
+			val converter: BulkMapper = EncryptingBulkMapper(ownCryptor, remoteCryptor)
 
 			try {
 				val body = buildRequestBody(data, converter)
@@ -99,7 +97,7 @@ internal class TeamTrialDeactivator(
 			knownHosts = data.knownHosts.map(converter::toKnownHostBulk),
 			krs = emptyList(),
 			keys = data.sshKeys.map(converter::toSshKeyBulk),
-			certificates = data.certificateSet.map(converter::toCertificateBulk),
+			certificates = data.sshCertificates.map(converter::toCertificateBulk),
 		)
 	)
 
@@ -109,7 +107,6 @@ internal class TeamTrialDeactivator(
 			// restarted, so the restart runs against the deactivated account state.
 			resetLocalState()
 			saveAccountResponse(result.bulkAccount)
-			GroupSharingService().start()
 			Succeeded
 		}
 
@@ -121,7 +118,7 @@ internal class TeamTrialDeactivator(
 		DeactivateTeamTrialRepository.DeactivateResult.UnknownErrorResult -> Ignored
 	}
 
-	private fun saveAccountResponse(bulkAccount: BulkAccountResponse) = termiusStorage.getSharedPreferences()
+	private fun saveAccountResponse(bulkAccount: BulkAccountResponse) = termiusStorage.getPreferences()
 		.edit()
 		.apply {
 			// With a null account nothing is written, yet the empty edit is still applied.
@@ -132,8 +129,8 @@ internal class TeamTrialDeactivator(
 				putBoolean("key_account_has_team", account.team)
 
 				account.currentPeriod?.let {
-					putString("key_user_account_period_from", it.from)
-					putString("key_user_account_period_until", it.until)
+					putString("key_user_account_period_from", it.start)
+					putString("key_user_account_period_until", it.end)
 				} ?: {
 					remove("key_user_account_period_from")
 					remove("key_user_account_period_until")
@@ -156,13 +153,13 @@ internal class TeamTrialDeactivator(
 				// With no team in the response, the team name and all stored keys are cleared
 				// along with every team preference and the analytics team id.
 				bulkAccount.team?.let { team ->
-					termiusStorage.withTeamName(team.name.toByteArray()).withMasterKey(team.owner.toByteArray())
+					termiusStorage.withTeamName(team.name.orEmpty().toByteArray()).withMasterKey(team.owner.toByteArray())
 					putBoolean("key_is_team_owner", team.isOwner)
 					putInt("team_slots_count", team.slotsCount)
 					putString("team_data_encryption_schema", team.encryptionSchema)
 					putBoolean("key_is_team_require_two_factor_auth", team.twoFactorAuth)
 					putInt("team_id", team.id)
-					putInt("team_owner_id", team.ownerId)
+					putInt("team_owner_id", team.ownerId ?: 0)
 					Analytics.getInstance().setTeamId(team.id)
 				} ?: {
 					termiusStorage.withTeamName(null).withMasterKey(null).withPublicKey(null).withDerivedKey(null)
@@ -180,11 +177,8 @@ internal class TeamTrialDeactivator(
 		}
 		.apply()
 
-	private fun resetLocalState() = with(ServiceLocator.instance) {
-		syncManager.reset()
-		snippetsCache2.clear()
-		sshConfigSync.reset()
-	}
+	private fun resetLocalState() = termiusStorage.insensitiveKeyValueRepository.edit()
+		.remove(FullBulkSync.LAST_SYNCED).apply()
 
 	/**
 	 * Succeeded follows a completed deactivation, Failed carries the server message, Skipped marks

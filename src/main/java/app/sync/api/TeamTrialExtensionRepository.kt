@@ -60,7 +60,7 @@ class TeamTrialExtensionRepository(private val restApiClientFactory: SyncRestApi
             is BadRequestErrorResponse -> {
                 // A bad request is reported as NotAllowed only when the server sent an error
                 // message; the message text itself is dropped.
-                if (apiError.commonResponse?.errorMessage != null) {
+                if (apiError.errorResponse?.errorMessage != null) {
                     TeamTrialExtensionRepository.Result.NotAllowed
                 } else {
                     TeamTrialExtensionRepository.Result.UnknownError
@@ -68,7 +68,7 @@ class TeamTrialExtensionRepository(private val restApiClientFactory: SyncRestApi
             }
 
             is ApiErrorWithRetry -> {
-                val errorMessage: String? = apiError.message
+                val errorMessage: String? = apiError.message()
                 if (errorMessage != null) {
                     TeamTrialExtensionRepository.Result.Failed(errorMessage)
                 } else {
@@ -82,7 +82,7 @@ class TeamTrialExtensionRepository(private val restApiClientFactory: SyncRestApi
                 val commonErrorMessage = try {
                     ServiceLocator.instance.jsonConfig.decodeFromString(
                         deserializer = CommonApiErrorResponse.serializer(),
-                        string = apiError.errorBody?.string().orEmpty()
+                        string = apiError.errorBody()?.string().orEmpty()
                     )
                 } catch (e: IllegalArgumentException) {
                     null

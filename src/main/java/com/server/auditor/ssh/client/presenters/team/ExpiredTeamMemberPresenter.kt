@@ -18,7 +18,7 @@ class ExpiredTeamMemberPresenter : MvpPresenter<TextInputView>() {
      * A missing username becomes an empty string, so the screen never receives null; bytes decode
      * as UTF-8.
      */
-    private val userName = String(session.getUsernameBytes() ?: byteArrayOf())
+    private val userName = String(session.getEmailBytes() ?: byteArrayOf())
     /**
      * Read once at construction, so a team name stored later is not picked up by this presenter.
      */

@@ -1,24 +1,25 @@
 package com.server.auditor.ssh.client.presenters.team
 
-import android.util.Base64
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.teamtrial.TeamDeactivationProgressView
 import com.server.auditor.ssh.client.models.EndOfTeamTrialTargetAction
 import app.di.ServiceLocator
 import app.history.VaultDataLoader
-import sync.RetrofitHelper
+import app.sync.api.DeactivateTeamTrialRepository
 import app.sync.api.SharedDataFetcher
 import app.sync.api.TeamKeySynchronizer
 import app.sync.api.TeamKeyValidator
 import app.sync.api.VaultKeysValidationResult
-import deactivation.TeamTrialDeactivator
+import app.sync2.TeamTrialDeactivator
+import app.sync3.VaultKeysRepository
+import app.sync3.VaultRepository
 import app.teamkey.CipherSettings
 import app.teamkey.CryptoWrapper
 import app.teamkey.MessageCipher
 import app.teamkey.VersionedCipherWrapper
 import cryptosystem.CryptoSystem
-import cryptosystem.KeyPairCryptoSystem
-import keyderivation.KeyDerivation
+import cryptosystem.MemberCryptoSystem
+import app.teamkey.KeyDerivation
 import vault.PersonalVaultKeyData
 import vault.VaultKeyData
 import kotlinx.coroutines.delay
@@ -122,8 +123,8 @@ class TeamDeactivationProgressScreenPresenter(private val teamTrialTargetAction:
             apiClientFactory,
             ServiceLocator.ioExecutor
         )
-        val retrofitHelper = RetrofitHelper(
-            ServiceLocator.secondarySyncClientFactory,
+        val retrofitHelper = DeactivateTeamTrialRepository(
+            ServiceLocator.primarySyncClientFactory,
             ServiceLocator.ioExecutor
         )
         val teamVaultCryptoAlgorithm = buildDefaultVaultCrypto(teamVaultKeyData)
@@ -152,10 +153,10 @@ class TeamDeactivationProgressScreenPresenter(private val teamTrialTargetAction:
                 personalVaultKeyData.encryptionKeyCopy
             ),
             CipherSettings(
-                termiusStorage.getEncryptionKeySyncSafely(),
-                termiusStorage.getHMacKeySyncSafely(),
-                Base64.decode(termiusStorage.getEncodedPrimaryKeyMaterial(), Base64.NO_WRAP),
-                Base64.decode(termiusStorage.getEncodedSecondaryKeyMaterial(), Base64.NO_WRAP),
+                termiusStorage.getEncryptionKey(),
+                termiusStorage.getHmacKey(),
+                termiusStorage.getCryptoSalt(),
+                termiusStorage.getHmacSalt(),
                 KeyDerivation.CryptorConfigBuilder()
             )
         )
@@ -172,13 +173,13 @@ class TeamDeactivationProgressScreenPresenter(private val teamTrialTargetAction:
             termiusStorage.getPrivateKey(),
             vaultKeyData.keyContentCopy,
             vaultKeyData.originalKeyCopy,
-            CryptoSystem.SyncConfigBuilder()
+            MemberCryptoSystem.SyncConfigBuilder()
         )
         val cipherSettings = CipherSettings(
-            termiusStorage.getEncryptionKeySyncSafely(),
-            termiusStorage.getHMacKeySyncSafely(),
-            Base64.decode(termiusStorage.getEncodedPrimaryKeyMaterial(), Base64.NO_WRAP),
-            Base64.decode(termiusStorage.getEncodedSecondaryKeyMaterial(), Base64.NO_WRAP),
+            termiusStorage.getEncryptionKey(),
+            termiusStorage.getHmacKey(),
+            termiusStorage.getCryptoSalt(),
+            termiusStorage.getHmacSalt(),
             KeyDerivation.CryptorConfigBuilder()
         )
 
@@ -189,11 +190,11 @@ class TeamDeactivationProgressScreenPresenter(private val teamTrialTargetAction:
     private suspend fun checkVaultKeysValidity(): VaultKeysValidationResult? {
         val ioExecutor = ServiceLocator.ioExecutor
         val keyRotationRepository = termiusStorage.getInsensitiveKeyValueRepository()
-        val keysSyncingLiveData = termiusStorage.getIsSyncingLiveData()
+        val keysSyncingLiveData = termiusStorage.getSyncInProgressLiveData()
         val syncedVaultKeysValidator = TeamKeyValidator()
         val vaultDataLoader = VaultDataLoader(
-            ServiceLocator.identitySync,
-            ServiceLocator.hostSync
+            VaultRepository(apiClientFactory, ServiceLocator.networkDispatcher),
+            VaultKeysRepository(apiClientFactory, ServiceLocator.networkDispatcher)
         )
         val keySynchronizer = TeamKeySynchronizer(
             ioExecutor,
@@ -202,8 +203,8 @@ class TeamDeactivationProgressScreenPresenter(private val teamTrialTargetAction:
             termiusStorage,
             syncedVaultKeysValidator,
             vaultDataLoader,
-            KeyPairCryptoSystem.CryptoSystemFromKeyPairFactory(),
-            CryptoSystem.SyncConfigBuilder()
+            CryptoSystem.CryptoSystemFromKeyPairFactory(),
+            MemberCryptoSystem.SyncConfigBuilder()
         )
         // The API key is checked after the synchronizer is built, so a missing key still costs
         // that construction but never a network call.

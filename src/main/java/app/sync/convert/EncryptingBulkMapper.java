@@ -42,6 +42,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.telnet.config.Te
 import com.server.auditor.ssh.client.synchronization.api.submodels.WithRecourseId;
 
 import app.teamkey.CryptoConverter;
+import kotlinx.serialization.json.JsonElementKt;
+import kotlinx.serialization.json.JsonPrimitive;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -72,6 +74,10 @@ public final class EncryptingBulkMapper extends BulkMapper {
         this.personalEncryptor = personalEncryptor;
     }
 
+    private static JsonPrimitive ref(WithRecourseId reference) {
+        return reference != null ? JsonElementKt.JsonPrimitive(reference.getId()) : null;
+    }
+
     @Override
     public CertificateBulk toCertificateBulk(SshCertificateFullData data) {
         Intrinsics.checkNotNullParameter(data, "data");
@@ -81,7 +87,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         SshCertificateFullData model = (SshCertificateFullData) this.teamEncryptor.decrypt(data, SshCertificateFullData.class);
         // The nulls fill slots that this mapping leaves unset. Only the certificate, key id,
         // record id and update time carry over.
-        return (CertificateBulk) this.personalEncryptor.encrypt(new CertificateBulkV3(model.certificate, model.getSshKeyId(), null, model.getId(), model.getUpdatedAt(), null), CertificateBulkV3.class);
+        return (CertificateBulk) this.personalEncryptor.encrypt(new CertificateBulkV3(model.certificate, ref(model.getSshKeyId()), null, model.getId(), model.getUpdatedAt(), null), CertificateBulkV3.class);
     }
 
     @Override
@@ -103,7 +109,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         // Argument order follows the GroupBulkV3 constructor: label, ssh config, telnet config,
         // parent, then id and update time. Reordering the locals above does not change this, but
         // swapping two Long arguments here would compile silently.
-        return (GroupBulk) this.personalEncryptor.encrypt(new GroupBulkV3(label, sshConfigId, telnetConfigId, parentGroupId, null, id, updatedAt, null, null, null), GroupBulkV3.class);
+        return (GroupBulk) this.personalEncryptor.encrypt(new GroupBulkV3(label, ref(parentGroup), ref(sshConfig), ref(telnetConfig), null, id, updatedAt, null), GroupBulkV3.class);
     }
 
     @Override
@@ -113,8 +119,6 @@ public final class EncryptingBulkMapper extends BulkMapper {
         String label = model.label;
         String address = model.address;
         String osName = model.getOsName();
-        String interactionDate = model.getInteractionDate();
-        String backspaceType = model.getBackspaceType();
         // Each of the three optional links is flattened independently, so a host may carry any
         // combination of config and group ids, including none.
         WithRecourseId sshConfig = model.getSshConfig();
@@ -127,7 +131,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         String updatedAt = model.getUpdatedAt();
         // Thirteen positional arguments, several of them adjacent Strings or Longs. A swap would
         // not be caught by the compiler.
-        return (HostBulk) this.personalEncryptor.encrypt(new HostBulkV3(label, address, osName, interactionDate, backspaceType, sshConfigId, telnetConfigId, groupId, null, id, updatedAt, null, null), HostBulkV3.class);
+        return (HostBulk) this.personalEncryptor.encrypt(new HostBulkV3(label, address, osName, ref(group), ref(sshConfig), ref(telnetConfig), null, id, updatedAt, null), HostBulkV3.class);
     }
 
     @Override
@@ -138,7 +142,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         Long sshKeyId = sshKey != null ? Long.valueOf(sshKey.getId()) : null;
         // The password is copied from the decrypted model, so it reaches the bulk model only in
         // the form the personal converter produces.
-        IdentityBulkV3 bulk = new IdentityBulkV3(model.username, model.label, model.password, model.isVisible(), sshKeyId, null, model.getId(), model.getUpdatedAt(), null);
+        IdentityBulkV3 bulk = new IdentityBulkV3(model.label, model.username, model.password, model.isVisible(), ref(sshKey), null, model.getId(), model.getUpdatedAt(), null);
         return (IdentityBulk) this.personalEncryptor.encrypt(bulk, IdentityBulkV3.class);
     }
 
@@ -165,7 +169,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         // Ids beyond the int range would not round-trip.
         Integer hostId = host != null ? Integer.valueOf((int) host.getId()) : null;
         // Updated time and encryption marker are taken from the incoming data, not the decrypted copy.
-        return (RuleBulk) this.personalEncryptor.encrypt(new RuleBulkV3(model.getType(), model.getBoundAddress(), model.getLocalPort(), model.getRemotePort(), model.host, model.getLabel(), hostId, null, model.getId(), data.getUpdatedAt(), data.getEncryptedWith()), RuleBulkV3.class);
+        return (RuleBulk) this.personalEncryptor.encrypt(new RuleBulkV3(model.label, model.getType(), model.boundAddress, model.getLocalPort(), model.host, model.getRemotePort(), ref(host), null, model.getId(), data.getUpdatedAt(), null), RuleBulkV3.class);
     }
 
     @Override
@@ -175,7 +179,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         WithRecourseId identity = model.getIdentityId();
         // A proxy without an identity keeps a null identity id.
         Long identityId = identity != null ? Long.valueOf(identity.getId()) : null;
-        ProxyBulkV3 bulk = new ProxyBulkV3(model.getType(), model.hostname, model.getPort(), identityId, null, model.getId(), model.getUpdatedAt(), null);
+        ProxyBulkV3 bulk = new ProxyBulkV3(model.getType(), model.hostname, model.getPort(), ref(identity), null, model.getId(), model.getUpdatedAt(), null);
         return (ProxyBulk) this.personalEncryptor.encrypt(bulk, ProxyBulkV3.class);
     }
 
@@ -185,7 +189,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         SnippetFullData model = (SnippetFullData) this.teamEncryptor.decrypt(data, SnippetFullData.class);
         String label = model.label;
         String script = model.script;
-        Boolean autoClose = model.autoClose;
+        Boolean autoClose = model.getAutoClose();
         long id = model.getId();
         String updatedAt = model.getUpdatedAt();
         // The package link is read from a field, not a getter. A snippet outside any package gets
@@ -193,7 +197,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         // time.
         WithRecourseId snippetPackage = model.packageId;
         Long packageId = snippetPackage != null ? Long.valueOf(snippetPackage.getId()) : null;
-        return (SnippetBulk) this.personalEncryptor.encrypt(new SnippetBulkV3(label, script, autoClose, null, id, updatedAt, null, packageId), SnippetBulkV3.class);
+        return (SnippetBulk) this.personalEncryptor.encrypt(new SnippetBulkV3(label, script, autoClose, ref(snippetPackage), null, id, updatedAt, null), SnippetBulkV3.class);
     }
 
     @Override
@@ -206,7 +210,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         Long startupSnippetId = startupSnippet != null ? Long.valueOf(startupSnippet.getId()) : null;
         // Environment variables are passed through as the decrypted model holds them. The proxy
         // and startup snippet links are reduced to ids, either of which may be null.
-        SshConfigBulkV3 sshConfigBulkV3 = new SshConfigBulkV3(model.getUseMosh(), model.getUseAgentForwarding(), model.getMoshServerCommand(), model.envVariables, model.getPort(), model.getCharset(), model.getColorScheme(), proxyId, startupSnippetId, null, model.getId(), model.getUpdatedAt(), null);
+        SshConfigBulkV3 sshConfigBulkV3 = new SshConfigBulkV3(model.getPort(), ref(model.getIdentityId()), model.getCharset(), model.getColorScheme(), model.getUseMosh(), model.getMoshServerCommand(), model.envVariables, ref(startupSnippet), model.getUseAgentForwarding(), ref(proxy), ref(model.getHostChainId()), null, model.getId(), model.getUpdatedAt(), null);
         return (SshConfigBulk) this.personalEncryptor.encrypt(sshConfigBulkV3, SshConfigBulkV3.class);
     }
 
@@ -217,7 +221,7 @@ public final class EncryptingBulkMapper extends BulkMapper {
         // The passphrase and private key go into the bulk model only after team decryption and are
         // then encrypted with the personal converter. Neither value is returned without passing
         // through the personal converter.
-        return (SshKeyBulk) this.personalEncryptor.encrypt(new SshKeyBulkV3(model.label, model.passphrase, model.privateKey, model.publicKey, null, model.getId(), model.getUpdatedAt(), null), SshKeyBulkV3.class);
+        return (SshKeyBulk) this.personalEncryptor.encrypt(new SshKeyBulkV3(model.label, model.passphrase, model.privateKey, model.publicKey, model.getKeyType(), null, model.getId(), model.getUpdatedAt(), null), SshKeyBulkV3.class);
     }
 
     @Override
@@ -232,6 +236,6 @@ public final class EncryptingBulkMapper extends BulkMapper {
         Intrinsics.checkNotNullParameter(data, "data");
         TelnetConfigFullData model = (TelnetConfigFullData) this.teamEncryptor.decrypt(data, TelnetConfigFullData.class);
         // This mapping passes 0L in the slot before the id, where the other mappings pass null.
-        return (TelnetConfigBulk) this.personalEncryptor.encrypt(new TelnetConfigBulkV3(model.getPort(), model.getCharset(), model.getColorScheme(), 0L, model.getId(), model.getUpdatedAt(), null), TelnetConfigBulkV3.class);
+        return (TelnetConfigBulk) this.personalEncryptor.encrypt(new TelnetConfigBulkV3(model.getPort(), ref(model.getIdentityId()), model.getCharset(), model.getColorScheme(), null, model.getId(), model.getUpdatedAt(), null), TelnetConfigBulkV3.class);
     }
 }

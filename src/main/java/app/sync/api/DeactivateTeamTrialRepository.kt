@@ -17,7 +17,7 @@ import java.io.IOException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
-class TeamTrialDeactivator(
+class DeactivateTeamTrialRepository(
     private val restApiClientFactory: SyncRestApiClientFactory,
     private val networkDispatcher: CoroutineDispatcher
 ) {
@@ -26,11 +26,11 @@ class TeamTrialDeactivator(
      * Failed holds a server-provided message; UnknownError means no usable message was found.
      */
     sealed class DeactivateResult {
-        data class Success(val bulkAccount: BulkAccountResponse) : DeactivateResult()
-        data class Failed(val errorMessage: String) : DeactivateResult()
-        data object UnknownError : DeactivateResult()
-        data object NetworkError : DeactivateResult()
-        data class Error(val exception: Exception) : DeactivateResult()
+        data class SuccessResult(val bulkAccount: BulkAccountResponse) : DeactivateResult()
+        data class FailedResult(val errorMessage: String) : DeactivateResult()
+        data object UnknownErrorResult : DeactivateResult()
+        data object NetworkErrorResult : DeactivateResult()
+        data class ErrorResult(val exception: Exception) : DeactivateResult()
     }
 
     /**
@@ -42,7 +42,7 @@ class TeamTrialDeactivator(
             is ForbiddenResponse, is ErrorCodeResponse -> {
                 val commonApiErrorResponse = try {
                     ServiceLocator.instance.jsonConfig.decodeFromString<CommonApiErrorResponse>(
-                        error.errorBody?.string().orEmpty()
+                        error.errorBody()?.string().orEmpty()
                     )
                 } catch (e: IllegalArgumentException) {
                     null
@@ -50,12 +50,12 @@ class TeamTrialDeactivator(
                 // A body that cannot be decoded or has no message falls back to UnknownError
                 // rather than an empty Failed message.
                 commonApiErrorResponse?.errorMessage?.let { errorMessage ->
-                    DeactivateResult.Failed(errorMessage)
-                } ?: DeactivateResult.UnknownError
+                    DeactivateResult.FailedResult(errorMessage)
+                } ?: DeactivateResult.UnknownErrorResult
             }
             is BadRequestErrorResponse, is BodyErrorResponse, is ApiErrorWithRetry,
             is NoContentResponse -> {
-                DeactivateResult.UnknownError
+                DeactivateResult.UnknownErrorResult
             }
         }
     }
@@ -63,7 +63,7 @@ class TeamTrialDeactivator(
     suspend fun deactivateTeamTrial(body: DeactivateTeamRequestBody): DeactivateResult {
         // Without an authenticated client no request is made and the caller gets UnknownError.
         val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient()
-            ?: return DeactivateResult.UnknownError
+            ?: return DeactivateResult.UnknownErrorResult
 
         return try {
             val response = withContext(networkDispatcher) { restApiClient.postDeactivateTeamTrial(body) }
@@ -75,12 +75,12 @@ class TeamTrialDeactivator(
                 val error = ApiErrorMapper.map(response)
                 parseErrorResponse(error = error)
             } else {
-                DeactivateResult.Success(bulkAccount = bulkAccount)
+                DeactivateResult.SuccessResult(bulkAccount = bulkAccount)
             }
         } catch (e: IOException) {
-            DeactivateResult.NetworkError
+            DeactivateResult.NetworkErrorResult
         } catch (e: Exception) {
-            DeactivateResult.Error(exception = e)
+            DeactivateResult.ErrorResult(exception = e)
         }
     }
 }
