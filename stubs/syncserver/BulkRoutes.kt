@@ -57,6 +57,12 @@ class BulkRoutes(private val server: SyncServer) {
 
     private fun vault(account: SyncServer.Account) = vaults.getOrPut(account) { Vault() }
 
+    /** The account's stored items by set, for the team routes (DowngradeRoutes); called under the server's lock. */
+    fun sets(account: SyncServer.Account): MutableMap<String, LinkedHashMap<Long, JsonObject>> = vault(account).sets
+
+    /** A server time stamp later than every earlier one. */
+    fun now(): String = stamp()
+
     /**
      * A password change's items, encrypted anew: each ({"object_type": set, "id": n, fields}) replaces the fields
      * of the stored item, a nested object those of the item its reference points to, and both are stamped so that

@@ -62,6 +62,9 @@ class HistoryRoutes {
     @Synchronized
     fun history(account: SyncServer.Account): List<HistoryRemote> = newestFirst(state(account).entries)
 
+    /** The vault keys listed to the account (requestVaultsKeysList), for tests that give it a team key. */
+    fun vaultKeys(account: SyncServer.Account): MutableList<EncryptionKeyApiModel> = state(account).vaultKeys
+
     /** Stores an entry for the account as a device's post does; its server id is returned. */
     @Synchronized
     fun addHistory(account: SyncServer.Account, deviceId: Int, timestamp: String, command: String): Long {

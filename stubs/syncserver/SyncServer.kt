@@ -98,6 +98,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     val historyRoutes = HistoryRoutes()
     /** The accounts' vault data: the full sync's routes. */
     val bulkRoutes = BulkRoutes(this)
+    /** The end of a team trial: shared data moved to the owner, the extension. */
+    val downgradeRoutes = DowngradeRoutes(this)
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -192,6 +194,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         credentialsRoute(route, body, account)?.let { return it }
         historyRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
         bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
+        downgradeRoutes.route(route, body, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse())
             "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))

@@ -118,7 +118,7 @@ internal class TeamTrialDeactivator(
 		DeactivateTeamTrialRepository.DeactivateResult.UnknownErrorResult -> Ignored
 	}
 
-	private fun saveAccountResponse(bulkAccount: BulkAccountResponse) = termiusStorage.getPreferences()
+	private fun saveAccountResponse(bulkAccount: BulkAccountResponse) = termiusStorage.getInsensitiveKeyValueRepository()
 		.edit()
 		.apply {
 			// With a null account nothing is written, yet the empty edit is still applied.

@@ -706,7 +706,7 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     public void withDerivedKey(byte[] derivedKey) {
-        getKeyValueStorage().put("derived_key", derivedKey);
+        putOrRemove("derived_key", derivedKey);
     }
 
     public void withPrivateKey(byte[] privateKey) {
