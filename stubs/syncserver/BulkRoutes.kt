@@ -64,6 +64,16 @@ class BulkRoutes(private val server: SyncServer) {
     private fun stores(account: SyncServer.Account): Map<Long?, Vault> = mapOf<Long?, Vault>(null to vault(account)) +
         listOfNotNull(account.team).associate { server.vaultRoutes.teamVaultId(it) to vaults.getOrPut(it) { Vault() } }
 
+    /** The items of the account's team vault by set, for the team trial's end (DowngradeRoutes); under the lock. */
+    fun teamSets(account: SyncServer.Account): MutableMap<String, LinkedHashMap<Long, JsonObject>> =
+        account.team?.let { vaults.getOrPut(it) { Vault() }.sets } ?: mutableMapOf()
+
+    /** The account's personal items by set; under the server's lock. */
+    fun sets(account: SyncServer.Account): MutableMap<String, LinkedHashMap<Long, JsonObject>> = vault(account).sets
+
+    /** A server time stamp later than every earlier one. */
+    fun now(): String = stamp()
+
     /**
      * A password change's items, encrypted anew: each ({"object_type": set, "id": n, fields}) replaces the fields
      * of the stored item, a nested object those of the item its reference points to, and both are stamped so that

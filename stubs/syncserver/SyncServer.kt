@@ -111,6 +111,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     val offerRoutes = OfferRoutes()
     /** The accounts' teams: creation on a trial, invitations, members and presence. */
     val teamRoutes = TeamRoutes(this)
+    /** The end of a team trial: shared data moved to the owner, the extension. */
+    val downgradeRoutes = DowngradeRoutes(this)
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -208,6 +210,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         bulkRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         offerRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
         teamRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
+        downgradeRoutes.route(route, body, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
                 TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)
