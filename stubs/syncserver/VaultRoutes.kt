@@ -23,8 +23,8 @@ import java.util.Base64
  * its personal one. The vault's key is held per member as clients post it (postNewEncryptedEncryptionKey):
  * "encrypted_for" naming another member of the poster's team is that member's copy, anything else the
  * poster's own; each copy is kept with the poster's public key, the one it was encrypted with, and listed as
- * the member's key of the team vault (requestVaultsKeysList, requestMyEncryptedEncryptionKey). A member's key
- * set public key is answered by requestTeamMemberPublicKeyCollection (by member id), the public keys devices
+ * the member's key of the team vault, the team's default key (requestVaultsKeysList, requestMyEncryptedEncryptionKey).
+ * A member's key set public key is answered by requestTeamMemberPublicKeyCollection (by member id), the public keys devices
  * store (storePublicKey) by requestPublicKeys for the team. Items of the team vault are kept by [BulkRoutes]
  * for every member. Accounts outside a team get [HistoryRoutes]' answers. Called under the server's lock.
  */
@@ -78,7 +78,7 @@ class VaultRoutes(private val server: SyncServer) {
             "requestVaultsKeysList" -> 200 to json.encodeToString(
                 ListSerializer(EncryptionKeyApiModel.serializer()),
                 listOfNotNull(memberKeys[account]?.let {
-                    EncryptionKeyApiModel(vaultId, it.encryptedKey, it.encryptedWith, false, if (team.owner == account) "Owner" else "Member")
+                    EncryptionKeyApiModel(vaultId, it.encryptedKey, it.encryptedWith, true, if (team.owner == account) "Owner" else "Member")
                 })
             )
             "postNewEncryptedEncryptionKey" -> {

@@ -36,6 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.di.DependencyContainer;
+import app.di.ServiceLocator;
+import app.util.PreferenceFlows;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * What the tests of the hosts section and its editors do on the hub's screen: start it, tap and
@@ -49,7 +52,8 @@ public final class HubScreen {
     /**
      * The hubs of earlier tests stay resumed and registered with the app's singletons: the sync helper's
      * listeners and the local broadcasts. A test whose syncs succeed starts without them, or each sync result
-     * reloads every earlier hub.
+     * reloads every earlier hub. The vault store and the watched account preferences kept the earlier test's
+     * preferences.
      */
     public static void forgetEarlierHubs() throws ReflectiveOperationException {
         Field container = DependencyContainer.class.getDeclaredField("instance");
@@ -58,6 +62,18 @@ public final class HubScreen {
         Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
         broadcasts.setAccessible(true);
         broadcasts.set(null, null);
+        Field vaults = settings.Preferences.class.getDeclaredField("instance");
+        vaults.setAccessible(true);
+        vaults.set(null, null);
+        Field scope = ServiceLocator.class.getDeclaredField("appScope");
+        scope.setAccessible(true);
+        Field store = ServiceLocator.class.getDeclaredField("preferencesStore$delegate");
+        store.setAccessible(true);
+        Object lazy = store.get(null);
+        Field value = lazy.getClass().getDeclaredField("_value");
+        value.setAccessible(true);
+        value.set(lazy, new PreferenceFlows(TermiusStorage.getInstance().getInsensitiveKeyValueRepository(),
+                (CoroutineScope) scope.get(null)));
     }
 
     static SshNavigationDrawerActivity startHub() {

@@ -14,16 +14,15 @@ import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
 import app.teamkey.CryptoWrapper
 import app.teamkey.MessageCipher
+import app.teamkey.TeamKeyManager
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.ExpiredTeamActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
-import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
-import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedWith
 import cryptosystem.CryptoSystem
 import cryptosystem.MemberCryptoSystem
 import device.DeviceInfoRepository
@@ -84,7 +83,10 @@ class TeamDowngradeTest {
 
     @Test
     fun theOwnersDowngradeLeavesTheTeamHostReadableInThePersonalVault() {
+        val owner = server.getAccount(EMAIL)!!
+        server.createTeam(owner, "ops")
         signIn()
+        await("the team key") { server.vaultRoutes.hasKey(owner).takeIf { it } }
         // What the account sync stores for an owner whose team trial has ended.
         storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Team Trial owner expired")
             .putBoolean("key_account_has_team", true)
@@ -96,7 +98,7 @@ class TeamDowngradeTest {
                 .firstOrNull { it.component?.className == ExpiredTeamActivity::class.java.name }
         }
         await("the first sync") { storage.insensitiveKeyValueRepository.getString("Last Synced Time for bulk", null) }
-        val teamHostId = shareHostWithTeam("web", "192.0.2.30")
+        val teamHostId = shareHostWithTeam("ops-web", "192.0.2.30")
         val screen = start(Robolectric.buildActivity(ExpiredTeamActivity::class.java, intent))
         screen.requireViewById<View>(R.id.expired_team_downgrade).performClick()
 
@@ -110,25 +112,19 @@ class TeamDowngradeTest {
 
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val host = await("the host in the personal vault") {
-            DependencyContainer.getInstance().hostsRepository.hosts.firstOrNull { it.alias == "web" }
+            DependencyContainer.getInstance().hostsRepository.hosts.firstOrNull { it.alias == "ops-web" }
         }
         assertEquals("192.0.2.30", host.host)
     }
 
-    /** A host of team "ops" on the stand-in, encrypted with a team key that the owner holds. */
+    /** A host of team "ops" on the stand-in, encrypted with the team key that the owner's sign-in made. */
     private fun shareHostWithTeam(label: String, address: String): Long {
-        val owner = server.getAccount(EMAIL)!!
-        server.createTeam(owner, "ops")
-        val publicKey = await("the personal key set") { storage.getPublicKey() }
-        val privateKey = storage.getPrivateKey()
-        val teamKey = ByteArray(32).also { java.security.SecureRandom().nextBytes(it) }
-        val sealed = CryptoSystem.CryptoSystemFromKeyPairFactory().create(publicKey, privateKey).encrypt(teamKey)
-        server.historyRoutes.vaultKeys(owner) += EncryptionKeyApiModel(
-            TEAM_KEY, Base64.getEncoder().encodeToString(sealed), EncryptedWith(Base64.getEncoder().encodeToString(publicKey)),
-            true, "Owner"
-        )
-        val team = MessageCipher(CryptoWrapper(publicKey, privateKey, sealed, TEAM_KEY, MemberCryptoSystem.SyncConfigBuilder()), null)
-        val body = """{"host_set":[{"local_id":1,"label":${quoted(team.encrypt(label))},"address":${quoted(team.encrypt(address))},"encrypted_with":$TEAM_KEY}]}"""
+        val vaultId = server.vaultRoutes.teamVaultId(server.getAccount(EMAIL)!!.team!!)
+        val ownKey = ServiceLocator.primarySyncClientFactory.createAuthenticatedRestApiClient()!!
+            .requestMyEncryptedEncryptionKey().execute().body()!!
+        val sealed = TeamKeyManager.decodeBase64(ownKey.encryptedKey)
+        val team = MessageCipher(CryptoWrapper(storage.getPublicKey(), storage.getPrivateKey(), sealed, vaultId, MemberCryptoSystem.SyncConfigBuilder()), null)
+        val body = """{"host_set":[{"local_id":1,"label":${quoted(team.encrypt(label))},"address":${quoted(team.encrypt(address))},"encrypted_with":$vaultId}]}"""
         val connection = URL(server.url + "postFullBulk").openConnection() as HttpURLConnection
         connection.setRequestProperty("Authorization", "ApiKey $EMAIL:${server.issueToken(EMAIL)}")
         connection.requestMethod = "POST"
@@ -198,6 +194,5 @@ class TeamDowngradeTest {
     private companion object {
         const val EMAIL = "owner@example.org"
         const val PASSWORD = "correct horse battery"
-        const val TEAM_KEY = 7L
     }
 }

@@ -114,6 +114,7 @@ class TeamVaultTest {
             .saveHost(Host("192.0.2.60", "web", SshProperties(2200, "ops", null, null, null, null, null), null, null, group, false), null, emptyList())
         await("the host synced") { container.hostsDbAdapter.getItemByLocalId(hostId).idOnServer.takeIf { it > 0 } }
 
+        await("the team vault listed") { Preferences.getInstance().getVaults().singleOrNull { it.name == "ops" } }
         val sheet = VaultBottomSheet(ConflictItem(null, false, "Move", false, false, false, null), object : VaultSelectionListener {
             override fun onVaultSelected(vaultFlowData: ConflictItem) {
                 runBlocking { GroupSharingService().shareGroup(group.idInDatabase, vaultFlowData.encryptedWith!!, Shared) }
