@@ -135,6 +135,12 @@ public final class Analytics {
 
     public void putAppUsageType(Object appUsageType) { track("survey_app_usage", appUsageType); }
 
+    public void trackOfferGranted(String username, AnalyticsScreen.ScreenType screen, AnalyticsScreen.AuthMethodType method, boolean purchased, String trialDays) { track("offer_granted", username, screen, method, purchased, trialDays); }
+
+    public void trackFlowStarted() { track("student_offer_flow_started"); }
+
+    public void trackScreenOpened() { track("student_offer_screen_opened"); }
+
     public void skipAppUsageSurvey() { track("survey_app_usage_skipped"); }
 
     public void saveManageDevicesSurvey(Object manageDevices) { track("survey_manage_devices", manageDevices); }

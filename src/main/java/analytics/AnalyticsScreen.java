@@ -228,6 +228,7 @@ public final class AnalyticsScreen {
         STARTUP_SNIPPET,
         SNIPPETS_MULTI_EXEC,
         TRY_PREMIUM_SCREEN,
+        STUDENT_SCREEN,
         PROFILE_SCREEN_GO_PREMIUM
     }
 

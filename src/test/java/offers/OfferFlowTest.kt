@@ -75,6 +75,33 @@ class OfferFlowTest {
         assertFalse(IntroductoryOfferPrefs(storage).isIntroductoryOfferFlowNeeded)
     }
 
+    @Test
+    fun theStudentsOfferWithTheServerStoppedShowsTheNetworkErrorWhoseRetryReturnsAndCancelCloses() {
+        val offer = signUpAndOpenOffer("student@example.org")
+        click(offer, R.id.get_started_button)
+        storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Free").commit()
+        click(offer, R.id.app_usage_education)
+        click(offer, R.id.app_usage_continue_button)
+        click(offer, R.id.onboarding_survey_fragment_manage_devices_fragment_cloud_infrastructure_button)
+        click(offer, R.id.onboarding_survey_fragment_buttons_enable_all_group)
+        click(offer, R.id.new_account_option)
+        click(offer, R.id.primary_button)
+        // An Education answer finishes the survey with the students offer instead of the trial.
+        await("the finish button") { offer.findViewById<View>(R.id.survey_finish_button)?.visibility == View.VISIBLE }
+        click(offer, R.id.survey_finish_button)
+
+        server.stop()
+        click(offer, R.id.link_account_button)
+        await("the network error") { offer.findViewById<View>(R.id.retry_button) != null }
+        val firstError = offer.requireViewById<View>(R.id.retry_button)
+        click(offer, R.id.retry_button)
+        // Retry goes back to the students offer, which asks again and opens a new network error screen.
+        await("the network error again") { offer.findViewById<View>(R.id.retry_button).let { it != null && it !== firstError } }
+        click(offer, R.id.cancel_button)
+        assertTrue(offer.isFinishing)
+        assertFalse(IntroductoryOfferPrefs(storage).isIntroductoryOfferFlowNeeded)
+    }
+
     private fun signUpAndOpenOffer(email: String): FragmentActivity {
         val hubController = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
         val hub = hubController.get()

@@ -52,7 +52,10 @@ class NavigationPopUpWhenLargeFinishHandlerActivity : SshBaseFragmentActivity() 
         private const val EXTRA_FLOW = "flow"
         private const val FRAGMENTS = "com.server.auditor.ssh.client.fragments"
 
-        /** The offer, the survey that earns the server's trial, and the congratulations either ends in. */
+        /**
+         * The offer, the survey that earns the server's trial, the students offer with its error screens, and the
+         * congratulations they end in.
+         */
         private val INTRO_OFFER_SCREENS = listOf(
             FlowScreen(
                 R.id.introductoryOfferScreen, "$FRAGMENTS.IntroductoryOfferScreen", mapOf(
@@ -66,9 +69,21 @@ class NavigationPopUpWhenLargeFinishHandlerActivity : SshBaseFragmentActivity() 
             ),
             FlowScreen(
                 R.id.introductoryOfferSurveyScreen, "$FRAGMENTS.IntroductoryOfferSurveyScreen", mapOf(
-                    R.id.action_to_introductoryOfferCongratulationsScreen to R.id.introductoryOfferCongratulationsScreen
+                    R.id.action_to_introductoryOfferCongratulationsScreen to R.id.introductoryOfferCongratulationsScreen,
+                    R.id.action_introductoryOfferSurveyScreen_to_freeForStudentsScreen to R.id.introductoryOfferFreeForStudentsScreen
                 )
             ),
+            FlowScreen(
+                R.id.introductoryOfferFreeForStudentsScreen, "$FRAGMENTS.IntroductoryOfferFreeForStudentsScreen", mapOf(
+                    R.id.action_to_introductoryOfferCongratulationsScreen to R.id.introductoryOfferCongratulationsScreen,
+                    R.id.action_introductoryOfferFreeForStudentsScreen_to_introductoryOfferNetworkErrorScreen to
+                        R.id.introductoryOfferNetworkErrorScreen,
+                    R.id.action_introductoryOfferFreeForStudentsScreen_to_introductoryOfferServiceUnavailableScreen to
+                        R.id.introductoryOfferServiceUnavailableScreen
+                )
+            ),
+            FlowScreen(R.id.introductoryOfferNetworkErrorScreen, "$FRAGMENTS.IntroductoryOfferNetworkErrorScreen"),
+            FlowScreen(R.id.introductoryOfferServiceUnavailableScreen, "$FRAGMENTS.IntroductoryOfferServiceUnavailableScreen"),
             FlowScreen(R.id.introductoryOfferCongratulationsScreen, "$FRAGMENTS.IntroductoryOfferCongratulationsScreen"),
         )
 

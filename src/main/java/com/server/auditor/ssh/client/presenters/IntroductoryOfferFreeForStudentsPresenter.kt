@@ -13,9 +13,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import offers.FreeTrialUseCase
+import offer.IntroductoryOfferInteractor
 import app.history.IntroductoryOfferPrefs
-import offers.StudentOfferUseCase
+import offer.StudentOfferUseCase
 import app.subscription.IndividualTrialRepository
 
 class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccountView>() {
@@ -33,20 +33,20 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
     private val analytics = Analytics.getInstance()
     private val introductoryOfferPrefs = IntroductoryOfferPrefs(termiusStorage)
 
-    private val syncServiceHelper = DependencyContainer.instance.syncServiceHelper
+    private val syncServiceHelper = DependencyContainer.getInstance().syncServiceHelper
 
     private val studentOfferUseCase: StudentOfferUseCase = StudentOfferUseCase(
         StudentCheckUseCase(
-            ServiceLocator.instance.primarySyncClientFactory,
-            ServiceLocator.instance.ioExecutor
+            ServiceLocator.primarySyncClientFactory,
+            ServiceLocator.ioExecutor
         )
     )
 
     private val freeTrialUseCase =
-        FreeTrialUseCase(
+        IntroductoryOfferInteractor(
             IndividualTrialRepository(
-                ServiceLocator.instance.primarySyncClientFactory,
-                ServiceLocator.instance.ioExecutor
+                ServiceLocator.primarySyncClientFactory,
+                ServiceLocator.ioExecutor
             )
         )
 
@@ -62,12 +62,12 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
             state = FlowStep.ObtainFreeTrialSubscription
 
             viewState.setLinkGitHubAccountButtonEnabled(false)
-            viewState.setSkipButtonState(ProgressButton.ButtonState.Loading)
+            viewState.setSkipButtonState(ProgressButton.ButtonState.Indeterminate)
 
-            val result = freeTrialUseCase.execute()
+            val result = freeTrialUseCase.requestOffer()
             // Each result is compared one by one; a result other than these four only restores the
             // buttons.
-            if (result == FreeTrialUseCase.Result.Success) {
+            if (result == IntroductoryOfferInteractor.Result.Granted) {
                 // Sync starts before navigating so that the granted subscription is fetched while
                 // the congratulations screen is shown.
                 syncServiceHelper.startProfileAndBulkSync()
@@ -77,19 +77,19 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
                     "14"
                 )
                 viewState.navigateToCongratulationsScreen(IntroductoryOfferGranted.FreeTrial)
-            } else if (result == FreeTrialUseCase.Result.AlreadyRedeemed) {
+            } else if (result == IntroductoryOfferInteractor.Result.Declined) {
                 // The trial was already used, so the flow is marked as no longer needed before it
                 // closes; the other failures keep it so it can be shown again.
                 introductoryOfferPrefs.setIntroductoryOfferFlowNeeded(false)
                 viewState.closeFlowWithResult(103)
-            } else if (result == FreeTrialUseCase.Result.GenericError) {
+            } else if (result == IntroductoryOfferInteractor.Result.Finished) {
                 viewState.navigateToErrorScreen()
-            } else if (result == FreeTrialUseCase.Result.NetworkError) {
+            } else if (result == IntroductoryOfferInteractor.Result.Skipped) {
                 viewState.navigateToNetworkErrorScreen()
             }
 
             viewState.setLinkGitHubAccountButtonEnabled(true)
-            viewState.setSkipButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setSkipButtonState(ProgressButton.ButtonState.Default)
 
             // Cleared only after the buttons are restored, so a second tap is ignored until this
             // run has fully finished on every result branch.
@@ -103,7 +103,7 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
         state = FlowStep.LinkGitHubStudentAccount
 
         viewState.setSkipButtonEnabled(false)
-        viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Loading)
+        viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Indeterminate)
 
         // Unlike obtainFreeTrial this has no job guard, so repeated taps can start overlapping
         // checks.
@@ -130,7 +130,7 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
         }
 
         viewState.setSkipButtonEnabled(true)
-        viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Idle)
+        viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Default)
     }
 
     fun onBackPressed() {
@@ -140,7 +140,7 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
     fun onGitHubAccessDenied() {
         presenterScope.launch {
             viewState.setSkipButtonEnabled(true)
-            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Default)
             viewState.showLinkGitHubAccountAccessDeniedErrorMessage()
         }
     }
@@ -154,13 +154,13 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
 
     fun resetButtons() {
         viewState.setSkipButtonEnabled(true)
-        viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Idle)
+        viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Default)
     }
 
     fun obtainEducationOffer() {
         presenterScope.launch {
             viewState.setSkipButtonEnabled(false)
-            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Loading)
+            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Indeterminate)
 
             // The same check as verifyStudent, but success here grants the offer and opens
             // congratulations instead of closing the flow; NeedsGitHubLink does nothing and only
@@ -185,14 +185,14 @@ class IntroductoryOfferFreeForStudentsPresenter : MvpPresenter<LinkGitHubAccount
             }
 
             viewState.setSkipButtonEnabled(true)
-            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Default)
         }
     }
 
     fun onUnknownError() {
         presenterScope.launch {
             viewState.setSkipButtonEnabled(true)
-            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Idle)
+            viewState.setLinkGitHubAccountButtonState(ProgressButton.ButtonState.Default)
             viewState.showUnknownErrorMessage()
         }
     }

@@ -20,7 +20,7 @@ import com.server.auditor.ssh.client.contracts.LinkGitHubAccountView
 import com.server.auditor.ssh.client.presenters.IntroductoryOfferFreeForStudentsPresenter
 import com.server.auditor.ssh.client.widget.ProgressButton
 import databinding.IntroductoryOfferFreeForStudentsBinding
-import extensions.launchInLifecycleScope
+import coroutines.launchInLifecycle as launchInLifecycleScope
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.util.SnackbarHelper
@@ -46,10 +46,10 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), LinkGitHu
         when (result.resultCode) {
             // The four codes are matched exactly; any other result code from the link activity is
             // ignored and the presenter gets no callback.
-            99 -> presenter.onAccountLinked()
-            Activity.RESULT_CANCELED -> presenter.onAccountLinkCanceled()
-            -2 -> presenter.onAccountLinkRetry()
-            -99 -> presenter.onAccountLinkFailed()
+            99 -> presenter.obtainEducationOffer()
+            Activity.RESULT_CANCELED -> presenter.resetButtons()
+            -2 -> presenter.onGitHubAccessDenied()
+            -99 -> presenter.onUnknownError()
         }
     }
 
@@ -206,11 +206,11 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), LinkGitHu
 
     private fun setupClickListeners() {
         binding.linkAccountButton.setOnClickListener {
-            presenter.onLinkAccountClick()
+            presenter.onLinkGitHubAccountClicked()
         }
 
         binding.skipButton.setOnClickListener {
-            presenter.onSkipClick()
+            presenter.onObtainFreeTrialClicked()
         }
     }
 
@@ -246,7 +246,7 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), LinkGitHu
             savedStateHandle.getLiveData<Unit>(
                 "INTRODUCTORY_OFFER_NETWORK_ERROR_SCREEN_RETRY_RESULT_KEY"
             ).observe(viewLifecycleOwner) {
-                presenter.onRetryClick()
+                presenter.onContinueClicked()
                 // Consuming the key after handling it keeps a stale retry result from firing
                 // onRetryClick() again when the view is recreated and the LiveData re-delivers its
                 // last value.
@@ -261,7 +261,7 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), LinkGitHu
             savedStateHandle.getLiveData<Unit>(
                 "INTRODUCTORY_OFFER_SERVICE_UNAVAILABLE_SCREEN_RETRY_RESULT_KEY"
             ).observe(viewLifecycleOwner) {
-                presenter.onRetryClick()
+                presenter.onContinueClicked()
             }
             // This removal runs right after the observer is registered, not inside it, so a retry
             // result already present when the view is created is dropped; only a result set while
@@ -272,7 +272,7 @@ class IntroductoryOfferFreeForStudentsScreen : MvpAppCompatFragment(), LinkGitHu
 
     private fun showSnackbar(message: String) {
         launchInLifecycleScope {
-            SnackbarHelper.makeSnackbar(
+            SnackbarHelper.make(
                 requireContext(),
                 requireView(),
                 message,

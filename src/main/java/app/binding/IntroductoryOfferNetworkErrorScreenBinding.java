@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import viewutil.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Holds typed references to the views of the introductory_offer_network_error_screen layout,
