@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import app.di.DependencyContainer
 import app.di.ServiceLocator
 import app.sync.AnalyticsFlushController
@@ -82,7 +83,10 @@ class TeamTrialAndPresenceTest {
 
         EndOfTrialActivity.start(hub, EndOfTrialActivity.Source.PROFILE, AnalyticsScreen.ScreenType.PROFILE_SCREEN_GO_PREMIUM)
         val endOfTrial = Robolectric.buildActivity(EndOfTrialActivity::class.java, started(hub, EndOfTrialActivity::class.java)).setup().get()
-        endOfTrial.requireViewById<EditText>(R.id.create_team_name_input).setText("ops")
+        // The plans open on Pro; the Team card's action starts the team's creation.
+        endOfTrial.requireViewById<ViewPager2>(R.id.plan_cards_carousel).currentItem = 2
+        endOfTrial.requireViewById<View>(R.id.start_team_trial_button).performClick()
+        await("the team's name") { endOfTrial.findViewById<EditText>(R.id.create_team_name_input) }.setText("ops")
         endOfTrial.requireViewById<EditText>(R.id.create_team_emails_input).setText("colleague@example.org")
         endOfTrial.requireViewById<View>(R.id.create_team_button).performClick()
 

@@ -10,8 +10,9 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
 
 /**
- * Opened where a feature comes with the paid plans: starts a team trial (the team's name and colleagues, then
- * its creation). The source and the feature's screen type are reported when it opens.
+ * Opened where a feature comes with the paid plans: shows the plans, where Pro is bought or restored, or a team
+ * trial starts (the team's name and colleagues, then its creation). The source and the feature's screen type are
+ * reported when it opens.
  */
 class EndOfTrialActivity : SshBaseFragmentActivity() {
 
@@ -25,7 +26,7 @@ class EndOfTrialActivity : SshBaseFragmentActivity() {
         val source = readExtra(EXTRA_SOURCE, Source::class.java)
         val screenType = readExtra(EXTRA_SCREEN_TYPE, AnalyticsScreen.ScreenType::class.java)
         Analytics.getInstance().reportEndOfTrialScreenShown(source?.name, screenType)
-        showFlowScreens(END_OF_TRIAL_TEAM_TRIAL_SCREENS)
+        showFlowScreens(END_OF_TRIAL_PLANS_SCREENS + END_OF_TRIAL_TEAM_TRIAL_SCREENS)
     }
 
     private fun <T : java.io.Serializable> readExtra(name: String, type: Class<T>): T? =

@@ -11,7 +11,7 @@ import androidx.navigation.fragment.findNavController
 import com.server.auditor.ssh.client.R
 
 /**
- * Tells that a step of the end-of-trial flow failed. "Try again" goes back to the step and asks it to repeat its
+ * Tells that a step of the end-of-trial flow failed (or the title and message the step passes). "Try again" goes back to the step and asks it to repeat its
  * last request (the "retryLastRequestResultKey" of its back stack entry); closing ends the flow.
  */
 class EndOfTrialOopsScreen : Fragment() {
@@ -21,8 +21,9 @@ class EndOfTrialOopsScreen : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.requireViewById<TextView>(R.id.flow_message_title).setText(R.string.end_of_trial_oops_title)
-        view.requireViewById<TextView>(R.id.flow_message_text).setText(R.string.end_of_trial_oops_message)
+        val args = arguments
+        view.requireViewById<TextView>(R.id.flow_message_title).setText(args?.getInt("oops_title").takeIf { it != 0 } ?: R.string.end_of_trial_oops_title)
+        view.requireViewById<TextView>(R.id.flow_message_text).setText(args?.getInt("oops_message").takeIf { it != 0 } ?: R.string.end_of_trial_oops_message)
         view.requireViewById<Button>(R.id.flow_message_action).apply {
             setText(R.string.end_of_trial_oops_retry)
             setOnClickListener {

@@ -13,14 +13,14 @@ class ProcessingPurchasePresenter(
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.showInitial()
+        viewState.startProcessing()
         // Subscription info is pushed on first attach; resendSubscriptionInfo pushes the same
         // constructor value again.
         showSubscription(purchasedSubscriptionInfo)
     }
 
     private fun showSubscription(subscriptionInfo: AcknowledgeSubscriptionInfo) {
-        viewState.showSubscription(subscriptionInfo)
+        viewState.verifyPurchase(subscriptionInfo)
     }
 
     // Intentionally does nothing.
@@ -29,13 +29,13 @@ class ProcessingPurchasePresenter(
 
     fun showProcessing() {
         presenterScope.launch {
-            viewState.showProcessing()
+            viewState.completeProgress()
         }
     }
 
     fun hideProcessing() {
         presenterScope.launch {
-            viewState.hideProcessing()
+            viewState.openEndOfTrialScreen()
         }
     }
 
@@ -51,7 +51,7 @@ class ProcessingPurchasePresenter(
             // presenter is destroyed, so completion may never be shown.
             delay(250)
 
-            viewState.showCompletion()
+            viewState.openSubscriptionScreen()
         }
     }
 }

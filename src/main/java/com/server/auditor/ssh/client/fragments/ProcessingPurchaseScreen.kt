@@ -24,10 +24,10 @@ import com.server.auditor.ssh.client.contracts.account.ProcessingPurchaseView
 import com.server.auditor.ssh.client.presenters.account.ProcessingPurchasePresenter
 import analytics.Analytics
 import lifecycle.repeatOnStarted
-import insets.InsetsListener
+import insets.InsetsPaddingListener as InsetsListener
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
-import subscription.SubscriptionInfoStorage
+import pin.PinRepository as SubscriptionInfoStorage
 
 class ProcessingPurchaseScreen : MvpAppCompatFragment(), ProcessingPurchaseView {
     private var binding: ProcessingPurchaseBinding? = null
@@ -48,10 +48,10 @@ class ProcessingPurchaseScreen : MvpAppCompatFragment(), ProcessingPurchaseView 
      * Created once per fragment instance, sharing the service locator's billing lifecycle and the
      * key-value storage.
      */
-    private val purchaseInteractor: BillingManager = ServiceLocator.instance.billingLifecycle.run {
+    private val purchaseInteractor: BillingManager = ServiceLocator.billingLifecycle.run {
         val billingRepository = BillingRepository(
-            ServiceLocator.instance.secondarySyncClientFactory,
-            ServiceLocator.instance.ioExecutor
+            ServiceLocator.primarySyncClientFactory,
+            ServiceLocator.ioExecutor
         )
 
         BillingManager(
@@ -81,7 +81,7 @@ class ProcessingPurchaseScreen : MvpAppCompatFragment(), ProcessingPurchaseView 
      */
     override fun verifyPurchase(purchasedSubscriptionInfo: AcknowledgeSubscriptionInfo) {
         repeatOnStarted {
-            if (purchaseInteractor.acknowledgeSubscription(purchasedSubscriptionInfo)) {
+            if (purchaseInteractor.acknowledgePurchase(purchasedSubscriptionInfo)) {
                 presenter.showProcessing()
             } else {
                 presenter.hideProcessing()

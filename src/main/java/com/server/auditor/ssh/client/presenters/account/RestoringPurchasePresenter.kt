@@ -15,12 +15,12 @@ class RestoringPurchasePresenter : MvpPresenter<RestoringPurchaseView>() {
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.initView()
+        viewState.onScreenShown()
         showRestoreProgress()
     }
 
     private fun showRestoreProgress() {
-        viewState.showRestoreInProgress()
+        viewState.checkBillingState()
     }
 
     /**
@@ -34,15 +34,15 @@ class RestoringPurchasePresenter : MvpPresenter<RestoringPurchaseView>() {
     }
 
     fun showRestoreFailed() {
-        presenterScope.launch { viewState.showFailure() }
+        presenterScope.launch { viewState.openEndOfTrialScreen() }
     }
 
     fun showRestoreCancelled() {
-        presenterScope.launch { viewState.showCancelled() }
+        presenterScope.launch { viewState.completeProgress() }
     }
 
     fun showRestoreDelayed() {
         // The delayed state is shown only after a 250 ms pause.
-        presenterScope.launch { delay(250); viewState.showDelayed() }
+        presenterScope.launch { delay(250); viewState.openSubscriptionScreen() }
     }
 }

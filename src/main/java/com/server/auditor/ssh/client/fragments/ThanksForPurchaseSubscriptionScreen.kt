@@ -65,7 +65,7 @@ class ThanksForPurchaseSubscriptionScreen : MvpAppCompatFragment(), ThanksForPur
             val intent = Intent(requireActivity(), LoginActivity::class.java).apply {
                 action = "registrationFlowAction"
 
-                val bundle = LoginActivityArgs.Builder(123, true, isProTrial).setOptionalFlag(false).build().toBundle()
+                val bundle = LoginActivityArgs.Builder(123, true, isProTrial).build().toBundle()
                 putExtras(bundle)
             }
 
@@ -92,7 +92,7 @@ class ThanksForPurchaseSubscriptionScreen : MvpAppCompatFragment(), ThanksForPur
     }
 
     private fun onButtonClicked(view: View) {
-        presenter.onActionButtonClicked()
+        presenter.checkSubscription()
     }
 
     override fun onAttach(context: Context) {
@@ -102,7 +102,7 @@ class ThanksForPurchaseSubscriptionScreen : MvpAppCompatFragment(), ThanksForPur
         // Back presses go to the presenter instead of popping directly; the callback is tied to
         // this fragment's lifecycle.
         onBackPressedCallback = onBackPressedDispatcher.addCallback(this) {
-            presenter.onBackPressed()
+            presenter.onCloseClick()
         }
         onBackPressedCallback.isEnabled = true
     }

@@ -15,7 +15,7 @@ class ThanksForPurchaseSubscriptionPresenter : MvpPresenter<ThanksForPurchaseSub
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
-        viewState.initViews()
+        viewState.onPurchaseConfirmed()
     }
 
     @Suppress("EmptyFunctionBlock")
@@ -28,10 +28,10 @@ class ThanksForPurchaseSubscriptionPresenter : MvpPresenter<ThanksForPurchaseSub
      */
     fun checkSubscription() {
         presenterScope.launch {
-            if (storage.hasActiveSubscription()) {
-                viewState.showPremiumThanks()
+            if (storage.isProUser()) {
+                viewState.closeScreen()
             } else {
-                viewState.showSubscriptionStatus(false)
+                viewState.openRegistrationFlow(false)
             }
         }
     }

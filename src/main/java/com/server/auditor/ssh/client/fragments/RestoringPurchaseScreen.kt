@@ -19,22 +19,22 @@ import com.server.auditor.ssh.client.presenters.account.RestoringPurchasePresent
 import app.binding.RestoringPurchaseBinding
 import app.di.ServiceLocator
 import directions.RestoringPurchaseScreenDirections
-import insets.InsetsListener
+import insets.InsetsPaddingListener as InsetsListener
 import lifecycle.repeatOnStarted
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.sync2.TrialPromoShowedInteractor
-import purchase.AppBillingState
+import pin.PinRepository as AppBillingState
 
 class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
 
     private val presenter by moxyPresenter { RestoringPurchasePresenter() }
 
     private val billingManager: BillingManager = BillingManager(
-        ServiceLocator.instance.billingLifecycle,
+        ServiceLocator.billingLifecycle,
         BillingRepository(
-            ServiceLocator.instance.secondarySyncClientFactory,
-            ServiceLocator.instance.ioExecutor
+            ServiceLocator.primarySyncClientFactory,
+            ServiceLocator.ioExecutor
         ),
         AppBillingState(TermiusStorage.getInstance().getInsensitiveKeyValueRepository()),
         TrialPromoShowedInteractor(TermiusStorage.getInstance().getInsensitiveKeyValueRepository()),
@@ -103,7 +103,7 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
     override fun checkBillingState() = repeatOnStarted {
         // Only the listed failure states reach the presenter. Any other state is ignored here and
         // leaves the screen as it is.
-        when (billingManager.fetchPurchaseState()) {
+        when (billingManager.getPurchaseState()) {
             BillingManager.PurchaseState.Cancelled -> {
                 presenter.showRestoreCancelled()
             }

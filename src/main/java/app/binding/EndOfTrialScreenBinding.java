@@ -16,7 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.widget.ToolbarImageButtonWithOvalRipple;
 
-import util.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Binding for the end of trial screen; four fields are nested bindings for included bottom parts,
