@@ -117,6 +117,32 @@ class TeamDowngradeTest {
         assertEquals("192.0.2.30", host.host)
     }
 
+    @Test
+    fun theOwnerGetsOneExtensionThenARefusal() {
+        server.createTeam(server.getAccount(EMAIL)!!, "ops")
+        signIn()
+        storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Team Trial owner expired")
+            .putBoolean("key_account_has_team", true).putBoolean("key_is_team_owner", true).putBoolean("team_trial", true).commit()
+        val hub = start(Robolectric.buildActivity(SshNavigationDrawerActivity::class.java))
+        val intent = await("the expired-owner screen") {
+            generateSequence { shadowOf(hub).nextStartedActivity }
+                .firstOrNull { it.component?.className == ExpiredTeamActivity::class.java.name }
+        }
+        val screen = start(Robolectric.buildActivity(ExpiredTeamActivity::class.java, intent))
+        val subtitle = { (screen.requireViewById<View>(R.id.expired_team_title).parent as android.view.ViewGroup).getChildAt(1) as TextView }
+        val before = subtitle().text.toString()
+        val extended = java.text.DateFormat.getDateInstance(java.text.DateFormat.LONG, java.util.Locale.ENGLISH)
+            .format(java.util.Date(System.currentTimeMillis() + 7 * 86_400_000L))
+
+        screen.requireViewById<View>(R.id.expired_team_request_extension).performClick()
+        val newDate = await("the new date") { subtitle().text.toString().takeIf { it != before } }
+        assertEquals(screen.getString(R.string.team_trial_extended_until, extended), newDate)
+        screen.requireViewById<View>(R.id.expired_team_request_extension).performClick()
+        assertEquals(screen.getString(R.string.team_trial_extension_refused),
+            await("the refusal") { subtitle().text.toString().takeIf { it != newDate } })
+        assertEquals(1, server.getAccount(EMAIL)!!.team!!.extendedTimes)
+    }
+
     /** A host of team "ops" on the stand-in, encrypted with the team key that the owner's sign-in made. */
     private fun shareHostWithTeam(label: String, address: String): Long {
         val vaultId = server.vaultRoutes.teamVaultId(server.getAccount(EMAIL)!!.team!!)

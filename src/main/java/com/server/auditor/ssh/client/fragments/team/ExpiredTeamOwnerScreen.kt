@@ -37,12 +37,18 @@ class ExpiredTeamOwnerScreen : MvpAppCompatFragment(), HostSelectionView {
                 (requireActivity() as ExpiredTeamActivity).showDeactivation(EndOfTeamTrialTargetAction.DowngradeToStarterPlan)
             }
         }
+        val requestExtension = Button(context).apply {
+            id = R.id.expired_team_request_extension
+            setText(R.string.expired_team_request_extension)
+            setOnClickListener { presenter.onRequestExtensionClick() }
+        }
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
             setPadding(48, 48, 48, 48)
             addView(title)
             addView(subtitle)
             addView(downgrade)
+            addView(requestExtension)
         }
     }
 

@@ -1,11 +1,19 @@
 package com.server.auditor.ssh.client.presenters.team
 
 import analytics.Analytics
+import app.di.ServiceLocator
+import app.sync.api.TeamTrialExtensionRepository
+import com.server.auditor.ssh.client.R
+import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.HostSelectionView
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
+import java.text.DateFormat
+import java.time.Instant
+import java.util.Date
+import java.util.Locale
 
 /**
  * Presenter of the expired team screen shown to the team owner.
@@ -67,6 +75,29 @@ class ExpiredTeamOwnerPresenter : MvpPresenter<HostSelectionView>() {
     fun closeScreen() {
         presenterScope.launch {
             viewState.hideProgress()
+        }
+    }
+
+    /**
+     * Asks for more trial time; the subtitle then tells the new end date, or why it was refused.
+     */
+    fun onRequestExtensionClick() {
+        presenterScope.launch {
+            val result = TeamTrialExtensionRepository(ServiceLocator.instance.primarySyncClientFactory)
+                .requestTrialExtension()
+            val context = TermiusApplication.getAppContext()
+            viewState.showSubtitle(
+                when (result) {
+                    is TeamTrialExtensionRepository.Result.Success -> context.getString(
+                        R.string.team_trial_extended_until,
+                        DateFormat.getDateInstance(DateFormat.LONG, Locale.ENGLISH)
+                            .format(Date.from(Instant.parse(result.validUntil)))
+                    )
+                    TeamTrialExtensionRepository.Result.NotAllowed -> context.getString(R.string.team_trial_extension_refused)
+                    is TeamTrialExtensionRepository.Result.Failed -> result.message
+                    else -> context.getString(R.string.login_registration_unexpected_error)
+                }
+            )
         }
     }
 }
