@@ -347,7 +347,7 @@ public final class HistorySyncService extends IntentService {
             this.handleAction(intent.getAction(), limit, offset);
         }
         if (intent != null && "action_retrieve_all_history".equals(intent.getAction())) {
-            this.saFactory.getSyncServiceHelper().reportHistoryRetrieved(loadResult);
+            this.saFactory.getSyncServiceHelper().reportHistoryRetrieved(loadResult, intent.getExtras());
         }
     }
     

@@ -237,8 +237,41 @@ public class SyncServiceHelper {
     /**
      * Reports that the history service loaded the synced history again (200), or why not.
      */
-    void reportHistoryRetrieved(int responseCode) {
-        new Handler(Looper.getMainLooper()).post(() -> report("action_retrieve_all_history", responseCode, null));
+    void reportHistoryRetrieved(int responseCode, Bundle extras) {
+        new Handler(Looper.getMainLooper()).post(() -> report("action_retrieve_all_history", responseCode, null, null, extras));
+    }
+
+    /**
+     * The full sync run before the move to the new encryption; its result (action_full_sync) carries the
+     * request code under codeKey. False, with nothing started, without a signed-in account.
+     */
+    public boolean startSyncBeforeNewCrypto(String codeKey, int requestCode) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        if (!storage.isLoggedIn()) {
+            return false;
+        }
+        Bundle extras = new Bundle();
+        extras.putInt(codeKey, requestCode);
+        ServiceLocator locator = ServiceLocator.INSTANCE;
+        bulkExecutor.execute(() -> {
+            FullBulkSync.Report result = new FullBulkSync(DependencyContainer.getInstance(), storage,
+                    locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig()).run();
+            new Handler(Looper.getMainLooper()).post(() -> report("action_full_sync", result.getCode(),
+                    result.getOutdatedMessage(), result.getBadRequest(), extras));
+        });
+        return true;
+    }
+
+    /**
+     * Loads the synced history again before the move to the new encryption; the result carries the request
+     * code under codeKey.
+     */
+    public void startLoadHistoryBeforeNewCrypto(String codeKey, int requestCode) {
+        Intent intent = historyIntent("action_retrieve_all_history");
+        if (intent != null) {
+            intent.putExtra(codeKey, requestCode);
+        }
+        startHistoryService(intent);
     }
 
     /**
@@ -373,7 +406,12 @@ public class SyncServiceHelper {
     }
 
     private void report(String action, int responseCode, String outdatedMessage, BulkBadRequest badRequest) {
-        Bundle result = new Bundle();
+        report(action, responseCode, outdatedMessage, badRequest, Bundle.EMPTY);
+    }
+
+    private void report(String action, int responseCode, String outdatedMessage, BulkBadRequest badRequest,
+                        Bundle extras) {
+        Bundle result = extras != null ? new Bundle(extras) : new Bundle();
         result.putString("bundle_action", action);
         result.putString("bundle_outdated_message", outdatedMessage);
         result.putParcelable("bad_request_error_model", badRequest);

@@ -36,7 +36,7 @@ class HistoryBeforeCryptoLoader(
 
     suspend fun retrieveAllHistory(): HistoryResult {
         return suspendCancellableCoroutine { cont ->
-            val receiver = object : SyncCallbackResultReceiver() {
+            val receiver = object : SyncCallbackResultReceiver {
                 override fun onServiceCallback(resultCode: Int, bundle: Bundle?) {
                     // The listener hears every sync callback; the action and request code checks
                     // below filter out ones meant for other requests.

@@ -37,7 +37,7 @@ class FullSyncRunner(
      * was not started.
      */
     suspend fun startFullSync(): SyncOutcome = suspendCancellableCoroutine { continuation ->
-        val receiver = object : SyncCallbackResultReceiver() {
+        val receiver = object : SyncCallbackResultReceiver {
             override fun onServiceCallback(resultCode: Int, resultData: Bundle?) {
                 // Callbacks for other actions or other requests share this receiver and are
                 // ignored.

@@ -12,7 +12,7 @@ import errors.LoadHistoryException
 import errors.MembersSetupException
 import errors.SyncWatcherException
 import errors.TeamOwnerException
-import extensions.exhaustive
+import app.util.exhaustive
 import keys.KeyEncryptor
 import logging.ExceptionLogger
 import teamowner.TeamOwnerRepository

@@ -3,7 +3,7 @@ package keys
 import app.di.SecureStorageEditor
 import app.teamkey.TeamKeyManager
 import com.valmenex.termius.libtermius.crypto.KeyPair
-import crypto.CryptoSystem
+import cryptosystem.CryptoSystem
 
 class KeyEncryptor(
     private val termiusKeyStorage: SecureStorageEditor,
@@ -12,14 +12,15 @@ class KeyEncryptor(
 
     suspend fun storeEncryptedKey(hexKey: String): Boolean {
         val iv = termiusKeyStorage.getIv()
-        val derivedKey = termiusKeyStorage.getDerivedKey()
-        // Without both a stored IV and a derived key nothing is stored, and false is returned.
-        if (iv == null || derivedKey == null) {
+        // The account's key pair lives where TeamKeyManager stores it: public key in iv, private key in salt.
+        val privateKey = termiusKeyStorage.getSalt()
+        // Without both halves of the pair nothing is stored, and false is returned.
+        if (iv == null || privateKey == null) {
             return false
         }
 
         val cryptoSystem = cryptoSystemFromKeyPairFactory.create(
-            KeyPair(derivedKey, iv)
+            KeyPair(iv, privateKey)
         )
 
         // A non-zero status from the created crypto system also returns false before any decoding.
@@ -27,13 +28,13 @@ class KeyEncryptor(
             return false
         }
 
-        val keyBytes = TeamKeyManager.codec.decode(hexKey)
+        val keyBytes = TeamKeyManager.decodeBase64(hexKey)
         val encrypted = cryptoSystem.encrypt(keyBytes)
 
         var result = false
         // The key is stored and true returned only if encryption reports code zero and produces
         // output.
-        if (cryptoSystem.code() == 0 && encrypted != null) {
+        if (cryptoSystem.status() == 0 && encrypted != null) {
             termiusKeyStorage.withPrivateKey(keyBytes)
             result = true
         }
