@@ -50,7 +50,13 @@ class OfferFlowTest {
     }
 
     @After
-    fun stopServer() = server.stop()
+    fun stopServerAndSignOut() {
+        server.stop()
+        // The storage outlives the test: the next sign-up starts signed out.
+        storage.clearAccount()
+        storage.insensitiveKeyValueRepository.edit().remove("key_account_user_type").commit()
+        idle()
+    }
 
     @Test
     fun afterSignUpTheOfferGoesOnToTheSurveyWhoseAnswersEarnTheServersTrial() {
