@@ -67,6 +67,8 @@ public final class Analytics {
 
     public void reportExpiredTeamMemberScreenShown() { track("expired_team_member_screen_shown"); }
 
+    public void release() { track("release"); }
+
     public void logScreenOpened() { track("screen_opened"); }
 
     public void reportTeamVaultSetupStarted(AnalyticsScreen.SetupSource source, String flowId) { track("team_vault_setup_started", source, flowId); }

@@ -57,13 +57,13 @@ public abstract class ConnectionIdUtils {
     public static ArrayList<BaseConnection> idStringToConnections(String idString) {
         // Null or empty input returns null, not an empty list.
         if (TextUtils.isEmpty(idString)) return null;
-        HostDbRepository syncManager = DependencyContainer.getInstance().getSyncManager();
+        HostDbRepository syncManager = DependencyContainer.getInstance().getHostsRepository();
         // split drops the trailing empty piece, so "3 7 " gives ["3", "7"]; a double space leaves
         // an empty piece and parseLong throws.
         String[] ids = idString.split(" ");
         ArrayList<BaseConnection> result = new ArrayList<>();
         for (String id : ids) {
-            BaseConnection connection = syncManager.getConnectionById(Long.parseLong(id));
+            BaseConnection connection = syncManager.getHostById(Long.parseLong(id));
             // Ids with no stored connection are skipped silently.
             if (connection != null) {
                 // Group config is merged before the port is checked, so an inherited port counts.

@@ -85,7 +85,7 @@ class KnownHostSelectionMenu {
         scope.launch {
             val id = resolveEncryptedWith(item)
             // The add action is shown only for a host that is not already in hosts.
-            setAddToHostVisible(menu, !item.host.isInHosts)
+            setAddToHostVisible(menu, item.aliases.isNullOrEmpty())
             val isEncrypted = EncryptionFilter(Preferences.getInstance()).canModify(id)
             setDeleteVisible(menu, isEncrypted)
             setMoveToVaultVisible(menu, isEncrypted)

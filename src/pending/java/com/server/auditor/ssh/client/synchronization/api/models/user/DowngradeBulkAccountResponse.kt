@@ -2,6 +2,7 @@ package com.server.auditor.ssh.client.synchronization.api.models.user
 
 import android.os.Parcel
 import android.os.Parcelable
+import kotlinx.parcelize.parcelableCreator
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -34,7 +35,7 @@ data class DowngradeBulkAccountResponse(
             // The nested object is read at the current position, right after its flag, mirroring
             // the write order.
             return DowngradeBulkAccountResponse(
-                if (parcel.readInt() == 0) null else BulkAccountResponse.CREATOR.createFromParcel(parcel)
+                if (parcel.readInt() == 0) null else parcelableCreator<BulkAccountResponse>().createFromParcel(parcel)
             )
         }
 

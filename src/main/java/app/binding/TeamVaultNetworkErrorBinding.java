@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
-import app.viewbinding.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;

@@ -5,6 +5,8 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Choreographer
 import java.lang.reflect.Constructor
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
 
 object AndroidDispatchers {
     @Volatile
@@ -13,15 +15,15 @@ object AndroidDispatchers {
     /**
      * Null when the main-looper handler cannot be built, instead of failing object initialization.
      */
-    val dispatcher: KnownHostsAdapter? = try {
-        HandlerDispatcher(createHandler(Looper.getMainLooper(), true))
+    val dispatcher: HandlerDispatcher? = try {
+        createHandler(Looper.getMainLooper(), true).asCoroutineDispatcher()
     } catch (e: Throwable) {
         null
     }
 
     // Conditionally requires API level 28+
-    fun createHandler(looper: Looper, async: Boolean): Handler =
-        if (async) {
+    fun createHandler(looper: Looper, async: Boolean): Handler {
+        return if (async) {
             if (Build.VERSION.SDK_INT >= 28) {
                 val method = Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)
                 method.invoke(null, looper) as Handler
@@ -47,8 +49,9 @@ object AndroidDispatchers {
         } else {
             Handler(looper)
         }
+    }
 
-    fun createDispatcher(handler: Handler, name: String?): KnownHostsAdapter =
-        HandlerDispatcher(handler, name)
+    fun createDispatcher(handler: Handler, name: String?): HandlerDispatcher =
+        handler.asCoroutineDispatcher(name)
 
 }

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.server.auditor.ssh.client.R;
 
-import util.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Binding for one conflict info row; all four child views are required, and the constructor only

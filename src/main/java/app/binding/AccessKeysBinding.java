@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.views.ViewLookup;
+import views.ViewBindingHelper;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -46,7 +46,7 @@ public final class AccessKeysBinding {
         int id;
         missingId: {
             id = R.id.access_key_layout;
-            final TextInputLayout accessKeyLayout = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
+            final TextInputLayout accessKeyLayout = (TextInputLayout) ViewBindingHelper.findChildViewById(rootView, id);
             if (accessKeyLayout == null) {
                 break missingId;
             }
@@ -54,19 +54,19 @@ public final class AccessKeysBinding {
             // Ids are checked layout, edit text, edit text, layout; the first null decides the
             // reported name.
             id = R.id.editForAccessKey;
-            final TextInputEditText accessKeyEditText = (TextInputEditText) ViewLookup.findChildViewById(rootView, id);
+            final TextInputEditText accessKeyEditText = (TextInputEditText) ViewBindingHelper.findChildViewById(rootView, id);
             if (accessKeyEditText == null) {
                 break missingId;
             }
             
             id = R.id.editForSecretKey;
-            final TextInputEditText secretKeyEditText = (TextInputEditText) ViewLookup.findChildViewById(rootView, id);
+            final TextInputEditText secretKeyEditText = (TextInputEditText) ViewBindingHelper.findChildViewById(rootView, id);
             if (secretKeyEditText == null) {
                 break missingId;
             }
             
             id = R.id.secret_key_layout;
-            final TextInputLayout secretKeyLayout = (TextInputLayout) ViewLookup.findChildViewById(rootView, id);
+            final TextInputLayout secretKeyLayout = (TextInputLayout) ViewBindingHelper.findChildViewById(rootView, id);
             if (secretKeyLayout == null) {
                 break missingId;
             }

@@ -5,6 +5,9 @@ import android.graphics.RectF;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
+import com.google.android.material.shape.RoundedCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 /**
  * Clips a view to its rounded bounds through a ViewOutlineProvider.
  */
@@ -23,7 +26,7 @@ class OutlineClipHelper extends BaseOutlineHelper {
      */
     private float computeRadius() {
         if (shapeAppearance == null || bounds == null) return 0f;
-        return shapeAppearance.cornerSize.getCornerSize(bounds);
+        return shapeAppearance.getTopLeftCornerSize().getCornerSize(bounds);
     }
 
     private void setupOutlineProvider(View view) {
@@ -87,11 +90,11 @@ class OutlineClipHelper extends BaseOutlineHelper {
      * Only plain corner treatments are checked, because other treatments change the edge shape in
      * ways a round rect cannot show.
      */
-    private static boolean hasPlainCorners(ShapeAppearance sa) {
-        return sa.getTopLeftCorner() instanceof PlainCornerTreatment
-            && sa.getTopRightCorner() instanceof PlainCornerTreatment
-            && sa.getBottomLeftCorner() instanceof PlainCornerTreatment
-            && sa.getBottomRightCorner() instanceof PlainCornerTreatment;
+    private static boolean hasPlainCorners(ShapeAppearanceModel sa) {
+        return sa.getTopLeftCorner() instanceof RoundedCornerTreatment
+            && sa.getTopRightCorner() instanceof RoundedCornerTreatment
+            && sa.getBottomLeftCorner() instanceof RoundedCornerTreatment
+            && sa.getBottomRightCorner() instanceof RoundedCornerTreatment;
     }
 
     @Override

@@ -1,6 +1,6 @@
 package app.factory;
 
-import extras.CreationExtras;
+import androidx.lifecycle.viewmodel.CreationExtras;
 
 public interface ViewModelCreator {
     /**

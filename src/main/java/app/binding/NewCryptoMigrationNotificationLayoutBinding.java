@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
 
-import util.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Binding for the new crypto migration notification; every field is required, so a built instance

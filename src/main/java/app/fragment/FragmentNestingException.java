@@ -1,13 +1,14 @@
 package app.fragment;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.strictmode.Violation;
 
 /**
  * Raised when a fragment is placed into a container inside another fragment's view without going
  * through that parent's child fragment manager; the parent and container id are kept for
  * inspection.
  */
-public final class FragmentNestingException extends FragmentViolation {
+public final class FragmentNestingException extends Violation {
     private final Fragment expectedParentFragment;
     private final int containerId;
 

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewParent;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.expandable.ExpandableWidget;
 
 public final class ExpandableStateHelper {
 
@@ -16,7 +17,7 @@ public final class ExpandableStateHelper {
     /**
      * The component passed in must be a View, or this cast fails at construction.
      */
-    public ExpandableStateHelper(ExpandableComponent bottomSheet) {
+    public ExpandableStateHelper(ExpandableWidget bottomSheet) {
         view = (View) bottomSheet;
     }
 

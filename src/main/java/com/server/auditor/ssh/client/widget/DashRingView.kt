@@ -22,7 +22,6 @@ import androidx.customview.view.AbsSavedState
 import app.util.DimensionUtils
 import app.util.ThemeUtils
 import com.server.auditor.ssh.client.R
-import styles.KeysLayoutStyleable
 
 class DashRingView @JvmOverloads constructor(
     context: Context,
@@ -89,7 +88,7 @@ class DashRingView @JvmOverloads constructor(
         iconColor = ContextCompat.getColor(context, android.R.color.white)
         iconInset = DimensionUtils.dp(0)
         iconVisible = true
-        val typedArray = context.obtainStyledAttributes(attrs, KeysLayoutStyleable.DashRingView, 0, 0)
+        val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashRingView, 0, 0)
         val defaultColor = ThemeUtils.resolveThemeColor(context, R.attr.colorAccent)
         val dashRingColor = typedArray.getColor(R.styleable.DashRingView_dashRingColor, defaultColor)
         iconColor = typedArray.getColor(R.styleable.DashRingView_iconColor, defaultColor)

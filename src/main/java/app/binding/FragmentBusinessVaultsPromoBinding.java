@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
-import viewutil.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Holds typed references to the four required views of the fragment_business_vaults_promo layout,

@@ -16,7 +16,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
-import viewutil.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Holds typed references to the views of the drawer_main layout, looked up once in bind so callers
