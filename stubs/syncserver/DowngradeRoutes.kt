@@ -2,7 +2,7 @@ package syncserver
 
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
-import com.server.auditor.ssh.client.synchronization.api.models.bulk.DowngradeBulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.DowngradeBulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import kotlinx.serialization.json.Json

@@ -103,7 +103,7 @@ class TeamDowngradeTest {
         screen.requireViewById<View>(R.id.expired_team_downgrade).performClick()
 
         await("the plan after the downgrade") {
-            screen.findViewById<TextView>(R.id.team_deactivated_title)?.text?.toString()?.takeIf { it.isNotEmpty() }
+            screen.findViewById<TextView>(R.id.title)?.text?.toString()?.takeIf { it.isNotEmpty() }
         }.let { assertEquals(screen.getString(R.string.you_have_switched_to_starter_plan), it) }
         val stored = server.bulkRoutes.vaultItems(EMAIL, "host_set").single { it["id"].toString() == teamHostId.toString() }
         assertEquals(JsonNull, stored["encrypted_with"])

@@ -1,43 +1,46 @@
 package app.tls.platform
 
-import tls.AlpnProtocols
-import tls.BouncyCastleRuntime
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.BouncyCastlePlatform
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import org.bouncycastle.jsse.BCSSLSocket
 import javax.net.ssl.SSLSocket
 
-class BouncyCastleSocketAdapter : PlatformSocketAdapter {
+class BouncyCastleSocketAdapter : SocketAdapter {
 
-    override fun isSupported(sslSocket: SSLSocket) = sslSocket is BCSSLSocket
+    override fun matchesSocket(sslSocket: SSLSocket) = sslSocket is BCSSLSocket
 
-    override fun isAvailable(): Boolean = BouncyCastleRuntime.runtime.isAvailable()
+    override fun isSupported(): Boolean = BouncyCastlePlatform.isSupported
 
     override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
         // An empty ALPN result means no protocol was negotiated, so it is reported as null.
         return (sslSocket as BCSSLSocket).applicationProtocol.takeIf { it != "" }
     }
 
-    override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<*>) {
-        if (isSupported(sslSocket)) {
+    override fun configureTlsExtensions(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
+        if (matchesSocket(sslSocket)) {
             sslSocket as BCSSLSocket
             sslSocket.apply {
                 // Other parameters on the socket are written back unchanged, along with the new
                 // ALPN list.
                 val params = parameters
-                params.applicationProtocols = AlpnProtocols.Companion.encode(protocols).toTypedArray()
+                params.applicationProtocols = Platform.alpnProtocolNames(protocols).toTypedArray()
                 parameters = params
             }
         }
     }
 
     companion object {
-        val factory: SocketAdapterFactory.Factory = object : SocketAdapterFactory.Factory {
-            override fun isSupported(sslSocket: SSLSocket): Boolean {
+        val factory: DeferredSocketAdapter.Factory = object : DeferredSocketAdapter.Factory {
+            override fun matchesSocket(sslSocket: SSLSocket): Boolean {
                 // The `&&` short-circuits, so the socket type is not checked when the runtime is
                 // unavailable.
-                return BouncyCastleRuntime.runtime.isAvailable() && sslSocket is BCSSLSocket
+                return BouncyCastlePlatform.isSupported && sslSocket is BCSSLSocket
             }
 
-            override fun create(sslSocket: SSLSocket): PlatformSocketAdapter = BouncyCastleSocketAdapter()
+            override fun create(sslSocket: SSLSocket): SocketAdapter = BouncyCastleSocketAdapter()
         }
     }
 }

@@ -1,40 +1,43 @@
 package app.tls.platform
 
-import tls.AlpnProtocols
-import tls.ConscryptRuntime
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
+import okhttp3.internal.platform.ConscryptPlatform
+import okhttp3.internal.platform.android.DeferredSocketAdapter
+import okhttp3.internal.platform.android.SocketAdapter
 import org.conscrypt.Conscrypt
 import javax.net.ssl.SSLSocket
 
-class ConscryptSocketAdapter : PlatformSocketAdapter {
+class ConscryptSocketAdapter : SocketAdapter {
 
-    override fun isSupported(sslSocket: SSLSocket) = Conscrypt.isConscrypt(sslSocket)
+    override fun matchesSocket(sslSocket: SSLSocket) = Conscrypt.isConscrypt(sslSocket)
 
-    override fun isAvailable(): Boolean {
-        return ConscryptRuntime.runtime.isAvailable()
+    override fun isSupported(): Boolean {
+        return ConscryptPlatform.isSupported
     }
 
     override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
         // Sockets from other providers always report null rather than failing.
-        return if (isSupported(sslSocket)) Conscrypt.getApplicationProtocol(sslSocket) else null
+        return if (matchesSocket(sslSocket)) Conscrypt.getApplicationProtocol(sslSocket) else null
     }
 
-    override fun configureProtocols(sslSocket: SSLSocket, hostname: String?, protocols: List<*>) {
-        if (isSupported(sslSocket)) {
+    override fun configureTlsExtensions(sslSocket: SSLSocket, hostname: String?, protocols: List<Protocol>) {
+        if (matchesSocket(sslSocket)) {
             // Session tickets are enabled together with ALPN, and only on Conscrypt sockets.
             Conscrypt.setUseSessionTickets(sslSocket, true)
-            Conscrypt.setApplicationProtocols(sslSocket, AlpnProtocols.encode(protocols).toTypedArray())
+            Conscrypt.setApplicationProtocols(sslSocket, Platform.alpnProtocolNames(protocols).toTypedArray())
         }
     }
 
     companion object {
-        val factory: SocketAdapterFactory.Factory = object : SocketAdapterFactory.Factory {
-            override fun isSupported(sslSocket: SSLSocket): Boolean {
+        val factory: DeferredSocketAdapter.Factory = object : DeferredSocketAdapter.Factory {
+            override fun matchesSocket(sslSocket: SSLSocket): Boolean {
                 // The `&&` short-circuits, so `isConscrypt` is never called when the runtime is
                 // unavailable.
-                return ConscryptRuntime.runtime.isAvailable() && Conscrypt.isConscrypt(sslSocket)
+                return ConscryptPlatform.isSupported && Conscrypt.isConscrypt(sslSocket)
             }
 
-            override fun create(sslSocket: SSLSocket): PlatformSocketAdapter = ConscryptSocketAdapter()
+            override fun create(sslSocket: SSLSocket): SocketAdapter = ConscryptSocketAdapter()
         }
     }
 }

@@ -6,7 +6,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordRe
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModel
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkModelFullData
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateTeamRequestBody
-import com.server.auditor.ssh.client.synchronization.api.models.bulk.DowngradeBulkAccountResponse
+import com.server.auditor.ssh.client.synchronization.api.models.user.DowngradeBulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel
 import com.server.auditor.ssh.client.synchronization.api.models.GitHubStudentCheckResponse
