@@ -97,6 +97,18 @@ public final class Analytics {
 
     public void reportSyncScreenShown() { track("sync_screen_shown"); }
 
+    public void confirm() { track("backup_sync_promo_confirmed"); }
+
+    public void completeVaultSetup() { track("backup_sync_vault_setup_completed"); }
+
+    public void updateSyncState(boolean syncEnabled) { track("backup_sync_state", syncEnabled); }
+
+    public void load() { track("backup_sync_desktop_promo_shown"); }
+
+    public void start() { track("backup_sync_desktop_link_requested"); }
+
+    public void complete() { track("backup_sync_desktop_promo_completed"); }
+
     public void reportTeamPresenceOpened(boolean isLogout, String uuid) { track("team_presence_opened", isLogout, uuid); }
 
     public void trackOnlineShown() { track("team_presence_online_shown"); }

@@ -4,14 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
-import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
 import navargs.LoginActivityArgs
 
 /**
- * Shows a flow chosen by the intent's action. The backup and sync flow tells a signed-in user that the
- * data is synced with the account, and offers sign-in to anyone else; the devices screen lists the
- * account's devices.
+ * Shows a flow chosen by the intent's action: the back up and sync screens, which hand on to sign-in when the
+ * setup needs the account, or the devices screen that lists the account's devices.
  */
 class NavigationRouterActivity : SshBaseFragmentActivity() {
 
@@ -25,21 +23,39 @@ class NavigationRouterActivity : SshBaseFragmentActivity() {
         }
     }
 
+    /**
+     * The back up and sync screens: the first screen, how the data is kept safe, the setup (after sign-in), the
+     * desktop app, and the sync with its result.
+     */
     private fun showBackupAndSync() {
-        if (TermiusStorage.getInstance().isLoggedIn) {
-            showMessage(R.string.backup_sync_title, R.string.backup_sync_signed_in)
-        } else {
-            showMessage(R.string.backup_sync_title, R.string.backup_sync_sign_in_message, R.string.sign_in) {
-                val intent = Intent(this, LoginActivity::class.java)
-                intent.action = "loginFlowAction"
-                intent.putExtras(LoginActivityArgs.Builder(SIGN_IN_REQUEST, true, false).build().toBundle())
-                startActivity(intent)
-                finish()
-            }
-        }
+        showFlowScreens(listOf(
+            FlowScreen(R.id.backup_sync_promo, "$BACKUP_SYNC.BackUpAndSyncPromoScreen", mapOf(
+                R.id.action_backup_sync_to_secure_vault to R.id.backup_sync_secure_vault,
+                R.id.action_backup_sync_to_setup to R.id.backup_sync_secure_sync_setup
+            )),
+            FlowScreen(R.id.backup_sync_secure_vault, "$BACKUP_SYNC.BackUpAndSyncSecureVaultScreen",
+                mapOf(R.id.action_backup_sync_to_setup to R.id.backup_sync_secure_sync_setup)),
+            FlowScreen(R.id.backup_sync_secure_sync_setup, "$BACKUP_SYNC.BackUpAndSyncSecureSyncSetupScreen",
+                mapOf(R.id.action_backup_sync_to_desktop_promo to R.id.backup_sync_desktop_promo)),
+            FlowScreen(R.id.backup_sync_desktop_promo, "$BACKUP_SYNC.BackUpAndSyncDesktopPromoScreen",
+                mapOf(R.id.action_backup_sync_to_progress to R.id.backup_sync_progress)),
+            FlowScreen(R.id.backup_sync_progress, "$BACKUP_SYNC.BackUpAndSyncProgressScreen")
+        ))
+    }
+
+    /**
+     * Hands on to sign-in, which the back up needs, and closes.
+     */
+    fun startSignIn() {
+        val intent = Intent(this, LoginActivity::class.java)
+        intent.action = "loginFlowAction"
+        intent.putExtras(LoginActivityArgs.Builder(SIGN_IN_REQUEST, true, false).build().toBundle())
+        startActivity(intent)
+        finish()
     }
 
     private companion object {
         const val SIGN_IN_REQUEST = 110
+        const val BACKUP_SYNC = "com.server.auditor.ssh.client.navigation.backupandsync"
     }
 }

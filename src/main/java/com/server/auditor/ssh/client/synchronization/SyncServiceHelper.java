@@ -30,6 +30,7 @@ import app.sync3.HistoryClearRepository;
 import app.teamkey.Base64Codec;
 import device.DeviceInfoRepository;
 import app.util.CoreHolder;
+import app.util.NetworkUtils;
 import hostdetails.HistoryEvent;
 
 import java.security.SecureRandom;
@@ -65,6 +66,13 @@ public class SyncServiceHelper {
 
     public void startFullSync() {
         startBulkSync("action_full_sync");
+    }
+
+    /**
+     * Whether the device has no network the sync could reach the server through.
+     */
+    public boolean isNoConnection() {
+        return !NetworkUtils.isNetworkConnected(TermiusApplication.getAppContext());
     }
 
     public void startProfileAndBulkSync() {

@@ -255,4 +255,10 @@ interface SyncRestInterface {
 
     @POST("login")
     suspend fun login(@Body model: UserAuthModel): Response<AuthResponseModel>
+
+    /**
+     * Asks the server to mail the account a link to the desktop app.
+     */
+    @POST("sendBackUpAndSyncPromoEmail")
+    suspend fun sendBackUpAndSyncPromoEmail(): Response<Unit>
 }

@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.models.BodyErrorResponse
 import com.server.auditor.ssh.client.models.ErrorCodeResponse
 import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
-import com.server.auditor.ssh.client.models.toApiError
+import com.server.auditor.ssh.client.models.ApiErrorMapper
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
@@ -41,7 +41,7 @@ class BackupPromoEmailRepository(private val restApiClientFactory: SyncRestApiCl
             }
             when (response.isSuccessful) {
                 true -> SyncResult.Success
-                false -> response.toApiError().toResult()
+                false -> ApiErrorMapper.map(response).toResult()
             }
         } catch (exception: IOException) {
             SyncResult.NetworkError
@@ -54,15 +54,15 @@ class BackupPromoEmailRepository(private val restApiClientFactory: SyncRestApiCl
      * Any error without a usable message or retry delay falls back to UnknownError.
      */
     private fun ApiError.toResult(): SyncResult = when (this) {
-        is BadRequestErrorResponse -> body?.errorMessage?.let { SyncResult.Failed(it) } ?: SyncResult.UnknownError
-        is ApiErrorWithRetry -> retrySeconds()?.let { SyncResult.ThrottlingError(it) } ?: SyncResult.UnknownError
+        is BadRequestErrorResponse -> errorResponse?.errorMessage?.let { SyncResult.Failed(it) } ?: SyncResult.UnknownError
+        is ApiErrorWithRetry -> retryAfter()?.let { SyncResult.ThrottlingError(it) } ?: SyncResult.UnknownError
         is ErrorCodeResponse -> {
             // A body that cannot be parsed is treated as having no error message
             val errorResponse = try {
-                val json = ServiceLocator.json
+                val json = ServiceLocator.jsonConfig
                 // A missing body is decoded as an empty string, which fails to parse and so yields
                 // no message.
-                json.decodeFromString<CommonApiErrorResponse>(responseBody?.string() ?: "")
+                json.decodeFromString<CommonApiErrorResponse>(errorBody()?.string() ?: "")
             } catch (exception: IllegalArgumentException) {
                 null
             }

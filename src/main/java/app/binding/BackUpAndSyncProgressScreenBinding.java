@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.widget.NarrowCroppedCircleGradientView;
 
-import util.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 /**
  * Holds the views of the back up and sync progress layout; every field is set once in the

@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
 import com.server.auditor.ssh.client.contracts.ButtonStateView
-import com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.Disabled
-import com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.Idle
-import com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.Loading
-import fk.Analytics
+import com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.Complete as Disabled
+import com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.Default as Idle
+import com.server.auditor.ssh.client.widget.ProgressButton.ButtonState.Indeterminate as Loading
+import analytics.Analytics
 import app.sync3.BackupPromoEmailRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -21,9 +21,9 @@ class BackUpAndSyncDesktopPromoScreenPresenter : MvpPresenter<ButtonStateView>()
     SyncController.Listener {
     companion object {}
 
-    private val syncRepository: Analytics = Analytics.create()
+    private val syncRepository: Analytics = Analytics.getInstance()
     private val syncController = SyncController(
-        BackupPromoEmailRepository(ServiceLocator.getPrimarySyncClientFactory()), this
+        BackupPromoEmailRepository(ServiceLocator.primarySyncClientFactory), this
     )
 
     override fun onFirstViewAttach() {

@@ -3,11 +3,10 @@ package com.server.auditor.ssh.client.presenters.backupandsync
 import analytics.Analytics
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.SyncSettingsView
-import app.di.ServiceLocator
+import app.di.DependencyContainer
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import sync.SyncHelper
 
 class BackUpAndSyncSecureSyncSetupScreenPresenter : MvpPresenter<SyncSettingsView>() {
 
@@ -15,7 +14,7 @@ class BackUpAndSyncSecureSyncSetupScreenPresenter : MvpPresenter<SyncSettingsVie
 
     private val appSettings = TermiusStorage.getInstance()
 
-    private val syncHelper = SyncHelper(ServiceLocator.completionRepository)
+    private val syncHelper = DependencyContainer.getInstance().syncServiceHelper
 
     private var syncEnabled = true
 
@@ -58,11 +57,11 @@ class BackUpAndSyncSecureSyncSetupScreenPresenter : MvpPresenter<SyncSettingsVie
         presenterScope.launch {
             backUpInteractor.updateSyncState(syncEnabled)
 
-            if (appSettings.isSyncAvailable) {
+            if (appSettings.isSyncEnabled) {
 
                 // The no-connection state needs both a pending sync and no connection; either
                 // alone falls through to the success state.
-                if (appSettings.hasSyncPending() && syncHelper.isNoConnection) {
+                if (appSettings.isSyncRequired && syncHelper.isNoConnection) {
                     viewState.showNoConnection()
                 } else {
                     viewState.showSuccess()

@@ -1,20 +1,20 @@
 package com.server.auditor.ssh.client.presenters.backupandsync
 
 import com.server.auditor.ssh.client.contracts.SecureSyncFlowView
-import fk.Analytics
+import analytics.Analytics
 import kotlinx.coroutines.launch
 import moxy.MvpPresenter
 import moxy.presenterScope
-import app.di.ServiceLocator
+import app.di.DependencyContainer
 
 class BackUpAndSyncPromoScreenPresenter : MvpPresenter<SecureSyncFlowView>() {
-    private val syncRepository: Analytics = Analytics.create()
+    private val syncRepository: Analytics = Analytics.getInstance()
 
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
         // The hosts sync runs in its own coroutine, so initView does not wait for it to finish.
         presenterScope.launch {
-            ServiceLocator.hostsRepository.sync()
+            DependencyContainer.getInstance().syncServiceHelper.startFullSync()
         }
         viewState.initView()
     }
