@@ -64,7 +64,7 @@ class LoginFlowTest {
         noAccountHeader(hub).performClick()
         idle()
         val router = startNext(hub, NavigationRouterActivity::class.java)
-        router.requireViewById<View>(R.id.flow_message_action).performClick()
+        router.requireViewById<View>(R.id.backup_promo_start).performClick()
         idle()
         val login = startNext(router, LoginActivity::class.java)
         assertEquals("loginFlowAction", login.intent.action)

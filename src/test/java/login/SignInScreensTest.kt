@@ -149,7 +149,7 @@ class SignInScreensTest {
         idle()
         val router = startNext(hub.get(), NavigationRouterActivity::class.java)
         hub.pause().stop()
-        click(router, R.id.flow_message_action)
+        click(router, R.id.backup_promo_start)
         val login = startNext(router, LoginActivity::class.java)
         click(login, R.id.already_have_account_button)
         type(login, R.id.email_input, EMAIL)

@@ -59,7 +59,7 @@ class SignUpScreensTest {
         idle()
         val router = startNext(hub, NavigationRouterActivity::class.java)
         hubController.pause().stop()
-        router.requireViewById<View>(R.id.flow_message_action).performClick()
+        router.requireViewById<View>(R.id.backup_promo_start).performClick()
         idle()
         val login = startNext(router, LoginActivity::class.java)
 

@@ -118,7 +118,7 @@ class OfferFlowTest {
         idle()
         val router = startNext(hub, NavigationRouterActivity::class.java)
         hubController.pause().stop()
-        click(router, R.id.flow_message_action)
+        click(router, R.id.backup_promo_start)
         val login = startNext(router, LoginActivity::class.java)
         click(login, R.id.email_sign_up_button)
         login.requireViewById<TextView>(R.id.email_input).text = email

@@ -1,7 +1,10 @@
 package com.server.auditor.ssh.client.navigation
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.navigation.fragment.NavHostFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
 import com.server.auditor.ssh.client.fragments.loginregistration.LoginActivity
@@ -9,7 +12,7 @@ import navargs.LoginActivityArgs
 
 /**
  * Shows a flow chosen by the intent's action: the back up and sync screens, which hand on to sign-in when the
- * setup needs the account, or the devices screen that lists the account's devices.
+ * setup needs the account and go on to the setup once signed in, or the devices screen that lists the account's devices.
  */
 class NavigationRouterActivity : SshBaseFragmentActivity() {
 
@@ -44,14 +47,25 @@ class NavigationRouterActivity : SshBaseFragmentActivity() {
     }
 
     /**
-     * Hands on to sign-in, which the back up needs, and closes.
+     * After sign-in the flow goes on to the setup; without it the flow closes.
+     */
+    private val signIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+        if (result.resultCode == Activity.RESULT_OK) {
+            (supportFragmentManager.findFragmentById(R.id.flow_container) as NavHostFragment).navController
+                .navigate(R.id.action_backup_sync_to_setup)
+        } else {
+            finish()
+        }
+    }
+
+    /**
+     * Hands on to sign-in, which the back up needs.
      */
     fun startSignIn() {
         val intent = Intent(this, LoginActivity::class.java)
         intent.action = "loginFlowAction"
         intent.putExtras(LoginActivityArgs.Builder(SIGN_IN_REQUEST, true, false).build().toBundle())
-        startActivity(intent)
-        finish()
+        signIn.launch(intent)
     }
 
     private companion object {
