@@ -1,6 +1,7 @@
 package backup
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -83,6 +84,19 @@ class BackUpAndSyncTest {
         assertEquals(router.getString(R.string.backup_sync_in_progress), text(router, R.id.title))
         val synced = router.getString(R.string.backup_sync_signed_in)
         await("the sync's result") { text(router, R.id.title) == synced }
+    }
+
+    @Test
+    fun signInLeftWithoutAnAccountClosesTheFlow() {
+        val router = Robolectric.buildActivity(NavigationRouterActivity::class.java,
+            Intent("backupAndSyncFlow")).setup().get()
+        idle()
+        click(router, R.id.backup_promo_start)
+        val login = generateSequence { shadowOf(router).nextStartedActivity }
+            .first { it.component!!.className == LoginActivity::class.java.name }
+        shadowOf(router).receiveResult(login, Activity.RESULT_CANCELED, null)
+        idle()
+        assertTrue(router.isFinishing)
     }
 
     private fun <T : Activity> startNext(from: Activity, type: Class<T>): T {
