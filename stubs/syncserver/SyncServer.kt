@@ -113,6 +113,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     val teamRoutes = TeamRoutes(this)
     /** The end of a team trial: shared data moved to the owner, the extension. */
     val downgradeRoutes = DowngradeRoutes(this)
+    /** The in-app messages the server has for each account. */
+    val inAppMessageRoutes = InAppMessageRoutes()
 
     /** Sign-up and sign-in (SRP over gRPC) on their own port. */
     private val signInService = SignInService(this, grpcPort)
@@ -211,6 +213,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         offerRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
         teamRoutes.route(route, query, body, account)?.let { (code, text) -> return Reply(code, text) }
         downgradeRoutes.route(route, body, account)?.let { (code, text) -> return Reply(code, text) }
+        inAppMessageRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
                 TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)

@@ -33,6 +33,8 @@ public final class Analytics {
 
     public void trackScreen(AnalyticsScreen.ScreenId screenId) { track("screen", screenId); }
 
+    public void logMigrationShown() { track("new_crypto_migration_shown"); }
+
     public void trackConnectionClosed(int reason, String uuid, long sessionId) { track("connection_closed", reason, uuid, sessionId); }
 
     public void trackKeychainOptionSelected(AnalyticsScreen.KeyType keyType, AnalyticsScreen.KeychainOrigin origin) { track("keychain_option_selected", keyType, origin); }

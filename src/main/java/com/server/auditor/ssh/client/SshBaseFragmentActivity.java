@@ -3,16 +3,15 @@ package com.server.auditor.ssh.client;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.navigation.InAppMessageRouterActivity;
 
 import app.util.ThemeUtils;
 
 /**
  * Base of the app's screens: applies the chosen theme and gives key events to the screen's hotkeys first.
  */
-public abstract class SshBaseFragmentActivity extends AppCompatActivity {
+public abstract class SshBaseFragmentActivity extends InAppMessageRouterActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

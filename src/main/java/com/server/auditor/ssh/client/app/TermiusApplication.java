@@ -79,6 +79,13 @@ public class TermiusApplication extends Application {
     }
 
     /**
+     * True until the application's onCreate has run.
+     */
+    public static boolean isInitializing() {
+        return instance == null;
+    }
+
+    /**
      * True during the first run of the app after it was installed.
      */
     public static boolean isFirstLaunch() {

@@ -12,5 +12,7 @@ interface HelpDeskNavigation {
         fun openHelpCenter()
 
         fun openArticle(name: String)
+
+        fun openFeatureBoard()
     }
 }

@@ -22,6 +22,10 @@ class HelpDeskNavigationModel : ViewModel(), HelpDeskNavigation {
         callback?.openArticle(name)
     }
 
+    fun openFeatureBoard() {
+        callback?.openFeatureBoard()
+    }
+
     override fun onCleared() {
         // The callback belongs to the activity, so it is not kept past the activity's scope.
         callback = null

@@ -16,7 +16,7 @@ import contracts.ProxyEditorContract
 
 /**
  * The help desk: documentation opens the help center, the changelog and the libraries open their
- * articles, the other rows and the social buttons open their links.
+ * articles, feature request opens the feature board, the other rows and the social buttons open their links.
  */
 class HelpFragment : Fragment(), ProxyEditorContract {
 
@@ -31,7 +31,7 @@ class HelpFragment : Fragment(), ProxyEditorContract {
         binding.changelogTitle.setOnClickListener { navigation.openArticle(ARTICLE_CHANGELOG) }
         binding.librariesTitle.setOnClickListener { navigation.openArticle(ARTICLE_LIBRARIES) }
         binding.bugReportTitle.setOnClickListener { openLink(R.string.help_bug_report_link) }
-        binding.featureRequestTitle.setOnClickListener { openLink(R.string.help_feature_request_link) }
+        binding.featureRequestTitle.setOnClickListener { navigation.openFeatureBoard() }
         binding.facebookBtn.setOnClickListener { openLink(R.string.help_community_link) }
         binding.twitterBtn.setOnClickListener { openLink(R.string.help_news_link) }
         binding.mediumBlogBtn.setOnClickListener { openLink(R.string.help_blog_link) }

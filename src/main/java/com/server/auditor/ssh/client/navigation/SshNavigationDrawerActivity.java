@@ -84,6 +84,10 @@ import com.server.auditor.ssh.client.help.HelpCenterFragment;
 import com.server.auditor.ssh.client.help.HelpDeskNavigation;
 import com.server.auditor.ssh.client.help.HelpDeskNavigationModel;
 import com.server.auditor.ssh.client.help.HelpFragment;
+import com.server.auditor.ssh.client.help.ProductBoardWebViewScreen;
+import com.server.auditor.ssh.client.navigation.InAppMessage;
+import com.server.auditor.ssh.client.viewmodels.InAppMessageRouterViewModel;
+import com.server.auditor.ssh.client.widget.RateUsDialogFragment;
 import com.server.auditor.ssh.client.keymanager.KeyFileReader;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.ExpiredSubscriptionScreenType;
@@ -242,6 +246,7 @@ import app.util.ThemeUtils;
 
 public class SshNavigationDrawerActivity extends SshBaseFragmentActivity implements SyncCallbackResultReceiver, NavigationView.OnNavigationItemSelectedListener {
 
+    private static final String RATE_US_TAG = "RateUsDialogFragment";
     private Fragment activeFragment;
     private Toolbar toolbar;
     private SftpFragment sftpFragment;
@@ -427,6 +432,12 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         @Override
         public void openArticle(String name) {
             HelpArticleFragment child = new HelpArticleFragment(name);
+            fragmentRouter.replaceContentFragment(child, findMenuIdForFragment(child), true);
+        }
+
+        @Override
+        public void openFeatureBoard() {
+            ProductBoardWebViewScreen child = new ProductBoardWebViewScreen();
             fragmentRouter.replaceContentFragment(child, findMenuIdForFragment(child), true);
         }
     };
@@ -1044,6 +1055,37 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     }
                 });
         observeIntroOffer();
+        observeRateUsMessages();
+    }
+
+    /**
+     * Shows the rate-us sheet for the server's first rate-us message; an answer or a cancel marks the message as
+     * forced, which takes it off the list and so closes the sheet.
+     */
+    private void observeRateUsMessages() {
+        InAppMessageRouterViewModel inAppMessages = new ViewModelProvider(this).get(InAppMessageRouterViewModel.class);
+        inAppMessages.getCustomerSurveyInAppMessages().observe(this, messages -> {
+            if (messages.isEmpty() || getSupportFragmentManager().findFragmentByTag(RATE_US_TAG) != null) {
+                return;
+            }
+            InAppMessage message = messages.get(0);
+            new RateUsDialogFragment(message, new RateUsDialogFragment.RateUsDialogListener() {
+                @Override
+                public void onActionSelected(int actionId, RateUsDialogFragment dialog) {
+                    inAppMessages.markInAppMessageAsForced(message);
+                }
+
+                @Override
+                public void onSecondaryActionSelected(int actionId, RateUsDialogFragment dialog) {
+                    inAppMessages.markInAppMessageAsForced(message);
+                }
+
+                @Override
+                public void onCanceled() {
+                    inAppMessages.markInAppMessageAsForced(message);
+                }
+            }).show(getSupportFragmentManager(), RATE_US_TAG);
+        });
     }
 
     private void onLoginFlowResult(ActivityResult result) {

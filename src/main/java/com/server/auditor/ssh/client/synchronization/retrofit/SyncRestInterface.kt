@@ -37,6 +37,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicK
 import com.server.auditor.ssh.client.synchronization.api.models.user.UsernameCheckResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.UserAuthModel
+import com.server.auditor.ssh.client.navigation.InAppMessage
 import retrofit2.Call
 import retrofit2.Response
 import retrofit2.http.Body
@@ -158,6 +159,10 @@ interface SyncRestInterface {
 
     @PUT("putAppSettings")
     suspend fun putAppSettings(@Body settings: AppSettings): Response<Unit>
+
+    /** The server's in-app messages for the signed-in account. */
+    @GET("requestInAppMessages")
+    suspend fun requestInAppMessages(): Response<List<InAppMessage>>
 
     /**
      * The suffixes of the breached password hashes that start with the prefix; asked without an account.

@@ -7,31 +7,26 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.NavHostFragment
-import app.di.ServiceLocator
-import hosts.KnownHostsAdapter
+import analytics.Analytics
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
-import auth.TwoFactorCodeView
+import com.server.auditor.ssh.client.contracts.auth.TwoFactorCodeView
 import com.server.auditor.ssh.client.fragments.GrantAccessBottomSheetDialogFragment
-import com.server.auditor.ssh.client.navigation.AuthScreen
-import com.server.auditor.ssh.client.navigation.ChangeEmail
-import com.server.auditor.ssh.client.navigation.ChangePassword
+import com.server.auditor.ssh.client.navigation.account.ChangeEmailScreen
+import com.server.auditor.ssh.client.navigation.account.ChangePasswordScreen
 import com.server.auditor.ssh.client.navigation.InAppMessage
 import com.server.auditor.ssh.client.navigation.InAppMessageRouterActivity
 import com.server.auditor.ssh.client.navigation.MasterPasswordEnterEmailScreen
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
-import com.server.auditor.ssh.client.navigation.totp.ChangeEmailRequireTwoFactorCode
-import com.server.auditor.ssh.client.navigation.totp.ChangePasswordRequireTwoFactorCode
 import com.server.auditor.ssh.client.navigation.totp.LoginRequireTwoFactorCode
 import com.server.auditor.ssh.client.pincode.PinScreenActivity
 import kotlinx.coroutines.launch
-import syncapi.NewCryptoAnalytics
 import java.util.LinkedList
 import java.util.NoSuchElementException
 import java.util.Queue
 
 open class InAppMessageRouter(
-    private val containerView: InAppMessageRouterActivity, private val newCryptoAnalyticsRepository: NewCryptoAnalytics
+    private val containerView: InAppMessageRouterActivity, private val newCryptoAnalyticsRepository: Analytics
 ) {
     private val pendingMessages: Queue<InAppMessage> = LinkedList()
     private var bottomSheetShown = false
@@ -105,13 +100,10 @@ open class InAppMessageRouter(
                         val visibleFragment = findVisibleFragment(containerView.supportFragmentManager)
                         when (visibleFragment) {
                             is TwoFactorCodeView -> {}
-                            is AuthScreen -> {}
                             is MasterPasswordEnterEmailScreen -> {}
                             is LoginRequireTwoFactorCode -> {}
-                            is ChangeEmail -> {}
-                            is ChangeEmailRequireTwoFactorCode -> {}
-                            is ChangePassword -> {}
-                            is ChangePasswordRequireTwoFactorCode -> {}
+                            is ChangeEmailScreen -> {}
+                            is ChangePasswordScreen -> {}
                             else -> {
                                 // The queue holds no duplicates: repeated routing of an equal
                                 // message only triggers a retry of the head. A null argument only
@@ -122,9 +114,6 @@ open class InAppMessageRouter(
                                 // peek() leaves the message in the queue. It is removed only when
                                 // its sheet is dismissed.
                                 val message = pendingMessages.peek() ?: return@repeatOnLifecycle
-                                // Another app component can mark the UI busy; the message then
-                                // stays queued and is shown on a later resume or sheet dismissal.
-                                if (ServiceLocator.instance.getUiBusyState().isBusy()) return@repeatOnLifecycle
                                 // Only one sheet is shown at a time. The flag is cleared in
                                 // onDismissed, which also re-runs this check for the next queued
                                 // message.
@@ -138,11 +127,9 @@ open class InAppMessageRouter(
         }
     }
 
-    private val settings: KnownHostsAdapter = ServiceLocator.instance.getNewConnectionFlow()
-
     private fun openNewCryptoMigration(inAppMessage: InAppMessage) {
-        if (!TermiusStorage.getInstance().isNewCryptoAvailable()) return
-        if (TermiusStorage.getInstance().isNewCryptoMigrated()) return
+        if (!TermiusStorage.getInstance().isLoggedIn()) return
+        if (TermiusStorage.getInstance().isNewCryptoEnabled()) return
         newCryptoAnalyticsRepository.logMigrationShown()
         containerView.startActivity(Intent(containerView, NewCryptoActivity::class.java))
         // The message is also handed to the activity. This runs even when the activity was started

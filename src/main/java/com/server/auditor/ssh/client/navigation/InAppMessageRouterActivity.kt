@@ -7,7 +7,6 @@ import androidx.lifecycle.lifecycleScope
 import com.server.auditor.ssh.client.viewmodels.InAppMessageRouterViewModel
 import analytics.Analytics
 import inappmessage.InAppMessageRouter
-import sync.SyncApi
 
 abstract class InAppMessageRouterActivity : AppCompatActivity() {
     private val viewModel: InAppMessageRouterViewModel by viewModels()
@@ -27,8 +26,7 @@ abstract class InAppMessageRouterActivity : AppCompatActivity() {
 
     open fun createPresenter(): InAppMessageRouter {
         val analytics = Analytics.getInstance()
-        val syncApi = SyncApi(analytics)
-        return InAppMessageRouter(this, syncApi)
+        return InAppMessageRouter(this, analytics)
     }
 
     fun forceInAppMessage(inAppMessage: InAppMessage) {
