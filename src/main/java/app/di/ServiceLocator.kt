@@ -2,11 +2,13 @@ package app.di
 
 import app.util.FeatureFlags
 import app.sync3.KnownHostsAdapter
+import app.util.NetworkUtils
 import app.util.PreferenceFlows
 import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingLifecycle
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
+import com.server.auditor.ssh.client.synchronization.SyncStateStore
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import json.JsonProvider
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager
@@ -86,4 +88,13 @@ object ServiceLocator {
      */
     @JvmStatic
     fun getConnectionFlowManager(): ConnectionFlowManager = flowManager
+
+    /**
+     * Whether the sync server asked for a newer version of the app.
+     */
+    @JvmStatic
+    fun getSyncStateStore(): SyncStateStore = SyncStateStore(
+        TermiusStorage.getInstance().preferences,
+        NetworkUtils.getAppVersionName(TermiusApplication.getAppContext()).orEmpty()
+    )
 }

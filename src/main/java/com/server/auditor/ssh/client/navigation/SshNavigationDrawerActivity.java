@@ -1784,6 +1784,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             case 490:
                 String updateReason = callbackBundle.getString("bundle_outdated_message");
                 if (!TextUtils.isEmpty(updateReason)) {
+                    ServiceLocator.getSyncStateStore().setUpdateRequired();
                     openUpdateInfo();
                 }
                 break;

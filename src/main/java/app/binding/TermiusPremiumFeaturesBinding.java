@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.viewbinding.ViewBindingHelper;
+import views.ViewBindingHelper;
 
 import com.google.android.material.button.MaterialButton;
 import com.server.auditor.ssh.client.R;
