@@ -704,6 +704,8 @@ open class SshConfigEditorFragment(
     override val configEditorPresenter: SshConfigEditorPresenter
         get() = presenter
 
+    fun showMoveDialog() = presenter.showMoveDialog()
+
     override fun showIdentityIcon(iconState: IdentityEditorLayout.FieldMode, isActive: Boolean) {
         repeatOnStarted(rootFragment) {
             identityEditorLayout.setFieldMode(iconState, isActive)

@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
@@ -23,12 +25,15 @@ import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
+import com.server.auditor.ssh.client.widget.VaultBottomSheet;
+import com.server.auditor.ssh.client.widget.VaultSelectionListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import app.di.DependencyContainer;
 import app.hosts.GroupSelectorFragment;
+import app.hosts.GroupSharingService;
 import app.sync3.HostDbRepository;
 import binding.TelnetEditorBinding;
 import calteria.BaseCalteRiaFragment;
@@ -38,6 +43,9 @@ import databinding.FragmentSshConfigEditorBinding;
 import app.onboarding.screens.ToolbarController;
 import contracts.ProxyEditorContract;
 import root.RootFragment;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
 import selection.ConflictItem;
 
 /**
@@ -46,7 +54,8 @@ import selection.ConflictItem;
  * with the configs of the sections that are on, marks it for sync and returns to the previous
  * screen.
  */
-public class GroupEditorFragment extends Fragment implements ProxyEditorContract, RootFragment {
+public class GroupEditorFragment extends Fragment implements ProxyEditorContract, RootFragment,
+        VaultSelectionListener, GroupSharingService.SharingCallback {
 
     private static final String ARG_GROUP_ID = "group_id";
     private static final String ARG_PARENT_GROUP_ID = "parent_group_id";
@@ -62,6 +71,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
     private boolean telnetEnabled;
     private SshConfigEditorFragment sshEditor;
     private TelnetEditorFragment telnetEditor;
+    private VaultBottomSheet vaultSheet;
     /**
      * The sections of earlier views, whose presenters still take what their pickers hand back.
      */
@@ -133,6 +143,9 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         parentView.setText(parent != null ? parent.getTitle() : getString(R.string.group_editor_no_parent));
         parentView.setOnClickListener(v -> openParentSelector());
         view.findViewById(R.id.group_save_button).setOnClickListener(v -> save());
+        View moveButton = view.findViewById(R.id.group_move_to_vault);
+        moveButton.setVisibility(group != null ? View.VISIBLE : View.GONE);
+        moveButton.setOnClickListener(v -> sshEditor.showMoveDialog());
         return view;
     }
 
@@ -176,6 +189,40 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
 
     @Override
     public void startVaultFlow(boolean isEnabled, @NonNull ConflictItem vaultFlowData) {
+        vaultSheet = new VaultBottomSheet(vaultFlowData, this);
+        vaultSheet.show(requireActivity().getSupportFragmentManager(), "GroupEditorVaultSelectorBottomSheetDialogTag");
+    }
+
+    /**
+     * The group moves with its hosts and what they use to the picked vault; the sync then posts them.
+     */
+    @Override
+    public void onVaultSelected(@NonNull ConflictItem vaultFlowData) {
+        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                (scope, continuation) -> new GroupSharingService().shareGroup(group.getIdInDatabase(),
+                        vaultFlowData.getEncryptedWith(), this, continuation));
+    }
+
+    @Override
+    public void onSuccess(@NonNull GroupDBModel group) {
+        DependencyContainer.getInstance().getSyncServiceHelper().startFullSync();
+        getParentFragmentManager().popBackStack();
+    }
+
+    @Override
+    public void onError(@NonNull String message) {
+        Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onSetupTeamVaultClicked() {
+    }
+
+    @Override
+    public void dismissVaultSheets() {
+        if (vaultSheet != null) {
+            vaultSheet.dismiss();
+        }
     }
 
     @Override

@@ -193,7 +193,7 @@ public final class HubScreen {
         idle();
     }
 
-    static void longClickRow(SshNavigationDrawerActivity activity, String text) {
+    public static void longClickRow(SshNavigationDrawerActivity activity, String text) {
         clickable(rowOf(activity, text)).performLongClick();
         idle();
     }

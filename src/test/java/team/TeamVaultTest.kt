@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.di.DependencyContainer
 import app.di.ServiceLocator
-import app.hosts.GroupSharingService
 import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
 import app.sync.SrpSessionRepository
@@ -30,11 +29,11 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels
 import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKey
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
-import com.server.auditor.ssh.client.widget.VaultSelectionListener
 import com.valmenex.termius.libtermius.crypto.Utils
 import cryptosystem.CryptoSystem
 import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
+import groupeditor.GroupEditorFragment
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
 import hosts.HubScreen
@@ -57,7 +56,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import selection.ConflictItem
 import settings.Preferences
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
@@ -115,22 +113,16 @@ class TeamVaultTest {
         await("the host synced") { container.hostsDbAdapter.getItemByLocalId(hostId).idOnServer.takeIf { it > 0 } }
 
         await("the team vault listed") { Preferences.getInstance().getVaults().singleOrNull { it.name == "ops" } }
-        val sheet = VaultBottomSheet(ConflictItem(null, false, "Move", false, false, false, null), object : VaultSelectionListener {
-            override fun onVaultSelected(vaultFlowData: ConflictItem) {
-                runBlocking { GroupSharingService().shareGroup(group.idInDatabase, vaultFlowData.encryptedWith!!, Shared) }
-                container.syncServiceHelper.startFullSync()
-            }
-            override fun onSetupTeamVaultClicked() = Unit
-            override fun dismissVaultSheets() = Unit
-        })
-        sheet.show(hub.get().supportFragmentManager, "vaults")
-        idle()
-        val row = rowOf(sheet.requireView(), "ops")
-        row.performClick()
+        await("the group listed") { runCatching { HubScreen.longClickRow(hub.get(), "prod") }.getOrNull() }
+        assertTrue(hub.get().supportFragmentManager.findFragmentById(R.id.content_frame) is GroupEditorFragment)
+        hub.get().findViewById<View>(R.id.group_move_to_vault)!!.performClick()
+        val sheet = await("the vault sheet") { hub.get().supportFragmentManager.fragments.filterIsInstance<VaultBottomSheet>().singleOrNull() }
+        rowOf(sheet.requireView(), "ops").performClick()
         val vaultId = Preferences.getInstance().getVaults().single { it.name == "ops" }.id
         val stored = await("the host in the team vault") {
             server.bulkRoutes.vaultItems(OWNER, "host_set").singleOrNull { it["encrypted_with"]?.jsonPrimitive?.longOrNull == vaultId }
         }
+        assertTrue(hub.get().supportFragmentManager.findFragmentById(R.id.content_frame) !is GroupEditorFragment)
         assertEquals(4, Utils.getVersionFromCiphertext(TeamKeyManager.decodeBase64(stored.getValue("label").jsonPrimitive.content)))
         assertEquals(vaultId, container.sshConfigDbAdapter.getItemByLocalId(container.hostsDbAdapter.getItemByLocalId(hostId).sshConfigId!!).encryptedWith)
 
@@ -221,11 +213,6 @@ class TeamVaultTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private object Shared : GroupSharingService.SharingCallback {
-        override fun onError(message: String) = throw AssertionError(message)
-        override fun onSuccess(group: GroupDBModel) = Unit
-    }
 
     private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
         override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit

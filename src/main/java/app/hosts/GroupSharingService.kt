@@ -20,7 +20,7 @@ class GroupSharingService(private val container: DependencyContainer = Dependenc
         fun onSuccess(group: GroupDBModel)
     }
 
-    suspend fun shareGroup(groupId: Long, vaultId: Long, callback: SharingCallback) {
+    suspend fun shareGroup(groupId: Long, vaultId: Long?, callback: SharingCallback) {
         val group = container.groupDbAdapter.getItemByLocalId(groupId)
             ?: return callback.onError("The group is gone")
         val hosts = container.hostsDbAdapter.getItemList(HostDBModel.COLUMN_GROUP_ID + " = ?", arrayOf(groupId.toString()))
