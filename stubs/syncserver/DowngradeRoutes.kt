@@ -55,7 +55,7 @@ class DowngradeRoutes(private val server: SyncServer) {
                             JsonObject(stored + fields + mapOf("encrypted_with" to JsonNull, "updated_at" to stamp))
                     }
                 }
-                team.members.forEach { it.team = null }
+                team.members.forEach { it.team = null; it.userType = "Free" }
                 200 to json.encodeToString(
                     DowngradeBulkAccountResponse.serializer(),
                     DowngradeBulkAccountResponse(

@@ -39,6 +39,7 @@ class OfferRoutes {
             refused("The trial was already used")
         } else {
             trials[account.identifier] = Trial(System.currentTimeMillis() + TRIAL_DAYS * DAY_MS)
+            account.userType = "Trial"
             204 to ""
         }
         "requestGitHubStudentCheck" -> 200 to encode(GitHubStudentCheckResponse.serializer(), GitHubStudentCheckResponse(false))

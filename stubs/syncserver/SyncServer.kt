@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.Obtain
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.AuthResponseModel
+import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequestModel
@@ -73,6 +74,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         var team: Team? = null
         /** When the account last called the server (milliseconds): presence counts the last five minutes. */
         var lastSeen = 0L
+        /** The plan the account fetch reports (user_type): a new account starts on the free plan. */
+        var userType = "Free"
 
         private companion object {
             val nextAccountId = java.util.concurrent.atomic.AtomicInteger(1001)
@@ -220,7 +223,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         return when (route) {
             "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
                 TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)
-            }))
+            }, account = AccountResponse(login = account.email, userType = account.userType)))
             "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))
             "register2faByTOTP" -> {
                 val secret = base32(ByteArray(20).also(random::nextBytes))

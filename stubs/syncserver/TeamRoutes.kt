@@ -39,6 +39,7 @@ class TeamRoutes(private val server: SyncServer) {
                 if (request.teamName.isBlank()) return 400 to """{"team_name":["Enter the team's name"]}"""
                 val team = server.createTeam(account, request.teamName)
                 team.trialUntil = System.currentTimeMillis() + TRIAL_DAYS * DAY_MS
+                account.userType = "Trial"
                 request.invites.forEach { invite(team, it.email, TeamMemberRole.MEMBER) }
                 val answer = CreateATeamResponse(
                     TrialResponse(true, iso(team.trialUntil)),

@@ -112,6 +112,8 @@ class AccountScreenTest {
         val storage = TermiusStorage.getInstance()
         storage.insensitiveKeyValueRepository.edit().putString(BULK_SYNC_TIME, "2026-12-13T15:00:00").commit()
         val (hub, account) = openAccountScreen()
+        // A sync the start began ends first, so its result can't land after the sign-out.
+        await("no sync in flight") { storage.syncInProgressLiveData.value != true }
         click(account, R.id.account_logout_item)
         val logout = startNext(account, NavigationPopUpWhenLargeActivity::class.java)
         assertEquals(logout.getString(R.string.logout_confirmation_title), text(logout, R.id.title))

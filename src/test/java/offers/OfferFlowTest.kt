@@ -2,6 +2,7 @@ package offers
 
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -26,6 +27,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import syncserver.SyncServer
@@ -63,8 +65,7 @@ class OfferFlowTest {
         val offer = signUpAndOpenOffer("survey@example.org")
         // Nothing is for sale, so the offer goes straight on to the survey.
         click(offer, R.id.get_started_button)
-        // The plan the account sync stores for a new account.
-        storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Free").commit()
+        await("the plan the account fetch stores") { storage.insensitiveKeyValueRepository.getString("key_account_user_type", null) == "Free" }
 
         click(offer, R.id.app_usage_work)
         click(offer, R.id.app_usage_continue_button)
@@ -85,7 +86,7 @@ class OfferFlowTest {
     fun theStudentsOfferWithTheServerStoppedShowsTheNetworkErrorWhoseRetryReturnsAndCancelCloses() {
         val offer = signUpAndOpenOffer("student@example.org")
         click(offer, R.id.get_started_button)
-        storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Free").commit()
+        await("the plan the account fetch stores") { storage.insensitiveKeyValueRepository.getString("key_account_user_type", null) == "Free" }
         click(offer, R.id.app_usage_education)
         click(offer, R.id.app_usage_continue_button)
         click(offer, R.id.onboarding_survey_fragment_manage_devices_fragment_cloud_infrastructure_button)
@@ -131,6 +132,8 @@ class OfferFlowTest {
         assertTrue(IntroductoryOfferPrefs(storage).isIntroductoryOfferFlowNeeded)
 
         hubController.restart().resume()
+        // The network callback the resumed hub gets, as a device delivers it: it fetches the account and syncs.
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         idle()
         return startNext(hub, NavigationPopUpWhenLargeFinishHandlerActivity::class.java)
     }

@@ -87,8 +87,9 @@ class TeamDowngradeTest {
         server.createTeam(owner, "ops")
         signIn()
         await("the team key") { server.vaultRoutes.hasKey(owner).takeIf { it } }
-        // What the account sync stores for an owner whose team trial has ended.
-        storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Team Trial owner expired")
+        owner.userType = "Team Trial owner expired"
+        // What the account sync stores besides the plan for an owner whose team trial has ended.
+        storage.insensitiveKeyValueRepository.edit()
             .putBoolean("key_account_has_team", true)
             .putBoolean("key_is_team_owner", true).putBoolean("team_trial", true).commit()
 
@@ -119,9 +120,9 @@ class TeamDowngradeTest {
 
     @Test
     fun theOwnerGetsOneExtensionThenARefusal() {
-        server.createTeam(server.getAccount(EMAIL)!!, "ops")
+        server.createTeam(server.getAccount(EMAIL)!!, "ops").owner.userType = "Team Trial owner expired"
         signIn()
-        storage.insensitiveKeyValueRepository.edit().putString("key_account_user_type", "Team Trial owner expired")
+        storage.insensitiveKeyValueRepository.edit()
             .putBoolean("key_account_has_team", true).putBoolean("key_is_team_owner", true).putBoolean("team_trial", true).commit()
         val hub = start(Robolectric.buildActivity(SshNavigationDrawerActivity::class.java))
         val intent = await("the expired-owner screen") {

@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
+import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse;
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySetRequest;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
@@ -90,6 +91,7 @@ public class SyncServiceHelper {
             } catch (InterruptedException e) {
                 return;
             }
+            storeUserType(result);
             if (result instanceof BulkAccountRepository.SyncResult.Success && TermiusStorage.getInstance().isProUser()) {
                 pullAppSettings();
             }
@@ -106,6 +108,18 @@ public class SyncServiceHelper {
                 }
             });
         }).start();
+    }
+
+    /**
+     * The account's plan, as the account fetch reports it, is what UserTypeProvider and SubscriptionController read.
+     */
+    private static void storeUserType(BulkAccountRepository.SyncResult result) {
+        AccountResponse account = result instanceof BulkAccountRepository.SyncResult.Success
+                ? ((BulkAccountRepository.SyncResult.Success) result).getBulkAccountResponse().getAccount() : null;
+        if (account != null && account.getUserType() != null) {
+            TermiusStorage.getInstance().getInsensitiveKeyValueRepository().edit()
+                    .putString("key_account_user_type", account.getUserType()).apply();
+        }
     }
 
     /**
@@ -339,6 +353,7 @@ public class SyncServiceHelper {
             } catch (InterruptedException e) {
                 return;
             }
+            storeUserType(result);
             int responseCode = result instanceof BulkAccountRepository.SyncResult.Success ? 200
                     : result instanceof BulkAccountRepository.SyncResult.Unauthorized ? 401 : -1;
             new Handler(Looper.getMainLooper()).post(() -> report("action_get_user_profile", responseCode, null));
