@@ -39,6 +39,7 @@ import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.util.PreferenceFlows;
 import kotlinx.coroutines.CoroutineScope;
+import logout.LogoutHelper;
 
 /**
  * What the tests of the hosts section and its editors do on the hub's screen: start it, tap and
@@ -53,9 +54,12 @@ public final class HubScreen {
      * The hubs of earlier tests stay resumed and registered with the app's singletons: the sync helper's
      * listeners and the local broadcasts. A test whose syncs succeed starts without them, or each sync result
      * reloads every earlier hub. The vault store and the watched account preferences kept the earlier test's
-     * preferences.
+     * preferences. The earlier test's account is signed out as the app does it, so its plan and team flags and a
+     * sync left in progress don't carry over.
      */
     public static void forgetEarlierHubs() throws ReflectiveOperationException {
+        LogoutHelper.logout(null, false);
+        idle();
         Field container = DependencyContainer.class.getDeclaredField("instance");
         container.setAccessible(true);
         container.set(null, null);

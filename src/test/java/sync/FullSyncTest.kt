@@ -180,7 +180,7 @@ class FullSyncTest {
         assertNotEquals("proxy.example.org", stored.getValue("hostname").jsonPrimitive.content)
         val config = await("its config on the server") { server.bulkRoutes.vaultItems(EMAIL, "sshconfig_set").singleOrNull() }
         assertEquals(stored.getValue("id"), config.getValue("proxycommand").jsonObject.getValue("id"))
-        await("the vaults written") { vaults.getAllVaults().takeIf { all -> all.none { it.originalKey == 5L } } }
+        await("the vaults written") { vaults.getAllVaults().takeIf { all -> all.isNotEmpty() && all.none { it.originalKey == 5L } } }
         assertEquals(listOf("Personal" to null), vaults.getAllVaults().map { it.name to it.originalKey })
         assertEquals(listOf(null), vaults.getVaults().map { it.id })
 
