@@ -22,8 +22,6 @@ import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import cryptosystem.CryptoSystem
 import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
@@ -46,6 +44,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
 import java.net.HttpURLConnection
@@ -90,7 +89,7 @@ class AccountScreenTest {
             ClearSharedEntitiesOfExTeamMemberInteractor(storage),
             Analytics.getInstance(),
             scope,
-            IgnoredLoginCallback,
+            FullSyncTest.IgnoredLoginCallback,
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn }
@@ -211,25 +210,6 @@ class AccountScreenTest {
     }
 
     private fun text(activity: Activity, id: Int) = activity.requireViewById<TextView>(id).text.toString()
-
-    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
-        override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
-        override fun onServerError(message: String) = Unit
-        override fun onCodeError(code: Int?) = Unit
-        override fun onDetailsError(message: String) = Unit
-        override fun onMessageReceived(message: String) = Unit
-        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = Unit
-        override fun onInvalidCredentials(message: String) = Unit
-        override fun onLimitReached() = Unit
-        override fun onWarningMessage(message: String) = Unit
-        override fun onDisconnected() = Unit
-        override fun onUnknownError() = Unit
-        override fun onSessionExpired() = Unit
-        override fun onLoggedOut() = Unit
-        override fun onCancelled() = Unit
-        override fun onMinimalVersionError(model: MinimalVersionErrorModel) = Unit
-        override fun onErrorMessage(message: String) = Unit
-    }
 
     private companion object {
         const val EMAIL = "me@example.org"

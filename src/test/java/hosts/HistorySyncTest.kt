@@ -20,8 +20,6 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.HistorySyncService
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryApiModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import cryptosystem.CryptoSystem
 import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
@@ -45,6 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
 import java.util.Base64
@@ -87,7 +86,7 @@ class HistorySyncTest {
             ClearSharedEntitiesOfExTeamMemberInteractor(storage),
             Analytics.getInstance(),
             scope,
-            IgnoredLoginCallback,
+            FullSyncTest.IgnoredLoginCallback,
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("the account's key set") { storage.isLoggedIn && storage.isLegacyMode }
@@ -177,25 +176,6 @@ class HistorySyncTest {
         generateSequence { application.nextStartedService }
             .filter { it.component?.className == HistorySyncService::class.java.name }
             .forEachIndexed { startId, intent -> historyService.onStartCommand(intent, 0, startId + 1) }
-    }
-
-    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
-        override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
-        override fun onServerError(message: String) = Unit
-        override fun onCodeError(code: Int?) = Unit
-        override fun onDetailsError(message: String) = Unit
-        override fun onMessageReceived(message: String) = Unit
-        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = Unit
-        override fun onInvalidCredentials(message: String) = Unit
-        override fun onLimitReached() = Unit
-        override fun onWarningMessage(message: String) = Unit
-        override fun onDisconnected() = Unit
-        override fun onUnknownError() = Unit
-        override fun onSessionExpired() = Unit
-        override fun onLoggedOut() = Unit
-        override fun onCancelled() = Unit
-        override fun onMinimalVersionError(model: MinimalVersionErrorModel) = Unit
-        override fun onErrorMessage(message: String) = Unit
     }
 
     private companion object {

@@ -21,8 +21,6 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import cryptosystem.CryptoSystem
 import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
@@ -137,7 +135,7 @@ class DeviceAndSettingsTest {
             ClearSharedEntitiesOfExTeamMemberInteractor(storage),
             Analytics.getInstance(),
             scope,
-            IgnoredLoginCallback,
+            FullSyncTest.IgnoredLoginCallback,
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn }
@@ -173,25 +171,6 @@ class DeviceAndSettingsTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
-        override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
-        override fun onServerError(message: String) = Unit
-        override fun onCodeError(code: Int?) = Unit
-        override fun onDetailsError(message: String) = Unit
-        override fun onMessageReceived(message: String) = Unit
-        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = Unit
-        override fun onInvalidCredentials(message: String) = Unit
-        override fun onLimitReached() = Unit
-        override fun onWarningMessage(message: String) = Unit
-        override fun onDisconnected() = Unit
-        override fun onUnknownError() = Unit
-        override fun onSessionExpired() = Unit
-        override fun onLoggedOut() = Unit
-        override fun onCancelled() = Unit
-        override fun onMinimalVersionError(model: MinimalVersionErrorModel) = Unit
-        override fun onErrorMessage(message: String) = Unit
-    }
 
     private companion object {
         const val EMAIL = "me@example.org"

@@ -21,8 +21,6 @@ import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.ExpiredTeamActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import cryptosystem.CryptoSystem
 import cryptosystem.MemberCryptoSystem
 import device.DeviceInfoRepository
@@ -47,6 +45,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
 import java.net.HttpURLConnection
@@ -174,7 +173,7 @@ class TeamDowngradeTest {
             LoginApiRepository(ServiceLocator.primarySyncClientFactory, ServiceLocator.ioExecutor, ServiceLocator.jsonConfig),
             SrpSessionRepository(), CryptoSystem(), DeviceInfoRepository(), AppApiKeyRepository(storage),
             AnalyticsFlushController(Analytics.getInstance(), Dispatchers.Main), DependencyContainer.getInstance().syncServiceHelper,
-            storage, ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, IgnoredLoginCallback,
+            storage, ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, FullSyncTest.IgnoredLoginCallback,
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
@@ -198,25 +197,6 @@ class TeamDowngradeTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
-        override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
-        override fun onServerError(message: String) = Unit
-        override fun onCodeError(code: Int?) = Unit
-        override fun onDetailsError(message: String) = Unit
-        override fun onMessageReceived(message: String) = Unit
-        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = Unit
-        override fun onInvalidCredentials(message: String) = Unit
-        override fun onLimitReached() = Unit
-        override fun onWarningMessage(message: String) = Unit
-        override fun onDisconnected() = Unit
-        override fun onUnknownError() = Unit
-        override fun onSessionExpired() = Unit
-        override fun onLoggedOut() = Unit
-        override fun onCancelled() = Unit
-        override fun onMinimalVersionError(model: MinimalVersionErrorModel) = Unit
-        override fun onErrorMessage(message: String) = Unit
-    }
 
     private companion object {
         const val EMAIL = "owner@example.org"

@@ -25,8 +25,6 @@ import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.AuthyTokenErrorModel
-import com.server.auditor.ssh.client.synchronization.api.models.user.errormodels.MinimalVersionErrorModel
 import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKey
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
 import com.valmenex.termius.libtermius.crypto.Utils
@@ -57,6 +55,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import settings.Preferences
+import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
 import team.member.TeamMemberAccessConfirmer
@@ -175,7 +174,7 @@ class TeamVaultTest {
             LoginApiRepository(ServiceLocator.primarySyncClientFactory, ServiceLocator.ioExecutor, ServiceLocator.jsonConfig),
             SrpSessionRepository(), CryptoSystem(), DeviceInfoRepository(), AppApiKeyRepository(storage),
             AnalyticsFlushController(Analytics.getInstance(), Dispatchers.Main), container.syncServiceHelper, storage,
-            ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, IgnoredLoginCallback,
+            ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, FullSyncTest.IgnoredLoginCallback,
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(email), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
@@ -213,25 +212,6 @@ class TeamVaultTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private object IgnoredLoginCallback : LoginPresenter.LoginCallback {
-        override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit
-        override fun onServerError(message: String) = Unit
-        override fun onCodeError(code: Int?) = Unit
-        override fun onDetailsError(message: String) = Unit
-        override fun onMessageReceived(message: String) = Unit
-        override fun onAuthyTokenError(error: AuthyTokenErrorModel) = Unit
-        override fun onInvalidCredentials(message: String) = Unit
-        override fun onLimitReached() = Unit
-        override fun onWarningMessage(message: String) = Unit
-        override fun onDisconnected() = Unit
-        override fun onUnknownError() = Unit
-        override fun onSessionExpired() = Unit
-        override fun onLoggedOut() = Unit
-        override fun onCancelled() = Unit
-        override fun onMinimalVersionError(model: MinimalVersionErrorModel) = Unit
-        override fun onErrorMessage(message: String) = Unit
-    }
 
     private companion object {
         const val OWNER = "owner@example.org"
