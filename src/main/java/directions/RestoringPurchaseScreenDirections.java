@@ -2,10 +2,10 @@ package directions;
 
 import android.os.Bundle;
 
-import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.BundleDirections;
 
 /**
  * Navigation actions that lead on from the restoring of a purchase: to the thanks for the plan, or to the oops
@@ -14,34 +14,13 @@ import com.server.auditor.ssh.client.R;
 public abstract class RestoringPurchaseScreenDirections {
 
     public static NavDirections actionToSubscriptionScreen() {
-        return new Directions(R.id.action_to_thanksForPurchaseSubscriptionScreen, new Bundle());
+        return new BundleDirections(R.id.action_to_thanksForPurchaseSubscriptionScreen, new Bundle());
     }
 
     public static NavDirections actionToEndOfTrialOopsScreen() {
         Bundle arguments = new Bundle();
         arguments.putInt("oops_title", R.string.nothing_to_restore_title);
         arguments.putInt("oops_message", R.string.nothing_to_restore_message);
-        return new Directions(R.id.action_to_endOfTrialOopsScreen, arguments);
-    }
-
-    private static final class Directions implements NavDirections {
-        private final int actionId;
-        private final Bundle arguments;
-
-        Directions(int actionId, Bundle arguments) {
-            this.actionId = actionId;
-            this.arguments = arguments;
-        }
-
-        @Override
-        public int getActionId() {
-            return actionId;
-        }
-
-        @NonNull
-        @Override
-        public Bundle getArguments() {
-            return arguments;
-        }
+        return new BundleDirections(R.id.action_to_endOfTrialOopsScreen, arguments);
     }
 }

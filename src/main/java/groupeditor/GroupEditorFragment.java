@@ -20,6 +20,8 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.TypedEntityIdentifier;
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity;
@@ -29,7 +31,9 @@ import com.server.auditor.ssh.client.widget.VaultBottomSheet;
 import com.server.auditor.ssh.client.widget.VaultSelectionListener;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import app.di.DependencyContainer;
 import app.hosts.GroupSelectorFragment;
@@ -214,8 +218,16 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show();
     }
 
+    /**
+     * Without a team vault the sheet offers to set one up for the group.
+     */
     @Override
     public void onSetupTeamVaultClicked() {
+        NavigationPopUpWhenLargeActivity.start(requireActivity(),
+                new NavigationPopUpWhenLargeActivity.NavigationDestination.SetupTeamVaultFlow(
+                        new NavigationPopUpWhenLargeActivity.SetupTeamVaultFlowStartDestination.Onboarding(
+                                Collections.singletonList(new TypedEntityIdentifier(group.getIdInDatabase(), GroupDBModel.class)),
+                                UUID.randomUUID().toString())));
     }
 
     @Override

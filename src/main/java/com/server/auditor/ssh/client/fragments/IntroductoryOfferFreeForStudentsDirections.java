@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.BundleDirections;
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted;
 
 /**
@@ -18,35 +19,14 @@ public abstract class IntroductoryOfferFreeForStudentsDirections {
             @NonNull IntroductoryOfferGranted introductoryOfferGranted) {
         Bundle arguments = new Bundle();
         arguments.putParcelable("introductory_offer_granted", introductoryOfferGranted);
-        return new Directions(R.id.action_to_introductoryOfferCongratulationsScreen, arguments);
+        return new BundleDirections(R.id.action_to_introductoryOfferCongratulationsScreen, arguments);
     }
 
     public static NavDirections actionIntroductoryOfferFreeForStudentsScreenToIntroductoryOfferNetworkErrorScreen() {
-        return new Directions(R.id.action_introductoryOfferFreeForStudentsScreen_to_introductoryOfferNetworkErrorScreen, new Bundle());
+        return new BundleDirections(R.id.action_introductoryOfferFreeForStudentsScreen_to_introductoryOfferNetworkErrorScreen, new Bundle());
     }
 
     public static NavDirections actionIntroductoryOfferFreeForStudentsScreenToIntroductoryOfferServiceUnavailableScreen() {
-        return new Directions(R.id.action_introductoryOfferFreeForStudentsScreen_to_introductoryOfferServiceUnavailableScreen, new Bundle());
-    }
-
-    private static final class Directions implements NavDirections {
-        private final int actionId;
-        private final Bundle arguments;
-
-        Directions(int actionId, Bundle arguments) {
-            this.actionId = actionId;
-            this.arguments = arguments;
-        }
-
-        @Override
-        public int getActionId() {
-            return actionId;
-        }
-
-        @NonNull
-        @Override
-        public Bundle getArguments() {
-            return arguments;
-        }
+        return new BundleDirections(R.id.action_introductoryOfferFreeForStudentsScreen_to_introductoryOfferServiceUnavailableScreen, new Bundle());
     }
 }

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.navigation.NavDirections;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.navigation.BundleDirections;
 import com.server.auditor.ssh.client.contracts.IntroductoryOfferGranted;
 
 /**
@@ -17,33 +18,12 @@ public abstract class IntroductoryOfferScreenDirections {
     public static NavDirections actionToSurvey(boolean allowBackNavigation) {
         Bundle arguments = new Bundle();
         arguments.putBoolean("allowBackNavigation", allowBackNavigation);
-        return new Directions(R.id.action_introductoryOfferScreen_to_introductoryOfferBeforeSurveyScreen, arguments);
+        return new BundleDirections(R.id.action_introductoryOfferScreen_to_introductoryOfferBeforeSurveyScreen, arguments);
     }
 
     public static NavDirections actionToCongratulations(@NonNull IntroductoryOfferGranted introductoryOfferGranted) {
         Bundle arguments = new Bundle();
         arguments.putParcelable("introductory_offer_granted", introductoryOfferGranted);
-        return new Directions(R.id.action_to_introductoryOfferCongratulationsScreen, arguments);
-    }
-
-    private static final class Directions implements NavDirections {
-        private final int actionId;
-        private final Bundle arguments;
-
-        Directions(int actionId, Bundle arguments) {
-            this.actionId = actionId;
-            this.arguments = arguments;
-        }
-
-        @Override
-        public int getActionId() {
-            return actionId;
-        }
-
-        @NonNull
-        @Override
-        public Bundle getArguments() {
-            return arguments;
-        }
+        return new BundleDirections(R.id.action_to_introductoryOfferCongratulationsScreen, arguments);
     }
 }

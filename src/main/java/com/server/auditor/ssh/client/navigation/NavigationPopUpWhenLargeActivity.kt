@@ -85,8 +85,8 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
         when (readDestination()) {
             NavigationDestination.TeamPresenceFlow ->
                 showFlow("com.server.auditor.ssh.client.fragments.team.TeamPresenceScreen")
-            is NavigationDestination.SetupTeamVaultFlow ->
-                showMessage(R.string.setup_team_vault_title, R.string.setup_team_vault_message)
+            // A team vault comes with a team: the team trial's creation, as the end-of-trial screen starts it.
+            is NavigationDestination.SetupTeamVaultFlow -> showFlowScreens(END_OF_TRIAL_TEAM_TRIAL_SCREENS)
             NavigationDestination.MultikeyPromotionFlow ->
                 showMessage(R.string.multikey_promotion_title, R.string.multikey_promotion_message)
             NavigationDestination.BusinessVaultsPromoFlow ->
