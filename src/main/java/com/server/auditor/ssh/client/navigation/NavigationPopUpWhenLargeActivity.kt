@@ -88,9 +88,9 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
             is NavigationDestination.SetupTeamVaultFlow ->
                 showMessage(R.string.setup_team_vault_title, R.string.setup_team_vault_message)
             NavigationDestination.MultikeyPromotionFlow ->
-                showMessage(R.string.multikey_promotion_title, R.string.multikey_promotion_message)
+                showFlow("com.server.auditor.ssh.client.fragments.MultikeyPromotionScreen")
             NavigationDestination.BusinessVaultsPromoFlow ->
-                showMessage(R.string.business_vaults_promo_title, R.string.business_vaults_promo_message)
+                showFlow("com.server.auditor.ssh.client.fragments.BusinessVaultsPromoScreen")
             NavigationDestination.AccountLogoutFlow ->
                 showFlow("$ACCOUNT_SCREENS.LogoutConfirmationScreen")
             NavigationDestination.ChangeEmailFlow -> showFlow("$ACCOUNT_SCREENS.ChangeEmailScreen")
