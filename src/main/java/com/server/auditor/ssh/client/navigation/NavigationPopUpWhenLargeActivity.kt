@@ -88,9 +88,9 @@ class NavigationPopUpWhenLargeActivity : SshBaseFragmentActivity() {
             // A team vault comes with a team: the team trial's creation, as the end-of-trial screen starts it.
             is NavigationDestination.SetupTeamVaultFlow -> showFlowScreens(END_OF_TRIAL_TEAM_TRIAL_SCREENS)
             NavigationDestination.MultikeyPromotionFlow ->
-                showMessage(R.string.multikey_promotion_title, R.string.multikey_promotion_message)
+                showFlow("com.server.auditor.ssh.client.fragments.MultikeyPromotionScreen")
             NavigationDestination.BusinessVaultsPromoFlow ->
-                showMessage(R.string.business_vaults_promo_title, R.string.business_vaults_promo_message)
+                showFlow("com.server.auditor.ssh.client.fragments.BusinessVaultsPromoScreen")
             NavigationDestination.AccountLogoutFlow ->
                 showFlow("$ACCOUNT_SCREENS.LogoutConfirmationScreen")
             NavigationDestination.ChangeEmailFlow -> showFlow("$ACCOUNT_SCREENS.ChangeEmailScreen")
