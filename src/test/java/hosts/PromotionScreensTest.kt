@@ -38,6 +38,13 @@ class PromotionScreensTest {
         assertTrue(screen.isFinishing)
     }
 
+    @Test
+    fun teamVaultSetupOpensTheTeamsCreation() {
+        val screen = open(NavigationDestination.SetupTeamVaultFlow(
+            NavigationPopUpWhenLargeActivity.SetupTeamVaultFlowStartDestination.Onboarding(emptyList(), "flow")))
+        screen.requireViewById<TextView>(R.id.create_team_name_input)
+    }
+
     private fun open(destination: NavigationDestination): Activity {
         val caller = Robolectric.buildActivity(Activity::class.java).setup().get()
         NavigationPopUpWhenLargeActivity.start(caller, destination)
