@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwnerKt;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.TypedEntityIdentifier;
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -39,6 +40,7 @@ import app.di.DependencyContainer;
 import app.hosts.GroupSelectorFragment;
 import app.hosts.GroupSharingService;
 import app.sync3.HostDbRepository;
+import hostchain.HostChainRepository;
 import binding.TelnetEditorBinding;
 import calteria.BaseCalteRiaFragment;
 import calteria.SshConfigEditorFragment;
@@ -82,6 +84,11 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
     private final List<BaseCalteRiaFragment<?>> detachedSections = new ArrayList<>();
     private final ActivityResultLauncher<Intent> hostChainLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+                ChainingHost chain = result.getData() != null ? result.getData().getParcelableExtra("extraChainKey") : null;
+                if (result.getResultCode() == 2402 && chain != null) {
+                    sshProperties.setHostChainId(chain.getId());
+                    sshEditor.initHostChain(chain, null, "");
+                }
             });
 
     /**
@@ -168,6 +175,10 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         sshEditor.loadProperties(sshProperties);
         sshEditor.onCreate();
         sshEditor.onGroupChanged(parent);
+        Long chainId = sshProperties.getHostChainId();
+        ChainingHost chain = chainId != null ? new HostChainRepository(DependencyContainer.getInstance().getChainHostsDbAdapter(),
+                DependencyContainer.getInstance().getHostsRepository()).getChain(chainId) : null;
+        sshEditor.initHostChain(chain != null ? chain : new ChainingHost(null, new ArrayList<>()), null, "");
         if (sshEnabled) {
             sshEditor.postToggleChecked();
         }

@@ -96,7 +96,7 @@ public final class HubScreen {
                 service.onBind(new Intent()));
     }
 
-    static void signInWithAPaidPlan() {
+    public static void signInWithAPaidPlan() {
         TermiusStorage storage = TermiusStorage.getInstance();
         storage.getKeyValueStorage().put("api_key",
                 "{\"username\":\"me@example.org\",\"token\":\"t\",\"salt\":\"s\",\"hmacSalt\":\"h\"}"

@@ -19,12 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.ChainHostsDBModel;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.HostDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
 import com.server.auditor.ssh.client.synchronization.api.adapters.HostsApiAdapter;
 
 import java.nio.charset.StandardCharsets;
@@ -100,6 +102,41 @@ public class HostChainFlowTest {
         assertEquals(chain.getId(), container.getHostsRepository().getHostById(app).getSshProperties().getHostChainId());
     }
 
+    @Test
+    public void aChainPickedInTheGroupEditorIsStoredWithTheGroupAndShownAgain() throws Exception {
+        hosts.HubScreen.forgetEarlierHubs();
+        DependencyContainer container = DependencyContainer.getInstance();
+        long web = save(container.getHostsApiAdapter(container.getSyncServiceHelper()), "192.0.2.1", "web", "2020-01-01T00:00:00");
+        GroupDBModel group = new GroupDBModel("prod", null);
+        new ApiAdapterAbstract<GroupDBModel>(container.getGroupDbAdapter()) {
+        }.postItem(group);
+        hosts.HubScreen.signInWithAPaidPlan();
+        SshNavigationDrawerActivity hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        idle();
+        hosts.HubScreen.longClickRow(hub, "prod");
+        hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.reveal_password_switch).performClick();
+        hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor).performClick();
+        idle();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        click(activity, R.id.add_host_to_chain_button);
+        row(activity, "web").performClick();
+        idle();
+        click(activity, R.id.action_bar_save_button);
+        shadowOf(hub).receiveResult(intent, 2402, shadowOf(activity).getResultIntent());
+        idle();
+        hub.findViewById(R.id.group_save_button).performClick();
+        idle();
+
+        long sshConfigId = container.getGroupDbAdapter().getItemByLocalId(group.getIdInDatabase()).getSshConfigId();
+        ChainingHost chain = new hostchain.HostChainRepository(container.getChainHostsDbAdapter(), container.getHostsRepository())
+                .getChain(container.getHostsRepository().sshPropertiesOf(sshConfigId).getHostChainId());
+        assertEquals(List.of(web), ids(chain.getHostList()));
+        hosts.HubScreen.longClickRow(hub, "prod");
+        ViewGroup editor = hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor);
+        assertEquals("web", ((TextView) editor.getChildAt(1)).getText().toString());
+    }
+
     private static long save(HostsApiAdapter hostsApiAdapter, String address, String alias, String updatedAt) {
         long id = hostsApiAdapter.saveHost(new Host(address, alias, new SshProperties(), null, null, null, false),
                 null, Collections.emptyList());
@@ -127,7 +164,8 @@ public class HostChainFlowTest {
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.header_text)).getText().toString().equals(title)) {
+            TextView header = row.findViewById(R.id.header_text);
+            if (header != null && header.getText().toString().equals(title)) {
                 return row;
             }
         }
