@@ -44,10 +44,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.di.DependencyContainer;
+import app.identity.editor.KeychainFragment;
 
 /**
  * Keychain -> + -> SSH key: a key is pasted, generated or imported from a file, and the key editor
- * or the generator stores it in the keychain.
+ * or the generator stores it in the keychain; Keychain -> + -> Identity saves a new identity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SshKeysTest {
@@ -134,6 +135,21 @@ public class SshKeysTest {
         String publicKey = "ecdsa-sha2-nistp256 " + Base64.getEncoder().encodeToString(pair.getPublicKeyBlob());
         await(() -> publicKey.equals(text(editor, R.id.ssh_key_public_key_edit)) ? true : null, "the public key");
         assertEquals("id_ecdsa", text(editor, R.id.ssh_key_label_edit));
+    }
+
+    @Test
+    public void aNewIdentityIsSavedAndListed() throws Exception {
+        HubScreen.forgetEarlierHubs();
+        SshNavigationDrawerActivity hub = startKeychain().get();
+        click(hub, R.id.material_fab);
+        clickInSheet(hub, "KeychainModalActionBottomSheet", R.id.new_identity_action);
+        type(hub, R.id.title_edit_text, "Ops");
+        type(hub, R.id.username_edit_text, "root");
+        shadowOf(hub).clickMenuItem(R.id.save);
+
+        await(() -> HubScreen.content(hub) instanceof KeychainFragment ? HubScreen.viewWithText(hub.getWindow().getDecorView(), "Ops") : null,
+                "the identity listed");
+        assertEquals("root", DependencyContainer.getInstance().getIdentityDBAdapter().getItemListWhichNotDeleted().get(0).getUsername());
     }
 
     private static ActivityController<SshNavigationDrawerActivity> startKeychain() {

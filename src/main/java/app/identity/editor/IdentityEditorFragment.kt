@@ -508,8 +508,8 @@ class IdentityEditorFragment :
     }
 
     private fun isExistingIdentity(): Boolean {
-        // An id above 0 marks a stored identity, and a null identity counts as new.
-        return identity?.let { it.id > 0L } ?: false
+        // An id above 0 marks a stored identity; a null identity or id counts as new.
+        return (identity?.id ?: 0L) > 0L
     }
 
     private fun isPasswordRevealProtected(): Boolean {
