@@ -431,17 +431,16 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     ) {
         scope.launch {
             var currentFile: DocumentFile? = null
-            // Only direct children of the current folder are searched, and path must be a bare
-            // name, not a full path.
+            // Only direct children of the current folder are searched, by the path's last part.
             for (file in currentDocumentFile.listFiles()) {
                 val name = file.name
-                if (name != null && name == path) {
+                if (name != null && name == File(path).name) {
                     currentFile = file
                     break
                 }
             }
             if (currentFile != null) {
-                if (currentFile.renameTo(newPath)) {
+                if (currentFile.renameTo(File(newPath).name)) {
                     sftpActionsListener.onRenameRequestFinished(emptyString)
                 } else {
                     sftpActionsListener.onRenameRequestFinished(
