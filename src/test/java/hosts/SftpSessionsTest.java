@@ -54,7 +54,7 @@ import servers.SshServerRule;
  * The SFTP section with a saved host on an SSH server of this machine whose SFTP shows a
  * temporary folder: the first list connects after the host key and the password and shows the
  * folder; a folder made, a file renamed, its permissions and a removal land on the server; files
- * and folders go to the app's own files in the second list and back.
+ * and folders go to the app's own files in the second list, a file there is renamed, and they go back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -115,13 +115,20 @@ public class SftpSessionsTest {
         assertEquals("data.bin", ((TextView) transfer.findViewById(R.id.transfer_file_name)).getText().toString());
         ProgressBar progress = transfer.findViewById(R.id.transfer_progress);
         assertEquals(progress.getMax(), progress.getProgress());
+        await(() -> RuntimeEnvironment.getApplication().getString(R.string.sftp_transfer_finished)
+                .equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the download's end");
 
         clickRow(remote, "back");
         await(() -> "/back".equals(remote.getCurrentPathValue()) && rowIn(local, "data.bin") != null ? true : null,
                 "the folder on the server and the copy in the local list");
         longClickRow(local, "data.bin");
+        actionModeOf(local).getMenu().performIdentifierAction(R.id.rename, 0);
+        answerLatestDialog("moved.bin");
+        File moved = new File(copy.getParentFile(), "moved.bin");
+        await(() -> moved.exists() && !copy.exists() ? rowIn(local, "moved.bin") : null, "the renamed copy");
+        longClickRow(local, "moved.bin");
         click(local, R.id.sftp_action_send);
-        Path returned = server.getRoot().resolve("back/data.bin");
+        Path returned = server.getRoot().resolve("back/moved.bin");
         await(() -> Files.exists(returned) && returned.toFile().length() == content.length ? true : null,
                 "the file back on the server");
         assertArrayEquals(content, Files.readAllBytes(returned));

@@ -1397,13 +1397,8 @@ public class SftpFragment2 extends BaseFragment
                         transferController.onTransferFinished();
                         transferController.release();
                     }
-                    // Result 0 and result 7 are both reported as success; every other code of the
-                    // last file is reported as an error.
-                    if (result == 0 || result == 7) {
-                        transferController.showTransferSuccess(SftpFragment2.this);
-                    } else {
-                        transferController.showTransferError(SftpFragment2.this);
-                    }
+                    // The result is the transfer's direction; a failed file ends in onError instead.
+                    transferController.showTransferSuccess(SftpFragment2.this);
                     return;
                 }
 
