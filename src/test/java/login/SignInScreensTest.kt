@@ -36,13 +36,15 @@ import java.util.Base64
 
 /**
  * Sign-in on the app's own screens, from the hub's no-account header on, against the sync server stand-in on
- * free ports with an account on it: the password step, the two-factor code step, the forgotten-password step,
- * the master-password screen after the server revoked the token, and a stopped server.
+ * free ports with an account on it: the password step (the back up flow then goes on to its setup), the
+ * two-factor code step, the forgotten-password step, the master-password screen after the server revoked the
+ * token, and a stopped server.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInScreensTest {
 
     private val server = SyncServer()
+    private lateinit var router: NavigationRouterActivity
 
     @Before
     fun startServer() {
@@ -73,6 +75,9 @@ class SignInScreensTest {
 
         finishSignIn(hub, login)
         assertEquals(EMAIL, visibleHeader(hub.get(), "PremiumMenuHeader").requireViewById<TextView>(R.id.email_text).text.toString())
+        shadowOf(router).receiveResult(login.intent, shadowOf(login).resultCode, null)
+        idle()
+        assertEquals(router.getString(R.string.backup_sync_setup_ready), text(router, R.id.backup_setup_status))
     }
 
     @Test
@@ -147,7 +152,7 @@ class SignInScreensTest {
         idle()
         visibleHeader(hub.get(), "NoAccountMenuHeader").performClick()
         idle()
-        val router = startNext(hub.get(), NavigationRouterActivity::class.java)
+        router = startNext(hub.get(), NavigationRouterActivity::class.java)
         hub.pause().stop()
         click(router, R.id.backup_promo_start)
         val login = startNext(router, LoginActivity::class.java)

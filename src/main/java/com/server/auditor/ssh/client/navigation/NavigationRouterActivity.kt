@@ -47,10 +47,10 @@ class NavigationRouterActivity : SshBaseFragmentActivity() {
     }
 
     /**
-     * After sign-in the flow goes on to the setup; without it the flow closes.
+     * After sign-up (RESULT_OK) or sign-in (RESULT_FIRST_USER) the flow goes on to the setup; without it the flow closes.
      */
     private val signIn = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
-        if (result.resultCode == Activity.RESULT_OK) {
+        if (result.resultCode == Activity.RESULT_OK || result.resultCode == Activity.RESULT_FIRST_USER) {
             (supportFragmentManager.findFragmentById(R.id.flow_container) as NavHostFragment).navController
                 .navigate(R.id.action_backup_sync_to_setup)
         } else {
