@@ -53,8 +53,7 @@ public class SettingsAccountTest {
         assertEquals("M", text(HubScreen.rowOf(hub, "me@example.org"), R.id.first_letter));
 
         clickRow(hub, hub.getString(R.string.settings_sync_identities));
-        assertFalse(TermiusStorage.getInstance().getInsensitiveKeyValueRepository()
-                .getBoolean(hub.getString(R.string.settings_key_sync_identities), true));
+        assertFalse(TermiusStorage.getInstance().isPersonalEncryption());
 
         clickRow(hub, "me@example.org");
         Intent next = shadowOf(hub).getNextStartedActivity();

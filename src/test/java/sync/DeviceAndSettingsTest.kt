@@ -34,6 +34,7 @@ import kotlinx.coroutines.launch
 import login.LoginPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -50,8 +51,8 @@ import java.util.Base64
 
 /**
  * The account's device and settings sync from the hub, signed in against the sync server stand-in: the hub
- * activates this device with its push token, and the terminal colour scheme chosen on one start reaches a second
- * start with its data cleared.
+ * activates this device with its push token, the terminal colour scheme chosen on one start reaches a second
+ * start with its data cleared, and turning Sync identities off reaches the account's settings.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceAndSettingsTest {
@@ -112,6 +113,16 @@ class DeviceAndSettingsTest {
         idle()
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         await("the scheme fetched") { TermiusStorage.getInstance().preferences.getString("color_scheme_settings", null) == SCHEME }
+    }
+
+    @Test
+    fun turningSyncIdentitiesOffSendsItWithTheAccountsSettings() {
+        signIn()
+        val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
+        idle()
+        openSettings(hub.get()).findPreference<androidx.preference.Preference>(hub.get().getString(R.string.settings_key_sync_identities))!!.performClick()
+        await("the switch on the server") { server.getAccount(EMAIL)!!.settings?.synchronizeKey == false }
+        assertFalse(TermiusStorage.getInstance().isPersonalEncryption)
     }
 
     /** Signs in through the sign-in presenter, as the e-mail and password screens do; the account has a plan. */

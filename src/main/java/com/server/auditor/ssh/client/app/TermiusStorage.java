@@ -460,7 +460,7 @@ public final class TermiusStorage implements SecureStorageEditor {
      * Whether the signed-in account syncs its keys and passwords encrypted with its personal key.
      */
     public boolean isPersonalEncryption() {
-        return isLoggedIn() && insensitiveKeyValueRepository.getBoolean("use_sync_keys_and_passwords", true);
+        return isLoggedIn() && preferences.getBoolean("use_sync_keys_and_passwords", true);
     }
 
     /**
