@@ -63,7 +63,6 @@ class AccountScreenTest {
 
     @Before
     fun signIn() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val storage = TermiusStorage.getInstance()
         storage.preferences.edit()

@@ -62,7 +62,6 @@ class CredentialsTest {
 
     @Before
     fun signIn() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit()
             .putString("sync_server_url", server.url)

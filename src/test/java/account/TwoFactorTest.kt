@@ -46,7 +46,6 @@ class TwoFactorTest {
 
     @Before
     fun signIn() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit().putString("sync_server_url", server.url).commit()
         val salt = ByteArray(16) { (it * 7).toByte() }

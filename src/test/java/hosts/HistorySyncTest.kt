@@ -61,7 +61,6 @@ class HistorySyncTest {
 
     @Before
     fun signIn() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val storage = TermiusStorage.getInstance()
         storage.preferences.edit()

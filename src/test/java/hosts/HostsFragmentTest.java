@@ -239,7 +239,7 @@ public class HostsFragmentTest {
         assertEquals("shell", host.getAlias());
         assertEquals(groupId, host.getGroup().getIdInDatabase());
         assertNotNull(host.getLocalProperties());
-        assertTrue(texts(activity).contains("shell"));
+        HubScreen.await(() -> texts(activity).contains("shell") ? true : null, "the saved host listed");
     }
 
     @Test

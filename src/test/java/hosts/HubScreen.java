@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
@@ -25,7 +24,6 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,10 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import app.di.DependencyContainer;
-import app.di.ServiceLocator;
-import app.util.PreferenceFlows;
-import kotlinx.coroutines.CoroutineScope;
-import logout.LogoutHelper;
 
 /**
  * What the tests of the hosts section and its editors do on the hub's screen: start it, tap and
@@ -48,36 +42,6 @@ import logout.LogoutHelper;
 public final class HubScreen {
 
     private HubScreen() {
-    }
-
-    /**
-     * The hubs of earlier tests stay resumed and registered with the app's singletons: the sync helper's
-     * listeners and the local broadcasts. A test whose syncs succeed starts without them, or each sync result
-     * reloads every earlier hub. The vault store and the watched account preferences kept the earlier test's
-     * preferences. The earlier test's account is signed out as the app does it, so its plan and team flags and a
-     * sync left in progress don't carry over.
-     */
-    public static void forgetEarlierHubs() throws ReflectiveOperationException {
-        LogoutHelper.logout(null, false);
-        idle();
-        Field container = DependencyContainer.class.getDeclaredField("instance");
-        container.setAccessible(true);
-        container.set(null, null);
-        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        broadcasts.setAccessible(true);
-        broadcasts.set(null, null);
-        Field vaults = settings.Preferences.class.getDeclaredField("instance");
-        vaults.setAccessible(true);
-        vaults.set(null, null);
-        Field scope = ServiceLocator.class.getDeclaredField("appScope");
-        scope.setAccessible(true);
-        Field store = ServiceLocator.class.getDeclaredField("preferencesStore$delegate");
-        store.setAccessible(true);
-        Object lazy = store.get(null);
-        Field value = lazy.getClass().getDeclaredField("_value");
-        value.setAccessible(true);
-        value.set(lazy, new PreferenceFlows(TermiusStorage.getInstance().getInsensitiveKeyValueRepository(),
-                (CoroutineScope) scope.get(null)));
     }
 
     static SshNavigationDrawerActivity startHub() {

@@ -36,7 +36,6 @@ class InAppMessageTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
     }
 

@@ -36,7 +36,6 @@ class LoginFlowTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit().putString("sync_server_url", server.url).commit()
     }

@@ -46,7 +46,6 @@ class SignInScreensTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit()
             .putString("sync_server_url", server.url)

@@ -37,7 +37,6 @@ class SignUpScreensTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit()
             .putString("sync_server_url", server.url)

@@ -44,7 +44,6 @@ class OfferFlowTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         storage.preferences.edit().putString("sync_server_url", server.url)
             .putString(GrpcConnector.ADDRESS_KEY, server.grpcAddress).commit()

@@ -34,9 +34,6 @@ class PlansTest {
 
     private val storage = TermiusStorage.getInstance()
 
-    @Before
-    fun forgetEarlierHubs() = HubScreen.forgetEarlierHubs()
-
     @Test
     fun aNewCertificateSignedOutOpensThePlansWhereBuyingIsUnavailableAndRestoringFindsNothing() {
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()

@@ -48,7 +48,6 @@ class PremiumAndUpdateTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
     }
 

@@ -61,7 +61,6 @@ class DeviceAndSettingsTest {
 
     @Before
     fun createAccount() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 7).toByte() }
         val srp = SrpSessionRepository()

@@ -91,7 +91,6 @@ class FullSyncTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 7).toByte() }
         val srp = SrpSessionRepository()

@@ -56,7 +56,6 @@ class NewCryptoTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 3).toByte() }
         val srp = SrpSessionRepository()

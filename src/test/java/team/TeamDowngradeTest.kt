@@ -66,7 +66,6 @@ class TeamDowngradeTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 5).toByte() }
         val srp = SrpSessionRepository()

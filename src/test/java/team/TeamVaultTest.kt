@@ -77,7 +77,6 @@ class TeamVaultTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         listOf(OWNER, MEMBER).forEach { email ->
             val salt = ByteArray(16) { (it * 7).toByte() }

@@ -1,0 +1,121 @@
+package hosts;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowPausedLooper;
+
+import analytics.Analytics;
+import app.di.DependencyContainer;
+import app.di.ServiceLocator;
+import app.terminal.scheme.TerminalSchemeRegistry;
+import app.util.CoreHolder;
+import kotlin.Lazy;
+
+/**
+ * Each test starts from what the app holds at a fresh start. Robolectric gives every test a new application with
+ * its own database and preferences, but in one JVM the app's single instances outlive it (with the earlier
+ * application's adapters, listeners and subscribers), and work that an earlier test left running (a sync, a history
+ * send, a list load) may still reach the content provider or post to the main looper. Robolectric runs this before
+ * it sets up each test's application (META-INF/services): it waits for that work to end, drops what it posted and
+ * the providers it made, and forgets the single instances, which the new application then makes anew on first use.
+ */
+public final class FreshApp implements TestEnvironmentLifecyclePlugin {
+
+    private static final long WORK_TIMEOUT_MS = 60000;
+    private static final Map<String, Boolean> APP_CLASSES = new ConcurrentHashMap<>();
+    private static final Map<String, Object> INITIALIZERS = new ConcurrentHashMap<>();
+
+    @Override
+    public void onSetupApplicationState() {
+        awaitEarlierWork();
+        ShadowPausedLooper.resetLoopers();
+        ShadowContentResolver.reset();
+        try {
+            forget(DependencyContainer.class, "instance");
+            forget(settings.Preferences.class, "instance");
+            forget(SessionManager.class, "instance");
+            forget(Analytics.class, "instance");
+            forget(TerminalSchemeRegistry.class, "instance");
+            forget(FirebaseMessaging.class, "instance");
+            forget(LocalBroadcastManager.class, "mInstance");
+            Field core = CoreHolder.class.getDeclaredField("core");
+            core.setAccessible(true);
+            core.set(null, new EventBus());
+            Object notMade = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null);
+            for (Field field : ServiceLocator.class.getDeclaredFields()) {
+                if (Lazy.class.isAssignableFrom(field.getType())) {
+                    field.setAccessible(true);
+                    Object lazy = field.get(null);
+                    Field initializer = lazy.getClass().getDeclaredField("initializer");
+                    Field value = lazy.getClass().getDeclaredField("_value");
+                    initializer.setAccessible(true);
+                    value.setAccessible(true);
+                    // The first test finds each made on first use still unmade, with the code that makes it.
+                    initializer.set(lazy, INITIALIZERS.computeIfAbsent(field.getName(), name -> get(initializer, lazy)));
+                    value.set(lazy, notMade);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forget(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /**
+     * Waits while another thread runs the app's own code, whose source is in src/main/java.
+     */
+    private static void awaitEarlierWork() {
+        // A connection that waits for the answer of a screen that is gone ends as if the user had left it.
+        Thread.getAllStackTraces().forEach((thread, frames) -> {
+            if (Arrays.stream(frames).anyMatch(frame -> frame.getClassName().equals(ConnectionFlowManager.class.getName())
+                    && frame.getMethodName().equals("await"))) {
+                thread.interrupt();
+            }
+        });
+        long deadline = System.currentTimeMillis() + WORK_TIMEOUT_MS;
+        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> isAppClass(frame.getClassName())))) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new IllegalStateException("An earlier test's work is still running");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    private static boolean isAppClass(String className) {
+        return APP_CLASSES.computeIfAbsent(className, name -> {
+            String source = "src/main/java/" + name.replaceAll("\\$.*", "").replace('.', '/');
+            return new File(source + ".java").isFile() || new File(source.replaceAll("Kt$", "") + ".kt").isFile();
+        });
+    }
+}
