@@ -199,6 +199,12 @@ public final class Analytics {
 
     public void SelectSnippetPackage(events.SnippetPackageEvent event) { track("select_snippet_package", event); }
 
+    public void reportTeamPresenceScreenShown() { track("team_presence_screen_shown"); }
+
+    public void trackTrialExtendedScreenShown() { track("trial_extended_screen_shown"); }
+
+    public void setSessionId(String sessionId) { track("session_id", sessionId); }
+
     public void trackWizardStart() { track("wizard_start"); }
 
     public void logLocalRuleScreen() { track("local_rule_screen"); }

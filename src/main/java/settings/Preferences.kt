@@ -57,7 +57,7 @@ class Preferences private constructor(
      * The vault that items with no explicit vault are encrypted with: the default team vault when
      * the account has one, else the personal vault (null).
      */
-    private fun getDefaultEncryptionId(): Long? =
+    fun getDefaultEncryptionId(): Long? =
         getTeamVaults().firstOrNull { it.isDefault && !it.isDeleted }?.id
 
     fun getVaults(): List<Vault> = listOf(personalVault) + getTeamVaults()

@@ -16,4 +16,6 @@ public interface ConfirmationView extends MvpView {
     void showEmptyState();
 
     void showError();
+
+    void closeScreen();
 }

@@ -20,6 +20,8 @@ import com.server.auditor.ssh.client.synchronization.api.models.PlayIntegrityNon
 import com.server.auditor.ssh.client.synchronization.api.models.ProTrialExtensionResponse
 import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResponse
 import com.server.auditor.ssh.client.synchronization.api.models.SsoDomainCheckEmail
+import com.server.auditor.ssh.client.synchronization.api.models.TerminalShellAssistRequest
+import com.server.auditor.ssh.client.synchronization.api.models.TerminalShellAssistResponse
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenResponse
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
@@ -257,6 +259,18 @@ interface SyncRestInterface {
      */
     @POST("sendResetRequest")
     suspend fun sendResetRequest(@Body model: ResetPasswordRequestModel): Response<Unit>
+
+    @GET("requestSubscriptionUpgrade")
+    suspend fun requestSubscriptionUpgrade(): Response<Unit>
+
+    /**
+     * A shell command for a prompt, written for the given shell, OS and host.
+     */
+    @POST("requestTerminalShellAssist")
+    suspend fun requestTerminalShellAssist(@Body request: TerminalShellAssistRequest): Response<TerminalShellAssistResponse>
+
+    @POST("sendQuickImportPromoEmail")
+    suspend fun sendQuickImportPromoEmail(): Response<Unit>
 
     @POST("login")
     suspend fun login(@Body model: UserAuthModel): Response<AuthResponseModel>

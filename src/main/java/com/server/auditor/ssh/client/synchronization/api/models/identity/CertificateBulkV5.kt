@@ -1,10 +1,10 @@
 package com.server.auditor.ssh.client.synchronization.api.models.identity
 
-import annotations.Transient
+import kotlinx.serialization.Transient
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import app.util.JsonElementSerializer
+import app.util.AnyJsonElementSerializer
 
 /**
  * Wire model for a certificate in bulk sync; ssh_key is kept as Any? so it can hold whatever JSON
@@ -17,7 +17,7 @@ data class CertificateBulkV5(
     @SerialName(CONTENT_SERIAL_NAME)
     var content: String? = null,
     @SerialName("ssh_key")
-    override var sshKeyId: @Serializable(with = JsonElementSerializer::class) Any? = null,
+    override var sshKeyId: @Serializable(with = AnyJsonElementSerializer::class) Any? = null,
     @SerialName("local_id")
     override val localId: Long? = null,
     @SerialName("id")

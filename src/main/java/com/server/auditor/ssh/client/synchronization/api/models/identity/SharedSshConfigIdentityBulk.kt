@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.api.models.identity
 
-import app.util.JsonElementSerializer
+import app.util.AnyJsonElementSerializer
 import com.server.auditor.ssh.client.synchronization.api.models.CommonBulkShareable
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -13,11 +13,11 @@ import kotlinx.serialization.Serializable
 @Serializable
 data class SharedSshConfigIdentityBulk(
     @SerialName("identity")
-    @Serializable(with = JsonElementSerializer::class)
+    @Serializable(with = AnyJsonElementSerializer::class)
     var identityId: Any? = null,
 
     @SerialName("ssh_config")
-    @Serializable(with = JsonElementSerializer::class)
+    @Serializable(with = AnyJsonElementSerializer::class)
     var sshConfigId: Any? = null,
 
     @SerialName("local_id")

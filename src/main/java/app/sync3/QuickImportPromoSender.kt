@@ -68,7 +68,7 @@ class QuickImportPromoSender(
     private fun mapErrorResult(e: ApiError): Result {
         return when (e) {
             is BadRequestErrorResponse -> {
-                val body = e.body
+                val body = e.errorResponse
                 val message = body?.errorMessage
                 if (message != null) Result.Failed(message) else Result.UnknownError
             }
@@ -82,7 +82,7 @@ class QuickImportPromoSender(
                     val converter = ServiceLocator.instance.jsonConfig
                     // A missing body becomes an empty string, which fails to decode and so lands
                     // in the IllegalArgumentException path below.
-                    val src = e.responseBody?.string() ?: ""
+                    val src = e.errorBody()?.string() ?: ""
                     converter.decodeFromString<CommonApiErrorResponse>(src)
                 } catch (ex: IllegalArgumentException) {
                     null

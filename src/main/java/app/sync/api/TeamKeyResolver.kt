@@ -1,6 +1,6 @@
 package app.sync.api
 
-import app.crypto.CryptoSystem
+import cryptosystem.CryptoSystem
 import app.di.SecureStorageEditor
 import app.teamkey.TeamKeyManager
 import com.valmenex.termius.libtermius.crypto.KeyPair
@@ -49,13 +49,13 @@ class TeamKeyResolver(
         callback: TeamKeyCallback
     ) {
         val userKeyAsByteArray = termiusKeyStorage.getDerivedKey()
-        val iv = termiusKeyStorage.getIV()
+        val iv = termiusKeyStorage.getIv()
         // The key pair is built from the derived key and IV held in secure storage.
         val userEncryptionV1KeyPair = KeyPair(userKeyAsByteArray, iv)
-        val encryptedKey = TeamKeyManager.codec.decode(key.encryptedKey)
+        val encryptedKey = TeamKeyManager.decodeBase64(key.encryptedKey)
         val cryptoSystem = cryptoSystemFromKeyPairFactory.create(userEncryptionV1KeyPair)
         val decryptedKey = cryptoSystem.decrypt(encryptedKey)
-        val decryptedKeyStatus = cryptoSystem.getStatus()
+        val decryptedKeyStatus = cryptoSystem.status()
 
         // A non-zero status or null result both mean the user key could not decrypt the team key.
         if (decryptedKeyStatus != 0 || decryptedKey == null) {

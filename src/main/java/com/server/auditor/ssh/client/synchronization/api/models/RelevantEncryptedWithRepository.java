@@ -1,6 +1,6 @@
 package com.server.auditor.ssh.client.synchronization.api.models;
 
-import prefs.Preferences;
+import settings.Preferences;
 
 public final class RelevantEncryptedWithRepository implements RelevantEncryptedWithValueRepository {
     public static final int $stable = 0;
@@ -24,6 +24,6 @@ public final class RelevantEncryptedWithRepository implements RelevantEncryptedW
             // A null id with fallbackToDefault false comes back as null.
             return encryptionKeyId;
         }
-        return Preferences.INSTANCE.getDefaultEncryptionKeyId();
+        return Preferences.getInstance().getDefaultEncryptionId();
     }
 }
