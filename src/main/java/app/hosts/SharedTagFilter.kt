@@ -6,8 +6,8 @@ class SharedTagFilter(private val request: SharingGroupRequest) {
 
     fun isSharedTagWithoutSharedHost(tag: TagDBModel): Boolean {
         // True for a shared tag with no shared link to a shared host in this request.
-        return tag.isShared && request.tagHosts()
-            .filterItems(SharedTagHostMatcher(tag, request)::isSharedTagOfSharedHost)
+        return tag.isShared && SparseArrayFilter
+            .filterItems(request.tagHosts(), SharedTagHostMatcher(tag, request)::isSharedTagOfSharedHost)
             .isEmpty()
     }
 }

@@ -1,10 +1,11 @@
 package animated.factory
 
-import a9.d_2
-import a9.r_2
-import c9.f_2
+import com.facebook.common.executors.SerialExecutorService
 import com.facebook.imagepipeline.animated.factory.AnimatedFactory
-import z8.b_2
+import com.facebook.imagepipeline.bitmaps.PlatformBitmapFactory
+import com.facebook.imagepipeline.cache.AnimatedCache
+import com.facebook.imagepipeline.cache.CountingMemoryCache
+import com.facebook.imagepipeline.core.ExecutorSupplier
 import java.util.concurrent.ExecutorService
 
 /**
@@ -14,10 +15,10 @@ object AnimatedFactoryLoader {
     private var loaded: Boolean = false
 
     @JvmStatic
-    fun createAnimatedFactory(platformBitmapFactory: b_2?,
-                              frameCache: f_2?,
-                              executorSupplier: r_2?,
-                              animatedCache: d_2,
+    fun createAnimatedFactory(platformBitmapFactory: PlatformBitmapFactory?,
+                              frameCache: ExecutorSupplier?,
+                              executorSupplier: CountingMemoryCache<*, *>?,
+                              animatedCache: AnimatedCache,
                               enableAndroidAnimatedBGTaskSchedulingForOreoAndAbove: Boolean,
                               assignIntermediateResultFramesToBackingReferences: Boolean,
                               useBackingReferenceCountMask: Int,
@@ -30,17 +31,17 @@ object AnimatedFactoryLoader {
                 val factoryImplClass = Class.forName(
                     "com.facebook.fresco.animation.factory.AnimatedFactoryV2Impl")
                 // The parameter types must match the constructor exactly, in this order; the ninth
-                // argument is looked up as v7.d_2 even though an ExecutorService is passed.
+                // argument is looked up as SerialExecutorService even though an ExecutorService is passed.
                 val constructor = factoryImplClass.getConstructor(
-                    b_2::class.java,
-                    f_2::class.java,
-                    r_2::class.java,
-                    d_2::class.java,
+                    PlatformBitmapFactory::class.java,
+                    ExecutorSupplier::class.java,
+                    CountingMemoryCache::class.java,
+                    AnimatedCache::class.java,
                     Boolean::class.javaPrimitiveType,
                     Boolean::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType,
                     Int::class.javaPrimitiveType,
-                    v7.d_2::class.java)
+                    SerialExecutorService::class.java)
                 val factory = constructor.newInstance(
                     platformBitmapFactory, frameCache, executorSupplier,
                     animatedCache, enableAndroidAnimatedBGTaskSchedulingForOreoAndAbove,

@@ -4,7 +4,7 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusApplication
 
 class ShowShareErrorAction(
-    private val callback: SharingCallback,
+    private val callback: GroupSharingService.SharingCallback,
     private val error: Exception,
 ) {
 
@@ -12,6 +12,6 @@ class ShowShareErrorAction(
         // Falls back to the generic sharing message when the exception carries no message.
         val errorText = error.message ?: TermiusApplication.getInstance()
             .getString(R.string.unknown_error_happened_while_sharing)
-        callback.showError(errorText)
+        callback.onError(errorText)
     }
 }

@@ -6,11 +6,11 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 /**
  * Reports a generic sharing failure to the callback when no specific error is available.
  */
-class ShowUnknownErrorAction(private val callback: SharingCallback) {
+class ShowUnknownErrorAction(private val callback: GroupSharingService.SharingCallback) {
 
     fun run() {
         val unknownErrorText = TermiusApplication.getInstance()
             .getString(R.string.unknown_error_happened_while_sharing)
-        callback.showError(unknownErrorText)
+        callback.onError(unknownErrorText)
     }
 }

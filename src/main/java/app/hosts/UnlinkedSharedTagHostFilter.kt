@@ -7,8 +7,8 @@ class UnlinkedSharedTagHostFilter(private val request: SharingGroupRequest) {
     fun isUnlinkedSharedTagHost(tagHost: TagHostDBModel): Boolean {
         // True for a shared link whose host is absent from the request or not shared.
         return tagHost.isShared &&
-            request.hosts()
-                .filterItems(SharedHostMatcher(tagHost)::matches)
+            SparseArrayFilter
+                .filterItems(request.hosts(), SharedHostMatcher(tagHost)::matches)
                 .isEmpty()
     }
 }
