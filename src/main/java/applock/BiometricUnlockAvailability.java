@@ -15,14 +15,7 @@ public final class BiometricUnlockAvailability {
         boolean z;
         boolean z2;
         boolean z3;
-        // canAuthenticate returns 0 (BIOMETRIC_SUCCESS) when authentication can proceed with the
-        // given authenticator flags.
-        if (biometricPermissionsRepository.hasBiometricPermissions() &&
-                biometricManager.canAuthenticate(255) == 0) {
-            z = true;
-        } else {
-            z = false;
-        }
+        z = isBiometricUnlockSupported();
         if (biometricUnlockPreferenceRepository.isBiometricUnlockEnabled()) {
             z2 = true;
         } else {
@@ -34,6 +27,16 @@ public final class BiometricUnlockAvailability {
             z3 = false;
         }
         return z3;
+    }
+
+    /**
+     * The permissions and the device allow biometric unlock, whether or not it is turned on.
+     */
+    public final boolean isBiometricUnlockSupported() {
+        // canAuthenticate returns 0 (BIOMETRIC_SUCCESS) when authentication can proceed with the
+        // given authenticator flags.
+        return biometricPermissionsRepository.hasBiometricPermissions() &&
+                biometricManager.canAuthenticate(255) == 0;
     }
 
     public BiometricUnlockAvailability(BiometricPermissionsRepository biometricPermissionsRepository,

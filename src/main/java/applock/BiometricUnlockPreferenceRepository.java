@@ -28,6 +28,14 @@ public final class BiometricUnlockPreferenceRepository {
         return a;
     }
 
+    /**
+     * Stored as isBiometricUnlockEnabled reads it.
+     */
+    public final void setBiometricUnlockEnabled(boolean enabled) {
+        keyValueStorage.put("7573655F746F7563685F6964",
+                BooleanObfuscator.encode(enabled, "7573655F746F7563685F6964").getBytes(Charsets.UTF_8));
+    }
+
     public BiometricUnlockPreferenceRepository(KeyValueStorage keyValueStorage) {
         this.keyValueStorage = keyValueStorage;
     }

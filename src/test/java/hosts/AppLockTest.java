@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
 import applock.PinLockManager;
@@ -116,6 +118,40 @@ public class AppLockTest {
         close(lock);
     }
 
+    @Test
+    public void biometricUnlockTurnedOnInSettingsAsksWithTheBiometricPromptFirst() throws Exception {
+        HubScreen.forgetEarlierHubs();
+        // The device grants the manifest's USE_BIOMETRIC at install; Robolectric leaves that to the test.
+        shadowOf(TermiusApplication.getInstance()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
+        ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        idle();
+        openSettings(hub.get());
+        clickRow(hub.get(), hub.get().getString(R.string.settings_pin_code));
+        hub.pause();
+        ActivityController<PinScreenActivity> setup = lockScreen(PinScreenViewModel.ACTION_SET_PIN);
+        submitPin(setup.get(), "4321");
+        submitPin(setup.get(), "4321");
+        close(setup);
+        hub.resume();
+        clickRow(hub.get(), hub.get().getString(R.string.settings_biometric_unlock));
+
+        leaveForAMinute(hub);
+        ActivityController<PinScreenActivity> lock = lockScreen(PinScreenViewModel.ACTION_ENTER);
+        ShadowBiometricPrompt.failCurrentSessionOnce();
+        idle();
+        assertFalse(lock.get().isFinishing());
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        idle();
+        close(lock);
+
+        clickRow(hub.get(), hub.get().getString(R.string.settings_biometric_unlock));
+        leaveForAMinute(hub);
+        lock = lockScreen(PinScreenViewModel.ACTION_ENTER);
+        assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        submitPin(lock.get(), "4321");
+        close(lock);
+    }
+
     /**
      * No lock on a fresh install; a stored PIN asks for the lock screen only past its timeout
      * ("31" never), while the app is marked locked it always does; the PIN check takes the stored
@@ -175,7 +211,7 @@ public class AppLockTest {
     private static void leaveForAMinute(ActivityController<SshNavigationDrawerActivity> hub) {
         hub.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        hub.start().resume();
+        hub.restart().resume();
         idle();
     }
 

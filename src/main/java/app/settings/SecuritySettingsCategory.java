@@ -2,10 +2,13 @@ package app.settings;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.biometric.BiometricManager;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
+import androidx.preference.SwitchPreferenceCompat;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
@@ -15,16 +18,21 @@ import com.server.auditor.ssh.client.pincode.PinScreenViewModel;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import applock.BiometricPermissionsRepository;
+import applock.BiometricUnlockAvailability;
+import applock.BiometricUnlockPreferenceRepository;
 import storage.KeyValueStorage;
 
 /**
  * The app lock: set a PIN or a pattern on the lock screen, choose after how long in the background
- * the app locks, and turn the lock off once the lock screen has confirmed it.
+ * the app locks, let a set lock be opened with biometrics where the device allows it, and turn the
+ * lock off once the lock screen has confirmed it.
  */
 public class SecuritySettingsCategory extends BasePreferenceCategory implements Preference.OnPreferenceClickListener {
 
     private Preference pinPreference;
     private Preference patternPreference;
+    private SwitchPreferenceCompat biometricPreference;
     private Preference timeoutPreference;
     private Preference lockOffPreference;
 
@@ -36,6 +44,7 @@ public class SecuritySettingsCategory extends BasePreferenceCategory implements 
     public void updateState() {
         pinPreference = findPreference(R.string.settings_key_pin_code);
         patternPreference = findPreference(R.string.settings_key_lock_pattern);
+        biometricPreference = (SwitchPreferenceCompat) findPreference(R.string.settings_key_biometric_unlock);
         timeoutPreference = findPreference(R.string.settings_key_lock_timeout);
         lockOffPreference = findPreference(R.string.settings_key_lock_off);
         KeyValueStorage storage = TermiusStorage.getInstance().getKeyValueStorage();
@@ -43,6 +52,15 @@ public class SecuritySettingsCategory extends BasePreferenceCategory implements 
         boolean pattern = PinScreenViewModel.isPatternStored(storage);
         pinPreference.setSummary(locked && !pattern ? R.string.settings_lock_on : R.string.settings_lock_off);
         patternPreference.setSummary(pattern ? R.string.settings_lock_on : R.string.settings_lock_off);
+        BiometricUnlockPreferenceRepository biometricUnlock = new BiometricUnlockPreferenceRepository(storage);
+        biometricPreference.setVisible(new BiometricUnlockAvailability(new BiometricPermissionsRepository(Build.VERSION.SDK_INT),
+                biometricUnlock, BiometricManager.from(context)).isBiometricUnlockSupported());
+        biometricPreference.setEnabled(locked);
+        biometricPreference.setChecked(biometricUnlock.isBiometricUnlockEnabled());
+        biometricPreference.setOnPreferenceChangeListener((preference, enabled) -> {
+            biometricUnlock.setBiometricUnlockEnabled((Boolean) enabled);
+            return true;
+        });
         timeoutPreference.setSummary(timeoutEntries()[timeoutIndex(storage)]);
         timeoutPreference.setEnabled(locked);
         lockOffPreference.setEnabled(locked);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
@@ -21,6 +22,9 @@ import app.di.KeyValueRepository;
 import app.di.PreferencesKeyValueRepository;
 import app.di.SecureStorageEditor;
 import applock.AppLockKeyStoreMigrator;
+import applock.BiometricPermissionsRepository;
+import applock.BiometricUnlockAvailability;
+import applock.BiometricUnlockPreferenceRepository;
 import applock.PinLockManager;
 import kotlinx.serialization.json.Json;
 import logging.ExceptionLogger;
@@ -35,7 +39,6 @@ public final class TermiusStorage implements SecureStorageEditor {
     private static final String API_KEY = "api_key";
     private static final String THEME_TYPE = "theme_type";
     private static final String PRO_MODE = "pro_mode";
-    private static final String BIOMETRIC_ENABLED = "biometric_enabled";
     private static final String SECURITY_ENABLED = "security_enabled";
     private static final String AUTHORIZATION_REQUIRED = "authorization_required";
     private static final String INTENT_RESET_REQUIRED = "intent_reset_required";
@@ -203,8 +206,13 @@ public final class TermiusStorage implements SecureStorageEditor {
         return isPinEnabled();
     }
 
+    /**
+     * Biometric unlock is on, allowed by the app's permissions and usable on the device.
+     */
     public boolean isBiometricEnabled() {
-        return preferences.getBoolean(BIOMETRIC_ENABLED, false);
+        return new BiometricUnlockAvailability(new BiometricPermissionsRepository(Build.VERSION.SDK_INT),
+                new BiometricUnlockPreferenceRepository(getKeyValueStorage()), BiometricManager.from(context))
+                .isBiometricUnlockAvailable();
     }
 
     public boolean isSecurityEnabled() {

@@ -6,7 +6,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.activity.viewModels
+import androidx.biometric.BiometricPrompt
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import app.pincode.ui.PinScreenFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
@@ -14,7 +16,8 @@ import com.server.auditor.ssh.client.SshBaseFragmentActivity
 /**
  * The lock screen. Its action says what it is for: "enter" unlocks the app, "confirm" only reports
  * a match as RESULT_OK, "set_pin" and "set_pattern" store a new lock, "disable" turns the lock
- * off. The PIN is typed here; a pattern is drawn on PinScreenFragment.
+ * off. The PIN is typed here; a pattern is drawn on PinScreenFragment. With biometric unlock on,
+ * unlocking asks with the biometric prompt first.
  */
 class PinScreenActivity : SshBaseFragmentActivity() {
 
@@ -27,7 +30,11 @@ class PinScreenActivity : SshBaseFragmentActivity() {
             setResult(resultCode)
             finish()
         }
-        if (viewModel.start(intent.action)) {
+        val patternMode = viewModel.start(intent.action)
+        if (savedInstanceState == null && viewModel.asksBiometrics()) {
+            askBiometrics()
+        }
+        if (patternMode) {
             ActivityCompat.requireViewById<View>(this, R.id.pin_code_panel).visibility = View.GONE
             if (savedInstanceState == null) {
                 supportFragmentManager.beginTransaction()
@@ -51,5 +58,19 @@ class PinScreenActivity : SshBaseFragmentActivity() {
             input.text = null
             viewModel.onPinSubmitted(pin)
         }
+    }
+
+    /** A failed or cancelled prompt leaves the lock screen as it is. */
+    private fun askBiometrics() {
+        val callback = object : BiometricPrompt.AuthenticationCallback() {
+            override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) =
+                viewModel.onBiometricsSucceeded()
+        }
+        BiometricPrompt(this, ContextCompat.getMainExecutor(this), callback).authenticate(
+            BiometricPrompt.PromptInfo.Builder()
+                .setTitle(getString(R.string.unlock_your_termius_vault))
+                .setNegativeButtonText(getString(R.string.biometric_unlock_use_lock))
+                .build()
+        )
     }
 }

@@ -45,6 +45,14 @@ class PinScreenViewModel : ViewModel() {
         return isPatternMode()
     }
 
+    /**
+     * Unlocking the app asks with the biometric prompt first while biometric unlock is on; the
+     * PIN or pattern stays the way back in.
+     */
+    fun asksBiometrics(): Boolean = action == ACTION_ENTER && TermiusStorage.getInstance().isBiometricEnabled
+
+    fun onBiometricsSucceeded() = onLockMatched()
+
     fun isPatternMode(): Boolean =
         action == ACTION_SET_PATTERN || (action != ACTION_SET_PIN && isPatternStored(storage()))
 
