@@ -29,12 +29,14 @@ import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusApplication;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeProtectedActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenActivity;
 import com.server.auditor.ssh.client.pincode.PinScreenViewModel;
 import com.server.auditor.ssh.client.pincode.pattern.widget.LockPatternView;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -45,8 +47,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.sync.SrpSessionRepository;
+import app.teamkey.Base64Codec;
 import applock.PinLockManager;
+import grpc.GrpcConnector;
 import storage.KeyValueStorage;
+import syncserver.SignInService;
+import syncserver.SyncServer;
 
 /**
  * The app lock as the user meets it: chosen in Settings, shown when the app comes back after the
@@ -55,18 +62,14 @@ import storage.KeyValueStorage;
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
 
+    private static final String EMAIL = "lock@example.org";
+    private static final String PASSWORD = "correct horse";
+
     @Test
     public void aPinSetInSettingsLocksTheAppOnceTheTimeoutHasPassed() {
         ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         idle();
-        openSettings(hub.get());
-        clickRow(hub.get(), hub.get().getString(R.string.settings_pin_code));
-        hub.pause();
-        ActivityController<PinScreenActivity> setup = lockScreen(PinScreenViewModel.ACTION_SET_PIN);
-        submitPin(setup.get(), "4321");
-        submitPin(setup.get(), "4321");
-        close(setup);
-        hub.resume();
+        setPinInSettings(hub, "4321");
         chooseTimeout(hub, 1);
 
         leaveForAMinute(hub);
@@ -125,14 +128,7 @@ public class AppLockTest {
         shadowOf(TermiusApplication.getInstance()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
         ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         idle();
-        openSettings(hub.get());
-        clickRow(hub.get(), hub.get().getString(R.string.settings_pin_code));
-        hub.pause();
-        ActivityController<PinScreenActivity> setup = lockScreen(PinScreenViewModel.ACTION_SET_PIN);
-        submitPin(setup.get(), "4321");
-        submitPin(setup.get(), "4321");
-        close(setup);
-        hub.resume();
+        setPinInSettings(hub, "4321");
         clickRow(hub.get(), hub.get().getString(R.string.settings_biometric_unlock));
 
         leaveForAMinute(hub);
@@ -148,8 +144,44 @@ public class AppLockTest {
         leaveForAMinute(hub);
         lock = lockScreen(PinScreenViewModel.ACTION_ENTER);
         assertNull(ShadowBiometricPrompt.getCurrentPrompt());
+        assertEquals(View.GONE, lock.get().findViewById(R.id.pin_code_master_password).getVisibility());
         submitPin(lock.get(), "4321");
         close(lock);
+    }
+
+    @Test
+    public void signedInTheLockScreenUnlocksWithTheAccountPassword() throws Exception {
+        HubScreen.forgetEarlierHubs();
+        SyncServer server = new SyncServer();
+        server.start();
+        try {
+            signIn(server);
+            ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+            idle();
+            setPinInSettings(hub, "4321");
+
+            leaveForAMinute(hub);
+            ActivityController<PinScreenActivity> lock = lockScreen(PinScreenViewModel.ACTION_ENTER);
+            lock.get().findViewById(R.id.pin_code_master_password).performClick();
+            idle();
+            Intent intent = shadowOf(lock.get()).getNextStartedActivity();
+            assertEquals("masterPasswordFlow", intent.getAction());
+            Activity flow = Robolectric.buildActivity(NavigationPopUpWhenLargeProtectedActivity.class, intent).setup().get();
+            idle();
+            assertEquals(EMAIL, ((TextView) flow.findViewById(R.id.username_info)).getText().toString());
+            enterPassword(flow, "wrong horse");
+            HubScreen.await(() -> SignInService.INVALID_CREDENTIALS.equals(
+                    ((TextView) flow.findViewById(R.id.email_error)).getText().toString()) ? true : null, "the refusal");
+            assertFalse(flow.isFinishing() || lock.get().isFinishing());
+
+            enterPassword(flow, PASSWORD);
+            HubScreen.await(() -> flow.isFinishing() ? true : null, "the flow to end");
+            shadowOf(lock.get()).receiveResult(intent, shadowOf(flow).getResultCode(), null);
+            idle();
+            close(lock);
+        } finally {
+            server.stop();
+        }
     }
 
     /**
@@ -195,6 +227,20 @@ public class AppLockTest {
     }
 
     /**
+     * Settings → App lock → PIN code, entered twice on the lock screen.
+     */
+    private static void setPinInSettings(ActivityController<SshNavigationDrawerActivity> hub, String pin) {
+        openSettings(hub.get());
+        clickRow(hub.get(), hub.get().getString(R.string.settings_pin_code));
+        hub.pause();
+        ActivityController<PinScreenActivity> setup = lockScreen(PinScreenViewModel.ACTION_SET_PIN);
+        submitPin(setup.get(), pin);
+        submitPin(setup.get(), pin);
+        close(setup);
+        hub.resume();
+    }
+
+    /**
      * Settings sits in the drawer's bottom menu.
      */
     private static void openSettings(SshNavigationDrawerActivity activity) {
@@ -220,6 +266,29 @@ public class AppLockTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String[] values = hub.get().getResources().getStringArray(R.array.lock_timeout_values);
         dialog.getListView().performItemClick(null, java.util.Arrays.asList(values).indexOf(String.valueOf(minutes)), 0);
+        idle();
+    }
+
+    /**
+     * An account on the stand-in, with the salt and verifier sign-up leaves there, and its token on
+     * the device, as a sign-in leaves it.
+     */
+    private static void signIn(SyncServer server) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        storage.getPreferences().edit().putString("sync_server_url", server.getUrl())
+                .putString(GrpcConnector.ADDRESS_KEY, server.getGrpcAddress()).commit();
+        byte[] salt = new byte[16];
+        SrpSessionRepository srp = new SrpSessionRepository();
+        assertTrue(srp.initialize(EMAIL, Base64Codec.encode(PASSWORD.toCharArray()), salt));
+        assertTrue(server.addAccount(EMAIL, Base64.getEncoder().encodeToString(salt), srp.getClientPublicValue()));
+        storage.getKeyValueStorage().put("api_key", ("{\"username\":\"" + EMAIL + "\",\"token\":\""
+                + server.issueToken(EMAIL) + "\",\"salt\":\"s\",\"hmacSalt\":\"h\"}").getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The flow's password step; its sign-in button is the layout's forgot_password. */
+    private static void enterPassword(Activity flow, String password) {
+        ((EditText) flow.findViewById(R.id.password_edit_text)).setText(password);
+        flow.findViewById(R.id.forgot_password).performClick();
         idle();
     }
 

@@ -1,27 +1,37 @@
 package com.server.auditor.ssh.client.pincode
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
 import androidx.biometric.BiometricPrompt
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
+import androidx.core.view.isVisible
 import app.pincode.ui.PinScreenFragment
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.SshBaseFragmentActivity
+import com.server.auditor.ssh.client.navigation.MasterPasswordFlowArgs
+import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeProtectedActivity
 
 /**
  * The lock screen. Its action says what it is for: "enter" unlocks the app, "confirm" only reports
  * a match as RESULT_OK, "set_pin" and "set_pattern" store a new lock, "disable" turns the lock
  * off. The PIN is typed here; a pattern is drawn on PinScreenFragment. With biometric unlock on,
- * unlocking asks with the biometric prompt first.
+ * unlocking asks with the biometric prompt first; signed in, the account's password unlocks too.
  */
 class PinScreenActivity : SshBaseFragmentActivity() {
 
     private val viewModel by viewModels<PinScreenViewModel>()
+
+    private val masterPasswordLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+            viewModel.onMasterPasswordResult(it.resultCode)
+        }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -29,6 +39,15 @@ class PinScreenActivity : SshBaseFragmentActivity() {
         viewModel.result.observe(this) { resultCode ->
             setResult(resultCode)
             finish()
+        }
+        viewModel.masterPasswordRequest.observe(this) { email ->
+            if (email != null) {
+                viewModel.masterPasswordRequest.value = null
+                masterPasswordLauncher.launch(Intent(this, NavigationPopUpWhenLargeProtectedActivity::class.java)
+                    .setAction("masterPasswordFlow")
+                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .putExtras(MasterPasswordFlowArgs.Builder(email).build().toBundle()))
+            }
         }
         val patternMode = viewModel.start(intent.action)
         if (savedInstanceState == null && viewModel.asksBiometrics()) {
@@ -53,6 +72,9 @@ class PinScreenActivity : SshBaseFragmentActivity() {
         if (intent.action == PinScreenViewModel.ACTION_SET_PIN) {
             submit.setText(android.R.string.ok)
         }
+        val masterPassword = ActivityCompat.requireViewById<Button>(this, R.id.pin_code_master_password)
+        masterPassword.isVisible = viewModel.unlocksWithMasterPassword()
+        masterPassword.setOnClickListener { viewModel.onUnlockWithMasterPasswordClick() }
         submit.setOnClickListener {
             val pin = input.text.toString()
             input.text = null

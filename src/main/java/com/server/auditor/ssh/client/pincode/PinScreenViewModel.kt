@@ -28,6 +28,9 @@ class PinScreenViewModel : ViewModel() {
     /** Set once the screen is done: Activity.RESULT_OK or RESULT_CANCELED. */
     val result = MutableLiveData<Int>()
 
+    /** The account's e-mail while its password is to be asked in the master password flow. */
+    val masterPasswordRequest = MutableLiveData<String?>()
+
     private var action = ACTION_ENTER
     private var view: PinScreenView? = null
     private var firstEntry: String? = null
@@ -52,6 +55,9 @@ class PinScreenViewModel : ViewModel() {
     fun asksBiometrics(): Boolean = action == ACTION_ENTER && TermiusStorage.getInstance().isBiometricEnabled
 
     fun onBiometricsSucceeded() = onLockMatched()
+
+    /** A signed-in account's password unlocks the app too. */
+    fun unlocksWithMasterPassword(): Boolean = action == ACTION_ENTER && TermiusStorage.getInstance().isLoggedIn
 
     fun isPatternMode(): Boolean =
         action == ACTION_SET_PATTERN || (action != ACTION_SET_PIN && isPatternStored(storage()))
@@ -92,7 +98,7 @@ class PinScreenViewModel : ViewModel() {
     fun updateFragmentView(view: PinScreenView) {
         this.view = view
         view.setRootVisible(action != ACTION_ENTER)
-        view.setUnlockWithMasterPasswordVisible(false)
+        view.setUnlockWithMasterPasswordVisible(unlocksWithMasterPassword())
         view.setContinueButtonVisible(false)
         view.setTitleVisible(true)
         view.setDescriptionVisible(true)
@@ -190,10 +196,16 @@ class PinScreenViewModel : ViewModel() {
         finish(Activity.RESULT_CANCELED)
     }
 
-    /**
-     * The button stays hidden: the lock screen offers no unlock with the account's password.
-     */
-    fun onUnlockWithMasterPasswordClick() = Unit
+    fun onUnlockWithMasterPasswordClick() {
+        masterPasswordRequest.value = TermiusStorage.getInstance().apiKey?.username
+    }
+
+    /** The master password flow ends with 1 once the account's password has signed in again. */
+    fun onMasterPasswordResult(resultCode: Int) {
+        if (resultCode == MASTER_PASSWORD_CONFIRMED) {
+            onLockMatched()
+        }
+    }
 
     /** The lock image's moves are decoration: nothing waits for them. */
     fun onLockImageMovedToTop() = Unit
@@ -235,6 +247,7 @@ class PinScreenViewModel : ViewModel() {
         private const val LOCKED_KEY = "6170705F6C6F636B6564"
         private const val UNLOCK_TIME_KEY = "6170705F756E6C6F636B5F74696D65"
         private const val MIN_PATTERN_CELLS = 4
+        private const val MASTER_PASSWORD_CONFIRMED = 1
 
         private val disabledPin get() = Base64Codec.getSHA256("disabled_pin_code").toByteArray(Charsets.UTF_8)
         private val disabledPin6 get() = Base64Codec.getSHA256("disabled_pin_code_6_length").toByteArray(Charsets.UTF_8)
