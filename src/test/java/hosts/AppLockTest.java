@@ -57,7 +57,8 @@ import syncserver.SyncServer;
 
 /**
  * The app lock as the user meets it: chosen in Settings, shown when the app comes back after the
- * timeout, refusing a wrong PIN or pattern and unlocking with the right one.
+ * timeout, refusing a wrong PIN or pattern and unlocking with the right one, with biometrics or
+ * with the signed-in account's password.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppLockTest {
