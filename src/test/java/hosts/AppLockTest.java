@@ -124,7 +124,6 @@ public class AppLockTest {
 
     @Test
     public void biometricUnlockTurnedOnInSettingsAsksWithTheBiometricPromptFirst() throws Exception {
-        HubScreen.forgetEarlierHubs();
         // The device grants the manifest's USE_BIOMETRIC at install; Robolectric leaves that to the test.
         shadowOf(TermiusApplication.getInstance()).grantPermissions(Manifest.permission.USE_BIOMETRIC);
         ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
@@ -152,7 +151,6 @@ public class AppLockTest {
 
     @Test
     public void signedInTheLockScreenUnlocksWithTheAccountPassword() throws Exception {
-        HubScreen.forgetEarlierHubs();
         SyncServer server = new SyncServer();
         server.start();
         try {
