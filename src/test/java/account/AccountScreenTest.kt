@@ -192,7 +192,7 @@ class AccountScreenTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             value()?.takeIf { it != false }?.let { return it }

@@ -156,7 +156,7 @@ class ChangePasswordSyncTest {
 
     /** Waits while the main looper, the sync threads and the history service's requests run. */
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 30_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }

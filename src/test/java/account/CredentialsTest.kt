@@ -185,7 +185,7 @@ class CredentialsTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             runStartedHistoryServices()

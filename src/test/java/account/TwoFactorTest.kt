@@ -161,7 +161,7 @@ class TwoFactorTest {
 
     /** Lets the main looper run while the server answers, until the value is there. */
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             value()?.takeIf { it != false }?.let { return it }

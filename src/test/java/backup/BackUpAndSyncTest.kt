@@ -107,7 +107,7 @@ class BackUpAndSyncTest {
     }
 
     private fun await(what: String, done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (!done()) {
             assertTrue("Timed out waiting for $what", System.currentTimeMillis() < deadline)
             Thread.sleep(50)

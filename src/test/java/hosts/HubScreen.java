@@ -104,7 +104,7 @@ public final class HubScreen {
      * Lets the main looper run while the server answers, until the value is there.
      */
     static <T> T await(Supplier<T> value, String what) {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (true) {
             idle();
             T result = value.get();

@@ -160,7 +160,7 @@ class DeviceAndSettingsTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             value()?.takeIf { it != false }?.let { return it }

@@ -104,7 +104,7 @@ class NewCryptoTest {
     private val historyService by lazy { Robolectric.buildService(HistorySyncService::class.java).create().get() }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
             generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }

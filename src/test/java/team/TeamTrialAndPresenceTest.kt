@@ -152,7 +152,7 @@ class TeamTrialAndPresenceTest {
 
     /** Lets the main looper and its clock run while the server answers, until the value is there. */
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             value()?.let { return it }

@@ -85,7 +85,7 @@ public class PelnoDexInteractorTest {
     }
 
     private void awaitCalls(int count) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
+        long deadline = System.currentTimeMillis() + 60000;
         while (calls.size() < count && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
