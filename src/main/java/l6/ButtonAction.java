@@ -11,4 +11,8 @@ public class ButtonAction {
     public ButtonAction(String action) {
         this.action = action;
     }
+
+    public String getAction() {
+        return action;
+    }
 }

@@ -1,9 +1,21 @@
 package remoteterminal;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.AudioManager;
+import android.media.ToneGenerator;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -13,17 +25,25 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
+import app.di.PreferencesKeyValueRepository;
+import app.terminal.TerminalSettings;
+import app.util.VibrationHelper;
 import contracts.ProxyEditorContract;
+import emulation.EmulatorSettings;
+import l6.ButtonAction;
 import terminal.TerminalSession;
 
 /**
  * The terminal of a session: what the emulator holds, scrollback first, an input line that sends
  * a line to the session, and the extra keys a phone keyboard lacks. Opened with a connection it
  * starts the session and shows it once connected; opened with a session id it shows that session.
+ * While it shows, it acts on the terminal settings: the volume keys and a shake send their action,
+ * the screen is kept on, and a bell vibrates and sounds.
  */
 public abstract class TerminalScreenFragment extends Fragment implements ProxyEditorContract {
 
@@ -34,12 +54,35 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
             {"Esc", "\u001b"}, {"Tab", "\t"}, {"Ctrl+C", "\u0003"}, {"Ctrl+D", "\u0004"},
             {"↑", "\u001b[A"}, {"↓", "\u001b[B"}, {"←", "\u001b[D"}, {"→", "\u001b[C"}
     };
+    private static final long SHAKE_PAUSE_NANOS = 1_000_000_000L;
 
     private int sessionId = -1;
     private TextView screenText;
     private ScrollView screenScroll;
     private TerminalSession session;
     private final TerminalSession.OnScreenUpdatedListener screenListener = updated -> showScreen();
+    private final Handler mainThread = new Handler(Looper.getMainLooper());
+    private TerminalSettings settings;
+    private String modifier;
+    private ToneGenerator bellTone;
+    private long lastShake = -1;
+    private final SensorEventListener shakeListener = new SensorEventListener() {
+        @Override
+        public void onSensorChanged(SensorEvent event) {
+            double x = event.values[0] / SensorManager.GRAVITY_EARTH;
+            double y = event.values[1] / SensorManager.GRAVITY_EARTH;
+            double z = event.values[2] / SensorManager.GRAVITY_EARTH;
+            boolean paused = lastShake >= 0 && event.timestamp - lastShake < SHAKE_PAUSE_NANOS;
+            if (!paused && Math.sqrt(x * x + y * y + z * z) > settings.getShakeSensitivity()) {
+                lastShake = event.timestamp;
+                perform(settings.getShakeAction());
+            }
+        }
+
+        @Override
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
+        }
+    };
 
     protected static Bundle connectionArguments(Connection connection) {
         Bundle args = new Bundle();
@@ -101,13 +144,93 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     @Override
     public void onStart() {
         super.onStart();
+        settings = new TerminalSettings(new PreferencesKeyValueRepository(TermiusStorage.getInstance().getPreferences()));
+        if (settings.getPreventSleeping()) {
+            requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        SensorManager sensors = (SensorManager) requireContext().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        if (!isDisabled(settings.getShakeAction()) && accelerometer != null) {
+            sensors.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
+        }
         attachSession();
     }
 
     @Override
     public void onStop() {
         detachSession();
+        ((SensorManager) requireContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(shakeListener);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        if (bellTone != null) {
+            bellTone.release();
+            bellTone = null;
+        }
+        settings = null;
         super.onStop();
+    }
+
+    /**
+     * A volume key sends the action that the settings give it; false leaves the key to the system.
+     */
+    public boolean onKeyEvent(KeyEvent event) {
+        if (settings == null || (event.getKeyCode() != KeyEvent.KEYCODE_VOLUME_UP
+                && event.getKeyCode() != KeyEvent.KEYCODE_VOLUME_DOWN)) {
+            return false;
+        }
+        ButtonAction action = event.getKeyCode() == KeyEvent.KEYCODE_VOLUME_UP
+                ? settings.getVolumeUpAction() : settings.getVolumeDownAction();
+        if (isDisabled(action)) {
+            return false;
+        }
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+            perform(action);
+        }
+        return true;
+    }
+
+    private static boolean isDisabled(ButtonAction action) {
+        return "Disabled".equals(action.getAction());
+    }
+
+    /**
+     * Sends the key of a volume key's or a shake's action; Ctrl and Alt apply to the next key sent.
+     */
+    private void perform(ButtonAction action) {
+        switch (action.getAction()) {
+            case "Tab":
+                send("\t");
+                break;
+            case "Esc":
+                send("\u001b");
+                break;
+            case "Enter":
+                send("\r");
+                break;
+            case "Up":
+                send("\u001b[A");
+                break;
+            case "Down":
+                send("\u001b[B");
+                break;
+            case "Ctrl":
+            case "Alt":
+                modifier = action.getAction();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void ring() {
+        if (settings.getBellVibration()) {
+            VibrationHelper.vibrate((Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE), 100);
+        }
+        if (settings.getBellSound()) {
+            if (bellTone == null) {
+                bellTone = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME / 2);
+            }
+            bellTone.startTone(ToneGenerator.TONE_PROP_BEEP, 150);
+        }
     }
 
     @Override
@@ -118,12 +241,18 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     }
 
     private void attachSession() {
-        if (screenText == null || sessionId == -1 || session != null) {
+        if (screenText == null || settings == null || sessionId == -1 || session != null) {
             return;
         }
         session = SessionManager.getInstance().getTerminalSession(sessionId);
         if (session != null) {
             session.addOnScreenUpdatedListener(screenListener);
+            session.getEmulator().applySettings(new EmulatorSettings(-1, settings.getBellSettings()));
+            session.getEmulator().setBellListener(() -> mainThread.post(() -> {
+                if (settings != null) {
+                    ring();
+                }
+            }));
             showScreen();
         }
     }
@@ -131,14 +260,22 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     private void detachSession() {
         if (session != null) {
             session.removeOnScreenUpdatedListener(screenListener);
+            session.getEmulator().setBellListener(null);
             session = null;
         }
     }
 
     private void send(String text) {
-        if (session != null) {
-            session.putText(text);
+        if (session == null || text.isEmpty()) {
+            return;
         }
+        if ("Ctrl".equals(modifier)) {
+            text = (char) (Character.toUpperCase(text.charAt(0)) & 0x1f) + text.substring(1);
+        } else if ("Alt".equals(modifier)) {
+            text = "\u001b" + text;
+        }
+        modifier = null;
+        session.putText(text);
     }
 
     private void showScreen() {

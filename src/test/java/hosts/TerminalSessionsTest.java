@@ -9,14 +9,23 @@ import static hosts.HubScreen.startHub;
 import static hosts.HubScreen.text;
 import static hosts.HubScreen.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
-
+import android.content.SharedPreferences;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Vibrator;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
@@ -34,11 +43,18 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToneGenerator;
+import org.robolectric.shadows.ShadowVibrator;
 
 import app.di.DependencyContainer;
 import app.di.ServiceLocator;
@@ -63,6 +79,16 @@ public class TerminalSessionsTest {
     public SshServerRule server = new SshServerRule("user", "secret");
 
     private SshNavigationDrawerActivity hub;
+
+    @Before
+    public void freshApp() throws ReflectiveOperationException {
+        HubScreen.forgetEarlierHubs();
+    }
+
+    @After
+    public void closeSessions() {
+        SessionManager.getInstance().disconnectAllTerminalSessions();
+    }
 
     @Test
     public void aTappedHostConnectsAfterItsKeyAndPasswordAndRunsTheShell() {
@@ -179,6 +205,95 @@ public class TerminalSessionsTest {
                 && !HubScreen.texts(hub).contains("zsh") ? true : null, "the closed session to leave the list");
     }
 
+    @Test
+    public void theTerminalsQuickConnectRowOpensQuickConnectAndConnects() {
+        bindSessionService();
+        hub = startHub();
+        HubScreen.openSection(hub, R.id.terminals_nav_item);
+        click(hub, R.id.quick_connect_cli_layout);
+        type(hub, R.id.quick_connect_input, "ssh user@127.0.0.1 -p " + server.getPort());
+        click(hub, R.id.quick_connect_button);
+        int sessionId = answer("secret");
+        await(() -> {
+            TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
+            return s != null && s.isConnected() ? s : null;
+        }, "the session to connect");
+    }
+
+    @Test
+    public void aVolumeKeySendsItsActionToTheSession() {
+        settings().putString("volumeDown", "Tab").commit();
+        LocalTerminalFragment terminal = openLocalTerminal();
+        send(terminal, "echo re\"\"ady; IFS= read -r v; printf '%s' \"$v\" | od -c", "ready");
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        hub.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
+        send(terminal, "x", "0000000  \\\\t   x");
+    }
+
+    @Test
+    public void aShakePastTheSensitivitySendsItsAction() {
+        settings().putString("shake_action", "Enter").commit();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        LocalTerminalFragment terminal = openLocalTerminal();
+        SessionManager.getInstance().getTerminalSession(terminal.getSessionId()).putText("echo sh\"\"aken");
+        shadowOf(sensors).sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{30, 30, 9.8f}).build());
+        await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s).*\\nshaken(\\s.*)?") ? true : null, "shaken");
+    }
+
+    @Test
+    public void keepTheScreenOnHoldsTheWindowsFlagWhileTheTerminalShows() {
+        settings().putBoolean("preventSleeping", true).commit();
+        openLocalTerminal();
+        assertTrue((hub.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        HubScreen.openSection(hub, R.id.terminals_nav_item);
+        assertEquals(0, hub.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Test
+    public void aBellVibratesAndSoundsAsTheBellSettingsSayAndNotWhenTheBellIsOff() {
+        LocalTerminalFragment terminal = openLocalTerminal();
+        send(terminal, "printf '\\a'; echo r\"\"ang", "rang");
+        Vibrator vibrator = (Vibrator) hub.getSystemService(Context.VIBRATOR_SERVICE);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        assertFalse(ShadowToneGenerator.getPlayedTones().isEmpty());
+
+        settings().putBoolean("bell_settings", false).commit();
+        ShadowVibrator.reset();
+        TerminalActivity shownAgain = Robolectric.buildActivity(TerminalActivity.class, new Intent()
+                .putExtra(TerminalConnectionManager.EXTRA_SESSION_ID, terminal.getSessionId())).setup().get();
+        View screen = shownAgain.findViewById(android.R.id.content);
+        type(screen, R.id.terminal_input, "printf '\\a'; echo ag\"\"ain");
+        click(screen, R.id.terminal_send);
+        await(() -> text(screen, R.id.terminal_text).matches("(?s).*\\nagain(\\s.*)?") ? true : null, "again");
+        assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    private static SharedPreferences.Editor settings() {
+        return TermiusStorage.getInstance().getPreferences().edit();
+    }
+
+    private LocalTerminalFragment openLocalTerminal() {
+        HubScreen.saveHost(new Host(null, "shell", null, null, new LocalProperties(null), null, false));
+        bindSessionService();
+        hub = startHub();
+        clickRow(hub, "shell");
+        LocalTerminalFragment terminal = (LocalTerminalFragment) content(hub);
+        await(() -> text(terminal.requireView(), R.id.terminal_text).contains("$") ? true : null, "the prompt");
+        return terminal;
+    }
+
+    /**
+     * Sends a line from the input and waits for a line of the shell's output that starts with the text.
+     */
+    private static void send(LocalTerminalFragment terminal, String line, String output) {
+        type(terminal.requireView(), R.id.terminal_input, line);
+        click(terminal.requireView(), R.id.terminal_send);
+        await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s).*\\n" + output + "(\\s.*)?") ? true : null, output);
+    }
+
     private void openHost() {
         HubScreen.saveHost("local", "127.0.0.1", new SshProperties(server.getPort(), "user", null, null, null, null, null));
         bindSessionService();
@@ -188,7 +303,10 @@ public class TerminalSessionsTest {
 
     private int tapHostAndAnswer(String password) {
         openHost();
+        return answer(password);
+    }
 
+    private int answer(String password) {
         InfoActivityRequest fingerprint = awaitPrompt(ConnectionFlowManager.Prompt.Fingerprint.class);
         assertTrue(flow().acceptFingerprint(fingerprint.getSessionId()));
         InfoActivityRequest passwordStep = awaitPrompt(ConnectionFlowManager.Prompt.Input.class);

@@ -3,13 +3,17 @@ package com.server.auditor.ssh.client;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import androidx.fragment.app.Fragment;
+
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.InAppMessageRouterActivity;
 
 import app.util.ThemeUtils;
+import remoteterminal.TerminalScreenFragment;
 
 /**
- * Base of the app's screens: applies the chosen theme and gives key events to the screen's hotkeys first.
+ * Base of the app's screens: applies the chosen theme and gives key events to the screen's hotkeys first,
+ * then to a terminal that shows.
  */
 public abstract class SshBaseFragmentActivity extends InAppMessageRouterActivity {
 
@@ -21,7 +25,17 @@ public abstract class SshBaseFragmentActivity extends InAppMessageRouterActivity
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        return dispatchHotkey(event) || super.dispatchKeyEvent(event);
+        return dispatchHotkey(event) || dispatchToTerminal(event) || super.dispatchKeyEvent(event);
+    }
+
+    private boolean dispatchToTerminal(KeyEvent event) {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TerminalScreenFragment && fragment.isResumed()
+                    && ((TerminalScreenFragment) fragment).onKeyEvent(event)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
