@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +33,8 @@ import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import app.di.PreferencesKeyValueRepository;
 import app.terminal.TerminalSettings;
+import app.terminal.scheme.TerminalColorScheme;
+import app.terminal.scheme.TerminalSchemeRegistry;
 import app.util.VibrationHelper;
 import contracts.ProxyEditorContract;
 import emulation.EmulatorSettings;
@@ -43,7 +46,8 @@ import terminal.TerminalSession;
  * a line to the session, and the extra keys a phone keyboard lacks. Opened with a connection it
  * starts the session and shows it once connected; opened with a session id it shows that session.
  * While it shows, it acts on the terminal settings: the volume keys and a shake send their action,
- * the screen is kept on, and a bell vibrates and sounds.
+ * the screen is kept on, and a bell vibrates and sounds. Its text is drawn in the session's colour
+ * scheme at the font size of the settings.
  */
 public abstract class TerminalScreenFragment extends Fragment implements ProxyEditorContract {
 
@@ -247,6 +251,7 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
         session = SessionManager.getInstance().getTerminalSession(sessionId);
         if (session != null) {
             session.addOnScreenUpdatedListener(screenListener);
+            showInScheme();
             session.getEmulator().applySettings(new EmulatorSettings(-1, settings.getBellSettings()));
             session.getEmulator().setBellListener(() -> mainThread.post(() -> {
                 if (settings != null) {
@@ -254,6 +259,19 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
                 }
             }));
             showScreen();
+        }
+    }
+
+    private void showInScheme() {
+        TerminalColorScheme scheme = TerminalSchemeRegistry.getInstance(requireContext())
+                .findScheme(SessionManager.colorSchemeOf(SessionManager.getInstance().getActiveConnection(sessionId)));
+        float fontSize = Float.parseFloat(TermiusStorage.getInstance().getPreferences().getString("fontSize", "8"));
+        requireView().setBackgroundColor(scheme.getBackground());
+        screenText.setTextColor(scheme.getForeground());
+        screenText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
+        ViewGroup keys = requireView().findViewById(R.id.terminal_extra_keys);
+        for (int i = 0; i < keys.getChildCount(); i++) {
+            ((TextView) keys.getChildAt(i)).setTextColor(scheme.getForeground());
         }
     }
 

@@ -16,12 +16,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Vibrator;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.server.auditor.ssh.client.R;
@@ -271,6 +275,32 @@ public class TerminalSessionsTest {
         assertFalse(shadowOf(vibrator).isVibrating());
     }
 
+    @Test
+    public void theTerminalShowsTheHostsSchemeElseTheSettingsOneAtTheSettingsFontSize() {
+        settings().putString("color_scheme_settings", "Default Light").putString("fontSize", "20").commit();
+        LocalTerminalFragment terminal = openLocalTerminal();
+        assertLook(terminal.requireView(), 0xffffffff, 0xff343851, 20);
+        settings().putString("fontSize", "14").commit();
+        TerminalActivity shownAgain = Robolectric.buildActivity(TerminalActivity.class, new Intent()
+                .putExtra(TerminalConnectionManager.EXTRA_SESSION_ID, terminal.getSessionId())).setup().get();
+        assertLook(((ViewGroup) shownAgain.findViewById(R.id.terminal_container)).getChildAt(0), 0xffffffff, 0xff343851, 14);
+
+        SshProperties ownScheme = new SshProperties(server.getPort(), "user", null, null, null, null, null);
+        ownScheme.setColorScheme("Default Dark");
+        int sessionId = tapHostAndAnswer(ownScheme);
+        RemoteTerminalFragment remote = (RemoteTerminalFragment) content(hub);
+        await(() -> remote.getSessionId() == sessionId ? true : null, "the session on the screen");
+        assertLook(remote.requireView(), 0xff141729, 0xff21b568, 14);
+    }
+
+    private static void assertLook(View screen, int background, int foreground, float sp) {
+        TextView text = screen.findViewById(R.id.terminal_text);
+        assertEquals(background, ((ColorDrawable) screen.getBackground()).getColor());
+        assertEquals(foreground, text.getCurrentTextColor());
+        assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, text.getResources().getDisplayMetrics()),
+                text.getTextSize(), 0.01f);
+    }
+
     private static SharedPreferences.Editor settings() {
         return TermiusStorage.getInstance().getPreferences().edit();
     }
@@ -295,7 +325,11 @@ public class TerminalSessionsTest {
     }
 
     private void openHost() {
-        HubScreen.saveHost("local", "127.0.0.1", new SshProperties(server.getPort(), "user", null, null, null, null, null));
+        openHost(new SshProperties(server.getPort(), "user", null, null, null, null, null));
+    }
+
+    private void openHost(SshProperties sshProperties) {
+        HubScreen.saveHost("local", "127.0.0.1", sshProperties);
         bindSessionService();
         hub = startHub();
         clickRow(hub, "local");
@@ -304,6 +338,11 @@ public class TerminalSessionsTest {
     private int tapHostAndAnswer(String password) {
         openHost();
         return answer(password);
+    }
+
+    private int tapHostAndAnswer(SshProperties sshProperties) {
+        openHost(sshProperties);
+        return answer("secret");
     }
 
     private int answer(String password) {

@@ -26,6 +26,7 @@ import java.util.function.IntConsumer;
 
 import app.di.DependencyContainer;
 import app.di.ServiceLocator;
+import app.terminal.scheme.TerminalSchemeRegistry;
 import app.util.CoreHolder;
 import connectionstate.ConnectionStatus;
 import emulation.EmulatorSettings;
@@ -437,8 +438,18 @@ public class SessionManager {
     }
 
     /**
+     * The name of the colour scheme a session of this connection shows: the host's own, else the
+     * one of the settings.
+     */
+    public static String colorSchemeOf(Connection connection) {
+        String own = connection != null ? connection.getColorScheme() : null;
+        return own != null ? own : TermiusStorage.getInstance().getPreferences()
+                .getString("color_scheme_settings", TerminalSchemeRegistry.getDefaultScheme().getName());
+    }
+
+    /**
      * The terminal settings a new session starts with: 80x24 until a screen resizes it, the
-     * connection's colour scheme, and the emulation type, scrollback and bell of the settings.
+     * colour scheme of colorSchemeOf, and the emulation type, scrollback and bell of the settings.
      */
     static SessionParameters sessionParametersOf(Connection connection) {
         SharedPreferences preferences = TermiusStorage.getInstance().getPreferences();
@@ -448,8 +459,7 @@ public class SessionManager {
         } catch (NumberFormatException e) {
             scrollback = DEFAULT_SCROLLBACK;
         }
-        String colorScheme = connection.getColorScheme();
-        return new SessionParameters(DEFAULT_ROWS, DEFAULT_COLUMNS, 0, 0, colorScheme,
+        return new SessionParameters(DEFAULT_ROWS, DEFAULT_COLUMNS, 0, 0, colorSchemeOf(connection),
                 preferences.getString("emulation_type", "xterm-256color"), scrollback,
                 new EmulatorSettings(scrollback, preferences.getBoolean("bell_settings", true)),
                 0, false, true, preferences.getBoolean("autocompleteEnable", true));
