@@ -1,5 +1,9 @@
 package hosts;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -98,11 +102,30 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
                 thread.interrupt();
             }
         });
+        awaitOtherThreads();
+    }
+
+    /**
+     * Lets the main looper and the app's other threads run until neither has work left, as the end of the app's
+     * process would leave it before a test clears the app's data and starts it again.
+     */
+    public static void awaitAppWork() {
+        do {
+            awaitOtherThreads();
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (isAppWorkRunning());
+    }
+
+    private static boolean isAppWorkRunning() {
+        return Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> isAppClass(frame.getClassName())));
+    }
+
+    private static void awaitOtherThreads() {
         long deadline = System.currentTimeMillis() + WORK_TIMEOUT_MS;
-        while (Thread.getAllStackTraces().entrySet().stream().anyMatch(thread -> thread.getKey() != Thread.currentThread()
-                && Arrays.stream(thread.getValue()).anyMatch(frame -> isAppClass(frame.getClassName())))) {
+        while (isAppWorkRunning()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new IllegalStateException("An earlier test's work is still running");
+                throw new IllegalStateException("The app's work is still running");
             }
             try {
                 Thread.sleep(20);

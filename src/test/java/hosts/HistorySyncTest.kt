@@ -113,8 +113,8 @@ class HistorySyncTest {
         await("the clear all question") { ShadowDialog.getLatestDialog() is AlertDialog }
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         await("the server's history cleared") { server.historyRoutes.history(account).isEmpty() }
+        await("the history cleared here") { DependencyContainer.getInstance().lastConnectionCacheDbAdapter.getItemCount(null) == 0 }
         await("History cleared") { HubScreen.texts(hub).none { it == "db-server" || it == "web-server" } }
-        assertEquals(0, DependencyContainer.getInstance().lastConnectionCacheDbAdapter.getItemCount(null))
         controller.pause().stop().destroy()
     }
 

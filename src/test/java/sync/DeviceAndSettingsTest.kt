@@ -26,6 +26,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.FreshApp
 import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -143,6 +144,7 @@ class DeviceAndSettingsTest {
 
     /** What clearing the app's data leaves: no preferences, no stored keys. */
     private fun clearData() {
+        FreshApp.awaitAppWork()
         for (name in listOf(RuntimeEnvironment.getApplication().packageName + "_preferences", "insensitive_storage", "secure_storage")) {
             RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit()
         }

@@ -41,6 +41,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.FreshApp
 import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -257,6 +258,7 @@ class FullSyncTest {
 
     /** What a second start of the app finds after its data was cleared: an empty database and preferences. */
     private fun clearAppData() {
+        FreshApp.awaitAppWork()
         listOf(
             container.hostsDbAdapter, container.groupDbAdapter, container.sshConfigDbAdapter, container.telnetConfigDbAdapter,
             container.identityDBAdapter, container.sshKeyDBAdapter, container.tagDbAdapter, container.tagHostDbAdapter,

@@ -34,6 +34,7 @@ import encryptionschema.LoginApiRepository
 import groupeditor.GroupEditorFragment
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.FreshApp
 import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -182,6 +183,7 @@ class TeamVaultTest {
 
     /** A second start of the app after its data was cleared. */
     private fun clearAppData() {
+        FreshApp.awaitAppWork()
         listOf(
             container.hostsDbAdapter, container.groupDbAdapter, container.sshConfigDbAdapter, container.telnetConfigDbAdapter,
             container.identityDBAdapter, container.sshKeyDBAdapter, container.tagDbAdapter, container.tagHostDbAdapter,
