@@ -201,6 +201,10 @@ class SignInService(private val accounts: SyncServer, port: Int = 0) {
         keyData[account.identifier] = KeyData(keyData(account.identifier).userId, salt, hmacSalt)
     }
 
+    /** The user id sign-in gives the account, which the account fetch gives too. */
+    @Synchronized
+    fun userId(account: SyncServer.Account): Int = keyData(account.identifier).userId
+
     @Synchronized
     private fun keyData(email: String): KeyData = keyData.getOrPut(email) {
         KeyData(keyData.size + 1, encode(randomBytes(SALT_BYTES)), encode(randomBytes(SALT_BYTES)))

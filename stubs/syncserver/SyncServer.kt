@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.AuthRespons
 import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
+import com.server.auditor.ssh.client.synchronization.api.models.user.FeatureTogglesResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ResetPasswordRequestModel
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.UsernameCheckResponse
@@ -76,6 +77,14 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         var lastSeen = 0L
         /** The plan the account fetch reports (user_type): a new account starts on the free plan. */
         var userType = "Free"
+        /** Whether the account has a paid plan (pro_mode): set only by a test's own call; billing sells nothing. */
+        var proMode = false
+        /**
+         * The encryption schema the account fetch reports: "v5" once the new encryption's migration fetched the
+         * key set (fetchMyEncryptedKeySet) and then synced the items (postFullBulk or requestDataLastSynced).
+         */
+        var encryptionSchema = "v3"
+        var migratingToNewCrypto = false
 
         private companion object {
             val nextAccountId = java.util.concurrent.atomic.AtomicInteger(1001)
@@ -210,6 +219,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         accountCheckRoute(route, query, body)?.let { return it }
         val account = authenticate(authorization) ?: return message(401, "Invalid token")
         account.lastSeen = System.currentTimeMillis()
+        trackMigration(route, account)
         securityTokenRoute(route, body, account)?.let { return it }
         credentialsRoute(route, body, account)?.let { return it }
         vaultRoutes.route(route, query, body, account, apiToken(authorization))?.let { (code, text) -> return Reply(code, text) }
@@ -221,9 +231,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         backupSyncRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
         inAppMessageRoutes.route(route, account)?.let { (code, text) -> return Reply(code, text) }
         return when (route) {
-            "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), BulkAccountResponse(team = account.team?.let {
-                TeamResponse(isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id)
-            }, account = AccountResponse(login = account.email, userType = account.userType)))
+            "requestBulkAccount" -> ok(BulkAccountResponse.serializer(), bulkAccount(account))
             "requestSrpSalt" -> ok(SrpSaltResponse.serializer(), SrpSaltResponse(account.salt, account.identifier))
             "register2faByTOTP" -> {
                 val secret = base32(ByteArray(20).also(random::nextBytes))
@@ -273,6 +281,33 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
             else -> message(404, "No route $route")
         }
     }
+
+    /**
+     * The new encryption's migration fetches the key set and then syncs the items; the history sync, which
+     * fetches the key set too, goes on to the history routes instead.
+     */
+    private fun trackMigration(route: String, account: Account) {
+        when (route) {
+            "fetchMyEncryptedKeySet" -> account.migratingToNewCrypto = historyRoutes.publicKey(account) != null
+            "postFullBulk", "requestDataLastSynced" -> if (account.migratingToNewCrypto) account.encryptionSchema = "v5"
+            "getHistoryPaginated", "requestHistoryConnections", "postMultipleHistoryBulk" -> account.migratingToNewCrypto = false
+        }
+    }
+
+    /** The account as the account fetch answers it: its plan, two-factor, encryption schema and team. */
+    fun bulkAccount(account: Account) = BulkAccountResponse(
+        team = account.team?.let {
+            TeamResponse(
+                isOwner = it.owner == account, name = it.name, memberId = account.id, ownerId = it.owner.id, owner = it.owner.email,
+                id = it.id, membersCount = it.members.size, teamPermissions = listOfNotNull(EDIT_SHARED.takeIf { _ -> it.owner == account })
+            )
+        },
+        account = AccountResponse(
+            userId = signInService.userId(account), login = account.email, email = account.email, userType = account.userType,
+            proMode = account.proMode, twoFactorAuth = account.totpSecret != null,
+            featureToggles = FeatureTogglesResponse(encryptionSchema = account.encryptionSchema),
+        ),
+    )
 
     /** The e-mails that asked for a password reset mail, oldest first (no mail is sent). */
     val resetRequests: List<String>
@@ -487,6 +522,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         private const val MINUTE_MS = 60_000L
         private const val TOTP_STEP_SECONDS = 30L
         private const val ISSUER = "SSH client"
+        private const val EDIT_SHARED = "platform__edit_shared_entities"
         private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 

@@ -61,6 +61,10 @@ public final class Analytics {
 
     public void setTeamId(int teamId) { track("team_id", teamId); }
 
+    public void setUserId(String userId) { track("user_id", userId); }
+
+    public void logEvent(int code, String errorType) { track("event", code, errorType); }
+
     public void clearTeamId() { track("team_id_cleared"); }
 
     public void reportExpiredTeamOwnerScreenShown() { track("expired_team_owner_screen_shown"); }

@@ -8,6 +8,10 @@ public final class AnalyticsScreen {
     private AnalyticsScreen() {
     }
 
+    public enum ErrorType {
+        SERIALIZATION_ERROR
+    }
+
     public enum ScreenName {
         VAULTS_FILTER
     }

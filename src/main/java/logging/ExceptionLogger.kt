@@ -30,6 +30,12 @@ class ExceptionLogger {
             Timber.w(throwable)
         }
 
+        /**
+         * Names the signed-in account's user id in the log, for the lines that follow.
+         */
+        @JvmStatic
+        fun setUserId(userId: Int) = log("User id $userId")
+
         @JvmStatic
         fun logException(throwable: Throwable) = e(throwable)
 

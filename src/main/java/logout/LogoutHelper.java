@@ -62,8 +62,6 @@ public final class LogoutHelper {
             editor.remove(key);
         }
         editor.apply();
-        // TermiusStorage.isExpired reads the plan from the plain preferences.
-        storage.getPreferences().edit().remove("key_account_user_type").apply();
         for (String key : SYNCED_SECRETS) {
             storage.getKeyValueStorage().put(key, new byte[0]);
         }

@@ -25,6 +25,16 @@ class TeamPresenceSource(
 
     val presenceLiveData: LiveData<List<TeamUser>> = liveData { emit(loadTeamUsers()) }
 
+    /**
+     * Presence is each member's last call to the server: this call marks the account online with its team.
+     */
+    suspend fun startPresence() {
+        teamMembersFetcher.fetchTeamMembers()
+    }
+
+    /** Nothing is held open for presence: without calls the account shows offline after a few minutes. */
+    fun stopPresence() = Unit
+
     suspend fun loadTeamUsers(): List<TeamUser> {
         val members = (teamMembersFetcher.fetchTeamMembers() as? TeamMembersFetcher.Result.Success)
             ?.inviteResponse?.objects.orEmpty()

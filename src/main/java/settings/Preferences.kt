@@ -79,6 +79,7 @@ class Preferences private constructor(
         private const val KEY_FILTER_PREFIX = "vault_filter_checked_"
         private const val PERSONAL_KEY = "personal"
         private const val ROLE_OWNER = "Owner"
+        private const val KEY_TEAM_ROLE = "team_role"
 
         @Volatile
         private var instance: Preferences? = null
@@ -92,6 +93,10 @@ class Preferences private constructor(
                 )
             }.also { instance = it }
         }
+
+        /** The account's role in its team ("Owner", "Editor", "Member"), as the account fetch gives it. */
+        @JvmStatic
+        fun setTeamRole(role: String) = getInstance().storage.edit().putString(KEY_TEAM_ROLE, role).apply()
 
         /**
          * The stored vault that a filter entry stands for.

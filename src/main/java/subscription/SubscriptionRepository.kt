@@ -24,11 +24,11 @@ class SubscriptionRepository(
             .putBoolean(HAS_TEAM, true)
             .putBoolean(IS_TEAM_OWNER, team.isOwner)
             .putBoolean(TEAM_TRIAL, isTrial)
+            .apply {
+                if (isTrial) putString(USER_TYPE, TRIAL_USER_TYPE)
+            }
             .apply()
         storage.keyValueStorage.put(TEAM_NAME, team.name.orEmpty().toByteArray(Charsets.UTF_8))
-        if (isTrial) {
-            storage.preferences.edit().putString(USER_TYPE, TRIAL_USER_TYPE).apply()
-        }
         true
     }
 

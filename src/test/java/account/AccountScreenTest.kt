@@ -5,6 +5,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import app.di.DependencyContainer
 import app.di.ServiceLocator
@@ -19,6 +20,7 @@ import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
+import com.server.auditor.ssh.client.navigation.RequireTwoFactorAuthActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.api.models.MobileDevice
@@ -36,6 +38,7 @@ import login.LoginPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowPopupMenu
 import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
@@ -53,7 +57,8 @@ import java.util.Base64
 
 /**
  * The account's own jobs from the hub, signed in against the sync server stand-in: the account screen from
- * the account header, sign out, and the devices list with another device signed out.
+ * the account header, two-factor turned on elsewhere and off here, sign out, and the devices list with another
+ * device signed out.
  */
 @RunWith(RobolectricTestRunner::class)
 class AccountScreenTest {
@@ -104,6 +109,28 @@ class AccountScreenTest {
         assertEquals(EMAIL, text(account, R.id.account_toolbar_title))
         assertEquals(account.getString(R.string.account_plan_free), text(account, R.id.account_toolbar_subtitle))
         assertEquals(EMAIL, text(account, R.id.account_subscription_status))
+    }
+
+    @Test
+    fun twoFactorTurnedOnOnAnotherDeviceShowsOnAfterSyncNowAndTheAccountScreenTurnsItOff() {
+        val secret = SyncServer.base32(ByteArray(20) { it.toByte() })
+        server.getAccount(EMAIL)!!.totpSecret = secret
+        val (_, account) = openAccountScreen()
+        click(account, R.id.account_toolbar_right_button)
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        menu.performIdentifierAction((0 until menu.size()).map { menu.getItem(it) }.first { it.title == account.getString(R.string.account_sync_now) }.itemId, 0)
+        await("two-factor stored on") { TermiusStorage.getInstance().insensitiveKeyValueRepository.getBoolean("settingsTwoFactorEnabled", false) }
+
+        click(account, R.id.account_change_2fa_item)
+        val flow = startNext(account, RequireTwoFactorAuthActivity::class.java)
+        assertEquals(RequireTwoFactorAuthActivity.ACTION_DISABLE, flow.intent.action)
+        flow.requireViewById<EditText>(R.id.two_factor_password_input).setText(PASSWORD)
+        click(flow, R.id.two_factor_password_continue)
+        await("the code step") { flow.findViewById<EditText>(R.id.two_factor_disable_code_input) }
+            .setText(server.totp(secret, System.currentTimeMillis() / 30_000))
+        click(flow, R.id.two_factor_disable_button)
+        await("the flow to end") { flow.isFinishing }
+        assertNull(server.getAccount(EMAIL)!!.totpSecret)
     }
 
     @Test

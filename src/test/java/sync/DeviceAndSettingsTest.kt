@@ -139,6 +139,7 @@ class DeviceAndSettingsTest {
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn }
+        server.getAccount(EMAIL)!!.proMode = true
         storage.insensitiveKeyValueRepository.edit().putBoolean("pro_mode", true).commit()
     }
 

@@ -16,6 +16,7 @@ import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
 import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
+import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
@@ -24,6 +25,7 @@ import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.models.proxy.Proxy
 import com.server.auditor.ssh.client.models.properties.SshProperties
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.FullBulkSync
@@ -67,6 +69,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
 import java.net.HttpURLConnection
@@ -76,9 +79,10 @@ import java.util.Base64
 
 /**
  * The full sync of the vault data from the hub, signed in against the sync server stand-in: a new host reaches
- * the server encrypted and comes back on a fresh start, a conflict shows the merge dialog, and a change made
- * while the server is out of reach syncs once the network is back, a host's proxy comes back with it and the vault
- * selector lists the server's vaults. Then the bulk's mapping and encryption.
+ * the server encrypted and comes back on a fresh start, a conflict shows the merge dialog, Sync now on the
+ * account screen removes a host another device deleted, and a change made while the server is out of reach
+ * syncs once the network is back, a host's proxy comes back with it and the vault selector lists the server's
+ * vaults. Then the bulk's mapping and encryption.
  */
 @RunWith(RobolectricTestRunner::class)
 class FullSyncTest {
@@ -151,6 +155,31 @@ class FullSyncTest {
         await("the merge synced") { codes.lastOrNull()?.takeIf { it == 200 } }
         assertNull(container.hostsDbAdapter.getItemByLocalId(hostId))
         assertNull(container.groupDbAdapter.getItemByRemoteId(groupRemoteId))
+    }
+
+    @Test
+    fun syncNowOnTheAccountScreenRemovesAHostAnotherDeviceDeleted() {
+        signIn()
+        val hub = startHub()
+        val hostId = saveHost(Host("192.0.2.30", "old", SshProperties(), null, null, null, false), null)
+        val remoteId = await("the host synced") { container.hostsDbAdapter.getItemByLocalId(hostId)?.idOnServer?.takeIf { it > 0 } }
+        await("no sync in flight") { (storage.syncInProgressLiveData.value != true).takeIf { it } }
+        assertEquals(200, post(server.issueToken(EMAIL), """{"deleted_sets":{"host_set":[$remoteId]}}"""))
+
+        val navView = hub.requireViewById<NavigationView>(R.id.nav_view)
+        (0 until navView.headerCount).map { navView.getHeaderView(it) }
+            .first { it.javaClass.simpleName == "PremiumMenuHeader" && it.visibility == View.VISIBLE }.performClick()
+        idle()
+        val intent = generateSequence { shadowOf(hub).nextStartedActivity }
+            .first { it.component!!.className == FragmentNavigationContainerActivity::class.java.name }
+        val account = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, intent).setup().get()
+        await("the account screen") { account.findViewById<View>(R.id.account_toolbar_right_button) }.performClick()
+        idle()
+        val menu = ShadowPopupMenu.getLatestPopupMenu().menu
+        val syncNow = (0 until menu.size()).map { menu.getItem(it) }.first { it.title == account.getString(R.string.account_sync_now) }
+        menu.performIdentifierAction(syncNow.itemId, 0)
+        await("Synced shown") { texts(account.window.decorView).contains(account.getString(R.string.account_synced)).takeIf { it } }
+        assertNull(container.hostsDbAdapter.getItemByLocalId(hostId))
     }
 
     @Test

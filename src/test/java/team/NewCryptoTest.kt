@@ -3,16 +3,23 @@ package team
 import analytics.Analytics
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import app.di.DependencyContainer
 import app.di.ServiceLocator
 import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
 import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
+import app.snippet.picker.SnippetsFragment
 import app.teamkey.TeamKeyManager
+import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
+import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.HistorySyncService
@@ -45,7 +52,8 @@ import java.util.Base64
 
 /**
  * The new-encryption screen, signed in against the stand-in: "Turn on" stores the account's personal key set
- * again, syncs, loads the history and finishes.
+ * again, syncs, loads the history and finishes; the account fetch then turns the new encryption on, and the
+ * snippet editor's Add variable adds a variable.
  */
 @RunWith(RobolectricTestRunner::class)
 class NewCryptoTest {
@@ -68,7 +76,7 @@ class NewCryptoTest {
     fun stopServer() = server.stop()
 
     @Test
-    fun theNewEncryptionScreenFinishesWithThePersonalKeySetStored() {
+    fun theNewEncryptionScreenStoresThePersonalKeySetAndThenAddVariableAddsTheVariable() {
         signIn()
         await("the key set made at sign-in") { storage.getPersonalKey() }
         val keySet = ServiceLocator.primarySyncClientFactory.createAuthenticatedRestApiClient()!!
@@ -81,6 +89,22 @@ class NewCryptoTest {
         await("the screen finished") { controller.get().isFinishing.takeIf { it } }
         assertArrayEquals(TeamKeyManager.decodeBase64(keySet.encryptedPersonalKey), storage.getPersonalKey())
         controller.pause().stop().destroy()
+        // Snippets are a paid feature; an account with a plan has its settings on the server.
+        server.getAccount(EMAIL)!!.apply { proMode = true; settings = AppSettings("Default Light", true) }
+        await("the new encryption from the account fetch") { storage.isEncryptionEnabled.takeIf { it } }
+
+        val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        val drawer = hub.requireViewById<DrawerLayout>(R.id.drawer_layout)
+        drawer.openDrawer(GravityCompat.START, false)
+        hub.requireViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.snippets_nav_item, 0)
+        drawer.closeDrawer(GravityCompat.START, false)
+        await("the snippets") { hub.supportFragmentManager.findFragmentById(R.id.content_frame) as? SnippetsFragment }
+        hub.requireViewById<View>(R.id.material_fab).performClick()
+        val script = await("the snippet editor") { hub.findViewById<EditText>(R.id.script_edit_text) }
+        script.setText("ping host")
+        script.setSelection(5, 9)
+        hub.requireViewById<View>(R.id.add_snippet_variable_button).performClick()
+        await("the variable") { script.text.toString().takeIf { it == "ping <host>" } }
     }
 
     private fun signIn() {

@@ -111,6 +111,7 @@ class TeamTrialAndPresenceTest {
         val rows = texts(presence.requireViewById<View>(R.id.team_presence_list))
         assertEquals(listOf("Online", "C", "colleague@example.org", "Invitation pending", "M", EMAIL, "Owner"), rows)
         assertEquals("You are online", presence.requireViewById<TextView>(R.id.team_presence_connection).text.toString())
+        assertEquals("You own this team as $EMAIL", presence.requireViewById<TextView>(R.id.team_presence_role).text.toString())
         hubController.pause().stop().destroy()
     }
 

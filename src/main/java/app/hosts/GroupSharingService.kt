@@ -1,11 +1,13 @@
 package app.hosts
 
 import app.di.DependencyContainer
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.HostDBModel
 import com.server.auditor.ssh.client.database.models.SyncableModel
 import com.server.auditor.ssh.client.database.models.TagHostDBModel
 import moving.MoveResult
+import settings.Preferences
 import vaultmove.MoveToVaultService
 
 /**
@@ -18,6 +20,17 @@ class GroupSharingService(private val container: DependencyContainer = Dependenc
     interface SharingCallback {
         fun onError(message: String)
         fun onSuccess(group: GroupDBModel)
+    }
+
+    /** The account may no longer change what its team shares. */
+    fun resetSharing() {
+        TermiusStorage.getInstance().insensitiveKeyValueRepository.edit().putBoolean("can_edit_shared_hosts", false).apply()
+    }
+
+    /** The account left its team, and no team key is kept: the team's vaults leave the vault list. */
+    fun clearGroupSharing() {
+        val preferences = Preferences.getInstance()
+        preferences.getAllVaults().mapNotNull { it.originalKey }.forEach(preferences::deleteVault)
     }
 
     suspend fun shareGroup(groupId: Long, vaultId: Long?, callback: SharingCallback) {

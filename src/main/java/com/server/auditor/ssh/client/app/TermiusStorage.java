@@ -158,7 +158,7 @@ public final class TermiusStorage implements SecureStorageEditor {
      * The account's plan has run out: the stored user type is one of the expired ones.
      */
     public boolean isExpired() {
-        String userType = preferences.getString("key_account_user_type", "");
+        String userType = insensitiveKeyValueRepository.getString("key_account_user_type", "");
         return userType != null && userType.endsWith("expired");
     }
 
@@ -499,6 +499,26 @@ public final class TermiusStorage implements SecureStorageEditor {
         insensitiveKeyValueRepository.edit().putString("subscription_type", planType).apply();
     }
 
+    public void setEmailConfirmed(boolean confirmed) {
+        insensitiveKeyValueRepository.edit().putBoolean("email_confirmed", confirmed).apply();
+    }
+
+    /** The account's user id, where AppApiKeyRepository reads it. */
+    public void setUserId(int userId) {
+        getKeyValueStorage().put("user_id", String.valueOf(userId).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The account's "personal" or "team" subscription as the account fetch gives it: its period and whether it
+     * is active; nulls remove them.
+     */
+    public void setSubscription(String kind, String start, String end, Boolean active) {
+        SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit()
+                .putString(kind + "_subscription_start", start).putString(kind + "_subscription_end", end);
+        (active == null ? editor.remove(kind + "_subscription_active")
+                : editor.putBoolean(kind + "_subscription_active", active)).apply();
+    }
+
     public void setProMode(boolean proMode) {
         insensitiveKeyValueRepository.edit().putBoolean(PRO_MODE, proMode).apply();
         proModeLiveData.postValue(proMode);
@@ -532,7 +552,7 @@ public final class TermiusStorage implements SecureStorageEditor {
 
     /** Whether the account's data moved to the new encryption (the personal key set's keys). */
     public boolean isNewCryptoEnabled() {
-        return insensitiveKeyValueRepository.getBoolean("new_crypto_enabled", false);
+        return isEncryptionEnabled();
     }
 
     /** Whether the team's data is encrypted as one content blob per item (schema "v5"). */

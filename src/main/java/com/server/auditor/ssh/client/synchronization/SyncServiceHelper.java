@@ -1,5 +1,7 @@
 package com.server.auditor.ssh.client.synchronization;
 
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,18 +12,22 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.synchronization.api.models.ApiKey;
 import com.server.auditor.ssh.client.synchronization.api.models.bulk.BulkBadRequest;
 import com.server.auditor.ssh.client.synchronization.api.models.changepassword.ChangePasswordModel;
-import com.server.auditor.ssh.client.synchronization.api.models.user.AccountResponse;
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySetRequest;
 import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver;
 
+import analytics.Analytics;
 import apikey.ApiKeyStore;
 import app.account.AppSettingsSync;
 import app.account.ChangePasswordInteractor;
 import app.account.DeviceActivationInteractor;
+import app.account.UserProfileApiInteractor;
 import app.di.DependencyContainer;
 import app.di.PreferencesKeyValueRepository;
 import app.di.ServiceLocator;
+import app.hosts.GroupSharingService;
+import app.sync.AccountSyncManager;
 import app.sync.AppApiKeyRepository;
+import app.sync.AuthorizedFeaturesRepository;
 import app.sync.BulkAccountRepository;
 import app.sync.ChangePasswordRepository;
 import app.sync.DeviceActivator;
@@ -33,6 +39,8 @@ import device.DeviceInfoRepository;
 import app.util.CoreHolder;
 import app.util.NetworkUtils;
 import hostdetails.HistoryEvent;
+import logging.ExceptionLogger;
+import presence.TeamPresenceSource;
 
 import java.security.SecureRandom;
 import java.util.Collections;
@@ -47,8 +55,9 @@ import kotlinx.coroutines.BuildersKt;
 
 /**
  * Starts the sync actions of the signed-in account and hands their results to the registered receivers.
- * Without a signed-in account nothing is sent. The profile and bulk sync asks the server for the account, and
- * an API key that the server no longer accepts is reported as 401; then, like the full sync, it runs the full
+ * Without a signed-in account nothing is sent. The profile and bulk sync asks the server for the account and
+ * stores it (UserProfileApiInteractor), and an API key that the server no longer accepts is reported as 401;
+ * then, like the full sync, it runs the full
  * sync of the vault data (FullBulkSync) on the sync thread, one at a time. The other actions end as offline.
  */
 public class SyncServiceHelper {
@@ -56,6 +65,7 @@ public class SyncServiceHelper {
     private final List<SyncCallbackResultReceiver> listeners = new CopyOnWriteArrayList<>();
     private final ExecutorService bulkExecutor = Executors.newSingleThreadExecutor();
     private static final int CRYPTO_SALT_BYTES = 32;
+    private UserProfileApiInteractor userProfileApiInteractor;
 
     public void addListener(SyncCallbackResultReceiver listener) {
         listeners.add(listener);
@@ -77,49 +87,7 @@ public class SyncServiceHelper {
     }
 
     public void startProfileAndBulkSync() {
-        if (!TermiusStorage.getInstance().isLoggedIn()) {
-            return;
-        }
-        ServiceLocator locator = ServiceLocator.INSTANCE;
-        BulkAccountRepository repository = new BulkAccountRepository(
-                locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig());
-        new Thread(() -> {
-            BulkAccountRepository.SyncResult result;
-            try {
-                result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                        (scope, continuation) -> repository.fetchBulkAccount(continuation));
-            } catch (InterruptedException e) {
-                return;
-            }
-            storeUserType(result);
-            if (result instanceof BulkAccountRepository.SyncResult.Success && TermiusStorage.getInstance().isProUser()) {
-                pullAppSettings();
-            }
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (result instanceof BulkAccountRepository.SyncResult.Unauthorized) {
-                    report("action_full_profile_bulk_sync", 401, null);
-                } else if (result instanceof BulkAccountRepository.SyncResult.AppOutdatedError) {
-                    report("action_full_profile_bulk_sync", 490,
-                            ((BulkAccountRepository.SyncResult.AppOutdatedError) result).getMessage());
-                } else if (result instanceof BulkAccountRepository.SyncResult.Success) {
-                    startBulkSync("action_full_profile_bulk_sync");
-                } else {
-                    startSync("action_full_profile_bulk_sync");
-                }
-            });
-        }).start();
-    }
-
-    /**
-     * The account's plan, as the account fetch reports it, is what UserTypeProvider and SubscriptionController read.
-     */
-    private static void storeUserType(BulkAccountRepository.SyncResult result) {
-        AccountResponse account = result instanceof BulkAccountRepository.SyncResult.Success
-                ? ((BulkAccountRepository.SyncResult.Success) result).getBulkAccountResponse().getAccount() : null;
-        if (account != null && account.getUserType() != null) {
-            TermiusStorage.getInstance().getInsensitiveKeyValueRepository().edit()
-                    .putString("key_account_user_type", account.getUserType()).apply();
-        }
+        fetchUserProfile("action_full_profile_bulk_sync", () -> startBulkSync("action_full_profile_bulk_sync"));
     }
 
     /**
@@ -138,17 +106,6 @@ public class SyncServiceHelper {
      */
     public void putAppSettings() {
         runAndReport("action_put_app_settings", appSettingsSync()::pushSettings);
-    }
-
-    /**
-     * Takes the settings another device put for the account; asked on the profile sync of an account with a plan.
-     */
-    private void pullAppSettings() {
-        try {
-            appSettingsSync().pullSettings();
-        } catch (Exception e) {
-            TermiusStorage.getInstance().getSyncStatusLiveData().postValue("offline");
-        }
     }
 
     private AppSettingsSync appSettingsSync() {
@@ -339,25 +296,99 @@ public class SyncServiceHelper {
      * Fetches the account's profile again; the hub runs the full sync once it is in (200).
      */
     public void getUserProfile() {
+        fetchUserProfile("action_get_user_profile", () -> report("action_get_user_profile", 200, null));
+    }
+
+    /**
+     * Asks the server for the account off the main thread; the account sync stores it (two-factor, plan, team,
+     * encryption schema and the rest), then onStored runs on the main thread. A failure is reported for the
+     * action, a server that can't be reached as offline.
+     */
+    private void fetchUserProfile(String action, Runnable onStored) {
         if (!TermiusStorage.getInstance().isLoggedIn()) {
             return;
         }
-        ServiceLocator locator = ServiceLocator.INSTANCE;
-        BulkAccountRepository repository = new BulkAccountRepository(
-                locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig());
         new Thread(() -> {
-            BulkAccountRepository.SyncResult result;
-            try {
-                result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                        (scope, continuation) -> repository.fetchBulkAccount(continuation));
-            } catch (InterruptedException e) {
-                return;
-            }
-            storeUserType(result);
-            int responseCode = result instanceof BulkAccountRepository.SyncResult.Success ? 200
-                    : result instanceof BulkAccountRepository.SyncResult.Unauthorized ? 401 : -1;
-            new Handler(Looper.getMainLooper()).post(() -> report("action_get_user_profile", responseCode, null));
+            ProfileCallback callback = new ProfileCallback(action);
+            int responseCode = userProfileApiInteractor().fetchUserProfile(callback).getResultCode();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (responseCode == 200) {
+                    onStored.run();
+                    if (callback.firstSync && !"action_full_profile_bulk_sync".equals(action)) {
+                        startFullSync();
+                    }
+                } else if (!callback.reported) {
+                    report(action, responseCode, null);
+                }
+            });
         }).start();
+    }
+
+    private synchronized UserProfileApiInteractor userProfileApiInteractor() {
+        if (userProfileApiInteractor == null) {
+            ServiceLocator locator = ServiceLocator.INSTANCE;
+            TermiusStorage storage = TermiusStorage.getInstance();
+            AccountSyncManager accountSyncManager = new AccountSyncManager(storage.getKeyValueStorage(), storage,
+                    Analytics.getInstance(), ExceptionLogger.Logger, new TeamPresenceSource(
+                    locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()), locator.getNavigationFlow(),
+                    new AuthorizedFeaturesRepository(storage.getInsensitiveKeyValueRepository()),
+                    new GroupSharingService(), locator.getJsonConfig());
+            userProfileApiInteractor = new UserProfileApiInteractor(new BulkAccountRepository(
+                    locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher(), locator.getJsonConfig()),
+                    accountSyncManager, appSettingsSync());
+        }
+        return userProfileApiInteractor;
+    }
+
+    /**
+     * Reports the account fetch's failures for the action; remembers whether the account asked for its first
+     * full sync.
+     */
+    private final class ProfileCallback implements UserProfileApiInteractor.UserProfileApiCallback {
+        private final String action;
+        private volatile boolean reported;
+        private volatile boolean firstSync;
+
+        ProfileCallback(String action) {
+            this.action = action;
+        }
+
+        @Override
+        public void sendResponseCodeUnexpectedError() {
+            post(0, null);
+        }
+
+        @Override
+        public void sendResponseCodeNetworkError() {
+            reported = true;
+            new Handler(Looper.getMainLooper()).post(() -> startSync(action));
+        }
+
+        @Override
+        public void sendResponseCodeUnauthorized() {
+            post(401, null);
+        }
+
+        @Override
+        public void sendResponseCodeOutdated(String message) {
+            post(490, message);
+        }
+
+        @Override
+        public void requestFirstSync() {
+            firstSync = true;
+        }
+
+        @Override
+        public void requestUpdateHomeScreenWidget() {
+            Context context = TermiusApplication.getAppContext();
+            context.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(context.getPackageName()));
+        }
+
+        private void post(int responseCode, String message) {
+            reported = true;
+            new Handler(Looper.getMainLooper()).post(() -> report(action, responseCode, message));
+        }
     }
 
     /**

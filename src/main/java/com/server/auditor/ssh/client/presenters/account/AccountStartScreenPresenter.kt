@@ -2,12 +2,13 @@ package com.server.auditor.ssh.client.presenters.account
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Bundle
+import app.di.DependencyContainer
 import androidx.lifecycle.LiveData
 import app.account.EmailConfirmInteractor
 import app.di.ServiceLocator
 import app.history.BulkAccountAccessStore
 import app.subscription.UserTypeProvider
-import app.sync.BulkAccountRepository
 import app.sync.EmailConfirmationRequester
 import app.sync2.TrialPromoShowedInteractor
 import com.server.auditor.ssh.client.R
@@ -15,6 +16,7 @@ import com.server.auditor.ssh.client.app.TermiusApplication
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.contracts.account.AccountStartContract
 import com.server.auditor.ssh.client.models.UserType
+import com.server.auditor.ssh.client.synchronization.handleresponse.SyncCallbackResultReceiver
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import moxy.MvpPresenter
@@ -123,24 +125,33 @@ class AccountStartScreenPresenter : MvpPresenter<AccountStartContract>() {
     fun onSyncClick() = viewState.showAccountMenu()
 
     /**
-     * Sync now: asks the server for the account; a refused key ends the session as any call does.
+     * Sync now: the account is fetched and stored, then the vault data synced; a refused key ends the session
+     * as any call does.
      */
     fun onRefresh() {
         viewState.showUpgradeButton()
-        presenterScope.launch {
-            val repository = BulkAccountRepository(
-                ServiceLocator.primarySyncClientFactory,
-                ServiceLocator.networkDispatcher,
-                ServiceLocator.jsonConfig
-            )
-            val result = repository.fetchBulkAccount()
+        syncServiceHelper.addListener(syncResultReceiver)
+        syncServiceHelper.startProfileAndBulkSync()
+    }
+
+    private val syncServiceHelper = DependencyContainer.getInstance().syncServiceHelper
+
+    private val syncResultReceiver = object : SyncCallbackResultReceiver {
+        override fun onServiceCallback(resultCode: Int, resultData: Bundle) {
+            if (resultData.getString("bundle_action") != PROFILE_BULK_SYNC) return
+            syncServiceHelper.removeListener(this)
             viewState.hideLoading()
-            when (result) {
-                is BulkAccountRepository.SyncResult.Success -> viewState.showSnackbar(getString(R.string.account_synced))
-                is BulkAccountRepository.SyncResult.AppOutdatedError -> viewState.showErrorSnackbar(result.message)
+            when (resultCode) {
+                200, 201 -> viewState.showSnackbar(getString(R.string.account_synced))
+                490 -> viewState.showErrorSnackbar(resultData.getString("bundle_outdated_message").orEmpty())
                 else -> viewState.showErrorSnackbar(getString(R.string.devices_network_error))
             }
         }
+    }
+
+    override fun onDestroy() {
+        syncServiceHelper.removeListener(syncResultReceiver)
+        super.onDestroy()
     }
 
     fun onSyncDate(syncDate: String) = viewState.setInfoSubtitle(syncDate)
@@ -212,5 +223,6 @@ class AccountStartScreenPresenter : MvpPresenter<AccountStartContract>() {
 
     private companion object {
         const val TWO_FACTOR_ENABLED = "settingsTwoFactorEnabled"
+        const val PROFILE_BULK_SYNC = "action_full_profile_bulk_sync"
     }
 }

@@ -69,6 +69,7 @@ class NewCryptoActivity : SshBaseFragmentActivity(), EncryptionMigrator.Migratio
     override fun onAlreadyMigrated() = finishMigrated(0)
 
     private fun finishMigrated(toUpdate: Int) {
+        DependencyContainer.getInstance().syncServiceHelper.getUserProfile()
         toast(getString(R.string.new_crypto_key_set_stored, toUpdate))
         setResult(Activity.RESULT_OK)
         finish()

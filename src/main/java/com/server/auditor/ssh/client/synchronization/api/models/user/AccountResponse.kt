@@ -57,4 +57,6 @@ data class AccountResponse(
     val team: Boolean = false,
     @SerialName("expired_screen_type")
     val expiredScreenType: String? = null,
+    @SerialName("two_factor_auth")
+    val twoFactorAuth: Boolean = false,
 ) : Parcelable

@@ -10,4 +10,6 @@ import kotlinx.serialization.Serializable
 data class FeatureTogglesResponse(
     @SerialName("ai_disabled")
     val aiDisabled: Boolean = false,
+    @SerialName("encryption_schema")
+    val encryptionSchema: String? = null,
 ) : Parcelable

@@ -12,4 +12,8 @@ data class PromotionsResponse(
     val facebook: Boolean = false,
     @SerialName("src_facebook")
     val srcFacebook: Boolean = false,
+    @SerialName("has_desktop_device")
+    val hasDesktopDevice: Boolean? = null,
+    @SerialName("is_upgrade_to_business_via_vaults_available")
+    val isUpgradeToBusinessViaVaultsAvailable: Boolean? = null,
 ) : Parcelable

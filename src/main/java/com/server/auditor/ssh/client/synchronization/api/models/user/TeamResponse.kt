@@ -41,4 +41,8 @@ data class TeamResponse(
     val twoFactorAuth: Boolean = false,
     @SerialName("id")
     val id: Int = 0,
+    @SerialName("members_count")
+    val membersCount: Int = 0,
+    @SerialName("team_permissions")
+    val teamPermissions: List<String> = emptyList(),
 ) : Parcelable

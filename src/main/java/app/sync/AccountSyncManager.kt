@@ -7,7 +7,6 @@ import analytics.AnalyticsScreen
 import android.content.SharedPreferences
 import android.text.TextUtils
 import apikey.ApiKeyStore
-import app.history.CentrifugeClientInteractor
 import app.hosts.GroupSharingService
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.navigation.NotificationsInteractor
@@ -20,12 +19,13 @@ import com.server.auditor.ssh.client.synchronization.api.models.user.PromotionsR
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamSubscriptionResponse
 import java.io.IOException
-import keyvalue.KeyValueStorage
+import presence.TeamPresenceSource
 import kotlinx.serialization.SerializationException
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import logging.ExceptionLogger
-import preferences.Preferences
+import settings.Preferences
+import storage.KeyValueStorage
 
 /**
  * Business logic for processing BulkAccountResponse:
@@ -38,8 +38,8 @@ class AccountSyncManager(
     private val keyValueStorage: KeyValueStorage,
     private val termiusStorage: TermiusStorage,
     private val avoAnalytics: Analytics,
-    private val exceptionLogger: ExceptionLogger,
-    private val centrifugeClientInteractor: CentrifugeClientInteractor,
+    private val exceptionLogger: ExceptionLogger.Logger,
+    private val centrifugeClientInteractor: TeamPresenceSource,
     private val notificationsInteractor: NotificationsInteractor,
     private val authorizedFeaturesRepository: AuthorizedFeaturesRepository,
     private val sharingHelper: GroupSharingService,
@@ -73,7 +73,7 @@ class AccountSyncManager(
         val userProfileResponse = bulkAccount.account ?: throw IllegalStateException("Account is null")
         // Read before setProMode() further down, so the later comparison sees the value from the
         // previous sync.
-        val isProModePreviousState = termiusStorage.isProMode()
+        val isProModePreviousState = termiusStorage.isProUser()
         val preferencesEditor = termiusStorage.getInsensitiveKeyValueRepository().edit()
 
         // --- Token ---
@@ -82,20 +82,20 @@ class AccountSyncManager(
         // actually differs.
         if (apiKey != null && apiKey.username != userProfileResponse.email) {
             apiKey.username = userProfileResponse.email
-            ApiKeyStore.save(keyValueStorage, apiKey)
+            ApiKeyStore.store(keyValueStorage, apiKey)
         }
         // --- User info ---
         termiusStorage.setPlanType(userProfileResponse.planType)
-        termiusStorage.setEmailConfirmed(userProfileResponse.isEmailConfirmed)
+        termiusStorage.setEmailConfirmed(userProfileResponse.isVerified)
         termiusStorage.setHasSso(userProfileResponse.hasSSO)
 
         val userId = userProfileResponse.userId
         if (userId != null) {
             // analytics gets the string form, while storage and the exception logger get the Int
             // form.
-            termiusStorage.setUserId(userId.toInt())
-            avoAnalytics.userId = userId.toString()
-            exceptionLogger.setUserId(userId.toInt())
+            termiusStorage.setUserId(userId)
+            avoAnalytics.setUserId(userId.toString())
+            exceptionLogger.setUserId(userId)
             // The two-factor setting is written only when a user ID is present. The account-level
             // two-factor key below is always written.
             preferencesEditor.putBoolean("settingsTwoFactorEnabled", userProfileResponse.twoFactorAuth)
@@ -111,11 +111,11 @@ class AccountSyncManager(
         )
 
         // --- Subscriptions ---
-        savePersonalSubscription(preferencesEditor, bulkAccount.personalSubscription)
+        savePersonalSubscription(preferencesEditor, bulkAccount.personal)
         saveTeamSubscription(bulkAccount.teamSubscription, bulkAccount.team)
 
         // --- Widget + profile received ---
-        preferencesEditor.putBoolean("is_widget_enabled", termiusStorage.isProMode())
+        preferencesEditor.putBoolean("is_widget_enabled", termiusStorage.isProUser())
         preferencesEditor.putBoolean("key_is_user_profile_received", true)
 
         try {
@@ -130,20 +130,20 @@ class AccountSyncManager(
                 "feature_toggle_encryption_schema",
                 "v3"
             )
-            val encryptionSchema = userProfileResponse.featureToggles.encryptionSchema
+            val encryptionSchema = userProfileResponse.featureToggles?.encryptionSchema
 
             // Only a change into "v5" is checked. If the stored value is absent, the "v3" default
             // makes the first v5 response count as a change.
             if (currentEncryptionSchema != encryptionSchema
                 && "v5" == encryptionSchema
             ) {
-                val encKeyStub = termiusStorage.getSecretKey()
+                val encKeyStub = termiusStorage.getPersonalKey()
                 // If the secret key is null or empty, the v5 switch is blocked: the key is flagged
                 // missing, the result is posted as failed, and 401 is returned.
                 if (encKeyStub == null || encKeyStub.isEmpty()) {
-                    termiusStorage.setKeyMissing(true)
+                    termiusStorage.setLocked(true)
                     resetSyncState()
-                    termiusStorage.getSyncResult().postValue("failed")
+                    termiusStorage.getSyncStatusLiveData().postValue("failed")
                     status = 401
                     isNeedToContinueSync = false
                 }
@@ -161,7 +161,7 @@ class AccountSyncManager(
                 saveExpiredScreenType(preferencesEditor, userProfileResponse.expiredScreenType)
                 savePromotions(preferencesEditor, userProfileResponse.promotions)
                 saveTeam(preferencesEditor, bulkAccount.team)
-                saveAccessObjects(preferencesEditor, bulkAccount.accessObjects)
+                saveAccessObjects(preferencesEditor, bulkAccount.groups)
             }
 
             // --- Pro mode switch + sync trigger decision ---
@@ -199,7 +199,7 @@ class AccountSyncManager(
                     editor.apply()
                     callbacks.requestUpdateHomeScreenWidget()
                 }
-                termiusStorage.getSyncResult().postValue("success")
+                termiusStorage.getSyncStatusLiveData().postValue("success")
                 // This runs after apply(), so any comparison of stored features sees the values
                 // saved by this sync.
                 if (authorizedFeaturesRepository.isFeaturesChanged()) {
@@ -208,7 +208,7 @@ class AccountSyncManager(
                 return status
             } else {
                 resetSyncState()
-                termiusStorage.getSyncResult().postValue("failed")
+                termiusStorage.getSyncStatusLiveData().postValue("failed")
                 // A 401 is passed back as is. Otherwise execution falls through and returns 0.
                 if (status != 200) {
                     return status
@@ -217,7 +217,7 @@ class AccountSyncManager(
         } catch (e: IOException) {
             // IO failure here leaves preferencesEditor unapplied, like the other failure paths,
             // and returns -1.
-            termiusStorage.getSyncResult().postValue("failed")
+            termiusStorage.getSyncStatusLiveData().postValue("failed")
             resetSyncState()
             exceptionLogger.log(e)
             return -1
@@ -236,7 +236,7 @@ class AccountSyncManager(
         val editor = preferences.edit()
         editor.putBoolean("sync_in_progress", false)
         editor.apply()
-        termiusStorage.getSyncInProgress().postValue(false)
+        termiusStorage.getSyncInProgressLiveData().postValue(false)
     }
 
     // --- Private helpers ---
@@ -365,10 +365,10 @@ class AccountSyncManager(
     ) {
         if (currentPeriod != null) {
             preferencesEditor.putString(
-                "key_user_account_period_from", currentPeriod.from
+                "key_user_account_period_from", currentPeriod.start
             )
             preferencesEditor.putString(
-                "key_user_account_period_until", currentPeriod.until
+                "key_user_account_period_until", currentPeriod.end
             )
         } else {
             preferencesEditor.remove("key_user_account_period_from")
@@ -398,10 +398,9 @@ class AccountSyncManager(
         )
         // A null subscription passes null to each setter, so subscription fields follow the
         // response rather than keeping old values.
-        termiusStorage.setPersonalSubscriptionCreatedAt(personalSubscription?.createdAt)
-        termiusStorage.setPersonalSubscriptionValidUntil(personalSubscription?.validUntil)
-        termiusStorage.setPersonalSubscriptionPlatform(personalSubscription?.platform)
-        termiusStorage.setPersonalSubscriptionStatus(personalSubscription?.status)
+        termiusStorage.setSubscription(
+            "personal", personalSubscription?.currentPeriod?.start, personalSubscription?.currentPeriod?.end, personalSubscription?.active
+        )
     }
 
     private fun savePromotions(editor: SharedPreferences.Editor, promotions: PromotionsResponse?) {
@@ -430,17 +429,17 @@ class AccountSyncManager(
     private fun saveTeam(preferencesEditor: SharedPreferences.Editor, teamResponse: TeamResponse?) {
         if (teamResponse != null) {
             val teamName = teamResponse.name
-            termiusStorage.setTeamName(teamName.toByteArray())
-            termiusStorage.setTeamOwner(teamResponse.owner.toByteArray())
+            termiusStorage.withTeamName(teamName?.toByteArray())
+            termiusStorage.withMasterKey(teamResponse.owner.toByteArray())
             val membersCount = teamResponse.membersCount
             keyValueStorage
-                .putBytes("7465616D496E666F4D656D62657273436F756E74", membersCount.toString().toByteArray())
-            val teamSecretKey = termiusStorage.getTeamSecretKey()
+                .put("7465616D496E666F4D656D62657273436F756E74", membersCount.toString().toByteArray())
+            val teamSecretKey = termiusStorage.getDerivedKey()
             val isTeamSecretKeyExists = teamSecretKey != null && teamSecretKey.isNotEmpty()
             // A team with a non-empty name but no stored team secret key flags the key as missing.
             // An empty name does not.
             if (!TextUtils.isEmpty(teamName) && !isTeamSecretKeyExists) {
-                termiusStorage.setKeyMissing(true)
+                termiusStorage.setLocked(true)
             }
             if (teamResponse.teamPermissions.contains("platform__edit_shared_entities")) {
                 preferencesEditor.putBoolean("has_edit_shared_entities_permission", true)
@@ -469,16 +468,16 @@ class AccountSyncManager(
             preferencesEditor.putInt("team_slots_count", teamResponse.slotsCount)
             preferencesEditor.putInt("team_slots_count", teamResponse.slotsCount)
             preferencesEditor.putInt("team_id", teamResponse.id)
-            preferencesEditor.putInt("team_owner_id", teamResponse.ownerId)
-            avoAnalytics.teamId = teamResponse.id
+            preferencesEditor.putInt("team_owner_id", teamResponse.ownerId ?: 0)
+            avoAnalytics.setTeamId(teamResponse.id)
         } else {
             // The team key is read before the team fields are cleared. Group sharing is cleared
             // only when no team key existed.
-            val teamKey = termiusStorage.getTeamKey()
+            val teamKey = termiusStorage.getDerivedKey()
             val isTeamKeyMissing = (teamKey == null || teamKey.isEmpty())
-            termiusStorage.setTeamOwner(null)
-                .setTeamName(null)
-                .setTeamSecret(null)
+            termiusStorage.withMasterKey(null)
+                .withTeamName(null)
+                .withDerivedKey(null)
             preferencesEditor.remove("key_is_team_owner")
                 .remove("team_slots_count")
                 .remove("team_data_encryption_schema")
@@ -496,10 +495,9 @@ class AccountSyncManager(
     ) {
         // Same null handling as the personal subscription: an absent team subscription passes null
         // to every field.
-        termiusStorage.setTeamSubscriptionCreatedAt(teamSubscription?.createdAt)
-        termiusStorage.setTeamSubscriptionValidUntil(teamSubscription?.validUntil)
-        termiusStorage.setTeamSubscriptionPlatform(teamSubscription?.platform)
-        termiusStorage.setTeamSubscriptionStatus(teamSubscription?.status)
+        termiusStorage.setSubscription(
+            "team", teamSubscription?.currentPeriod?.start, teamSubscription?.currentPeriod?.end, teamSubscription?.active
+        )
         if (teamResponse != null) {
             // The role is only written when a team is present. With no team, the previously saved
             // role is left unchanged.

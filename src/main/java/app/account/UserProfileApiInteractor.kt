@@ -41,7 +41,7 @@ class UserProfileApiInteractor(
 
         when (val encryptedAccountResult = userProfileApiRepository.fetchBulkAccount()) {
 
-            is BulkAccountRepository.SyncResult.ErrorResult -> {
+            is BulkAccountRepository.SyncResult.Error -> {
                 // Every ErrorResult is reported as 400 with the exception's class name, and no
                 // callback fires.
                 responseCode = 400
