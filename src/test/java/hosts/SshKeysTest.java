@@ -139,7 +139,6 @@ public class SshKeysTest {
 
     @Test
     public void aNewIdentityIsSavedAndListed() throws Exception {
-        HubScreen.forgetEarlierHubs();
         SshNavigationDrawerActivity hub = startKeychain().get();
         click(hub, R.id.material_fab);
         clickInSheet(hub, "KeychainModalActionBottomSheet", R.id.new_identity_action);

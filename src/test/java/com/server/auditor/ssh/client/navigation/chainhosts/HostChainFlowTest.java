@@ -104,7 +104,6 @@ public class HostChainFlowTest {
 
     @Test
     public void aChainPickedInTheGroupEditorIsStoredWithTheGroupAndShownAgain() throws Exception {
-        hosts.HubScreen.forgetEarlierHubs();
         DependencyContainer container = DependencyContainer.getInstance();
         long web = save(container.getHostsApiAdapter(container.getSyncServiceHelper()), "192.0.2.1", "web", "2020-01-01T00:00:00");
         GroupDBModel group = new GroupDBModel("prod", null);
