@@ -79,12 +79,10 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         var userType = "Free"
         /** Whether the account has a paid plan (pro_mode): set only by a test's own call; billing sells nothing. */
         var proMode = false
-        /**
-         * The encryption schema the account fetch reports: "v5" once the new encryption's migration fetched the
-         * key set (fetchMyEncryptedKeySet) and then synced the items (postFullBulk or requestDataLastSynced).
-         */
+        /** The encryption schema the account fetch reports: "v5" once the new encryption's migration ran. */
         var encryptionSchema = "v3"
-        var migratingToNewCrypto = false
+        /** How far the migration's calls have come (see trackMigration). */
+        var migrationStep = 0
 
         private companion object {
             val nextAccountId = java.util.concurrent.atomic.AtomicInteger(1001)
@@ -283,14 +281,20 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
     }
 
     /**
-     * The new encryption's migration fetches the key set and then syncs the items; the history sync, which
-     * fetches the key set too, goes on to the history routes instead.
+     * The new encryption's migration fetches the key set, syncs the items, loads the history and ends with the
+     * account's devices, with no other call between; a password change or another call on the way stops it.
      */
     private fun trackMigration(route: String, account: Account) {
-        when (route) {
-            "fetchMyEncryptedKeySet" -> account.migratingToNewCrypto = historyRoutes.publicKey(account) != null
-            "postFullBulk", "requestDataLastSynced" -> if (account.migratingToNewCrypto) account.encryptionSchema = "v5"
-            "getHistoryPaginated", "requestHistoryConnections", "postMultipleHistoryBulk" -> account.migratingToNewCrypto = false
+        account.migrationStep = when (route) {
+            "fetchMyEncryptedKeySet" -> if (historyRoutes.publicKey(account) != null) maxOf(account.migrationStep, 1) else 0
+            "postFullBulk", "requestDataLastSynced" -> if (account.migrationStep >= 1) 2 else 0
+            "obtainUserActiveDevices" -> {
+                if (account.migrationStep == 2) account.encryptionSchema = "v5"
+                0
+            }
+            "requestVaultsList", "requestVaultsKeysList", "getHistoryPaginated", "requestHistoryConnections",
+            "postMultipleHistoryBulk" -> account.migrationStep
+            else -> 0
         }
     }
 
@@ -304,7 +308,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         },
         account = AccountResponse(
             userId = signInService.userId(account), login = account.email, email = account.email, userType = account.userType,
-            proMode = account.proMode, twoFactorAuth = account.totpSecret != null,
+            proMode = account.proMode, twoFactorAuth = account.totpSecret != null, team = account.team != null,
             featureToggles = FeatureTogglesResponse(encryptionSchema = account.encryptionSchema),
         ),
     )

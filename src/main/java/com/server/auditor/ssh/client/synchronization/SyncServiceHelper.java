@@ -66,6 +66,7 @@ public class SyncServiceHelper {
     private final ExecutorService bulkExecutor = Executors.newSingleThreadExecutor();
     private static final int CRYPTO_SALT_BYTES = 32;
     private UserProfileApiInteractor userProfileApiInteractor;
+    private TermiusStorage userProfileStorage;
 
     public void addListener(SyncCallbackResultReceiver listener) {
         listeners.add(listener);
@@ -324,10 +325,14 @@ public class SyncServiceHelper {
         }).start();
     }
 
+    /**
+     * The account fetch of the running application's storage; made again when the storage is another.
+     */
     private synchronized UserProfileApiInteractor userProfileApiInteractor() {
-        if (userProfileApiInteractor == null) {
+        TermiusStorage storage = TermiusStorage.getInstance();
+        if (userProfileApiInteractor == null || userProfileStorage != storage) {
+            userProfileStorage = storage;
             ServiceLocator locator = ServiceLocator.INSTANCE;
-            TermiusStorage storage = TermiusStorage.getInstance();
             AccountSyncManager accountSyncManager = new AccountSyncManager(storage.getKeyValueStorage(), storage,
                     Analytics.getInstance(), ExceptionLogger.Logger, new TeamPresenceSource(
                     locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()), locator.getNavigationFlow(),
