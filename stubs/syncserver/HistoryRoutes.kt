@@ -1,6 +1,5 @@
 package syncserver
 
-import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.api.models.HistoryConnectionsResponse
 import com.server.auditor.ssh.client.synchronization.api.models.VaultApiModel
 import com.server.auditor.ssh.client.synchronization.api.models.VaultModelResponse
@@ -10,22 +9,17 @@ import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryD
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryPageResponse
 import com.server.auditor.ssh.client.synchronization.api.models.history.HistoryRemote
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.Meta
-import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySetRequest
-import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedWith
-import com.server.auditor.ssh.client.synchronization.retrofit.NewEncryptedEncryptionKey
-import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.TimeZone
 
 /**
- * Stands in for the sync server's connection history and key routes: per account, the history entries that
+ * Stands in for the sync server's connection history and key set routes: per account, the history entries that
  * devices post (their commands encrypted by the client and kept as sent), paged newest first; the account's
- * personal key set, its team encryption key, and its vaults with their keys (the personal vault, with no key of
- * its own, stands from the start; team vaults would come with a team). Keys are held as bytes, so they
+ * personal key set, and its personal vault, with no key of its own (the encryption keys are [VaultRoutes]'). Keys are held as bytes, so they
  * come back in plain Base64 whatever line breaks the client sent. Answers are (status, body) pairs that
  * [SyncServer] sends.
  */
@@ -35,9 +29,7 @@ class HistoryRoutes {
         val entries = mutableListOf<HistoryRemote>()
         val deletedIds = mutableListOf<Long>()
         var keySet: EncryptedPersonalKeySet? = null
-        var encryptionKey: EncryptedEncryptionKey? = null
         val vaults = mutableListOf(VaultApiModel(PERSONAL_VAULT, personalVaultId, true, null, "Owner"))
-        val vaultKeys = mutableListOf<EncryptionKeyApiModel>()
     }
 
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
@@ -61,9 +53,6 @@ class HistoryRoutes {
     /** The account's history entries as the server holds them, newest first. */
     @Synchronized
     fun history(account: SyncServer.Account): List<HistoryRemote> = newestFirst(state(account).entries)
-
-    /** The vault keys listed to the account (requestVaultsKeysList), for tests that give it a team key. */
-    fun vaultKeys(account: SyncServer.Account): MutableList<EncryptionKeyApiModel> = state(account).vaultKeys
 
     /** Stores an entry for the account as a device's post does; its server id is returned. */
     @Synchronized
@@ -138,21 +127,9 @@ class HistoryRoutes {
             "requestMyEncryptedKeySet", "fetchMyEncryptedKeySet" -> state.keySet
                 ?.let { 200 to json.encodeToString(EncryptedPersonalKeySet.serializer(), it) }
                 ?: (404 to """{"message":"Encryption key does not exist"}""")
-            "postNewEncryptedEncryptionKey" -> {
-                val publicKey = state.keySet?.publicKey ?: return 400 to """{"error":["Post the key set first"]}"""
-                val key = json.decodeFromString(NewEncryptedEncryptionKey.serializer(), body)
-                state.encryptionKey = EncryptedEncryptionKey(null, canonical(key.encryptedKey), EncryptedWith(publicKey))
-                204 to ""
-            }
-            "requestMyEncryptedEncryptionKey" -> state.encryptionKey
-                ?.let { 200 to json.encodeToString(EncryptedEncryptionKey.serializer(), it) }
-                ?: (404 to """{"message":"Encryption key does not exist"}""")
             "requestVaultsList" -> 200 to json.encodeToString(
                 VaultModelResponse.serializer(),
                 VaultModelResponse(Meta(null, null, state.vaults.size, state.vaults.size, 0), state.vaults.toList())
-            )
-            "requestVaultsKeysList" -> 200 to json.encodeToString(
-                ListSerializer(EncryptionKeyApiModel.serializer()), state.vaultKeys.toList()
             )
             else -> null
         }

@@ -20,8 +20,8 @@ import java.util.TimeZone
  * Stands in for the sync server's team routes: creating a team on a fourteen-day trial with its invitations,
  * inviting more e-mails (each once, with the role sent), the pending invitations and the members, a member being
  * online when the account called the server in the last five minutes (in place of the presence service). The
- * team's new encryption key is stored as the key routes store it and answered back. Answers are (status, body)
- * pairs that [SyncServer] sends.
+ * team's new encryption key goes to [VaultRoutes] like every key. Answers are (status, body) pairs that
+ * [SyncServer] sends.
  */
 class TeamRoutes(private val server: SyncServer) {
 
@@ -72,11 +72,6 @@ class TeamRoutes(private val server: SyncServer) {
                     TeamMember(team.members.indexOf(it) + 1L, it.email, null, role, now - it.lastSeen < PRESENCE_MS)
                 }
                 200 to json.encodeToString(ListTeamMembersResponse.serializer(), ListTeamMembersResponse(members))
-            }
-            "postNewEncryptedEncryptionKeyWithResponse" -> {
-                val posted = server.historyRoutes.route("postNewEncryptedEncryptionKey", query, body, account, null)!!
-                if (posted.first >= 300) posted
-                else server.historyRoutes.route("requestMyEncryptedEncryptionKey", query, "", account, null)!!.let { 201 to it.second }
             }
             else -> null
         }

@@ -19,11 +19,13 @@ import kotlinx.serialization.json.Json
 import java.util.Base64
 
 /**
- * Stands in for the server's team vaults and their keys. An account in a team lists the team's vault beside
- * its personal one. The vault's key is held per member as clients post it (postNewEncryptedEncryptionKey):
- * "encrypted_for" naming another member of the poster's team is that member's copy, anything else the
- * poster's own; each copy is kept with the poster's public key, the one it was encrypted with, and listed as
- * the member's key of the team vault, the team's default key (requestVaultsKeysList, requestMyEncryptedEncryptionKey).
+ * Stands in for the server's team vaults and the one store of the accounts' encryption keys. An account in a
+ * team lists the team's vault beside its personal one. A key is held per account as clients post it
+ * (postNewEncryptedEncryptionKey, and postNewEncryptedEncryptionKeyWithResponse at a team's creation, which
+ * answers the stored key): "encrypted_for" naming another member of the poster's team is that member's copy,
+ * anything else the poster's own; each copy is kept with the poster's public key, the one it was encrypted with.
+ * In a team it is the member's key of the team vault, the team's default key (requestVaultsKeysList,
+ * requestMyEncryptedEncryptionKey); outside one, the account's own key, and its vaults list no key.
  * A member's key set public key is answered by requestTeamMemberPublicKeyCollection (by member id), the public keys devices
  * store (storePublicKey) by requestPublicKeys for the team. Items of the team vault are kept by [BulkRoutes]
  * for every member. Accounts outside a team get [HistoryRoutes]' answers. Called under the server's lock.
@@ -51,6 +53,15 @@ class VaultRoutes(private val server: SyncServer) {
                 devicePublicKeys.getOrPut(account) { mutableMapOf() }[deviceId] = key.publicKey
                 return 204 to ""
             }
+            "postNewEncryptedEncryptionKey", "postNewEncryptedEncryptionKeyWithResponse" -> {
+                val publicKey = server.historyRoutes.publicKey(account) ?: return 400 to """{"error":["Post the key set first"]}"""
+                val key = json.decodeFromString(NewEncryptedEncryptionKey.serializer(), body)
+                val member = account.team?.members?.firstOrNull { it != account && it.id == key.encryptedForUserId } ?: account
+                memberKeys[member] = EncryptedEncryptionKey(null, canonical(key.encryptedKey), EncryptedWith(publicKey))
+                return if (route == "postNewEncryptedEncryptionKey") 204 to "" else 201 to myKey(account)
+            }
+            "requestMyEncryptedEncryptionKey" -> return memberKeys[account]?.let { 200 to myKey(account) }
+                ?: (404 to """{"message":"Encryption key does not exist"}""")
             "requestPublicKeys" -> {
                 val members = account.team?.members ?: listOf(account)
                 val devices = members.flatMap { member -> member.devices.map { member to it } }
@@ -65,7 +76,7 @@ class VaultRoutes(private val server: SyncServer) {
                 ))
             }
         }
-        val team = account.team ?: return null
+        val team = account.team ?: return if (route == "requestVaultsKeysList") 200 to "[]" else null
         val vaultId = teamVaultId(team)
         return when (route) {
             "requestVaultsList" -> {
@@ -81,16 +92,6 @@ class VaultRoutes(private val server: SyncServer) {
                     EncryptionKeyApiModel(vaultId, it.encryptedKey, it.encryptedWith, true, if (team.owner == account) "Owner" else "Member")
                 })
             )
-            "postNewEncryptedEncryptionKey" -> {
-                val publicKey = server.historyRoutes.publicKey(account) ?: return 400 to """{"error":["Post the key set first"]}"""
-                val key = json.decodeFromString(NewEncryptedEncryptionKey.serializer(), body)
-                val member = team.members.firstOrNull { it != account && it.id == key.encryptedForUserId } ?: account
-                memberKeys[member] = EncryptedEncryptionKey(vaultId, canonical(key.encryptedKey), EncryptedWith(publicKey))
-                204 to ""
-            }
-            "requestMyEncryptedEncryptionKey" -> memberKeys[account]
-                ?.let { 200 to json.encodeToString(EncryptedEncryptionKey.serializer(), it) }
-                ?: (404 to """{"message":"Encryption key does not exist"}""")
             "requestTeamMemberPublicKeyCollection" -> {
                 val member = team.members.firstOrNull { it.id == query["teamId"]?.toIntOrNull() }
                     ?: return 404 to """{"message":"No such team member"}"""
@@ -100,6 +101,11 @@ class VaultRoutes(private val server: SyncServer) {
             else -> null
         }
     }
+
+    /** The account's key as stored, named by its team's vault when it is in a team. */
+    private fun myKey(account: SyncServer.Account): String = json.encodeToString(
+        EncryptedEncryptionKey.serializer(), memberKeys.getValue(account).copy(originalKey = account.team?.let(::teamVaultId))
+    )
 
     private fun canonical(base64: String): String = Base64.getEncoder().encodeToString(Base64.getMimeDecoder().decode(base64))
 }

@@ -1,11 +1,14 @@
 package team
 
 import analytics.Analytics
+import analytics.AnalyticsScreen
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
 import app.di.DependencyContainer
 import app.di.ServiceLocator
 import app.sync.AnalyticsFlushController
@@ -17,10 +20,13 @@ import app.teamkey.MessageCipher
 import app.teamkey.TeamKeyManager
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
+import com.server.auditor.ssh.client.navigation.EndOfTrialActivity
 import com.server.auditor.ssh.client.navigation.ExpiredTeamActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
+import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract
 import cryptosystem.CryptoSystem
 import cryptosystem.MemberCryptoSystem
 import device.DeviceInfoRepository
@@ -28,12 +34,17 @@ import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
 import hosts.HubScreen
+import java.time.Duration
+import java.util.Base64
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonPrimitive
 import login.LoginPresenter
+import moving.MoveResult
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,13 +59,12 @@ import org.robolectric.android.controller.ActivityController
 import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
+import vaultmove.MoveToVaultService
 
 /**
- * The end of a team trial, signed in against the stand-in as the owner of team "ops": the expired-owner screen
- * moves the team's host to the personal vault, where it is read after the next sync.
+ * A team trial created in the app, signed in against the stand-in: a group moved into the team's vault is stored
+ * encrypted with the team key the app made; at the trial's end the expired-owner screen moves it back to the
+ * personal vault, where it is read after the next sync.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamDowngradeTest {
@@ -81,40 +91,43 @@ class TeamDowngradeTest {
     }
 
     @Test
-    fun theOwnersDowngradeLeavesTheTeamHostReadableInThePersonalVault() {
-        val owner = server.getAccount(EMAIL)!!
-        server.createTeam(owner, "ops")
+    fun aTeamMadeInTheAppGetsItsGroupEncryptedWithTheTeamKeyAndTheOwnersDowngradeMovesItBack() {
         signIn()
-        await("the team key") { server.vaultRoutes.hasKey(owner).takeIf { it } }
-        owner.userType = "Team Trial owner expired"
-        // What the account sync stores besides the plan for an owner whose team trial has ended.
-        storage.insensitiveKeyValueRepository.edit()
-            .putBoolean("key_account_has_team", true)
-            .putBoolean("key_is_team_owner", true).putBoolean("team_trial", true).commit()
-
         val hub = start(Robolectric.buildActivity(SshNavigationDrawerActivity::class.java))
+        await("the personal key set") { storage.keyVersion }
+        createTeamTrial(hub, "ops")
+        val owner = server.getAccount(EMAIL)!!
+        val vaultId = server.vaultRoutes.teamVaultId(owner.team!!)
+
+        val container = DependencyContainer.getInstance()
+        val group = GroupDBModel("Lab", null)
+        object : ApiAdapterAbstract<GroupDBModel>(container.groupDbAdapter) {}.postItem(group)
+        val moved = runBlocking { MoveToVaultService.move(vaultId, listOf(group), "credentials_sharing", "group_sharing") }
+        assertTrue(moved is MoveResult.Success)
+        container.syncServiceHelper.startFullSync()
+        val stored = await("the group in the team vault") {
+            server.bulkRoutes.vaultItems(EMAIL, "group_set").singleOrNull { it["encrypted_with"].toString() == vaultId.toString() }
+        }
+        assertEquals("Lab", teamCipher(vaultId).decrypt(stored.getValue("label").jsonPrimitive.content))
+
+        owner.userType = "Team Trial owner expired"
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val intent = await("the expired-owner screen") {
             generateSequence { shadowOf(hub).nextStartedActivity }
                 .firstOrNull { it.component?.className == ExpiredTeamActivity::class.java.name }
         }
-        await("the first sync") { storage.insensitiveKeyValueRepository.getString("Last Synced Time for bulk", null) }
-        val teamHostId = shareHostWithTeam("ops-web", "192.0.2.30")
         val screen = start(Robolectric.buildActivity(ExpiredTeamActivity::class.java, intent))
         screen.requireViewById<View>(R.id.expired_team_downgrade).performClick()
-
         await("the plan after the downgrade") {
             screen.findViewById<TextView>(R.id.title)?.text?.toString()?.takeIf { it.isNotEmpty() }
         }.let { assertEquals(screen.getString(R.string.you_have_switched_to_starter_plan), it) }
-        val stored = server.bulkRoutes.vaultItems(EMAIL, "host_set").single { it["id"].toString() == teamHostId.toString() }
-        assertEquals(JsonNull, stored["encrypted_with"])
-        assertEquals(null, server.getAccount(EMAIL)!!.team)
-        assertEquals("Free", storage.insensitiveKeyValueRepository.getString("key_account_user_type", null))
+        assertEquals(JsonNull, server.bulkRoutes.vaultItems(EMAIL, "group_set").single()["encrypted_with"])
+        assertEquals(null, owner.team)
 
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        val host = await("the host in the personal vault") {
-            DependencyContainer.getInstance().hostsRepository.hosts.firstOrNull { it.alias == "ops-web" }
+        await("the group in the personal vault") {
+            container.groupDbAdapter.getItemByLocalId(group.idInDatabase)?.takeIf { it.encryptedWith == null && it.title == "Lab" }
         }
-        assertEquals("192.0.2.30", host.host)
     }
 
     @Test
@@ -143,24 +156,33 @@ class TeamDowngradeTest {
         assertEquals(1, server.getAccount(EMAIL)!!.team!!.extendedTimes)
     }
 
-    /** A host of team "ops" on the stand-in, encrypted with the team key that the owner's sign-in made. */
-    private fun shareHostWithTeam(label: String, address: String): Long {
-        val vaultId = server.vaultRoutes.teamVaultId(server.getAccount(EMAIL)!!.team!!)
+    /** Hub -> the plans' Team page -> the team trial with one invitation, as TeamTrialAndPresenceTest does. */
+    private fun createTeamTrial(hub: SshNavigationDrawerActivity, name: String) {
+        EndOfTrialActivity.start(hub, EndOfTrialActivity.Source.PROFILE, AnalyticsScreen.ScreenType.PROFILE_SCREEN_GO_PREMIUM)
+        val started = await("the plans") {
+            generateSequence { shadowOf(hub).nextStartedActivity }.firstOrNull { it.component?.className == EndOfTrialActivity::class.java.name }
+        }
+        val endOfTrial = start(Robolectric.buildActivity(EndOfTrialActivity::class.java, started))
+        endOfTrial.requireViewById<ViewPager2>(R.id.plan_cards_carousel).currentItem = 2
+        endOfTrial.requireViewById<View>(R.id.start_team_trial_button).performClick()
+        await("the team's name") { endOfTrial.findViewById<EditText>(R.id.create_team_name_input) }.setText(name)
+        endOfTrial.requireViewById<EditText>(R.id.create_team_emails_input).setText("colleague@example.org")
+        endOfTrial.requireViewById<View>(R.id.create_team_button).performClick()
+        // The progress screen moves on after a short delay of the main looper's clock.
+        await("team trial started") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            endOfTrial.findViewById<TextView>(R.id.team_trial_started_title)?.text?.takeIf { it.isNotEmpty() }
+        }
+        endOfTrial.requireViewById<View>(R.id.action_button).performClick()
+    }
+
+    /** The team vault's cipher from the owner's copy of the team key, as a member's device opens it. */
+    private fun teamCipher(vaultId: Long): MessageCipher {
         val ownKey = ServiceLocator.primarySyncClientFactory.createAuthenticatedRestApiClient()!!
             .requestMyEncryptedEncryptionKey().execute().body()!!
         val sealed = TeamKeyManager.decodeBase64(ownKey.encryptedKey)
-        val team = MessageCipher(CryptoWrapper(storage.getPublicKey(), storage.getPrivateKey(), sealed, vaultId, MemberCryptoSystem.SyncConfigBuilder()), null)
-        val body = """{"host_set":[{"local_id":1,"label":${quoted(team.encrypt(label))},"address":${quoted(team.encrypt(address))},"encrypted_with":$vaultId}]}"""
-        val connection = URL(server.url + "postFullBulk").openConnection() as HttpURLConnection
-        connection.setRequestProperty("Authorization", "ApiKey $EMAIL:${server.issueToken(EMAIL)}")
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        connection.outputStream.use { it.write(body.toByteArray()) }
-        assertEquals(200, connection.responseCode)
-        return server.bulkRoutes.vaultItems(EMAIL, "host_set").single().getValue("id").toString().toLong()
+        return MessageCipher(CryptoWrapper(storage.getPublicKey(), storage.getPrivateKey(), sealed, vaultId, MemberCryptoSystem.SyncConfigBuilder()), null)
     }
-
-    private fun quoted(text: String) = "\"" + text.replace("\n", "\\n") + "\""
 
     private fun signIn() {
         storage.preferences.edit()

@@ -487,9 +487,11 @@ class FullBulkSync(
         adapter: DbAdapterAbstract<T>,
         cryptor: CryptoConverter,
         toBulk: (T) -> B
-    ): List<B> = adapter.getItemList(BY_STATUS, arrayOf(STATUS_CHANGED)).map { row ->
+    ): List<B> = adapter.getItemList(BY_STATUS, arrayOf(STATUS_CHANGED)).mapNotNull { row ->
+        // An item of a vault whose key this device lacks waits until the key is there.
+        val rowCryptor = row.encryptedWith?.let { teamCryptors[it] ?: return@mapNotNull null } ?: cryptor
         editedSince[adapter to row.idInDatabase] = { adapter.getItemByLocalId(row.idInDatabase)?.let(toBulk) != toBulk(row) }
-        toBulk(row).let { (teamCryptors[row.encryptedWith] ?: cryptor).encrypt(it, it.javaClass) }
+        toBulk(row).let { rowCryptor.encrypt(it, it.javaClass) }
     }
 
     /** Asks for the account's vaults and stores them as the vault selector lists them. */

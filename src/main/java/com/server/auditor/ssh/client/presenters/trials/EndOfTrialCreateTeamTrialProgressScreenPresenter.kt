@@ -4,6 +4,7 @@ import app.account.TeamInviteSender
 import app.di.ServiceLocator
 import app.sync.api.CreateTeamRepository
 import app.sync.api.EncryptionKeyUploader
+import app.teamkey.TeamKeyManager
 import app.sync.api.InviteSender
 import team.TeamCreator
 import subscription.SubscriptionRepository
@@ -115,6 +116,8 @@ class EndOfTrialCreateTeamTrialProgressScreenPresenter(
 
         val response = encryptionKeyUploader.uploadNewKey(keyId)
         if (response is EncryptionKeyUploader.UploadResult.Success) {
+            // The team key is kept as a pulled one is: the public key it is encrypted with.
+            appStorage.withDerivedKey(TeamKeyManager.decodeBase64(response.createKeyResponse.encryptedWith.publicKey))
             sendTeamInvites()
         } else {
             viewState.showOopsScreen()
