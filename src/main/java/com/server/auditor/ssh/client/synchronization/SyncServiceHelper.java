@@ -66,7 +66,6 @@ public class SyncServiceHelper {
     private final ExecutorService bulkExecutor = Executors.newSingleThreadExecutor();
     private static final int CRYPTO_SALT_BYTES = 32;
     private UserProfileApiInteractor userProfileApiInteractor;
-    private TermiusStorage userProfileStorage;
 
     public void addListener(SyncCallbackResultReceiver listener) {
         listeners.add(listener);
@@ -325,14 +324,10 @@ public class SyncServiceHelper {
         }).start();
     }
 
-    /**
-     * The account fetch of the running application's storage; made again when the storage is another.
-     */
     private synchronized UserProfileApiInteractor userProfileApiInteractor() {
-        TermiusStorage storage = TermiusStorage.getInstance();
-        if (userProfileApiInteractor == null || userProfileStorage != storage) {
-            userProfileStorage = storage;
+        if (userProfileApiInteractor == null) {
             ServiceLocator locator = ServiceLocator.INSTANCE;
+            TermiusStorage storage = TermiusStorage.getInstance();
             AccountSyncManager accountSyncManager = new AccountSyncManager(storage.getKeyValueStorage(), storage,
                     Analytics.getInstance(), ExceptionLogger.Logger, new TeamPresenceSource(
                     locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher()), locator.getNavigationFlow(),
