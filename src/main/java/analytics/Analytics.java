@@ -61,6 +61,10 @@ public final class Analytics {
 
     public void setTeamId(int teamId) { track("team_id", teamId); }
 
+    public void setUserId(String userId) { track("user_id", userId); }
+
+    public void logEvent(int code, String errorType) { track("event", code, errorType); }
+
     public void clearTeamId() { track("team_id_cleared"); }
 
     public void reportExpiredTeamOwnerScreenShown() { track("expired_team_owner_screen_shown"); }
@@ -198,6 +202,12 @@ public final class Analytics {
     public void sendSnippetCreated(int snippetsCount, int packagesCount, String script, boolean isInTeamVault, int variablesCount) { track("snippet_created", snippetsCount, packagesCount, script, isInTeamVault, variablesCount); }
 
     public void SelectSnippetPackage(events.SnippetPackageEvent event) { track("select_snippet_package", event); }
+
+    public void reportTeamPresenceScreenShown() { track("team_presence_screen_shown"); }
+
+    public void trackTrialExtendedScreenShown() { track("trial_extended_screen_shown"); }
+
+    public void setSessionId(String sessionId) { track("session_id", sessionId); }
 
     public void trackWizardStart() { track("wizard_start"); }
 

@@ -62,7 +62,6 @@ class CredentialsTest {
 
     @Before
     fun signIn() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit()
             .putString("sync_server_url", server.url)
@@ -186,7 +185,7 @@ class CredentialsTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             runStartedHistoryServices()

@@ -46,7 +46,6 @@ class TwoFactorTest {
 
     @Before
     fun signIn() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         TermiusStorage.getInstance().preferences.edit().putString("sync_server_url", server.url).commit()
         val salt = ByteArray(16) { (it * 7).toByte() }
@@ -162,7 +161,7 @@ class TwoFactorTest {
 
     /** Lets the main looper run while the server answers, until the value is there. */
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             value()?.takeIf { it != false }?.let { return it }

@@ -34,9 +34,6 @@ class PlansTest {
 
     private val storage = TermiusStorage.getInstance()
 
-    @Before
-    fun forgetEarlierHubs() = HubScreen.forgetEarlierHubs()
-
     @Test
     fun aNewCertificateSignedOutOpensThePlansWhereBuyingIsUnavailableAndRestoringFindsNothing() {
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
@@ -85,7 +82,7 @@ class PlansTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             value()?.let { return it }

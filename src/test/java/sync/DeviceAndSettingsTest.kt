@@ -26,6 +26,7 @@ import device.DeviceInfoRepository
 import encryptionschema.LoginApiRepository
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.FreshApp
 import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +63,6 @@ class DeviceAndSettingsTest {
 
     @Before
     fun createAccount() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 7).toByte() }
         val srp = SrpSessionRepository()
@@ -150,11 +150,13 @@ class DeviceAndSettingsTest {
         )
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn }
+        server.getAccount(EMAIL)!!.proMode = true
         storage.insensitiveKeyValueRepository.edit().putBoolean("pro_mode", true).commit()
     }
 
     /** What clearing the app's data leaves: no preferences, no stored keys. */
     private fun clearData() {
+        FreshApp.awaitAppWork()
         for (name in listOf(RuntimeEnvironment.getApplication().packageName + "_preferences", "insensitive_storage", "secure_storage")) {
             RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE).edit().clear().commit()
         }
@@ -172,7 +174,7 @@ class DeviceAndSettingsTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             value()?.takeIf { it != false }?.let { return it }

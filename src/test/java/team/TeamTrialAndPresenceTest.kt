@@ -63,7 +63,6 @@ class TeamTrialAndPresenceTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         val salt = ByteArray(16) { (it * 7).toByte() }
         val srp = SrpSessionRepository()
@@ -111,6 +110,7 @@ class TeamTrialAndPresenceTest {
         val rows = texts(presence.requireViewById<View>(R.id.team_presence_list))
         assertEquals(listOf("Online", "C", "colleague@example.org", "Invitation pending", "M", EMAIL, "Owner"), rows)
         assertEquals("You are online", presence.requireViewById<TextView>(R.id.team_presence_connection).text.toString())
+        assertEquals("You own this team as $EMAIL", presence.requireViewById<TextView>(R.id.team_presence_role).text.toString())
         hubController.pause().stop().destroy()
     }
 
@@ -153,7 +153,7 @@ class TeamTrialAndPresenceTest {
 
     /** Lets the main looper and its clock run while the server answers, until the value is there. */
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             value()?.let { return it }

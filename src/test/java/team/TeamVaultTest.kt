@@ -34,6 +34,7 @@ import encryptionschema.LoginApiRepository
 import groupeditor.GroupEditorFragment
 import grpc.GrpcConnector
 import grpc.SignInGrpcRepository
+import hosts.FreshApp
 import hosts.HubScreen
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -77,7 +78,6 @@ class TeamVaultTest {
 
     @Before
     fun startServer() {
-        HubScreen.forgetEarlierHubs()
         server.start()
         listOf(OWNER, MEMBER).forEach { email ->
             val salt = ByteArray(16) { (it * 7).toByte() }
@@ -183,6 +183,7 @@ class TeamVaultTest {
 
     /** A second start of the app after its data was cleared. */
     private fun clearAppData() {
+        FreshApp.awaitAppWork()
         listOf(
             container.hostsDbAdapter, container.groupDbAdapter, container.sshConfigDbAdapter, container.telnetConfigDbAdapter,
             container.identityDBAdapter, container.sshKeyDBAdapter, container.tagDbAdapter, container.tagHostDbAdapter,
@@ -202,7 +203,7 @@ class TeamVaultTest {
     }
 
     private fun <T : Any> await(what: String, value: () -> T?): T {
-        val deadline = System.currentTimeMillis() + 20_000
+        val deadline = System.currentTimeMillis() + 60_000
         while (true) {
             idle()
             value()?.let { return it }

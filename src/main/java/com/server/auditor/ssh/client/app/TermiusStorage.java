@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import androidx.biometric.BiometricManager;
 import androidx.biometric.BiometricPrompt;
 import androidx.lifecycle.MutableLiveData;
 import androidx.preference.PreferenceManager;
@@ -21,6 +22,9 @@ import app.di.KeyValueRepository;
 import app.di.PreferencesKeyValueRepository;
 import app.di.SecureStorageEditor;
 import applock.AppLockKeyStoreMigrator;
+import applock.BiometricPermissionsRepository;
+import applock.BiometricUnlockAvailability;
+import applock.BiometricUnlockPreferenceRepository;
 import applock.PinLockManager;
 import kotlinx.serialization.json.Json;
 import logging.ExceptionLogger;
@@ -35,7 +39,6 @@ public final class TermiusStorage implements SecureStorageEditor {
     private static final String API_KEY = "api_key";
     private static final String THEME_TYPE = "theme_type";
     private static final String PRO_MODE = "pro_mode";
-    private static final String BIOMETRIC_ENABLED = "biometric_enabled";
     private static final String SECURITY_ENABLED = "security_enabled";
     private static final String AUTHORIZATION_REQUIRED = "authorization_required";
     private static final String INTENT_RESET_REQUIRED = "intent_reset_required";
@@ -158,7 +161,7 @@ public final class TermiusStorage implements SecureStorageEditor {
      * The account's plan has run out: the stored user type is one of the expired ones.
      */
     public boolean isExpired() {
-        String userType = preferences.getString("key_account_user_type", "");
+        String userType = insensitiveKeyValueRepository.getString("key_account_user_type", "");
         return userType != null && userType.endsWith("expired");
     }
 
@@ -203,8 +206,13 @@ public final class TermiusStorage implements SecureStorageEditor {
         return isPinEnabled();
     }
 
+    /**
+     * Biometric unlock is on, allowed by the app's permissions and usable on the device.
+     */
     public boolean isBiometricEnabled() {
-        return preferences.getBoolean(BIOMETRIC_ENABLED, false);
+        return new BiometricUnlockAvailability(new BiometricPermissionsRepository(Build.VERSION.SDK_INT),
+                new BiometricUnlockPreferenceRepository(getKeyValueStorage()), BiometricManager.from(context))
+                .isBiometricUnlockAvailable();
     }
 
     public boolean isSecurityEnabled() {
@@ -499,6 +507,26 @@ public final class TermiusStorage implements SecureStorageEditor {
         insensitiveKeyValueRepository.edit().putString("subscription_type", planType).apply();
     }
 
+    public void setEmailConfirmed(boolean confirmed) {
+        insensitiveKeyValueRepository.edit().putBoolean("email_confirmed", confirmed).apply();
+    }
+
+    /** The account's user id, where AppApiKeyRepository reads it. */
+    public void setUserId(int userId) {
+        getKeyValueStorage().put("user_id", String.valueOf(userId).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The account's "personal" or "team" subscription as the account fetch gives it: its period and whether it
+     * is active; nulls remove them.
+     */
+    public void setSubscription(String kind, String start, String end, Boolean active) {
+        SharedPreferences.Editor editor = insensitiveKeyValueRepository.edit()
+                .putString(kind + "_subscription_start", start).putString(kind + "_subscription_end", end);
+        (active == null ? editor.remove(kind + "_subscription_active")
+                : editor.putBoolean(kind + "_subscription_active", active)).apply();
+    }
+
     public void setProMode(boolean proMode) {
         insensitiveKeyValueRepository.edit().putBoolean(PRO_MODE, proMode).apply();
         proModeLiveData.postValue(proMode);
@@ -532,7 +560,7 @@ public final class TermiusStorage implements SecureStorageEditor {
 
     /** Whether the account's data moved to the new encryption (the personal key set's keys). */
     public boolean isNewCryptoEnabled() {
-        return insensitiveKeyValueRepository.getBoolean("new_crypto_enabled", false);
+        return isEncryptionEnabled();
     }
 
     /** Whether the team's data is encrypted as one content blob per item (schema "v5"). */
