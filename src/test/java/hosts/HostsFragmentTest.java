@@ -31,6 +31,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.widget.VariableDrawable;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
@@ -88,6 +90,8 @@ public class HostsFragmentTest {
     @Test
     public void theAddSheetCreatesAGroupAndAHostInItThatTheListShowsWithThePathBar() {
         SshNavigationDrawerActivity activity = startHub();
+        assertEquals(activity.getString(R.string.add_item),
+                ((VariableDrawable) ((ImageView) activity.findViewById(R.id.material_fab)).getDrawable()).name());
 
         openAddSheetChoice(activity, R.id.new_group_action);
         assertTrue(content(activity) instanceof GroupEditorFragment);

@@ -1,6 +1,7 @@
 package app.onboarding.screens;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -11,6 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.widget.VariableDrawable;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -71,9 +73,17 @@ public class ToolbarController {
         return item instanceof MenuItemImpl ? (MenuItemImpl) item : null;
     }
 
+    /**
+     * The button's icons are placeholders, so it shows the action's word in the icon's colour.
+     */
     public void setFabIcon(int drawableRes) {
         if (fab != null) {
-            fab.setImageResource(drawableRes);
+            VariableDrawable word = new VariableDrawable(fab.getContext());
+            word.setColor(Color.TRANSPARENT);
+            word.setName(fab.getContext().getString(drawableRes == R.drawable.ic_send_action ? R.string.sftp_send
+                    : drawableRes == R.drawable.ic_connect_action ? R.string.connect : R.string.add_item));
+            fab.setContentDescription(word.name());
+            fab.setImageDrawable(word);
         }
     }
 
