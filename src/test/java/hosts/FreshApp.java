@@ -7,12 +7,18 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowQueue;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
+import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowPausedLooper;
 import analytics.Analytics;
 import app.di.DependencyContainer;
 import app.di.ServiceLocator;
+import app.snippet.picker.SnippetRunFragment;
 import app.terminal.scheme.TerminalSchemeRegistry;
 import app.util.CoreHolder;
 import kotlin.Lazy;
@@ -34,7 +41,8 @@ import kotlin.Lazy;
  * application's adapters, listeners and subscribers), and work that an earlier test left running (a sync, a history
  * send, a list load) may still reach the content provider or post to the main looper. Robolectric runs this before
  * it sets up each test's application (META-INF/services): it waits for that work to end, drops what it posted and
- * the providers it made, and forgets the single instances, which the new application then makes anew on first use.
+ * the providers it made, ends the sessions it opened, and forgets the single instances and queues, which the new
+ * application then makes anew on first use.
  */
 public final class FreshApp implements TestEnvironmentLifecyclePlugin {
 
@@ -44,10 +52,26 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
 
     @Override
     public void onSetupApplicationState() {
+        try {
+            endEarlierSessions();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         awaitEarlierWork();
         ShadowPausedLooper.resetLoopers();
         ShadowContentResolver.reset();
         try {
+            for (Field field : NewConnectionFlowQueue.class.getDeclaredFields()) {
+                field.setAccessible(true);
+                if (field.get(NewConnectionFlowQueue.INSTANCE) instanceof Collection) {
+                    ((Collection<?>) field.get(NewConnectionFlowQueue.INSTANCE)).clear();
+                } else if (field.getType() != NewConnectionFlowQueue.class) {
+                    field.set(NewConnectionFlowQueue.INSTANCE, null);
+                }
+            }
+            Field restoredHostIds = SnippetRunFragment.class.getDeclaredField("restoredHostIds");
+            restoredHostIds.setAccessible(true);
+            ((Collection<?>) restoredHostIds.get(null)).clear();
             forget(DependencyContainer.class, "instance");
             forget(settings.Preferences.class, "instance");
             forget(SessionManager.class, "instance");
@@ -74,6 +98,36 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The earlier app's sessions end with it, unheard: the end of one would otherwise reach the new app, where a
+     * session of the same id is another.
+     */
+    private static void endEarlierSessions() throws ReflectiveOperationException {
+        Field instance = SessionManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        SessionManager earlier = (SessionManager) instance.get(null);
+        SessionStorageService storage = earlier != null ? earlier.mSessionStorageService : null;
+        if (storage == null) {
+            return;
+        }
+        List<BaseSession> sessions = new ArrayList<>();
+        for (int i = 0; i < storage.mTerminalSessions.size(); i++) {
+            sessions.add(storage.mTerminalSessions.valueAt(i).getSession());
+        }
+        for (int i = 0; i < storage.execSessions.size(); i++) {
+            sessions.add(storage.execSessions.valueAt(i));
+        }
+        for (int i = 0; i < storage.pfSessions.size(); i++) {
+            sessions.add(storage.pfSessions.valueAt(i));
+        }
+        for (BaseSession session : sessions) {
+            if (session != null) {
+                session.setOnSessionStateChangedListener(null);
+                session.disconnect();
+            }
         }
     }
 
