@@ -85,6 +85,7 @@ public final class HistorySyncService extends IntentService {
     public static final String HISTORY_LIMIT = "history_limit";
     public static final String HISTORY_OFFSET = "history_offset";
     public static final String HISTORY_SEND_ACTION = "history_send_action";
+    static final String HISTORY_CLEAR_ACTION = "action_delete_all_history";
     private static final int HISTORY_SEND_MAX_COUNT = 50;
     private static final String LAST_HISTORY_SEND_NETWORK_ERROR = "last_history_send_error";
     private static final String LAST_HISTORY_SEND_NETWORK_ERROR_TIME = "last_history_send_error_time";
@@ -331,6 +332,10 @@ public final class HistorySyncService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         loadResult = -1;
+        if (intent != null && HISTORY_CLEAR_ACTION.equals(intent.getAction())) {
+            this.saFactory.getSyncServiceHelper().clearHistory();
+            return;
+        }
         // Nothing runs offline, with sync disabled, for a logged-out user, or for a null intent.
         if (NetworkUtils.isNetworkConnected(this) && this.termiusStorage.isSyncEnabled()) {
             if (!this.termiusStorage.isLoggedIn()) {

@@ -164,37 +164,40 @@ public class SyncServiceHelper {
 
     /**
      * Clears the account's history on the server, then the history rows of this device, and reloads the
-     * history screen.
+     * history screen. The clear goes through the history service's queue, so a page asked for after it is
+     * loaded once the clear has answered.
      */
     public void deleteAllHistory() {
-        if (!TermiusStorage.getInstance().isLoggedIn()) {
-            return;
-        }
+        startHistoryService(historyIntent(HistorySyncService.HISTORY_CLEAR_ACTION));
+    }
+
+    /**
+     * The history service's part of deleteAllHistory, run on its worker thread.
+     */
+    void clearHistory() {
         ServiceLocator locator = ServiceLocator.INSTANCE;
         HistoryClearRepository repository = new HistoryClearRepository(
                 locator.getPrimarySyncClientFactory(), locator.getNetworkDispatcher());
-        new Thread(() -> {
-            HistoryClearRepository.ClearHistoryResult result;
-            try {
-                result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
-                        (scope, continuation) -> repository.clearHistory(continuation));
-            } catch (InterruptedException e) {
-                return;
-            }
+        HistoryClearRepository.ClearHistoryResult result;
+        try {
+            result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                    (scope, continuation) -> repository.clearHistory(continuation));
+        } catch (InterruptedException e) {
+            return;
+        }
+        if (result instanceof HistoryClearRepository.ClearHistoryResult.Success) {
+            DependencyContainer.getInstance().getHistoryApiAdapter().deleteAllItems();
+        }
+        new Handler(Looper.getMainLooper()).post(() -> {
             if (result instanceof HistoryClearRepository.ClearHistoryResult.Success) {
-                DependencyContainer.getInstance().getHistoryApiAdapter().deleteAllItems();
+                report("action_delete_all_history", 200, null);
+            } else if (result instanceof HistoryClearRepository.ClearHistoryResult.NetworkException) {
+                startSync("action_delete_all_history");
+            } else {
+                report("action_delete_all_history", -1, null);
             }
-            new Handler(Looper.getMainLooper()).post(() -> {
-                if (result instanceof HistoryClearRepository.ClearHistoryResult.Success) {
-                    report("action_delete_all_history", 200, null);
-                } else if (result instanceof HistoryClearRepository.ClearHistoryResult.NetworkException) {
-                    startSync("action_delete_all_history");
-                } else {
-                    report("action_delete_all_history", -1, null);
-                }
-                CoreHolder.getCore().post(new HistoryEvent());
-            });
-        }).start();
+            CoreHolder.getCore().post(new HistoryEvent());
+        });
     }
 
     /**
