@@ -18,6 +18,9 @@ import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.FirebaseMessaging
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel
+import com.server.auditor.ssh.client.models.Host
+import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
@@ -48,12 +51,14 @@ import org.robolectric.Shadows.shadowOf
 import settings.SettingsFragment
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
+import kotlinx.serialization.json.JsonPrimitive
 import java.util.Base64
 
 /**
  * The account's device and settings sync from the hub, signed in against the sync server stand-in: the hub
  * activates this device with its push token, the terminal colour scheme chosen on one start reaches a second
- * start with its data cleared, and turning Sync identities off reaches the account's settings.
+ * start with its data cleared, and with Sync identities off (which reaches the account's settings) SSH keys and
+ * passwords stay on the device until it is on again.
  */
 @RunWith(RobolectricTestRunner::class)
 class DeviceAndSettingsTest {
@@ -116,14 +121,33 @@ class DeviceAndSettingsTest {
     }
 
     @Test
-    fun turningSyncIdentitiesOffSendsItWithTheAccountsSettings() {
+    fun withSyncIdentitiesOffKeysAndPasswordsStayHereUntilItIsOnAgain() {
         signIn()
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
         idle()
-        openSettings(hub.get()).findPreference<androidx.preference.Preference>(hub.get().getString(R.string.settings_key_sync_identities))!!.performClick()
+        val switch = openSettings(hub.get()).findPreference<androidx.preference.Preference>(hub.get().getString(R.string.settings_key_sync_identities))!!
+        switch.performClick()
         await("the switch on the server") { server.getAccount(EMAIL)!!.settings?.synchronizeKey == false }
         assertFalse(TermiusStorage.getInstance().isPersonalEncryption)
+
+        val container = DependencyContainer.getInstance()
+        container.sshKeyApiAdapter.postItem(SshKeyDBModel("laptop", null, "private key", "ssh-ed25519 AAAA laptop"))
+        container.getHostsApiAdapter(container.syncServiceHelper)
+            .saveHost(Host("192.0.2.10", "web", SshProperties(22, "admin", "secret", null, null, null, null)), null, emptyList())
+        container.syncServiceHelper.startFullSync()
+        await("the host on the server") { server.bulkRoutes.vaultItems(EMAIL, "host_set").size == 1 }
+        assertEquals(0, server.bulkRoutes.vaultItems(EMAIL, "sshkeycrypt_set").size)
+        assertEquals(0, passwordsOnServer())
+
+        switch.performClick()
+        container.syncServiceHelper.startFullSync()
+        await("the key and the password on the server") {
+            server.bulkRoutes.vaultItems(EMAIL, "sshkeycrypt_set").size == 1 && passwordsOnServer() == 1
+        }
     }
+
+    private fun passwordsOnServer() =
+        server.bulkRoutes.vaultItems(EMAIL, "identity_set").count { (it["password"] as? JsonPrimitive)?.isString == true }
 
     /** Signs in through the sign-in presenter, as the e-mail and password screens do; the account has a plan. */
     private fun signIn() {

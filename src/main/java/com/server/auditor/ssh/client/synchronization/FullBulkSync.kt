@@ -233,7 +233,11 @@ class FullBulkSync(
         }.toMap()
     }
 
-    fun buildBulk(cryptor: CryptoConverter, lastSynced: String?) = BulkModel(
+    /**
+     * With Sync identities off (sendSecrets false) SSH keys and their certificates stay marked on this device and
+     * identities go without their password and key; such an identity keeps its mark, so they go once it is on again.
+     */
+    fun buildBulk(cryptor: CryptoConverter, lastSynced: String?, sendSecrets: Boolean = storage.isPersonalEncryption) = BulkModel(
         groups = changed(groups, cryptor) {
             GroupBulkV3(
                 it.title, ref(SetKind.Group.setName, groups, it.parentGroupId),
@@ -265,13 +269,14 @@ class FullBulkSync(
                 it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
             )
         },
-        identities = changed(identities, cryptor) {
+        identities = changed(identities, cryptor, { !sendSecrets && (it.password != null || it.sshKeyId != null) }) {
             IdentityBulkV3(
-                it.title, it.username, it.password, it.isVisible, ref(SetKind.SshKey.setName, sshKeys, it.sshKeyId),
+                it.title, it.username, it.password.takeIf { sendSecrets }, it.isVisible,
+                ref(SetKind.SshKey.setName, sshKeys, it.sshKeyId.takeIf { sendSecrets }),
                 it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
             )
         },
-        sshKeys = changed(sshKeys, cryptor) {
+        sshKeys = if (!sendSecrets) emptyList() else changed(sshKeys, cryptor) {
             SshKeyBulkV3(
                 it.label, it.passphrase, it.privateKey, it.publicKey, it.keyType,
                 it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
@@ -313,7 +318,7 @@ class FullBulkSync(
                 it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
             )
         },
-        sshCertificates = changed(certificates, cryptor) {
+        sshCertificates = if (!sendSecrets) emptyList() else changed(certificates, cryptor) {
             CertificateBulkV3(
                 it.material, ref(SetKind.SshKey.setName, sshKeys, it.keyId),
                 it.idInDatabase, it.idOnServer, it.updatedAtTime, it.encryptedWith
@@ -486,11 +491,13 @@ class FullBulkSync(
     private fun <T : SyncableModel, B : Any> changed(
         adapter: DbAdapterAbstract<T>,
         cryptor: CryptoConverter,
+        keepMark: (T) -> Boolean = { false },
         toBulk: (T) -> B
     ): List<B> = adapter.getItemList(BY_STATUS, arrayOf(STATUS_CHANGED)).mapNotNull { row ->
         // An item of a vault whose key this device lacks waits until the key is there.
         val rowCryptor = row.encryptedWith?.let { teamCryptors[it] ?: return@mapNotNull null } ?: cryptor
-        editedSince[adapter to row.idInDatabase] = { adapter.getItemByLocalId(row.idInDatabase)?.let(toBulk) != toBulk(row) }
+        editedSince[adapter to row.idInDatabase] =
+            { keepMark(row) || adapter.getItemByLocalId(row.idInDatabase)?.let(toBulk) != toBulk(row) }
         toBulk(row).let { rowCryptor.encrypt(it, it.javaClass) }
     }
 
