@@ -69,7 +69,7 @@ class TeamRoutes(private val server: SyncServer) {
                 val now = System.currentTimeMillis()
                 val members = page(team.members, query).map {
                     val role = if (it == team.owner) TeamMemberRole.OWNER else TeamMemberRole.MEMBER
-                    TeamMember(team.members.indexOf(it) + 1L, it.email, null, role, now - it.lastSeen < PRESENCE_MS)
+                    TeamMember(it.id.toLong(), it.email, null, role, now - it.lastSeen < PRESENCE_MS)
                 }
                 200 to json.encodeToString(ListTeamMembersResponse.serializer(), ListTeamMembersResponse(members))
             }

@@ -55,7 +55,7 @@ open class InAppMessageRouter(
 
     private val sheetListener = object : GrantAccessBottomSheetDialogFragment.Listener {
         override fun onAccessGranted(inAppMessage: InAppMessage) {
-            sendToActivity(inAppMessage)
+            containerView.grantAccess(inAppMessage)
         }
 
         override fun onOpenSettings(inAppMessage: InAppMessage) {

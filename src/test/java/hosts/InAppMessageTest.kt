@@ -25,8 +25,8 @@ import syncserver.SyncServer
 
 /**
  * The server's in-app messages on the hub, signed in against the stand-in: a rate-us message shows the rate-us
- * sheet and a "kex" message the grant-access sheet; an answer closes the sheet and the message is not shown again.
- * Then Help's feature request row opens the feature board.
+ * sheet; an answer closes the sheet and the message is not shown again (the "kex" message's grant-access sheet is
+ * tried in TeamVaultTest). Then Help's feature request row opens the feature board.
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageTest {
@@ -53,18 +53,6 @@ class InAppMessageTest {
         HubScreen.await({ true.takeIf { !sheet.isAdded } }, "the sheet closed")
         val next = ViewModelProvider(HubScreen.startHub())[InAppMessageRouterViewModel::class.java]
         assertEquals(emptyList<Any>(), HubScreen.await({ next.getCustomerSurveyInAppMessages().value }, "the next start's messages"))
-    }
-
-    @Test
-    fun aKexMessageShowsTheGrantAccessSheetAndGrantingClosesIt() {
-        signIn()
-        server.inAppMessageRoutes.send(EMAIL, "termius-message://kex", "Ann waits for access")
-        val sheet = sheetOf(HubScreen.startHub(), "GrantAccessBottomSheetDialogFragment")
-        assertEquals("Ann waits for access", HubScreen.text(sheet.requireView(), R.id.grant_access_title))
-
-        HubScreen.click(sheet.requireView(), R.id.grant_access_button)
-        HubScreen.await({ true.takeIf { !sheet.isAdded } }, "the sheet closed")
-        assertEquals(setOf("1"), storage.preferences.getStringSet("forced_in_app_message_ids", null))
     }
 
     @Test

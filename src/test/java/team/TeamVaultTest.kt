@@ -7,13 +7,12 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import app.di.DependencyContainer
 import app.di.ServiceLocator
 import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
 import app.sync.SrpSessionRepository
-import app.sync.api.ConfirmAccessToTeamMemberRepository
-import app.sync.api.TeamMemberPublicKeyRepository
 import app.teamkey.Base64Codec
 import app.teamkey.TeamKeyManager
 import com.server.auditor.ssh.client.R
@@ -25,7 +24,6 @@ import com.server.auditor.ssh.client.models.properties.SshProperties
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract
-import com.server.auditor.ssh.client.synchronization.retrofit.TeamMemberPublicKey
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
 import com.valmenex.termius.libtermius.crypto.Utils
 import cryptosystem.CryptoSystem
@@ -40,7 +38,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 import login.LoginPresenter
@@ -59,13 +56,13 @@ import settings.Preferences
 import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
-import team.member.TeamMemberAccessConfirmer
-import team.member.TeamMemberPublicKeyRequester
+import java.net.ServerSocket
 import java.util.Base64
 
 /**
  * A team vault against the sync server stand-in: the owner's vault selector offers the team's vault, a group
- * shared there moves with its host and syncs encrypted with the team key, and a member granted access reads it.
+ * shared there moves with its host and syncs encrypted with the team key; the owner's Grant access on the server's
+ * "kex" message gives the waiting member a copy of the team key (offline, the message comes back), and he reads it.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamVaultTest {
@@ -125,7 +122,20 @@ class TeamVaultTest {
         assertEquals(4, Utils.getVersionFromCiphertext(TeamKeyManager.decodeBase64(stored.getValue("label").jsonPrimitive.content)))
         assertEquals(vaultId, container.sshConfigDbAdapter.getItemByLocalId(container.hostsDbAdapter.getItemByLocalId(hostId).sshConfigId!!).encryptedWith)
 
-        grantAccess(member.id)
+        hubs.removeAt(0).pause().stop().destroy()
+        val kex = server.inAppMessageRoutes.send(OWNER, "termius-message://kex", "$MEMBER waits for the vault key")
+        val offline = grantAccessSheet(startHub())
+        storage.preferences.edit().putString("sync_server_url", "http://127.0.0.1:${ServerSocket(0).use { it.localPort }}/").commit()
+        offline.requireView().requireViewById<View>(R.id.grant_access_button).performClick()
+        FreshApp.awaitAppWork()
+        assertEquals(null, storage.preferences.getStringSet(FORCED_IDS, null))
+        storage.preferences.edit().putString("sync_server_url", server.url).commit()
+        hubs.removeAt(0).pause().stop().destroy()
+        val online = grantAccessSheet(startHub())
+        assertEquals("$MEMBER waits for the vault key", online.requireView().requireViewById<TextView>(R.id.grant_access_title).text.toString())
+        online.requireView().requireViewById<View>(R.id.grant_access_button).performClick()
+        await("the message acted on") { storage.preferences.getStringSet(FORCED_IDS, null)?.takeIf { kex.id.toString() in it } }
+        assertTrue(server.vaultRoutes.hasKey(member))
         hubs.removeAt(0).pause().stop().destroy()
         clearAppData()
         signIn(MEMBER)
@@ -133,34 +143,6 @@ class TeamVaultTest {
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val host = await("the shared host at the member") { container.hostsRepository.hosts.singleOrNull { it.alias == "web" } }
         assertEquals(listOf("192.0.2.60", 2200, "ops", vaultId), listOf(host.host, host.safeSshProperties.port, host.safeSshProperties.user, host.encryptedWith))
-    }
-
-    /** What the key exchange message has the owner do: the member's public key asked for, the team key encrypted for it. */
-    private fun grantAccess(memberId: Int) = runBlocking {
-        val client = ServiceLocator.primarySyncClientFactory.createAuthenticatedRestApiClient()!!
-        val ownKey = client.requestMyEncryptedEncryptionKey().execute().body()!!
-        val teamKey = CryptoSystem.CryptoSystemFromKeyPairFactory()
-            .create(TeamKeyManager.decodeBase64(ownKey.encryptedWith.publicKey), storage.privateKey)
-            .decrypt(TeamKeyManager.decodeBase64(ownKey.encryptedKey))
-        var keys = emptyList<TeamMemberPublicKey>()
-        TeamMemberPublicKeyRequester(TeamMemberPublicKeyRepository(ServiceLocator.primarySyncClientFactory, Dispatchers.IO),
-            object : TeamMemberPublicKeyRequester.PublicKeyRequestCallback {
-                override fun onRequestTeamMemberPublicKeyFailed(listenerId: Int) = Unit
-                override fun onRequestTeamMemberPublicKeyNetworkError(listenerId: Int) = Unit
-                override fun onRequestTeamMemberPublicKeySuccess(teamMemberId: Int, publicKeys: List<TeamMemberPublicKey>, listenerId: Int) {
-                    keys = publicKeys
-                }
-            }).requestPublicKeys(memberId, 0)
-        assertEquals(listOf(false), keys.map { it.hasTeamKey })
-        var granted = false
-        TeamMemberAccessConfirmer(ConfirmAccessToTeamMemberRepository(ServiceLocator.primarySyncClientFactory, Dispatchers.IO), storage,
-            object : TeamMemberAccessConfirmer.ConfirmAccessCallback {
-                override fun onTeamMemberConfirmingAccessFailed(teamMemberId: Int) = Unit
-                override fun onTeamMemberConfirmingAccessSuccess(teamMemberId: Int) {
-                    granted = true
-                }
-            }).confirmAccess(memberId, memberId, MEMBER, teamKey)
-        assertTrue(granted)
     }
 
     private fun signIn(email: String) {
@@ -196,6 +178,10 @@ class TeamVaultTest {
     private fun startHub(): ActivityController<SshNavigationDrawerActivity> =
         Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().also { hubs += it; idle() }
 
+    private fun grantAccessSheet(hub: ActivityController<SshNavigationDrawerActivity>): DialogFragment = await("the grant access sheet") {
+        (hub.get().supportFragmentManager.findFragmentByTag("GrantAccessBottomSheetDialogFragment") as DialogFragment?)?.takeIf { it.view != null }
+    }
+
     private fun rowOf(view: View, text: String): View = when {
         view is TextView && view.text.toString() == text -> view.parent as View
         view is ViewGroup -> (0 until view.childCount).firstNotNullOf { runCatching { rowOf(view.getChildAt(it), text) }.getOrNull() }
@@ -218,5 +204,6 @@ class TeamVaultTest {
         const val OWNER = "owner@example.org"
         const val MEMBER = "member@example.org"
         const val PASSWORD = "correct horse battery"
+        const val FORCED_IDS = "forced_in_app_message_ids"
     }
 }

@@ -34,6 +34,10 @@ abstract class InAppMessageRouterActivity : AppCompatActivity() {
         lifecycleScope.launchWhenStarted { viewModel.markInAppMessageAsForced(inAppMessage) }
     }
 
+    fun grantAccess(inAppMessage: InAppMessage) {
+        viewModel.grantAccess(inAppMessage)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
