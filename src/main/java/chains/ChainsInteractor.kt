@@ -8,7 +8,7 @@ import com.server.auditor.ssh.client.models.ChainingHost
 import hostchain.HostChainRepository
 
 /**
- * Finds the host chain a saved host connects through: its own, or with withGroupChain the one its
+ * Finds the host chain a saved host connects through: its own, or unless ownChainOnly the one its
  * group (or a parent group) sets when the host sets none. The listener hears whether one was found.
  */
 class ChainsInteractor(
@@ -26,11 +26,11 @@ class ChainsInteractor(
 
     private val chains = HostChainRepository(chainHostsDBAdapter, hostDbRepository)
 
-    fun findChainingHost(hostId: Long, withGroupChain: Boolean): ChainingHost? {
+    fun findChainingHost(hostId: Long, ownChainOnly: Boolean): ChainingHost? {
         val host = hostDbRepository.getHostById(hostId)
         var chainId = host?.sshProperties?.hostChainId
         val groupId = host?.group?.idInDatabase
-        if (chainId == null && withGroupChain && groupId != null && groupDBAdapter.getItemByLocalId(groupId) != null) {
+        if (chainId == null && !ownChainOnly && groupId != null && groupDBAdapter.getItemByLocalId(groupId) != null) {
             chainId = GroupSettingsResolver.resolve(groupId)?.hostChainId
         }
         val chain = chainId?.let { chains.getChain(it) }

@@ -39,6 +39,7 @@ import java.util.UUID;
 import app.di.DependencyContainer;
 import app.hosts.GroupSelectorFragment;
 import app.hosts.GroupSharingService;
+import app.sync3.GroupSettingsResolver;
 import app.sync3.HostDbRepository;
 import hostchain.HostChainRepository;
 import binding.TelnetEditorBinding;
@@ -87,7 +88,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
                 ChainingHost chain = result.getData() != null ? result.getData().getParcelableExtra("extraChainKey") : null;
                 if (result.getResultCode() == 2402 && chain != null) {
                     sshProperties.setHostChainId(chain.getId());
-                    sshEditor.initHostChain(chain, null, "");
+                    showHostChain();
                 }
             });
 
@@ -175,10 +176,8 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         sshEditor.loadProperties(sshProperties);
         sshEditor.onCreate();
         sshEditor.onGroupChanged(parent);
-        Long chainId = sshProperties.getHostChainId();
-        ChainingHost chain = chainId != null ? new HostChainRepository(DependencyContainer.getInstance().getChainHostsDbAdapter(),
-                DependencyContainer.getInstance().getHostsRepository()).getChain(chainId) : null;
-        sshEditor.initHostChain(chain != null ? chain : new ChainingHost(null, new ArrayList<>()), null, "");
+        sshEditor.setDestinationName(title != null ? title : "");
+        showHostChain();
         if (sshEnabled) {
             sshEditor.postToggleChecked();
         }
@@ -190,6 +189,22 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         if (telnetEnabled) {
             telnetEditor.enableTelnetSwitchLater();
         }
+    }
+
+    /**
+     * The group's own chain, or its parent group's as inherited when the group has none.
+     */
+    private void showHostChain() {
+        DependencyContainer container = DependencyContainer.getInstance();
+        HostChainRepository chains = new HostChainRepository(container.getChainHostsDbAdapter(), container.getHostsRepository());
+        Long chainId = sshProperties.getHostChainId();
+        ChainingHost own = chainId != null ? chains.getChain(chainId) : null;
+        GroupDBModel parent = parentGroupId != null ? container.getGroupDbAdapter().getItemByLocalId(parentGroupId) : null;
+        SshProperties inherited = GroupSettingsResolver.resolve(parentGroupId);
+        Long inheritedChainId = inherited != null ? inherited.getHostChainId() : null;
+        sshEditor.initHostChain(own != null ? own : new ChainingHost(null, new ArrayList<>()),
+                inheritedChainId != null ? chains.getChain(inheritedChainId) : null,
+                parent != null ? parent.getTitle() : "");
     }
 
     @Override

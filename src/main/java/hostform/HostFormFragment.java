@@ -158,6 +158,8 @@ public abstract class HostFormFragment extends Fragment implements ProxyEditorCo
                 ? DependencyContainer.getInstance().getHostsRepository().getHostById(hostDraft.id) : null);
         sshEditor.onCreate();
         sshEditor.onGroupChanged(hostDraft.group);
+        String destinationName = TextUtils.isEmpty(hostDraft.alias) ? hostDraft.address : hostDraft.alias;
+        sshEditor.setDestinationName(destinationName != null ? destinationName : "");
         showHostChain();
         if (hostDraft.sshEnabled) {
             sshEditor.postToggleChecked();

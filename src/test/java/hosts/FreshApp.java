@@ -123,6 +123,9 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
         for (int i = 0; i < storage.pfSessions.size(); i++) {
             sessions.add(storage.pfSessions.valueAt(i));
         }
+        for (int i = 0; i < storage.hostChainSessions.size(); i++) {
+            sessions.addAll(storage.hostChainSessions.valueAt(i));
+        }
         for (BaseSession session : sessions) {
             if (session != null) {
                 session.setOnSessionStateChangedListener(null);

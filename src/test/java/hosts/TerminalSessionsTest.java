@@ -30,12 +30,15 @@ import android.widget.TextView;
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
+import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.properties.LocalProperties;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.models.properties.TelnetProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract;
+import com.valmenex.termius.libtermius.ssh.JschConnector;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
@@ -46,6 +49,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -63,6 +68,7 @@ import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.util.KnownHostsSync;
 import connectionstate.ConnectionStatus;
+import hostchain.HostChainRepository;
 import localterminal.LocalTerminalFragment;
 import remoteterminal.RemoteTerminalFragment;
 import remoteterminal.TerminalActivity;
@@ -70,8 +76,9 @@ import servers.SshServerRule;
 import terminal.TerminalSession;
 
 /**
- * A saved host is tapped in the hub and connects to an SSH server on this machine: the
- * connection flow asks for the host key and the password, then the terminal screen runs the shell.
+ * A saved host is tapped in the hub and connects to an SSH server on this machine, directly or
+ * through a host chain of jump hosts (SSH servers too): the connection flow asks for the host keys
+ * and the passwords, then the terminal screen runs the shell.
  * A local host opens a terminal on the device's shell. The Terminals list previews, reopens and
  * closes the sessions.
  */
@@ -80,6 +87,12 @@ public class TerminalSessionsTest {
 
     @Rule
     public SshServerRule server = new SshServerRule("user", "secret");
+
+    @Rule
+    public SshServerRule jumpOne = new SshServerRule("user", "first");
+
+    @Rule
+    public SshServerRule jumpTwo = new SshServerRule("user", "second");
 
     private SshNavigationDrawerActivity hub;
 
@@ -113,6 +126,90 @@ public class TerminalSessionsTest {
 
         SessionManager.getInstance().disconnectTerminalSession(sessionId);
         await(() -> SessionManager.getInstance().getActiveConnection(sessionId) == null ? true : null, "the session to close");
+    }
+
+    @Test
+    public void aHostWithAChainOfTwoJumpHostsConnectsThroughThemAfterAWrongPasswordAndClosingItEndsTheChain() {
+        long chainId = new HostChainRepository(DependencyContainer.getInstance().getChainHostsDbAdapter(),
+                DependencyContainer.getInstance().getHostsRepository())
+                .saveChain(null, List.of(jumpHost("jump-1", jumpOne, null), jumpHost("jump-2", jumpTwo, "second")));
+        SshProperties target = new SshProperties(server.getPort(), "user", "secret", null, null, null, null);
+        target.setHostChainId(chainId);
+        HubScreen.saveHost("target", "127.0.0.1", target);
+        HubScreen.signInWithAPaidPlan();
+        bindSessionService();
+        hub = startHub();
+        clickRow(hub, "target");
+
+        acceptKeyOf(jumpOne);
+        InfoActivityRequest wrong = awaitRequest("jump-1's password",
+                request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Input);
+        assertTrue(flow().submitInput(wrong.getSessionId(), "wrong"));
+        await(() -> wrong.getState() == InfoActivityRequest.State.FAILED ? true : null, "the attempt to fail");
+        assertTrue(wrong.getErrorLog().contains(JschConnector.AUTH_FAILED));
+        assertTrue(flow().retry(wrong.getSessionId()));
+        InfoActivityRequest password = awaitRequest("jump-1's password again",
+                request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Input);
+        assertTrue(flow().submitInput(password.getSessionId(), "first"));
+        acceptKeyOf(jumpTwo);
+        acceptKeyOf(server);
+        int sessionId = password.getSessionId();
+        await(() -> {
+            TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
+            return s != null && s.isConnected() ? s : null;
+        }, "the session to connect");
+        RemoteTerminalFragment terminal = (RemoteTerminalFragment) content(hub);
+        type(terminal.requireView(), R.id.terminal_input, "echo hi");
+        click(terminal.requireView(), R.id.terminal_send);
+        await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null,
+                "hi on the screen");
+        assertEquals(List.of("127.0.0.1:" + jumpTwo.getPort()), jumpOne.getForwards());
+        assertEquals(List.of("127.0.0.1:" + server.getPort()), jumpTwo.getForwards());
+
+        int chainPort = SessionManager.getInstance().getActiveConnection(sessionId).getSafeSshProperties().getPortOrDefaultValue();
+        SessionManager.getInstance().disconnectTerminalSession(sessionId);
+        await(() -> {
+            try (Socket ignored = new Socket("127.0.0.1", chainPort)) {
+                return null;
+            } catch (IOException e) {
+                return true;
+            }
+        }, "the chain's port to close");
+    }
+
+    @Test
+    public void aHostInAGroupWithAChainConnectsThroughTheGroupsChain() {
+        DependencyContainer container = DependencyContainer.getInstance();
+        SshProperties groupSsh = new SshProperties();
+        groupSsh.setHostChainId(new HostChainRepository(container.getChainHostsDbAdapter(), container.getHostsRepository())
+                .saveChain(null, List.of(jumpHost("jump-1", jumpOne, "first"))));
+        GroupDBModel group = new GroupDBModel("infra-core", null);
+        group.setSshConfigId(container.getHostsApiAdapter(container.getSyncServiceHelper()).saveSshConfig(null, groupSsh));
+        new ApiAdapterAbstract<GroupDBModel>(container.getGroupDbAdapter()) {
+        }.postItem(group);
+        HubScreen.saveHost(new Host("127.0.0.1", "target", new SshProperties(server.getPort(), "user", "secret", null, null, null, null),
+                null, null, group, false));
+        HubScreen.signInWithAPaidPlan();
+        bindSessionService();
+        hub = startHub();
+        clickRow(hub, "infra-core");
+        clickRow(hub, "target");
+
+        acceptKeyOf(jumpOne);
+        int sessionId = acceptKeyOf(server);
+        await(() -> {
+            TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
+            return s != null && s.isConnected() ? s : null;
+        }, "the session to connect");
+        assertEquals(List.of("127.0.0.1:" + server.getPort()), jumpOne.getForwards());
+    }
+
+    /**
+     * A saved jump host of the chain, on 127.0.0.1 at the server's port.
+     */
+    private static Host jumpHost(String alias, SshServerRule jump, String password) {
+        long id = HubScreen.saveHost(alias, "127.0.0.1", new SshProperties(jump.getPort(), "user", password, null, null, null, null));
+        return DependencyContainer.getInstance().getHostsRepository().getHostById(id);
     }
 
     @Test
@@ -357,14 +454,29 @@ public class TerminalSessionsTest {
      * The request of a connection to this test's server that asks this.
      */
     private InfoActivityRequest awaitPrompt(Class<?> promptType) {
+        return awaitRequest(promptType.getSimpleName(), request -> promptType.isInstance(request.getPrompt())
+                && request.getConnection().getSafeSshProperties().getPortOrDefaultValue() == server.getPort());
+    }
+
+    private static InfoActivityRequest awaitRequest(String what, Predicate<InfoActivityRequest> asks) {
         return await(() -> {
             for (InfoActivityRequest request : flow().getRequests()) {
-                if (promptType.isInstance(request.getPrompt())
-                        && request.getConnection().getSafeSshProperties().getPortOrDefaultValue() == server.getPort()) {
+                if (asks.test(request)) {
                     return request;
                 }
             }
             return null;
-        }, promptType.getSimpleName());
+        }, what);
+    }
+
+    /**
+     * Accepts the key of this server, which a connection's request asks about; returns its session id.
+     */
+    private static int acceptKeyOf(SshServerRule sshServer) {
+        InfoActivityRequest fingerprint = awaitRequest("the key of " + sshServer.getPort(),
+                request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Fingerprint
+                        && ((ConnectionFlowManager.Prompt.Fingerprint) request.getPrompt()).getPort() == sshServer.getPort());
+        assertTrue(flow().acceptFingerprint(fingerprint.getSessionId()));
+        return fingerprint.getSessionId();
     }
 }

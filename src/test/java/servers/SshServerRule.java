@@ -8,11 +8,15 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Stream;
 
 import org.apache.sshd.common.channel.PtyMode;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.common.session.Session;
+import org.apache.sshd.common.util.net.SshdSocketAddress;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.channel.ChannelSession;
 import org.apache.sshd.server.forward.AcceptAllForwardingFilter;
@@ -29,7 +33,7 @@ import org.junit.rules.ExternalResource;
  * SFTP over a temporary folder, which is its root "/". Its host key is made fresh for each test.
  * A command (an exec request) runs in /bin/sh -c with HOME set to a folder of its own that the test
  * reads (getHome) and that goes after the test.
- * It allows TCP forwarding both ways.
+ * It allows TCP forwarding both ways and keeps the destinations of the local forwards it opened.
  */
 public class SshServerRule extends ExternalResource {
 
@@ -38,6 +42,7 @@ public class SshServerRule extends ExternalResource {
     private SshServer server;
     private File home;
     private Path root;
+    private final List<String> forwards = new CopyOnWriteArrayList<>();
 
     public SshServerRule(String user, String password) {
         this.user = user;
@@ -51,7 +56,13 @@ public class SshServerRule extends ExternalResource {
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
-        server.setForwardingFilter(AcceptAllForwardingFilter.INSTANCE);
+        server.setForwardingFilter(new AcceptAllForwardingFilter() {
+            @Override
+            public boolean canConnect(Type type, SshdSocketAddress address, Session session) {
+                forwards.add(address.getHostName() + ":" + address.getPort());
+                return super.canConnect(type, address, session);
+            }
+        });
         server.setShellFactory(new ProcessShellFactory("/bin/sh", "/bin/sh", "-i") {
             @Override
             protected InvertedShell createInvertedShell(ChannelSession channel) {
@@ -111,6 +122,13 @@ public class SshServerRule extends ExternalResource {
      */
     public File getHome() {
         return home;
+    }
+
+    /**
+     * host:port of each destination a client's local forward reached through this server.
+     */
+    public List<String> getForwards() {
+        return forwards;
     }
 
     /**

@@ -1,8 +1,9 @@
 // Stands in for the terminal library's port forwarding session: connects over SSH (JSch) as the connection's
 // SshOptions say, then opens one forward for as long as the session lasts: local (a port on this device to a
 // destination the server reaches), remote (a port on the server to a destination this device reaches) or dynamic
-// (a SOCKS proxy on a port of this device whose connections go out through the server). Disconnecting closes the
-// port and the SSH connection. The state listener hears of it on the main thread.
+// (a SOCKS proxy on a port of this device whose connections go out through the server); a local forward asked on
+// port 0 takes a free port. Disconnecting closes the port and the SSH connection. The state listener hears of it
+// on the main thread.
 package com.valmenex.terminal.sessions.portforwarding;
 
 import android.text.TextUtils;
@@ -33,6 +34,7 @@ public class PortForwardingSession extends BaseSession {
     private final int destinationPort;
     private final AtomicReference<Session> session = new AtomicReference<>();
     private volatile SocksForwarder socksForwarder;
+    private volatile int localPort;
     private boolean started;
 
     /**
@@ -110,11 +112,18 @@ public class PortForwardingSession extends BaseSession {
                 getConnectionLogger().info("SOCKS proxy on " + bindAddress + ":" + port);
                 break;
             default:
-                opened.setPortForwardingL(bindAddress, port, destinationHost, destinationPort);
-                getConnectionLogger().info("Forwarding " + bindAddress + ":" + port + " to "
+                localPort = opened.setPortForwardingL(bindAddress, port, destinationHost, destinationPort);
+                getConnectionLogger().info("Forwarding " + bindAddress + ":" + localPort + " to "
                         + destinationHost + ":" + destinationPort);
                 break;
         }
+    }
+
+    /**
+     * The port on this device of a local forward, once it connected.
+     */
+    public int getLocalPort() {
+        return localPort;
     }
 
     /**

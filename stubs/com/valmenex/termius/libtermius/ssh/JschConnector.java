@@ -1,7 +1,8 @@
 // Part of the native engine's stand-in: opens and authenticates an SSH connection with JSch for a connection's
 // SshOptions. The server's key is checked through the options (the app trusts keys it knows and asks about the
-// rest); the stored password is tried first, then the user is asked once; keyboard-interactive prompts and key
-// passphrases are asked through the options too. JSch's own log lines go to the connection log.
+// rest), for a connection through a host chain's local port as the key of the host it reaches; the stored
+// password is tried first, then the user is asked once; keyboard-interactive prompts and key passphrases are asked
+// through the options too. JSch's own log lines go to the connection log.
 package com.valmenex.termius.libtermius.ssh;
 
 import android.text.TextUtils;
@@ -18,6 +19,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.valmenex.termius.libtermius.ConnectionLogger;
@@ -83,7 +85,10 @@ public final class JschConnector {
             throw new IOException("Cannot use the key: " + e.getMessage(), e);
         }
         session.setLogger(new LogAdapter(logger));
-        session.setHostKeyRepository(new AppHostKeyRepository(options, host, port, prompts));
+        String metaHost = connection instanceof ActiveConnection ? ((ActiveConnection) connection).getMetaHostAddress() : null;
+        session.setHostKeyRepository(metaHost != null
+                ? new AppHostKeyRepository(options, metaHost, metaPort((ActiveConnection) connection), prompts)
+                : new AppHostKeyRepository(options, host, port, prompts));
         session.setConfig("StrictHostKeyChecking", "yes");
         session.setConfig("PreferredAuthentications", "publickey,password,keyboard-interactive");
         if (!TextUtils.isEmpty(prompts.storedPassword)) {
@@ -107,6 +112,14 @@ public final class JschConnector {
         }
         logger.info("Authenticated as " + user);
         return session;
+    }
+
+    /**
+     * The port of the host that a connection through a host chain's local port reaches; 22 when it names none.
+     */
+    private static int metaPort(ActiveConnection connection) {
+        String metaPort = connection.getMetaPort();
+        return metaPort != null && metaPort.matches("\\d+") ? Integer.parseInt(metaPort) : 22;
     }
 
     private static void applyProxy(Session session, ProxyOptions proxy, ConnectionLogger logger) {

@@ -1,8 +1,9 @@
 // Stands in for the native engine's SSH options of one connection attempt: what to connect to (the connection),
 // keep-alive, proxy and environment, and the way back to the app. The engine's questions (host key, password,
-// keyboard-interactive, passphrase) and the prompts the helper raises (connection type, host chain, startup
-// snippet variables, sign requests) go to the app's ConnectionFlowManager, which holds them until the user
-// answers; the answers that restart the connection come back through the LibTermiusResultListener.
+// keyboard-interactive, passphrase) and the prompts the helper raises (connection type, startup snippet variables,
+// sign requests) go to the app's ConnectionFlowManager, which holds them until the user answers; a host chain is
+// opened by the app's SessionManager. The answers that restart the connection come back through the
+// LibTermiusResultListener.
 package com.valmenex.termius.libtermius.wrappers.options;
 
 import com.server.auditor.ssh.client.models.ChainingHost;
@@ -12,6 +13,7 @@ import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.termius.libtermius.ProxyOptions;
 import com.valmenex.termius.libtermius.SignRequest;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -167,7 +169,7 @@ public class SshOptions {
     }
 
     public void onPromptHostChain(ChainingHost host) {
-        flowManager().onPromptHostChain(this, host);
+        SessionManager.getInstance().openHostChainSession(this, host);
     }
 
     public void onPromptStartupSnippetVariablesRestricted() {

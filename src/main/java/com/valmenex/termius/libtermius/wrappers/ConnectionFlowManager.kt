@@ -7,7 +7,6 @@ import androidx.lifecycle.MutableLiveData
 import app.di.DependencyContainer
 import app.util.KnownHostsSync
 import com.server.auditor.ssh.client.database.models.KnownHostsDBModel
-import com.server.auditor.ssh.client.models.ChainingHost
 import com.valmenex.termius.libtermius.SignRequest
 import com.valmenex.termius.libtermius.wrappers.options.SshOptions
 import connection.ConnectionType
@@ -19,7 +18,7 @@ import java.util.concurrent.ExecutionException
  * The connection flow: the connection attempts that are under way, one request a session id, with
  * what each waits for from the user. The engine asks on its own thread (host key, password,
  * keyboard-interactive, passphrase) and waits until a screen answers here; the helper's prompts
- * (connection type, host chain, startup snippet variables) wait the same way, and a failed attempt
+ * (connection type, startup snippet variables) wait the same way, and a failed attempt
  * stays until it is retried or dismissed. Until a screen answers, nothing proceeds.
  *
  * Screens watch [requestsData] (or add a [Listener]) and answer with [acceptFingerprint],
@@ -46,9 +45,6 @@ class ConnectionFlowManager {
 
         /** The host has both SSH and Telnet settings, or neither: which to use. */
         object ConnectionType : Prompt()
-
-        /** The host connects through this chain of hosts. */
-        class HostChain(val chainingHost: ChainingHost) : Prompt()
 
         /** The startup snippet has variables to fill in. */
         object StartupSnippetVariables : Prompt()
@@ -207,8 +203,6 @@ class ConnectionFlowManager {
     }
 
     fun onPromptConnectionType(options: SshOptions) = ask(options, Prompt.ConnectionType)
-
-    fun onPromptHostChain(options: SshOptions, host: ChainingHost) = ask(options, Prompt.HostChain(host))
 
     fun onPromptStartupSnippetVariables(options: SshOptions) = ask(options, Prompt.StartupSnippetVariables)
 

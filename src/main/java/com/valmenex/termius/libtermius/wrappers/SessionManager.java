@@ -11,11 +11,14 @@ import android.util.SparseArray;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.RuleDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
+import com.server.auditor.ssh.client.models.ChainingHost;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.connections.Connection;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.terminal.sessions.common.base.BaseSession;
+import com.valmenex.terminal.sessions.portforwarding.PortForwardingSession;
 import com.valmenex.termius.libtermius.wrappers.arch.StartMoshExecCommand;
+import com.valmenex.termius.libtermius.wrappers.options.SshOptions;
 
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
@@ -34,6 +37,7 @@ import events.ConnectionsUpdatedEvent;
 import listeners.SessionCreatedListener;
 import params.SessionParameters;
 import sessions.TerminalSessionEntry;
+import sessionstate.SessionStateListener;
 import snippets.SnippetExecutionResult;
 import terminal.TerminalConnectionHolder;
 import terminal.TerminalSession;
@@ -207,10 +211,100 @@ public class SessionManager {
     }
 
     /**
-     * Closes the session a host chain runs in, once no connection uses the chain any longer.
+     * Opens the host chain that the attempt of these options goes through, as a session of its own
+     * under a new id: the chain's hosts connect in turn, the first directly and each next one through
+     * a local port forwarded over the one before, and the last forwards a local port to the attempt's
+     * host, through which the attempt then connects (onChainConnected). The hosts sign in through the
+     * connection flow as the attempt; one that fails ends the attempt with its log.
+     */
+    public void openHostChainSession(SshOptions options, ChainingHost chain) {
+        if (mSessionStorageService == null) {
+            options.getListener().onCancel();
+            return;
+        }
+        int hostChainSessionId = ++lastSessionId;
+        mSessionStorageService.hostChainSessions.put(hostChainSessionId, new ArrayList<>());
+        connectChainHost(hostChainSessionId, options, chain.getHostList(), 0, null, 0);
+    }
+
+    /**
+     * Connects the chain's host at this index, at the local port of the host before it if any, and
+     * forwards a local port to the next host, or to the attempt's host after the last.
+     */
+    private void connectChainHost(int hostChainSessionId, SshOptions options, List<Host> hosts, int index,
+                                  String address, int port) {
+        List<BaseSession> sessions = mSessionStorageService != null
+                ? mSessionStorageService.hostChainSessions.get(hostChainSessionId) : null;
+        if (sessions == null) {
+            return;
+        }
+        Host host = hosts.get(index);
+        TerminalConnectionManager.mergeGroupConfig(host);
+        ActiveConnection hop = new ActiveConnection(host.cloneConnection());
+        if (address != null) {
+            hop.setHost(address);
+            hop.getSafeSshProperties().setPort(port);
+            hop.setMetaHostAddress(host.getHost());
+            hop.setMetaPort(String.valueOf(host.getSafeSshProperties().getPortOrDefaultValue()));
+        }
+        boolean last = index == hosts.size() - 1;
+        Connection next = last ? options.getConnection() : hosts.get(index + 1);
+        SshOptions hopOptions = new SshOptions(hop, options.getListener(), options.getId(), true);
+        PortForwardingSession session = new PortForwardingSession(++lastSessionId, hopOptions,
+                PortForwardingSession.TYPE_LOCAL, null, 0, next.getHost(), next.getSafeSshProperties().getPortOrDefaultValue());
+        hopOptions.setSession(session);
+        sessions.add(session);
+        session.setOnSessionStateChangedListener(new SessionStateListener() {
+            @Override
+            public void onConnect() {
+                if (getActiveConnection(options.getId()) == null) {
+                    closeHostChainSession(hostChainSessionId);
+                } else if (last) {
+                    options.getListener().onChainConnected(hostChainSessionId, session.getLocalPort());
+                } else {
+                    connectChainHost(hostChainSessionId, options, hosts, index + 1, "127.0.0.1", session.getLocalPort());
+                }
+            }
+
+            @Override
+            public void onFailed(int status, int exitStatus, String errorMessage) {
+                sessions.remove(session);
+                hopOptions.onFailed(LoggingUtils.Formatting.formatEntries(session.getConnectionLogger().getLogs()));
+                closeHostChainSession(hostChainSessionId);
+                dropUnbuiltSession(options.getId());
+            }
+
+            @Override
+            public void onDisconnect() {
+            }
+
+            @Override
+            public void onMetadataUpdate() {
+            }
+
+            @Override
+            public void onPause() {
+            }
+
+            @Override
+            public void onResume() {
+            }
+        });
+        session.connect();
+    }
+
+    /**
+     * Closes the host chain with this id: its hosts' forwards and SSH connections end.
      */
     public void closeHostChainSession(int hostChainSessionId) {
-        disconnectTerminalSession(hostChainSessionId);
+        List<BaseSession> sessions = mSessionStorageService != null
+                ? mSessionStorageService.hostChainSessions.get(hostChainSessionId) : null;
+        if (sessions != null) {
+            mSessionStorageService.hostChainSessions.remove(hostChainSessionId);
+            for (BaseSession session : sessions) {
+                session.disconnect();
+            }
+        }
     }
 
     public synchronized TerminalSessionHelper getTerminalSessionHelper() {

@@ -21,10 +21,11 @@ import terminal.TerminalSession;
 
 /**
  * Keeps the open terminal sessions, the exec sessions that run one command for a terminal session,
- * and the running port forwarding sessions while the app is in use, keyed by session id (port
- * forwarding ones by rule id: the rule's connection and the engine session that forwards), with the
- * keys an SSH agent offers and the sessions' notifications. Screens reach it through
- * SessionManager once it is bound.
+ * the running port forwarding sessions and the host chains that terminal sessions go through while
+ * the app is in use, keyed by session id (port forwarding ones by rule id: the rule's connection and
+ * the engine session that forwards; a host chain is the sessions of its hosts), with the keys an SSH
+ * agent offers and the sessions' notifications. Screens reach it through SessionManager once it is
+ * bound.
  */
 public class SessionStorageService extends Service implements SessionStorage {
 
@@ -32,6 +33,7 @@ public class SessionStorageService extends Service implements SessionStorage {
     public final SparseArray<BaseSession> execSessions = new SparseArray<>();
     public final SparseArray<ActiveConnection> mPortForwardingSessions = new SparseArray<>();
     public final SparseArray<BaseSession> pfSessions = new SparseArray<>();
+    public final SparseArray<List<BaseSession>> hostChainSessions = new SparseArray<>();
     public final SshAgentStorage sshAgentStorage = new SshAgentStorage();
     public NotificationHelper mNotificationHelper;
 

@@ -143,9 +143,9 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionFlowDialogView>() {
                 viewState.showState(ConnectionFlowCallback.BiometricPendingState)
                 showLogs()
             }
-            // A connection type or host chain to choose is not asked here: the log shows and Close
-            // stops the attempt.
-            is Prompt.ConnectionType, is Prompt.HostChain, null -> {
+            // A connection type to choose is not asked here: the log shows and Close stops the
+            // attempt.
+            is Prompt.ConnectionType, null -> {
                 viewState.showState(ConnectionFlowCallback.PendingApprovalState)
                 showLogs()
             }

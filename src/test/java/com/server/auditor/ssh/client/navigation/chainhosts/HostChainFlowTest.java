@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.di.DependencyContainer;
 import fragments.EditHostFragment;
+import groupeditor.GroupEditorFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class HostChainFlowTest {
@@ -103,7 +104,7 @@ public class HostChainFlowTest {
     }
 
     @Test
-    public void aChainPickedInTheGroupEditorIsStoredWithTheGroupAndShownAgain() throws Exception {
+    public void aChainPickedInTheGroupEditorIsStoredWithTheGroupAndShownAgainAndAsInheritedInAChildGroup() throws Exception {
         DependencyContainer container = DependencyContainer.getInstance();
         long web = save(container.getHostsApiAdapter(container.getSyncServiceHelper()), "192.0.2.1", "web", "2020-01-01T00:00:00");
         GroupDBModel group = new GroupDBModel("prod", null);
@@ -118,6 +119,8 @@ public class HostChainFlowTest {
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        assertEquals("Connections to the hosts of prod jump through these hosts, in order:",
+                ((TextView) activity.findViewById(R.id.connection_title)).getText().toString());
         click(activity, R.id.add_host_to_chain_button);
         row(activity, "web").performClick();
         idle();
@@ -134,6 +137,15 @@ public class HostChainFlowTest {
         hosts.HubScreen.longClickRow(hub, "prod");
         ViewGroup editor = hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor);
         assertEquals("web", ((TextView) editor.getChildAt(1)).getText().toString());
+
+        GroupDBModel child = new GroupDBModel("staging", group.getIdInDatabase());
+        new ApiAdapterAbstract<GroupDBModel>(container.getGroupDbAdapter()) {
+        }.postItem(child);
+        hub.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.content_frame, GroupEditorFragment.newInstance(child.getIdInDatabase(), null)).addToBackStack(null).commit();
+        idle();
+        editor = hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor);
+        assertEquals("web (from prod)", ((TextView) editor.getChildAt(1)).getText().toString());
     }
 
     private static long save(HostsApiAdapter hostsApiAdapter, String address, String alias, String updatedAt) {
