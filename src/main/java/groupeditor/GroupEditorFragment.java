@@ -21,6 +21,7 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.database.adapters.GroupDBAdapter;
 import com.server.auditor.ssh.client.database.models.GroupDBModel;
 import com.server.auditor.ssh.client.models.ChainingHost;
+import com.server.auditor.ssh.client.models.EmailCheckResult;
 import com.server.auditor.ssh.client.models.TypedEntityIdentifier;
 import com.server.auditor.ssh.client.navigation.NavigationPopUpWhenLargeActivity;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.UUID;
 
 import app.di.DependencyContainer;
+import app.history.PortValidator;
 import app.hosts.GroupSelectorFragment;
 import app.hosts.GroupSharingService;
 import app.sync3.HostDbRepository;
@@ -78,6 +80,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
     private SshConfigEditorFragment sshEditor;
     private TelnetEditorFragment telnetEditor;
     private VaultBottomSheet vaultSheet;
+    private final PortValidator portValidator = new PortValidator();
     /**
      * The sections of earlier views, whose presenters still take what their pickers hand back.
      */
@@ -304,6 +307,14 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         }
     }
 
+    private boolean isPortValid(BaseCalteRiaFragment<?> section, boolean enabled) {
+        EmailCheckResult result = portValidator.validatePort(enabled ? section.getCachedProperties().getPort() : null);
+        if (!result.isValid()) {
+            section.getConfigPortEditorLayout().setError(result.getMessage().getString(requireContext()));
+        }
+        return result.isValid();
+    }
+
     private void save() {
         String title = titleInput.getText().toString().trim();
         if (TextUtils.isEmpty(title)) {
@@ -311,6 +322,9 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
             return;
         }
         readSections();
+        if (!isPortValid(sshEditor, sshEnabled) || !isPortValid(telnetEditor, telnetEnabled)) {
+            return;
+        }
         DependencyContainer container = DependencyContainer.getInstance();
         GroupDBAdapter groupDbAdapter = container.getGroupDbAdapter();
         HostsApiAdapter hostsApiAdapter = container.getHostsApiAdapter(container.getSyncServiceHelper());

@@ -146,6 +146,11 @@ public class HostEditorSectionsTest {
         type(activity, R.id.group_title_input, "prod");
         View ssh = activity.findViewById(R.id.ssh_config_editor);
         click(ssh, R.id.toggle_row);
+        type(ssh, R.id.ssh_port_edit_text, "99999");
+        click(activity, R.id.group_save_button);
+        assertEquals(activity.getString(R.string.error_incorrect_port),
+                String.valueOf(((android.widget.EditText) ssh.findViewById(R.id.ssh_port_edit_text)).getError()));
+        assertEquals(0, DependencyContainer.getInstance().getGroupDbAdapter().getItemsCountWhichNotDeleted());
         type(ssh, R.id.ssh_port_edit_text, "2200");
         click(activity, R.id.group_save_button);
         clickRow(activity, "prod");
