@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager
 import app.di.DependencyContainer
 import app.sync3.GroupSettingsResolver
 import app.terminal.scheme.TerminalSchemeRegistry
+import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.models.properties.ConnectionRemoteProperties
 import com.server.auditor.ssh.client.models.properties.SshProperties
@@ -49,7 +50,8 @@ abstract class BaseCalteRiaFragment<T : ConnectionRemoteProperties>(
     abstract val configPortEditorLayout: ConfigPortEditorLayout
 
     protected val defaultColorScheme: String
-        get() = TerminalSchemeRegistry.getDefaultScheme().name
+        get() = TermiusStorage.getInstance().preferences.getString("color_scheme_settings", null)
+            ?: TerminalSchemeRegistry.getDefaultScheme().name
 
     protected val enteredPort: String?
         get() = configPortEditorLayout.getPort()

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
@@ -63,8 +64,10 @@ public class HostEditorSectionsTest {
     public void theSectionsSaveWhatAHostConnectsWithAndEditShowsItAgain() {
         signInWithAPaidPlan();
         DependencyContainer.getInstance().getIdentityApiAdapter().postItem(new IdentityDBModel("ops", "pw", "ops", true));
+        TermiusStorage.getInstance().getPreferences().edit().putString("color_scheme_settings", "Default Light").commit();
         SshNavigationDrawerActivity activity = startHub();
         openAddSheetChoice(activity, R.id.new_host_action);
+        assertEquals("Default Light", HubScreen.texts(activity.findViewById(R.id.color_scheme_editor)).get(1));
         type(activity, R.id.host_form_alias, "web");
         type(activity, R.id.host_form_address, "192.0.2.10");
         View ssh = activity.findViewById(R.id.ssh_config_editor);
@@ -83,7 +86,7 @@ public class HostEditorSectionsTest {
         click(activity.findViewById(R.id.ssh_config_editor), R.id.color_scheme_editor);
         Spinner schemes = content(activity).requireView().findViewById(R.id.choose_color_scheme_spinner);
         for (int i = 0; i < schemes.getCount(); i++) {
-            if ("Default Light".equals(schemes.getItemAtPosition(i))) {
+            if ("Default Dark".equals(schemes.getItemAtPosition(i))) {
                 schemes.setSelection(i);
             }
         }
@@ -122,7 +125,7 @@ public class HostEditorSectionsTest {
         assertEquals("root", saved.getUser());
         assertEquals("secret", saved.getPassword());
         assertEquals("KOI8-R", saved.getCharset());
-        assertEquals("Default Light", saved.getColorScheme());
+        assertEquals("Default Dark", saved.getColorScheme());
         assertEquals("{\"LANG\":\"C\"}", saved.getEnvironmentVariables().replace(" ", ""));
         assertEquals(Notice.socks, saved.getProxy().getType());
         assertEquals("192.0.2.30", saved.getProxy().getHost());
