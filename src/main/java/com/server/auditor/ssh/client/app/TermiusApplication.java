@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -59,7 +60,8 @@ public class TermiusApplication extends Application {
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }
-        ThemeUtils.setNightMode(TermiusStorage.getInstance().getThemeType());
+        // From Android 10 on the app follows the device's night mode (2).
+        ThemeUtils.setNightMode(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 2 : TermiusStorage.getInstance().getThemeType());
         registerActivityLifecycleCallbacks(ActivityTracker.INSTANCE);
         registerActivityLifecycleCallbacks(new ForegroundLock());
         SharedPreferences launches = getSharedPreferences("launches", MODE_PRIVATE);

@@ -21,6 +21,7 @@ import javax.crypto.spec.SecretKeySpec;
 import app.di.KeyValueRepository;
 import app.di.PreferencesKeyValueRepository;
 import app.di.SecureStorageEditor;
+import app.util.ThemeUtils;
 import applock.AppLockKeyStoreMigrator;
 import applock.BiometricPermissionsRepository;
 import applock.BiometricUnlockAvailability;
@@ -182,9 +183,13 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
-     * Theme modes: 0 is light, 1 is dark.
+     * Theme modes: 0 is light, 1 is dark. From Android 10 on, where the drawer hides its Theme item, the device's
+     * night mode sets it.
      */
     public int getThemeType() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            return ThemeUtils.isDarkTheme(context) ? 1 : 0;
+        }
         return preferences.getInt(THEME_TYPE, 0);
     }
 

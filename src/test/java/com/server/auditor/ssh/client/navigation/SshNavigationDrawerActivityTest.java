@@ -1,7 +1,6 @@
 package com.server.auditor.ssh.client.navigation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import app.di.DependencyContainer;
 import app.identity.editor.KeychainFragment;
@@ -40,6 +40,7 @@ import app.knownhosts.ui.KnownHostsFragment;
 import app.portforwarding.PortForwardingFragment;
 import app.snippet.picker.SnippetsFragment;
 import app.terminals.TerminalsFragment;
+import app.util.ThemeUtils;
 import hostdetails.HistoryFragment;
 import hosts.HostsFragment;
 import settings.SettingsFragment;
@@ -81,10 +82,14 @@ public class SshNavigationDrawerActivityTest {
             select(controller.get(), section.getKey());
             assertEquals(section.getValue(), content(controller.get()).getClass());
         }
+    }
 
-        int themeType = TermiusStorage.getInstance().getThemeType();
-        select(controller.get(), R.id.themes_nav_item);
-        assertNotEquals(themeType, TermiusStorage.getInstance().getThemeType());
+    @Test
+    @Config(qualifiers = "night")
+    public void withTheDeviceInNightModeTheHubIsDark() {
+        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+        assertEquals(activity.getColor(R.color.background_dark),
+                ThemeUtils.resolveThemeColor(activity, R.attr.termius_background_foreground));
     }
 
     private static void signInWithAPaidPlan() {
