@@ -7,11 +7,12 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 
 import analytics.Analytics;
 import app.di.DependencyContainer;
+import settings.Preferences;
 import syncservice.SyncServiceHelper2;
 
 /**
  * Signs the account out on this device: sync stops, what sync stored for the account (the account's keys
- * and e-mail, its plan, team and sync markers) is removed, and the API key is forgotten.
+ * and e-mail, its plan, team, vaults and sync markers) is removed, and the API key is forgotten.
  */
 public final class LogoutHelper {
 
@@ -62,6 +63,7 @@ public final class LogoutHelper {
             editor.remove(key);
         }
         editor.apply();
+        Preferences.getInstance().clearVaults();
         for (String key : SYNCED_SECRETS) {
             storage.getKeyValueStorage().put(key, new byte[0]);
         }

@@ -47,6 +47,9 @@ class Preferences private constructor(
         saveVaults(getAllVaults().filterNot { it.originalKey == originalKey })
     }
 
+    /** Forgets the vaults sync wrote, as sign-out does: only the personal vault is left. */
+    fun clearVaults() = storage.edit().remove(KEY_VAULTS).apply()
+
     private fun saveVaults(vaults: List<Vault>) {
         storage.edit().putString(KEY_VAULTS, Json.encodeToString(ListSerializer(Vault.serializer()), vaults)).apply()
     }

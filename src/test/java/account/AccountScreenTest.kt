@@ -48,9 +48,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
+import settings.Preferences
 import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
+import ui.Vault
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
@@ -139,6 +141,7 @@ class AccountScreenTest {
         val (hub, account) = openAccountScreen()
         // A sync the start began ends first, so its result can't land after the sign-out.
         await("no sync in flight") { storage.syncInProgressLiveData.value != true }
+        Preferences.getInstance().insertVault(Vault(id = 99, name = "ops", role = "Member", originalKey = 5))
         click(account, R.id.account_logout_item)
         val logout = startNext(account, NavigationPopUpWhenLargeActivity::class.java)
         assertEquals(logout.getString(R.string.logout_confirmation_title), text(logout, R.id.title))
@@ -149,6 +152,7 @@ class AccountScreenTest {
         assertFalse(storage.isLoggedIn)
         assertFalse(storage.insensitiveKeyValueRepository.contains(BULK_SYNC_TIME))
         assertEquals("offline", storage.syncStatusLiveData.value)
+        assertEquals(listOf(null), Preferences.getInstance().getVaults().map { it.id })
         hub.restart().resume()
         idle()
         visibleHeader(hub.get(), "NoAccountMenuHeader")
