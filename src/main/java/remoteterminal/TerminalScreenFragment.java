@@ -14,6 +14,7 @@ import android.os.Vibrator;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -28,8 +29,11 @@ import androidx.fragment.app.Fragment;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.models.connections.Connection;
+import com.server.auditor.ssh.client.widget.KeysLayout;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
+
+import java.util.List;
 
 import app.di.PreferencesKeyValueRepository;
 import app.terminal.TerminalSettings;
@@ -38,12 +42,15 @@ import app.terminal.scheme.TerminalSchemeRegistry;
 import app.util.VibrationHelper;
 import contracts.ProxyEditorContract;
 import emulation.EmulatorSettings;
+import keyboard.AdditionalKeys;
+import keyboard.KeyButtonData;
 import l6.ButtonAction;
 import terminal.TerminalSession;
 
 /**
  * The terminal of a session: what the emulator holds, scrollback first, an input line that sends
- * a line to the session, and the extra keys a phone keyboard lacks. Opened with a connection it
+ * a line to the session, and the groups of extra keys a phone keyboard lacks (Settings' Shortcuts).
+ * Opened with a connection it
  * starts the session and shows it once connected; opened with a session id it shows that session.
  * While it shows, it acts on the terminal settings: the volume keys and a shake send their action,
  * the screen is kept on, and a bell vibrates and sounds. Its text is drawn in the session's colour
@@ -54,10 +61,6 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     protected static final String ARG_CONNECTION = "connection";
     protected static final String ARG_SESSION_ID = "session_id";
 
-    private static final String[][] EXTRA_KEYS = {
-            {"Esc", "\u001b"}, {"Tab", "\t"}, {"Ctrl+C", "\u0003"}, {"Ctrl+D", "\u0004"},
-            {"↑", "\u001b[A"}, {"↓", "\u001b[B"}, {"←", "\u001b[D"}, {"→", "\u001b[C"}
-    };
     private static final long SHAKE_PAUSE_NANOS = 1_000_000_000L;
 
     private int sessionId = -1;
@@ -68,6 +71,13 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     private final Handler mainThread = new Handler(Looper.getMainLooper());
     private TerminalSettings settings;
     private String modifier;
+    private List<List<String>> keyGroups;
+    private final View.OnTouchListener keyListener = (v, event) -> {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            sendKey(((KeyButtonData) v.getTag()).name);
+        }
+        return false;
+    };
     private ToneGenerator bellTone;
     private long lastShake = -1;
     private final SensorEventListener shakeListener = new SensorEventListener() {
@@ -136,12 +146,13 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
             input.setText(null);
         });
         ViewGroup keys = view.findViewById(R.id.terminal_extra_keys);
-        for (String[] key : EXTRA_KEYS) {
-            TextView keyView = (TextView) inflater.inflate(R.layout.terminal_extra_key, keys, false);
-            keyView.setText(key[0]);
-            keyView.setOnClickListener(v -> send(key[1]));
-            keys.addView(keyView);
+        keyGroups = AdditionalKeys.loadGroups(TermiusStorage.getInstance().getPreferences());
+        for (int i = 0; i < keyGroups.size(); i++) {
+            KeysLayout row = new KeysLayout(requireContext());
+            row.setOnAdditionalKeysClickListener(keyListener);
+            keys.addView(row);
         }
+        showKeyGroups(keys, null);
         return view;
     }
 
@@ -225,6 +236,30 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
         }
     }
 
+    /**
+     * Sends a key of the additional keys; Ctrl and Alt apply to the next key sent.
+     */
+    private void sendKey(String name) {
+        if ("Ctrl".equals(name) || "Alt".equals(name)) {
+            modifier = name;
+        } else {
+            send(AdditionalKeys.sequenceOf(name));
+        }
+    }
+
+    /**
+     * Shows each group of keys in its row, in the text colour of the named scheme (null: the
+     * layout's colour).
+     */
+    private void showKeyGroups(ViewGroup keys, String schemeName) {
+        for (int i = 0; i < keyGroups.size(); i++) {
+            KeysLayout row = (KeysLayout) keys.getChildAt(i);
+            List<String> group = keyGroups.get(i);
+            row.setButtonsStyle(schemeName);
+            row.setKeyLabels(group.toArray(new String[0]), new int[group.size()]);
+        }
+    }
+
     private void ring() {
         if (settings.getBellVibration()) {
             VibrationHelper.vibrate((Vibrator) requireContext().getSystemService(Context.VIBRATOR_SERVICE), 100);
@@ -269,10 +304,7 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
         requireView().setBackgroundColor(scheme.getBackground());
         screenText.setTextColor(scheme.getForeground());
         screenText.setTextSize(TypedValue.COMPLEX_UNIT_SP, fontSize);
-        ViewGroup keys = requireView().findViewById(R.id.terminal_extra_keys);
-        for (int i = 0; i < keys.getChildCount(); i++) {
-            ((TextView) keys.getChildAt(i)).setTextColor(scheme.getForeground());
-        }
+        showKeyGroups(requireView().findViewById(R.id.terminal_extra_keys), scheme.getName());
     }
 
     private void detachSession() {

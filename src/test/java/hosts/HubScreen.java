@@ -101,6 +101,19 @@ public final class HubScreen {
     }
 
     /**
+     * Starts the hub and opens Settings from the drawer's lower menu.
+     */
+    static SshNavigationDrawerActivity openSettings() {
+        SshNavigationDrawerActivity activity = startHub();
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        ((NavigationView) activity.findViewById(R.id.nav_view_bottom)).getMenu().performIdentifierAction(R.id.settings_nav_item, 0);
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
+        return activity;
+    }
+
+    /**
      * Lets the main looper run while the server answers, until the value is there.
      */
     static <T> T await(Supplier<T> value, String what) {

@@ -1,7 +1,7 @@
 package hosts;
 
 import static hosts.HubScreen.clickRow;
-import static hosts.HubScreen.idle;
+import static hosts.HubScreen.openSettings;
 import static hosts.HubScreen.signInWithAPaidPlan;
 import static hosts.HubScreen.text;
 import static hosts.HubScreen.texts;
@@ -12,10 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-
-import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
@@ -24,7 +20,6 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -60,16 +55,5 @@ public class SettingsAccountTest {
         assertEquals(FragmentNavigationContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("accountFlow", next.getAction());
         assertTrue(texts(hub).contains(hub.getString(R.string.settings_account_summary)));
-    }
-
-    private static SshNavigationDrawerActivity openSettings() {
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
-        idle();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view_bottom)).getMenu().performIdentifierAction(R.id.settings_nav_item, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        idle();
-        return activity;
     }
 }

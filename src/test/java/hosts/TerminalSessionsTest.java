@@ -22,10 +22,14 @@ import android.hardware.SensorManager;
 import android.os.Vibrator;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
+
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomappbar.BottomAppBar;
 import com.server.auditor.ssh.client.R;
@@ -46,6 +50,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -55,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToneGenerator;
 import org.robolectric.shadows.ShadowVibrator;
@@ -73,7 +79,8 @@ import terminal.TerminalSession;
  * A saved host is tapped in the hub and connects to an SSH server on this machine: the
  * connection flow asks for the host key and the password, then the terminal screen runs the shell.
  * A local host opens a terminal on the device's shell. The Terminals list previews, reopens and
- * closes the sessions.
+ * closes the sessions. The groups of extra keys made in Settings' Shortcuts are the terminal's rows of
+ * keys.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSessionsTest {
@@ -285,6 +292,42 @@ public class TerminalSessionsTest {
         RemoteTerminalFragment remote = (RemoteTerminalFragment) content(hub);
         await(() -> remote.getSessionId() == sessionId ? true : null, "the session on the screen");
         assertLook(remote.requireView(), 0xff141729, 0xff21b568, 14);
+    }
+
+    @Test
+    public void aGroupMadeInSettingsShortcutsIsARowOfTheTerminalWhoseKeysReachTheSession() {
+        hub = HubScreen.openSettings();
+        ((PreferenceFragmentCompat) content(hub)).scrollToPreference(hub.getString(R.string.shortcuts_title));
+        HubScreen.idle();
+        clickRow(hub, hub.getString(R.string.shortcuts_title));
+        RecyclerView groups = content(hub).requireView().findViewById(R.id.shortcuts_list);
+        assertTrue(HubScreen.texts(hub).containsAll(Arrays.asList("Esc", "Tab", "Ctrl+C", "Ctrl+D", "↑", "↓", "←", "→")));
+        click(hub, R.id.shortcuts_add);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.save);
+        click(hub, R.id.shortcuts_add);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (String key : new String[]{"Esc", "↑", "Tab"}) {
+            HubScreen.viewWithText(dialog, key).performClick();
+        }
+        click(dialog, R.id.key_backspace);
+        HubScreen.viewWithText(dialog, "Enter").performClick();
+        click(dialog, R.id.save);
+        click(HubScreen.rowOf(hub, "Tab"), R.id.shortcuts_group_delete);
+        assertEquals(Arrays.asList("↑", "↓", "←", "→", "Delete", "Esc", "↑", "Enter", "Delete"), HubScreen.texts(groups));
+
+        LocalTerminalFragment terminal = openLocalTerminal();
+        assertFalse(HubScreen.texts(terminal.requireView()).contains("Tab"));
+        send(terminal, "echo re\"\"ady; IFS= read -r v; printf '%s' \"$v\" | od -c", "ready");
+        View row = (View) HubScreen.viewWithText(terminal.requireView(), "Enter").getParent();
+        touch(HubScreen.viewWithText(row, "↑"));
+        touch(HubScreen.viewWithText(row, "Enter"));
+        await(() -> text(terminal.requireView(), R.id.terminal_text).contains("\n0000000 033   [   A") ? true : null, "the keys' bytes");
+    }
+
+    private static void touch(View key) {
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        key.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        HubScreen.idle();
     }
 
     private static void assertLook(View screen, int background, int foreground, float sp) {

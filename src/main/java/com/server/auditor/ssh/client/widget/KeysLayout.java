@@ -10,8 +10,6 @@ import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyButtons;
 import com.server.auditor.ssh.client.ssh.terminal.bottompanel.additionalkeyboard.KeyTextView;
 
-import attrs.KeysLayoutStyleable;
-
 import keyboard.KeyButtonData;
 
 /**
@@ -35,7 +33,7 @@ public class KeysLayout extends LinearLayout {
 
         // The typed array must be recycled even if reading fails, hence the finally block.
         TypedArray a = context.getTheme().obtainStyledAttributes(
-                attrs, KeysLayoutStyleable.KeysLayout, 0, 0);
+                attrs, R.styleable.KeysLayout, 0, 0);
 
         int layoutResId;
 
