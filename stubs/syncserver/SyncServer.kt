@@ -1,5 +1,6 @@
 package syncserver
 
+import app.terminal.scheme.TerminalSchemeRegistry
 import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.ChangePasswordResponse
@@ -67,7 +68,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         val id = nextAccountId.getAndIncrement()
         var pendingTotpSecret: String? = null
         var totpSecret: String? = null
-        var settings: AppSettings? = null
+        /** The account's settings: the colour scheme's default and key sync on, until the account puts its own. */
+        var settings = AppSettings(TerminalSchemeRegistry.getDefaultScheme().name, true)
         val devices = mutableListOf<MobileDevice>()
         /** The API tokens issued to each device, by the device's token: signing the device out revokes them. */
         val deviceApiTokens = mutableMapOf<String, MutableSet<String>>()
@@ -271,7 +273,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
                 account.deviceApiTokens.remove(device.token)?.forEach(tokens::remove)
                 Reply(204, "")
             }
-            "fetchAppSettings" -> account.settings?.let { ok(AppSettings.serializer(), it) } ?: Reply(204, "")
+            "fetchAppSettings" -> ok(AppSettings.serializer(), account.settings)
             "putAppSettings" -> {
                 account.settings = json.decodeFromString(AppSettings.serializer(), body)
                 Reply(204, "")

@@ -1,5 +1,6 @@
 package keyvaluesync
 
+import app.di.DependencyContainer
 import app.sync.AppApiKeyRepository
 import app.teamkey.KeyDerivation
 import app.teamkey.TeamKeyManager
@@ -17,7 +18,8 @@ import storage.KeyValueStorage
  * the encryption and HMAC keys derived from the password with the account's salts, and last the API key (its
  * username the account's e-mail), with which the app counts as signed in. Then the account's personal key set
  * is set up from the password (fetched and opened, or made and posted on the first sign-in), so that what the
- * account syncs can be encrypted and decrypted with it.
+ * account syncs can be encrypted and decrypted with it; with the keys ready, the account is fetched and synced
+ * as Sync now does.
  */
 class KeyValueSyncInteractor(
     private val keyValueStorage: KeyValueStorage,
@@ -63,7 +65,7 @@ class KeyValueSyncInteractor(
     }
 
     private object KeysReady : SuccessCallback {
-        override fun onSuccess() = Unit
+        override fun onSuccess() = DependencyContainer.getInstance().syncServiceHelper.startProfileAndBulkSync()
     }
 
     private object KeysFailed : TeamKeyManager.ErrorCallback {

@@ -95,8 +95,10 @@ class AccountScreenTest {
             scope,
             FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn }
+        await("the sign-in's sync") { synced() }
     }
 
     @After

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import sync.FullSyncTest
 import syncserver.SyncServer
 import team.member.ClearSharedEntitiesOfExTeamMemberInteractor
 import java.lang.reflect.Proxy
@@ -132,8 +133,10 @@ class ChangePasswordSyncTest {
             scope,
             callback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(password.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
+        await("the sign-in's sync") { synced().takeIf { it } }
     }
 
     private fun startHub(): SshNavigationDrawerActivity =

@@ -87,8 +87,10 @@ class HistorySyncTest {
             scope,
             FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("the account's key set") { storage.isLoggedIn && storage.isLegacyMode }
+        await("the sign-in's sync") { synced() }
     }
 
     @After

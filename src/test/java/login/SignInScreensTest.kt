@@ -37,8 +37,8 @@ import java.util.Base64
 /**
  * Sign-in on the app's own screens, from the hub's no-account header on, against the sync server stand-in on
  * free ports with an account on it: the password step (the back up flow then goes on to its setup), the
- * two-factor code step, the forgotten-password step, the master-password screen after the server revoked the
- * token, and a stopped server.
+ * two-factor code step (the account is then fetched), the forgotten-password step, the master-password screen
+ * after the server revoked the token, and a stopped server.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignInScreensTest {
@@ -80,9 +80,10 @@ class SignInScreensTest {
     }
 
     @Test
-    fun withTwoFactorOnTheCodeStepRefusesAWrongCodeAndTakesTheCurrentOne() {
+    fun withTwoFactorOnTheCodeStepRefusesAWrongCodeAndTakesTheCurrentOneThenTheAccountIsFetched() {
         val secret = SyncServer.base32(ByteArray(20) { it.toByte() })
-        server.getAccount(EMAIL)!!.totpSecret = secret
+        // A paid account that never stored settings.
+        server.getAccount(EMAIL)!!.apply { totpSecret = secret; proMode = true }
         val (_, login) = openPasswordStep()
         enterPassword(login, PASSWORD)
         await("the code step") { login.findViewById<View>(R.id.totp_2fa_code_input_field) != null }
@@ -98,6 +99,9 @@ class SignInScreensTest {
         click(login, R.id.submit_button)
         await("the flow to end") { login.isFinishing }
         assertEquals(EMAIL, TermiusStorage.getInstance().apiKey!!.username)
+        val stored = TermiusStorage.getInstance().insensitiveKeyValueRepository
+        await("two-factor stored on") { stored.getBoolean("settingsTwoFactorEnabled", false) }
+        assertEquals("v3", stored.getString("feature_toggle_encryption_schema", null))
     }
 
     @Test

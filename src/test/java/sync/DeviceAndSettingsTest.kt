@@ -2,8 +2,6 @@ package sync
 
 import analytics.Analytics
 import android.content.Context
-import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.widget.Spinner
 import androidx.core.view.GravityCompat
@@ -36,7 +34,6 @@ import login.LoginPresenter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -103,16 +100,12 @@ class DeviceAndSettingsTest {
         spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == SCHEME })
         idle()
         shadowOf(hub.get()).clickMenuItem(R.id.save)
-        await("the scheme on the server") { server.getAccount(EMAIL)!!.settings?.colorScheme == SCHEME }
+        await("the scheme on the server") { server.getAccount(EMAIL)!!.settings.colorScheme == SCHEME }
         hub.pause().stop().destroy()
 
         clearData()
         signIn()
-        assertNull(TermiusStorage.getInstance().preferences.getString("color_scheme_settings", null))
-        Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
-        idle()
-        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
-        await("the scheme fetched") { TermiusStorage.getInstance().preferences.getString("color_scheme_settings", null) == SCHEME }
+        assertEquals(SCHEME, TermiusStorage.getInstance().preferences.getString("color_scheme_settings", null))
     }
 
     @Test
@@ -121,7 +114,7 @@ class DeviceAndSettingsTest {
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
         idle()
         openSettings(hub.get()).findPreference<androidx.preference.Preference>(hub.get().getString(R.string.settings_key_sync_identities))!!.performClick()
-        await("the switch on the server") { server.getAccount(EMAIL)!!.settings?.synchronizeKey == false }
+        await("the switch on the server") { server.getAccount(EMAIL)!!.settings.synchronizeKey == false }
         assertFalse(TermiusStorage.getInstance().isPersonalEncryption)
     }
 
@@ -148,8 +141,10 @@ class DeviceAndSettingsTest {
             scope,
             FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn }
+        await("the sign-in's sync") { synced() }
         server.getAccount(EMAIL)!!.proMode = true
         storage.insensitiveKeyValueRepository.edit().putBoolean("pro_mode", true).commit()
     }

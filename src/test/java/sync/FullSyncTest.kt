@@ -281,8 +281,10 @@ class FullSyncTest {
             scope,
             IgnoredLoginCallback,
         )
+        val synced = SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
+        await("the sign-in's sync") { synced().takeIf { it } }
     }
 
     /** What a second start of the app finds after its data was cleared: an empty database and preferences. */
@@ -354,6 +356,18 @@ class FullSyncTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The sign-in's own sync: the account fetched, then the full sync. */
+    internal object SignInSync {
+        /** Whether it has reported since this call. */
+        fun listen(): () -> Boolean {
+            var reported = false
+            DependencyContainer.getInstance().syncServiceHelper.addListener { _, bundle ->
+                reported = reported || bundle.getString("bundle_action") == "action_full_profile_bulk_sync"
+            }
+            return { reported }
+        }
+    }
 
     internal object IgnoredLoginCallback : LoginPresenter.LoginCallback {
         override fun onSessionReady(isBiometricsAvailable: Boolean) = Unit

@@ -19,7 +19,6 @@ import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
-import com.server.auditor.ssh.client.synchronization.api.models.AppSettings
 import com.server.auditor.ssh.client.navigation.notifications.newcrypto.NewCryptoActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.HistorySyncService
@@ -88,8 +87,8 @@ class NewCryptoTest {
         await("the screen finished") { controller.get().isFinishing.takeIf { it } }
         assertArrayEquals(TeamKeyManager.decodeBase64(keySet.encryptedPersonalKey), storage.getPersonalKey())
         controller.pause().stop().destroy()
-        // Snippets are a paid feature; an account with a plan has its settings on the server.
-        server.getAccount(EMAIL)!!.apply { proMode = true; settings = AppSettings("Default Light", true) }
+        // Snippets are a paid feature.
+        server.getAccount(EMAIL)!!.proMode = true
         await("the new encryption from the account fetch") { storage.isEncryptionEnabled.takeIf { it } }
 
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
@@ -120,8 +119,10 @@ class NewCryptoTest {
             storage, ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope,
             FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
+        await("the sign-in's sync") { synced().takeIf { it } }
     }
 
     /** One service takes the started history intents in turn, as the system's one instance does. */

@@ -196,8 +196,10 @@ class TeamDowngradeTest {
             AnalyticsFlushController(Analytics.getInstance(), Dispatchers.Main), DependencyContainer.getInstance().syncServiceHelper,
             storage, ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
+        await("the sign-in's sync") { synced().takeIf { it } }
     }
 
     private fun <T : android.app.Activity> start(controller: ActivityController<T>): T {

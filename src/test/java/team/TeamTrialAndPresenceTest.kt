@@ -129,8 +129,10 @@ class TeamTrialAndPresenceTest {
             ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope,
             FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(EMAIL), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
+        await("the sign-in's sync") { synced().takeIf { it } }
     }
 
     /** The next activity of the class that the activity started; leftover starts of other activities are skipped. */

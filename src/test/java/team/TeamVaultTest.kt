@@ -176,9 +176,11 @@ class TeamVaultTest {
             AnalyticsFlushController(Analytics.getInstance(), Dispatchers.Main), container.syncServiceHelper, storage,
             ClearSharedEntitiesOfExTeamMemberInteractor(storage), Analytics.getInstance(), scope, FullSyncTest.IgnoredLoginCallback,
         )
+        val synced = FullSyncTest.SignInSync.listen()
         scope.launch { presenter.startAuthentication(EmailAuthentication(email), Base64Codec.encode(PASSWORD.toCharArray())) }
         await("signed in") { storage.isLoggedIn.takeIf { it } }
         await("the key set opened") { storage.keyVersion }
+        await("the sign-in's sync") { synced().takeIf { it } }
     }
 
     /** A second start of the app after its data was cleared. */
