@@ -34,6 +34,7 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.nio.ByteBuffer
+import java.security.MessageDigest
 import java.security.SecureRandom
 import java.util.Base64
 import java.util.concurrent.ExecutorService
@@ -49,7 +50,8 @@ import javax.crypto.spec.SecretKeySpec
  * reads it: 400 with the field errors, 401 {"message"} for a missing or revoked token, 429 with Retry-After when one
  * caller sends more than [requestsPerMinute] requests of one route in a minute. Paths follow the app's one rule: the
  * path is the SyncRestInterface method's name. Outside services answer plainly: Authy phone registration
- * 400 "not available", e-mail confirmation 2xx without mail, the breach check no breached hashes.
+ * 400 "not available", e-mail confirmation 2xx without mail, the breach check against a few of the commonest
+ * breached passwords.
  *
  * Sign-up and sign-in are not REST: [SignInService] serves them over gRPC on a second port.
  *
@@ -211,7 +213,8 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
 
     private fun route(route: String, query: Map<String, String>, body: String, authorization: String?): Reply {
         when (route) {
-            "requestPasswordBreachCheck" -> return Reply(200, json.encodeToString(String.serializer(), ""))
+            "requestPasswordBreachCheck" ->
+                return Reply(200, json.encodeToString(String.serializer(), breachedHashes(query["hashPrefix"].orEmpty())))
             "login" -> return login(json.decodeFromString(UserAuthModel.serializer(), body))
         }
         accountCheckRoute(route, query, body)?.let { return it }
@@ -516,6 +519,14 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         }
     }
 
+    /**
+     * Of the breached passwords' hashes (Base64 of the SHA-1, as the app hashes), the rest of each that begins with
+     * the prefix, one a line.
+     */
+    private fun breachedHashes(prefix: String): String = BREACHED_PASSWORDS
+        .map { Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest(it.toByteArray())) }
+        .filter { it.startsWith(prefix) }.joinToString("\n") { it.substring(prefix.length) }
+
     private fun parseQuery(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
         .associate { URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
 
@@ -529,6 +540,7 @@ class SyncServer(port: Int = 0, private val requestsPerMinute: Int = 60, grpcPor
         private const val EDIT_SHARED = "platform__edit_shared_entities"
         private const val BASE32 = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567"
         private val EMAIL = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
+        private val BREACHED_PASSWORDS = listOf("123456", "123456789", "12345678", "password", "qwerty", "111111", "password1")
 
         fun base32(bytes: ByteArray): String {
             val out = StringBuilder()

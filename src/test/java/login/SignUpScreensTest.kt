@@ -27,8 +27,9 @@ import org.robolectric.Shadows.shadowOf
 import syncserver.SyncServer
 
 /**
- * Sign-up on the app's own screens, from the hub's no-account header to the password step's strength meter,
- * against the sync server stand-in on free ports; the drawer then shows the account, also after a restart.
+ * Sign-up on the app's own screens, from the hub's no-account header to the password step's strength meter and
+ * breach check, against the sync server stand-in on free ports; the drawer then shows the account, also after a
+ * restart.
  */
 @RunWith(RobolectricTestRunner::class)
 class SignUpScreensTest {
@@ -69,15 +70,20 @@ class SignUpScreensTest {
         val meter = login.requireViewById<PasswordStrengthBar>(R.id.password_strength_bar)
         val warning = login.requireViewById<TextView>(R.id.warning)
 
-        type(login, R.id.password_edit_text, "password1")
+        type(login, R.id.password_edit_text, "123456")
         await("the meter's rating") { warning.visibility == View.VISIBLE }
         assertEquals(0, meter.score)
         assertTrue(warning.text.isNotBlank())
+        click(login, R.id.check_password_breach)
+        await("the breach check") { warning.text.toString() == login.getString(R.string.password_was_breached_message) }
         // The meter warns and does not hold sign-up back: the given PasswordValidator passes any non-empty password.
         assertTrue(login.requireViewById<View>(R.id.continue_button).isEnabled)
 
         type(login, R.id.password_edit_text, "Quartz tulip 47 marmalade rhythm!")
         await("the strong rating") { meter.score == 4 }
+        click(login, R.id.check_password_breach)
+        val suggestion = login.requireViewById<TextView>(R.id.suggestion)
+        await("the breach check") { suggestion.text.toString() == login.getString(R.string.password_is_not_pwned_message) }
         assertTrue(login.requireViewById<View>(R.id.continue_button).isEnabled)
         click(login, R.id.continue_button)
         await("the flow to end") { login.isFinishing }
