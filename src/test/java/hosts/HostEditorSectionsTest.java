@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -72,6 +74,11 @@ public class HostEditorSectionsTest {
         type(ssh, R.id.username_edit_text, "root");
         type(ssh, R.id.password_edit_text, "secret");
         idle();
+        click(ssh, R.id.reveal_password_button);
+        assertNull(((EditText) ssh.findViewById(R.id.password_edit_text)).getTransformationMethod());
+        click(ssh, R.id.reveal_password_button);
+        assertTrue(((EditText) ssh.findViewById(R.id.password_edit_text)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
 
         click(ssh, R.id.charset_editor);
         RecyclerView charsets = content(activity).requireView().findViewById(R.id.recycler_view);

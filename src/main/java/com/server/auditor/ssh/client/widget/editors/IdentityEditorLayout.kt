@@ -209,9 +209,15 @@ class IdentityEditorLayout @JvmOverloads constructor(
         binding.passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
     }
 
+    /**
+     * A tap shows or hides the password, then tells the listener.
+     */
     fun setOnRevealPasswordButtonClickListener(listener: CompoundButton.OnCheckedChangeListener?) {
-        revealPasswordListener = listener
-        binding.revealPasswordButton.setOnCheckedChangeListener(listener)
+        revealPasswordListener = CompoundButton.OnCheckedChangeListener { button, isChecked ->
+            if (isChecked) showPassword() else hidePassword()
+            listener?.onCheckedChanged(button, isChecked)
+        }
+        binding.revealPasswordButton.setOnCheckedChangeListener(revealPasswordListener)
     }
 
     fun setOnAttachIdentityButtonClickListener(listener: OnClickListener?) =
