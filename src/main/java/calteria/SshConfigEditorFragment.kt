@@ -51,6 +51,8 @@ import moxy.ktx.moxyPresenter
 import app.proxy.ui.EditProxyFragment
 import root.RootFragment
 import app.snippet.picker.SnippetsFragment
+import com.server.auditor.ssh.client.fragments.snippets.SnippetEditorScreen
+import snippets.SnippetClickListener
 import app.terminal.scheme.TerminalSchemeRegistry
 import app.charset.CharsetFragment
 import app.charset.ColorSchemeSettingsFragment
@@ -934,10 +936,18 @@ open class SshConfigEditorFragment(
     override fun openSnippetPicker(snippetId: Long?) {
         repeatOnStarted(rootFragment) {
             val fragment = SnippetsFragment()
-            fragment.setSnippetClickListener { snippet ->
-                configEditorPresenter.onStartupSnippetSelected(snippet)
-                fragmentManager.popBackStack()
-            }
+            fragment.setSnippetClickListener(object : SnippetClickListener {
+                override fun onSnippetClicked(localId: Long) {
+                    configEditorPresenter.onStartupSnippetSelected(localId)
+                    fragmentManager.popBackStack()
+                }
+
+                override fun onNewSnippetClicked(packageId: Long?) {
+                    val editor = SnippetEditorScreen.newInstance(null, packageId, null, false, false)
+                    fragmentManager.beginTransaction().replace(R.id.content_frame, editor).addToBackStack(null).commit()
+                }
+            })
+            fragment.setRunOffered(false)
             fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }

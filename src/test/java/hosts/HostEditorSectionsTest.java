@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.di.DependencyContainer;
 import app.proxy.ui.EditProxyFragment;
+import app.snippet.picker.SnippetsFragment;
 import app.sync3.GroupSettingsResolver;
 import envvariables.EnvironmentVariableFragment;
 import fragments.DuplicateHostFragment;
@@ -193,8 +194,22 @@ public class HostEditorSectionsTest {
         }
 
         signInWithAPaidPlan();
-        activity = startHub();
+        SshNavigationDrawerActivity paid = startHub();
+        activity = paid;
         openAddSheetChoice(activity, R.id.new_host_action);
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.snippet_editor);
+        assertTrue(content(activity) instanceof SnippetsFragment);
+        click(activity, R.id.material_fab);
+        type(activity, R.id.title_edit_text, "Uptime");
+        type(activity, R.id.script_edit_text, "uptime");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        HubScreen.await(() -> content(paid) instanceof SnippetsFragment && HubScreen.texts(paid).contains("Uptime")
+                ? true : null, "the new snippet in the picker");
+        longClickRow(activity, "Uptime");
+        assertNull(HubScreen.viewWithText(activity.getWindow().getDecorView(), "Run"));
+        longClickRow(activity, "Uptime");
+        clickRow(activity, "Uptime");
+        assertTrue(HubScreen.texts(activity.findViewById(R.id.snippet_editor)).contains("Uptime"));
         click(activity.findViewById(R.id.ssh_config_editor), R.id.add_new_env_variable);
         assertTrue(content(activity) instanceof EnvironmentVariableFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();

@@ -86,6 +86,7 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
     private SearchViewController searchController;
     private MultiSwipeRefreshLayout refreshLayout;
     private SnippetClickListener snippetClickListener;
+    private boolean runOffered = true;
     /**
      * The package whose snippets are listed, or null for the top level.
      */
@@ -103,6 +104,13 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
 
     public void setSnippetClickListener(SnippetClickListener listener) {
         this.snippetClickListener = listener;
+    }
+
+    /**
+     * Whether a single selected snippet offers Run; the startup snippet picker offers none.
+     */
+    public void setRunOffered(boolean runOffered) {
+        this.runOffered = runOffered;
     }
 
     @Override
@@ -429,7 +437,7 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
         itemMenuPresenter.updateMenu(menu, adapter.getSelectedPositions());
         MenuItem run = menu.findItem(R.id.snippet_run_action);
         if (run != null) {
-            run.setVisible(adapter.getSelectedItemCount() == 1);
+            run.setVisible(runOffered && adapter.getSelectedItemCount() == 1);
         }
         return true;
     }
