@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.hardware.biometrics.BiometricManager;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -35,7 +36,10 @@ import com.server.auditor.ssh.client.fragments.sshkeys.BiometricKeyEditorScreen;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Security;
 import java.security.interfaces.ECPublicKey;
 import java.util.Base64;
@@ -45,7 +49,9 @@ import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -69,6 +75,9 @@ import webauthn.SecurityKeyCredentialTest;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HardwareKeysTest.ShadowFido2ApiClient.class)
 public class HardwareKeysTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     private ActivityController<SshNavigationDrawerActivity> hub;
 
@@ -98,7 +107,7 @@ public class HardwareKeysTest {
     }
 
     @Test
-    public void aBiometricKeyIsMadeInTheKeystoreThenRenamedAndDeleted() throws Exception {
+    public void aBiometricKeyIsMadeInTheKeystoreThenRenamedItsPublicKeySavedAndSentAndItIsDeleted() throws Exception {
         Intent generation = chooseAdd(R.id.new_biometric_key_action);
         assertEquals("biometricKeyGenerationFlow", generation.getAction());
         FragmentNavigationContainerActivity flow = startFlow(generation);
@@ -123,6 +132,20 @@ public class HardwareKeysTest {
         Intent edit = shadowOf(hub.get()).getNextStartedActivityForResult().intent;
         assertEquals("biometricKeyFlow", edit.getAction());
         FragmentNavigationContainerActivity editor = startFlow(edit);
+        editor.findViewById(R.id.export_public_key_button).performClick();
+        idle();
+        ShadowActivity.IntentForResult createDocument = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals("Work laptop.pub", createDocument.intent.getStringExtra(Intent.EXTRA_TITLE));
+        File file = folder.newFile("laptop.pub");
+        shadowOf(editor).receiveResult(createDocument.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        await(() -> file.length() > 0 ? true : null, "the .pub file");
+        assertEquals(key.getPublicKey(), new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+        editor.findViewById(R.id.action_bar_more_button).performClick();
+        idle();
+        clickPopupItem(editor.getString(R.string.key_menu_send_public_key));
+        Intent send = shadowOf(editor).getNextStartedActivity();
+        assertEquals("keyExportFlow", send.getAction());
+        assertEquals(key.getPublicKey(), send.<SshKeyDBModel>getParcelableExtra("sshKeyModel").getPublicKey());
         editor.findViewById(R.id.action_bar_more_button).performClick();
         idle();
         clickPopupItem("Delete");

@@ -42,6 +42,7 @@ import com.server.auditor.ssh.client.contracts.views.biometrickeys.BiometricKeys
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.keymanager.CertificatePasteScreen
 import com.server.auditor.ssh.client.keymanager.SshKeyChooserActivity
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
 import com.server.auditor.ssh.client.navigation.sshkey.EditKeyData
 import com.server.auditor.ssh.client.onboarding.OnboardingActivity
 import com.server.auditor.ssh.client.presenters.biometrickeys.EditBiometricSshKeyPresenter
@@ -165,9 +166,12 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
             .show()
     }
 
+    /**
+     * Export public key: the .pub file is picked, then written in onSaveFileUriSelected.
+     */
     override fun showKeyUpdate(isUpgraded: Boolean, title: String, keyId: Long?) = repeatOnStarted {
-        binding.keyTitleEdit.setText(title)
-        binding.keyTitleInputLayout.error = null
+        saveFileLauncher?.launch(Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+            .setTypeAndNormalize("*/*").putExtra(Intent.EXTRA_TITLE, "$title.pub"))
     }
 
     override fun setDisclaimerVisible(isVisible: Boolean) = repeatOnStarted {
@@ -349,8 +353,12 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         binding.certificateMaterial.text = certificate
     }
 
+    /**
+     * Send public key: the host picker of the key export flow, which adds the key to the host's authorized_keys.
+     */
     override fun showSshKey(sshKeyDBModel: SshKeyDBModel) = repeatOnStarted {
-        binding.keyTitleEdit.setText(sshKeyDBModel.label)
+        startActivity(Intent(requireContext(), FragmentNavigationContainerActivity::class.java)
+            .setAction("keyExportFlow").putExtra("sshKeyModel", sshKeyDBModel))
     }
 
     /**

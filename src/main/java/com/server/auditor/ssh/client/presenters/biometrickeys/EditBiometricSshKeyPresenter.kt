@@ -157,7 +157,7 @@ class EditBiometricSshKeyPresenter(
     fun onSendPublicKeyClicked() {
         presenterScope.launch {
             keyManager.setRequestingKey(true)
-            viewState.showKeyUpdate(isBiometricKey, label, null)
+            editKeyData.sshKeyDBModel?.let { viewState.showSshKey(it) }
         }
     }
 

@@ -437,7 +437,7 @@ public class BiometricKeysViewState extends MvpViewState<BiometricKeysView> impl
     public class ShowSshKeyCommand extends ViewCommand<BiometricKeysView> {
         public final SshKeyDBModel keyDBModel;
         ShowSshKeyCommand(SshKeyDBModel keyDBModel) {
-            super("showSshKey", AddToEndSingleStrategy.class);
+            super("showSshKey", OneExecutionStateStrategy.class);
             this.keyDBModel = keyDBModel;
         }
 
@@ -544,7 +544,7 @@ public class BiometricKeysViewState extends MvpViewState<BiometricKeysView> impl
         public final String name;
         public final Long keyId;
         ShowKeyUpdateCommand(boolean isKeySelected, String name, Long keyId) {
-            super("showKeyUpdate", AddToEndSingleStrategy.class);
+            super("showKeyUpdate", OneExecutionStateStrategy.class);
             this.isKeySelected = isKeySelected;
             this.name = name;
             this.keyId = keyId;
