@@ -27,6 +27,7 @@ import com.server.auditor.ssh.client.sftp.fragments.SftpFragment;
 import com.server.auditor.ssh.client.sftp.fragments.SftpFragment2;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
+import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,12 +50,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.di.ServiceLocator;
 import servers.SshServerRule;
+import terminal.TerminalSession;
 
 /**
  * The SFTP section with a saved host on an SSH server of this machine whose SFTP shows a
  * temporary folder: the first list connects after the host key and the password and shows the
  * folder; a folder made, a file renamed, its permissions and a removal land on the server; files
- * and folders go to the app's own files in the second list, a file there is renamed, and they go back.
+ * and folders go to the app's own files in the second list, a file there is renamed, and they go back. Edit in
+ * terminal opens the file in the host's open terminal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -163,6 +166,32 @@ public class SftpSessionsTest {
         await(() -> back.resolve("sub/deeper/c.txt").toFile().length() == 3 ? true : null, "the folder on the server");
         assertEquals("a", read(back.resolve("a.txt").toFile()));
         assertEquals("bb", read(back.resolve("sub/b.txt").toFile()));
+    }
+
+    @Test
+    public void editInTerminalOpensTheFileInTheHostsOpenTerminal() throws IOException {
+        Files.write(server.getRoot().resolve("notes.txt"), "hello".getBytes(StandardCharsets.UTF_8));
+        HubScreen.signInWithAPaidPlan();
+        HubScreen.saveHost("box", "127.0.0.1", new SshProperties(server.getPort(), "user", "secret", null, null, null, null));
+        HubScreen.bindSessionService();
+        hub = HubScreen.startHub();
+        HubScreen.clickRow(hub, "box");
+        int sessionId = awaitPrompt(ConnectionFlowManager.Prompt.Fingerprint.class).getSessionId();
+        assertTrue(flow().acceptFingerprint(sessionId));
+        TerminalSession terminal = await(() -> {
+            TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
+            return session != null && session.isConnected() ? session : null;
+        }, "the terminal");
+        // The server's shell stands in for vi with a function that tells what it was given.
+        terminal.putText("vi() { echo \"editing $1\"; }\n");
+
+        HubScreen.openSection(hub, R.id.sftp_nav_item);
+        SftpFragment2 remote = list(0);
+        clickRow(remote, "box");
+        longClickRow(remote, "notes.txt");
+        actionModeOf(remote).getMenu().performIdentifierAction(R.id.edit_in_terminal, 0);
+        await(() -> terminal.getEmulator().getScreenText().matches("(?s).*editing /+notes\\.txt.*") ? true : null,
+                "vi on the file in the terminal");
     }
 
     /**

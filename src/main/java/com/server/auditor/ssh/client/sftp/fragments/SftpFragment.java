@@ -19,6 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.models.ActiveConnection;
 import com.server.auditor.ssh.client.models.Host;
 import com.server.auditor.ssh.client.models.HostBucketWrapper;
 import com.server.auditor.ssh.client.models.connections.Connection;
@@ -44,6 +45,7 @@ import hosttypes.HostType;
 import listeners.OnClientStateChanged;
 import s3.S3SftpSession;
 import sessions.LocalSftpSession;
+import terminal.TerminalSession;
 
 /**
  * The SFTP section: two file lists, side by side on a tablet and as two tabs on a phone. Each
@@ -321,7 +323,7 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
             }
         }, sessionId, true);
         SftpSessionTransport transport = new SftpSessionTransport(options[0]);
-        SftpManager session = new SftpManager(transport, sessionId, host);
+        SftpManager session = new SftpManager(transport, sessionId, host, terminalSessionOf(host));
         transport.setOnClientStateChanged(new OnClientStateChanged() {
             @Override
             public void onConnected() {
@@ -360,6 +362,18 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
         sessions[position] = session;
         panel.showConnectingDialog(host.getUri(), sessionId, connectionId -> cancelConnecting(position, sessionId), true);
         transport.connect();
+    }
+
+    /**
+     * The host's open terminal session, which Edit in terminal types into; null when it has none.
+     */
+    private static TerminalSession terminalSessionOf(Host host) {
+        for (ActiveConnection connection : SessionManager.getInstance().getActiveTerminalConnection()) {
+            if (Long.valueOf(host.getId()).equals(connection.getHostId())) {
+                return SessionManager.getInstance().getTerminalSession((int) connection.getId());
+            }
+        }
+        return null;
     }
 
     private void cancelConnecting(int position, int sessionId) {
