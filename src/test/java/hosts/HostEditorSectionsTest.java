@@ -19,7 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.di.DependencyContainer;
 import app.proxy.ui.EditProxyFragment;
+import app.snippet.picker.SnippetsFragment;
 import app.sync3.GroupSettingsResolver;
 import envvariables.EnvironmentVariableFragment;
 import fragments.DuplicateHostFragment;
@@ -75,6 +78,11 @@ public class HostEditorSectionsTest {
         type(ssh, R.id.username_edit_text, "root");
         type(ssh, R.id.password_edit_text, "secret");
         idle();
+        click(ssh, R.id.reveal_password_button);
+        assertNull(((EditText) ssh.findViewById(R.id.password_edit_text)).getTransformationMethod());
+        click(ssh, R.id.reveal_password_button);
+        assertTrue(((EditText) ssh.findViewById(R.id.password_edit_text)).getTransformationMethod()
+                instanceof PasswordTransformationMethod);
 
         click(ssh, R.id.charset_editor);
         RecyclerView charsets = content(activity).requireView().findViewById(R.id.recycler_view);
@@ -194,8 +202,22 @@ public class HostEditorSectionsTest {
         }
 
         signInWithAPaidPlan();
-        activity = startHub();
+        SshNavigationDrawerActivity paid = startHub();
+        activity = paid;
         openAddSheetChoice(activity, R.id.new_host_action);
+        click(activity.findViewById(R.id.ssh_config_editor), R.id.snippet_editor);
+        assertTrue(content(activity) instanceof SnippetsFragment);
+        click(activity, R.id.material_fab);
+        type(activity, R.id.title_edit_text, "Uptime");
+        type(activity, R.id.script_edit_text, "uptime");
+        shadowOf(activity).clickMenuItem(R.id.save);
+        HubScreen.await(() -> content(paid) instanceof SnippetsFragment && HubScreen.texts(paid).contains("Uptime")
+                ? true : null, "the new snippet in the picker");
+        longClickRow(activity, "Uptime");
+        assertNull(HubScreen.viewWithText(activity.getWindow().getDecorView(), "Run"));
+        longClickRow(activity, "Uptime");
+        clickRow(activity, "Uptime");
+        assertTrue(HubScreen.texts(activity.findViewById(R.id.snippet_editor)).contains("Uptime"));
         click(activity.findViewById(R.id.ssh_config_editor), R.id.add_new_env_variable);
         assertTrue(content(activity) instanceof EnvironmentVariableFragment);
         activity.getSupportFragmentManager().popBackStackImmediate();
