@@ -119,22 +119,29 @@ class MoveToVaultService private constructor() {
             }
         }
 
+        /**
+         * The stored entity that the conflicts screens name by its model class and local id.
+         */
+        fun load(type: String, id: Long): SyncableModel? = adapterFor(Class.forName(type)).getItemByLocalId(id)
+
+        internal fun adapterFor(entity: SyncableModel): DbAdapterAbstract<SyncableModel> = adapterFor(entity.javaClass)
+
         @Suppress("UNCHECKED_CAST")
-        internal fun adapterFor(entity: SyncableModel): DbAdapterAbstract<SyncableModel> {
+        private fun adapterFor(type: Class<*>): DbAdapterAbstract<SyncableModel> {
             val container = DependencyContainer.getInstance()
-            val adapter: DbAdapterAbstract<*> = when (entity) {
-                is IdentityDBModel -> container.identityDBAdapter
-                is HostDBModel -> container.hostsDbAdapter
-                is GroupDBModel -> container.groupDbAdapter
-                is SshRemoteConfigDBModel -> container.sshConfigDbAdapter
-                is TelnetRemoteConfigDBModel -> container.telnetConfigDbAdapter
-                is TagHostDBModel -> container.tagHostDbAdapter
-                is SshKeyDBModel -> container.sshKeyDBAdapter
-                is RuleDBModel -> container.pfRulesDbAdapter
-                is KnownHostsDBModel -> container.knownHostsDbAdapter
-                is SnippetDBModel -> container.snippetDBAdapter
-                is SnippetPackageDBModel -> container.snippetPackageDbAdapter
-                else -> throw IllegalArgumentException("No vault storage for " + entity.javaClass.name)
+            val adapter: DbAdapterAbstract<*> = when (type) {
+                IdentityDBModel::class.java -> container.identityDBAdapter
+                HostDBModel::class.java -> container.hostsDbAdapter
+                GroupDBModel::class.java -> container.groupDbAdapter
+                SshRemoteConfigDBModel::class.java -> container.sshConfigDbAdapter
+                TelnetRemoteConfigDBModel::class.java -> container.telnetConfigDbAdapter
+                TagHostDBModel::class.java -> container.tagHostDbAdapter
+                SshKeyDBModel::class.java -> container.sshKeyDBAdapter
+                RuleDBModel::class.java -> container.pfRulesDbAdapter
+                KnownHostsDBModel::class.java -> container.knownHostsDbAdapter
+                SnippetDBModel::class.java -> container.snippetDBAdapter
+                SnippetPackageDBModel::class.java -> container.snippetPackageDbAdapter
+                else -> throw IllegalArgumentException("No vault storage for " + type.name)
             }
             return adapter as DbAdapterAbstract<SyncableModel>
         }

@@ -92,7 +92,7 @@ public final class HubScreen {
     /**
      * Opens a section from the drawer as a user does.
      */
-    static void openSection(SshNavigationDrawerActivity activity, int navItemId) {
+    public static void openSection(SshNavigationDrawerActivity activity, int navItemId) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItemId, 0);

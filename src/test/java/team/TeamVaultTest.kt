@@ -1,6 +1,7 @@
 package team
 
 import analytics.Analytics
+import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -16,12 +17,16 @@ import app.sync.api.ConfirmAccessToTeamMemberRepository
 import app.sync.api.TeamMemberPublicKeyRepository
 import app.teamkey.Base64Codec
 import app.teamkey.TeamKeyManager
+import com.google.android.material.bottomappbar.BottomAppBar
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
+import com.server.auditor.ssh.client.database.models.IdentityDBModel
+import com.server.auditor.ssh.client.database.models.SshKeyDBModel
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.models.properties.SshProperties
+import com.server.auditor.ssh.client.navigation.NavigationRouterActivity
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract
@@ -65,7 +70,8 @@ import java.util.Base64
 
 /**
  * A team vault against the sync server stand-in: the owner's vault selector offers the team's vault, a group
- * shared there moves with its host and syncs encrypted with the team key, and a member granted access reads it.
+ * shared there moves with its host and syncs encrypted with the team key, and a member granted access reads it;
+ * an identity moved there from the keychain takes its key along once the conflicts screen is saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamVaultTest {
@@ -133,6 +139,40 @@ class TeamVaultTest {
         RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         val host = await("the shared host at the member") { container.hostsRepository.hosts.singleOrNull { it.alias == "web" } }
         assertEquals(listOf("192.0.2.60", 2200, "ops", vaultId), listOf(host.host, host.safeSshProperties.port, host.safeSshProperties.user, host.encryptedWith))
+    }
+
+    @Test
+    fun anIdentityMovedFromTheKeychainToTheTeamVaultTakesItsKeyAlongOnlyOnTheConflictsScreensSave() {
+        val owner = server.getAccount(OWNER)!!
+        server.createTeam(owner, "ops")
+        signIn(OWNER)
+        await("the owner's team key") { server.vaultRoutes.hasKey(owner).takeIf { it } }
+        val keyId = container.sshKeyApiAdapter.postItem(SshKeyDBModel("laptop", null, "private", "public"))
+        val identityId = container.identityApiAdapter.postItem(IdentityDBModel("root", "pw", "Ops", true).apply { sshKeyId = keyId })
+        val hub = startHub().get()
+        val vaultId = await("the team vault listed") { Preferences.getInstance().getVaults().singleOrNull { it.name == "ops" } }.id
+        HubScreen.openSection(hub, R.id.keychains_nav_item)
+        HubScreen.longClickRow(hub, "Ops")
+        hub.findViewById<BottomAppBar>(R.id.bottom_app_bar)!!.menu.performIdentifierAction(R.id.move_to_vault, 0)
+        idle()
+        rowOf(hub.supportFragmentManager.fragments.filterIsInstance<VaultBottomSheet>().single().requireView(), "ops").performClick()
+        val request = await("the conflicts screen") { shadowOf(hub).nextStartedActivityForResult }
+        assertEquals("showOrdinaryConflictsScreen", request.intent.action)
+
+        val cancelled = Robolectric.buildActivity(NavigationRouterActivity::class.java, request.intent).setup().get()
+        cancelled.findViewById<View>(R.id.conflicts_cancel)!!.performClick()
+        assertEquals(listOf(true, Activity.RESULT_CANCELED, null),
+            listOf(cancelled.isFinishing, shadowOf(cancelled).resultCode, container.identityDBAdapter.getItemByLocalId(identityId).encryptedWith))
+        val conflicts = Robolectric.buildActivity(NavigationRouterActivity::class.java, request.intent).setup().get()
+        rowOf(conflicts.window.decorView, "laptop")
+        conflicts.findViewById<View>(R.id.conflicts_save)!!.performClick()
+        await("the conflicts saved") { conflicts.isFinishing.takeIf { it } }
+        shadowOf(hub).receiveResult(request.intent, shadowOf(conflicts).resultCode, null)
+        for (set in listOf("identity_set", "sshkeycrypt_set")) {
+            await("the $set item in the team vault") { server.bulkRoutes.vaultItems(OWNER, set).singleOrNull { it["encrypted_with"]?.jsonPrimitive?.longOrNull == vaultId } }
+        }
+        assertEquals(listOf(vaultId, vaultId), listOf(container.identityDBAdapter.getItemByLocalId(identityId).encryptedWith,
+            container.sshKeyDBAdapter.getItemByLocalId(keyId).encryptedWith))
     }
 
     /** What the key exchange message has the owner do: the member's public key asked for, the team key encrypted for it. */

@@ -12,7 +12,8 @@ import navargs.LoginActivityArgs
 
 /**
  * Shows a flow chosen by the intent's action: the back up and sync screens, which hand on to sign-in when the
- * setup needs the account and go on to the setup once signed in, or the devices screen that lists the account's devices.
+ * setup needs the account and go on to the setup once signed in, the devices screen that lists the account's devices,
+ * or the conflicts of a move to another vault.
  */
 class NavigationRouterActivity : SshBaseFragmentActivity() {
 
@@ -22,6 +23,8 @@ class NavigationRouterActivity : SshBaseFragmentActivity() {
             "backupAndSyncFlow" -> showBackupAndSync()
             "backUpAndSyncDevicesScreen" ->
                 showFlow("com.server.auditor.ssh.client.navigation.account.BackUpAndSyncDevicesScreen")
+            "showOrdinaryConflictsScreen", "showPFConflictsScreen" ->
+                showFlow("com.server.auditor.ssh.client.vaults.conflicts.ConflictsScreen")
             else -> showFlow(null)
         }
     }
