@@ -36,6 +36,7 @@ import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 import java.util.List;
 
 import app.di.PreferencesKeyValueRepository;
+import app.onboarding.screens.ToolbarController;
 import app.terminal.TerminalSettings;
 import app.terminal.scheme.TerminalColorScheme;
 import app.terminal.scheme.TerminalSchemeRegistry;
@@ -159,6 +160,8 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     @Override
     public void onStart() {
         super.onStart();
+        // Takes the hub's bottom bar over with nothing to show, so the keys and the input line show.
+        new ToolbarController().attach(requireActivity());
         settings = new TerminalSettings(new PreferencesKeyValueRepository(TermiusStorage.getInstance().getPreferences()));
         if (settings.getPreventSleeping()) {
             requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

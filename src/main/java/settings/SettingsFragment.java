@@ -16,6 +16,7 @@ import com.server.auditor.ssh.client.widget.TeamOnlineWidget;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.onboarding.screens.ToolbarController;
 import app.settings.AccountSettingsCategory;
 import app.settings.BasePreferenceCategory;
 import app.settings.SecuritySettingsCategory;
@@ -51,6 +52,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements ProxyE
     @Override
     public void onResume() {
         super.onResume();
+        // Takes the hub's bottom bar over with nothing to show, so it hides on the settings.
+        new ToolbarController().attach(requireActivity());
         for (BasePreferenceCategory category : categories) {
             category.updateState();
         }

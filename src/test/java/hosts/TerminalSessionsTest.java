@@ -414,6 +414,7 @@ public class TerminalSessionsTest {
 
         LocalTerminalFragment terminal = openLocalTerminal();
         assertFalse(HubScreen.texts(terminal.requireView()).contains("Tab"));
+        assertEquals("the hub's bottom bar over the keys", View.GONE, hub.requireViewById(R.id.bottom_app_bar).getVisibility());
         send(terminal, "echo re\"\"ady; IFS= read -r v; printf '%s' \"$v\" | od -c", "ready");
         View row = (View) HubScreen.viewWithText(terminal.requireView(), "Enter").getParent();
         touch(HubScreen.viewWithText(row, "↑"));
