@@ -19,6 +19,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import app.di.DependencyContainer;
 import app.proxy.ui.EditProxyFragment;
@@ -252,5 +256,38 @@ public class HostEditorSectionsTest {
         ActiveConnection connection = connections.get(connections.size() - 1);
         assertEquals(2222, connection.getSshProperties().getPortOrDefaultValue());
         assertEquals("root", connection.getSshProperties().getUser());
+    }
+
+    /**
+     * The buttons whose art is a placeholder shape carry their word: the hub's vaults filter and the editor's Attach
+     * a key draw light letters on their shapes, which the shapes without the word have none of.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void placeholderButtonsShowTheirWords() {
+        SshNavigationDrawerActivity activity = startHub();
+        View filter = activity.findViewById(R.id.vaults_filter);
+        assertTrue(lightPixels(filter) > 20);
+        openAddSheetChoice(activity, R.id.new_host_action);
+        View attachKey = activity.findViewById(R.id.attach_key_button);
+        assertEquals(activity.getString(R.string.identity_editor_attach_key), attachKey.getContentDescription());
+        assertTrue(lightPixels(attachKey) > 20);
+        attachKey.setContentDescription(null);
+        assertEquals(0, lightPixels(attachKey));
+    }
+
+    private static int lightPixels(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int light = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) == 255 && Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) > 0xd0) {
+                    light++;
+                }
+            }
+        }
+        return light;
     }
 }
