@@ -85,7 +85,7 @@ public final class HubScreen {
         idle();
     }
 
-    static Fragment content(SshNavigationDrawerActivity activity) {
+    public static Fragment content(SshNavigationDrawerActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 

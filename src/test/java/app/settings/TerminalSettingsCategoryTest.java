@@ -2,6 +2,7 @@ package app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import hosts.HostsFragment;
+import hosts.HubScreen;
 import settings.SettingsFragment;
+import shortcuts.ShortcutsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class TerminalSettingsCategoryTest {
@@ -70,11 +74,31 @@ public class TerminalSettingsCategoryTest {
         assertEquals("10000 lines", scrollback.getSummary().toString());
     }
 
+    @Test
+    public void theDrawerLeavesShortcutsForHostsThenSettingsAndBackFromShortcutsReturnsToSettings() {
+        SettingsFragment settings = openSettings();
+        SshNavigationDrawerActivity activity = (SshNavigationDrawerActivity) settings.requireActivity();
+        Preference shortcuts = settings.findPreference(activity.getString(R.string.shortcuts_title));
+        click(shortcuts);
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertSame(settings, HubScreen.content(activity));
+
+        click(shortcuts);
+        assertTrue(HubScreen.content(activity) instanceof ShortcutsFragment);
+        HubScreen.openSection(activity, R.id.hosts_nav_item);
+        assertTrue(HubScreen.content(activity) instanceof HostsFragment);
+        assertSame(settings, openSettings(activity));
+    }
+
+    private static SettingsFragment openSettings() {
+        return openSettings(Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get());
+    }
+
     /**
      * Opens Settings from the drawer as a tap does; the terminal category comes first on the screen.
      */
-    private static SettingsFragment openSettings() {
-        SshNavigationDrawerActivity activity = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
+    private static SettingsFragment openSettings(SshNavigationDrawerActivity activity) {
         idle();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);

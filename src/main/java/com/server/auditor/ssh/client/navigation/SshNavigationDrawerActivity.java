@@ -2048,7 +2048,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             if (isFinishing() || isDestroyed()) {
                 return;
             }
-            getSupportFragmentManager().popBackStack();
+            getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
             int fragmentId = ((ProxyEditorContract) fragment).getTitleResId();
             if (fragmentId == terminalsFragment.getTitleResId()) {
