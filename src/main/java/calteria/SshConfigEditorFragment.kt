@@ -78,7 +78,7 @@ open class SshConfigEditorFragment(
     private var chainingHost: ChainingHost? = null
     private var hostId: Long? = null
     private var groupTitle: String = ""
-    private var destinationName: String = ""
+    private var destinationName: () -> String = { "" }
     private var destinationType: String = "host"
     private val sshLabel: String = context.getString(R.string.ssh)
     private val sshMoshLabel: String = context.getString(R.string.ssh_mosh)
@@ -952,7 +952,10 @@ open class SshConfigEditorFragment(
         }
     }
 
-    fun setDestinationName(destinationName: String) {
+    /**
+     * The name the host chain screen shows, read when it opens: the form's fields as typed.
+     */
+    fun setDestinationName(destinationName: () -> String) {
         this.destinationName = destinationName
     }
 
@@ -1248,7 +1251,7 @@ open class SshConfigEditorFragment(
                     builder.setHostId(currentHostId)
                 }
             }
-            builder.setDestinationName(destinationName)
+            builder.setDestinationName(destinationName())
             // A chaining host is added only if initHostChain has stored one.
             val host = chainingHost
             if (host != null) {

@@ -179,7 +179,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         sshEditor.loadProperties(sshProperties);
         sshEditor.onCreate();
         sshEditor.onGroupChanged(parent);
-        sshEditor.setDestinationName(title != null ? title : "");
+        sshEditor.setDestinationName(() -> titleInput.getText().toString().trim());
         showHostChain();
         if (sshEnabled) {
             sshEditor.postToggleChecked();

@@ -158,8 +158,10 @@ public abstract class HostFormFragment extends Fragment implements ProxyEditorCo
                 ? DependencyContainer.getInstance().getHostsRepository().getHostById(hostDraft.id) : null);
         sshEditor.onCreate();
         sshEditor.onGroupChanged(hostDraft.group);
-        String destinationName = TextUtils.isEmpty(hostDraft.alias) ? hostDraft.address : hostDraft.alias;
-        sshEditor.setDestinationName(destinationName != null ? destinationName : "");
+        sshEditor.setDestinationName(() -> {
+            readFields();
+            return TextUtils.isEmpty(hostDraft.alias) ? hostDraft.address : hostDraft.alias;
+        });
         showHostChain();
         if (hostDraft.sshEnabled) {
             sshEditor.postToggleChecked();

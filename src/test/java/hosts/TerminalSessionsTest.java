@@ -45,6 +45,7 @@ import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbst
 import com.valmenex.termius.libtermius.ssh.JschConnector;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
@@ -136,7 +137,7 @@ public class TerminalSessionsTest {
     }
 
     @Test
-    public void aHostWithAChainOfTwoJumpHostsConnectsThroughThemAfterAWrongPasswordAndClosingItEndsTheChain() {
+    public void aHostWithAChainOfTwoJumpHostsConnectsThroughThemAfterAWrongPasswordEachHopTitledAndClosingItFromTheListEndsTheChain() {
         long chainId = new HostChainRepository(DependencyContainer.getInstance().getChainHostsDbAdapter(),
                 DependencyContainer.getInstance().getHostsRepository())
                 .saveChain(null, List.of(jumpHost("jump-1", jumpOne, null), jumpHost("jump-2", jumpTwo, "second")));
@@ -147,6 +148,9 @@ public class TerminalSessionsTest {
         bindSessionService();
         hub = startHub();
         clickRow(hub, "target");
+        View dialog = Robolectric.buildActivity(NewConnectionFlowActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get()
+                .getSupportFragmentManager().getFragments().get(0).requireView();
 
         acceptKeyOf(jumpOne);
         InfoActivityRequest wrong = awaitRequest("jump-1's password",
@@ -159,7 +163,9 @@ public class TerminalSessionsTest {
                 request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Input);
         assertTrue(flow().submitInput(password.getSessionId(), "first"));
         acceptKeyOf(jumpTwo);
+        assertEquals("jump-2", text(dialog, R.id.state_title));
         acceptKeyOf(server);
+        assertEquals("target", text(dialog, R.id.state_title));
         int sessionId = password.getSessionId();
         await(() -> {
             TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
@@ -174,7 +180,8 @@ public class TerminalSessionsTest {
         assertEquals(List.of("127.0.0.1:" + server.getPort()), jumpTwo.getForwards());
 
         int chainPort = SessionManager.getInstance().getActiveConnection(sessionId).getSafeSshProperties().getPortOrDefaultValue();
-        SessionManager.getInstance().disconnectTerminalSession(sessionId);
+        HubScreen.openSection(hub, R.id.terminals_nav_item);
+        click(HubScreen.rowOf(hub, "target"), R.id.circle_close_button);
         await(() -> {
             try (Socket ignored = new Socket("127.0.0.1", chainPort)) {
                 return null;
@@ -185,7 +192,7 @@ public class TerminalSessionsTest {
     }
 
     @Test
-    public void aHostInAGroupWithAChainConnectsThroughTheGroupsChain() {
+    public void aHostInAGroupWithAChainConnectsThroughTheGroupsChainWhichAFailedAttemptEndsAndItsRetryOpensAgain() {
         DependencyContainer container = DependencyContainer.getInstance();
         SshProperties groupSsh = new SshProperties();
         groupSsh.setHostChainId(new HostChainRepository(container.getChainHostsDbAdapter(), container.getHostsRepository())
@@ -194,7 +201,7 @@ public class TerminalSessionsTest {
         group.setSshConfigId(container.getHostsApiAdapter(container.getSyncServiceHelper()).saveSshConfig(null, groupSsh));
         new ApiAdapterAbstract<GroupDBModel>(container.getGroupDbAdapter()) {
         }.postItem(group);
-        HubScreen.saveHost(new Host("127.0.0.1", "target", new SshProperties(server.getPort(), "user", "secret", null, null, null, null),
+        HubScreen.saveHost(new Host("127.0.0.1", "target", new SshProperties(server.getPort(), "user", null, null, null, null, null),
                 null, null, group, false));
         HubScreen.signInWithAPaidPlan();
         bindSessionService();
@@ -203,12 +210,21 @@ public class TerminalSessionsTest {
         clickRow(hub, "target");
 
         acceptKeyOf(jumpOne);
-        int sessionId = acceptKeyOf(server);
+        acceptKeyOf(server);
+        InfoActivityRequest wrong = awaitRequest("target's password",
+                request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Input);
+        assertTrue(flow().submitInput(wrong.getSessionId(), "wrong"));
+        await(() -> wrong.getState() == InfoActivityRequest.State.FAILED && jumpOne.getSessionCount() == 0 ? true : null,
+                "the failed attempt's jump session to end");
+        assertTrue(flow().retry(wrong.getSessionId()));
+        InfoActivityRequest password = awaitRequest("target's password again",
+                request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Input);
+        assertTrue(flow().submitInput(password.getSessionId(), "secret"));
         await(() -> {
-            TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
+            TerminalSession s = SessionManager.getInstance().getTerminalSession(password.getSessionId());
             return s != null && s.isConnected() ? s : null;
         }, "the session to connect");
-        assertEquals(List.of("127.0.0.1:" + server.getPort()), jumpOne.getForwards());
+        assertEquals(List.of("127.0.0.1:" + server.getPort(), "127.0.0.1:" + server.getPort()), jumpOne.getForwards());
     }
 
     /**

@@ -132,6 +132,13 @@ public class SshServerRule extends ExternalResource {
     }
 
     /**
+     * How many client sessions are open on the server.
+     */
+    public int getSessionCount() {
+        return server.getActiveSessions().size();
+    }
+
+    /**
      * The folder the SFTP subsystem shows as "/".
      */
     public Path getRoot() {

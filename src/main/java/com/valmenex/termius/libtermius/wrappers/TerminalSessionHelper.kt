@@ -285,7 +285,8 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
             // Only SSH, local and telnet failures are passed to the options, with the full
             // connection log. Every type with an active connection is marked failed, keeps the
             // last log entry as its error message, and gets a history record. The entry is removed
-            // in all cases, and the caller then receives the exit status.
+            // in all cases, with the host chain the attempt went through, and the caller then
+            // receives the exit status.
             override fun onFailed(status: Int, exitStatus: Int, errorMessage: String) {
                 val activeConnection = SessionManager.getInstance().getActiveConnection(sessionId)
                 if (activeConnection != null) {
@@ -300,6 +301,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                     createHistoryRecord(activeConnection)
                 }
                 removeTerminalSession(sessionId, true)
+                activeConnection?.getSafeSshProperties()?.hostChainSessionId?.let(SessionManager.getInstance()::closeHostChainSession)
 
                 sessionCreatedListener.onSessionConnectFailed(exitStatus)
             }
@@ -844,11 +846,21 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                 }
             }
 
-            // A retry allocates a fresh terminal session id and does not reuse the current one.
+            // A retry allocates a fresh terminal session id and does not reuse the current one; it
+            // connects the connection kept under that id, so the copies made on the way keep the
+            // new id. One that went through a host chain, which closed when it failed, starts over
+            // at its real host and port and opens the chain again.
             override fun onRetry(chainedSessionId: Int?) {
                 val sessionManager = SessionManager.getInstance()
                 val sessionId = sessionManager.allocateNextTerminalSessionId(chainedSessionId, connection)
-                createTerminalSession(connection, parameters, sessionId, onSessionCreatedListener,
+                val retried = sessionManager.getActiveConnection(sessionId) ?: return
+                val chained = connection as? ActiveConnection
+                if (chainedSessionId == null && chained?.metaHostAddress != null) {
+                    retried.setHost(chained.metaHostAddress)
+                    retried.getSafeSshProperties().setPort(chained.metaPort?.toIntOrNull())
+                    retried.getSafeSshProperties().setHostChainSessionId(null)
+                }
+                createTerminalSession(retried, parameters, sessionId, onSessionCreatedListener,
                     isOnlySnippet)
             }
 

@@ -49,6 +49,11 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionFlowDialogView>() {
      * The shown attempt; it stays after its request went, for the connected step.
      */
     private var request: InfoActivityRequest? = null
+
+    /**
+     * The connection the title names: each host of a host chain asks under the attempt's request.
+     */
+    private var shownConnection: Connection? = null
     private var shownState: InfoActivityRequest.State? = null
     private var shownPrompt: Prompt? = null
     private var answered = false
@@ -87,8 +92,9 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionFlowDialogView>() {
     }
 
     private fun show(next: InfoActivityRequest) {
-        if (next !== request) {
+        if (next !== request || next.connection !== shownConnection) {
             request = next
+            shownConnection = next.connection
             shownState = null
             shownPrompt = null
             answered = false

@@ -64,10 +64,13 @@ public class HostChainFlowTest {
         Fragment editor = EditHostFragment.newInstance(container.getHostsRepository().getHostById(app));
         hub.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, editor).addToBackStack(null).commit();
         idle();
+        ((EditText) hub.findViewById(R.id.host_form_alias)).setText("api");
         hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor).performClick();
         idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity activity = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
+        assertEquals("Connections to api jump through these hosts, in order:",
+                ((TextView) activity.findViewById(R.id.connection_title)).getText().toString());
 
         click(activity, R.id.add_host_to_chain_button);
         assertEquals(List.of("db", "web"), rows(activity));
@@ -107,13 +110,14 @@ public class HostChainFlowTest {
     public void aChainPickedInTheGroupEditorIsStoredWithTheGroupAndShownAgainAndAsInheritedInAChildGroup() throws Exception {
         DependencyContainer container = DependencyContainer.getInstance();
         long web = save(container.getHostsApiAdapter(container.getSyncServiceHelper()), "192.0.2.1", "web", "2020-01-01T00:00:00");
-        GroupDBModel group = new GroupDBModel("prod", null);
+        GroupDBModel group = new GroupDBModel("pro", null);
         new ApiAdapterAbstract<GroupDBModel>(container.getGroupDbAdapter()) {
         }.postItem(group);
         hosts.HubScreen.signInWithAPaidPlan();
         SshNavigationDrawerActivity hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup().get();
         idle();
-        hosts.HubScreen.longClickRow(hub, "prod");
+        hosts.HubScreen.longClickRow(hub, "pro");
+        ((EditText) hub.findViewById(R.id.group_title_input)).setText("prod");
         hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.reveal_password_switch).performClick();
         hub.findViewById(R.id.ssh_config_editor).findViewById(R.id.host_chain_editor).performClick();
         idle();
