@@ -193,8 +193,9 @@ public class ConnectionActionHandler extends RecyclerView.Adapter<RecyclerView.V
             title.setText(TextUtils.isEmpty(alias) ? host.getHost() : alias);
             long time = DateTimeUtils.parseDisplayDate(host.getCreatedAt()).getTime();
             String formattedTime = DateUtils.formatDateTime(itemView.getContext(), time, DateUtils.FORMAT_SHOW_TIME);
-            subtitle.setText(itemView.getContext().getString(R.string.history_item_subtitle,
-                    host.getHost(), formattedTime));
+            String address = TextUtils.isEmpty(host.getHost())
+                    ? itemView.getContext().getString(R.string.host_action_local_terminal) : host.getHost();
+            subtitle.setText(itemView.getContext().getString(R.string.history_item_subtitle, address, formattedTime));
             clickable.setActivated(isSelected);
         }
     }

@@ -176,6 +176,7 @@ public class HardwareKeysTest {
         SshKeyDBModel key = await(() -> keyLabelled("Security key"), "the security key's key");
         assertTrue(key.getPublicKey().startsWith("sk-ecdsa-sha2-nistp256@openssh.com "));
         assertTrue(key.getPrivateKey().startsWith("-----BEGIN OPENSSH PRIVATE KEY-----"));
+        await(() -> texts(flow.getWindow().getDecorView()).contains(key.getPublicKey()) ? true : null, "the key's editor");
         flow.finish();
         backToHub(generation, flow);
         assertTrue(texts(hub.get()).contains("Security key"));

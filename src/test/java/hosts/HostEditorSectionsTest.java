@@ -78,6 +78,7 @@ public class HostEditorSectionsTest {
         type(ssh, R.id.username_edit_text, "root");
         type(ssh, R.id.password_edit_text, "secret");
         idle();
+        assertEquals(View.VISIBLE, ssh.findViewById(R.id.reveal_password_button).getVisibility());
         click(ssh, R.id.reveal_password_button);
         assertNull(((EditText) ssh.findViewById(R.id.password_edit_text)).getTransformationMethod());
         click(ssh, R.id.reveal_password_button);

@@ -57,7 +57,7 @@ import terminal.TerminalSession;
  * temporary folder: the first list connects after the host key and the password and shows the
  * folder; a folder made, a file renamed, its permissions and a removal land on the server; files
  * and folders go to the app's own files in the second list, a file there is renamed, and they go back. Edit in
- * terminal opens the file in the host's open terminal.
+ * terminal opens the file in the host's open terminal, and says when the host has none.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -169,15 +169,14 @@ public class SftpSessionsTest {
     }
 
     @Test
-    public void editInTerminalOpensTheFileInTheHostsOpenTerminal() throws IOException {
+    public void editInTerminalOpensTheFileInTheTerminalOpenedAfterTheListAndSaysWhenItHasEnded() throws IOException {
         Files.write(server.getRoot().resolve("notes.txt"), "hello".getBytes(StandardCharsets.UTF_8));
-        HubScreen.signInWithAPaidPlan();
-        HubScreen.saveHost("box", "127.0.0.1", new SshProperties(server.getPort(), "user", "secret", null, null, null, null));
-        HubScreen.bindSessionService();
-        hub = HubScreen.startHub();
+        SftpFragment2 first = connectFirstList();
+        await(() -> rowIn(first, "notes.txt"), "the server's file");
+        HubScreen.openSection(hub, R.id.hosts_nav_item);
         HubScreen.clickRow(hub, "box");
-        int sessionId = awaitPrompt(ConnectionFlowManager.Prompt.Fingerprint.class).getSessionId();
-        assertTrue(flow().acceptFingerprint(sessionId));
+        int sessionId = awaitPrompt(ConnectionFlowManager.Prompt.Input.class).getSessionId();
+        assertTrue(flow().submitInput(sessionId, "secret"));
         TerminalSession terminal = await(() -> {
             TerminalSession session = SessionManager.getInstance().getTerminalSession(sessionId);
             return session != null && session.isConnected() ? session : null;
@@ -187,11 +186,18 @@ public class SftpSessionsTest {
 
         HubScreen.openSection(hub, R.id.sftp_nav_item);
         SftpFragment2 remote = list(0);
-        clickRow(remote, "box");
+        await(() -> rowIn(remote, "notes.txt"), "the listing again");
+        assertEquals("127.0.0.1", HubScreen.text(remote.requireView(), R.id.sftp_host_name));
         longClickRow(remote, "notes.txt");
         actionModeOf(remote).getMenu().performIdentifierAction(R.id.edit_in_terminal, 0);
         await(() -> terminal.getEmulator().getScreenText().matches("(?s).*editing /+notes\\.txt.*") ? true : null,
                 "vi on the file in the terminal");
+
+        SessionManager.getInstance().disconnectTerminalSession(sessionId);
+        await(() -> SessionManager.getInstance().getTerminalSession(sessionId) == null ? true : null, "the terminal to end");
+        longClickRow(remote, "notes.txt");
+        actionModeOf(remote).getMenu().performIdentifierAction(R.id.edit_in_terminal, 0);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sftp_no_terminal), ShadowToast.getTextOfLatestToast());
     }
 
     /**

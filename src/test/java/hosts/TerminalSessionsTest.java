@@ -255,6 +255,9 @@ public class TerminalSessionsTest {
         click(terminal.requireView(), R.id.terminal_send);
         await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s).*\\nhi(\\s.*)?") ? true : null, "hi");
         SessionManager.getInstance().disconnectTerminalSession(terminal.getSessionId());
+        HubScreen.openSection(hub, R.id.histories_nav_item);
+        await(() -> HubScreen.texts(hub).stream().anyMatch(t -> t.startsWith("Local terminal at ")) ? true : null,
+                "the local row in History");
     }
 
     @Test

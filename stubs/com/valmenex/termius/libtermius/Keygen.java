@@ -1,17 +1,25 @@
 // Stands in for the native engine's key tools on JSch: reads PEM, PKCS#8, OpenSSH and PuTTY private keys, tells
 // whether they are encrypted and whether a passphrase opens them, derives the OpenSSH public key line, generates
-// key pairs and reads OpenSSH certificates.
+// key pairs and reads OpenSSH certificates. Hardware security keys' OpenSSH private keys, which JSch does not
+// read, it reads itself.
 package com.valmenex.termius.libtermius;
 
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.KeyPair;
 import com.jcraft.jsch.OpenSshCertificates;
+import com.jcraft.jsch.jbcrypt.BCrypt;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class Keygen {
 
@@ -30,19 +38,22 @@ public final class Keygen {
     }
 
     public static boolean validatePrivateKeyFormat(String privateKey) {
-        return load(privateKey) != null;
+        return load(privateKey) != null || SecurityKeyFile.read(privateKey) != null;
     }
 
     public static boolean checkPrivateKeyEncrypted(String privateKey) {
         KeyPair pair = load(privateKey);
-        return pair != null && pair.isEncrypted();
+        SecurityKeyFile securityKey = pair == null ? SecurityKeyFile.read(privateKey) : null;
+        return pair != null ? pair.isEncrypted() : securityKey != null && securityKey.isEncrypted();
     }
 
     /**
      * Whether the passphrase opens the key; an unencrypted key is opened by any passphrase.
      */
     public static boolean checkPrivateKeyEncryptedWithPassword(String privateKey, String passphrase) {
-        return privateKey != null && SshAgentStorage.isKeyUsable(privateKey, passphrase);
+        SecurityKeyFile securityKey = SecurityKeyFile.read(privateKey);
+        return securityKey != null ? securityKey.opens(passphrase)
+                : privateKey != null && SshAgentStorage.isKeyUsable(privateKey, passphrase);
     }
 
     /**
@@ -51,7 +62,12 @@ public final class Keygen {
      */
     public static String generatePublicFromPrivate(String privateKey, String passphrase) {
         KeyPair pair = open(privateKey, passphrase);
-        return pair != null ? publicLine(pair, null) : "";
+        if (pair != null) {
+            return publicLine(pair, null);
+        }
+        SecurityKeyFile securityKey = SecurityKeyFile.read(privateKey);
+        return securityKey != null && securityKey.opens(passphrase)
+                ? securityKey.type() + " " + Base64.getEncoder().encodeToString(securityKey.publicBlob) : "";
     }
 
     /**
@@ -178,5 +194,127 @@ public final class Keygen {
         }
         String line = pair.getKeyTypeString() + " " + Base64.getEncoder().encodeToString(blob);
         return comment == null || comment.isEmpty() ? line : line + " " + comment;
+    }
+
+    /**
+     * A hardware security key's key (an "sk-" type of OpenSSH's PROTOCOL.u2f) in the OpenSSH private
+     * key format (PROTOCOL.key): the cipher and KDF of its private part, its public key and the
+     * private part, which holds the public key's fields again, the flags, the key handle the security
+     * key signs with, a reserved string and the comment.
+     */
+    private static final class SecurityKeyFile {
+        private static final String BEGIN = "-----BEGIN OPENSSH PRIVATE KEY-----";
+        private static final String END = "-----END OPENSSH PRIVATE KEY-----";
+        private static final String MAGIC = "openssh-key-v1\0";
+
+        private final String cipher;
+        private final String kdf;
+        private final byte[] kdfOptions;
+        private final byte[] publicBlob;
+        private final byte[] privatePart;
+
+        private SecurityKeyFile(ByteBuffer in) {
+            cipher = new String(string(in), StandardCharsets.US_ASCII);
+            kdf = new String(string(in), StandardCharsets.US_ASCII);
+            kdfOptions = string(in);
+            if (in.getInt() != 1) {
+                throw new IllegalArgumentException("One key expected");
+            }
+            publicBlob = string(in);
+            privatePart = string(in);
+        }
+
+        /**
+         * Null when the text is no such key, or an unencrypted one whose private part does not
+         * hold its public key.
+         */
+        static SecurityKeyFile read(String privateKey) {
+            String text = privateKey != null ? privateKey.trim() : "";
+            if (!text.startsWith(BEGIN) || !text.endsWith(END)) {
+                return null;
+            }
+            try {
+                ByteBuffer in = ByteBuffer.wrap(Base64.getMimeDecoder().decode(
+                        text.substring(BEGIN.length(), text.length() - END.length())));
+                byte[] magic = new byte[MAGIC.length()];
+                in.get(magic);
+                if (!MAGIC.equals(new String(magic, StandardCharsets.US_ASCII))) {
+                    return null;
+                }
+                SecurityKeyFile file = new SecurityKeyFile(in);
+                return !in.hasRemaining() && file.type().startsWith("sk-")
+                        && (file.isEncrypted() || file.opens(null)) ? file : null;
+            } catch (RuntimeException e) {
+                return null;
+            }
+        }
+
+        boolean isEncrypted() {
+            return !"none".equals(cipher);
+        }
+
+        String type() {
+            return new String(string(ByteBuffer.wrap(publicBlob)), StandardCharsets.US_ASCII);
+        }
+
+        /**
+         * Whether the passphrase opens the private part (any passphrase when it is not encrypted):
+         * its two check numbers agree, it holds the public key's fields, and its padding counts
+         * 1, 2, 3...
+         */
+        boolean opens(String passphrase) {
+            try {
+                ByteBuffer in = ByteBuffer.wrap(decrypt(passphrase));
+                boolean checked = in.getInt() == in.getInt();
+                byte[] publicFields = new byte[publicBlob.length];
+                in.get(publicFields);
+                in.get();
+                string(in);
+                string(in);
+                string(in);
+                for (int pad = 1; in.hasRemaining(); pad++) {
+                    if (in.get() != pad) {
+                        return false;
+                    }
+                }
+                return checked && Arrays.equals(publicFields, publicBlob);
+            } catch (GeneralSecurityException | RuntimeException e) {
+                return false;
+            }
+        }
+
+        /**
+         * The private part, decrypted when a cipher encrypts it: aes256-ctr, as ssh-keygen writes it,
+         * under the key and IV that bcrypt_pbkdf derives from the passphrase and the salt and rounds of
+         * the KDF options.
+         */
+        private byte[] decrypt(String passphrase) throws GeneralSecurityException {
+            if (!isEncrypted()) {
+                return privatePart;
+            }
+            if (passphrase == null || passphrase.isEmpty() || !"aes256-ctr".equals(cipher) || !"bcrypt".equals(kdf)) {
+                throw new GeneralSecurityException("Not opened: " + cipher + ", " + kdf);
+            }
+            ByteBuffer options = ByteBuffer.wrap(kdfOptions);
+            byte[] salt = string(options);
+            byte[] keyAndIv = new byte[48];
+            new BCrypt().pbkdf(passphrase.getBytes(StandardCharsets.UTF_8), salt, options.getInt(), keyAndIv);
+            Cipher aes = Cipher.getInstance("AES/CTR/NoPadding");
+            aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(keyAndIv, 0, 32, "AES"), new IvParameterSpec(keyAndIv, 32, 16));
+            return aes.doFinal(privatePart);
+        }
+
+        /**
+         * An SSH string: its length, then its bytes.
+         */
+        private static byte[] string(ByteBuffer in) {
+            int length = in.getInt();
+            if (length < 0 || length > in.remaining()) {
+                throw new IllegalArgumentException("Truncated");
+            }
+            byte[] bytes = new byte[length];
+            in.get(bytes);
+            return bytes;
+        }
     }
 }

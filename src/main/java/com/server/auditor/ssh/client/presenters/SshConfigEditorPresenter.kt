@@ -74,6 +74,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<HostEditView>() {
             // The inherited password shows only while the field is empty and a password can
             // still be resolved from the baseline identity.
             viewState.showPasswordHint(resolvedPassword?.takeIf { password.isBlank() && it.isNotBlank() }?.let { maskPassword(it) })
+            viewState.updateRevealPasswordButtonVisibility(password.isNotEmpty() || passwordRevealed)
         }
     }
 

@@ -85,6 +85,7 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
                         mainHandler.post(() -> {
                             if (sessions[position] != null && panels[position].isAdded()) {
                                 panels[position].attachSftpSession(sessions[position]);
+                                panels[position].showHostHeader(hosts[position]);
                             }
                         });
                     }
@@ -323,7 +324,12 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
             }
         }, sessionId, true);
         SftpSessionTransport transport = new SftpSessionTransport(options[0]);
-        SftpManager session = new SftpManager(transport, sessionId, host, terminalSessionOf(host));
+        SftpManager session = new SftpManager(transport, sessionId, host) {
+            @Override
+            public TerminalSession getTerminalSession() {
+                return terminalSessionOf(host);
+            }
+        };
         transport.setOnClientStateChanged(new OnClientStateChanged() {
             @Override
             public void onConnected() {
@@ -365,7 +371,8 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
     }
 
     /**
-     * The host's open terminal session, which Edit in terminal types into; null when it has none.
+     * The host's open terminal session, which Edit in terminal types into, looked up when it is
+     * chosen; null when it has none.
      */
     private static TerminalSession terminalSessionOf(Host host) {
         for (ActiveConnection connection : SessionManager.getInstance().getActiveTerminalConnection()) {

@@ -833,10 +833,17 @@ public class SftpFragment2 extends BaseFragment
         if (hostSelectionListener != null) {
             hostSelectionListener.onHostSelected(host);
             setPickingMode(false);
-            hostInfoHeader.setHostName(host.getHost());
-            Drawable drawable = HostOsIcon.fromOsModelType(host.getOsModelType()).getDrawable(requireContext());
-            hostInfoHeader.setIconDrawable(drawable);
+            showHostHeader(host);
         }
+    }
+
+    /**
+     * The header names the host the list shows, with the icon of its system.
+     */
+    public void showHostHeader(Host host) {
+        hostInfoHeader.setHostName(host.getHost());
+        Drawable drawable = HostOsIcon.fromOsModelType(host.getOsModelType()).getDrawable(requireContext());
+        hostInfoHeader.setIconDrawable(drawable);
     }
 
     @Override
