@@ -162,10 +162,11 @@ public class TerminalSessionsTest {
         InfoActivityRequest password = awaitRequest("jump-1's password again",
                 request -> request.getPrompt() instanceof ConnectionFlowManager.Prompt.Input);
         assertTrue(flow().submitInput(password.getSessionId(), "first"));
+        // Each hop's key prompt waits for its answer, so the title it names stays until it is accepted.
+        await(() -> "jump-2".equals(text(dialog, R.id.state_title)) ? true : null, "jump-2's title");
         acceptKeyOf(jumpTwo);
-        assertEquals("jump-2", text(dialog, R.id.state_title));
+        await(() -> "target".equals(text(dialog, R.id.state_title)) ? true : null, "target's title");
         acceptKeyOf(server);
-        assertEquals("target", text(dialog, R.id.state_title));
         int sessionId = password.getSessionId();
         await(() -> {
             TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
