@@ -261,34 +261,51 @@ public class HostEditorSectionsTest {
 
     /**
      * The buttons whose art is a placeholder shape carry their word: the hub's vaults filter and the editor's Attach
-     * a key draw light letters on their shapes, which the shapes without the word have none of.
+     * a key draw light letters on their shapes, which the shapes without the word have none of; Attach an identity's
+     * letters stay inside its oval.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void placeholderButtonsShowTheirWords() {
         SshNavigationDrawerActivity activity = startHub();
         View filter = activity.findViewById(R.id.vaults_filter);
-        assertTrue(lightPixels(filter) > 20);
+        assertTrue(lightPixels(filter, false) > 20);
         openAddSheetChoice(activity, R.id.new_host_action);
         View attachKey = activity.findViewById(R.id.attach_key_button);
         assertEquals(activity.getString(R.string.identity_editor_attach_key), attachKey.getContentDescription());
-        assertTrue(lightPixels(attachKey) > 20);
+        assertTrue(lightPixels(attachKey, false) > 20);
+        assertEquals(0, lightPixels(activity.findViewById(R.id.attach_identity_button), true));
         attachKey.setContentDescription(null);
-        assertEquals(0, lightPixels(attachKey));
+        assertEquals(0, lightPixels(attachKey, false));
     }
 
-    private static int lightPixels(View view) {
+    /**
+     * The opaque light pixels of the view, or only those of them that lie beyond its shape's pixels in their row.
+     */
+    private static int lightPixels(View view, boolean outsideItsShape) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         int light = 0;
-        for (int x = 0; x < bitmap.getWidth(); x++) {
-            for (int y = 0; y < bitmap.getHeight(); y++) {
-                int pixel = bitmap.getPixel(x, y);
-                if (Color.alpha(pixel) == 255 && Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) > 0xd0) {
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            int first = -1;
+            int last = -1;
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && !isLight(bitmap.getPixel(x, y))) {
+                    first = first < 0 ? x : first;
+                    last = x;
+                }
+            }
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && isLight(bitmap.getPixel(x, y))
+                        && (!outsideItsShape || x < first || x > last)) {
                     light++;
                 }
             }
         }
         return light;
+    }
+
+    private static boolean isLight(int pixel) {
+        return Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) > 0xd0;
     }
 }

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -302,7 +303,7 @@ public class TerminalSessionsTest {
     }
 
     @Test
-    public void theTerminalsGridPreviewsASessionReopensItsTerminalAndClosesIt() {
+    public void theTerminalsListNamesASessionWhoseGridPreviewReopensItsTerminalAndClosesIt() {
         bindSessionService();
         hub = startHub();
         int[] started = {-1};
@@ -312,6 +313,8 @@ public class TerminalSessionsTest {
                 "the local session");
         session.putText("echo hi\r");
         HubScreen.openSection(hub, R.id.terminals_nav_item);
+        TextView name = await(() -> (TextView) HubScreen.viewWithText(content(hub).requireView(), "zsh"), "the session's row");
+        assertEquals(255, Color.alpha(name.getCurrentTextColor()));
         ((BottomAppBar) hub.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.change_view, 0);
         await(() -> text(HubScreen.rowOf(hub, "zsh"), R.id.preview_image).matches("(?s).*\\nhi(\\s.*)?") ? true : null,
                 "hi in the preview");

@@ -30,6 +30,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.synchronization.api.adapters.ApiAdapterAbstract
 import com.server.auditor.ssh.client.widget.VaultBottomSheet
+import com.server.auditor.ssh.client.widget.VaultsFilterBottomSheet
 import com.valmenex.termius.libtermius.crypto.Utils
 import cryptosystem.CryptoSystem
 import device.DeviceInfoRepository
@@ -66,9 +67,10 @@ import java.util.Base64
 
 /**
  * A team vault against the sync server stand-in: the owner's vault selector offers the team's vault, a group
- * shared there moves with its host and syncs encrypted with the team key; the owner's Grant access on the server's
- * "kex" message gives the waiting member a copy of the team key (offline, the message comes back), and he reads it;
- * an identity moved there from the keychain takes its key along once the conflicts screen is saved.
+ * shared there moves with its host and syncs encrypted with the team key, and the Hosts screen's vaults filter hides
+ * it and lists it again; the owner's Grant access on the server's "kex" message gives the waiting member a copy of
+ * the team key (offline, the message comes back), and he reads it; an identity moved there from the keychain takes
+ * its key along once the conflicts screen is saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamVaultTest {
@@ -97,7 +99,7 @@ class TeamVaultTest {
     }
 
     @Test
-    fun aGroupSharedToTheTeamVaultSyncsWithTheTeamKeyAndAMemberGrantedAccessReadsIt() {
+    fun aGroupSharedToTheTeamVaultSyncsWithTheTeamKeyTheVaultsFilterHidesAndShowsItAndAMemberGrantedAccessReadsIt() {
         val owner = server.getAccount(OWNER)!!
         val member = server.getAccount(MEMBER)!!
         val team = server.createTeam(owner, "ops")
@@ -127,6 +129,14 @@ class TeamVaultTest {
         assertTrue(hub.get().supportFragmentManager.findFragmentById(R.id.content_frame) !is GroupEditorFragment)
         assertEquals(4, Utils.getVersionFromCiphertext(TeamKeyManager.decodeBase64(stored.getValue("label").jsonPrimitive.content)))
         assertEquals(vaultId, container.sshConfigDbAdapter.getItemByLocalId(container.hostsDbAdapter.getItemByLocalId(hostId).sshConfigId!!).encryptedWith)
+        hub.get().findViewById<View>(R.id.vaults_filter)!!.performClick()
+        val filter = await("the vaults filter") { hub.get().supportFragmentManager.fragments.filterIsInstance<VaultsFilterBottomSheet>().singleOrNull() }
+        val listed = { runCatching { rowOf(HubScreen.content(hub.get()).requireView(), "prod") }.isSuccess }
+        rowOf(filter.requireView(), "ops").requireViewById<View>(R.id.vault_filter_check).performClick()
+        await("the team's group filtered out") { true.takeUnless { listed() } }
+        rowOf(filter.requireView(), "ops").requireViewById<View>(R.id.vault_filter_check).performClick()
+        await("the team's group listed again") { true.takeIf { listed() } }
+        filter.dismiss()
 
         hubs.removeAt(0).pause().stop().destroy()
         val kex = server.inAppMessageRoutes.send(OWNER, "termius-message://kex", "$MEMBER waits for the vault key")

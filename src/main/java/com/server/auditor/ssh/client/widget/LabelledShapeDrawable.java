@@ -81,7 +81,8 @@ public class LabelledShapeDrawable extends GradientDrawable {
 
     /**
      * The word is drawn at its own size whatever the host's scaling, on lines as wide as the host or its longest
-     * part, over the shape widened to hold it; where the host is smaller than that, both shrink to fit it.
+     * part (an oval's inner rectangle in place of the host), over the shape widened to hold it; where the host is
+     * smaller than that, both shrink to fit it.
      */
     @Override
     public void draw(Canvas canvas) {
@@ -96,7 +97,8 @@ public class LabelledShapeDrawable extends GradientDrawable {
             ((ImageView) host).getImageMatrix().getValues(matrix);
         }
         float unit = matrix[Matrix.MSCALE_X];
-        float lineWidth = host.getWidth() - 2 * padding;
+        float around = getShape() == OVAL ? (float) Math.sqrt(2) : 1f;
+        float lineWidth = host.getWidth() / around - 2 * padding;
         for (String part : word.split(" ")) {
             lineWidth = Math.max(lineWidth, textPaint.measureText(part));
         }
@@ -107,8 +109,8 @@ public class LabelledShapeDrawable extends GradientDrawable {
             textWidth = Math.max(textWidth, lines.getLineWidth(i));
         }
         Rect bounds = copyBounds();
-        float width = Math.max(Math.min(bounds.width() * unit, host.getWidth()), textWidth + 2 * padding);
-        float height = Math.max(Math.min(bounds.height() * unit, host.getHeight()), lines.getHeight() + 2 * padding);
+        float width = Math.max(Math.min(bounds.width() * unit, host.getWidth()), (textWidth + 2 * padding) * around);
+        float height = Math.max(Math.min(bounds.height() * unit, host.getHeight()), (lines.getHeight() + 2 * padding) * around);
         float fit = Math.min(1f, Math.min(host.getWidth() / width, host.getHeight() / height));
         float centerX = bounds.exactCenterX();
         float centerY = bounds.exactCenterY();

@@ -147,14 +147,14 @@ class VaultsFilterPresenter(
 
 
             val filterId = vaultFilterContainer.filterEntity.id
-            // The stored state is updated before the view is redrawn and the toggle is reported to
-            // the menu.
+            // The stored state is updated and the toggle reported to the menu before the view is
+            // redrawn.
             vaultRepository.updateFilterState(filterId, newState)
             viewState.showFilters(filters)
             refreshViewState()
 
-            viewState.reload()
             MenuBinder.onVaultFilterToggled(filterId, newState)
+            viewState.reload()
         }
     }
 
