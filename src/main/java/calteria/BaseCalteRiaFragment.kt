@@ -89,6 +89,11 @@ abstract class BaseCalteRiaFragment<T : ConnectionRemoteProperties>(
         }
     }
 
+    /**
+     * The vault the item is in; null for the personal vault.
+     */
+    fun storeId(vaultId: Long?) = configEditorPresenter.storeId(vaultId)
+
     open fun onGroupIdChanged(groupId: Long?) {
         model = groupId?.let { DependencyContainer.getInstance().groupDbAdapter.getItemByLocalId(it) }
     }

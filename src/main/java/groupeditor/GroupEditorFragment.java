@@ -178,6 +178,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
                 "group", parent, FragmentSshConfigEditorBinding.bind(view.findViewById(R.id.ssh_config_editor)));
         sshEditor.loadProperties(sshProperties);
         sshEditor.onCreate();
+        sshEditor.storeId(group != null ? group.getEncryptedWith() : null);
         sshEditor.onGroupChanged(parent);
         sshEditor.setDestinationName(() -> titleInput.getText().toString().trim());
         showHostChain();

@@ -157,6 +157,7 @@ public abstract class HostFormFragment extends Fragment implements ProxyEditorCo
         sshEditor.setHost(hostDraft.id != null && hostDraft.id > 0
                 ? DependencyContainer.getInstance().getHostsRepository().getHostById(hostDraft.id) : null);
         sshEditor.onCreate();
+        sshEditor.storeId(hostDraft.encryptedWith);
         sshEditor.onGroupChanged(hostDraft.group);
         sshEditor.setDestinationName(() -> {
             readFields();

@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.DialogFragment
 import app.di.DependencyContainer
 import app.di.ServiceLocator
@@ -66,7 +67,8 @@ import java.util.Base64
 
 /**
  * A team vault against the sync server stand-in: the owner's vault selector offers the team's vault, a group
- * shared there moves with its host and syncs encrypted with the team key; the owner's Grant access on the server's
+ * shared there moves with its host and syncs encrypted with the team key, and its editor then shows the team on its
+ * credentials and the team vault as the current one; the owner's Grant access on the server's
  * "kex" message gives the waiting member a copy of the team key (offline, the message comes back), and he reads it;
  * an identity moved there from the keychain takes its key along once the conflicts screen is saved.
  */
@@ -127,6 +129,12 @@ class TeamVaultTest {
         assertTrue(hub.get().supportFragmentManager.findFragmentById(R.id.content_frame) !is GroupEditorFragment)
         assertEquals(4, Utils.getVersionFromCiphertext(TeamKeyManager.decodeBase64(stored.getValue("label").jsonPrimitive.content)))
         assertEquals(vaultId, container.sshConfigDbAdapter.getItemByLocalId(container.hostsDbAdapter.getItemByLocalId(hostId).sshConfigId!!).encryptedWith)
+        await("the group in the team vault") { container.groupDbAdapter.getItemByLocalId(group.idInDatabase).encryptedWith?.takeIf { it == vaultId } }
+        HubScreen.longClickRow(hub.get(), "prod")
+        assertTrue(hub.get().findViewById<View>(R.id.ssh_identity_editor_layout)!!.allViews.any { it is TextView && it.text.toString() == "ops" && it.isShown })
+        hub.get().findViewById<View>(R.id.group_move_to_vault)!!.performClick()
+        val again = await("the vault sheet again") { hub.get().supportFragmentManager.fragments.filterIsInstance<VaultBottomSheet>().singleOrNull() }
+        assertEquals(View.VISIBLE, rowOf(again.requireView(), "ops").requireViewById<View>(R.id.vault_item_current).visibility)
 
         hubs.removeAt(0).pause().stop().destroy()
         val kex = server.inAppMessageRoutes.send(OWNER, "termius-message://kex", "$MEMBER waits for the vault key")

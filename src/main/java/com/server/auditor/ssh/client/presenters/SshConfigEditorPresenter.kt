@@ -510,6 +510,7 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<HostEditView>() {
         viewState.showTeamName(getPassphrase())
         viewState.updateMultikeyButtonVisibility(isMultikey)
         viewState.showCredentialsMode(credentialsMode)
+        viewState.updateCredentialsModeSelectorVisibility(getStoredId() != null)
         viewState.updateTeamBadgeVisibility(getStoredId() != null)
 
         bindIdentityTitle(identity, baseline, title, mode, editable)
