@@ -89,6 +89,16 @@ abstract class BaseCalteRiaFragment<T : ConnectionRemoteProperties>(
         }
     }
 
+    /**
+     * The vault the item is in; null for the personal vault.
+     */
+    protected var vaultId: Long? = null
+
+    fun storeId(vaultId: Long?) {
+        this.vaultId = vaultId
+        configEditorPresenter.storeId(vaultId)
+    }
+
     open fun onGroupIdChanged(groupId: Long?) {
         model = groupId?.let { DependencyContainer.getInstance().groupDbAdapter.getItemByLocalId(it) }
     }

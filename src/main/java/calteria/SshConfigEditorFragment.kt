@@ -11,6 +11,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import android.widget.CompoundButton
 import androidx.activity.result.ActivityResultLauncher
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.server.auditor.ssh.client.R
@@ -609,7 +610,11 @@ open class SshConfigEditorFragment(
 
     override fun openIdentityPicker(identityId: Long?, isSharedVault: Boolean) {
         repeatOnStarted(rootFragment) {
-            val fragment = IdentitySelectFragment().apply { setItemCallback(identitySelectedListener) }
+            val fragment = IdentitySelectFragment().apply {
+                setItemCallback(identitySelectedListener)
+                // Shared credentials are picked from the item's vault.
+                if (isSharedVault) arguments = bundleOf("current_encrypted_with" to this@SshConfigEditorFragment.vaultId)
+            }
             // Pickers replace content_frame and are added to the back stack. The listener pops
             // that entry when an item is picked.
             fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
@@ -805,7 +810,10 @@ open class SshConfigEditorFragment(
 
     override fun openKeyPicker(keyId: Long?, isSharedVault: Boolean) {
         repeatOnStarted(rootFragment) {
-            val fragment = KeySelectFragment().apply { setItemCallback(keySelectedListener) }
+            val fragment = KeySelectFragment().apply {
+                setItemCallback(keySelectedListener)
+                if (isSharedVault) arguments = bundleOf("current_encrypted_with" to this@SshConfigEditorFragment.vaultId)
+            }
             fragmentManager.beginTransaction().replace(R.id.content_frame, fragment).addToBackStack(null).commit()
         }
     }

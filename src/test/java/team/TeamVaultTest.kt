@@ -8,9 +8,11 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.allViews
 import androidx.fragment.app.DialogFragment
 import app.di.DependencyContainer
 import app.di.ServiceLocator
+import app.identity.editor.IdentitySelectFragment
 import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
 import app.sync.SrpSessionRepository
@@ -67,10 +69,11 @@ import java.util.Base64
 
 /**
  * A team vault against the sync server stand-in: the owner's vault selector offers the team's vault, a group
- * shared there moves with its host and syncs encrypted with the team key, and the Hosts screen's vaults filter hides
- * it and lists it again; the owner's Grant access on the server's "kex" message gives the waiting member a copy of
- * the team key (offline, the message comes back), and he reads it; an identity moved there from the keychain takes
- * its key along once the conflicts screen is saved.
+ * shared there moves with its host and syncs encrypted with the team key, the Hosts screen's vaults filter hides it
+ * and lists it again, and its editor then shows the team on its credentials and the team vault as the current one;
+ * the owner's Grant access on the server's "kex" message gives the waiting member a copy of the team key (offline,
+ * the message comes back), and he reads it; an identity moved there from the keychain takes its key along once the
+ * conflicts screen is saved.
  */
 @RunWith(RobolectricTestRunner::class)
 class TeamVaultTest {
@@ -99,7 +102,7 @@ class TeamVaultTest {
     }
 
     @Test
-    fun aGroupSharedToTheTeamVaultSyncsWithTheTeamKeyTheVaultsFilterHidesAndShowsItAndAMemberGrantedAccessReadsIt() {
+    fun aGroupSharedToTheTeamVaultSyncsWithTheTeamKeyTheVaultsFilterHidesAndShowsItItsEditorShowsTheTeamAndAMemberGrantedAccessReadsIt() {
         val owner = server.getAccount(OWNER)!!
         val member = server.getAccount(MEMBER)!!
         val team = server.createTeam(owner, "ops")
@@ -137,6 +140,18 @@ class TeamVaultTest {
         rowOf(filter.requireView(), "ops").requireViewById<View>(R.id.vault_filter_check).performClick()
         await("the team's group listed again") { true.takeIf { listed() } }
         filter.dismiss()
+        await("the group in the team vault") { container.groupDbAdapter.getItemByLocalId(group.idInDatabase).encryptedWith?.takeIf { it == vaultId } }
+        HubScreen.longClickRow(hub.get(), "prod")
+        assertTrue(hub.get().findViewById<View>(R.id.ssh_identity_editor_layout)!!.allViews.any { it is TextView && it.text.toString() == "ops" && it.isShown })
+        hub.get().findViewById<View>(R.id.group_move_to_vault)!!.performClick()
+        val again = await("the vault sheet again") { hub.get().supportFragmentManager.fragments.filterIsInstance<VaultBottomSheet>().singleOrNull() }
+        assertEquals(View.VISIBLE, rowOf(again.requireView(), "ops").requireViewById<View>(R.id.vault_item_current).visibility)
+        again.dismiss()
+        hub.get().findViewById<View>(R.id.credentials_mode_selector)!!.performClick()
+        idle()
+        hub.get().findViewById<View>(R.id.attach_identity_button)!!.performClick()
+        val picker = await("the identity picker") { hub.get().supportFragmentManager.findFragmentById(R.id.content_frame) as? IdentitySelectFragment }
+        assertEquals(vaultId, picker.requireArguments().getLong("current_encrypted_with"))
 
         hubs.removeAt(0).pause().stop().destroy()
         val kex = server.inAppMessageRoutes.send(OWNER, "termius-message://kex", "$MEMBER waits for the vault key")
