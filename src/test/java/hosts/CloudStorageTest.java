@@ -7,7 +7,9 @@ import static hosts.HubScreen.texts;
 import static hosts.HubScreen.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 
+import androidx.activity.ComponentActivity;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -128,6 +131,23 @@ public class CloudStorageTest {
         assertEquals("", text(afterForgetting, R.id.access_key_input));
         assertEquals("", text(afterForgetting, R.id.secret_token_input));
         assertNotEquals(View.VISIBLE, afterForgetting.findViewById(R.id.menu_button).getVisibility());
+    }
+
+    @Test
+    public void backFromTheBucketListShowsTheKeysAgain() {
+        ComponentActivity picker = (ComponentActivity) picker(pick(list(1), R.string.sftp_cloud_storage));
+        enterKeys(picker, S3ServerRule.ACCESS_KEY, S3ServerRule.SECRET_KEY);
+        for (Runnable back : List.<Runnable>of(() -> click(picker.getWindow().getDecorView(), R.id.back_button),
+                () -> picker.getOnBackPressedDispatcher().onBackPressed())) {
+            click(picker.getWindow().getDecorView(), R.id.connect_button);
+            await(() -> picker.findViewById(R.id.recycler_view), "the bucket list");
+            back.run();
+            await(() -> picker.findViewById(R.id.access_key_input), "the keys screen");
+            idle();
+            assertNull(picker.findViewById(R.id.recycler_view));
+            assertEquals(S3ServerRule.ACCESS_KEY, text(picker, R.id.access_key_input));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
     }
 
     private SftpFragment2 list(int position) {

@@ -336,7 +336,7 @@ class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
     }
 
     override fun showKeyData(editKeyData: EditKeyData, funnelId: String) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             // The edit screen receives the key data together with the funnel id passed in by the
             // presenter.
             val destination = GenerateWebAuthnKeyDirections.actionGenerateWebAuthnKeyToEditSshKeyFragment(

@@ -423,7 +423,7 @@ class IntroductoryOfferScreen : MvpAppCompatFragment(), SubscriptionOfferView {
     }
 
     override fun setProgressVisible(isVisible: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             findNavController().navigate(
                 IntroductoryOfferScreenDirections.actionToSurvey(isVisible)
             )

@@ -74,7 +74,7 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), SurveyView {
     }
 
     override fun updateNetworkDevicesButtonState(enabled: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             Binding.onboardingSurveyFragmentManageDevicesFragmentNetworkDevicesButton.isChecked =
                 enabled
         }
@@ -95,27 +95,27 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), SurveyView {
     }
 
     override fun updateCloudInfrastructureButtonState(enabled: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             Binding.onboardingSurveyFragmentManageDevicesFragmentCloudInfrastructureButton.isChecked =
                 enabled
         }
     }
 
     override fun updateOtherButtonState(enabled: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             Binding.onboardingSurveyFragmentManageDevicesFragmentOtherButton.isChecked = enabled
         }
     }
 
     override fun navigateToNextSurveyStage() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             findNavController().navigate(
                 ManageDevicesSurveyScreenDirections.actionNavigateToNextSurveyStage())
         }
     }
 
     override fun updateOnPremiseServersButtonState(enabled: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             Binding.onboardingSurveyFragmentManageDevicesFragmentOnpremiseServersButton.isChecked =
                 enabled
         }
@@ -172,14 +172,14 @@ class ManageDevicesSurveyScreen : MvpAppCompatFragment(), SurveyView {
     }
 
     override fun updateIoTDevicesButtonState(enabled: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             Binding.onboardingSurveyFragmentManageDevicesFragmentIotDevicesButton.isChecked =
                 enabled
         }
     }
 
     override fun updateHardwareButtonState(enabled: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             Binding.onboardingSurveyFragmentManageDevicesFragmentHardwareButton.isChecked = enabled
         }
     }

@@ -135,7 +135,7 @@ class ProcessingPurchaseScreen : MvpAppCompatFragment(), ProcessingPurchaseView 
     }
 
     override fun openEndOfTrialScreen() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             NavHostFragment.findNavController(this@ProcessingPurchaseScreen)
                 .navigate(ProcessingPurchaseDirections.actionToEndOfTrialOopsScreen())
         }

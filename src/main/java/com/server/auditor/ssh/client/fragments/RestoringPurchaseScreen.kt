@@ -87,7 +87,7 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
         findNavController().navigate(RestoringPurchaseScreenDirections.actionToSubscriptionScreen())
     }
 
-    override fun openEndOfTrialScreen() = repeatOnStarted {
+    override fun openEndOfTrialScreen() = repeatOnStarted(this) {
         findNavController().navigate(RestoringPurchaseScreenDirections.actionToEndOfTrialOopsScreen())
     }
 

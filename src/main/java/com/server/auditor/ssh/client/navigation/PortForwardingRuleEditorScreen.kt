@@ -267,7 +267,7 @@ class PortForwardingRuleEditorScreen :
     }
 
     override fun onSetupTeamVaultClicked() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             presenter.onCreateVaultRequested()
         }
     }
@@ -535,7 +535,7 @@ class PortForwardingRuleEditorScreen :
         portForwardingRule: RuleDBModel,
         analyticsFunnelId: String
     ) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             NavigationPopUpWhenLargeActivity.startForResult(
                 vaultFlowLauncher,
                 requireActivity(),

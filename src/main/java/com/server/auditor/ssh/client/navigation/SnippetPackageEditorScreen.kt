@@ -311,7 +311,7 @@ class SnippetPackageEditorScreen : MvpAppCompatFragment(), ConflictResolutionVie
         sourceEntitiesArgData: Array<SourceEntitiesArgData>,
         vaultWizardId: String
     ) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val intent = Intent(requireActivity(), NavigationRouterActivity::class.java)
             // Results from this screen also land in handleActivityResultAsync, so a 1001 result
             // from either conflicts screen triggers onConflictsResolved.
@@ -337,7 +337,7 @@ class SnippetPackageEditorScreen : MvpAppCompatFragment(), ConflictResolutionVie
         }
     }
 
-    override fun onVaultSelected(vaultFlowData: ConflictItem) = repeatOnStarted {
+    override fun onVaultSelected(vaultFlowData: ConflictItem) = repeatOnStarted(this) {
         presenter.onVaultSelected(vaultFlowData, binding.nameEditText.text?.toString() ?: "")
     }
 

@@ -199,7 +199,7 @@ class WelcomeScreen : MvpAppCompatFragment(), WelcomeView {
     }
 
     override fun openSignUpChooser(slidesAmount: Int, isOnboarding: Boolean, rewindToFirstSlide: Boolean) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val action = WelcomeScreenDirections.actionWelcomeScreenToSignUpChooserScreen(
                 slidesAmount,
                 isOnboarding,

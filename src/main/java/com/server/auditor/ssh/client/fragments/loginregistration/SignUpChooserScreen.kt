@@ -334,7 +334,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
         appleSsoHelper?.handleSignInResult(intent)
     }
 
-    override fun openSignInChooser(requestId: Int, sso: Boolean, hasSameCloudAccount: Boolean) = repeatOnStarted {
+    override fun openSignInChooser(requestId: Int, sso: Boolean, hasSameCloudAccount: Boolean) = repeatOnStarted(this) {
         findNavController().navigate(
             SignUpChooserScreenDirections.actionSignUpChooserScreenToSignInChooserScreen(
                 requestId,
@@ -344,7 +344,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
         )
     }
 
-    override fun openEnterEmail(requestId: Int, sso: Boolean, hasSameCloudAccount: Boolean) = repeatOnStarted {
+    override fun openEnterEmail(requestId: Int, sso: Boolean, hasSameCloudAccount: Boolean) = repeatOnStarted(this) {
         findNavController().navigate(
             SignUpChooserScreenDirections.actionSignUpChooserScreenToSignUpEnterEmailScreen(
                 requestId,
@@ -445,7 +445,7 @@ class SignUpChooserScreen : MvpAppCompatFragment(), SignUpChooserView {
         auth: FirebaseSingleSignOnAuthentication,
         sso: Boolean,
         hasSameCloudAccount: Boolean,
-    ) = repeatOnStarted {
+    ) = repeatOnStarted(this) {
         findNavController().navigate(
             SignUpChooserScreenDirections.actionSignUpChooserScreenToSignUpEnterPasswordScreen(
                 requestId,

@@ -263,7 +263,7 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), SignUpEnterPasswordVie
         isNewAccount: Boolean,
         isPasswordRequired: Boolean
     ) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             findNavController().navigate(
                 SignUpEnterPasswordScreenDirections.actionSignUpEnterPasswordScreenToSignInChooserScreen(
                     actionType,

@@ -169,7 +169,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
     /**
      * Export public key: the .pub file is picked, then written in onSaveFileUriSelected.
      */
-    override fun showKeyUpdate(isUpgraded: Boolean, title: String, keyId: Long?) = repeatOnStarted {
+    override fun showKeyUpdate(isUpgraded: Boolean, title: String, keyId: Long?) = repeatOnStarted(this) {
         saveFileLauncher?.launch(Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
             .setTypeAndNormalize("*/*").putExtra(Intent.EXTRA_TITLE, "$title.pub"))
     }
@@ -250,12 +250,12 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         )
     }
 
-    override fun showNoBiometricSupport() = repeatOnStarted {
+    override fun showNoBiometricSupport() = repeatOnStarted(this) {
         // Hands the user over to onboarding with request code 124.
         OnboardingActivity.start(requireActivity(), 124)
     }
 
-    override fun showEmptyKeys() = repeatOnStarted {
+    override fun showEmptyKeys() = repeatOnStarted(this) {
         // The chooser is asked for certificates only. Its result arrives in handleImportResult.
         val importKeyIntent = Intent(requireContext(), SshKeyChooserActivity::class.java)
         importKeyIntent.action = Intent.ACTION_MAIN
@@ -356,7 +356,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
     /**
      * Send public key: the host picker of the key export flow, which adds the key to the host's authorized_keys.
      */
-    override fun showSshKey(sshKeyDBModel: SshKeyDBModel) = repeatOnStarted {
+    override fun showSshKey(sshKeyDBModel: SshKeyDBModel) = repeatOnStarted(this) {
         startActivity(Intent(requireContext(), FragmentNavigationContainerActivity::class.java)
             .setAction("keyExportFlow").putExtra("sshKeyModel", sshKeyDBModel))
     }

@@ -206,7 +206,7 @@ class GenerateBiometricKeyScreen : MvpAppCompatFragment(), KeyDetailsView {
     }
 
     override fun hideKeyDetails() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val url = getString(R.string.create_biometric_keys_note_link)
             val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // resolveActivity returns null when no app can handle the link, in which case the URL

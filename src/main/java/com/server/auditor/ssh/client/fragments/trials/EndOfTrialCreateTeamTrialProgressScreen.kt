@@ -65,7 +65,7 @@ class EndOfTrialCreateTeamTrialProgressScreen : MvpAppCompatFragment(),
     }
 
     override fun showOopsScreen() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val action = EndOfTrialCreateTeamTrialProgressScreenDirections
                     .actionEndOfTrialCreateTeamTrialProgressScreenToEndOfTrialOopsScreen()
             findNavController().navigate(action)

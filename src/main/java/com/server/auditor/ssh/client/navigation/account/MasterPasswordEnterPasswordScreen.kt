@@ -144,7 +144,7 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), Authentication
     }
 
     override fun showEmailAuth(emailAuthentication: EmailAuthentication, encodedPassword: String) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val action = MasterPasswordEnterPasswordScreenDirections
                 .actionMasterPasswordEnterPasswordScreenToRequireTwoFactorCode(emailAuthentication, encodedPassword)
             findNavController().navigate(action)
@@ -379,7 +379,7 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), Authentication
     }
 
     override fun showTokenError(email: String) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val action = MasterPasswordEnterPasswordScreenDirections
                 .actionMasterPasswordEnterPasswordScreenToMasterPasswordScreen(EmailAuthentication(email))
             findNavController()

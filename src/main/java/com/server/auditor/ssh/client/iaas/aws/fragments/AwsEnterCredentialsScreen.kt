@@ -87,13 +87,13 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), BucketSettingsView {
     }
 
     override fun showOfflineError() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             showSnackbar(getString(R.string.aws_network_error))
         }
     }
 
     override fun showRegionPickerDialog() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             RegionPickerDialog(requireContext(), regionListener).show()
         }
     }
@@ -109,7 +109,7 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), BucketSettingsView {
     }
 
     override fun showRegionFieldError(errorMessage: String) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             // A blank message is not shown, so an empty snackbar never appears.
             if (!errorMessage.isBlank()) {
                 showSnackbar(errorMessage)
@@ -132,7 +132,7 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), BucketSettingsView {
     }
 
     override fun navigateToBucketsList(buckets: List<HostBucketWrapper>) {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val actionToBucketList =
                 AwsEnterCredentialsScreenDirections.actionAwsEnterCredentialsToPelnoDexList(
                     buckets.toTypedArray()
@@ -168,7 +168,7 @@ class AwsEnterCredentialsScreen : MvpAppCompatFragment(), BucketSettingsView {
     }
 
     override fun openClearPopupMenu() {
-        repeatOnStarted {
+        repeatOnStarted(this) {
             val popupMenu = PopupMenu(requireContext(), requireBinding().toolbar.menuButton)
             popupMenu.menuInflater.inflate(R.menu.aws_import_menu, popupMenu.menu)
             popupMenu.setOnMenuItemClickListener { item ->

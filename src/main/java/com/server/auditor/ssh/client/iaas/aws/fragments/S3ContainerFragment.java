@@ -64,6 +64,7 @@ public final class S3ContainerFragment extends Fragment {
             this.getChildFragmentManager()
                     .beginTransaction()
                     .replace(R.id.container, destinationFragment)
+                    .setPrimaryNavigationFragment(destinationFragment)
                     .commit();
         } catch (Exception e) {
             Timber.e(e);
