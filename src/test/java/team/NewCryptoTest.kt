@@ -92,6 +92,9 @@ class NewCryptoTest {
         await("the new encryption from the account fetch") { storage.isEncryptionEnabled.takeIf { it } }
 
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup().get()
+        await("the snippets of the paid plan in the drawer") {
+            hub.requireViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.snippets_nav_item).isVisible.takeIf { it }
+        }
         val drawer = hub.requireViewById<DrawerLayout>(R.id.drawer_layout)
         drawer.openDrawer(GravityCompat.START, false)
         hub.requireViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.snippets_nav_item, 0)
