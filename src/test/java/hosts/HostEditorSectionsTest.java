@@ -262,7 +262,8 @@ public class HostEditorSectionsTest {
     /**
      * The buttons whose art is a placeholder shape carry their word: the hub's vaults filter and the editor's Attach
      * a key draw light letters on their shapes, which the shapes without the word have none of; Attach an identity's
-     * letters stay inside its oval.
+     * letters stay inside its oval; the wide, short oval of the environment variables' upgrade spreads its word over
+     * more than half its width.
      */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -275,6 +276,7 @@ public class HostEditorSectionsTest {
         assertEquals(activity.getString(R.string.identity_editor_attach_key), attachKey.getContentDescription());
         assertTrue(lightPixels(attachKey, false) > 20);
         assertEquals(0, lightPixels(activity.findViewById(R.id.attach_identity_button), true));
+        assertTrue(wordWidth(activity.findViewById(R.id.upgrade_promo)) > activity.findViewById(R.id.upgrade_promo).getWidth() / 2);
         attachKey.setContentDescription(null);
         assertEquals(0, lightPixels(attachKey, false));
     }
@@ -303,6 +305,26 @@ public class HostEditorSectionsTest {
             }
         }
         return light;
+    }
+
+    /**
+     * How wide the dark letters on the view's light shape spread.
+     */
+    private static int wordWidth(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int first = bitmap.getWidth();
+        int last = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                int pixel = bitmap.getPixel(x, y);
+                if (Color.alpha(pixel) == 255 && Color.red(pixel) < 0x80) {
+                    first = Math.min(first, x);
+                    last = Math.max(last, x);
+                }
+            }
+        }
+        return last - first;
     }
 
     private static boolean isLight(int pixel) {

@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -208,6 +215,26 @@ public final class HubScreen {
             }
         }
         return null;
+    }
+
+    /**
+     * How far the text's colour stands from what it is drawn on: the nearest solid background behind it, else the page.
+     */
+    static double contrast(TextView text) {
+        TypedValue page = new TypedValue();
+        text.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, page, true);
+        int behind = page.data;
+        for (View view = text; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            Drawable background = view.getBackground() != null ? view.getBackground().getCurrent() : null;
+            ColorStateList fill = background instanceof GradientDrawable ? ((GradientDrawable) background).getColor() : null;
+            int color = background instanceof ColorDrawable ? ((ColorDrawable) background).getColor()
+                    : fill != null ? fill.getDefaultColor() : Color.TRANSPARENT;
+            if (Color.alpha(color) == 255) {
+                behind = color;
+                break;
+            }
+        }
+        return ColorUtils.calculateContrast(text.getCurrentTextColor(), behind);
     }
 
     static List<String> texts(SshNavigationDrawerActivity activity) {

@@ -23,6 +23,7 @@ class PromotionScreensTest {
         val screen = open(NavigationDestination.MultikeyPromotionFlow)
         assertEquals("Multiple keys", screen.requireViewById<TextView>(R.id.flow_message_title).text.toString())
         assertEquals("Learn more", screen.requireViewById<TextView>(R.id.flow_message_action).text.toString())
+        assertTrue(HubScreen.contrast(screen.requireViewById(R.id.flow_message_close)) > 4.5)
         screen.requireViewById<TextView>(R.id.flow_message_close).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(screen.isFinishing)

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
@@ -21,6 +22,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Settings' account row and the "sync identities" switch, signed out and signed in.
@@ -42,10 +44,13 @@ public class SettingsAccountTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void signedInTheAccountRowOpensTheAccountAndIdentitiesSyncCanBeTurnedOff() {
         signInWithAPaidPlan();
         SshNavigationDrawerActivity hub = openSettings();
         assertEquals("M", text(HubScreen.rowOf(hub, "me@example.org"), R.id.first_letter));
+        SimpleDraweeView avatar = HubScreen.rowOf(hub, "me@example.org").findViewById(R.id.profile_icon_view);
+        HubScreen.await(() -> avatar.getHierarchy().hasImage() ? true : null, "the avatar's circle behind the letter");
 
         clickRow(hub, hub.getString(R.string.settings_sync_identities));
         assertFalse(TermiusStorage.getInstance().isPersonalEncryption());

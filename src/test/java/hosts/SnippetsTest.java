@@ -21,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.di.DependencyContainer;
@@ -138,12 +140,14 @@ public class SnippetsTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
     public void withoutAPaidPlanRunningOnSeveralHostsOpensTheUpgradeScreen() {
         saveHost("one");
         saveHost("two");
         saveSnippet("Answer", "echo 42", null);
         openSnippets();
         longClickRow(hub, "Answer");
+        assertTrue(HubScreen.contrast((TextView) viewWithText(HubScreen.rowOf(hub, "Answer"), "Answer")) > 4.5);
         click(hub, "Run");
         // The plan has ended by the time the hosts are picked.
         TermiusStorage.getInstance().getInsensitiveKeyValueRepository().edit().putBoolean("pro_mode", false).commit();

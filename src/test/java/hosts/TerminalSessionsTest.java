@@ -16,7 +16,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -66,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -303,6 +303,7 @@ public class TerminalSessionsTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
     public void theTerminalsListNamesASessionWhoseGridPreviewReopensItsTerminalAndClosesIt() {
         bindSessionService();
         hub = startHub();
@@ -314,7 +315,9 @@ public class TerminalSessionsTest {
         session.putText("echo hi\r");
         HubScreen.openSection(hub, R.id.terminals_nav_item);
         TextView name = await(() -> (TextView) HubScreen.viewWithText(content(hub).requireView(), "zsh"), "the session's row");
-        assertEquals(255, Color.alpha(name.getCurrentTextColor()));
+        assertTrue(HubScreen.contrast(name) > 4.5);
+        assertTrue(HubScreen.contrast((TextView) HubScreen.viewWithText(hub.findViewById(R.id.quick_connect_cli_layout),
+                hub.getString(R.string.quick_connect_cli_hint))) > 4.5);
         ((BottomAppBar) hub.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.change_view, 0);
         await(() -> text(HubScreen.rowOf(hub, "zsh"), R.id.preview_image).matches("(?s).*\\nhi(\\s.*)?") ? true : null,
                 "hi in the preview");
@@ -324,6 +327,9 @@ public class TerminalSessionsTest {
         assertEquals(TerminalActivity.class.getName(), hub.getPackageManager().resolveActivity(opened, 0).activityInfo.name);
         TerminalActivity terminal = Robolectric.buildActivity(TerminalActivity.class, opened).setup().get();
         assertTrue(text(terminal.findViewById(android.R.id.content), R.id.terminal_text).contains("hi"));
+        TextView input = terminal.findViewById(R.id.terminal_input);
+        input.setText("date -u");
+        assertTrue(HubScreen.contrast(input) > 4.5);
 
         click(HubScreen.rowOf(hub, "zsh"), R.id.circle_close_button);
         await(() -> SessionManager.getInstance().getTerminalSession(started[0]) == null

@@ -238,9 +238,9 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
     }
 
     void bindPreviewStyle(Connection connection) {
-        // Reset to white on every bind because updateSnippetStatus may have turned a recycled
+        // Reset to the card's colour on every bind because updateSnippetStatus may have turned a recycled
         // holder grey.
-        backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_white));
+        backgroundHolder.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), R.color.terminal_item_background));
 
         if (showPreview) {
             this.bottomPart.setBackgroundResource(R.drawable.terminal_layout_under_preview);

@@ -76,13 +76,21 @@ public class LabelledShapeDrawable extends GradientDrawable {
     public int getIntrinsicHeight() {
         Paint.FontMetrics metrics = textPaint.getFontMetrics();
         return word() == null ? super.getIntrinsicHeight()
-                : Math.max(super.getIntrinsicHeight(), Math.round(metrics.descent - metrics.ascent + 2 * padding));
+                : Math.max(super.getIntrinsicHeight(), Math.round((metrics.descent - metrics.ascent + 2 * padding) * around()));
+    }
+
+    /**
+     * How much taller than a line of the word its shape is: an oval, whose width leaves the line no room at its
+     * ends, grows in height to hold it; its inner rectangle is as much narrower than it.
+     */
+    private float around() {
+        return getShape() == OVAL ? (float) Math.sqrt(2) : 1f;
     }
 
     /**
      * The word is drawn at its own size whatever the host's scaling, on lines as wide as the host or its longest
-     * part (an oval's inner rectangle in place of the host), over the shape widened to hold it; where the host is
-     * smaller than that, both shrink to fit it.
+     * part (for an oval, or as wide as its inner rectangle, whichever leaves the word larger), over the shape
+     * widened to hold it; where the host is smaller than that, both shrink to fit it.
      */
     @Override
     public void draw(Canvas canvas) {
@@ -97,21 +105,40 @@ public class LabelledShapeDrawable extends GradientDrawable {
             ((ImageView) host).getImageMatrix().getValues(matrix);
         }
         float unit = matrix[Matrix.MSCALE_X];
-        float around = getShape() == OVAL ? (float) Math.sqrt(2) : 1f;
-        float lineWidth = host.getWidth() / around - 2 * padding;
-        for (String part : word.split(" ")) {
-            lineWidth = Math.max(lineWidth, textPaint.measureText(part));
-        }
-        StaticLayout lines = StaticLayout.Builder.obtain(word, 0, word.length(), textPaint, Math.round(lineWidth))
-                .setAlignment(Layout.Alignment.ALIGN_CENTER).build();
-        float textWidth = 0f;
-        for (int i = 0; i < lines.getLineCount(); i++) {
-            textWidth = Math.max(textWidth, lines.getLineWidth(i));
-        }
         Rect bounds = copyBounds();
-        float width = Math.max(Math.min(bounds.width() * unit, host.getWidth()), (textWidth + 2 * padding) * around);
-        float height = Math.max(Math.min(bounds.height() * unit, host.getHeight()), (lines.getHeight() + 2 * padding) * around);
-        float fit = Math.min(1f, Math.min(host.getWidth() / width, host.getHeight() / height));
+        StaticLayout lines = null;
+        float width = 0f;
+        float height = 0f;
+        float fit = 0f;
+        for (float inset : around() > 1f ? new float[] {1f, around()} : new float[] {1f}) {
+            float lineWidth = host.getWidth() / inset - 2 * padding;
+            for (String part : word.split(" ")) {
+                lineWidth = Math.max(lineWidth, textPaint.measureText(part));
+            }
+            StaticLayout candidate = StaticLayout.Builder.obtain(word, 0, word.length(), textPaint, Math.round(lineWidth))
+                    .setAlignment(Layout.Alignment.ALIGN_CENTER).build();
+            float textWidth = 0f;
+            for (int i = 0; i < candidate.getLineCount(); i++) {
+                textWidth = Math.max(textWidth, candidate.getLineWidth(i));
+            }
+            float blockWidth = textWidth + 2 * padding;
+            float blockHeight = candidate.getHeight() + 2 * padding;
+            if (getShape() == OVAL) {
+                // The oval of the host's proportions whose edge passes through the block's corners.
+                float grow = (float) Math.hypot(blockWidth / host.getWidth(), blockHeight / host.getHeight());
+                blockWidth = host.getWidth() * grow;
+                blockHeight = host.getHeight() * grow;
+            }
+            float candidateWidth = Math.max(Math.min(bounds.width() * unit, host.getWidth()), blockWidth);
+            float candidateHeight = Math.max(Math.min(bounds.height() * unit, host.getHeight()), blockHeight);
+            float candidateFit = Math.min(1f, Math.min(host.getWidth() / candidateWidth, host.getHeight() / candidateHeight));
+            if (lines == null || candidateFit > fit) {
+                lines = candidate;
+                width = candidateWidth;
+                height = candidateHeight;
+                fit = candidateFit;
+            }
+        }
         float centerX = bounds.exactCenterX();
         float centerY = bounds.exactCenterY();
         int saved = canvas.save();
