@@ -15,7 +15,8 @@ import listing.VisibilityMode;
 /**
  * The action bar under the file list: the count of selected entries, and the buttons to create a
  * folder, show or hide hidden files, send the selected entries to the other side and delete
- * them. Send and delete are offered only while entries are selected.
+ * them. Send and delete are offered only while entries are selected, and take the place of the
+ * other two, so that the count and they fit a phone's width.
  */
 public class SelectionHelper {
 
@@ -25,6 +26,7 @@ public class SelectionHelper {
     private final View sendButton;
     private final View deleteButton;
     private final TextView hiddenButton;
+    private final View newFolderButton;
     private SftpSession session;
     private FileAdapter adapter;
     private VisibilityMode visibilityMode = VisibilityMode.Abc_show;
@@ -41,7 +43,8 @@ public class SelectionHelper {
         sendButton = root.findViewById(R.id.sftp_action_send);
         deleteButton = root.findViewById(R.id.sftp_action_delete);
         hiddenButton = root.findViewById(R.id.sftp_action_hidden);
-        root.findViewById(R.id.sftp_action_new_folder).setOnClickListener(v -> listener.onCreateFolderRequested(currentPath));
+        newFolderButton = root.findViewById(R.id.sftp_action_new_folder);
+        newFolderButton.setOnClickListener(v -> listener.onCreateFolderRequested(currentPath));
         sendButton.setOnClickListener(v -> listener.onRefreshSelectionRequested());
         deleteButton.setOnClickListener(v -> listener.onDeleteRequested());
         hiddenButton.setOnClickListener(v -> toggleHidden());
@@ -81,6 +84,8 @@ public class SelectionHelper {
         sendButton.setEnabled(count > 0 && sendEnabled);
         sendButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         deleteButton.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
+        hiddenButton.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
+        newFolderButton.setVisibility(count > 0 ? View.GONE : View.VISIBLE);
     }
 
     public void setSendEnabled(boolean enabled) {

@@ -90,11 +90,13 @@ public class CloudStorageTest {
         RecyclerView buckets = await(() -> picker.findViewById(R.id.recycler_view), "the bucket list");
         idle();
         assertEquals(List.of("backups", "photos"), texts(buckets));
+        assertNotEquals(View.VISIBLE, ((View) buckets.getParent()).findViewById(R.id.menu_button).getVisibility());
         buckets.getChildAt(1).performClick();
         idle();
         shadowOf(hub).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         SftpFragment2 cloud = list(1);
         await(() -> rowIn(cloud, "album"), "the bucket's folder in the list");
+        assertEquals("photos", HubScreen.text(cloud.requireView(), R.id.sftp_host_name));
 
         SftpFragment2 files = list(0);
         ShadowActivity.IntentForResult appFiles = pick(files, R.string.sftp_local_storage);

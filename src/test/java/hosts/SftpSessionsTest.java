@@ -75,6 +75,7 @@ public class SftpSessionsTest {
         Files.write(root.resolve("notes.txt"), "hello".getBytes(StandardCharsets.UTF_8));
         SftpFragment2 remote = connectFirstList();
         await(() -> rowIn(remote, "docs"), "the server's folder in the list");
+        assertEquals("the hub's bottom bar over the list's own", View.GONE, hub.requireViewById(R.id.bottom_app_bar).getVisibility());
 
         click(remote, R.id.sftp_action_new_folder);
         answerLatestDialog("made");
@@ -93,11 +94,14 @@ public class SftpSessionsTest {
                 && HubScreen.texts(remote.requireView()).stream().anyMatch(line -> line.startsWith("-rw------- "))
                 ? true : null, "the permissions");
 
+        longClickRow(remote, "docs");
         longClickRow(remote, "made");
+        assertEquals("2 selected", HubScreen.text(remote.requireView(), R.id.sftp_selection_count));
+        assertEquals(View.VISIBLE, remote.requireView().findViewById(R.id.sftp_action_delete).getVisibility());
         click(remote, R.id.sftp_action_delete);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> !Files.exists(root.resolve("made")) && rowIn(remote, "made") == null ? true : null,
-                "the folder to go");
+        await(() -> !Files.exists(root.resolve("made")) && !Files.exists(root.resolve("docs"))
+                && rowIn(remote, "made") == null ? true : null, "the folders to go");
     }
 
     @Test

@@ -37,6 +37,7 @@ import java.io.File;
 
 import app.di.DependencyContainer;
 import app.di.ServiceLocator;
+import app.onboarding.screens.ToolbarController;
 import aws.S3ClientFactory;
 import connection.ConnectionType;
 import contracts.ProxyEditorContract;
@@ -127,6 +128,8 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
     @Override
     public void onStart() {
         super.onStart();
+        // Takes the hub's bottom bar over with nothing to show, so each list's own bar shows.
+        new ToolbarController().attach(requireActivity());
         // On a phone the activity's tabs switch between the lists; a tablet shows both.
         if (!getResources().getBoolean(R.bool.isTablet)) {
             tabLayout.setupWithViewPager(pager);

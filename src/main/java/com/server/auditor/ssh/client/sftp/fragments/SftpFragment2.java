@@ -270,18 +270,21 @@ public class SftpFragment2 extends BaseFragment
                     Host localHost = data.getParcelableExtra("selected_local_host");
                     if (localHost != null && hostSelectionListener != null) {
                         hostSelectionListener.onHostSelected(localHost);
+                        showHostHeader(localHost);
                     }
                     break;
                 case 1001:
                     Host remoteHost = data.getParcelableExtra("selected_remote_host");
                     if (remoteHost != null && hostSelectionListener != null) {
                         hostSelectionListener.onHostSelected(remoteHost);
+                        showHostHeader(remoteHost);
                     }
                     break;
                 case 1002:
                     Host s3Bucket = data.getParcelableExtra("selected_aws_host");
                     if (s3Bucket != null && hostSelectionListener != null) {
                         hostSelectionListener.onHostSelected(s3Bucket);
+                        showHostHeader(s3Bucket);
                     }
                     break;
             }
@@ -1610,7 +1613,6 @@ public class SftpFragment2 extends BaseFragment
                 actionMode.invalidate();
                 actionModeRequested = false;
             }
-            selectionHelper.reset();
         }
 
         return true;
