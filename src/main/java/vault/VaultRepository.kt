@@ -11,7 +11,7 @@ import ui.Vault
 abstract class VaultRepository {
 
     companion object {
-        private val repository: Preferences = Preferences.getInstance()
+        private val repository: Preferences get() = Preferences.getInstance()
 
         /**
          * Returns null when every vault has the role "Member" or there are no vaults at all.

@@ -21,6 +21,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.stream.Stream;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -33,6 +34,7 @@ import app.di.ServiceLocator;
 import app.snippet.picker.SnippetRunFragment;
 import app.terminal.scheme.TerminalSchemeRegistry;
 import app.util.CoreHolder;
+import encryption.EncryptionSupport;
 import kotlin.Lazy;
 
 /**
@@ -83,7 +85,8 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
             core.setAccessible(true);
             core.set(null, new EventBus());
             Object notMade = Class.forName("kotlin.UNINITIALIZED_VALUE").getField("INSTANCE").get(null);
-            for (Field field : ServiceLocator.class.getDeclaredFields()) {
+            for (Field field : Stream.of(ServiceLocator.class, EncryptionSupport.class)
+                    .flatMap(type -> Arrays.stream(type.getDeclaredFields())).toArray(Field[]::new)) {
                 if (Lazy.class.isAssignableFrom(field.getType())) {
                     field.setAccessible(true);
                     Object lazy = field.get(null);

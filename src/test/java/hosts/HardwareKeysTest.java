@@ -131,7 +131,9 @@ public class HardwareKeysTest {
         idle();
         Intent edit = shadowOf(hub.get()).getNextStartedActivityForResult().intent;
         assertEquals("biometricKeyFlow", edit.getAction());
-        FragmentNavigationContainerActivity editor = startFlow(edit);
+        ActivityController<FragmentNavigationContainerActivity> editing = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, edit).setup();
+        FragmentNavigationContainerActivity editor = editing.get();
+        idle();
         editor.findViewById(R.id.export_public_key_button).performClick();
         idle();
         ShadowActivity.IntentForResult createDocument = shadowOf(editor).getNextStartedActivityForResult();
@@ -146,6 +148,10 @@ public class HardwareKeysTest {
         Intent send = shadowOf(editor).getNextStartedActivity();
         assertEquals("keyExportFlow", send.getAction());
         assertEquals(key.getPublicKey(), send.<SshKeyDBModel>getParcelableExtra("sshKeyModel").getPublicKey());
+        // Back from the export flow shows the editor without its menu.
+        editing.pause().stop().restart().resume();
+        idle();
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         editor.findViewById(R.id.action_bar_more_button).performClick();
         idle();
         clickPopupItem("Delete");
@@ -177,7 +183,10 @@ public class HardwareKeysTest {
         assertTrue(key.getPublicKey().startsWith("sk-ecdsa-sha2-nistp256@openssh.com "));
         assertTrue(key.getPrivateKey().startsWith("-----BEGIN OPENSSH PRIVATE KEY-----"));
         await(() -> texts(flow.getWindow().getDecorView()).contains(key.getPublicKey()) ? true : null, "the key's editor");
-        flow.finish();
+        // Back from the editor leaves the flow for the keychain.
+        flow.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(flow.isFinishing());
         backToHub(generation, flow);
         assertTrue(texts(hub.get()).contains("Security key"));
     }

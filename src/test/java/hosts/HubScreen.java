@@ -169,7 +169,7 @@ public final class HubScreen {
         idle();
     }
 
-    static void clickRow(SshNavigationDrawerActivity activity, String text) {
+    public static void clickRow(SshNavigationDrawerActivity activity, String text) {
         clickable(rowOf(activity, text)).performClick();
         idle();
     }

@@ -107,6 +107,11 @@ class SignInScreensTest {
     @Test
     fun forgotPasswordOnThePasswordStepSendsTheResetRequest() {
         val (_, login) = openPasswordStep()
+        // Back shows the e-mail step, which still goes on.
+        login.onBackPressedDispatcher.onBackPressed()
+        await("the e-mail step") { login.findViewById<View>(R.id.password_edit_text) == null }
+        click(login, R.id.continue_button)
+        await("the password step again") { login.findViewById<View>(R.id.password_edit_text) != null }
         click(login, R.id.sign_in_form_button)
         assertEquals(EMAIL, text(login, R.id.reset_password_email))
 

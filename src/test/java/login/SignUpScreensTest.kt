@@ -67,6 +67,11 @@ class SignUpScreensTest {
         type(login, R.id.email_input, "new@example.org")
         click(login, R.id.next_button)
         await("the password step") { login.findViewById<View>(R.id.password_edit_text) != null }
+        // Back shows the e-mail step, which still goes on.
+        login.onBackPressedDispatcher.onBackPressed()
+        await("the e-mail step") { login.findViewById<View>(R.id.password_edit_text) == null }
+        click(login, R.id.next_button)
+        await("the password step again") { login.findViewById<View>(R.id.password_edit_text) != null }
         val meter = login.requireViewById<PasswordStrengthBar>(R.id.password_strength_bar)
         val warning = login.requireViewById<TextView>(R.id.warning)
 

@@ -63,6 +63,10 @@ class PlansTest {
         click(plans, R.id.restore_button)
         await("the restore's end") { plans.findViewById<TextView>(R.id.flow_message_title) }
         assertEquals("Nothing to restore", plans.requireViewById<TextView>(R.id.flow_message_title).text.toString())
+        // Back leaves it as its Close does.
+        plans.onBackPressedDispatcher.onBackPressed()
+        idle()
+        assertTrue(plans.isFinishing)
         // No plan changed.
         assertFalse(storage.insensitiveKeyValueRepository.getBoolean("pro_mode", false))
     }

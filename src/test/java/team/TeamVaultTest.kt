@@ -147,11 +147,19 @@ class TeamVaultTest {
         val again = await("the vault sheet again") { hub.get().supportFragmentManager.fragments.filterIsInstance<VaultBottomSheet>().singleOrNull() }
         assertEquals(View.VISIBLE, rowOf(again.requireView(), "ops").requireViewById<View>(R.id.vault_item_current).visibility)
         again.dismiss()
+        container.identityApiAdapter.postItem(IdentityDBModel("deploy", "pw", "ops-deploy", true).apply { encryptedWith = vaultId })
+        hub.get().findViewById<View>(R.id.ssh_config_editor)!!.findViewById<View>(R.id.toggle_row)!!.performClick()
         hub.get().findViewById<View>(R.id.credentials_mode_selector)!!.performClick()
         idle()
         hub.get().findViewById<View>(R.id.attach_identity_button)!!.performClick()
         val picker = await("the identity picker") { hub.get().supportFragmentManager.findFragmentById(R.id.content_frame) as? IdentitySelectFragment }
         assertEquals(vaultId, picker.requireArguments().getLong("current_encrypted_with"))
+        // The team's identity attached and saved, the group opens again with its credentials shared.
+        HubScreen.clickRow(hub.get(), "ops-deploy")
+        hub.get().findViewById<View>(R.id.group_save_button)!!.performClick()
+        idle()
+        HubScreen.longClickRow(hub.get(), "prod")
+        assertTrue(hub.get().findViewById<View>(R.id.credentials_mode_selector)!!.allViews.any { it is TextView && it.text.toString() == "Shared with the team" })
 
         hubs.removeAt(0).pause().stop().destroy()
         val kex = server.inAppMessageRoutes.send(OWNER, "termius-message://kex", "$MEMBER waits for the vault key")

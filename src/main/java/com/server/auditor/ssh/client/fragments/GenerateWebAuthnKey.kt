@@ -21,6 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
+import androidx.navigation.navOptions
 import com.google.android.gms.fido.Fido
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorAttestationResponse
 import com.google.android.gms.fido.fido2.api.common.AuthenticatorErrorResponse
@@ -343,7 +344,8 @@ class GenerateWebAuthnKey : MvpAppCompatFragment(), KeyEditView {
                 editKeyData,
                 funnelId
             )
-            findNavController().navigate(destination)
+            // The generator leaves the back stack, so Back from the editor closes the flow.
+            findNavController().navigate(destination, navOptions { popUpTo(R.id.generateWebAuthnKey) { inclusive = true } })
         }
     }
 

@@ -10,6 +10,7 @@ import androidx.activity.OnBackPressedCallback
 import androidx.activity.addCallback
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.billing.BillingManager
@@ -21,6 +22,7 @@ import app.di.ServiceLocator
 import directions.RestoringPurchaseScreenDirections
 import insets.InsetsPaddingListener as InsetsListener
 import lifecycle.repeatOnStarted
+import kotlinx.coroutines.launch
 import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.sync2.TrialPromoShowedInteractor
@@ -100,7 +102,7 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
         binding.progressView.setProgress(1F)
     }
 
-    override fun checkBillingState() = repeatOnStarted {
+    override fun checkBillingState() { lifecycleScope.launch {
         // Only the listed failure states reach the presenter. Any other state is ignored here and
         // leaves the screen as it is.
         when (billingManager.getPurchaseState()) {
@@ -116,7 +118,7 @@ class RestoringPurchaseScreen : MvpAppCompatFragment(), RestoringPurchaseView {
             else -> {
             }
         }
-    }
+    } }
 
     private fun observeRetryResult() {
         val currentBackStackEntry = findNavController().currentBackStackEntry

@@ -353,6 +353,11 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<HostEditView>() {
             editedProperties = updatedProperties
             originalProperties = originalRosData
             group = initGroup
+            // A team item whose identity or key is the team vault's has its credentials shared.
+            val identity = editedProperties.identity
+            if (getStoredId() != null && getStoredId() in listOf(identity?.encryptedWith, identity?.sshKey?.encryptedWith)) {
+                credentialsMode = ConflictItem.CREDENTIALS_SHARING
+            }
             identity(editedProperties.identity, originalProperties?.identity, false)
             val variables = variablesMapper.fromJson(editedProperties.environmentVariables)
             viewState.showEnvironmentVariables(variables)

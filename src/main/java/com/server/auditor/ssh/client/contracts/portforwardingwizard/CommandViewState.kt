@@ -3,7 +3,7 @@ package com.server.auditor.ssh.client.contracts.portforwardingwizard
 import moxy.MvpView
 import moxy.viewstate.MvpViewState
 import moxy.viewstate.ViewCommand
-import moxy.viewstate.strategy.AddToEndSingleStrategy
+import moxy.viewstate.strategy.AddToEndSingleTagStrategy
 import moxy.viewstate.strategy.OneExecutionStateStrategy
 import moxy.viewstate.strategy.StateStrategy
 
@@ -16,7 +16,7 @@ import moxy.viewstate.strategy.StateStrategy
 abstract class CommandViewState<V : MvpView> : MvpViewState<V>() {
 
     protected fun state(tag: String, action: (V) -> Unit) =
-        execute(tag, AddToEndSingleStrategy::class.java, action)
+        execute(tag, AddToEndSingleTagStrategy::class.java, action)
 
     protected fun once(tag: String, action: (V) -> Unit) =
         execute(tag, OneExecutionStateStrategy::class.java, action)

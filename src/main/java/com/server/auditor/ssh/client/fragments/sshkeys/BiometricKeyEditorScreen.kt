@@ -133,7 +133,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         constraintSet.applyTo(binding.publicKeyLayout)
     }
 
-    override fun showPublicKeyOptions() = repeatOnStarted {
+    override fun showPublicKeyOptions() = repeatOnStarted(this) {
         val menu = PopupMenu(requireContext(), binding.publicKeyOptions, Gravity.TOP or Gravity.END)
         menu.menuInflater.inflate(R.menu.keychain_public_key_context_menu, menu.menu)
 
@@ -152,7 +152,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         menu.show()
     }
 
-    override fun requestAuthentication() = repeatOnStarted {
+    override fun requestAuthentication() = repeatOnStarted(this) {
         val dialogBuilder = MaterialAlertDialogBuilder(requireActivity())
         DeleteKeyDialogBuilder(dialogBuilder)
             .buildDeleteKeyDialog()
@@ -191,7 +191,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         binding.attachedToPanel.visibility = if (isEnabled) View.VISIBLE else View.GONE
     }
 
-    override fun showConfirmDialog() = repeatOnStarted {
+    override fun showConfirmDialog() = repeatOnStarted(this) {
         val menu = PopupMenu(
             requireContext(),
             binding.actionBar.moreButton,
@@ -377,7 +377,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         }
     }
 
-    override fun setDeleteEnabled(isEnabled: Boolean) = repeatOnStarted {
+    override fun setDeleteEnabled(isEnabled: Boolean) = repeatOnStarted(this) {
         // The menu is rebuilt on every call, so the reveal and conceal entries always match the
         // certificate's current visibility.
         val options = PopupMenu(requireContext(), binding.certificateOptions, Gravity.TOP or Gravity.END)
@@ -407,7 +407,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         options.show()
     }
 
-    override fun hideProgress() = repeatOnStarted {
+    override fun hideProgress() = repeatOnStarted(this) {
         val keyChooserDialog = AddSshCertificateSheet()
         keyChooserDialog.show(parentFragmentManager, "AddSshCertificateModalActionBottomSheet")
         keyChooserDialog.setCallback(object : AddSshCertificateSheet.Callback {
@@ -457,12 +457,12 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         activity?.finish()
     }
 
-    override fun navigateBack() = repeatOnStarted {
+    override fun navigateBack() = repeatOnStarted(this) {
         val args = BiometricKeyEditorScreenDirections.actionBiometricKeyEditScreenToSshKeyHostSelector(null)
         findNavController().navigate(args)
     }
 
-    override fun showKeyList() = repeatOnStarted {
+    override fun showKeyList() = repeatOnStarted(this) {
         DeleteKeyDialogBuilder(MaterialAlertDialogBuilder(requireActivity()))
             .buildDeleteAttachedKeyDialog()
             .setPositiveButton(R.string.ok) { dialog: DialogInterface, _: Int ->

@@ -6,13 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.activity.addCallback
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import com.server.auditor.ssh.client.R
 
 /**
  * Tells that a step of the end-of-trial flow failed (or the title and message the step passes). "Try again" goes back to the step and asks it to repeat its
- * last request (the "retryLastRequestResultKey" of its back stack entry); closing ends the flow.
+ * last request (the "retryLastRequestResultKey" of its back stack entry); closing, or Back, ends the flow.
  */
 class EndOfTrialOopsScreen : Fragment() {
 
@@ -33,6 +34,7 @@ class EndOfTrialOopsScreen : Fragment() {
             }
         }
         view.requireViewById<Button>(R.id.flow_message_close).setOnClickListener { requireActivity().finish() }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { requireActivity().finish() }
     }
 
     private companion object {
