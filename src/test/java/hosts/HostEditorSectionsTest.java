@@ -20,7 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
@@ -270,49 +269,47 @@ public class HostEditorSectionsTest {
     public void placeholderButtonsShowTheirWords() {
         SshNavigationDrawerActivity activity = startHub();
         View filter = activity.findViewById(R.id.vaults_filter);
-        assertTrue(lightPixels(filter, false) > 20);
+        assertTrue(HubScreen.wordContrast(filter) > 4.5);
         openAddSheetChoice(activity, R.id.new_host_action);
         View attachKey = activity.findViewById(R.id.attach_key_button);
         assertEquals(activity.getString(R.string.identity_editor_attach_key), attachKey.getContentDescription());
-        assertTrue(lightPixels(attachKey, false) > 20);
-        assertEquals(0, lightPixels(activity.findViewById(R.id.attach_identity_button), true));
+        assertTrue(HubScreen.wordContrast(attachKey) > 4.5);
+        assertEquals(0, strayPixels(activity.findViewById(R.id.attach_identity_button)));
         assertTrue(wordWidth(activity.findViewById(R.id.upgrade_promo)) > activity.findViewById(R.id.upgrade_promo).getWidth() / 2);
         attachKey.setContentDescription(null);
-        assertEquals(0, lightPixels(attachKey, false));
+        assertEquals(1, HubScreen.wordContrast(attachKey), 0.5);
     }
 
     /**
-     * The opaque light pixels of the view, or only those of them that lie beyond its shape's pixels in their row.
+     * The opaque pixels of the view that lie beyond its shape, the pixels of its fill, in their row.
      */
-    private static int lightPixels(View view, boolean outsideItsShape) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        int light = 0;
+    private static int strayPixels(View view) {
+        Bitmap bitmap = HubScreen.drawn(view);
+        int fill = HubScreen.fill(bitmap);
+        int stray = 0;
         for (int y = 0; y < bitmap.getHeight(); y++) {
             int first = -1;
             int last = -1;
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && !isLight(bitmap.getPixel(x, y))) {
+                if (bitmap.getPixel(x, y) == fill) {
                     first = first < 0 ? x : first;
                     last = x;
                 }
             }
             for (int x = 0; x < bitmap.getWidth(); x++) {
-                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && isLight(bitmap.getPixel(x, y))
-                        && (!outsideItsShape || x < first || x > last)) {
-                    light++;
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255 && (x < first || x > last)) {
+                    stray++;
                 }
             }
         }
-        return light;
+        return stray;
     }
 
     /**
      * How wide the dark letters on the view's light shape spread.
      */
     private static int wordWidth(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = HubScreen.drawn(view);
         int first = bitmap.getWidth();
         int last = -1;
         for (int y = 0; y < bitmap.getHeight(); y++) {
@@ -325,9 +322,5 @@ public class HostEditorSectionsTest {
             }
         }
         return last - first;
-    }
-
-    private static boolean isLight(int pixel) {
-        return Math.min(Color.red(pixel), Math.min(Color.green(pixel), Color.blue(pixel))) > 0xd0;
     }
 }

@@ -165,8 +165,10 @@ public class HostsFragmentTest {
         idle();
         assertTrue(texts(activity).indexOf("beta") < texts(activity).indexOf("alpha"));
 
-        ((SearchView) menu.findItem(R.id.search).getActionView()).setQuery("alp", false);
+        SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
+        search.setQuery("alp", false);
         idle();
+        assertTrue(HubScreen.contrast(search.findViewById(androidx.appcompat.R.id.search_src_text)) > 4.5);
         assertTrue(texts(activity).contains("alpha"));
         assertFalse(texts(activity).contains("beta"));
     }

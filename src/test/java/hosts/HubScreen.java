@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,7 +36,9 @@ import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
@@ -235,6 +239,48 @@ public final class HubScreen {
             }
         }
         return ColorUtils.calculateContrast(text.getCurrentTextColor(), behind);
+    }
+
+    /**
+     * The view drawn alone, as a device draws it (in native graphics).
+     */
+    static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * The most common opaque colour of a drawing: a button's fill.
+     */
+    static int fill(Bitmap bitmap) {
+        Map<Integer, Integer> counts = new HashMap<>();
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+                    counts.merge(bitmap.getPixel(x, y), 1, Integer::sum);
+                }
+            }
+        }
+        return Collections.max(counts.entrySet(), Map.Entry.comparingByValue()).getKey();
+    }
+
+    /**
+     * A word drawn on a button, read from its pixels: the contrast with the fill of the opaque colour that stands
+     * out most from it.
+     */
+    static double wordContrast(View button) {
+        Bitmap bitmap = drawn(button);
+        int fill = fill(bitmap);
+        double most = 1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.alpha(bitmap.getPixel(x, y)) == 255) {
+                    most = Math.max(most, ColorUtils.calculateContrast(bitmap.getPixel(x, y), fill));
+                }
+            }
+        }
+        return most;
     }
 
     static List<String> texts(SshNavigationDrawerActivity activity) {

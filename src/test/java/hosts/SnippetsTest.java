@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.di.DependencyContainer;
@@ -141,11 +142,13 @@ public class SnippetsTest {
 
     @Test
     @Config(qualifiers = "night")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void withoutAPaidPlanRunningOnSeveralHostsOpensTheUpgradeScreen() {
         saveHost("one");
         saveHost("two");
         saveSnippet("Answer", "echo 42", null);
         openSnippets();
+        assertTrue(HubScreen.wordContrast(hub.findViewById(R.id.material_fab)) > 4.5);
         longClickRow(hub, "Answer");
         assertTrue(HubScreen.contrast((TextView) viewWithText(HubScreen.rowOf(hub, "Answer"), "Answer")) > 4.5);
         click(hub, "Run");

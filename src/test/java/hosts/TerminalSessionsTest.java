@@ -66,6 +66,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -303,7 +304,8 @@ public class TerminalSessionsTest {
     }
 
     @Test
-    @Config(qualifiers = "night")
+    @Config(qualifiers = "night-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTerminalsListNamesASessionWhoseGridPreviewReopensItsTerminalAndClosesIt() {
         bindSessionService();
         hub = startHub();
@@ -318,6 +320,8 @@ public class TerminalSessionsTest {
         assertTrue(HubScreen.contrast(name) > 4.5);
         assertTrue(HubScreen.contrast((TextView) HubScreen.viewWithText(hub.findViewById(R.id.quick_connect_cli_layout),
                 hub.getString(R.string.quick_connect_cli_hint))) > 4.5);
+        assertTrue(HubScreen.wordContrast(hub.findViewById(R.id.change_view)) > 4.5);
+        assertTrue(HubScreen.wordContrast(HubScreen.rowOf(hub, "zsh").findViewById(R.id.circle_close_button)) > 4.5);
         ((BottomAppBar) hub.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.change_view, 0);
         await(() -> text(HubScreen.rowOf(hub, "zsh"), R.id.preview_image).matches("(?s).*\\nhi(\\s.*)?") ? true : null,
                 "hi in the preview");

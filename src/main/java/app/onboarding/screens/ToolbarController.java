@@ -2,6 +2,8 @@ package app.onboarding.screens;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -80,6 +82,8 @@ public class ToolbarController {
         if (fab != null) {
             VariableDrawable word = new VariableDrawable(fab.getContext());
             word.setColor(Color.TRANSPARENT);
+            word.setColorFilter(new PorterDuffColorFilter(fab.getImageTintList().getColorForState(
+                    new int[] {android.R.attr.state_enabled}, Color.BLACK), PorterDuff.Mode.SRC_IN));
             word.setName(fab.getContext().getString(drawableRes == R.drawable.ic_send_action ? R.string.sftp_send
                     : drawableRes == R.drawable.ic_connect_action ? R.string.connect : R.string.add_item));
             fab.setContentDescription(word.name());

@@ -149,7 +149,9 @@ public class LabelledShapeDrawable extends GradientDrawable {
         setBounds(bounds);
         ColorStateList fill = getColor();
         int color = fill != null ? fill.getColorForState(getState(), fill.getDefaultColor()) : Color.WHITE;
-        textPaint.setColor(ColorUtils.calculateLuminance(color) > 0.4 ? Color.BLACK : Color.WHITE);
+        // Black or white, whichever contrasts more with the fill.
+        double luminance = ColorUtils.calculateLuminance(color);
+        textPaint.setColor((luminance + 0.05) / 0.05 > 1.05 / (luminance + 0.05) ? Color.BLACK : Color.WHITE);
         canvas.translate(centerX - lines.getWidth() / 2f, centerY - lines.getHeight() / 2f);
         lines.draw(canvas);
         canvas.restoreToCount(saved);
