@@ -70,10 +70,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements ProxyE
         Intent intent;
         if (storage.isLoggedIn()) {
             String email = String.valueOf(storage.getApiKey().getUsername());
-            Integer avatarIndex = storage.getAvatarIndex();
             int avatarCount = TeamOnlineWidget.Companion.getAvatarResources().size();
             account.markSignedIn();
-            account.setInitialsAvatar(Math.floorMod(avatarIndex != null ? avatarIndex : 0, avatarCount),
+            account.setInitialsAvatar(Math.floorMod(storage.getAvatarIndex(), avatarCount),
                     email.isEmpty() ? "" : email.substring(0, 1).toUpperCase());
             account.setTitle(email);
             intent = new Intent(requireContext(), FragmentNavigationContainerActivity.class).setAction("accountFlow");

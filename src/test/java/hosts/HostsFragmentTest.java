@@ -82,7 +82,7 @@ import repositories.TagRepository;
 
 /**
  * The jobs of the hosts section, from the app's start: the add sheet, the editors and pickers it
- * reaches, editing from the list, sort, search, the host menu and ssh links.
+ * reaches, editing and deleting from the list, sort, search, the host menu and ssh links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostsFragmentTest {
@@ -169,6 +169,20 @@ public class HostsFragmentTest {
         idle();
         assertTrue(texts(activity).contains("alpha"));
         assertFalse(texts(activity).contains("beta"));
+    }
+
+    @Test
+    public void deleteFromALongPressOnTheFreePlanLeavesTheOtherHostsListed() {
+        HubScreen.saveHost("alpha-1", "192.0.2.1", new SshProperties());
+        HubScreen.saveHost("beta-2", "192.0.2.2", new SshProperties());
+        HubScreen.saveHost("gamma-3", "192.0.2.3", new SshProperties());
+        SshNavigationDrawerActivity activity = startHub();
+
+        longClickRow(activity, "beta-2");
+        click(activity, "Delete");
+
+        List<String> listed = texts(activity);
+        assertTrue(listed.containsAll(List.of("alpha-1", "gamma-3")) && !listed.contains("beta-2"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package hosts;
 
 import static hosts.HubScreen.clickRow;
+import static hosts.HubScreen.idle;
 import static hosts.HubScreen.openSettings;
 import static hosts.HubScreen.signInWithAPaidPlan;
 import static hosts.HubScreen.text;
@@ -11,8 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.google.android.material.navigation.NavigationView;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
@@ -25,7 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Settings' account row and the "sync identities" switch, signed out and signed in.
+ * Settings' account row and the "sync identities" switch, signed out and signed in; signed in, the
+ * drawer's account header shows the row's avatar.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest {
@@ -51,6 +61,18 @@ public class SettingsAccountTest {
         assertEquals("M", text(HubScreen.rowOf(hub, "me@example.org"), R.id.first_letter));
         SimpleDraweeView avatar = HubScreen.rowOf(hub, "me@example.org").findViewById(R.id.profile_icon_view);
         HubScreen.await(() -> avatar.getHierarchy().hasImage() ? true : null, "the avatar's circle behind the letter");
+        // The drawer's account header shows the same initial on the same circle.
+        TextView rowLetter = HubScreen.rowOf(hub, "me@example.org").findViewById(R.id.first_letter);
+        DrawerLayout drawer = hub.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        idle();
+        View header = shownHeader(hub);
+        TextView letter = header.findViewById(R.id.first_letter);
+        assertEquals("M", letter.getText().toString());
+        assertEquals(centreColour(avatar), centreColour(header.findViewById(R.id.avatar_image)));
+        assertEquals(rowLetter.getCurrentTextColor(), letter.getCurrentTextColor());
+        drawer.closeDrawer(GravityCompat.START, false);
+        idle();
 
         clickRow(hub, hub.getString(R.string.settings_sync_identities));
         assertFalse(TermiusStorage.getInstance().isPersonalEncryption());
@@ -60,5 +82,24 @@ public class SettingsAccountTest {
         assertEquals(FragmentNavigationContainerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("accountFlow", next.getAction());
         assertTrue(texts(hub).contains(hub.getString(R.string.settings_account_summary)));
+    }
+
+    private static View shownHeader(SshNavigationDrawerActivity hub) {
+        NavigationView menu = hub.findViewById(R.id.nav_view);
+        for (int i = 0; i < menu.getHeaderCount(); i++) {
+            if (menu.getHeaderView(i).isShown()) {
+                return menu.getHeaderView(i);
+            }
+        }
+        throw new AssertionError("No account header shown");
+    }
+
+    /**
+     * The colour a user sees at the middle of the view, drawn as it is.
+     */
+    private static int centreColour(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }

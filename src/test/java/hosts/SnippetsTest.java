@@ -21,6 +21,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.server.auditor.ssh.client.R;
@@ -51,9 +53,10 @@ import remoteterminal.RemoteTerminalFragment;
 import servers.SshServerRule;
 
 /**
- * Snippets from the hub: + saves a new snippet, the package picker creates a package and picks
- * it, and Run asks a snippet's variables, offers the saved hosts and opens the terminal where the
- * snippet runs on the test server; several hosts need a paid plan.
+ * Snippets from the hub: + saves a new snippet with a variable from the editor's own panel, which
+ * the hub's bottom bar leaves uncovered, the package picker creates a package and picks it, and
+ * Run asks a snippet's variables, offers the saved hosts and opens the terminal where the snippet
+ * runs on the test server; several hosts need a paid plan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnippetsTest {
@@ -67,14 +70,29 @@ public class SnippetsTest {
     private SshNavigationDrawerActivity hub;
 
     @Test
-    public void plusSavesANewSnippetThatIsListed() {
+    public void plusSavesANewSnippetWithAVariableAddedFromTheEditorsPanelThatIsListed() {
         openSnippets();
+        // Without identities sync, Add variable asks the name here rather than for the new encryption first.
+        TermiusStorage.getInstance().getPreferences().edit().putBoolean("use_sync_keys_and_passwords", false).commit();
         click(hub, R.id.material_fab);
-        type(hub, R.id.title_edit_text, "Uptime");
-        type(hub, R.id.script_edit_text, "uptime");
+        type(hub, R.id.title_edit_text, "Disk");
+        EditText script = hub.findViewById(R.id.script_edit_text);
+        script.setText("df -h ");
+        script.requestFocus();
+        script.setSelection(script.length());
+        // Add variable at the editor's foot shows, and the hub's bar and its button no longer lie over it.
+        View bar = hub.findViewById(R.id.bottom_app_bar);
+        View fab = hub.findViewById(R.id.material_fab);
+        assertTrue(hub.findViewById(R.id.add_snippet_variable_button).isShown() && !bar.isShown() && !fab.isShown());
+        click(hub, R.id.add_snippet_variable_button);
+        EditText name = hub.findViewById(R.id.variable_name_input);
+        name.setText("path");
+        name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         shadowOf(hub).clickMenuItem(R.id.save);
-        await(() -> content(hub) instanceof SnippetsFragment && texts(hub).contains("Uptime") ? true : null,
+        await(() -> content(hub) instanceof SnippetsFragment && texts(hub).contains("df -h <path>") ? true : null,
                 "the new snippet in the list");
+        // Closed, the editor leaves the bar to the list again.
+        assertTrue(bar.isShown() && fab.isShown());
     }
 
     @Test

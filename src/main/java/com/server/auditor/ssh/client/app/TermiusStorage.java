@@ -253,12 +253,9 @@ public final class TermiusStorage implements SecureStorageEditor {
     }
 
     /**
-     * The account's avatar, as the last sync stored it; null when the account has none.
+     * The account's avatar, as the last sync stored it; 0 when the account has none.
      */
-    public Integer getAvatarIndex() {
-        if (!insensitiveKeyValueRepository.contains(AVATAR_INDEX)) {
-            return null;
-        }
+    public int getAvatarIndex() {
         return insensitiveKeyValueRepository.getInt(AVATAR_INDEX, 0);
     }
 

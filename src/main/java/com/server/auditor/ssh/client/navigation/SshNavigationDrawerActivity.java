@@ -2340,7 +2340,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         }
 
         private void onHostActionSelected(Long hostId) {
-            sftpFragment.openSftpForHost(hostId);
+            if (sftpFragment != null) {
+                sftpFragment.openSftpForHost(hostId);
+            }
         }
 
         private void onHostsListChanged(Long groupId) {

@@ -60,6 +60,7 @@ import app.history.BulkMenuHelper
 import contracts.ProxyEditorContract
 import databinding.FragmentSnippetEditorBinding
 import app.di.DependencyContainer
+import app.onboarding.screens.ToolbarController
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import events.SnippetPackageEvent
 import java.util.UUID
@@ -1414,6 +1415,12 @@ class SnippetEditorScreen : BaseEditorFragment(), ProxyEditorContract,
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         initViews()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Takes the hub's bottom bar over with nothing to show, so it hides on the editor.
+        ToolbarController().attach(requireActivity())
     }
 
     override fun dismissVaultSheets() {
