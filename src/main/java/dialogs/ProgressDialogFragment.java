@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -29,19 +30,21 @@ public class ProgressDialogFragment extends DialogFragment {
     private static final String TAG = "ProgressDialogFragment";
 
     private ConnectionListener listener;
+    private View view;
 
     public void setListener(ConnectionListener listener) {
         this.listener = listener;
     }
 
     /**
-     * Shows the dialog unless it is already shown.
+     * Shows the dialog unless it is already shown, at once, so that an answer that dismisses it
+     * finds it on screen.
      */
     public void show(@NonNull FragmentManager fragmentManager) {
         if (isAdded() || fragmentManager.isStateSaved()) {
             return;
         }
-        show(fragmentManager, TAG);
+        showNow(fragmentManager, TAG);
     }
 
     @NonNull
@@ -52,10 +55,18 @@ public class ProgressDialogFragment extends DialogFragment {
         String address = arguments != null ? arguments.getString("Uri") : null;
         setCancelable(cancelable);
 
-        View view = LayoutInflater.from(requireContext()).inflate(R.layout.progress_dialog, null);
+        view = LayoutInflater.from(requireContext()).inflate(R.layout.progress_dialog, null);
         TextView message = view.findViewById(R.id.progress_message);
         message.setText(address != null ? getString(R.string.sftp_connecting_to, address) : getString(R.string.sftp_please_wait));
         return new MaterialAlertDialogBuilder(requireContext()).setView(view).create();
+    }
+
+    /**
+     * The dialog's content is the fragment's view too, so the fragment is visible while it shows.
+     */
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return view;
     }
 
     @Override

@@ -76,10 +76,12 @@ public class SftpSessionsTest {
         SftpFragment2 remote = connectFirstList();
         await(() -> rowIn(remote, "docs"), "the server's folder in the list");
         assertEquals("the hub's bottom bar over the list's own", View.GONE, hub.requireViewById(R.id.bottom_app_bar).getVisibility());
+        awaitNoProgressDialog();
 
         click(remote, R.id.sftp_action_new_folder);
         answerLatestDialog("made");
         await(() -> Files.isDirectory(root.resolve("made")) ? rowIn(remote, "made") : null, "the new folder");
+        awaitNoProgressDialog();
 
         longClickRow(remote, "notes.txt");
         actionModeOf(remote).getMenu().performIdentifierAction(R.id.rename, 0);
@@ -102,6 +104,7 @@ public class SftpSessionsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> !Files.exists(root.resolve("made")) && !Files.exists(root.resolve("docs"))
                 && rowIn(remote, "made") == null ? true : null, "the folders to go");
+        awaitNoProgressDialog();
     }
 
     @Test
@@ -128,6 +131,7 @@ public class SftpSessionsTest {
         clickRow(remote, "back");
         await(() -> "/back".equals(remote.getCurrentPathValue()) && rowIn(local, "data.bin") != null ? true : null,
                 "the folder on the server and the copy in the local list");
+        awaitNoProgressDialog();
         longClickRow(local, "data.bin");
         actionModeOf(local).getMenu().performIdentifierAction(R.id.rename, 0);
         answerLatestDialog("moved.bin");
@@ -141,6 +145,7 @@ public class SftpSessionsTest {
         assertArrayEquals(content, Files.readAllBytes(returned));
         await(() -> RuntimeEnvironment.getApplication().getString(R.string.sftp_transfer_finished)
                 .equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the transfer's end");
+        awaitNoProgressDialog();
     }
 
     @Test
@@ -286,6 +291,14 @@ public class SftpSessionsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Neither list leaves its "Connecting to" or "Please wait" dialog on screen once its job is done.
+     */
+    private static void awaitNoProgressDialog() {
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing()
+                && dialog.findViewById(R.id.progress_message) != null) ? true : null, "no progress dialog on screen");
     }
 
     /**

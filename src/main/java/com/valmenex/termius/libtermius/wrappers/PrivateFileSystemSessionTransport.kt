@@ -28,6 +28,7 @@ import com.server.auditor.ssh.client.sftp.SftpSession
 import com.valmenex.termius.libtermius.ConnectionLogger
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -276,7 +277,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         initialFileSystemEntries: MutableList<FileEntry>,
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
-        currentJob = scope.launch {
+        // The job starts once it is stored, since the scan stops when it is not the current job.
+        currentJob = scope.launch(start = CoroutineStart.LAZY) {
             val allFiles = mutableListOf<FileEntry>()
             val scanFolderCallback = DeleteScanCallback(
                 sftpActionsListener,
@@ -288,6 +290,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
             )
             scanEntries(absPath, allFiles, initialFileSystemEntries, scanFolderCallback, this)
         }
+        currentJob?.start()
     }
 
     internal suspend fun scanEntries(

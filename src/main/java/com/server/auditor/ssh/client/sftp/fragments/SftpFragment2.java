@@ -578,10 +578,9 @@ public class SftpFragment2 extends BaseFragment
 
     private void deleteSelected(List<Integer> selectedPositions, DialogInterface dialog, int which) {
         if (!isAdded()) return;
-        progressDialog.show(getChildFragmentManager());
-
-        // An empty list deletes nothing, though the progress dialog has already been shown.
+        // An empty list deletes nothing, so no progress dialog is shown for it.
         if (fileAdapter.getItemCount() == 0) return;
+        progressDialog.show(getChildFragmentManager());
         List<FileEntry> items = new ArrayList<>();
         for (Integer adapterPosition : selectedPositions) {
             items.add(fileAdapter.getItem(adapterPosition));
@@ -1271,6 +1270,9 @@ public class SftpFragment2 extends BaseFragment
                 if (TextUtils.isEmpty(directory)) {
                     handleError(directory);
                 } else {
+                    if (progressDialog.isVisible()) {
+                        progressDialog.dismiss();
+                    }
                     dialogFactory.showRemoveDialog(activity, dialogListener, directory, errorMessage, DialogFactory.ActionType.remove);
                 }
             }
