@@ -260,8 +260,8 @@ public class HostEditorSectionsTest {
 
     /**
      * The buttons whose art is a placeholder shape carry their word: the hub's vaults filter and the editor's Attach
-     * a key draw light letters on their shapes, which the shapes without the word have none of; Attach an identity's
-     * letters stay inside its oval; the wide, short oval of the environment variables' upgrade spreads its word over
+     * a key draw readable letters on their shapes, which the shapes without the word have none of; Attach an
+     * identity's letters stay inside its oval; the wide, short oval of the environment variables' upgrade spreads its word over
      * more than half its width.
      */
     @Test
