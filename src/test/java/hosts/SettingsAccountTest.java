@@ -12,6 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +27,8 @@ import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
 import com.server.auditor.ssh.client.navigation.NavigationRouterActivity;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,7 +62,11 @@ public class SettingsAccountTest {
         SshNavigationDrawerActivity hub = openSettings();
         assertEquals("M", text(HubScreen.rowOf(hub, "me@example.org"), R.id.first_letter));
         SimpleDraweeView avatar = HubScreen.rowOf(hub, "me@example.org").findViewById(R.id.profile_icon_view);
-        HubScreen.await(() -> avatar.getHierarchy().hasImage() ? true : null, "the avatar's circle behind the letter");
+        // Fresco fades a loaded image in by the app's clock, so the clock is moved on while waiting for it.
+        HubScreen.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return Color.alpha(centreColour(avatar)) == 255 ? true : null;
+        }, "the avatar's circle behind the letter");
         // The drawer's account header shows the same initial on the same circle.
         TextView rowLetter = HubScreen.rowOf(hub, "me@example.org").findViewById(R.id.first_letter);
         DrawerLayout drawer = hub.findViewById(R.id.drawer_layout);
