@@ -7,6 +7,7 @@ import static hosts.HubScreen.openSection;
 import static hosts.HubScreen.text;
 import static hosts.HubScreen.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,10 +22,12 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.bottomappbar.BottomAppBar;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.KeyPair;
 import com.server.auditor.ssh.client.R;
+import com.server.auditor.ssh.client.database.models.IdentityDBModel;
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel;
 import com.server.auditor.ssh.client.keymanager.SshKeyChooserActivity;
 import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity;
@@ -34,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +45,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.di.DependencyContainer;
+import app.identity.editor.IdentityEditorFragment;
 import app.identity.editor.KeychainFragment;
 
 /**
@@ -149,6 +155,40 @@ public class SshKeysTest {
         await(() -> HubScreen.content(hub) instanceof KeychainFragment ? HubScreen.viewWithText(hub.getWindow().getDecorView(), "Ops") : null,
                 "the identity listed");
         assertEquals("root", DependencyContainer.getInstance().getIdentityDBAdapter().getItemListWhichNotDeleted().get(0).getUsername());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void selectedKeysAndAnIdentityAreDeletedAndTheIdentityEditorTakesTheBarOver() {
+        DependencyContainer container = DependencyContainer.getInstance();
+        for (String key : new String[] {"Keep key", "Drop key", "Old key"}) {
+            container.getSshKeyApiAdapter().postItem(new SshKeyDBModel(key, null, "private", "public"));
+        }
+        container.getIdentityApiAdapter().postItem(new IdentityDBModel("root", "pw", "Ops box", true));
+        SshNavigationDrawerActivity hub = startKeychain().get();
+        BottomAppBar bar = hub.findViewById(R.id.bottom_app_bar);
+        View fab = hub.findViewById(R.id.material_fab);
+
+        HubScreen.clickRow(hub, "Ops box");
+        assertTrue(HubScreen.content(hub) instanceof IdentityEditorFragment);
+        assertFalse(bar.isShown() || fab.isShown());
+        hub.onBackPressed();
+        idle();
+        assertTrue(HubScreen.content(hub) instanceof KeychainFragment && bar.isShown());
+
+        for (String[] selection : new String[][] {{"Old key"}, {"Drop key", "Ops box"}}) {
+            HubScreen.longClickRow(hub, selection[0]);
+            for (int i = 1; i < selection.length; i++) {
+                HubScreen.clickRow(hub, selection[i]);
+            }
+            bar.getMenu().performIdentifierAction(R.id.delete, 0);
+            idle();
+        }
+        List<String> listed = HubScreen.texts(hub);
+        assertTrue(listed.contains("Keep key") && !listed.contains("Drop key") && !listed.contains("Old key") && !listed.contains("Ops box"));
+        List<SshKeyDBModel> stored = container.getSshKeyDBAdapter().getItemListWhichNotDeleted();
+        assertEquals(List.of("Keep key"), List.of(stored.get(0).getLabel()).subList(0, stored.size()));
+        assertTrue(container.getIdentityDBAdapter().getItemListWhichNotDeleted().isEmpty());
     }
 
     private static ActivityController<SshNavigationDrawerActivity> startKeychain() {

@@ -49,6 +49,7 @@ import app.di.DependencyContainer
 import editing.SaveActionListener
 import java.util.UUID
 import app.util.KeyboardUtils
+import app.onboarding.screens.ToolbarController
 import keys.SshKeyItem
 import moving.MoveResult
 import permissions.EditPermissionChecker
@@ -255,6 +256,12 @@ class IdentityEditorFragment :
         if (initialStateHash == 0) {
             initialStateHash = computeStateHash()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Takes the hub's bottom bar over with nothing to show, so it hides on the editor.
+        ToolbarController().attach(requireActivity())
     }
 
     /**

@@ -1411,6 +1411,8 @@ public class KeychainFragment extends Fragment implements ProxyEditorContract, A
         // Refreshing earlier would make the stored key positions point at other items.
         deleteLocalItems(itemsToDelete);
         selectionHandler.deleteIdentities(identitiesToDelete, this);
+        // The selected positions don't hold in the refreshed list.
+        adapter.clearSelection();
         refreshList();
     }
 

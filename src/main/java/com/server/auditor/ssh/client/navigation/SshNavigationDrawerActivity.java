@@ -155,6 +155,7 @@ import java.util.UUID;
 import app.identity.editor.IdentityEditorFragment;
 import app.identity.editor.KeychainFragment;
 import app.identity.editor.SelectionHandler;
+import multikey.DialogHelper;
 import app.multikey.ui.EditPublicKeysFragment;
 import keys.MultiKeyItem;
 
@@ -1493,6 +1494,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         };
         keychainsFragment.setSelectionHandler(identitiesController);
+        keychainsFragment.setDialogHelper(new DialogHelper(syncServiceHelper));
         keychainsFragment.setItemActionListener(fragmentRouter::openMultiKeyFragment);
     }
 
