@@ -62,6 +62,8 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
     private HostActionsDialogFragment.HostActionsListener hostActionsListener;
     private ConnectionListener connectionListener;
     private final SortHelper sortHelper = new SortHelper("hosts_sort_type", this::refreshList);
+    private SearchViewController searchViewController;
+    private boolean searching;
 
     /**
      * Receives the long presses on groups (onItemAction with the group's local id).
@@ -89,10 +91,14 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
     }
 
     /**
-     * Leaves an open group for its parent and returns false; at the top level returns true, so
-     * the activity handles the press.
+     * Closes an open search, or leaves an open group for its parent, and returns false; otherwise
+     * returns true, so the activity handles the press.
      */
     public boolean handleBackPressed() {
+        if (searchViewController != null && searchViewController.isExpanded()) {
+            searchViewController.collapse();
+            return false;
+        }
         Long groupId = getOpenGroupId();
         if (groupId == null) {
             return true;
@@ -147,7 +153,8 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
         toolbar.setFabIcon(R.drawable.ic_plus_action);
         toolbar.setResumedCheck(this::isResumed);
         toolbar.setOnFabClickListener(v -> showHostActions());
-        toolbar.setEnabledCheck(() -> false);
+        searching = false;
+        toolbar.setEnabledCheck(() -> searching);
         toolbar.setMenuRes(R.menu.hosts_bottom_app_bar);
         toolbar.setOnMenuItemClickListener(this::onBottomBarItemClicked);
         sortHelper.setupMenu(toolbar.getMenu());
@@ -199,8 +206,24 @@ public class HostsFragment extends HostsListFragment implements VaultsFilterCall
         if (item == null) {
             return;
         }
-        SearchViewController searchViewController = new SearchViewController(getActivity(), item);
+        searchViewController = new SearchViewController(getActivity(), item);
         searchViewController.applyThemeColors();
+        // The add button hides while the search is open, so it leaves the search's clear button free.
+        searchViewController.setExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                searching = true;
+                toolbar.update();
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                searching = false;
+                toolbar.update();
+                return true;
+            }
+        });
         searchViewController.setQueryListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

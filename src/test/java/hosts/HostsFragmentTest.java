@@ -165,12 +165,24 @@ public class HostsFragmentTest {
         idle();
         assertTrue(texts(activity).indexOf("beta") < texts(activity).indexOf("alpha"));
 
-        SearchView search = (SearchView) menu.findItem(R.id.search).getActionView();
+        MenuItem searchItem = menu.findItem(R.id.search);
+        searchItem.expandActionView();
+        SearchView search = (SearchView) searchItem.getActionView();
         search.setQuery("alp", false);
         idle();
         assertTrue(HubScreen.contrast(search.findViewById(androidx.appcompat.R.id.search_src_text)) > 4.5);
         assertTrue(texts(activity).contains("alpha"));
         assertFalse(texts(activity).contains("beta"));
+
+        HubScreen.tap(activity, search.findViewById(androidx.appcompat.R.id.search_close_btn));
+        assertEquals(List.of("", List.of()), List.of(search.getQuery().toString(), content(activity).getChildFragmentManager().getFragments()));
+        search.setQuery("alp", false);
+        activity.onBackPressed();
+        idle();
+        assertFalse(searchItem.isActionViewExpanded() || activity.isFinishing());
+        assertTrue(texts(activity).containsAll(List.of("alpha", "beta")));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -84,6 +84,7 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
     private final EmptyStateController emptyState = new EmptyStateController();
     private final ListLayoutHelper layoutHelper = new ListLayoutHelper();
     private SearchViewController searchController;
+    private boolean searching;
     private MultiSwipeRefreshLayout refreshLayout;
     private SnippetClickListener snippetClickListener;
     private boolean runOffered = true;
@@ -182,7 +183,8 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
                 snippetClickListener.onNewSnippetClicked(openedPackageId);
             }
         });
-        toolbarController.setEnabledCheck(() -> false);
+        searching = false;
+        toolbarController.setEnabledCheck(() -> searching);
         toolbarController.setResumedCheck(this::isResumed);
         toolbarController.setOnMenuItemClickListener(item -> onActionItemClicked(actionModeHelper.getActionMode(), item));
         Menu menu = toolbarController.getMenu();
@@ -209,12 +211,17 @@ public class SnippetsFragment extends Fragment implements ProxyEditorContract, L
         searchController.setExpandListener(new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
+                // The add button hides while the search is open, so it leaves the search's clear button free.
+                searching = true;
+                toolbarController.update();
                 return true;
             }
 
             @Override
             public boolean onMenuItemActionCollapse(MenuItem item) {
                 setSearchQuery("");
+                searching = false;
+                toolbarController.update();
                 return true;
             }
         });
