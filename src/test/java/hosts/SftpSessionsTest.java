@@ -57,7 +57,8 @@ import terminal.TerminalSession;
  * temporary folder: the first list connects after the host key and the password and shows the
  * folder; a folder made, a file renamed, its permissions and a removal land on the server; files
  * and folders go to the app's own files in the second list, a file there is renamed, and they go back. Edit in
- * terminal opens the file in the host's open terminal, and says when the host has none.
+ * terminal opens the file in the host's open terminal, and says when the host has none. A connection lost while a
+ * folder opens or a file is sent leaves the host picker with no dialog over it, and the host connects again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -209,6 +210,31 @@ public class SftpSessionsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.sftp_no_terminal), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aLostConnectionWhileOpeningAFolderOrSendingLeavesThePickerAndTheHostConnectsAgain() throws IOException {
+        Files.createDirectory(server.getRoot().resolve("docs"));
+        SftpFragment2 remote = connectFirstList();
+        openAppFilesInSecondList();
+        await(() -> rowIn(remote, "docs"), "the server's folder");
+        server.stop();
+        clickRow(remote, "docs");
+        awaitHostPicker(remote);
+
+        // A new file on the server tells its listing from the one before.
+        try (java.io.RandomAccessFile big = new java.io.RandomAccessFile(server.getRoot().resolve("big.bin").toFile(), "rw")) {
+            big.setLength(1L << 30);
+        }
+        server.restart();
+        clickRow(remote, "box");
+        assertTrue(flow().submitInput(awaitPrompt(ConnectionFlowManager.Prompt.Input.class).getSessionId(), "secret"));
+        longClickRow(remote, "big.bin");
+        click(remote, R.id.sftp_action_send);
+        File copy = new File(RuntimeEnvironment.getApplication().getFilesDir(), "private/big.bin");
+        await(() -> copy.length() > 0 ? true : null, "the download under way");
+        server.stop();
+        awaitHostPicker(remote);
+    }
+
     /**
      * Opens the SFTP section with pro mode set, taps the saved host in the first list and answers
      * the host key and the password in the connection flow.
@@ -291,6 +317,17 @@ public class SftpSessionsTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The list tells that the connection was lost and offers the hosts again, with no dialog over them.
+     */
+    private static void awaitHostPicker(SftpFragment2 list) {
+        await(() -> RuntimeEnvironment.getApplication().getString(R.string.sftp_session_error, "127.0.0.1")
+                .equals(ShadowToast.getTextOfLatestToast()) ? rowIn(list, "box") : null, "the host picker");
+        awaitNoProgressDialog();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ShadowToast.reset();
     }
 
     /**

@@ -43,6 +43,7 @@ public class SshServerRule extends ExternalResource {
     private File home;
     private Path root;
     private final List<String> forwards = new CopyOnWriteArrayList<>();
+    private final SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
 
     public SshServerRule(String user, String password) {
         this.user = user;
@@ -51,10 +52,16 @@ public class SshServerRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
+        home = Files.createTempDirectory("ssh-server-home").toFile();
+        root = Files.createTempDirectory("sftp-root");
+        start(0);
+    }
+
+    private void start(int port) throws IOException {
         server = SshServer.setUpDefaultServer();
         server.setHost("127.0.0.1");
-        server.setPort(0);
-        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPort(port);
+        server.setKeyPairProvider(keys);
         server.setPasswordAuthenticator((name, secret, session) -> user.equals(name) && password.equals(secret));
         server.setForwardingFilter(new AcceptAllForwardingFilter() {
             @Override
@@ -77,7 +84,6 @@ public class SshServerRule extends ExternalResource {
                 };
             }
         });
-        home = Files.createTempDirectory("ssh-server-home").toFile();
         server.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command) {
             @Override
             protected InvertedShell createInvertedShell(ChannelSession session) {
@@ -91,7 +97,6 @@ public class SshServerRule extends ExternalResource {
                 };
             }
         }.createShell(channel));
-        root = Files.createTempDirectory("sftp-root");
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.start();
@@ -111,6 +116,20 @@ public class SshServerRule extends ExternalResource {
             files.sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         } catch (IOException ignored) {
         }
+    }
+
+    /**
+     * The server goes away, closing its sessions, as a host that is switched off.
+     */
+    public void stop() throws IOException {
+        server.stop(true);
+    }
+
+    /**
+     * The server is back on its port with the same host key.
+     */
+    public void restart() throws IOException {
+        start(server.getPort());
     }
 
     public int getPort() {

@@ -194,6 +194,16 @@ public class LibTermiusSshClient {
         }
     }
 
+    /**
+     * A file's stream that failed because the connection dropped tells it as the engine does: the client is
+     * disconnected.
+     */
+    private void tellIfDisconnected() {
+        if (!closed && !isConnected()) {
+            notifyDisconnected();
+        }
+    }
+
     public void listPath(String path, IListDirCallback callback) {
         request(callback::onError, sftp -> {
             List<ChannelSftp.LsEntry> listing = sftp.ls(path);
@@ -501,6 +511,7 @@ public class LibTermiusSshClient {
                 logger.error("Cannot read " + path + ": " + e.getMessage());
                 release();
                 callback.onError(errorCode(e));
+                tellIfDisconnected();
             }
         }
 
@@ -587,6 +598,7 @@ public class LibTermiusSshClient {
                 logger.error("Cannot write " + path + ": " + e.getMessage());
                 release();
                 callback.onError(errorCode(e));
+                tellIfDisconnected();
             }
         }
 

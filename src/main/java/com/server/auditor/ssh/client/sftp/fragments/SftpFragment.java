@@ -194,14 +194,17 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
     }
 
     /**
-     * A session of a file list in this screen failed: the list lets go of it and offers the
-     * connections again. Sessions report from their own threads.
+     * A session of a file list in this screen failed: a transfer under way stops, the list lets go
+     * of it and offers the connections again. Sessions report from their own threads.
      */
     public void onSessionError(SftpFragment2 fileList, Connection connection) {
         mainHandler.post(() -> {
             int position = positionOf(fileList);
             if (position >= 0) {
                 closeSession(position);
+            }
+            for (SftpFragment2 panel : panels) {
+                panel.endTransfer();
             }
             fileList.dismissConnectingDialog();
             fileList.releaseSftpSession();

@@ -1,6 +1,7 @@
 package com.server.auditor.ssh.client.sftp.fragments;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -671,8 +672,29 @@ public class SftpFragment2 extends BaseFragment
         }
     }
 
+    /**
+     * The session is lost: the list lets go of it and of the "Please wait" dialog that waited for
+     * its answer.
+     */
     public void releaseSftpSession() {
         this.sftpSession = null;
+        if (isAdded() && progressDialog.isVisible()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    /**
+     * A transfer that a lost session was part of stops as its Cancel stops it, and its dialog goes.
+     */
+    public void endTransfer() {
+        Dialog transfer = transferController.getTransferDialog();
+        if (transfer != null && transfer.isShowing()) {
+            if (sftpSession instanceof com.valmenex.termius.libtermius.wrappers.sftp.SftpManager) {
+                ((com.valmenex.termius.libtermius.wrappers.sftp.SftpManager) sftpSession).cancelTransferring();
+            }
+            transfer.dismiss();
+            transferController.release();
+        }
     }
 
     /**
