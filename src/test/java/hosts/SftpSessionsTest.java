@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
@@ -322,9 +323,11 @@ public class SftpSessionsTest {
     /**
      * The list tells that the connection was lost and offers the hosts again, with no dialog over them.
      */
-    private static void awaitHostPicker(SftpFragment2 list) {
+    private void awaitHostPicker(SftpFragment2 list) {
         await(() -> RuntimeEnvironment.getApplication().getString(R.string.sftp_session_error, "127.0.0.1")
                 .equals(ShadowToast.getTextOfLatestToast()) ? rowIn(list, "box") : null, "the host picker");
+        assertEquals(hub.getString(R.string.sftp_choose_connection),
+                ((TabLayout) hub.findViewById(R.id.tabLayout)).getTabAt(0).getText().toString());
         awaitNoProgressDialog();
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         ShadowToast.reset();

@@ -202,6 +202,10 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
             int position = positionOf(fileList);
             if (position >= 0) {
                 closeSession(position);
+                hosts[position] = null;
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
             for (SftpFragment2 panel : panels) {
                 panel.endTransfer();
