@@ -5,6 +5,8 @@ import android.os.Bundle;
 
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceScreen;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
@@ -32,6 +34,8 @@ import contracts.ProxyEditorContract;
 public class SettingsFragment extends PreferenceFragmentCompat implements ProxyEditorContract {
 
     private final List<BasePreferenceCategory> categories = new ArrayList<>();
+    private PreferenceScreen adaptedScreen;
+    private RecyclerView.Adapter adapter;
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -85,6 +89,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements ProxyE
             startActivity(intent);
             return true;
         });
+    }
+
+    /**
+     * The drawer adds this one fragment again on each visit, and from the second on the library binds the new
+     * screen twice: one adapter per screen keeps the list on the adapter its rows report their changes to.
+     */
+    @Override
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
+        if (preferenceScreen != adaptedScreen) {
+            adaptedScreen = preferenceScreen;
+            adapter = super.onCreateAdapter(preferenceScreen);
+        }
+        return adapter;
     }
 
     @Override

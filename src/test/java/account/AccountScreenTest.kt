@@ -140,7 +140,7 @@ class AccountScreenTest {
     fun signingOutStopsSyncClearsTheSyncedDataAndBringsBackTheNoAccountHeader() {
         val storage = TermiusStorage.getInstance()
         storage.insensitiveKeyValueRepository.edit().putString(BULK_SYNC_TIME, "2026-12-13T15:00:00").commit()
-        val (hub, account) = openAccountScreen()
+        val (hub, account) = openAccountScreen(fromSettings = true)
         // A sync the start began ends first, so its result can't land after the sign-out.
         await("no sync in flight") { storage.syncInProgressLiveData.value != true }
         Preferences.getInstance().insertVault(Vault(id = 99, name = "ops", role = "Member", originalKey = 5))
@@ -158,6 +158,9 @@ class AccountScreenTest {
         hub.restart().resume()
         idle()
         visibleHeader(hub.get(), "NoAccountMenuHeader")
+        val signIn = hub.get().requireViewById<TextView>(R.id.sign_in_view)
+        assertEquals(hub.get().getString(R.string.settings_account_sign_in), signIn.text.toString())
+        assertTrue(signIn.isShown)
     }
 
     @Test
@@ -182,12 +185,17 @@ class AccountScreenTest {
         assertTrue(TermiusStorage.getInstance().isLoggedIn)
     }
 
-    /** Hub -> the account header -> the account screen. */
-    private fun openAccountScreen(): Pair<ActivityController<SshNavigationDrawerActivity>, Activity> {
+    /** Hub -> the account header, or Settings' account row on a second visit -> the account screen. */
+    private fun openAccountScreen(fromSettings: Boolean = false): Pair<ActivityController<SshNavigationDrawerActivity>, Activity> {
         val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
         idle()
-        visibleHeader(hub.get(), "PremiumMenuHeader").performClick()
-        idle()
+        if (fromSettings) {
+            listOf(R.id.settings_nav_item, R.id.hosts_nav_item, R.id.settings_nav_item).forEach { HubScreen.openSection(hub.get(), it) }
+            HubScreen.clickRow(hub.get(), EMAIL)
+        } else {
+            visibleHeader(hub.get(), "PremiumMenuHeader").performClick()
+            idle()
+        }
         val account = startNext(hub.get(), FragmentNavigationContainerActivity::class.java)
         hub.pause().stop()
         await("the account screen") { account.findViewById<TextView>(R.id.account_toolbar_title)?.text?.isNotEmpty() }

@@ -101,26 +101,24 @@ public final class HubScreen {
     }
 
     /**
-     * Opens a section from the drawer as a user does.
+     * Opens a section from the drawer as a user does, from its upper menu or, as Settings, its lower one.
      */
     public static void openSection(SshNavigationDrawerActivity activity, int navItemId) {
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItemId, 0);
+        NavigationView menu = activity.findViewById(R.id.nav_view);
+        menu = menu.getMenu().findItem(navItemId) != null ? menu : activity.findViewById(R.id.nav_view_bottom);
+        menu.getMenu().performIdentifierAction(navItemId, 0);
         drawer.closeDrawer(GravityCompat.START, false);
         idle();
     }
 
     /**
-     * Starts the hub and opens Settings from the drawer's lower menu.
+     * Starts the hub and opens Settings from the drawer.
      */
     static SshNavigationDrawerActivity openSettings() {
         SshNavigationDrawerActivity activity = startHub();
-        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        drawer.openDrawer(GravityCompat.START, false);
-        ((NavigationView) activity.findViewById(R.id.nav_view_bottom)).getMenu().performIdentifierAction(R.id.settings_nav_item, 0);
-        drawer.closeDrawer(GravityCompat.START, false);
-        idle();
+        openSection(activity, R.id.settings_nav_item);
         return activity;
     }
 
