@@ -8,6 +8,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.viewpager2.widget.ViewPager2
 import app.di.DependencyContainer
 import app.di.ServiceLocator
@@ -15,6 +17,7 @@ import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
 import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
+import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
@@ -101,6 +104,14 @@ class TeamTrialAndPresenceTest {
         assertTrue(endOfTrial.isFinishing)
 
         hubController.pause().resume()
+        // The drawer's header is the team's at once: the initial, the team's name and the e-mail, laid out to be seen.
+        val drawer = hub.requireViewById<DrawerLayout>(R.id.drawer_layout).apply { openDrawer(GravityCompat.START, false) }
+        shadowOf(Looper.getMainLooper()).idle()
+        val nav = hub.requireViewById<NavigationView>(R.id.nav_view)
+        val header = (0 until nav.headerCount).map(nav::getHeaderView).single { it.isShown }
+        assertEquals(listOf("M", "ops", EMAIL), texts(header))
+        assertTrue(header.height > 0)
+        drawer.closeDrawer(GravityCompat.START, false)
         val entry = await("the team entry") { find(hub.requireViewById<View>(R.id.content_frame), "Team") }
         (entry.parent as View).performClick()
         val presence = Robolectric.buildActivity(

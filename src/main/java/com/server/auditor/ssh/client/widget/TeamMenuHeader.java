@@ -5,15 +5,16 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-
-import androidx.constraintlayout.widget.ConstraintLayout;
+import android.widget.FrameLayout;
 
 import app.binding.TeamMenuHeaderBinding;
 
 /**
- * Menu header of a team account: avatar, team name, email and bell.
+ * Menu header of a team account: avatar, team name, email and bell. A frame measures its row whenever it is
+ * measured: the header waits hidden in the drawer, where a ConstraintLayout never read the row's size and kept it
+ * 0 px high once shown.
  */
-public final class TeamMenuHeader extends ConstraintLayout {
+public final class TeamMenuHeader extends FrameLayout {
 
     private final TeamMenuHeaderBinding binding;
 
