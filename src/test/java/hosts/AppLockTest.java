@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -95,6 +96,7 @@ public class AppLockTest {
     }
 
     @Test
+    @Config(qualifiers = "night")
     public void aPatternSetInSettingsLocksTheAppOnceTheTimeoutHasPassed() {
         ActivityController<SshNavigationDrawerActivity> hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
         idle();
@@ -118,6 +120,7 @@ public class AppLockTest {
         assertFalse(lock.get().isFinishing());
         assertEquals(lock.get().getString(R.string.pattern_wrong),
                 ((TextView) lock.get().findViewById(R.id.error_message)).getText().toString());
+        assertTrue(HubScreen.contrast(lock.get().findViewById(R.id.error_message)) > 4.5);
         draw(lock.get(), 0, 1, 2, 5, 8);
         close(lock);
     }
