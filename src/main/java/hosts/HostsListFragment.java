@@ -290,7 +290,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
      * Called after each reload with the listItems shown.
      */
     public void onItemsLoaded(List adapterItems) {
-        emptyState.update(isRootLevelEmpty(), null);
+        emptyState.update(isRootLevelEmpty(), searchQuery);
         if (pathViewManager != null) {
             pathViewManager.setSelectedGroup(getOpenGroupId());
         }
@@ -441,6 +441,7 @@ public abstract class HostsListFragment extends Fragment implements ProxyEditorC
         View emptyView = inflater.inflate(R.layout.hosts_empty_layout, emptyViewContainer);
         emptyState.setEmptyView(emptyView);
         emptyState.setHint(isSelectorMode() ? R.string.empty_hint_groups : R.string.empty_hint_hosts);
+        emptyState.setSearchHintView(rootView.findViewById(R.id.search_hint));
 
         recyclerView = rootView.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(requireContext()));

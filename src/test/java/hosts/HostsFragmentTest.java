@@ -173,6 +173,9 @@ public class HostsFragmentTest {
         assertTrue(HubScreen.contrast(search.findViewById(androidx.appcompat.R.id.search_src_text)) > 4.5);
         assertTrue(texts(activity).contains("alpha"));
         assertFalse(texts(activity).contains("beta"));
+        search.setQuery("zzz", false);
+        idle();
+        assertEquals(List.of("Nothing matches “zzz”"), texts(activity));
 
         HubScreen.tap(activity, search.findViewById(androidx.appcompat.R.id.search_close_btn));
         assertEquals(List.of("", List.of()), List.of(search.getQuery().toString(), content(activity).getChildFragmentManager().getFragments()));
