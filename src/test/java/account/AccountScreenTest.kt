@@ -141,23 +141,29 @@ class AccountScreenTest {
         val storage = TermiusStorage.getInstance()
         storage.insensitiveKeyValueRepository.edit().putString(BULK_SYNC_TIME, "2026-12-13T15:00:00").commit()
         val (hub, account) = openAccountScreen(fromSettings = true)
-        // A sync the start began ends first, so its result can't land after the sign-out.
-        await("no sync in flight") { storage.syncInProgressLiveData.value != true }
         Preferences.getInstance().insertVault(Vault(id = 99, name = "ops", role = "Member", originalKey = 5))
-        click(account, R.id.account_logout_item)
-        val logout = startNext(account, NavigationPopUpWhenLargeActivity::class.java)
-        assertEquals(logout.getString(R.string.logout_confirmation_title), text(logout, R.id.title))
-
-        click(logout, R.id.logout_button)
+        // The server answers a sync asked for just before the sign-out only after it: the answer stores nothing.
+        val answered = FullSyncTest.SignInSync.listen()
+        val logout = synchronized(server) {
+            DependencyContainer.getInstance().syncServiceHelper.startProfileAndBulkSync()
+            click(account, R.id.account_logout_item)
+            startNext(account, NavigationPopUpWhenLargeActivity::class.java).also {
+                assertEquals(it.getString(R.string.logout_confirmation_title), text(it, R.id.title))
+                click(it, R.id.logout_button)
+            }
+        }
+        await("the answer") { answered() }
         assertTrue(logout.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(logout).resultCode)
         assertFalse(storage.isLoggedIn)
         assertFalse(storage.insensitiveKeyValueRepository.contains(BULK_SYNC_TIME))
+        assertFalse(storage.insensitiveKeyValueRepository.contains("key_account_user_type"))
         assertEquals("offline", storage.syncStatusLiveData.value)
         assertEquals(listOf(null), Preferences.getInstance().getVaults().map { it.id })
         hub.restart().resume()
         idle()
-        visibleHeader(hub.get(), "NoAccountMenuHeader")
+        // Shown in the drawer with its words, though the hub started signed in with this header hidden.
+        assertTrue(visibleHeader(hub.get(), "NoAccountMenuHeader").height > 0)
         val signIn = hub.get().requireViewById<TextView>(R.id.sign_in_view)
         assertEquals(hub.get().getString(R.string.settings_account_sign_in), signIn.text.toString())
         assertTrue(signIn.isShown)

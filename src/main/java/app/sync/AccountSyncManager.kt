@@ -60,7 +60,7 @@ class AccountSyncManager(
     /**
      * Sync main account data and return a status:
      * - `200`: account data saved
-     * - `0`: sync was not allowed by the callbacks
+     * - `0`: sync was not allowed by the callbacks, or the account was signed out meanwhile
      * - `401`: encryption key is missing for the v5 schema
      * - `-1`: IO error
      */
@@ -77,10 +77,12 @@ class AccountSyncManager(
         val preferencesEditor = termiusStorage.getInsensitiveKeyValueRepository().edit()
 
         // --- Token ---
-        val apiKey = termiusStorage.getApiKey()
+        // An answer that comes after a sign-out belongs to no account on this device: nothing of
+        // it is stored.
+        val apiKey = termiusStorage.getApiKey() ?: return 0
         // The stored API key follows the account email. It is saved only when the username
         // actually differs.
-        if (apiKey != null && apiKey.username != userProfileResponse.email) {
+        if (apiKey.username != userProfileResponse.email) {
             apiKey.username = userProfileResponse.email
             ApiKeyStore.store(keyValueStorage, apiKey)
         }

@@ -28,6 +28,15 @@ class NoAccountMenuHeader : ConstraintLayout {
         _binding = NoAccountMenuHeaderBinding.inflate(LayoutInflater.from(context), this, true)
     }
 
+    /**
+     * Showing the header asks its row to be measured again: a layout pass that ran while the header was hidden
+     * can clear the row's request, and a ConstraintLayout reads only the children that ask, so the row stayed 0 px.
+     */
+    override fun setVisibility(visibility: Int) {
+        super.setVisibility(visibility)
+        if (visibility == VISIBLE) _binding?.root?.requestLayout()
+    }
+
     fun setOnBellClickListener(listener: OnClickListener) {
         binding.notificationBell.setOnClickListener(listener)
     }
