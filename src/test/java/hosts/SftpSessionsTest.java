@@ -4,11 +4,13 @@ import static hosts.HubScreen.await;
 import static hosts.HubScreen.idle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Random;
+import java.util.function.Supplier;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,7 +63,9 @@ import terminal.TerminalSession;
  * folder; a folder made, a file renamed, its permissions and a removal land on the server; files
  * and folders go to the app's own files in the second list, a file there is renamed, and they go back. Edit in
  * terminal opens the file in the host's open terminal, and says when the host has none. A connection lost while a
- * folder opens or a file is sent leaves the host picker with no dialog over it, and the host connects again.
+ * folder opens or a file is sent leaves the host picker with no dialog over it, and the host connects again; so
+ * does a failed connection. Home while a folder opens or the connection is lost crashes nothing. The selection bar
+ * lies over the top bar, and at night too it tells a disabled item from an enabled one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
@@ -68,6 +74,7 @@ public class SftpSessionsTest {
     @Rule
     public SshServerRule server = new SshServerRule("user", "secret");
 
+    private ActivityController<SshNavigationDrawerActivity> hubController;
     private SshNavigationDrawerActivity hub;
 
     @Test
@@ -86,6 +93,7 @@ public class SftpSessionsTest {
         awaitNoProgressDialog();
 
         longClickRow(remote, "notes.txt");
+        assertSelectionBarOverTopBar();
         actionModeOf(remote).getMenu().performIdentifierAction(R.id.rename, 0);
         answerLatestDialog("renamed.txt");
         await(() -> Files.exists(root.resolve("renamed.txt")) && !Files.exists(root.resolve("notes.txt"))
@@ -216,9 +224,13 @@ public class SftpSessionsTest {
         Files.createDirectory(server.getRoot().resolve("docs"));
         SftpFragment2 remote = connectFirstList();
         openAppFilesInSecondList();
-        await(() -> rowIn(remote, "docs"), "the server's folder");
+        tapRowAndPressHome(remote, "docs", () -> "/docs".equals(remote.getCurrentPathValue())
+                && !remote.getProgressDialogValue().isAdded() ? true : null, "the folder's listing");
+        await(() -> rowIn(remote, ".."), "the folder's rows");
+        awaitNoProgressDialog();
         server.stop();
-        clickRow(remote, "docs");
+        tapRowAndPressHome(remote, "..", () -> RuntimeEnvironment.getApplication().getString(R.string.sftp_session_error,
+                "127.0.0.1").equals(ShadowToast.getTextOfLatestToast()) ? true : null, "the lost connection");
         awaitHostPicker(remote);
 
         // A new file on the server tells its listing from the one before.
@@ -236,21 +248,72 @@ public class SftpSessionsTest {
         awaitHostPicker(remote);
     }
 
+    @Test
+    @Config(qualifiers = "+night")
+    public void afterAFailedConnectionThePickerIsOfferedAndAtNightTheSelectionBarTellsDisabledFromEnabled() throws IOException {
+        Files.write(server.getRoot().resolve("motd.txt"), "hello".getBytes(StandardCharsets.UTF_8));
+        SftpFragment2 remote = connectFirstList("wrong");
+        InfoActivityRequest failed = await(() -> flow().getRequests().stream()
+                .filter(request -> request.getState() == InfoActivityRequest.State.FAILED).findFirst().orElse(null), "the failure");
+        assertTrue(flow().dismiss(failed.getSessionId()));
+        idle();
+        assertEquals(hub.getString(R.string.sftp_choose_connection),
+                ((TabLayout) hub.findViewById(R.id.tabLayout)).getTabAt(0).getText().toString());
+        clickRow(remote, "box");
+        assertTrue(flow().submitInput(awaitPrompt(ConnectionFlowManager.Prompt.Input.class).getSessionId(), "secret"));
+
+        longClickRow(remote, "motd.txt");
+        assertSelectionBarOverTopBar();
+        View bar = hub.findViewById(R.id.action_mode_bar);
+        assertNotEquals("a disabled Send and an enabled Delete", ((TextView) HubScreen.viewWithText(bar, "Send")).getCurrentTextColor(),
+                ((TextView) HubScreen.viewWithText(bar, "Delete")).getCurrentTextColor());
+    }
+
+    private SftpFragment2 connectFirstList() {
+        return connectFirstList("secret");
+    }
+
     /**
      * Opens the SFTP section with pro mode set, taps the saved host in the first list and answers
      * the host key and the password in the connection flow.
      */
-    private SftpFragment2 connectFirstList() {
+    private SftpFragment2 connectFirstList(String password) {
         HubScreen.signInWithAPaidPlan();
         HubScreen.saveHost("box", "127.0.0.1", new SshProperties(server.getPort(), "user", null, null, null, null, null));
         HubScreen.bindSessionService();
-        hub = HubScreen.startHub();
+        hubController = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        hub = hubController.get();
+        idle();
         HubScreen.openSection(hub, R.id.sftp_nav_item);
         SftpFragment2 remote = list(0);
         clickRow(remote, "box");
         assertTrue(flow().acceptFingerprint(awaitPrompt(ConnectionFlowManager.Prompt.Fingerprint.class).getSessionId()));
-        assertTrue(flow().submitInput(awaitPrompt(ConnectionFlowManager.Prompt.Input.class).getSessionId(), "secret"));
+        assertTrue(flow().submitInput(awaitPrompt(ConnectionFlowManager.Prompt.Input.class).getSessionId(), password));
         return remote;
+    }
+
+    /**
+     * Taps the row and presses Home before the answer comes; back in the app once it has come.
+     */
+    private void tapRowAndPressHome(SftpFragment2 list, String text, Supplier<Boolean> answered, String what) {
+        View row = await(() -> rowIn(list, text), text);
+        View clickable = row.findViewById(R.id.clickable_layout);
+        (clickable != null ? clickable : row).performClick();
+        hubController.pause().saveInstanceState(new Bundle()).stop();
+        await(answered, what);
+        hubController.restart().resume();
+        idle();
+    }
+
+    /**
+     * The selection bar lies over the top bar, which stays in its place.
+     */
+    private void assertSelectionBarOverTopBar() {
+        int[] bar = new int[2];
+        int[] topBar = new int[2];
+        hub.findViewById(R.id.action_mode_bar).getLocationInWindow(bar);
+        hub.findViewById(R.id.toolbar).getLocationInWindow(topBar);
+        assertArrayEquals(topBar, bar);
     }
 
     /**

@@ -368,6 +368,10 @@ public class SftpFragment extends Fragment implements ProxyEditorContract {
                     if (sessions[position] == session) {
                         options[0].onFailed(LoggingUtils.Formatting.INSTANCE.formatEntries(transport.getLogger().getLogs()));
                         sessions[position] = null;
+                        hosts[position] = null;
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                         panel.dismissConnectingDialog();
                         panel.setPickingMode(true);
                         transport.dispose();

@@ -668,7 +668,7 @@ public class SftpFragment2 extends BaseFragment
 
     public void dismissConnectingDialog() {
         if (isAdded() && connectionDialog.isVisible()) {
-            connectionDialog.dismiss();
+            connectionDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -679,7 +679,7 @@ public class SftpFragment2 extends BaseFragment
     public void releaseSftpSession() {
         this.sftpSession = null;
         if (isAdded() && progressDialog.isVisible()) {
-            progressDialog.dismiss();
+            progressDialog.dismissAllowingStateLoss();
         }
     }
 
@@ -1293,7 +1293,7 @@ public class SftpFragment2 extends BaseFragment
                     handleError(directory);
                 } else {
                     if (progressDialog.isVisible()) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                     }
                     dialogFactory.showRemoveDialog(activity, dialogListener, directory, errorMessage, DialogFactory.ActionType.remove);
                 }
@@ -1374,7 +1374,7 @@ public class SftpFragment2 extends BaseFragment
                 } else {
                     setEntries(response);
                     if (progressDialog.isVisible()) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         binding.fileListLayout.setVisibility(View.VISIBLE);
                     }
                     binding.swipeRefreshLayout.setRefreshing(false);
@@ -1397,7 +1397,7 @@ public class SftpFragment2 extends BaseFragment
                     // The progress dialog is only dismissed while the fragment is attached,
                     // because dismissing it needs the child fragment manager.
                     if (progressDialog.isVisible() && isAdded()) {
-                        progressDialog.dismiss();
+                        progressDialog.dismissAllowingStateLoss();
                         binding.fileListLayout.setVisibility(View.VISIBLE);
                     }
                 } else {
