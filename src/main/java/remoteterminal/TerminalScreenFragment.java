@@ -35,14 +35,18 @@ import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+
 import app.di.PreferencesKeyValueRepository;
 import app.onboarding.screens.ToolbarController;
 import app.terminal.TerminalSettings;
 import app.terminal.scheme.TerminalColorScheme;
 import app.terminal.scheme.TerminalSchemeRegistry;
+import app.util.CoreHolder;
 import app.util.VibrationHelper;
 import contracts.ProxyEditorContract;
 import emulation.EmulatorSettings;
+import events.TerminalCloseEvent;
 import keyboard.AdditionalKeys;
 import keyboard.KeyButtonData;
 import l6.ButtonAction;
@@ -172,6 +176,43 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
             sensors.registerListener(shakeListener, accelerometer, SensorManager.SENSOR_DELAY_UI);
         }
         attachSession();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // On the bus while resumed, as the other screens; a session that ended while paused is left as well.
+        CoreHolder.getCore().register(this);
+        if (sessionId != -1 && SessionManager.getInstance().getTerminalSession(sessionId) == null) {
+            leave();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        CoreHolder.getCore().unregister(this);
+        super.onPause();
+    }
+
+    /**
+     * A session that ends leaves its terminal for the screen it was opened from.
+     */
+    @Subscribe
+    public void onTerminalClose(TerminalCloseEvent event) {
+        if (event.getSessionId() == sessionId) {
+            leave();
+        }
+    }
+
+    /**
+     * Goes back as Back does, once the fragments are done changing (the check runs in a resume).
+     */
+    private void leave() {
+        mainThread.post(() -> {
+            if (isResumed()) {
+                requireActivity().onBackPressed();
+            }
+        });
     }
 
     @Override

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import app.di.ServiceLocator;
 import fragments.EditHostFragment;
@@ -40,7 +42,7 @@ import remoteterminal.TerminalActivity;
 import servers.SshServerRule;
 
 /**
- * A saved host is tapped in the hub: the connection flow opens over it and the user answers its
+ * A saved host is tapped in the hub, or a link opened: the connection flow opens over it and the user answers its
  * steps there, the host key and the password, until the session connects or fails.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +164,22 @@ public class ConnectionFlowDialogTest {
 
         TextView log = await(() -> dialog.findViewById(R.id.connection_logs_output), "the failure");
         assertTrue(log.getText().toString(), log.getText().toString().contains("mosh"));
+    }
+
+    @Test
+    public void aLinkWithABadPortOpenedAtStartFailsWithNoToastAndCloseLeavesNoSession() {
+        bindSessionService();
+        hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("ssh://user@127.0.0.1:99999"))).setup();
+        idle();
+        View dialog = openStartedFlow();
+        TextView log = await(() -> dialog.findViewById(R.id.connection_logs_output), "the failure");
+        assertTrue(log.getText().toString(), log.getText().toString().contains("The port is not valid: 99999"));
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        dialog.findViewById(R.id.close_button).performClick();
+        idle();
+        assertTrue(SessionManager.getInstance().getActiveTerminalConnection().isEmpty());
     }
 
     /**

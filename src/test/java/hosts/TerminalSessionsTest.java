@@ -112,7 +112,7 @@ public class TerminalSessionsTest {
     }
 
     @Test
-    public void aTappedHostConnectsAfterItsKeyAndPasswordAndRunsTheShell() {
+    public void aTappedHostConnectsAfterItsKeyAndPasswordAndRunsTheShellWhoseTerminalLeavesWhenTheServerGoesAway() throws IOException {
         int sessionId = tapHostAndAnswer("secret");
         await(() -> {
             TerminalSession s = SessionManager.getInstance().getTerminalSession(sessionId);
@@ -126,6 +126,9 @@ public class TerminalSessionsTest {
         click(terminal.requireView(), R.id.terminal_send);
         await(() -> text(terminal.requireView(), R.id.terminal_text).matches("(?s)(.*\\s)?hi(\\s.*)?") ? true : null,
                 "hi on the screen");
+        server.stop();
+        await(() -> content(hub) instanceof HostsFragment ? true : null, "the ended session's terminal to leave for Hosts");
+        assertEquals(null, SessionManager.getInstance().getActiveConnection(sessionId));
 
         await(() -> DependencyContainer.getInstance().getHistoryApiAdapter().getItemListWhichNotDeleted().isEmpty() ? null : true,
                 "the history row");
@@ -133,9 +136,6 @@ public class TerminalSessionsTest {
         await(() -> HubScreen.texts(hub).contains("local") ? true : null, "the connection in History");
         HubScreen.openSection(hub, R.id.known_hosts_nav_item);
         await(() -> HubScreen.texts(hub).contains("[127.0.0.1]:" + server.getPort()) ? true : null, "the key in Known hosts");
-
-        SessionManager.getInstance().disconnectTerminalSession(sessionId);
-        await(() -> SessionManager.getInstance().getActiveConnection(sessionId) == null ? true : null, "the session to close");
     }
 
     @Test

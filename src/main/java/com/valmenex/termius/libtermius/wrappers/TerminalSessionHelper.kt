@@ -1068,6 +1068,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                     }
                 }
                 else {
+                    onSessionCreatedListener.onSessionConnectFailed(0)
                     return
                 }
             }

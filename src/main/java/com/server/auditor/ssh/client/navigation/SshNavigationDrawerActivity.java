@@ -1241,8 +1241,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         twoFactorLauncher.launch(intent);
     }
 
-    private void openFileUri() {
-        Uri fileUri = getIntent().getData();
+    private void openFileUri(Uri fileUri) {
         if (fileUri == null) {
             Toast.makeText(this, R.string.open_file_failed, Toast.LENGTH_LONG).show();
             return;
@@ -2527,7 +2526,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 notifyCurrentFragmentVisible();
                 startLoginFlow(true);
             } else if (isViewAction(intent)) {
-                openFileUri();
+                openFileUri(intent.getData());
                 if (!isConnectionUriIntentStatic(getIntent())) {
                     setIntent(new Intent());
                 }
