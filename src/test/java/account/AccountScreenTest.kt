@@ -9,8 +9,12 @@ import android.widget.EditText
 import android.widget.TextView
 import app.di.DependencyContainer
 import app.di.ServiceLocator
+import app.hosts.GroupSharingService
+import app.sync.AccountSyncManager
 import app.sync.AnalyticsFlushController
 import app.sync.AppApiKeyRepository
+import app.sync.AuthorizedFeaturesRepository
+import app.sync.BulkAccountRepository
 import app.sync.SrpSessionRepository
 import app.teamkey.Base64Codec
 import com.google.android.material.navigation.NavigationView
@@ -34,7 +38,11 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import logging.ExceptionLogger
 import login.LoginPresenter
+import logout.LogoutHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -48,6 +56,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
+import presence.TeamPresenceSource
 import settings.Preferences
 import sync.FullSyncTest
 import syncserver.SyncServer
@@ -56,6 +65,8 @@ import ui.Vault
 import java.net.HttpURLConnection
 import java.net.URL
 import java.util.Base64
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 /**
  * The account's own jobs from the hub, signed in against the sync server stand-in: the account screen from
@@ -140,19 +151,31 @@ class AccountScreenTest {
     fun signingOutStopsSyncClearsTheSyncedDataAndBringsBackTheNoAccountHeader() {
         val storage = TermiusStorage.getInstance()
         storage.insensitiveKeyValueRepository.edit().putString(BULK_SYNC_TIME, "2026-12-13T15:00:00").commit()
+        val started = FullSyncTest.SignInSync.listen()
         val (hub, account) = openAccountScreen(fromSettings = true)
+        await("the hub's own sync") { started() }
         Preferences.getInstance().insertVault(Vault(id = 99, name = "ops", role = "Member", originalKey = 5))
-        // The server answers a sync asked for just before the sign-out only after it: the answer stores nothing.
-        val answered = FullSyncTest.SignInSync.listen()
-        val logout = synchronized(server) {
-            DependencyContainer.getInstance().syncServiceHelper.startProfileAndBulkSync()
-            click(account, R.id.account_logout_item)
-            startNext(account, NavigationPopUpWhenLargeActivity::class.java).also {
-                assertEquals(it.getString(R.string.logout_confirmation_title), text(it, R.id.title))
-                click(it, R.id.logout_button)
+        // The server holds a full sync's answer, and an account fetch asked for behind it, until after the sign-out:
+        // neither answer stores anything.
+        val held = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        synchronized(server) {
+            server.bulkRoutes.sets(server.getAccount(EMAIL)!!)["host_set"] = object : LinkedHashMap<Long, JsonObject>() {
+                override val values get() = super.values.also { held.countDown(); release.await() }
             }
         }
-        await("the answer") { answered() }
+        val bulkAnswered = FullSyncTest.SignInSync.listen("action_full_sync")
+        val profileAnswered = FullSyncTest.SignInSync.listen()
+        DependencyContainer.getInstance().syncServiceHelper.startFullSync()
+        assertTrue(held.await(60, TimeUnit.SECONDS))
+        DependencyContainer.getInstance().syncServiceHelper.startProfileAndBulkSync()
+        click(account, R.id.account_logout_item)
+        val logout = startNext(account, NavigationPopUpWhenLargeActivity::class.java).also {
+            assertEquals(it.getString(R.string.logout_confirmation_title), text(it, R.id.title))
+            click(it, R.id.logout_button)
+        }
+        release.countDown()
+        await("the answers") { bulkAnswered() && profileAnswered() }
         assertTrue(logout.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(logout).resultCode)
         assertFalse(storage.isLoggedIn)
@@ -167,6 +190,33 @@ class AccountScreenTest {
         val signIn = hub.get().requireViewById<TextView>(R.id.sign_in_view)
         assertEquals(hub.get().getString(R.string.settings_account_sign_in), signIn.text.toString())
         assertTrue(signIn.isShown)
+    }
+
+    @Test
+    fun aPaidAccountSignedOutWhileItsSettingsArePulledKeepsNothingOfTheFetchedAccount() {
+        server.getAccount(EMAIL)!!.apply { proMode = true; userType = "Premium" }
+        val storage = TermiusStorage.getInstance()
+        val started = FullSyncTest.SignInSync.listen()
+        val hub = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
+        await("the hub's own sync") { started() }
+        val locator = ServiceLocator
+        val fetched = runBlocking {
+            BulkAccountRepository(locator.primarySyncClientFactory, locator.networkDispatcher, locator.jsonConfig).fetchBulkAccount()
+        } as BulkAccountRepository.SyncResult.Success
+        // Built as the app's sync builds it; the settings pull is where the sign-out comes.
+        val manager = AccountSyncManager(storage.keyValueStorage, storage, Analytics.getInstance(), ExceptionLogger.Logger,
+            TeamPresenceSource(locator.primarySyncClientFactory, locator.networkDispatcher), locator.navigationFlow,
+            AuthorizedFeaturesRepository(storage.insensitiveKeyValueRepository), GroupSharingService(), locator.jsonConfig)
+        val signedOutDuringThePull = object : AccountSyncManager.SyncCallbacks {
+            override fun isSyncAllowed() = true.also { LogoutHelper.logout(hub.get(), false) }
+            override fun requestFirstSync() = Unit
+            override fun requestUpdateHomeScreenWidget() = Unit
+        }
+        assertEquals(0, runBlocking { manager.syncBulkAccount(fetched.bulkAccountResponse, signedOutDuringThePull) })
+        idle()
+        assertFalse(storage.insensitiveKeyValueRepository.contains("key_account_user_type"))
+        assertEquals("offline", storage.syncStatusLiveData.value)
+        visibleHeader(hub.get(), "NoAccountMenuHeader")
     }
 
     @Test

@@ -359,11 +359,11 @@ class FullSyncTest {
 
     /** The sign-in's own sync: the account fetched, then the full sync. */
     internal object SignInSync {
-        /** Whether it has reported since this call. */
-        fun listen(): () -> Boolean {
+        /** Whether it (or the sync of [action]) has reported since this call. */
+        fun listen(action: String = "action_full_profile_bulk_sync"): () -> Boolean {
             var reported = false
             DependencyContainer.getInstance().syncServiceHelper.addListener { _, bundle ->
-                reported = reported || bundle.getString("bundle_action") == "action_full_profile_bulk_sync"
+                reported = reported || bundle.getString("bundle_action") == action
             }
             return { reported }
         }

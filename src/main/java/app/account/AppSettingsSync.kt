@@ -52,7 +52,8 @@ class AppSettingsSync(
         return runBlocking<Int> {
             val result = appSettingsGetApiRepository.fetchSettings()
             when (result) {
-                is SettingsFetcher.SettingsResult.Success -> {
+                // Settings that come after a sign-out are not stored.
+                is SettingsFetcher.SettingsResult.Success -> if (!termiusStorage.isLoggedIn()) 0 else {
                     writeSettings(result.settings)
                     // Success is reported as 200 regardless of the actual response code; only a
                     // Failed result carries its own code.

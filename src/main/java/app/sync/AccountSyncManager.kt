@@ -173,6 +173,10 @@ class AccountSyncManager(
             if (isNeedToContinueSync && proModeCurrentState) {
                 isNeedToContinueSync = callbacks.isSyncAllowed()
             }
+            // A sign-out while the answer was read or the settings were pulled leaves nothing of it stored either.
+            if (termiusStorage.getApiKey() == null) {
+                return 0
+            }
 
             if (isNeedToContinueSync) {
                 // This is the only apply() of preferencesEditor. On the 401 path and the

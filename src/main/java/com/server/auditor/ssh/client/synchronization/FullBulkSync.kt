@@ -174,6 +174,8 @@ class FullBulkSync(
         }
         return when (result) {
             is BulkSyncClient.BulkSyncResult.Success -> {
+                // An answer that comes after a sign-out belongs to no account on this device: nothing of it is stored.
+                if (!storage.isLoggedIn) return Report(OFFLINE)
                 editedInFlight = editedSince.filterValues { it() }.keys
                 apply(result.bulkModel, cryptor)
                 deletedRows.forEach { (set, rows) ->
@@ -181,6 +183,7 @@ class FullBulkSync(
                 }
                 storage.insensitiveKeyValueRepository.edit().putString(LAST_SYNCED, result.bulkModel.now).apply()
                 writeVaults()
+                if (!storage.isLoggedIn) return Report(OFFLINE)
                 storage.syncStatusLiveData.postValue("success")
                 Report(result.code)
             }
@@ -506,7 +509,7 @@ class FullBulkSync(
         val loader = VaultDataLoader(
             VaultRepository(clientFactory, networkDispatcher), VaultKeysRepository(clientFactory, networkDispatcher)
         )
-        (loader.loadVaultsList() as? VaultDataLoader.LoadResult.VaultsListSuccess)?.let {
+        (loader.loadVaultsList() as? VaultDataLoader.LoadResult.VaultsListSuccess)?.takeIf { storage.isLoggedIn }?.let {
             VaultManager(Preferences.getInstance()).syncVaultsWithRemote(it.vaultModels)
         }
     }
