@@ -15,9 +15,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +43,7 @@ import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
@@ -54,7 +63,8 @@ import app.identity.editor.KeychainFragment;
 
 /**
  * Keychain -> + -> SSH key: a key is pasted, generated or imported from a file, and the key editor
- * or the generator stores it in the keychain; Keychain -> + -> Identity saves a new identity.
+ * or the generator stores it in the keychain; a key file another app opens reaches the hub's key editor;
+ * Keychain -> + -> Identity saves a new identity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SshKeysTest {
@@ -144,6 +154,41 @@ public class SshKeysTest {
     }
 
     @Test
+    public void aKeyFileOpenedFromAnotherAppResolvesToTheHubAndSaveListsIt() throws Exception {
+        KeyPair pair = KeyPair.genKeyPair(new JSch(), KeyPair.ED25519);
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "id_ed25519");
+        try (java.io.OutputStream out = Files.newOutputStream(file.toPath())) {
+            pair.writeOpenSSHv1PrivateKey(out, null);
+        }
+        Robolectric.setupContentProvider(FilesProvider.class, "files.example");
+        PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        ResolveInfo asText = packageManager.resolveActivity(new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.fromFile(file), "text/plain"), 0);
+        assertEquals(SshNavigationDrawerActivity.class.getName(), asText == null ? null : asText.activityInfo.name);
+        Intent open = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(Uri.parse("content://files.example/id_ed25519"), "application/octet-stream");
+        ResolveInfo resolved = packageManager.resolveActivity(open, 0);
+        assertEquals(SshNavigationDrawerActivity.class.getName(), resolved == null ? null : resolved.activityInfo.name);
+
+        HubScreen.bindSessionService();
+        SshNavigationDrawerActivity hub = (SshNavigationDrawerActivity) Robolectric.buildActivity(
+                Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), open).setup().get();
+        idle();
+        FragmentNavigationContainerActivity flow = startedFlow(hub);
+        View editor = flow.getWindow().getDecorView();
+        String publicKey = "ssh-ed25519 " + Base64.getEncoder().encodeToString(pair.getPublicKeyBlob());
+        await(() -> publicKey.equals(text(editor, R.id.ssh_key_public_key_edit)) ? true : null, "the public key");
+        assertEquals("id_ed25519", text(editor, R.id.ssh_key_label_edit));
+        click(editor, R.id.ssh_key_save_button);
+
+        finishedWithResult(flow);
+        openSection(hub, R.id.keychains_nav_item);
+        await(() -> HubScreen.content(hub) instanceof KeychainFragment ? HubScreen.viewWithText(hub.getWindow().getDecorView(), "id_ed25519") : null,
+                "the key listed");
+        assertEquals(publicKey, DependencyContainer.getInstance().getSshKeyDBAdapter().getItemListWhichNotDeleted().get(0).getPublicKey());
+    }
+
+    @Test
     public void aNewIdentityIsSavedAndListed() throws Exception {
         SshNavigationDrawerActivity hub = startKeychain().get();
         click(hub, R.id.material_fab);
@@ -229,6 +274,49 @@ public class SshKeysTest {
                 Robolectric.buildActivity(FragmentNavigationContainerActivity.class, intent).setup().get();
         idle();
         return flow;
+    }
+
+    /**
+     * Another app's files, as a file manager hands them out: by name, from the app's files folder.
+     */
+    public static class FilesProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {uri.getLastPathSegment()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(getContext().getFilesDir(), uri.getLastPathSegment()),
+                    ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static Intent finishedWithResult(Activity activity) {
