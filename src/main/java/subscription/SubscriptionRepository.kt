@@ -20,6 +20,8 @@ class SubscriptionRepository(
     suspend fun storeTeamTrial(response: CreateATeamResponse): Boolean = withContext(dispatcher) {
         val team = response.team ?: return@withContext false
         val isTrial = response.trial?.active == true
+        // The name first: the drawer's header reads it when the user type changes.
+        storage.keyValueStorage.put(TEAM_NAME, team.name.orEmpty().toByteArray(Charsets.UTF_8))
         storage.insensitiveKeyValueRepository.edit()
             .putBoolean(HAS_TEAM, true)
             .putBoolean(IS_TEAM_OWNER, team.isOwner)
@@ -28,7 +30,6 @@ class SubscriptionRepository(
                 if (isTrial) putString(USER_TYPE, TRIAL_USER_TYPE)
             }
             .apply()
-        storage.keyValueStorage.put(TEAM_NAME, team.name.orEmpty().toByteArray(Charsets.UTF_8))
         true
     }
 

@@ -78,7 +78,8 @@ class BackUpAndSyncTest {
         click(router, R.id.backup_setup_start)
         click(router, R.id.backup_desktop_email)
         await("the link mailed") { server.backupSyncRoutes.promoEmailsSent == listOf(EMAIL) }
-        assertEquals(router.getString(R.string.backup_sync_email_sent), text(router, R.id.backup_desktop_message))
+        val sent = router.getString(R.string.backup_sync_email_sent)
+        await("the link's message") { text(router, R.id.backup_desktop_message) == sent }
         click(router, R.id.backup_desktop_continue)
         assertEquals(router.getString(R.string.backup_sync_in_progress), text(router, R.id.title))
         val synced = router.getString(R.string.backup_sync_signed_in)

@@ -211,10 +211,10 @@ public final class HubScreen {
     }
 
     /**
-     * The row of a list on the content screen that holds the text.
+     * The row of a list on the content screen that holds the text, once the list shows it.
      */
     static View rowOf(SshNavigationDrawerActivity activity, String text) {
-        View view = viewWithText(content(activity).requireView(), text);
+        View view = await(() -> viewWithText(content(activity).requireView(), text), "the row " + text);
         while (!(view.getParent() instanceof RecyclerView)) {
             view = (View) view.getParent();
         }
