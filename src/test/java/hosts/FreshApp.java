@@ -155,14 +155,15 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
      * Waits while another thread runs the app's own code, whose source is in src/main/java.
      */
     private static void awaitEarlierWork() {
-        // A connection that waits for the answer of a screen that is gone ends as if the user had left it.
-        Thread.getAllStackTraces().forEach((thread, frames) -> {
+        // A connection that waits for the answer of a screen that is gone ends as if the user had left it; a
+        // preferences write whose disk write the end of the earlier test dropped waits no longer.
+        awaitOtherThreads(() -> Thread.getAllStackTraces().forEach((thread, frames) -> {
             if (Arrays.stream(frames).anyMatch(frame -> frame.getClassName().equals(ConnectionFlowManager.class.getName())
-                    && frame.getMethodName().equals("await"))) {
+                    && frame.getMethodName().equals("await")
+                    || frame.getClassName().startsWith("android.app.SharedPreferencesImpl$EditorImpl$"))) {
                 thread.interrupt();
             }
-        });
-        awaitOtherThreads();
+        }));
     }
 
     /**
@@ -171,7 +172,7 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
      */
     public static void awaitAppWork() {
         do {
-            awaitOtherThreads();
+            awaitOtherThreads(() -> { });
             shadowOf(Looper.getMainLooper()).idle();
         } while (isAppWorkRunning());
     }
@@ -181,9 +182,10 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
                 && Arrays.stream(thread.getValue()).anyMatch(frame -> isAppClass(frame.getClassName())));
     }
 
-    private static void awaitOtherThreads() {
+    private static void awaitOtherThreads(Runnable eachTime) {
         long deadline = System.currentTimeMillis() + WORK_TIMEOUT_MS;
         while (isAppWorkRunning()) {
+            eachTime.run();
             if (System.currentTimeMillis() > deadline) {
                 throw new IllegalStateException("The app's work is still running");
             }
