@@ -25,6 +25,10 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
 import com.server.auditor.ssh.client.R;
 import com.server.auditor.ssh.client.app.TermiusStorage;
 import com.server.auditor.ssh.client.database.models.SnippetDBModel;
@@ -50,7 +54,9 @@ import app.di.DependencyContainer;
 import app.di.ServiceLocator;
 import app.snippet.picker.SnippetsFragment;
 import app.snippet.picker.TargetPickerFragment;
+import app.terminals.TerminalsFragment;
 import remoteterminal.RemoteTerminalFragment;
+import remoteterminal.TerminalActivity;
 import servers.SshServerRule;
 
 /**
@@ -154,7 +160,7 @@ public class SnippetsTest {
 
         assertTrue(content(hub) instanceof TargetPickerFragment);
         clickRow(hub, "local");
-        click(hub, R.id.run_snippet);
+        tapRun();
         awaitOutput("42-filled");
     }
 
@@ -174,8 +180,35 @@ public class SnippetsTest {
         TermiusStorage.getInstance().getInsensitiveKeyValueRepository().edit().putBoolean("pro_mode", false).commit();
         clickRow(hub, "one");
         clickRow(hub, "two");
-        click(hub, R.id.run_snippet);
+        tapRun();
         next(hub, OnboardingActivity.class);
+    }
+
+    @Test
+    public void thePickersRunBarRunsOnATappedHostThenRestoresItAndRunsOnATappedSession() {
+        saveHost("local");
+        saveSnippet("Answer", "echo snippet-$((40+2))", null);
+        openSnippets();
+        runOn("Answer", "local");
+        awaitOutput("snippet-42");
+
+        openSection(hub, R.id.snippets_nav_item);
+        longClickRow(hub, "Answer");
+        click(hub, "Run");
+        HubScreen.tap(hub, viewWithText(decor(hub), "Restore previous selection (1 host)"));
+        assertEquals("Run on 1 selected", text(hub, R.id.run_snippet));
+        // The Terminals tab, without the swipe's animation that this device doesn't draw.
+        ViewPager pages = hub.findViewById(R.id.pager);
+        pages.setCurrentItem(1, false);
+        Fragment sessions = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1);
+        HubScreen.tap(hub, viewWithText(sessions.requireView(), "local"));
+        tapRun();
+        // The picker gives the hub's bar back to Terminals, where the session's terminal shows the second run.
+        assertTrue(content(hub) instanceof TerminalsFragment && hub.findViewById(R.id.bottom_app_bar).isShown());
+        clickRow(hub, "local");
+        Activity terminal = Robolectric.buildActivity(TerminalActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        await(() -> text(decor(terminal), R.id.terminal_text).split("snippet-42", -1).length == 3 ? true : null,
+                "the second run's output");
     }
 
     private void openSnippets() {
@@ -203,7 +236,14 @@ public class SnippetsTest {
         click(hub, "Run");
         assertTrue(content(hub) instanceof TargetPickerFragment);
         clickRow(hub, host);
-        click(hub, R.id.run_snippet);
+        tapRun();
+    }
+
+    /**
+     * Taps the picker's run bar where a finger reaches it, over whatever the hub shows below.
+     */
+    private void tapRun() {
+        HubScreen.tap(hub, hub.findViewById(R.id.run_snippet));
     }
 
     /**

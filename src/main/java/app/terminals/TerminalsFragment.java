@@ -380,6 +380,9 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
                 }
             }
 
+        } else if (bottomSheetListener != null) {
+            // In the target picker a tap selects, as a long press does.
+            onItemPressed(position, null, listener);
         } else {
             if (connections.size() > position) {
                 ConnectionListAdapter.ConnectionItem item = (ConnectionListAdapter.ConnectionItem) connections.get(position);
@@ -629,6 +632,8 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
     }
 
     protected void setupToolbar() {
+        // In the target picker the hub's bar stays hidden, as the picker left it.
+        if (bottomSheetListener != null) return;
         toolbarController.attach(requireActivity());
         toolbarController.setMenuRes(getBottomMenuRes());
         toolbarController.setResumedCheck(this::isResumed);

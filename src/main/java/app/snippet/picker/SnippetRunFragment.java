@@ -69,7 +69,7 @@ public class SnippetRunFragment extends HostsListFragment {
      * run is already showing.
      */
     private void showNextIfSelected() {
-        if (adapter.getSelectedItemCount() <= 0 || switcher.getNextView() != runButton) {
+        if (adapter.getSelectedItemCount() <= 0 || switcher.getCurrentView() == runButton) {
             return;
         }
         switcher.showNext();
@@ -178,7 +178,7 @@ public class SnippetRunFragment extends HostsListFragment {
                 actionModeController.start((AppCompatActivity) requireActivity(), this);
             }
             adapter.notifyDataSetChanged();
-            if (switcher.getNextView() == runButton) {
+            if (switcher.getCurrentView() == restoreButton) {
                 switcher.showNext();
             }
         }
@@ -293,7 +293,7 @@ public class SnippetRunFragment extends HostsListFragment {
             String resourceIndex = restoredHostIds.size() > 1 ? "s" : "";
             restoreButton.setText(getString(R.string.restore_previous_selection_count_host, restoredHostIds.size(), resourceIndex));
         } else {
-            if (switcher.getNextView() == runButton) {
+            if (switcher.getCurrentView() == restoreButton) {
                 switcher.showNext();
             }
         }
@@ -311,7 +311,7 @@ public class SnippetRunFragment extends HostsListFragment {
             View view = getView();
             if (view != null && restoredHostIds.size() == 0) {
                 view.postDelayed(this::dismissPresenter, 200);
-            } else if (restoredHostIds.size() > 0 && switcher.getNextView() == restoreButton) {
+            } else if (restoredHostIds.size() > 0 && switcher.getCurrentView() == runButton) {
                 switcher.showNext();
             }
         }
