@@ -5,6 +5,7 @@ import static hosts.HubScreen.bindSessionService;
 import static hosts.HubScreen.clickRow;
 import static hosts.HubScreen.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +26,11 @@ import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -37,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.di.ServiceLocator;
+import connectionstate.ConnectionStatus;
 import fragments.EditHostFragment;
 import remoteterminal.TerminalActivity;
 import servers.SshServerRule;
@@ -180,6 +187,40 @@ public class ConnectionFlowDialogTest {
         dialog.findViewById(R.id.close_button).performClick();
         idle();
         assertTrue(SessionManager.getInstance().getActiveTerminalConnection().isEmpty());
+    }
+
+    @Test
+    public void aTelnetLinkThatConnectsBeforeTheFlowShowsOpensItsTerminalOnce() throws IOException {
+        try (ServerSocket telnetServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket client = telnetServer.accept()) {
+                    client.getOutputStream().write("login: ".getBytes(StandardCharsets.US_ASCII));
+                    while (client.getInputStream().read() != -1) {
+                        // the session stays open until the client closes it
+                    }
+                } catch (IOException ignored) {
+                }
+            }).start();
+            bindSessionService();
+            hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://127.0.0.1:" + telnetServer.getLocalPort()))).setup();
+            await(() -> !ServiceLocator.getConnectionFlowManager().isActive()
+                    && SessionManager.getInstance().getActiveTerminalConnection().stream()
+                    .anyMatch(c -> c.getConnectionStatus() == ConnectionStatus.success) ? true : null, "the session to connect");
+            openStartedFlow();
+            await(() -> flowActivity.isFinishing() ? true : null, "the flow to close");
+
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertTrue("the terminal opens", opened != null && TerminalActivity.class.getName()
+                    .equals(flowActivity.getPackageManager().resolveActivity(opened, 0).activityInfo.name));
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNotEquals("a second terminal", opened.getAction(), next.getAction());
+            }
+            View terminal = Robolectric.buildActivity(TerminalActivity.class, opened).setup().get()
+                    .findViewById(android.R.id.content);
+            await(() -> HubScreen.text(terminal, R.id.terminal_text).contains("login:") ? true : null, "the prompt");
+            SessionManager.getInstance().disconnectAllTerminalSessions();
+        }
     }
 
     /**

@@ -9,6 +9,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.valmenex.terminal.sessions.common.base.BaseSession;
 import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
+import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowQueue;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
@@ -71,6 +72,10 @@ public final class FreshApp implements TestEnvironmentLifecyclePlugin {
                     field.set(NewConnectionFlowQueue.INSTANCE, null);
                 }
             }
+            // The earlier test's flow, left on screen, is no longer shown.
+            Field flowShown = NewConnectionFlowActivity.class.getDeclaredField("isShown");
+            flowShown.setAccessible(true);
+            flowShown.setBoolean(null, false);
             Field restoredHostIds = SnippetRunFragment.class.getDeclaredField("restoredHostIds");
             restoredHostIds.setAccessible(true);
             ((Collection<?>) restoredHostIds.get(null)).clear();

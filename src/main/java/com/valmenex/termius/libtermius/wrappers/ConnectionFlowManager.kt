@@ -74,6 +74,7 @@ class ConnectionFlowManager {
     private val listeners = CopyOnWriteArrayList<Listener>()
     private val mutableRequests = MutableLiveData<List<InfoActivityRequest>>(emptyList())
     private val requestHolder = RequestHolder()
+    private var unshownSuccess: InfoActivityRequest? = null
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -100,6 +101,12 @@ class ConnectionFlowManager {
      * Whether any connection attempt is open (connecting, waiting or failed).
      */
     fun isActive(): Boolean = openRequests.isNotEmpty()
+
+    /**
+     * The last attempt that connected while no screen watched the flow, once: the screen that
+     * attaches next shows it connected.
+     */
+    fun takeUnshownSuccess(): InfoActivityRequest? = unshownSuccess.also { unshownSuccess = null }
 
     // The user's answers.
 
@@ -184,7 +191,9 @@ class ConnectionFlowManager {
     }
 
     fun onSuccess(options: SshOptions) = onMain {
-        if (openRequests.remove(options.id) != null) changed()
+        val request = openRequests.remove(options.id) ?: return@onMain
+        if (listeners.isEmpty()) unshownSuccess = request
+        changed()
     }
 
     /**

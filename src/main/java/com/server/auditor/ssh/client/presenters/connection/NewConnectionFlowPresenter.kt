@@ -65,6 +65,8 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionFlowDialogView>() {
 
     override fun onFirstViewAttach() {
         flow.addListener(listener)
+        // An attempt that connected before this attached opens its terminal as one that connects later.
+        flow.takeUnshownSuccess()?.let { show(it) }
         update()
     }
 
