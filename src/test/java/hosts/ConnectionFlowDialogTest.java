@@ -27,10 +27,7 @@ import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -191,16 +188,7 @@ public class ConnectionFlowDialogTest {
 
     @Test
     public void aTelnetLinkThatConnectsBeforeTheFlowShowsOpensItsTerminalOnce() throws IOException {
-        try (ServerSocket telnetServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            new Thread(() -> {
-                try (Socket client = telnetServer.accept()) {
-                    client.getOutputStream().write("login: ".getBytes(StandardCharsets.US_ASCII));
-                    while (client.getInputStream().read() != -1) {
-                        // the session stays open until the client closes it
-                    }
-                } catch (IOException ignored) {
-                }
-            }).start();
+        try (ServerSocket telnetServer = HubScreen.telnetServer()) {
             bindSessionService();
             hub = Robolectric.buildActivity(SshNavigationDrawerActivity.class,
                     new Intent(Intent.ACTION_VIEW, Uri.parse("telnet://127.0.0.1:" + telnetServer.getLocalPort()))).setup();

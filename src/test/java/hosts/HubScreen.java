@@ -34,6 +34,10 @@ import com.server.auditor.ssh.client.models.properties.SshProperties;
 import com.server.auditor.ssh.client.navigation.SshNavigationDrawerActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionStorageService;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -316,5 +320,23 @@ public final class HubScreen {
             }
         }
         return texts;
+    }
+
+    /**
+     * A telnet server on this machine for one client: it sends a login prompt and stays open until
+     * the client closes the connection.
+     */
+    static ServerSocket telnetServer() throws IOException {
+        ServerSocket telnetServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            try (Socket client = telnetServer.accept()) {
+                client.getOutputStream().write("login: ".getBytes(StandardCharsets.US_ASCII));
+                while (client.getInputStream().read() != -1) {
+                    // the session stays open until the client closes it
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        return telnetServer;
     }
 }

@@ -50,10 +50,8 @@ import com.valmenex.termius.libtermius.wrappers.SessionManager;
 import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
@@ -281,16 +279,7 @@ public class TerminalSessionsTest {
 
     @Test
     public void aTelnetHostShowsTheServersPrompt() throws IOException {
-        try (ServerSocket telnetServer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            new Thread(() -> {
-                try (Socket client = telnetServer.accept()) {
-                    client.getOutputStream().write("login: ".getBytes(StandardCharsets.US_ASCII));
-                    while (client.getInputStream().read() != -1) {
-                        // the session stays open until the client closes it
-                    }
-                } catch (IOException ignored) {
-                }
-            }).start();
+        try (ServerSocket telnetServer = HubScreen.telnetServer()) {
             HubScreen.saveHost(new Host("127.0.0.1", "telnet", null,
                     new TelnetProperties(telnetServer.getLocalPort(), null, null), null, null, false));
             bindSessionService();

@@ -104,7 +104,7 @@ class ConnectionFlowManager {
 
     /**
      * The last attempt that connected while no screen watched the flow, once: the screen that
-     * attaches next shows it connected.
+     * attaches next shows it connected. A new attempt drops it.
      */
     fun takeUnshownSuccess(): InfoActivityRequest? = unshownSuccess.also { unshownSuccess = null }
 
@@ -169,6 +169,7 @@ class ConnectionFlowManager {
     // What the engine and the helper report.
 
     fun onConnectionStarted(options: SshOptions) = onMain {
+        unshownSuccess = null
         val request = openRequests[options.id]
         if (request != null && request.state != InfoActivityRequest.State.FAILED) {
             request.sshOptions = options
