@@ -195,16 +195,18 @@ public class SnippetsTest {
         openSection(hub, R.id.snippets_nav_item);
         longClickRow(hub, "Answer");
         click(hub, "Run");
-        HubScreen.tap(hub, viewWithText(decor(hub), "Restore previous selection (1 host)"));
+        HubScreen.rowOf(hub, "local");
+        HubScreen.tap(hub, await(() -> viewWithText(decor(hub), "Restore previous selection (1 host)"), "the restore button"));
         assertEquals("Run on 1 selected", text(hub, R.id.run_snippet));
         // The Terminals tab, without the swipe's animation that this device doesn't draw.
         ViewPager pages = hub.findViewById(R.id.pager);
         pages.setCurrentItem(1, false);
         Fragment sessions = ((FragmentPagerAdapter) pages.getAdapter()).getItem(1);
-        HubScreen.tap(hub, viewWithText(sessions.requireView(), "local"));
+        HubScreen.tap(hub, await(() -> viewWithText(sessions.requireView(), "local"), "the open session"));
         tapRun();
         // The picker gives the hub's bar back to Terminals, where the session's terminal shows the second run.
-        assertTrue(content(hub) instanceof TerminalsFragment && hub.findViewById(R.id.bottom_app_bar).isShown());
+        await(() -> content(hub) instanceof TerminalsFragment && hub.findViewById(R.id.bottom_app_bar).isShown() ? true : null,
+                "Terminals with the hub's bar");
         clickRow(hub, "local");
         Activity terminal = Robolectric.buildActivity(TerminalActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         await(() -> text(decor(terminal), R.id.terminal_text).split("snippet-42", -1).length == 3 ? true : null,
