@@ -64,6 +64,7 @@ class InAppMessageTest {
         drawer.closeDrawer(GravityCompat.START, false)
         HubScreen.idle()
         assertEquals(HelpFragment::class.java, HubScreen.content(hub).javaClass)
+        assertEquals(false, hub.requireViewById<View>(R.id.bottom_app_bar).isShown)
         HubScreen.click(hub, R.id.feature_request_title)
         HubScreen.idle()
 

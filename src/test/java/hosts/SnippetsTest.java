@@ -15,6 +15,7 @@ import static hosts.HubScreen.texts;
 import static hosts.HubScreen.type;
 import static hosts.HubScreen.viewWithText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,7 @@ public class SnippetsTest {
         ShadowActivity.IntentForResult create = next(picker, FragmentNavigationContainerActivity.class);
         Activity editor = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, create.intent).setup().get();
         idle();
+        assertFalse(decor(editor).findViewById(R.id.action_bar_more_button).isShown());
         type(decor(editor), R.id.name_edit_text, "Deploy");
         click(decor(editor), R.id.action_bar_save_button);
         await(() -> editor.isFinishing() ? true : null, "the package editor to close");
@@ -152,6 +154,8 @@ public class SnippetsTest {
         Activity variables = Robolectric.buildActivity(FragmentNavigationContainerActivity.class, ask.intent).setup().get();
         idle();
         assertEquals("echo word", text(decor(variables), R.id.snippet_preview_text));
+        assertFalse(decor(variables).findViewById(R.id.action_bar_more_button).isShown()
+                || decor(variables).findViewById(R.id.action_bar_save_button).isShown());
         type(decor(variables), R.id.snippet_variable_edit_text, "$((40+2))-filled");
         click(decor(variables), R.id.run_button);
         assertTrue(variables.isFinishing());

@@ -11,6 +11,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.binding.HelpdeskFragmentBinding
+import app.onboarding.screens.ToolbarController
 import com.server.auditor.ssh.client.R
 import contracts.ProxyEditorContract
 
@@ -37,6 +38,12 @@ class HelpFragment : Fragment(), ProxyEditorContract {
         binding.mediumBlogBtn.setOnClickListener { openLink(R.string.help_blog_link) }
         binding.shareUsBtn.setOnClickListener { shareApp() }
         return binding.root
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // Takes the hub's bottom bar over with nothing to show, so it hides on the help desk.
+        ToolbarController().attach(requireActivity())
     }
 
     override fun onDestroyView() {

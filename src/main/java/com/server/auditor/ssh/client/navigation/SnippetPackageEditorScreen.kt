@@ -85,6 +85,7 @@ class SnippetPackageEditorScreen : MvpAppCompatFragment(), ConflictResolutionVie
 
     private fun bindClickListeners() {
         with(binding) {
+            actionBar.moreButton.visibility = View.GONE
             actionBar.saveButton.setOnClickListener { presenter.onSaveButtonClicked() }
             actionBar.backButton.setOnClickListener { presenter.onBackButtonClicked() }
         }

@@ -117,6 +117,8 @@ class SnippetVariableSetup : MvpAppCompatFragment(), SnippetVariableSetupView {
 
     private fun setupTitleAndRunButton() {
         getBinding().toolbarLayout.title.setText(this.getString(R.string.snippet_variable_setup_title))
+        getBinding().toolbarLayout.moreButton.visibility = View.GONE
+        getBinding().toolbarLayout.saveButton.visibility = View.GONE
         // In continue mode the play icon is cleared and the label becomes "continue"; otherwise
         // the icon is shown beside "run".
         if (getArgsInstance().showContinueTitle) {
