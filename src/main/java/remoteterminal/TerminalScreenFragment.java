@@ -38,6 +38,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 
 import app.di.PreferencesKeyValueRepository;
+import app.di.ServiceLocator;
 import app.onboarding.screens.ToolbarController;
 import app.terminal.TerminalSettings;
 import app.terminal.scheme.TerminalColorScheme;
@@ -56,7 +57,8 @@ import terminal.TerminalSession;
  * The terminal of a session: what the emulator holds, scrollback first, an input line that sends
  * a line to the session, and the groups of extra keys a phone keyboard lacks (Settings' Shortcuts).
  * Opened with a connection it
- * starts the session and shows it once connected; opened with a session id it shows that session.
+ * starts the session and shows it once connected, or leaves when the attempt ends unconnected; opened
+ * with a session id it shows that session.
  * While it shows, it acts on the terminal settings: the volume keys and a shake send their action,
  * the screen is kept on, and a bell vibrates and sounds. Its text is drawn in the session's colour
  * scheme at the font size of the settings.
@@ -69,6 +71,7 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     private static final long SHAKE_PAUSE_NANOS = 1_000_000_000L;
 
     private int sessionId = -1;
+    private boolean resumedBefore;
     private TextView screenText;
     private ScrollView screenScroll;
     private TerminalSession session;
@@ -133,6 +136,7 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
         } else if (savedInstanceState == null) {
             Connection connection = args.getParcelable(ARG_CONNECTION);
             TerminalConnectionManager.enqueueStartTerminalSession(connection, startedId -> {
+                SessionManager.getInstance().setShownWhereStarted(startedId);
                 sessionId = startedId;
                 attachSession();
             });
@@ -181,11 +185,14 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
     @Override
     public void onResume() {
         super.onResume();
-        // On the bus while resumed, as the other screens; a session that ended while paused is left as well.
+        // On the bus while resumed, as the other screens; a session that ended while paused is left as well,
+        // and so is a page whose attempt the connection flow, shown over it meanwhile, closed unconnected.
         CoreHolder.getCore().register(this);
-        if (sessionId != -1 && SessionManager.getInstance().getTerminalSession(sessionId) == null) {
+        if (sessionId != -1 ? SessionManager.getInstance().getTerminalSession(sessionId) == null
+                : resumedBefore && !ServiceLocator.getConnectionFlowManager().isActive()) {
             leave();
         }
+        resumedBefore = true;
     }
 
     @Override

@@ -25,6 +25,7 @@ import com.valmenex.termius.libtermius.wrappers.ConnectionFlowManager;
 import com.valmenex.termius.libtermius.wrappers.InfoActivityRequest;
 import com.valmenex.termius.libtermius.wrappers.NewConnectionFlowActivity;
 import com.valmenex.termius.libtermius.wrappers.SessionManager;
+import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.di.ServiceLocator;
 import connectionstate.ConnectionStatus;
 import fragments.EditHostFragment;
+import remoteterminal.RemoteTerminalFragment;
 import remoteterminal.TerminalActivity;
 import servers.SshServerRule;
 
@@ -74,7 +76,7 @@ public class ConnectionFlowDialogTest {
     }
 
     @Test
-    public void theFlowAsksForTheKeyAndThePasswordThenOpensTheTerminalAndCloses() {
+    public void theFlowAsksForTheKeyAndThePasswordThenClosesOverTheHostsOwnTerminalWhichOneBackLeavesForHosts() {
         View dialog = tapHost();
         View accept = await(() -> dialog.findViewById(R.id.accept_button), "the host key step");
         assertTrue(((TextView) dialog.findViewById(R.id.fingerprint_text)).getText().toString()
@@ -84,9 +86,15 @@ public class ConnectionFlowDialogTest {
         int sessionId = answerPassword(dialog, "secret");
         await(() -> flowActivity.isFinishing() ? true : null, "the flow to close");
         assertTrue(SessionManager.getInstance().getTerminalSession(sessionId).isConnected());
-        Intent terminal = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(TerminalActivity.class.getName(),
-                flowActivity.getPackageManager().resolveActivity(terminal, 0).activityInfo.name);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            assertNotEquals("a second terminal", TerminalConnectionManager.ACTION_OPEN_TERMINAL_SESSION, next.getAction());
+        }
+        hub.pause().resume();
+        idle();
+        assertEquals(sessionId, ((RemoteTerminalFragment) HubScreen.content(hub.get())).getSessionId());
+        hub.get().getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        assertTrue(HubScreen.content(hub.get()) instanceof HostsFragment);
         SessionManager.getInstance().disconnectTerminalSession(sessionId);
     }
 
@@ -111,6 +119,9 @@ public class ConnectionFlowDialogTest {
         idle();
         assertTrue(flowActivity.isFinishing());
         assertTrue(ServiceLocator.getConnectionFlowManager().getRequests().isEmpty());
+        hub.pause().resume();
+        idle();
+        assertTrue(HubScreen.content(hub.get()) instanceof HostsFragment);
     }
 
     @Test

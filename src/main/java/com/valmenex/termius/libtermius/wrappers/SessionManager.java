@@ -24,7 +24,9 @@ import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.IntConsumer;
 
 import app.di.DependencyContainer;
@@ -69,6 +71,8 @@ public class SessionManager {
     private final StringBuilder sessionsRaceLogger = new StringBuilder();
 
     private final Map<Connection, IntConsumer> sessionStartedListeners = new IdentityHashMap<>();
+
+    private final Set<Integer> sessionsShownWhereStarted = ConcurrentHashMap.newKeySet();
 
     private final SparseArray<SnippetExecutionResult> snippetExecutionResults = new SparseArray<>();
 
@@ -148,6 +152,18 @@ public class SessionManager {
      */
     public void setSessionStartedListener(Connection connection, IntConsumer listener) {
         sessionStartedListeners.put(connection, listener);
+    }
+
+    /**
+     * The terminal page that started this session shows it, so the connection flow opens no other
+     * terminal screen for it.
+     */
+    public void setShownWhereStarted(int sessionId) {
+        sessionsShownWhereStarted.add(sessionId);
+    }
+
+    public boolean isShownWhereStarted(int sessionId) {
+        return sessionsShownWhereStarted.contains(sessionId);
     }
 
     /**

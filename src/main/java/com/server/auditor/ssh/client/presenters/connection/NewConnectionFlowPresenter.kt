@@ -32,8 +32,8 @@ import moxy.MvpPresenter
  * Shows the oldest open request of the ConnectionFlowManager and answers it with what the user
  * does: the host key accepted, the text typed, the attempt canceled, retried or dismissed. The log
  * is followed while it is on screen. Once the shown attempt connects, the dialog opens the
- * session's terminal screen and closes; without a terminal screen it keeps the connected step
- * until Continue.
+ * session's terminal screen, unless the terminal page that started it shows it, and closes; without
+ * a terminal screen it keeps the connected step until Continue.
  */
 class NewConnectionFlowPresenter : MvpPresenter<NewConnectionFlowDialogView>() {
 
@@ -235,7 +235,9 @@ class NewConnectionFlowPresenter : MvpPresenter<NewConnectionFlowDialogView>() {
 
     private fun openTerminalAndGoOn(animate: Boolean) {
         val shown = request ?: return
-        TerminalConnectionManager.openActiveTerminalSession(TermiusApplication.getAppContext(), shown.sessionId)
+        if (!SessionManager.getInstance().isShownWhereStarted(shown.sessionId)) {
+            TerminalConnectionManager.openActiveTerminalSession(TermiusApplication.getAppContext(), shown.sessionId)
+        }
         goOn(animate)
     }
 
