@@ -136,7 +136,10 @@ class FullSyncTest {
     @Test
     fun aHostEditedHereWhoseGroupTheOtherSideDeletedShowsTheMergeDialogAndItsChoiceSyncs() {
         signIn()
+        val hubSynced = SignInSync.listen()
         startHub()
+        // The hub's own sync ends first: run after the other side's delete, it would take the delete in before the edit.
+        await("the hub's own sync") { hubSynced().takeIf { it } }
         val codes = listen()
         val group = GroupDBModel("Lab", null)
         object : ApiAdapterAbstract<GroupDBModel>(container.groupDbAdapter) {}.postItem(group)
@@ -145,6 +148,7 @@ class FullSyncTest {
             container.groupDbAdapter.getItemByLocalId(group.idInDatabase).idOnServer.takeIf { it > 0 }
         }
         await("the host synced") { container.hostsDbAdapter.getItemByLocalId(hostId).idOnServer.takeIf { it > 0 } }
+        await("no sync in flight") { (storage.syncInProgressLiveData.value != true).takeIf { it } }
         assertEquals(200, post(server.issueToken(EMAIL), """{"deleted_sets":{"group_set":[$groupRemoteId]}}"""))
 
         codes.clear()
