@@ -47,13 +47,13 @@ object AnimatedFactoryLoader {
                     animatedCache, enableAndroidAnimatedBGTaskSchedulingForOreoAndAbove,
                     assignIntermediateResultFramesToBackingReferences,
                     useBackingReferenceCountMask, debugLogCountIntervalMillis, executorService)
-                // The created instance is only type-checked; it is not kept
-                factory as AnimatedFactory
+                // The created instance is cast and returned
+                return factory as AnimatedFactory
 
             } catch (ignored: Throwable) {
             }
         }
-        // Null is always returned, whether or not construction succeeded.
+        // Null is returned when construction did not succeed.
         return null
     }
 }
