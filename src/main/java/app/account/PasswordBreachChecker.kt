@@ -26,8 +26,8 @@ class PasswordBreachChecker(
 
         when (hashesResult) {
             is AppPasswordBreachChecker.BreachCheckResult.Success -> {
-                // Starts at index 6, so the character at index 5 is in neither prefix nor suffix.
-                val suffix = hash.substring(6)
+                // Starts at index 5, so the suffix begins right after the prefix.
+                val suffix = hash.substring(5)
 
                 // indexOf matches a substring anywhere in breachedHashes, not a whole entry.
                 return@coroutineScope if (hashesResult.breachedHashes.indexOf(suffix) != -1) {
