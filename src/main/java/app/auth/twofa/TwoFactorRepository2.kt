@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientF
 
 import app.di.ServiceLocator
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.DeserializationStrategy
@@ -63,6 +64,8 @@ class TwoFactorRepository2(
             return RegisterResult.UnexpectedError
         } catch (ignored: IOException) {
             return RegisterResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (ignored: Exception) {
             return RegisterResult.UnexpectedError
         }
