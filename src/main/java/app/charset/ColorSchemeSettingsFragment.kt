@@ -34,6 +34,8 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), DataEntryView, Proxy
 
     private var titleRes: Int = R.string.color_settings_dialog_title
 
+    private var menuProvider: MenuProvider? = null
+
     /**
      * The presenter is created on first use in onCreate, which is after attach, so
      * requireContext() is safe to call here.
@@ -253,6 +255,7 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), DataEntryView, Proxy
     }
 
     private fun setupMenu() {
+        menuProvider?.let { requireActivity().removeMenuProvider(it) }
         requireActivity().addMenuProvider(
             object : MenuProvider {
 
@@ -263,12 +266,12 @@ class ColorSchemeSettingsFragment : MvpAppCompatFragment(), DataEntryView, Proxy
                 override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
                     if (menuItem.itemId == R.id.save) {
                         presenter.onSaveClicked()
+                        return true
                     }
-                    // Returns true for every item, so this provider claims any menu selection
-                    // while it is active, not just save.
-                    return true
+                    // Only save is claimed; other items are left to the activity and other providers.
+                    return false
                 }
-            },
+            }.also { menuProvider = it },
             viewLifecycleOwner,
             Lifecycle.State.RESUMED
         )
