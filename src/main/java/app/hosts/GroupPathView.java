@@ -77,9 +77,12 @@ public class GroupPathView {
         Long currentId = selectedGroupId;
         while (currentId != null) {
             // Inserting at the front makes the final order root first.
-            groupIdStack.add(0, currentId);
             GroupDBModel group = groupAdapter.getItemByLocalId(currentId);
-            currentId = (group != null) ? group.getParentGroupId() : null;
+            if (group == null) {
+                break;
+            }
+            groupIdStack.add(0, currentId);
+            currentId = group.getParentGroupId();
         }
     }
 
@@ -226,9 +229,9 @@ public class GroupPathView {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                // After the hide animation the items are cleared, so a later show must rebuild
-                // them.
-                if (pathContainer != null) {
+                // After the hide animation the items are cleared if no group was selected since,
+                // so a later show must rebuild them.
+                if (pathContainer != null && groupIdStack.isEmpty()) {
                     pathContainer.removeAllViews();
                 }
             }
