@@ -43,7 +43,7 @@ public abstract class HostActionHandler implements ItemActionListener {
     }
 
     /**
-     * Returns the id of the last session for this host whose holder exists but is not connected,
+     * Returns the id of the last session for this host whose holder exists and is connected,
      * or null.
      */
     private Long findActiveConnectionId(Host host) {
@@ -54,8 +54,8 @@ public abstract class HostActionHandler implements ItemActionListener {
                 TerminalConnectionHolder connectionHolder = SessionManager.getInstance().
                     getTerminalConnectionHolder((int) terminalConnection.getId());
 
-                if (connectionHolder != null && (connectionHolder.getConnection() == null ||
-                    !connectionHolder.getConnection().isConnected())) {
+                if (connectionHolder != null && connectionHolder.getConnection() != null &&
+                    connectionHolder.getConnection().isConnected()) {
                     activeConnectionId = terminalConnection.getId();
                 }
             }
@@ -105,7 +105,7 @@ public abstract class HostActionHandler implements ItemActionListener {
                 activeConnectionId = findActiveConnectionId((Host) connection);
             }
 
-            // A matching session that is not connected is ended; otherwise the last active session
+            // A matching session that is connected is ended; otherwise the last active session
             // is opened.
             if (activeConnectionId != null) {
                 SessionManager.getInstance().disconnectTerminalSession(connection);
