@@ -141,7 +141,7 @@ public final class ConnectionsRecyclerAdapter extends SelectableAdapter {
             // The selection must be set before bind so the row is drawn with the current
             // selection.
             groupHolder.setSelectedUuids(selectedUuids);
-            groupHolder.bind(item, false);
+            groupHolder.bind(item, isSelected(position));
         } else if (holder instanceof HeaderItemHolder && item instanceof HeaderContainer) {
             ((HeaderItemHolder) holder).bind((HeaderContainer) item, false);
         } else if (holder instanceof LocalSftpItemHolder && item instanceof SshKeyItemsAdapter) {
