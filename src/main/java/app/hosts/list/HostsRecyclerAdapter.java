@@ -110,7 +110,7 @@ public final class HostsRecyclerAdapter extends RecyclerView.Adapter {
             } else if (item instanceof ButtonItem) {
                 return -1835128414;
             } else if (item instanceof HostBucketItem) {
-                return -387919065;
+                return System.identityHashCode(item);
             } else if (item instanceof DividerContainer) {
                 return 131480711;
             } else if (item instanceof AdContainer) {
