@@ -397,7 +397,7 @@ class IdentityEditorFragment :
     }
 
     override fun isSaveDisabled(): Boolean {
-        return !isRequiredFieldsValid()
+        return !isReadyToSave || !isRequiredFieldsValid()
     }
 
     override fun checkEditPermissions() {
@@ -765,7 +765,7 @@ class IdentityEditorFragment :
         if (formAction != null) {
             this.flowId = UUID.randomUUID().toString()
             val targetVaultType = AnalyticsMapper.toTargetVaultType(isPersonalVault)
-            val sourceVaultType = AnalyticsMapper.toSourceVaultType(VaultRepository.getDefaultVaultId())
+            val sourceVaultType = AnalyticsMapper.toSourceVaultType(selectedVaultId)
             val formEventModel = FormEvent(
                 formAction,
                 AnalyticsScreen.FormType.EDIT_FORM,
