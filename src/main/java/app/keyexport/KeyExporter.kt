@@ -34,8 +34,8 @@ class KeyExporter(
                 withContext(ioDispatcher) {
                     val pfd = contentResolver.openFileDescriptor(uri, "w")
                     // A null descriptor skips the write yet still reports success.
-                    if (pfd != null) {
-                        writer = SentryFileWriter(pfd.fileDescriptor)
+                    pfd?.use {
+                        writer = SentryFileWriter(it.fileDescriptor)
                         writer?.write(keyToExport.publicKey)
                         writer?.flush()
                         writer?.close()
