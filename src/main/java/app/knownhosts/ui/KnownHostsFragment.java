@@ -381,8 +381,9 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
 
     private KnownHostsAdapter.HostItem createKnownHostItem(KnownHost knownHost) {
         StringBuilder linkedAliases = new StringBuilder();
-        String knownHostHostname = knownHost.getHost().split(":")[0]
-                .replace("[", "").replace("]", "");
+        String knownHostHostname = knownHost.getHost().startsWith("[")
+                ? knownHost.getHost().substring(1).split("]")[0]
+                : knownHost.getHost().split(":")[0];
 
         // Collect aliases of the hosts with the same address
         for (Host host : hosts) {
@@ -420,6 +421,9 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
             // contains check stops a host that matches several terms from being added twice.
             String[] filters = filterText.split("\\s+");
             for (String hostFilter : filters) {
+                if (hostFilter.isEmpty()) {
+                    continue;
+                }
                 for (KnownHost knownHost : knownHosts) {
                     // Locale.ENGLISH keeps lowercasing independent of the device locale, which
                     // could otherwise change letters such as the Turkish dotted I.
@@ -643,14 +647,16 @@ public class KnownHostsFragment extends Fragment implements ProxyEditorContract,
             moveToVault(selected, "Move");
             return true;
         } else if (itemId == R.id.add_to_host) {
-            // This action uses only the first selected position. getHost() is split on ':' into
-            // host and optional port, with brackets stripped, so "[example.org]:2222" gives host
-            // example.org and port 2222. A port that is not numeric throws NumberFormatException.
+            // This action uses only the first selected position. getHost() is split into host and
+            // optional port, with brackets stripped, so "[example.org]:2222" gives host example.org
+            // and port 2222, and "[::1]:2222" host ::1. A port that is not numeric throws
+            // NumberFormatException.
             int position = adapter.getSelectedPositions().get(0);
             KnownHost clickedHost = displayItems.get(position)
                     .host;
-            String[] zeroModels = clickedHost.getHost()
-                    .split(":");
+            String[] zeroModels = clickedHost.getHost().startsWith("[")
+                    ? clickedHost.getHost().substring(1).split("]:?")
+                    : clickedHost.getHost().split(":");
             zeroModels[0] = zeroModels[0].replace("[", "")
                     .replace("]", "");
             Host host = null;
