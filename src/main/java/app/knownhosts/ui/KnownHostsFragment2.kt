@@ -94,11 +94,15 @@ class KnownHostsFragment2 : BaseFragment(), ProxyEditorContract {
     }
 
     private suspend fun fetchHosts() {
-        // Keep only the address part before the first ':' and drop IPv6 brackets
+        // Keep only the address part: inside IPv6 brackets, or else before the first ':'
         val hostAddressParts = knownHost.host.split(":".toRegex())
             .dropLastWhile { it.isEmpty() }
             .toTypedArray()
-        val correctHostAddress = hostAddressParts[0].replace("[", "").replace("]", "")
+        val correctHostAddress = if (knownHost.host.startsWith("[")) {
+            knownHost.host.substringAfter("[").substringBefore("]")
+        } else {
+            hostAddressParts[0].replace("[", "").replace("]", "")
+        }
         val hosts = withContext(Dispatchers.IO) {
             DependencyContainer.getInstance().getHostsDbAdapter().itemsForBaseAdapter as List<Host>
         }.filter { correctHostAddress == it.host }
