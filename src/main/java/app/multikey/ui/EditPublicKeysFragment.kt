@@ -159,6 +159,11 @@ class EditPublicKeysFragment :
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        binding = null
+    }
+
     private fun getBinding(): FragmentEditPublicKeysBinding {
         // The binding exists only between onCreateView and view teardown. Any call outside that
         // span throws instead of touching a stale view.
@@ -360,8 +365,8 @@ class EditPublicKeysFragment :
         val items = ArrayList<PublicKeyItem>()
 
         init {
-            // Stable ids come from getItemId below. Each id is the item's creation time in
-            // milliseconds.
+            // Stable ids come from getItemId below. Each id is the item's position in the
+            // list.
             setHasStableIds(true)
         }
 
@@ -398,7 +403,7 @@ class EditPublicKeysFragment :
          * A position outside the list yields -1 instead of throwing.
          */
         override fun getItemId(position: Int): Long = try {
-            items[position].createdAt
+            items[position].let { position.toLong() }
         } catch (ex: IndexOutOfBoundsException) {
             -1L
         }
