@@ -374,16 +374,19 @@ class PinScreenFragment : Fragment(), PinScreenView {
         // Cancelling before attaching the listener and replaying stops any animation still in
         // flight, so a half-played run does not leave the image between frames.
         lockImage.cancelAnimation()
-        // A new listener is added on every call and none is removed, so each earlier callback also
-        // fires again on later runs.
+        // A new listener is added on every call and removes itself once its run ends or is
+        // cancelled, so earlier callbacks do not fire again on later runs.
         lockImage.addAnimatorListener(object: Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator) = Unit
             override fun onAnimationEnd(animation: Animator) {
+                lockImage.removeAnimatorListener(this)
                 // Callbacks are deferred until the fragment is started, so an animation ending
                 // while stopped does not touch the binding or notify the view model early.
                 whenStarted { onLockEndAnimated() }
             }
-            override fun onAnimationCancel(animation: Animator) = Unit
+            override fun onAnimationCancel(animation: Animator) {
+                lockImage.removeAnimatorListener(this)
+            }
             override fun onAnimationRepeat(animation: Animator) = Unit
         })
         // Playback is capped at frame 25; progress 1 in resetLockImageScale is taken as that
