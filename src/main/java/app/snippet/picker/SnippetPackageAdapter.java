@@ -308,12 +308,23 @@ public class SnippetPackageAdapter extends SelectableAdapter {
                 return false;
             }
             ListItem that = (ListItem) other;
-            // super.equals is Object identity, so two distinct ListItem objects are never equal
-            // even with matching contents.
-            return super.equals(other)
-                    && (getItemType() == that.getItemType()) && ((
+            // Items are equal when they have the same type and wrap equal snippets, packages or
+            // header titles.
+            return (getItemType() == that.getItemType()) && ((
                             snippetItem != null && snippetItem.equals(that.snippetItem))
-                    || (packageItem != null && packageItem.equals(that.packageItem)));
+                    || (packageItem != null && packageItem.equals(that.packageItem))
+                    || (getItemType() == -1 && TextUtils.equals(title, that.title)));
+        }
+
+        @Override
+        public int hashCode() {
+            if (snippetItem != null) {
+                return snippetItem.hashCode();
+            }
+            if (packageItem != null) {
+                return packageItem.hashCode();
+            }
+            return title != null ? title.hashCode() : 0;
         }
     }
 }
