@@ -76,19 +76,19 @@ public class SnippetRunFragment extends HostsListFragment {
     }
 
     private void onRestoreClicked(View view) {
-        // reselect the hosts of the previous run, stopping at the first one no longer listed
+        // reselect the hosts of the previous run, skipping any no longer listed
         for (long hostId : (List<Long>) restoredHostIds) {
             boolean isRestored = false;
             for (int index = 0; index < listItems.size(); index++) {
                 ListItem item = (ListItem) listItems.get(index);
                 if (item.getType() == 0
                         && ((HostContainer) item).getHost().getId() == hostId) {
-                    adapter.toggleSelection(index);
+                    if (!adapter.isSelected(index)) adapter.toggleSelection(index);
                     isRestored = true;
                 }
             }
-            // Order matters: ids after the first one missing from the list are never restored.
-            if (!isRestored) break;
+            // Ids missing from the list are skipped; later ids are still restored.
+            if (!isRestored) continue;
         }
 
         if (adapter.getSelectedItemCount() > 0) {
