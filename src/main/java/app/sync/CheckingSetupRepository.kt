@@ -34,8 +34,19 @@ class CheckingSetupRepository(
             .map { StaleDeviceObject(it.id?.toLong() ?: 0L, it.name) }))
     }
 
-    suspend fun checkDevicesAndMembers(): CheckingSetupResult = request({ listTeamMembers(0, MEMBERS_LIMIT) }) { members ->
-        CheckingSetupResult.DevicesAndMembersFound(page(members.objects.map { StaleDeviceObject(it.id, it.email) }))
+    suspend fun checkDevicesAndMembers(): CheckingSetupResult {
+        var members = emptyList<StaleDeviceObject>()
+        var offset = 0
+        while (true) {
+            var fetched = 0
+            val result = request({ listTeamMembers(offset, MEMBERS_LIMIT) }) { response ->
+                fetched = response.objects.size
+                members = members + response.objects.map { StaleDeviceObject(it.id, it.email) }
+                CheckingSetupResult.DevicesAndMembersFound(page(members))
+            }
+            if (result !is CheckingSetupResult.DevicesAndMembersFound || fetched < MEMBERS_LIMIT) return result
+            offset += fetched
+        }
     }
 
     private suspend fun <T> request(call: suspend SyncRestInterface.() -> Response<T>, found: (T) -> CheckingSetupResult): CheckingSetupResult {
