@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.bulk.DeactivateT
 import com.server.auditor.ssh.client.synchronization.api.models.user.BulkAccountResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -79,6 +80,8 @@ class DeactivateTeamTrialRepository(
             }
         } catch (e: IOException) {
             DeactivateResult.NetworkErrorResult
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             DeactivateResult.ErrorResult(exception = e)
         }
