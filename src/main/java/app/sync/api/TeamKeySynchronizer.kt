@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApi
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -58,10 +59,12 @@ class TeamKeySynchronizer(
     private suspend fun resolveTeamKey(
         personalKeyData: PersonalVaultKeyData
     ): VaultKeysValidationResult {
-        // Any throwable while loading vaults falls back to personal-key-only access rather than
-        // forcing a relogin.
+        // Any throwable other than cancellation while loading vaults falls back to
+        // personal-key-only access rather than forcing a relogin.
         val loadResult = try {
             fetchVaults()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return VaultKeysValidationResult.noReloginWithPersonalKey(personalKeyData)
         }
