@@ -12,12 +12,13 @@ import com.server.auditor.ssh.client.models.ApiErrorMapper
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
 
 /**
  * Sends the backup promo email and maps every outcome, including thrown exceptions, to a
- * SyncResult so callers never see an exception from this call.
+ * SyncResult so callers never see an exception from this call, except coroutine cancellation.
  */
 class BackupPromoEmailRepository(private val restApiClientFactory: SyncRestApiClientFactory) {
     sealed class SyncResult {
@@ -45,6 +46,8 @@ class BackupPromoEmailRepository(private val restApiClientFactory: SyncRestApiCl
             }
         } catch (exception: IOException) {
             SyncResult.NetworkError
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             SyncResult.Error(exception)
         }
