@@ -69,6 +69,7 @@ class FullSyncRunner(
             // On cancellation the receiver is detached so it does not outlive the caller.
             continuation.invokeOnCancellation { receiver.removeListener() }
         } else {
+            receiver.removeListener()
             continuation.resume(SyncOutcome.SkippedOutcome)
         }
     }
