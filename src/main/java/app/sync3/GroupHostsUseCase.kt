@@ -34,9 +34,11 @@ class GroupHostsUseCase(
         val groups = withContext(ioDispatcher) {
             groupDBAdapter.itemListWhichNotDeleted.filter { it.parentGroupId == null }
         }
-        // Counting runs on the caller's dispatcher, not on the IO dispatcher used for the list.
-        groups.forEach { group ->
-            group.countAllNestedHosts = countHostsRecursively(group.idInDatabase)
+        // Counting runs on the same IO dispatcher used for the list.
+        withContext(ioDispatcher) {
+            groups.forEach { group ->
+                group.countAllNestedHosts = countHostsRecursively(group.idInDatabase)
+            }
         }
         return groups
     }
