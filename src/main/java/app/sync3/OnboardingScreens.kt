@@ -110,11 +110,11 @@ class OnboardingScreens {
 	}
 
 	/**
-	 * Id 124 has no case here, so it maps to STARTUP_SNIPPET although loadOnboardingItem gives it
-	 * CERTIFICATE.
+	 * Id 124 maps to CERTIFICATE, as loadOnboardingItem gives it.
 	 */
 	fun getScreenTypeByScreenId(screenId: Int) = when(screenId) {
 		101 -> ScreenType.AGENT_FORWARDING_SCREEN
+		124 -> ScreenType.CERTIFICATE
 		107 -> ScreenType.ENVIRONMENT_VARIABLES_SCREEN
 		102 -> ScreenType.HOST_CHAINING_SCREEN
 		112 -> ScreenType.PATTERN_LOCK_SCREEN
