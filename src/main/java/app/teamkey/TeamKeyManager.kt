@@ -97,8 +97,8 @@ class TeamKeyManager(
         callback: SuccessCallback,
         failCallback: ErrorCallback
     ) {
-        encryptionApiHelper.apiKey = apiKey
         scope.launch {
+            encryptionApiHelper.apiKey = apiKey
             // The password crypto system's second input is the decoded salt followed by the
             // decoded hmacSalt. A null salt decodes as empty.
             val hmacPassword: ByteArray = Base64Codec.decodeBase64(
@@ -218,8 +218,8 @@ class TeamKeyManager(
         callback: SuccessCallback,
         failCallback: ErrorCallback
     ) {
-        encryptionApiHelper.apiKey = apiKey
         scope.launch {
+            encryptionApiHelper.apiKey = apiKey
             val hmacPassword: ByteArray = Base64Codec.decodeBase64(
                 apiKey.salt ?: ""
             ) + Base64Codec.decodeBase64(apiKey.hmacSalt ?: "")
@@ -464,10 +464,10 @@ class TeamKeyManager(
             cryptoSystemFromKeyPairFactory.create(encryptedWithKey, privateKey)
         val decryptedKey =
             cryptoSystem.decrypt(encryptedTeamKey)
-        // On this error path cryptoSystem is not closed. It is closed only after a successful
-        // decrypt.
+        // cryptoSystem is closed on this error path as well as after a successful decrypt.
         if (cryptoSystem.status() != 0 || decryptedKey == null) {
             statusMessage = "Team key decrypt error " + cryptoSystem.status()
+            cryptoSystem.close()
             return false
         }
         cryptoSystem.close()
@@ -483,7 +483,7 @@ class TeamKeyManager(
         if (response is TaggedValue && response.value != null
             && (response.value as EncryptedEncryptionKey).encryptedKey.isNotEmpty()
         ) {
-            val privateKey = termiusKeyStorage.iv
+            val privateKey = termiusKeyStorage.salt
             val encryptedKey =
                 Base64Codec.decodeBase64((response.value as EncryptedEncryptionKey).encryptedKey)
             if (Utils.getVersionFromCiphertext(encryptedKey) != 4) {
