@@ -137,6 +137,7 @@ class ConnectionViewHolder extends SelectableItemViewHolder {
             SnippetExecutionResult status = SessionManager.getInstance().getSnippetExecutionResult((int) connection.getId());
             if (status != null && status.getExitCode() != -1) {
                 // Snippet is finished
+                exitStatusView.setVisibility(View.GONE);
                 if (status.getExitCode() == 0) {
                     progressView.setVisibility(View.VISIBLE);
                     progressView.setColor(ContextCompat.getColor(itemView.getContext(), R.color.palette_green));
