@@ -211,9 +211,9 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
         recyclerView = view.findViewById(R.id.recycler_view);
 
         int horizontalSpacing = getResources().getDimensionPixelSize(R.dimen.terminal_preview_horizontal_space_grid);
-        int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid);
-        // Grid mode uses the same dimension as the default, so both modes start with identical
-        // vertical spacing; handleMenuItem changes it on later toggles.
+        int verticalSpacing = getResources().getDimensionPixelSize(R.dimen.vertical_space_grid);
+        // List mode starts with the list spacing and grid mode with the preview spacing, as in
+        // handleMenuItem, which changes it on later toggles.
         if (viewMode == ViewMode.GRID_MODE)
             verticalSpacing = getResources().getDimensionPixelSize(R.dimen.terminal_preview_vertical_space_grid);
         spacingDecoration = new SpacingItemDecoration(horizontalSpacing, verticalSpacing);
@@ -427,9 +427,10 @@ public class TerminalsFragment extends Fragment implements ProxyEditorContract,
                 bottomMenu.findItem(R.id.close_connection).setVisible(false);
                 bottomMenu.findItem(R.id.add_to_host).setVisible(connection.getHostId() == null);
                 bottomMenu.findItem(R.id.duplicate).setVisible(connection.getType() != ConnectionType.serial);
-                // This overwrites the host-id check on the line above, so the final visibility of
-                // add_to_host depends only on the connection type.
-                bottomMenu.findItem(R.id.add_to_host).setVisible(connection.getType() != ConnectionType.serial);
+                // This sets add_to_host again, keeping the host-id check from the line above and
+                // also hiding it for serial connections.
+                bottomMenu.findItem(R.id.add_to_host).setVisible(connection.getHostId() == null
+                        && connection.getType() != ConnectionType.serial);
                 bottomMenu.findItem(R.id.connect).setVisible(connection.getType() != ConnectionType.serial);
 
                 // Close is offered only when the selected connection's id matches a live terminal
