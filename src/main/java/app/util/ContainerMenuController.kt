@@ -7,6 +7,7 @@ import com.server.auditor.ssh.client.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import vault.EncryptionFilter
 import vault.VaultSelectorHelper
@@ -140,6 +141,7 @@ class ContainerMenuController {
     }
 
     fun prepareMenu(menu: Menu, selectedItems: List<Number>) {
+        job.cancelChildren()
         resetMenuItems(menu)
 
         // Exactly one selection takes the single-item path. Zero or several take the multi-item
