@@ -96,9 +96,11 @@ public abstract class DateTimeUtils {
             Date lastSync = SyncConstants.LastSyncTime.sLastSyncFormat.parse(mLastSync);
             Calendar calLastSync = Calendar.getInstance();
             calLastSync.setTime(lastSync);
-            // Compares only day-of-year, so the same calendar day in another year also counts as
+            // Compares year and day-of-year, so only the current calendar day counts as
             // today.
-            if (calLastSync.get(Calendar.DAY_OF_YEAR) == nowCalendar().get(Calendar.DAY_OF_YEAR)) {
+            Calendar calNow = nowCalendar();
+            if (calLastSync.get(Calendar.YEAR) == calNow.get(Calendar.YEAR)
+                    && calLastSync.get(Calendar.DAY_OF_YEAR) == calNow.get(Calendar.DAY_OF_YEAR)) {
                 return SyncConstants.LastSyncTime.sLastSyncFomratToday.format(lastSync);
             } else {
                 // Any date not matching today is returned in the input's own format.
