@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class DurationFormatter {
 
     /**
-     * A shared SimpleDateFormat is not thread-safe; calls from several threads can garble output.
+     * A shared SimpleDateFormat is not thread-safe; access to it is synchronized on the instance.
      */
     private static final SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
 
@@ -20,8 +20,11 @@ public abstract class DurationFormatter {
         final Date date = new Date(duration * 1_000L);
         // Without GMT the device offset would shift the result; minutes wrap after an hour, so
         // 3725 gives "02:05".
-        timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-        final String formattedTime = timeFormat.format(date);
+        final String formattedTime;
+        synchronized (timeFormat) {
+            timeFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+            formattedTime = timeFormat.format(date);
+        }
 
         return formattedTime;
     }
