@@ -71,6 +71,7 @@ private fun valueToJsonElement(value: Any?): JsonElement {
         is Array<*> -> value.arrayToJsonArray()
         is Boolean -> JsonPrimitive(value)
         is Number -> JsonPrimitive(value)
+        is Char -> JsonPrimitive(value.toString())
         is String -> JsonPrimitive(value)
         is Enum<*> -> JsonPrimitive(value.toString())
         else -> error("Can't serialize unknown type: $value")
