@@ -46,16 +46,14 @@ public abstract class NetworkUtils {
     }
 
     public static String buildUserHostPortFromUri(URI uri) {
-        // URI.getPort gives -1 when absent, and -1 passes the port check, so such URIs still go
-        // down that branch.
-        return buildUserHostPort(uri.getHost(), uri.getUserInfo(), uri.getPort());
+        // URI.getPort gives -1 when absent, which is passed on as no port.
+        return buildUserHostPort(uri.getHost(), uri.getUserInfo(), uri.getPort() == -1 ? null : uri.getPort());
     }
 
     public static String maskPassword(String password) {
         if (password == null) return null;
-        // ".?" also matches the empty string, so the result can hold one more bullet than the
-        // password has characters.
-        return password.replaceAll(".?", "\u2022");
+        // Each character of the password is replaced by one bullet.
+        return password.replaceAll(".", "\u2022");
     }
 
     public static String nullToEmpty(String input) {
