@@ -61,7 +61,7 @@ public abstract class SpanHelper {
             int highlightStart = kotlin.text.StringsKt.indexOf((CharSequence)this.containingText, this.textToHighlight, 0, false);
             // When the containing text has no match or equals the highlight, the end is 0 and the
             // gradient collapses to a single edge.
-            float gradientEnd = !kotlin.text.StringsKt.contains((CharSequence)this.containingText, (CharSequence)this.textToHighlight, false) && !kotlin.jvm.internal.Intrinsics.areEqual(this.containingText, this.textToHighlight) ? textPaint.measureText(this.containingText, 0, highlightStart) : 0.0f;
+            float gradientEnd = kotlin.text.StringsKt.contains((CharSequence)this.containingText, (CharSequence)this.textToHighlight, false) && !kotlin.jvm.internal.Intrinsics.areEqual(this.containingText, this.textToHighlight) ? textPaint.measureText(this.containingText, 0, highlightStart) : 0.0f;
             // CLAMP extends the end color beyond the gradient end.
             LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f, gradientEnd, 0.0f, this.startColor, this.endColor, Shader.TileMode.CLAMP);
             textPaint.setShader(linearGradient);
