@@ -28,11 +28,11 @@ class TeamOwnerViewState : MvpViewState<HostSelectionView>(), HostSelectionView 
 
     private fun once(tag: String, action: (HostSelectionView) -> Unit) = execute(tag, OneExecutionStateStrategy::class.java, action)
 
-    override fun showStart() = show("state") { it.showStart() }
+    override fun showStart() = once("showStart") { it.showStart() }
 
-    override fun showTitle(title: String?) = show("state") { it.showTitle(title) }
+    override fun showTitle(title: String?) = show("title") { it.showTitle(title) }
 
-    override fun showSubtitle(subtitle: String?) = show("state") { it.showSubtitle(subtitle) }
+    override fun showSubtitle(subtitle: String?) = show("subtitle") { it.showSubtitle(subtitle) }
 
     override fun hideProgress() = once("hideProgress") { it.hideProgress() }
 
