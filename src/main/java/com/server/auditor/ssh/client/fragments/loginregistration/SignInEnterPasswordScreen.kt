@@ -214,6 +214,9 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(), SignInEnterPasswordVie
         // Called before the binding is cleared so the dialog is dismissed and buttons reset while
         // views still exist.
         hideProgress()
+        if (processingDialogLazy.isInitialized() && processingDialog.isShowing) {
+            processingDialog.dismiss()
+        }
         // The secure flag is set on the activity window, so it must be cleared when this view goes
         // away or it would persist on later screens.
         clearSecureFlag()
@@ -294,9 +297,9 @@ class SignInEnterPasswordScreen : MvpAppCompatFragment(), SignInEnterPasswordVie
             if (event != null && event.action != KeyEvent.ACTION_DOWN) {
                 return@setOnEditorActionListener false
             }
-            // The bit test accepts DONE and any action id sharing its bits; IME_NULL covers a
+            // Only the DONE action id is accepted; IME_NULL covers a
             // hardware Enter key, whose event is null or a key event.
-            if (((actionId and EditorInfo.IME_ACTION_DONE) != 0 || actionId == EditorInfo.IME_NULL)
+            if ((actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_NULL)
                 && _binding.continueButton.isEnabled) {
                 // Going through performClick keeps one path for the presenter call, and the
                 // isEnabled check above means a disabled button cannot be triggered from the
