@@ -104,10 +104,10 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), SignUpEnterPasswordVie
             if (event != null && event.action != KeyEvent.ACTION_DOWN) {
                 return@setOnEditorActionListener false
             }
-            // The done bit is tested with a mask rather than equality, and IME_ACTION_UNSPECIFIED
+            // The done id is compared by equality, and IME_ACTION_UNSPECIFIED
             // is the id a hardware Enter key reports, so both a soft-keyboard done action and
             // Enter submit.
-            val imeActionPerformed = (actionId and EditorInfo.IME_ACTION_DONE) != 0 ||
+            val imeActionPerformed = actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_UNSPECIFIED
 
             // Submitting goes through performClick so the masking and existence check in the
@@ -471,7 +471,9 @@ class SignUpEnterPasswordScreen : MvpAppCompatFragment(), SignUpEnterPasswordVie
      * cleared after it, so the window stays protected until this view is gone.
      */
     override fun onDestroyView() {
-        hideProcessingDialog()
+        if (processingDialog.isShowing) {
+            processingDialog.dismiss()
+        }
         super.onDestroyView()
         binding = null
         clearSecureWindowFlag()
