@@ -185,7 +185,9 @@ class SnippetEditorScreen : BaseEditorFragment(), ProxyEditorContract,
             val editable = getBinding().scriptEditText.editableText
             // Offsets are read after the edit, so they point at what is left of each placeholder.
             // If the edit removed it entirely, start equals end and only the span is dropped.
-            for (span in spansToRemove) {
+            val pendingSpans = spansToRemove.toList()
+            spansToRemove.clear()
+            for (span in pendingSpans) {
                 val start = editable.getSpanStart(span)
                 val end = editable.getSpanEnd(span)
                 editable.removeSpan(span)
@@ -756,7 +758,7 @@ class SnippetEditorScreen : BaseEditorFragment(), ProxyEditorContract,
 
     /**
      * Diffs two host lists and uses equals of SnippetHostDBModel. Entries only in updatedTargets
-     * are deleted. Entries only in snippetHosts are re-tagged with the snippet's vault and posted.
+     * are deleted. Entries only in snippetHosts are re-tagged with the selected vault and posted.
      */
     private fun updateSnippetHosts(
         model: SnippetDBModel,
@@ -767,7 +769,7 @@ class SnippetEditorScreen : BaseEditorFragment(), ProxyEditorContract,
         }
 
         for (host in snippetHosts.subtract(updatedTargets.toSet())) {
-            host.encryptedWith = model.encryptedWith
+            host.encryptedWith = encryptedWith
             snippetHostApiAdapter.postItem(host)
         }
     }
