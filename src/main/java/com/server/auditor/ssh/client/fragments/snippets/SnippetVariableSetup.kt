@@ -104,7 +104,7 @@ class SnippetVariableSetup : MvpAppCompatFragment(), SnippetVariableSetupView {
 
     private fun hideKeyboard() {
         val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.hideSoftInputFromWindow(getBinding().snippetVariableEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY)
+        imm.hideSoftInputFromWindow(getBinding().snippetVariableEditText.getWindowToken(), 0)
     }
 
     override fun setupView() {
