@@ -60,6 +60,7 @@ import moxy.MvpAppCompatFragment
 import moxy.ktx.moxyPresenter
 import app.util.ViewOutlineHelper
 import java.text.DateFormat
+import java.text.ParsePosition
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -619,7 +620,7 @@ class BiometricKeyEditorScreen : MvpAppCompatFragment(), BiometricKeysView, Drag
         }
 
         val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH)
-        val date: Date? = formatter.parse(createdAt)
+        val date: Date? = formatter.parse(createdAt, ParsePosition(0))
         val distanceText = getString(
             R.string.edit_biometric_key_generated_on,
             DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.ENGLISH).format(date ?: Date())
