@@ -33,7 +33,9 @@ class SshPrivateKeyPasteScreen : Fragment() {
         binding.actionBar.saveButton.visibility = View.GONE
         binding.actionBar.backButton.setOnClickListener { findNavController().popBackStack() }
         binding.validateButton.setOnClickListener { validate() }
-        binding.saveAnywayButton.setOnClickListener { deliver(privateKeyText()) }
+        binding.saveAnywayButton.setOnClickListener {
+            if (Keygen.validatePrivateKeyFormat(privateKeyText())) deliver(privateKeyText()) else validate()
+        }
         if (savedInstanceState == null) {
             val pasted = arguments?.getString(ARG_PRIVATE_KEY).orEmpty()
             binding.privateKeyEdit.setText(pasted)
