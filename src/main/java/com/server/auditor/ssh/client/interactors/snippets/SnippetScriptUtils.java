@@ -98,7 +98,9 @@ public final class SnippetScriptUtils {
                 Json converter = JsonProvider.Companion.getJson();
                 converter.getSerializersModule();
                 list = (List<SnippetScriptStructure>) converter.decodeFromString(new ArrayListSerializer(SnippetScriptStructure.Companion.serializer()), script);
-            } catch (IllegalArgumentException e) { }
+            } catch (IllegalArgumentException e) {
+                ExceptionLogger.e(e);
+            }
 
             return list;
         }
