@@ -338,10 +338,10 @@ class MasterPasswordEnterEmailScreen : MvpAppCompatFragment(), MasterPasswordEnt
     private fun onEmailEditorAction(view: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Only the key-down event (or an IME action without an event) submits the form
         if (event == null || event.action == KeyEvent.ACTION_DOWN) {
-            // IME action ids are compared with a bitwise and, so any id sharing a bit with
-            // IME_ACTION_DONE counts as done; IME_NULL (0) covers hardware Enter, where the action
+            // IME action ids are compared for equality, so only IME_ACTION_DONE counts as done;
+            // IME_NULL (0) covers hardware Enter, where the action
             // arrives with a key event instead.
-            val isDoneAction = (actionId and EditorInfo.IME_ACTION_DONE) != 0
+            val isDoneAction = actionId == EditorInfo.IME_ACTION_DONE
             val isDefaultDoneAction = actionId == EditorInfo.IME_NULL
 
             // Submitting goes through performClick on the button, so the keyboard path runs the
