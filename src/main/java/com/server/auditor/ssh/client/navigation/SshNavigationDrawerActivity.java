@@ -845,7 +845,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 @Override
                 public void onSnippetClicked(long localId) {
                     SnippetDBModel model = snippetDbAdapter.getItemByLocalId(localId);
-                    fragmentRouter.openSnippetFragment(model);
+                    if (model != null) {
+                        fragmentRouter.openSnippetFragment(model);
+                    }
                 }
 
                 @Override
@@ -1253,8 +1255,9 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             importKeyFromPath(fileUri.getPath());
         } else if (fileUri.getScheme().equals("content")) {
             String name;
+            Cursor returnCursor = null;
             try {
-                Cursor returnCursor = getContentResolver().query(fileUri, null, null, null, null);
+                returnCursor = getContentResolver().query(fileUri, null, null, null, null);
                 returnCursor.moveToFirst();
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (nameIndex < 0) {
@@ -1271,7 +1274,11 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     returnCursor.close();
                     return;
                 }
+                returnCursor.close();
             } catch (Exception e1) {
+                if (returnCursor != null) {
+                    returnCursor.close();
+                }
                 ExceptionLogger.e(e1);
                 return;
             }
@@ -1296,6 +1303,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                     outputStream.close();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return;
                 }
                 importKeyFromPath(file.getAbsolutePath());
             } catch (FileNotFoundException e1) {
