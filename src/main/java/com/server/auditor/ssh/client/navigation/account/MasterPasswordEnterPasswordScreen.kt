@@ -325,6 +325,9 @@ class MasterPasswordEnterPasswordScreen : MvpAppCompatFragment(), Authentication
         clearSecureFlag()
         // Closes the processing dialog and re-enables the buttons before the binding is cleared,
         // so no dialog outlives the view.
+        if (processingDialog.isShowing) {
+            processingDialog.dismiss()
+        }
         hideAuthForm()
         _binding = null
         super.onDestroyView()
