@@ -229,10 +229,12 @@ class ChainCalteRia : MvpAppCompatFragment(), ChainingHostView {
         // Host selection hands its result back through this entry's saved state under
         // "liveDataHostId"; the observer is tied to the view lifecycle, so it stops when the view
         // is destroyed.
-        navController.currentBackStackEntry?.savedStateHandle?.getLiveData<Long?>(
+        val resultHandle = navController.currentBackStackEntry?.savedStateHandle
+        resultHandle?.getLiveData<Long?>(
             "liveDataHostId"
         )?.observe(viewLifecycleOwner) { hostId ->
             presenter.onHostSelected(hostId!!)
+            resultHandle?.remove<Long?>("liveDataHostId")
         }
         // Resets the same key on the previous entry to null. A null value reaching the observer
         // above would fail at the !! conversion.
