@@ -43,6 +43,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
         get() = binding ?: throw IllegalStateException()
     private lateinit var onBackPressedCallback: OnBackPressedCallback
     private val scrollReducer = ScrollReducer()
+    private var codeWatcher: TextWatcher? = null
 
     private val args by navArgs<LoginRequireTwoFactorCodeArgs>()
 
@@ -88,13 +89,16 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
      * Editable becomes the string "null".
      */
     private fun setupCodeInput() {
-        ui.totp2faCodeInputField.addTextChangedListener(object : TextWatcher {
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) {
                 presenter.onCodeChanged(s.toString())
             }
-        })
+        }
+        codeWatcher?.let { ui.totp2faCodeInputField.removeTextChangedListener(it) }
+        codeWatcher = watcher
+        ui.totp2faCodeInputField.addTextChangedListener(watcher)
         ui.submitButton.setOnClickListener {
             presenter.validateCodeAndCheckNetwork()
         }
@@ -190,7 +194,7 @@ class LoginRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCodeView {
     override fun onDestroyView() {
         // Dismisses the progress dialog before the binding is cleared, so it does not outlive the
         // view that owns it.
-        hideProgress()
+        if (progressDialog.isShowing) progressDialog.dismiss()
         // Cleared before super so any later ui access fails fast instead of touching a destroyed
         // view.
         binding = null
