@@ -234,7 +234,11 @@ class MasterPasswordRequireTwoFactorCode : MvpAppCompatFragment(), TwoFactorCode
     override fun onDestroyView() {
         // Runs before the binding is cleared so the buttons are re-enabled and the dialog is
         // dismissed while the view still exists; after this, requireBinding would throw.
-        hideProgress()
+        requireBinding().toolbar.backButton.isEnabled = true
+        requireBinding().nextButton.isEnabled = true
+        if (processingDialog.isShowing) {
+            processingDialog.dismiss()
+        }
         binding = null
 
         super.onDestroyView()
