@@ -134,6 +134,7 @@ class OnboardingActivity : TransparentStatusBarActivity() {
         val inflater = LayoutInflater.from(this)
         // Inflated without a parent so it can be added to the container explicitly on the next
         // lines. The field is replaced on each run, so only the most recent item binding is kept.
+        includedBinding?.let { binding.onboardingItemContainer.removeView(it.root) }
         includedBinding = ItemOnboardingBinding.inflate(inflater, null, false)
         with(binding) {
             includedBinding?.let { bind ->
@@ -276,8 +277,8 @@ class OnboardingActivity : TransparentStatusBarActivity() {
 
     /**
      * The block runs again on each return to STARTED, so listeners, the observer and the analytics
-     * events are set up again each time. inflateOnboardingItems adds another view to the container
-     * on every pass.
+     * events are set up again each time. inflateOnboardingItems replaces the previous item view in
+     * the container on every pass.
      */
     private fun initializeScreen() = repeatOnStarted {
         setupToolbar()
