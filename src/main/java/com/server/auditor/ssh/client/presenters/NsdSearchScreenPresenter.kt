@@ -51,7 +51,8 @@ class NsdSearchScreenPresenter : MvpPresenter<SuggestionsView>() {
             }
 
             override fun onServiceLost(serviceInfo: NsdServiceInfo) {
-                viewState.stopSearchingAnimation()
+                suggestions.removeAll { it.title == serviceInfo.serviceName }
+                viewState.updateSuggestions(suggestions)
             }
         }
     }
