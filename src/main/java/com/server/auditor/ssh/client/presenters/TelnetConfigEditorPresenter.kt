@@ -49,7 +49,7 @@ class TelnetConfigEditorPresenter : BaseConfigEditorPresenter<IdentityEditView>(
         presenterScope.launch {
             val identity = editedProperties.identity
             if (identity?.password.orEmpty() == password || identity?.isVisible == true) return@launch
-            editedProperties.identity = (identity ?: Identity()).also { it.password = password.trim() }
+            editedProperties.identity = (identity ?: Identity()).also { it.password = password }
             renderInheritance()
         }
     }
