@@ -331,9 +331,9 @@ class MasterPasswordEnterPasswordPresenter(
             markWelcomeShown()
             viewState.hideAuthForm()
             viewState.showRegistration()
-            // isSessionReady stores the isPro flag. loginInProgress is reset and userKey is
+            // isSessionReady is set once the session exists. loginInProgress is reset and userKey is
             // dropped once the session exists.
-            termiusStorage.isSessionReady = isPro
+            termiusStorage.isSessionReady = true
             termiusStorage.loginInProgress = false
             termiusStorage.userKey = null
             DependencyContainer.getInstance().syncServiceHelper.startProfileAndBulkSync()
