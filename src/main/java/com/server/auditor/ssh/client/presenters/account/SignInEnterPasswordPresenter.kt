@@ -255,7 +255,7 @@ class SignInEnterPasswordPresenter(
         presenterScope.launch {
             markWelcomeShown()
 
-            termiusStorage.isSessionReady = onboardingRequired
+            termiusStorage.isSessionReady = true
             viewState.hideProgress()
             viewState.hideKeyboard()
             clearPassword()
