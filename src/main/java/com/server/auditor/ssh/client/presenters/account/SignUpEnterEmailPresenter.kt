@@ -99,8 +99,8 @@ class SignUpEnterEmailPresenter(
     }
 
     /**
-     * Navigation uses the presenter's current email rather than the checked one, so an edit made
-     * while the check runs is what gets passed on.
+     * Navigation uses the checked email rather than the presenter's current one, so an edit made
+     * while the check runs is not passed on.
      */
     override fun onEmailChecked(isRegistered: Boolean, email: String) {
         presenterScope.launch {
@@ -109,7 +109,7 @@ class SignUpEnterEmailPresenter(
                 viewState.navigateToSignIn(
                     mode,
                     EmailAuthentication(
-                        this@SignUpEnterEmailPresenter.email
+                        email
                     ),
                     isFirstFlag,
                     isSecondFlag
@@ -118,7 +118,7 @@ class SignUpEnterEmailPresenter(
                 viewState.navigateToSignUp(
                     mode,
                     EmailAuthentication(
-                        this@SignUpEnterEmailPresenter.email
+                        email
                     ),
                     isFirstFlag,
                     isSecondFlag
