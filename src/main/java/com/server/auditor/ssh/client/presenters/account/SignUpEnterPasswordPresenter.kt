@@ -239,7 +239,7 @@ class SignUpEnterPasswordPresenter(
             termiusStorage.insensitiveKeyValueRepository.edit {
                 putBoolean(WelcomeScreenPresenter.WELCOME_SHOWN_KEY, true)
             }
-            termiusStorage.isSessionReady = isNewAccount
+            termiusStorage.isSessionReady = true
             IntroductoryOfferPrefs(termiusStorage).setIntroductoryOfferFlowNeeded(true)
             avoAnalytics.trackSignUp(true)
             viewState.hideProcessingDialog()
