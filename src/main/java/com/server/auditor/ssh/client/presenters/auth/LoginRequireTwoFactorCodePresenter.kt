@@ -212,7 +212,7 @@ class LoginRequireTwoFactorCodePresenter(
         presenterScope.launch {
             // Marks the welcome screen as seen so it is not shown again after this login.
             saveWelcomeShown()
-            termiusStorage.setSessionReady(isPayedAccount)
+            termiusStorage.setSessionReady(true)
             // The flag is cleared before the sync starts, so a later login does not trigger a
             // second full sync. Setting active to null before the profile and bulk sync runs lets
             // that sync fill it again.
@@ -244,6 +244,7 @@ class LoginRequireTwoFactorCodePresenter(
 
     override fun onUnknownError() {
         presenterScope.launch {
+            viewState.hideProgress()
             viewState.showLoginError(
                 LoginErrorContainer(
                     LoginErrorType.LoginFailed
