@@ -166,6 +166,7 @@ class PortForwardingCreateRulePresenter(
     }
 
     fun onConflictsNotResolved() {
+        saving = false
         viewState.setProgressVisible(false)
         validate()
     }
