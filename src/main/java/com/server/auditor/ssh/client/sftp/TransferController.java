@@ -116,7 +116,7 @@ public class TransferController {
             Toast.makeText(fragment.requireContext(), R.string.sftp_no_terminal, Toast.LENGTH_SHORT).show();
             return;
         }
-        terminal.putText("vi " + path + "\n");
+        terminal.putText("vi " + shellQuote(path.replace("\\ ", " ")) + "\n");
     }
 
     /**
@@ -297,5 +297,9 @@ public class TransferController {
 
     private static String pathOf(SftpFragment2 fragment, String name) {
         return fragment.getCurrentPathValue() + File.separator + name;
+    }
+
+    private static String shellQuote(String value) {
+        return "'" + value.replace("'", "'\\''") + "'";
     }
 }
