@@ -447,13 +447,11 @@ public class SftpFragment2 extends BaseFragment
             @Override
             public void onPermissionRequested() {
                 List<Integer> selectedPositions = fileAdapter.getSelectedPositions();
-                // The first selected item is read before the count is checked, so an empty
-                // selection throws before the guard is reached.
-                FileEntry selectedFile = fileAdapter.getItem(selectedPositions.get(0));
                 // Permissions are shown only for exactly one selected item.
                 if (selectedPositions.size() != 1) {
                     return;
                 }
+                FileEntry selectedFile = fileAdapter.getItem(selectedPositions.get(0));
 
                 if (selectedFile != null) {
                     transferController.showPermissions(SftpFragment2.this, selectedFile);
@@ -477,7 +475,7 @@ public class SftpFragment2 extends BaseFragment
                 Activity activity = requireActivity();
                 ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
                 String copiedTextName = "Copied Text";
-                ClipData clip = ClipData.newPlainText(copiedTextName, selectedFile.getName());
+                ClipData clip = ClipData.newPlainText(copiedTextName, currentPath + File.separator + selectedFile.getName());
                 clipboard.setPrimaryClip(clip);
                 Toast.makeText(getActivity(), R.string.copy_finished, Toast.LENGTH_SHORT).show();
             }
