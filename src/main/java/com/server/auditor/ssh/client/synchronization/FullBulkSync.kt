@@ -153,7 +153,8 @@ class FullBulkSync(
         teamCryptors = try {
             teamCryptors()
         } catch (e: IOException) {
-            emptyMap()
+            storage.syncStatusLiveData.postValue("offline")
+            return Report(OFFLINE)
         }
         val lastSynced = storage.insensitiveKeyValueRepository.getString(LAST_SYNCED, null)
         val deletedRows = adaptersBySet.mapValues { (_, adapter) ->
@@ -365,13 +366,13 @@ class FullBulkSync(
                 }
             }
         }
-        data.sshCertificates.map { cryptor.decrypt(it, SshCertificateFullData::class.java) }.forEach { full ->
-            upsert(certificates, full.id, full.localId, full.updatedAt) {
+        data.sshCertificates.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(certificates, full.id, full.localId, full.updatedAt, full.encryptedWith) {
                 SshCertificateDBModel(full.certificate, local(sshKeys, full.sshKeyId))
             }
         }
-        data.multiKeys.map { cryptor.decrypt(it, MultiKeyFullData::class.java) }.forEach { full ->
-            upsert(multiKeys, full.id, full.localId, full.updatedAt) { MultiKeyDBModel(full.name, full.username) }
+        data.multiKeys.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(multiKeys, full.id, full.localId, full.updatedAt, full.encryptedWith) { MultiKeyDBModel(full.name, full.username) }
         }
         data.sshIdentities.map { it.open(it.encryptedWith) }.forEach { full ->
             upsert(identities, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
@@ -381,16 +382,16 @@ class FullBulkSync(
                 }
             }
         }
-        data.proxies.map { cryptor.decrypt(it, ProxyFullData::class.java) }.forEach { full ->
-            upsert(proxies, full.id, full.localId, full.updatedAt) {
+        data.proxies.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(proxies, full.id, full.localId, full.updatedAt, full.encryptedWith) {
                 ProxyDBModel(full.type, full.hostname, full.port, local(identities, full.identityId))
             }
         }
         data.packages.forEach { full ->
             upsert(packages, full.id, full.localId, full.updatedAt) { SnippetPackageDBModel(full.label) }
         }
-        data.snippets.map { cryptor.decrypt(it, SnippetFullData::class.java) }.forEach { full ->
-            upsert(snippets, full.id, full.localId, full.updatedAt) { existing ->
+        data.snippets.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(snippets, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 SnippetDBModel(full.label, full.script, full.autoClose).apply {
                     packageId = local(packages, full.packageId)
                     scriptStructure = existing?.scriptStructure
@@ -458,8 +459,8 @@ class FullBulkSync(
         }
         // The chains came after their hosts, so the configs that name a chain are stored again with it.
         if (data.hostChains.isNotEmpty()) applySshConfigs()
-        data.tags.map { cryptor.decrypt(it, TagFullData::class.java) }.forEach { full ->
-            upsert(tags, full.id, full.localId, full.updatedAt) { existing ->
+        data.tags.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(tags, full.id, full.localId, full.updatedAt, full.encryptedWith) { existing ->
                 (existing ?: TagDBModel(full.label)).apply { title = full.label }
             }
         }
@@ -473,8 +474,8 @@ class FullBulkSync(
                 SnippetHostDBModel(local(snippets, full.snippetId), local(hosts, full.hostId))
             }
         }
-        data.pfRules.map { cryptor.decrypt(it, RuleFullData::class.java) }.forEach { full ->
-            upsert(pfRules, full.id, full.localId, full.updatedAt) {
+        data.pfRules.map { it.open(it.encryptedWith) }.forEach { full ->
+            upsert(pfRules, full.id, full.localId, full.updatedAt, full.encryptedWith) {
                 RuleDBModel(
                     full.label, full.type, full.boundAddress, full.localPort, full.host, full.remotePort,
                     local(hosts, full.hostId)

@@ -13,6 +13,7 @@ data class RuleFullData(
     @SerialName("id") val id: Long,
     @SerialName("local_id") val localId: Long? = null,
     @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
     @field:Encrypted @JvmField @SerialName("label") var label: String? = null,
     @SerialName("type") val type: String? = null,
     @field:Encrypted @JvmField @SerialName("bound_address") var boundAddress: String? = null,

@@ -13,6 +13,7 @@ data class ProxyFullData(
     @SerialName("id") val id: Long,
     @SerialName("local_id") val localId: Long? = null,
     @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
     @SerialName("type") val type: String? = null,
     @field:Encrypted @JvmField @SerialName("hostname") var hostname: String? = null,
     @SerialName("port") val port: Int? = null,

@@ -13,6 +13,7 @@ data class SnippetFullData(
     @SerialName("id") val id: Long,
     @SerialName("local_id") val localId: Long? = null,
     @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
     @field:Encrypted @JvmField @SerialName("label") var label: String? = null,
     @field:Encrypted @JvmField @SerialName("script") var script: String? = null,
     @SerialName("close_after_run") val autoClose: Boolean = false,

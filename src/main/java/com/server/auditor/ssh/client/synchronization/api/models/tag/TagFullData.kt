@@ -12,5 +12,6 @@ data class TagFullData(
     @SerialName("id") val id: Long,
     @SerialName("local_id") val localId: Long? = null,
     @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
     @field:Encrypted @JvmField @SerialName("label") var label: String? = null,
 )

@@ -13,6 +13,7 @@ data class SshCertificateFullData(
     @SerialName("id") val id: Long,
     @SerialName("local_id") val localId: Long? = null,
     @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
     @field:Encrypted @JvmField @SerialName("certificate") var certificate: String? = null,
     @SerialName("ssh_key") val sshKeyId: WithRecourseId? = null,
 )

@@ -12,6 +12,7 @@ data class MultiKeyFullData(
     @SerialName("id") val id: Long,
     @SerialName("local_id") val localId: Long? = null,
     @SerialName("updated_at") val updatedAt: String? = null,
+    @SerialName("encrypted_with") val encryptedWith: Long? = null,
     @field:Encrypted @JvmField @SerialName("name") var name: String? = null,
     @field:Encrypted @JvmField @SerialName("username") var username: String? = null,
 )
