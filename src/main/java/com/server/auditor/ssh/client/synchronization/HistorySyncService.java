@@ -199,6 +199,7 @@ public final class HistorySyncService extends IntentService {
             CipherSettings cipherSettings = new CipherSettings(key, hmacKey, encryptionSalt, hmacSalt, cryptorConfigBuilder);
 
             VersionedCipherWrapper remoteCryptor = new VersionedCipherWrapper(isLegacyMode, personalCryptoWrapper, cipherSettings);
+            try {
 
             // Only key version 0 is accepted here. Any other version aborts the whole action
             // through IllegalStateException, which is logged below.
@@ -230,11 +231,12 @@ public final class HistorySyncService extends IntentService {
                 this.termiusStorage.setHistoryCount(hostDetailsCount);
             }
 
-            // The cryptor is disposed only on the normal path. An exception thrown earlier skips
-            // this call.
-            remoteCryptor.dispose();
-            // Local items are still pending: run another send pass
-            if (this.lastConnectionDbAdapter.getItemCount(null) > 0) {
+            } finally {
+                // The cryptor is disposed on every path, including when an exception is thrown.
+                remoteCryptor.dispose();
+            }
+            // Local items are still pending: run another send pass outside the back-off window
+            if (this.lastConnectionDbAdapter.getItemCount(null) > 0 && this.checkLastHistorySendWithoutErrors()) {
                 Intent serviceIntent = new Intent(this, HistorySyncService.class);
                 serviceIntent.setAction(HISTORY_SEND_ACTION);
                 startService(serviceIntent);
@@ -324,6 +326,8 @@ public final class HistorySyncService extends IntentService {
                 // Without a body, hasNextPage stays false even when the response is successful.
                 hasNextPage = historyPage.getPageModel().getNext() != null;
             }
+        } else {
+            throw new IllegalStateException("History page request failed: " + response.code());
         }
 
         return hasNextPage;
@@ -365,9 +369,9 @@ public final class HistorySyncService extends IntentService {
         for(count = 0; historyIterator.hasNext(); ++count) {
             LastConnectionDbModel lastConnection = historyIterator.next();
             // The check runs before the item is added, with count starting at 0, so items 0
-            // through 50 pass: up to 51 items go in one bulk request. The rest stay in the table
+            // through 49 pass: up to 50 items go in one bulk request. The rest stay in the table
             // and are picked up by the follow-up send pass.
-            if (count > HISTORY_SEND_MAX_COUNT) {
+            if (count >= HISTORY_SEND_MAX_COUNT) {
                 break;
             }
 
