@@ -201,8 +201,14 @@ public final class HostsApiAdapter extends ApiAdapterAbstract<HostDBModel> {
         if (identity != null && identity.isVisible()) {
             model.setIdentityId(identity.getId());
         } else if (identity != null) {
-            model.setIdentityId(identityApiAdapter.postItem(
-                    new IdentityDBModel(identity.getUsername(), identity.getPassword(), null, false)));
+            IdentityDBModel hidden = model.getIdentityId() != null
+                    ? identityDBAdapter.getItemByLocalId(model.getIdentityId()) : null;
+            if (hidden == null || hidden.isVisible()) {
+                hidden = new IdentityDBModel(identity.getUsername(), identity.getPassword(), null, false);
+            }
+            hidden.setUsername(identity.getUsername());
+            hidden.setPassword(identity.getPassword());
+            model.setIdentityId(saveItem(identityApiAdapter, hidden));
         } else {
             model.setIdentityId(null);
         }
