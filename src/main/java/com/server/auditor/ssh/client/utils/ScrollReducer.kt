@@ -74,11 +74,7 @@ class ScrollReducer : DefaultLifecycleObserver, ViewTreeObserver.OnGlobalLayoutL
     }
 
     override fun onGlobalLayout() {
-        this@ScrollReducer.scrollView?.findViewTreeLifecycleOwner()?.run {
-            repeatOnStarted {
-                updateVisibility()
-            }
-        }
+        updateVisibility()
     }
 
 }
