@@ -41,6 +41,8 @@ class DashRingView @JvmOverloads constructor(
 
     private var onComplete: (() -> Unit)? = null
 
+    private var fillCancelled = false
+
     private val phaseAnimator: ValueAnimator = ValueAnimator().apply {
         interpolator = LinearInterpolator()
         duration = 1000
@@ -67,9 +69,13 @@ class DashRingView @JvmOverloads constructor(
         // The spin is stopped and the callback is invoked before filled is set. The final
         // invalidate then draws the solid ring.
         doOnEnd {
+            if (fillCancelled) {
+                return@doOnEnd
+            }
             phaseAnimator.end()
             onComplete?.invoke()
             filled = true
+            updateDashIntervals(dashPortion)
             invalidate()
         }
     }
@@ -126,11 +132,13 @@ class DashRingView @JvmOverloads constructor(
             return
         }
         if (fillIn) {
-            // A running fill is cancelled without letting it finish, so doOnEnd does not fire and
+            // A running fill is cancelled without letting it finish, so doOnEnd skips its work and
             // onComplete is not invoked.
             if (portionAnimator.isRunning) {
                 phaseAnimator.cancel()
+                fillCancelled = true
                 portionAnimator.cancel()
+                fillCancelled = false
             }
             updateDashIntervals(dashPortion)
             updatePhase()
@@ -148,6 +156,7 @@ class DashRingView @JvmOverloads constructor(
     @MainThread
     fun fill() {
         filled = true
+        updateDashIntervals(dashPortion)
         invalidate()
     }
 
