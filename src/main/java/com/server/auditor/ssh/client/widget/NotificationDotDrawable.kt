@@ -97,13 +97,14 @@ class NotificationDotDrawable(context: Context) : DrawerArrowDrawable(context) {
     }
 
     /**
-     * Setting the severity recolors both paints and redraws, but does not start the pulse
-     * animation.
+     * Setting the severity recolors both paints and redraws, and starts one pulse for the
+     * critical or medium severity.
      */
     fun setSeverity(value: String) {
         severity = value
         updateColors()
         invalidateSelf()
+        if (severity == "critical" || severity == "medium") animatorSet.start()
     }
 
     override fun draw(canvas: Canvas) {
