@@ -15,8 +15,9 @@ class VaultsDividerDecoration(
     private val divider = drawable
 
     override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
-        // Both ends are pulled in by paddingPx on top of the parent's own horizontal padding.
-        val left = parent.paddingLeft + paddingPx
+        // Both ends are pulled in by paddingPx on top of the parent's own horizontal padding,
+        // unless a left inset override is given, which replaces the left end's inset.
+        val left = leftInsetOverride ?: (parent.paddingLeft + paddingPx)
         val right = (parent.width - parent.paddingRight - paddingPx)
 
         (0 until parent.childCount).onEach {
@@ -25,10 +26,8 @@ class VaultsDividerDecoration(
 
             divider?.also { d ->
                 val top = child.bottom + params.bottomMargin
-                // When an override is given, it replaces the drawable's own height as the divider
-                // thickness, so the left inset override sets the line height rather than a
-                // horizontal inset.
-                val bottom = top + (leftInsetOverride ?: d.intrinsicHeight)
+                // The divider thickness is the drawable's own height.
+                val bottom = top + d.intrinsicHeight
                 d.setBounds(left, top, right, bottom)
                 d.draw(canvas)
             }
