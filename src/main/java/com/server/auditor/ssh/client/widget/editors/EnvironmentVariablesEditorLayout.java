@@ -106,6 +106,7 @@ public final class EnvironmentVariablesEditorLayout extends LinearLayout impleme
         View view = getBinding().upgradePromo;
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(view, "upgradePromo");
         view.setVisibility(8);
+        setEnabled(true);
         // Re-installs the add-variable listeners that showUpgradePromo and disableInteractions
         // replace or clear; leaving the Locked or Disabled state depends on this.
         getBinding().getRoot().setOnClickListener(clicked -> onPromoItemClick(this, clicked));
