@@ -73,6 +73,8 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     }
 
     override fun dispose() {
+        superJob.cancel()
+        dispatcher.close()
 
     }
 
@@ -251,12 +253,14 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
     ) {
         scope.launch {
             val documentFile = prepareDocumentFileFromPath(path)
+            val existingFile = prepareDirectoryDocumentFileFromPath(path)
             val parts = path.split("/".toRegex())
             if (parts.isNotEmpty()) {
                 // The last path part is created as a child of whatever file
                 // prepareDocumentFileFromPath stopped at; since a missing name is not found, that
                 // is normally the deepest existing folder.
-                val directory = documentFile.createDirectory(parts[parts.size - 1])
+                val directory = if (existingFile != null && existingFile.uri == documentFile.uri) null
+                    else documentFile.createDirectory(parts[parts.size - 1])
                 if (directory != null && directory.exists()) {
                     sftpActionsListener.onMkDirRequestFinished(emptyString)
                 } else {
@@ -320,9 +324,9 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         if (foldersCount == 0) {
             if (currentJob?.isActive != true) return
 
-            // The job is cleared before the callback, so a later cancelTransferring no longer
-            // cancels a finished scan.
-            currentJob = null
+            // This scan's job, when still current, is cleared before the callback, so a later
+            // cancelTransferring no longer cancels a finished scan.
+            if (currentJob === coroutineScope.coroutineContext[Job]) currentJob = null
             scanFolderCallback.scanFinished()
         } else {
             // The scan is breadth first: each level's listings are collected into lastEntries, and
@@ -380,9 +384,9 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
         scope.launch {
-            val documentFile = prepareDocumentFileFromPath(path)
+            val documentFile = prepareDirectoryDocumentFileFromPath(path)
             if (isDir) {
-                if (documentFile.delete()) {
+                if (documentFile?.delete() == true) {
                     sftpActionsListener.onRmDirRequestFinished(emptyString, emptyString) { }
                 } else {
                     sftpActionsListener.onRmDirRequestFinished(
@@ -392,7 +396,7 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
                     ) { }
                 }
             } else {
-                if (documentFile.delete()) {
+                if (documentFile?.delete() == true) {
                     sftpActionsListener.onRmRequestFinished(emptyString, path)
                 } else {
                     sftpActionsListener.onRmRequestFinished(
@@ -543,11 +547,11 @@ class PrivateFileSystemSessionTransport : FileSystemSessionTransport() {
 
     private fun prepareCurrentPath(parentFile: DocumentFile): String {
         var newPath: String
-        // The walk starts at the parent, so the file's own name is left out. For root/a/b given b,
-        // this yields "/root/a/", including the name of the private folder itself.
-        var currentFile: DocumentFile? = parentFile.parentFile
+        // The walk starts at the file itself and stops at the root. For root/a/b given b,
+        // this yields "/a/b/", without the name of the private folder itself.
+        var currentFile: DocumentFile? = parentFile
         val strBuilder = StringBuilder()
-        while (currentFile != null) {
+        while (currentFile != null && currentFile.uri != rootDocumentFile.uri) {
             val name = currentFile.name
             if (name != null) {
                 strBuilder.insert(0, "/")
