@@ -285,8 +285,8 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
             // Only SSH, local and telnet failures are passed to the options, with the full
             // connection log. Every type with an active connection is marked failed, keeps the
             // last log entry as its error message, and gets a history record. The entry is removed
-            // in all cases, with the host chain the attempt went through, and the caller then
-            // receives the exit status.
+            // in all cases, with the host chain the attempt went through once no other connection
+            // uses it, and the caller then receives the exit status.
             override fun onFailed(status: Int, exitStatus: Int, errorMessage: String) {
                 val activeConnection = SessionManager.getInstance().getActiveConnection(sessionId)
                 if (activeConnection != null) {
@@ -301,7 +301,12 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
                     createHistoryRecord(activeConnection)
                 }
                 removeTerminalSession(sessionId, true)
-                activeConnection?.getSafeSshProperties()?.hostChainSessionId?.let(SessionManager.getInstance()::closeHostChainSession)
+                activeConnection?.getSafeSshProperties()?.hostChainSessionId?.let { chainId ->
+                    val sessionManager = SessionManager.getInstance()
+                    if (sessionManager.activeTerminalConnection.none { it.getSafeSshProperties().hostChainSessionId == chainId }) {
+                        sessionManager.closeHostChainSession(chainId)
+                    }
+                }
 
                 sessionCreatedListener.onSessionConnectFailed(exitStatus)
             }
@@ -848,7 +853,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
 
             // A retry allocates a fresh terminal session id and does not reuse the current one; it
             // connects the connection kept under that id, so the copies made on the way keep the
-            // new id. One that went through a host chain, which closed when it failed, starts over
+            // new id. One that went through a host chain, which may have closed when it failed, starts over
             // at its real host and port and opens the chain again.
             override fun onRetry(chainedSessionId: Int?) {
                 val sessionManager = SessionManager.getInstance()
@@ -1122,7 +1127,7 @@ public class TerminalSessionHelper : SessionHelper<TerminalSessionEntry>(), Chai
             val sessionStorageService = SessionManager.getInstance().mSessionStorageService
             if (sessionStorageService != null) {
                 if (sessionStorageService.mTerminalSessions.size() != 0) {
-                    val keys = sessionStorageService.mTerminalSessions.keyIterator()
+                    val keys = sessionStorageService.mTerminalSessions.keyIterator().asSequence().toList()
                     keys.forEach(this::disconnectTerminalSession)
                     CoreHolder.getCore().post(HistoryEvent())
                     // Try to send user history to server when all sessions disconnected
