@@ -261,6 +261,8 @@ public class SftpFileTransfer {
                             SftpOptions.Companion.getErrorByCode(errorCode),
                             mAbsSourcePath
                     );
+                    mSftpSessionActionListener.onError(errorCode);
+                    stopTransfer();
                 }
 
                 @Override
@@ -323,6 +325,8 @@ public class SftpFileTransfer {
                                     SftpOptions.Companion.getErrorByCode(errorCode),
                                     mAbsSourcePath
                             );
+                    mSftpSessionActionListener.onError(errorCode);
+                    stopTransfer();
                 }
             };
         } else {
@@ -367,6 +371,8 @@ public class SftpFileTransfer {
                             SftpOptions.Companion.getErrorByCode(errorCode),
                             mAbsSourcePath
                     );
+                    mSftpSessionActionListener.onError(errorCode);
+                    stopTransfer();
                 }
 
                 @Override
@@ -428,6 +434,8 @@ public class SftpFileTransfer {
                             SftpOptions.Companion.getErrorByCode(errorCode),
                             mAbsSourcePath
                     );
+                    mSftpSessionActionListener.onError(errorCode);
+                    stopTransfer();
                 }
 
                 @Override
@@ -478,6 +486,8 @@ public class SftpFileTransfer {
                                     SftpOptions.Companion.getErrorByCode(errorCode),
                                     mAbsSourcePath
                             );
+                    mSftpSessionActionListener.onError(errorCode);
+                    stopTransfer();
                 }
             };
         } else {
@@ -496,7 +506,9 @@ public class SftpFileTransfer {
                     Timber.tag("SFTP").d("RemoteWriteCallback. onClose() method called");
                     // Remote writes report the transferred file on close, while local and S3
                     // writers report it in onSuccess.
-                    mSftpSessionActionListener.onFileTransferred(mDirection, mIsLastFile);
+                    if (mWritingIsFinished) {
+                        mSftpSessionActionListener.onFileTransferred(mDirection, mIsLastFile);
+                    }
                     mFileWriter.dispose();
                 }
 
@@ -568,6 +580,8 @@ public class SftpFileTransfer {
                                     SftpOptions.Companion.getErrorByCode(errorCode),
                                     mAbsSourcePath
                             );
+                    mSftpSessionActionListener.onError(errorCode);
+                    stopTransfer();
                 }
             };
         } else {
