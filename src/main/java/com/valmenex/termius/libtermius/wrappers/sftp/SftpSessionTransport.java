@@ -45,6 +45,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
     private String mChannelPath = "";
     private LibTermiusSshClient mSftpClient;
     private SshState sshState = SshState.DISCONNECTED;
+    private boolean isSftpReady = false;
     private boolean isTransferActive = false;
     private SftpFileTransfer mSftpFileTransfer;
 
@@ -55,8 +56,8 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
     private OnSftpStateChanged mOnSftpStateChanged = new OnSftpStateChanged() {
         @Override
         public void onReady() {
-            // If SSH has not reported connected yet, readiness is dropped here and nothing is
-            // announced.
+            // If SSH has not reported connected yet, the connection is announced once it does.
+            isSftpReady = true;
             if (sshState == SshState.CONNECTED) {
                 notifyOnConnected();
             }
@@ -75,11 +76,15 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
         @Override
         public void onConnected() {
             sshState = SshState.CONNECTED;
+            if (isSftpReady) {
+                notifyOnConnected();
+            }
         }
 
         @Override
         public void onDisconnected() {
             sshState = SshState.DISCONNECTED;
+            isSftpReady = false;
             notifyOnDisconnected();
         }
 
@@ -88,6 +93,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
             // FAILED is kept apart from DISCONNECTED. A later SFTP ready then does not announce a
             // connection.
             sshState = SshState.FAILED;
+            isSftpReady = false;
             notifyOnFail(failType, exitStatus, exception);
         }
     };
@@ -495,6 +501,7 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
         // A one-element array lets the anonymous callbacks add to the total, since a captured
         // local must be effectively final.
         final long totalSize[] = {0};
+        final int answersCount[] = {0};
 
         for (final FileEntry fileSystemEntry : fileSystemEntries) {
             final String pathToFile = String.format("%s/%s", path, fileSystemEntry.getName());
@@ -504,10 +511,10 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
                 public void onSuccess(FileAttributes fileAttrbtes) {
                     Timber.d("--- Entry: %s size: %s bytes", pathToFile, fileAttrbtes.getSize());
                     totalSize[0] += fileAttrbtes.getSize();
-                    // The listener fires when the stat for the list's last entry answers. The
-                    // total then holds only the sizes that had arrived by that moment. Failed
-                    // stats add nothing and report nothing.
-                    if (fileSystemEntries.indexOf(fileSystemEntry) == fileSystemEntries.size() - 1) {
+                    // The listener fires once every stat has answered. Failed stats add nothing
+                    // to the total.
+                    answersCount[0]++;
+                    if (answersCount[0] == fileSystemEntries.size()) {
                         sftpActionsListener.onRequestSizeExecuted(direction,
                                 isFileTransferBetweenRemoteHosts,
                                 path,
@@ -517,7 +524,13 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
 
                 @Override
                 public void onError(int errorCode) {
-
+                    answersCount[0]++;
+                    if (answersCount[0] == fileSystemEntries.size()) {
+                        sftpActionsListener.onRequestSizeExecuted(direction,
+                                isFileTransferBetweenRemoteHosts,
+                                path,
+                                totalSize[0]);
+                    }
                 }
             });
         }
@@ -534,10 +547,11 @@ public class SftpSessionTransport extends FileSystemSessionTransport {
                 sftpActionsListener.onGetHomePathRequestFinished(realPath);
             }
 
-            // On error the listener is never called, and the current path stays as it was.
+            // On error the listener gets the error code, and the current path stays as it was.
             @Override
             public void onError(int errorCode) {
                 Timber.d("Error during request sftp 'home' path. Error: %s", SftpOptions.Companion.getErrorByCode(errorCode));
+                sftpActionsListener.onError(errorCode);
             }
         });
     }
