@@ -132,6 +132,7 @@ public class CryptoSystem implements Closeable {
         if (key != null) {
             Arrays.fill(key, (byte) 0);
             key = null;
+            status = ERROR_CLOSED;
         }
     }
 
