@@ -66,6 +66,8 @@ public class DalvoRioFragment extends Fragment implements ProxyEditorContract {
 
         // Pages and titles are appended in step, so index i of each names the same tab; the
         // adapter depends on this pairing.
+        pages.clear();
+        titles.clear();
         pages.add(LocalStoragePickerFragment.Companion.newInstance(hostLongClickListener));
         pages.add(HostSelectionFragment.create(hostSelectListener));
         titles.add("Local");
