@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.ChangeEmailRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
@@ -69,6 +70,8 @@ class EmailChangeRepository(
                 ChangeEmailResult.UnexpectedError
             } catch (ex: IOException) {
                 ChangeEmailResult.NetworkError
+            } catch (ex: CancellationException) {
+                throw ex
             } catch (ex: Exception) {
                 ChangeEmailResult.UnexpectedError
             }
