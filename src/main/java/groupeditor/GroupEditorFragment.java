@@ -356,10 +356,14 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         saved.setParentGroupId(parentGroupId);
         if (sshEnabled) {
             saved.setSshConfigId(hostsApiAdapter.saveSshConfig(saved.getSshConfigId(), sshEditor.getPropertiesForSave()));
+        } else {
+            saved.setSshConfigId(null);
         }
         if (telnetEnabled) {
             saved.setTelnetConfigId(hostsApiAdapter.saveTelnetConfig(saved.getTelnetConfigId(),
                     telnetEditor.getPropertiesWithoutIdentity()));
+        } else {
+            saved.setTelnetConfigId(null);
         }
         if (group != null) {
             groupApiAdapter.putItem(saved);
