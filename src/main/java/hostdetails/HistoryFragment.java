@@ -259,7 +259,8 @@ public class HistoryFragment extends Fragment implements ProxyEditorContract, Ac
 
 
     private void onHistoryRefresh(Boolean v) {
-        reloadData();
+        Loader loader = getLoaderManager().restartLoader(0, null, this);
+        loader.forceLoad();
     }
 
     private void setupContextMenu() {
