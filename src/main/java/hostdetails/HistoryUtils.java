@@ -60,9 +60,9 @@ public abstract class HistoryUtils {
             }
         };
         String alias = usedHost.getAlias();
-        // Falls back to the host when the alias is empty; a null alias would throw here.
+        // Falls back to the host when the alias is empty or null.
         dialogWrapper
-                .getBuilder().setTitle(alias.isEmpty() ? usedHost.getHost() : alias)
+                .getBuilder().setTitle(TextUtils.isEmpty(alias) ? usedHost.getHost() : alias)
                 .setPositiveButton(R.string.ok, listener)
                 .setNegativeButton(R.string.cancel, listener)
                 .create().show();
