@@ -188,6 +188,8 @@ class HostDetailsFragment : BaseFragment(), ProxyEditorContract {
             it.setOnClickListener(this::onReconnectClicked)
             it.clearAnimation()
         }
+        addToHostItem?.isEnabled = true
+        deleteItem?.isEnabled = true
         super.onStop()
     }
 
