@@ -79,6 +79,7 @@ open class InAppMessageRouter(
 
     private fun showWhenResumed(inAppMessage: InAppMessage?) {
         containerView.lifecycleScope.launch {
+            var messageToAdd = inAppMessage
             // The block runs again on every resume, so a message blocked by one of the checks
             // below gets retried once the user comes back. Each call launches its own collector on
             // the activity's scope.
@@ -108,9 +109,11 @@ open class InAppMessageRouter(
                                 // The queue holds no duplicates: repeated routing of an equal
                                 // message only triggers a retry of the head. A null argument only
                                 // retries what is already queued.
-                                if (inAppMessage != null && !pendingMessages.contains(inAppMessage)) pendingMessages.add(
-                                    inAppMessage
+                                val newMessage = messageToAdd
+                                if (newMessage != null && !pendingMessages.contains(newMessage)) pendingMessages.add(
+                                    newMessage
                                 )
+                                messageToAdd = null
                                 // peek() leaves the message in the queue. It is removed only when
                                 // its sheet is dismissed.
                                 val message = pendingMessages.peek() ?: return@repeatOnLifecycle
