@@ -56,8 +56,8 @@ import kotlinx.serialization.internal.StringSerializer;
  */
 public final class LannoVioDialog {
     /**
-     * Never set to true in this class, so the guard in showLannoVio does not block a second
-     * dialog by itself.
+     * True while a dialog is on screen, so the guard in showLannoVio blocks a second one until it
+     * is dismissed.
      */
     private boolean dialogShown;
 
@@ -853,6 +853,7 @@ public final class LannoVioDialog {
         if (this.dialogShown || request == null || request.getLocalId() == null || request.getRemoteId() == null || request.getErrorMessage() == null) {
             return;
         }
+        this.dialogShown = true;
         this.syncServiceHelper = syncServiceHelper;
         com.google.android.material.dialog.MaterialAlertDialogBuilder builder = new com.google.android.material.dialog.MaterialAlertDialogBuilder(context).setTitle(R.string.dialog_title_merge_issue);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -860,7 +861,7 @@ public final class LannoVioDialog {
         // describeObject also picks pendingResolver here, so it must run before any button click.
         // The message is parsed as HTML.
         String message = String.format(string, Arrays.copyOf(new Object[]{simplifyObjectType(request.getObjectType()), describeObject(request.getObjectType(), request.getLocalId(), request.getRemoteId())}, 2));
-        builder.setMessage(Html.fromHtml(message)).setPositiveButton(R.string.dialog_positive_merge_issue, (dialogInterface, which) -> onPositiveClick(this, request, dialogInterface, which)).setNegativeButton(R.string.cancel, (dialogInterface, which) -> onNegativeClick(dialogInterface, which)).show();
+        builder.setMessage(Html.fromHtml(message)).setPositiveButton(R.string.dialog_positive_merge_issue, (dialogInterface, which) -> onPositiveClick(this, request, dialogInterface, which)).setNegativeButton(R.string.cancel, (dialogInterface, which) -> onNegativeClick(dialogInterface, which)).setOnDismissListener(dialogInterface -> this.dialogShown = false).show();
     }
 
     private static final void onPositiveClick(LannoVioDialog lannoVioDialog, BulkBadRequest bulkBadRequest, DialogInterface dialogInterface, int which) {
