@@ -227,10 +227,12 @@ public final class AuthenticationInteractor implements SecureKeyGenerator.SignUp
             } else {
                 ExceptionLogger.Logger.logException(new SrpException());
                 ExceptionLogger.Logger.log("Srp could not initialize");
+                signUpGrpcRepository.disconnect();
                 callback.showGenericError();
             }
         } else {
             ExceptionLogger.Logger.logException(new SrpException());
+            signUpGrpcRepository.disconnect();
             callback.showGenericError();
         }
     }
