@@ -87,6 +87,7 @@ class LoginInteractor(
             if (!encodedPasswordByteArray.contentEquals(other.encodedPasswordByteArray)) return false
             if (otpToken != other.otpToken) return false
             if (firebaseToken != other.firebaseToken) return false
+            if (ssoDomainToken != other.ssoDomainToken) return false
             if (playIntegrityToken != other.playIntegrityToken) return false
 
             return true
@@ -101,6 +102,7 @@ class LoginInteractor(
             result = 31 * result + encodedPasswordByteArray.contentHashCode()
             result = 31 * result + (otpToken?.hashCode() ?: 0)
             result = 31 * result + (firebaseToken?.hashCode() ?: 0)
+            result = 31 * result + (ssoDomainToken?.hashCode() ?: 0)
             result = 31 * result + (playIntegrityToken?.hashCode() ?: 0)
             return result
         }
