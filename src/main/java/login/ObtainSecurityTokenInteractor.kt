@@ -5,6 +5,7 @@ import app.sync.SrpSessionRepository
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import encryptionschema.SecurityTokenErrors
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -82,6 +83,8 @@ class ObtainSecurityTokenInteractor(
             ObtainSecurityTokenResult.Timeout
         } catch (e: IOException) {
             ObtainSecurityTokenResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ObtainSecurityTokenResult.Failure(e)
         }
