@@ -140,7 +140,15 @@ public abstract class TerminalScreenFragment extends Fragment implements ProxyEd
                 sessionId = startedId;
                 attachSession();
             });
+        } else {
+            sessionId = savedInstanceState.getInt(ARG_SESSION_ID, -1);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(ARG_SESSION_ID, sessionId);
     }
 
     @Override
