@@ -11,7 +11,9 @@ import com.valmenex.termius.libtermius.wrappers.sftp.FileSystemSessionTransport;
 import com.valmenex.termius.libtermius.wrappers.sftp.SftpManager;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A session on a cloud storage bucket. Besides the file requests of every session it reads and
@@ -21,7 +23,13 @@ public class LocalSftpSession extends SftpManager {
 
     private final AmazonS3Client s3Client;
     private final String bucketName;
-    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final ExecutorService executor = newIdleTimeoutExecutor();
+
+    private static ExecutorService newIdleTimeoutExecutor() {
+        ThreadPoolExecutor pool = new ThreadPoolExecutor(1, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        pool.allowCoreThreadTimeOut(true);
+        return pool;
+    }
 
     public LocalSftpSession(FileSystemSessionTransport fileSystemSession, long id, Connection connection,
                             AmazonS3Client s3Client, String bucketName) {
