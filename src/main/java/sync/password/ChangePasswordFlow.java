@@ -202,9 +202,10 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
         switch (resultCode) {
             case 429:
                 unregisterListener();
-                // The 429 and 487 branches call the listener without a null check, unlike the
-                // other branches.
-                listener.onAuthBlocked();
+                // Like the other branches, the 429 and 487 branches check the listener for null.
+                if (listener != null) {
+                    listener.onAuthBlocked();
+                }
                 break;
             case 487:
                 // Falls back to the localized OTP error text when the result carries no message.
@@ -217,7 +218,9 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
 
                 persistApiKeySalts();
 
-                listener.onOtpInvalid(errorMessage);
+                if (listener != null) {
+                    listener.onOtpInvalid(errorMessage);
+                }
                 break;
             default:
                 handleErrorCode(resultCode, resultData.getString("change_password_error_message", ""));
@@ -268,7 +271,9 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
             }
         }
 
-        listener.onOtpInvalid(errorMessage);
+        if (listener != null) {
+            listener.onOtpInvalid(errorMessage);
+        }
     }
 
     private void handleServiceError(int errorCode, String responseBody) {
@@ -392,8 +397,12 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
 
                 VaultKeysValidationResult result = teamKeySynchronizer.syncTeamKeyBlocking(
                         ServiceLocator.INSTANCE.getPrimarySyncClientFactory().createCustomApiKeyApiClient(apiKey));
-                // On relogin or missing key data the flow also stops without a listener callback.
+                // On relogin or missing key data the flow ends and reports an error.
                 if (result.getRequireRelogin() || result.getPersonalKeyData() == null) {
+                    unregisterListener();
+                    if (listener != null) {
+                        listener.onError();
+                    }
                     return;
                 }
 
@@ -441,7 +450,9 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
             } catch (FailedToEncryptException e) {
                 ExceptionLogger.Logger.e(e);
                 unregisterListener();
-                listener.onError();
+                if (listener != null) {
+                    listener.onError();
+                }
             }
         }
     }
@@ -495,7 +506,9 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
     private void handleCallbackError(final String errorMessage) {
         unregisterListener();
 
-        listener.onServiceError(errorMessage);
+        if (listener != null) {
+            listener.onServiceError(errorMessage);
+        }
     }
 
     /**
