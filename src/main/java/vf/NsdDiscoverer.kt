@@ -19,6 +19,7 @@ class NsdDiscoverer(context: Context) {
     private val pendingServices = ArrayDeque<NsdServiceInfo>()
     private var activeDiscovery: NsdManager.DiscoveryListener? = null
     private var isResolving = false
+    private var activeListener: NsdManager.DiscoveryListener? = null
 
     fun startDiscovery(listener: NsdManager.DiscoveryListener) {
         stop()
@@ -54,6 +55,7 @@ class NsdDiscoverer(context: Context) {
             }
         }
         activeDiscovery = discovery
+        activeListener = listener
         nsdManager.discoverServices(SERVICE_TYPE, NsdManager.PROTOCOL_DNS_SD, discovery)
     }
 
@@ -64,7 +66,6 @@ class NsdDiscoverer(context: Context) {
         val discovery = activeDiscovery ?: return
         activeDiscovery = null
         pendingServices.clear()
-        isResolving = false
         nsdManager.stopServiceDiscovery(discovery)
     }
 
@@ -90,10 +91,12 @@ class NsdDiscoverer(context: Context) {
         listener: NsdManager.DiscoveryListener,
         serviceInfo: NsdServiceInfo?
     ) {
+        isResolving = false
         if (activeDiscovery !== discovery) {
+            val current = activeDiscovery ?: return
+            resolveNext(current, activeListener ?: return)
             return
         }
-        isResolving = false
         if (serviceInfo?.host != null) {
             listener.onServiceFound(serviceInfo)
         }
