@@ -215,8 +215,8 @@ class PasswordMigrator(
                 handleRecoverySuccess(response, apiKey)
 
                 // After a successful recovery, the enter-password migration runs again with the
-                // old password bytes, so both steps share the same callback and timer.
-                migrateWithPassword(oldPassword, coroutineScope)
+                // new password bytes, so both steps share the same callback and timer.
+                migrateWithPassword(Base64Codec.encode(newPassword.toCharArray()), coroutineScope)
             }
 
             is RecoveryResult.UnexpectedResponse -> {
