@@ -50,10 +50,10 @@ class IdentitySelectionMenu {
         }
     }
 
-    // An attached key takes precedence; the identity is only consulted when there is no key
+    // The identity takes precedence; the key is only consulted when there is no identity
     private fun resolveEncryptedWith(item: IdentityItems.Item): Long? {
-        val host = item.host
-        return if (host != null) host.encryptedWith else item.identity?.encryptedWith
+        val identity = item.identity
+        return if (identity != null) identity.encryptedWith else item.host?.encryptedWith
     }
 
     // The identity takes precedence; the key is only consulted when there is no identity
