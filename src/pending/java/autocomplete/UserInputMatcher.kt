@@ -118,7 +118,7 @@ class UserInputMatcher private constructor() {
             val socket = next.original()
             val command = socket.toCharSequence()
             if (command.contains(input)) {
-                val t = trimSuggestion(socket!!, input, false)
+                val t = trimSuggestion(socket!!, input, false).toString()
                 // Entries with an id are keyed by their full command. Entries without an id count
                 // only when their trimmed form equals the input exactly.
                 if (next.id() != null) {
@@ -166,7 +166,7 @@ class UserInputMatcher private constructor() {
                 val bestCommand = bestMatch?.original()?.toCharSequence()
                 val id = suggestion.id()
                 val trimmedSuggestion =
-                    trimSuggestion(suggestion, input, true)
+                    trimSuggestion(suggestion, input, true).toString()
                 // A suggestion without an id that would only repeat the typed text is skipped.
                 if (id == null && trimmedSuggestion.equals(typeTextWithoutSpaces)) {
                     continue
