@@ -244,12 +244,13 @@ class DebugPanelPresenter : MvpPresenter<DebugView>() {
     fun reloadSyncAndHide() {
         presenterScope.launch {
             withContext(Dispatchers.IO) {
-                // The flag is raised before the sync and lowered after it, but if sync() throws,
-                // the lower is skipped and throttledIsSyncing stays true until the presenter is
-                // recreated.
+                // The flag is raised before the sync and lowered after it, even if sync() throws.
                 isSyncingMutable.emit(true)
-                syncInteractor.sync()
-                isSyncingMutable.emit(false)
+                try {
+                    syncInteractor.sync()
+                } finally {
+                    isSyncingMutable.emit(false)
+                }
             }
         }
     }
