@@ -53,17 +53,17 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showSharingIntroFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingIntroFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new SharingIntroFragment()).commit();
     }
 
     @Override
     public void showHostSelectionFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new HostSelectionFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new HostSelectionFragment()).commit();
     }
 
     @Override
     public void showSharingConfirmFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingConfirmFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new SharingConfirmFragment()).commit();
     }
 
     @Override
@@ -82,12 +82,12 @@ public final class GroupSharingActivity extends TransparentStatusBarActivity imp
 
     @Override
     public void showSharingProgressFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingProgressFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new SharingProgressFragment()).commit();
     }
 
     @Override
     public void showSharingResultFragment() {
-        getSupportFragmentManager().beginTransaction().replace(R.id.sharing_fragment_container, new SharingResultFragment()).setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).commit();
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.fragment_fade_enter, R.anim.fragment_fade_exit).replace(R.id.sharing_fragment_container, new SharingResultFragment()).commit();
     }
 
     @Override
