@@ -76,7 +76,7 @@ class QuickImportDesktopPromoScreenPresenter :
      */
     override fun onError(error: String) {
         presenterScope.launch {
-            viewState.setProgressButtonState(ButtonState.Loading)
+            viewState.setProgressButtonState(ButtonState.Idle)
             viewState.showEvent(ViewEvent.CustomError(error))
         }
     }
