@@ -23,7 +23,7 @@ class ConfirmLogoutPresenter : MvpPresenter<ConfirmLogoutView>() {
     fun logout() {
         presenterScope.launch {
             // This branch skips progress and sync and hands control to the view.
-            if (logoutInteractor.isLoggedIn()) {
+            if (!logoutInteractor.isLoggedIn()) {
                 viewState.logoutWithoutSync()
             } else {
                 viewState.showProgress()
