@@ -39,6 +39,7 @@ class TeamPresenceInviteColleaguesPresenter(private val showCountOnSuccess: Bool
     private val isSending = AtomicBoolean(false)
     private val invitations = ArrayList<TeamMemberInvitation>()
     private val pendingRequests = AtomicInteger(0)
+    private val acceptedInvitations = AtomicInteger(0)
     /**
      * Records the last step started, so that processCurrentState can resume from it.
      */
@@ -238,6 +239,7 @@ class TeamPresenceInviteColleaguesPresenter(private val showCountOnSuccess: Bool
 
     override fun onInviteSent(invites: List<TeamMemberInvitation>) {
         presenterScope.launch {
+            acceptedInvitations.addAndGet(invites.size)
             sendInvitationsBatch(invites)
         }
     }
@@ -272,6 +274,7 @@ class TeamPresenceInviteColleaguesPresenter(private val showCountOnSuccess: Bool
             }
 
         analytics.logInvitationsSubmitted(amount = validInvitations.size)
+        acceptedInvitations.set(0)
 
         if (validInvitations.isEmpty()) {
             return sendInvitationsBatch(invites = emptyList())
@@ -308,9 +311,9 @@ class TeamPresenceInviteColleaguesPresenter(private val showCountOnSuccess: Bool
         viewState.setAddEnabled(isEnabled = true)
         viewState.setCancelEnabled(isEnabled = true)
 
-        // Only the batch from the last callback reaches this point, so this is the size of that
-        // final list, not a total across all callbacks.
-        val acceptedInvitationsCount = invites.size
+        // Total of invites reported as sent across all callbacks of this run; failed ones are not
+        // counted.
+        val acceptedInvitationsCount = acceptedInvitations.get()
         val importedDataCount = localDataLoader.syncLocalData()
 
         // The count is shown only when the presenter was built with showCountOnSuccess and local
