@@ -50,6 +50,9 @@ public final class VaultItemViewHolder extends BaseViewHolder {
         );
 
         if (item.isEnabled()) {
+            binding.icon.setEnabled(true);
+            binding.title.setEnabled(true);
+            binding.indicator.setEnabled(true);
             binding.getRoot().setOnClickListener(view -> onItemClicked(this, item, view));
         } else {
             disableActions();
