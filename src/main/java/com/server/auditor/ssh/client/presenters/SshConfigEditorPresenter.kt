@@ -58,13 +58,12 @@ class SshConfigEditorPresenter : BaseConfigEditorPresenter<HostEditView>() {
 
     fun updatePassword(password: String) {
         presenterScope.launch {
-            // Compared against the untrimmed input, so text differing only by surrounding
-            // whitespace still goes through and is stored trimmed.
+            // The password is compared and stored as typed.
             val original = editedProperties.identity?.password.orEmpty()
             if (original == password) return@launch
 
             (editedProperties.identity ?: Identity()).also {
-                it.password = password.trim()
+                it.password = password
                 editedProperties.identity = it
             }
 
