@@ -77,8 +77,8 @@ public class SignInEnterEmailPresenter(
     }
 
     /**
-     * Both branches build EmailAuthentication from the presenter's stored email, not from the
-     * email argument.
+     * Both branches build EmailAuthentication from the checked email argument, not from the
+     * presenter's current one.
      */
     override fun onEmailChecked(isEmailValid: Boolean, email: String) {
         presenterScope.launch {
@@ -87,14 +87,14 @@ public class SignInEnterEmailPresenter(
             if (isEmailValid) {
                 viewState.navigateToPasswordLogin(
                     authType,
-                    EmailAuthentication(this@SignInEnterEmailPresenter.email),
+                    EmailAuthentication(email),
                     isAutoSignIn,
                     isFirstLaunch
                 )
             } else {
                 viewState.navigateToSignUp(
                     authType,
-                    EmailAuthentication(this@SignInEnterEmailPresenter.email),
+                    EmailAuthentication(email),
                     isAutoSignIn,
                     isFirstLaunch
                 )
