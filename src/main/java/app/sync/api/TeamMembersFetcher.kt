@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMembersResponse
+import com.server.auditor.ssh.client.synchronization.api.models.teams.TeamMember
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import kotlinx.coroutines.CoroutineDispatcher
@@ -40,22 +41,28 @@ class TeamMembersFetcher(
         // Without an authenticated client, this returns Failed with an empty message and never
         // reaches the network.
         val restApiClient = restApiClientFactory.createAuthenticatedRestApiClient() ?: return Result.Failed("")
-        return try {
-            val response = withContext(networkDispatcher) {
-                restApiClient.listTeamMembers(0, 100)
-            }
-            val body = response.body()
-            // A successful status with a null body still counts as a failure and is mapped as an
-            // error.
-            if (response.isSuccessful && body != null) {
-                Result.Success(body)
-            } else {
-                mapError(ApiErrorMapper.fromResponse(response))
+        try {
+            var members = emptyList<TeamMember>()
+            // Pages of 100 are fetched until one comes back short.
+            while (true) {
+                val response = withContext(networkDispatcher) {
+                    restApiClient.listTeamMembers(members.size, 100)
+                }
+                val body = response.body()
+                // A successful status with a null body still counts as a failure and is mapped as an
+                // error.
+                if (!response.isSuccessful || body == null) {
+                    return mapError(ApiErrorMapper.fromResponse(response))
+                }
+                members = members + body.objects
+                if (body.objects.size < 100) {
+                    return Result.Success(ListTeamMembersResponse(members))
+                }
             }
         } catch (e: IOException) {
-            Result.NetworkError
+            return Result.NetworkError
         } catch (e: Exception) {
-            Result.Error(e)
+            return Result.Error(e)
         }
     }
 
