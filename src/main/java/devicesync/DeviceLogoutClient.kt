@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import app.di.ServiceLocator
 import java.io.IOException
@@ -80,6 +81,8 @@ class DeviceLogoutClient(
             // This catch must stay before the general Exception one, or network failures would be
             // reported as Error.
             LogoutResult.NetworkError
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             LogoutResult.Error(ex)
         }

@@ -2,6 +2,7 @@ package encryptionschema
 
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.ObtainSecurityTokenRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -42,6 +43,8 @@ class SecurityTokenApiRepo(
             if (response.isSuccessful && body != null) SecurityTokenResult.Success(body.token) else response.toResult()
         } catch (e: IOException) {
             SecurityTokenResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SecurityTokenResult.Failure(e)
         }

@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigration
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpMigrationOldPasswordRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -107,6 +108,8 @@ internal class MigrateToNewCryptoWithPasswordRepo(
             }
         } catch (e: IOException) {
             return SrpMigrationResult.NetworkException
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return SrpMigrationResult.ExceptionError(e)
         }

@@ -15,6 +15,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.RegisterTOTPResp
 import com.server.auditor.ssh.client.synchronization.api.models.TwoFactorRegisterBadRequestResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -76,6 +77,8 @@ class TwoFactorRegistrar(private val restApiClientFactory: SyncRestApiClientFact
             RegisterResult.UnexpectedError
         } catch (ex: IOException) {
             RegisterResult.NetworkError
+        } catch (ex: CancellationException) {
+            throw ex
         } catch (ex: Exception) {
             RegisterResult.UnexpectedError
         }

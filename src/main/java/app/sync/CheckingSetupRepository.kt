@@ -5,6 +5,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleD
 import com.server.auditor.ssh.client.synchronization.api.models.newcrypto.StaleDeviceObject
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -58,6 +59,8 @@ class CheckingSetupRepository(
             else CheckingSetupResult.CheckingSetupFailure(IOException("HTTP ${response.code()}"))
         } catch (e: IOException) {
             CheckingSetupResult.CheckingSetupNetworkFailure
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             CheckingSetupResult.CheckingSetupFailure(e)
         }

@@ -6,6 +6,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltBadRe
 import com.server.auditor.ssh.client.synchronization.api.models.srp.SrpSaltResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -73,6 +74,8 @@ internal class SrpSaltClient constructor(
             }
         } catch (e: IOException) {
             SrpSaltResult.NetworkError(e)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             SrpSaltResult.ExceptionError(e)
         }

@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.CentrifugeToken
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -72,6 +73,8 @@ class CentrifugeTokenRepository(
             TokenResult.UnexpectedError
         } catch (e: IOException) {
             TokenResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             TokenResult.UnexpectedError
         }

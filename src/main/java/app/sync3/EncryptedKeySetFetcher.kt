@@ -3,6 +3,7 @@ package app.sync3
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedPersonalKeySet
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import retrofit2.Response
@@ -48,6 +49,8 @@ class EncryptedKeySetFetcher(
             }
         } catch (e: IOException) {
             FetchResult.NetworkException
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             FetchResult.Failed
         }

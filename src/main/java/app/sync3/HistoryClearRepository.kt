@@ -1,6 +1,7 @@
 package app.sync3
 
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -41,6 +42,8 @@ class HistoryClearRepository(
             }
         } catch (e: IOException) {
             ClearHistoryResult.NetworkException
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ClearHistoryResult.Failed
         }

@@ -1,6 +1,7 @@
 package app.sync3
 
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -42,6 +43,8 @@ class PasswordBreachChecker(
             }
         } catch (exception: IOException) {
             return BreachCheckResult.NetworkError
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             return BreachCheckResult.Error(exception)
         }

@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorRe
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.Json
@@ -89,6 +90,8 @@ class PlayIntegrityNonceRepository(
             }
         } catch (exception: IOException) {
             playIntegrityNonceResult = PlayIntegrityNonceResult.NetworkError
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             playIntegrityNonceResult = PlayIntegrityNonceResult.Error(exception)
         }

@@ -12,6 +12,7 @@ import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.TeamPublicKeyBadRequestResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.StorePublicKeyRequestBody
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -60,6 +61,8 @@ class PublicKeyRepository(
             // Only IOException maps to NetworkError; every other throwable except JSONException
             // falls through to UnexpectedError.
             Result.NetworkError
+        } catch (exception: CancellationException) {
+            throw exception
         } catch (exception: Exception) {
             Result.UnexpectedError
         }

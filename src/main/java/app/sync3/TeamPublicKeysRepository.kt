@@ -10,6 +10,7 @@ import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.user.TeamPublicKeysByDevices
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import org.json.JSONException
@@ -63,6 +64,8 @@ class TeamPublicKeysRepository(
                 teamPublicKeysResult = TeamPublicKeysResult.UnexpectedError
             } catch (networkException: IOException) {
                 teamPublicKeysResult = TeamPublicKeysResult.NetworkError
+            } catch (e: CancellationException) {
+                throw e
             } catch (unexpectedException: Exception) {
                 teamPublicKeysResult = TeamPublicKeysResult.UnexpectedError
             }

@@ -14,6 +14,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.TerminalShellAss
 import com.server.auditor.ssh.client.synchronization.api.models.TerminalShellAssistRequest
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import app.di.ServiceLocator
@@ -70,6 +71,8 @@ class TerminalShellAssistRepository(
             }
         } catch (e: IOException) {
             TerminalShellAssistResult.Failed(NETWORK_ERROR_MESSAGE)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Every failure, transport or otherwise, becomes the same generic message, so callers
             // only ever see Failed with text.

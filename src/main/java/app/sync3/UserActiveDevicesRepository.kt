@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.withContext
 import app.di.ServiceLocator
 
@@ -90,6 +91,8 @@ class UserActiveDevicesRepository(
             // IOException is caught before the general Exception, so transport failures become
             // NetworkError rather than Error.
             UserActiveDevicesResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Anything else thrown by the request, the error mapping or the body read is wrapped
             // in Error.

@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorRe
 import com.server.auditor.ssh.client.synchronization.api.models.EncryptionKeyApiModel
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.decodeFromString
@@ -84,6 +85,8 @@ class VaultKeysRepository(
             // IOException must be caught before the general Exception clause, otherwise network
             // failures would surface as Error.
             VaultKeysResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             VaultKeysResult.Error(e)
         }

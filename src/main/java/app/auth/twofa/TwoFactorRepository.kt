@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.api.models.Auth2faModel
 import com.server.auditor.ssh.client.synchronization.api.models.CommonApiErrorResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -38,6 +39,8 @@ class TwoFactorRepository(
             AuthResult.UnexpectedError
         } catch (_: IOException) {
             AuthResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AuthResult.FailedException(e)
         }
@@ -54,6 +57,8 @@ class TwoFactorRepository(
             AuthResult.UnexpectedError
         } catch (_: IOException) {
             AuthResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             AuthResult.FailedException(e)
         }

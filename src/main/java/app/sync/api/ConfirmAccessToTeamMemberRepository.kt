@@ -4,6 +4,7 @@ import app.teamkey.TeamKeyManager
 import com.server.auditor.ssh.client.synchronization.retrofit.NewEncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import cryptosystem.CryptoSystem
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -48,6 +49,8 @@ class ConfirmAccessToTeamMemberRepository(
                 ).execute()
             }
             if (response.isSuccessful) ConfirmAccessResult.Success else ConfirmAccessResult.Failed
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             ConfirmAccessResult.Error(e)
         }

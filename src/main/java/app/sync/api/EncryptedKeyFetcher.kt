@@ -3,6 +3,7 @@ package app.sync.api
 import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
@@ -41,6 +42,8 @@ class EncryptedKeyFetcher(
             }
         } catch (e: IOException) {
             FetchKeyResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             FetchKeyResult.Error(e)
         }

@@ -11,6 +11,7 @@ import com.server.auditor.ssh.client.synchronization.retrofit.EncryptedEncryptio
 import com.server.auditor.ssh.client.synchronization.retrofit.NewEncryptedEncryptionKey
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestInterface
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import java.io.IOException
@@ -66,6 +67,8 @@ class EncryptionKeyUploader(
             }
         } catch (e: IOException) {
             UploadResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UploadResult.Error(e)
         }
@@ -82,6 +85,8 @@ class EncryptionKeyUploader(
             } else {
                 UploadResult.Failed("")
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             UploadResult.Failed(e.message ?: "")
         }

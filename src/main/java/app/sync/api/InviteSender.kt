@@ -9,6 +9,7 @@ import com.server.auditor.ssh.client.models.ErrorCodeResponse
 import com.server.auditor.ssh.client.models.ForbiddenResponse
 import com.server.auditor.ssh.client.models.NoContentResponse
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 import requests.InviteRequestBody
@@ -35,6 +36,8 @@ class InviteSender(
             else errorToResult(ApiErrorMapper.map(response))
         } catch (e: IOException) {
             InviteResult.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             InviteResult.Error(e)
         }

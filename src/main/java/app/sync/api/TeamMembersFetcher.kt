@@ -13,6 +13,7 @@ import com.server.auditor.ssh.client.synchronization.api.models.teams.ListTeamMe
 import com.server.auditor.ssh.client.synchronization.api.models.teams.TeamMember
 import com.server.auditor.ssh.client.synchronization.retrofit.SyncRestApiClientFactory
 import app.di.ServiceLocator
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineDispatcher
 import java.io.IOException
 import kotlinx.coroutines.withContext
@@ -61,6 +62,8 @@ class TeamMembersFetcher(
             }
         } catch (e: IOException) {
             return Result.NetworkError
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             return Result.Error(e)
         }
