@@ -258,6 +258,21 @@ public class TerminalSessionsTest {
     }
 
     @Test
+    public void addToHostOnAKnownHostAtABracketedIpv6AddressWithAPortConnectsToThatAddressAndPort() {
+        KnownHostsSync.addKnownHostIfAbsent(new KnownHostsDBModel("[::1]:2222", "ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIOther"));
+        bindSessionService();
+        hub = startHub();
+        HubScreen.openSection(hub, R.id.known_hosts_nav_item);
+        HubScreen.longClickRow(hub, "[::1]:2222");
+        ((BottomAppBar) hub.findViewById(R.id.bottom_app_bar)).getMenu().performIdentifierAction(R.id.add_to_host, 0);
+        HubScreen.idle();
+
+        assertTrue(content(hub) instanceof RemoteTerminalFragment);
+        awaitRequest("the connection to ::1 at 2222", request -> "::1".equals(request.getConnection().getHost())
+                && request.getConnection().getSafeSshProperties().getPortOrDefaultValue() == 2222);
+    }
+
+    @Test
     public void aLocalHostOpensATerminalOnTheDevicesShell() {
         bindSessionService();
         hub = startHub();

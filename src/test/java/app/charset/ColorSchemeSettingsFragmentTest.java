@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.Spinner;
+
+import androidx.appcompat.widget.Toolbar;
 
 import app.terminal.scheme.TerminalColorScheme;
 import app.terminal.scheme.TerminalSchemeRegistry;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorSchemeSettingsFragmentTest {
@@ -42,6 +46,23 @@ public class ColorSchemeSettingsFragmentTest {
         idle();
 
         assertEquals(Arrays.asList((String) null), saved);
+    }
+
+    @Test
+    public void afterTheScreenIsStoppedAndStartedAgainItsMenuHoldsOneSave() {
+        ActivityController<SshNavigationDrawerActivity> controller =
+                Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        open(controller.get(), new ColorSchemeSettingsFragment(), "Default Light", new ArrayList<>());
+
+        controller.pause().stop().restart().resume();
+        idle();
+
+        Menu menu = ((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu();
+        int saves = 0;
+        for (int i = 0; i < menu.size(); i++) {
+            saves += menu.getItem(i).getItemId() == R.id.save ? 1 : 0;
+        }
+        assertEquals(1, saves);
     }
 
     @Test
