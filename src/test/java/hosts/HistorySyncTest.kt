@@ -121,6 +121,25 @@ class HistorySyncTest {
     }
 
     @Test
+    fun anEntryWithoutATitleIsDeletedFromItsScreen() {
+        val history = DependencyContainer.getInstance().lastConnectionDbAdapter
+        history.add(entry(null, "2026-01-02 03:04:05"))
+        DependencyContainer.getInstance().syncServiceHelper.startHistorySend()
+        val cache = DependencyContainer.getInstance().lastConnectionCacheDbAdapter
+        val controller = Robolectric.buildActivity(SshNavigationDrawerActivity::class.java).setup()
+        val hub = controller.get()
+        HubScreen.openSection(hub, R.id.histories_nav_item)
+        await("the entry in History") { "10.0.0.5" in HubScreen.texts(hub) }
+
+        HubScreen.clickRow(hub, "10.0.0.5")
+        shadowOf(hub).clickMenuItem(R.id.delete)
+        await("the delete question") { ShadowDialog.getLatestDialog() is AlertDialog }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        await("the entry deleted") { cache.getItemCount(null) == 0 }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
     fun aPageAfterTheFirstAddsToItAndTellsWhetherMoreFollow() {
         val history = DependencyContainer.getInstance().lastConnectionDbAdapter
         history.add(entry("db-server", "2026-01-02 03:04:05"))
@@ -157,7 +176,7 @@ class HistorySyncTest {
         }
     }
 
-    private fun entry(title: String, createdAt: String) =
+    private fun entry(title: String?, createdAt: String) =
         LastConnectionDbModel(HistoryApiModel(HistoryApiModel.VERSION_CODE, title, "10.0.0.5", 22, "root", connectionType = "ssh"))
             .apply { setCreatedAt(createdAt) }
 

@@ -278,6 +278,20 @@ public class HostsFragmentTest {
     }
 
     @Test
+    public void aGroupWhoseParentWasDeletedMeanwhileOpensWithThePathStoppingThere() {
+        long prodId = DependencyContainer.getInstance().getGroupDbAdapter().add(new GroupDBModel("prod", null));
+        DependencyContainer.getInstance().getGroupDbAdapter().add(new GroupDBModel("web", prodId));
+        SshNavigationDrawerActivity activity = startHub();
+        clickRow(activity, "prod");
+        rowOf(activity, "web");
+
+        DependencyContainer.getInstance().getGroupDbAdapter().removeItemByLocalId(prodId);
+        clickRow(activity, "web");
+        assertEquals(List.of(activity.getString(R.string.all_hosts), "❯", "web"),
+                texts(activity.findViewById(R.id.host_group_path_horizontal_ScrollView)));
+    }
+
+    @Test
     public void aLocalSessionWithNoHostIsSavedAsAHostFromTheTerminalsList() {
         bindSessionService();
         SshNavigationDrawerActivity activity = startHub();

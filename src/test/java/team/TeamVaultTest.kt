@@ -24,6 +24,7 @@ import com.server.auditor.ssh.client.app.TermiusStorage
 import com.server.auditor.ssh.client.database.models.GroupDBModel
 import com.server.auditor.ssh.client.database.models.IdentityDBModel
 import com.server.auditor.ssh.client.database.models.SshKeyDBModel
+import com.server.auditor.ssh.client.database.models.TagDBModel
 import com.server.auditor.ssh.client.models.Host
 import com.server.auditor.ssh.client.models.account.EmailAuthentication
 import com.server.auditor.ssh.client.models.properties.SshProperties
@@ -216,6 +217,26 @@ class TeamVaultTest {
         }
         assertEquals(listOf(vaultId, vaultId), listOf(container.identityDBAdapter.getItemByLocalId(identityId).encryptedWith,
             container.sshKeyDBAdapter.getItemByLocalId(keyId).encryptedWith))
+    }
+
+    @Test
+    fun aTagInTheTeamVaultSyncsWithTheTeamKeyAndAFreshSignInReadsItBackInThatVault() {
+        val owner = server.getAccount(OWNER)!!
+        server.createTeam(owner, "ops")
+        signIn(OWNER)
+        await("the owner's team key") { server.vaultRoutes.hasKey(owner).takeIf { it } }
+        val vaultId = server.vaultRoutes.teamVaultId(owner.team!!)
+        container.tagApiAdapter.postItem(TagDBModel("blue").apply { encryptedWith = vaultId })
+        container.syncServiceHelper.startFullSync()
+        val stored = await("the tag in the team vault") {
+            server.bulkRoutes.vaultItems(OWNER, "tag_set").singleOrNull { it["encrypted_with"]?.jsonPrimitive?.longOrNull == vaultId }
+        }
+        assertEquals(4, Utils.getVersionFromCiphertext(TeamKeyManager.decodeBase64(stored.getValue("label").jsonPrimitive.content)))
+
+        clearAppData()
+        signIn(OWNER)
+        val tag = container.tagDbAdapter.itemListWhichNotDeleted.single()
+        assertEquals(listOf("blue", vaultId), listOf(tag.title, tag.encryptedWith))
     }
 
     private fun signIn(email: String) {
