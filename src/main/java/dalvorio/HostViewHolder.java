@@ -30,7 +30,7 @@ public final class HostViewHolder {
     private final int selectedIndex;
     private final HostsListFragment.SelectionMode selectionMode;
     private final HostSelectionFragment.HostSelectListener hostSelectListener;
-    private final HostSelectionFragment dalvoRio;
+    private final HostSelectionFragment hostPicker;
     private View mainView;
     private ImageView hostIcon;
     private AppCompatTextView sftpHostName;
@@ -49,17 +49,17 @@ public final class HostViewHolder {
         this.hostSelectListener = hostSelectListener;
         // The picker starts at the top level, with openGroup(null), and routes picks back into
         // this holder.
-        this.dalvoRio = new HostSelectionFragment();
-        this.dalvoRio.setSelectionMode(selectionMode);
-        this.dalvoRio.openGroup(null);
-        this.dalvoRio.setListener(host -> onHostPicked(this, host));
+        this.hostPicker = new HostSelectionFragment();
+        this.hostPicker.setSelectionMode(selectionMode);
+        this.hostPicker.openGroup(null);
+        this.hostPicker.setListener(host -> onHostPicked(this, host));
     }
 
     private static final void onHostPicked(HostViewHolder hostViewHolder, Host host) {
         Intrinsics.checkNotNullParameter(hostViewHolder, "this$0");
         // The picker is closed before the listener runs, so the listener sees the screen beneath
         // it.
-        hostViewHolder.popDalvoRio();
+        hostViewHolder.popHostPicker();
         HostSelectionFragment.HostSelectListener hostSelectListener = hostViewHolder.hostSelectListener;
         if (hostSelectListener != null) {
             hostSelectListener.onHostSelected(host);
@@ -69,7 +69,7 @@ public final class HostViewHolder {
         hostViewHolder.updateIcon();
     }
 
-    private final boolean isDalvoRioShown() {
+    private final boolean isHostPickerShown() {
         // selectedIndex is passed to fragmentManager.findFragmentById; the picker counts as shown only when that
         // returns a HostSelectionFragment.
         return (fragmentManager.findFragmentById(this.selectedIndex) instanceof HostSelectionFragment);
@@ -172,8 +172,8 @@ public final class HostViewHolder {
      * Returns false and does nothing unless the picker is showing; otherwise pops the back stack
      * and returns true.
      */
-    public final boolean popDalvoRio() {
-        if (!isDalvoRioShown()) {
+    public final boolean popHostPicker() {
+        if (!isHostPickerShown()) {
             return false;
         }
         this.fragmentManager.popBackStack();

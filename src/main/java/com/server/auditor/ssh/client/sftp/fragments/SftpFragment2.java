@@ -723,9 +723,9 @@ public class SftpFragment2 extends BaseFragment
         pathNavigator.setPath("");
     }
 
-    public void dismissDalvoRio() {
+    public void dismissHostPicker() {
         if (hostInfoHeader != null) {
-            hostInfoHeader.popDalvoRio();
+            hostInfoHeader.popHostPicker();
         }
     }
 

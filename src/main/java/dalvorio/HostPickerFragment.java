@@ -27,7 +27,7 @@ import java.util.List;
  * Tabbed picker with Local, Hosts and, when enabled, S3 Buckets pages, only the visible page
  * showing its options menu.
  */
-public class DalvoRioFragment extends Fragment implements ProxyEditorContract {
+public class HostPickerFragment extends Fragment implements ProxyEditorContract {
 
     private final ArrayList<String> titles;
     private final List<Fragment> pages;
@@ -38,18 +38,18 @@ public class DalvoRioFragment extends Fragment implements ProxyEditorContract {
     private HostSelectionFragment.HostSelectListener hostSelectListener;
     private HostSelectionFragment.BucketSelectListener bucketSelectListener;
 
-    public DalvoRioFragment() {
+    public HostPickerFragment() {
         titles = new ArrayList<>();
         pages = new ArrayList<>();
     }
 
-    public static DalvoRioFragment newInstance(
+    public static HostPickerFragment newInstance(
             HostSelectionFragment.HostLongClickListener hostLongClickListener,
             HostSelectionFragment.HostSelectListener hostSelectListener,
             HostSelectionFragment.BucketSelectListener bucketSelectListener) {
         Bundle args = new Bundle();
 
-        DalvoRioFragment fragment = new DalvoRioFragment();
+        HostPickerFragment fragment = new HostPickerFragment();
         fragment.setArguments(args);
         // Listeners are kept only in fields, not in the arguments bundle, so they are lost if the
         // fragment is recreated.
