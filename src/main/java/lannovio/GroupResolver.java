@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class GroupResolver extends FunctionReferenceImpl implements Function2 {
     GroupResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "groupResolver", "groupResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "groupResolver", "groupResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveGroup((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveGroup((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -11,11 +11,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class HostChainResolver extends FunctionReferenceImpl implements Function2 {
     HostChainResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "hostChainResolver", "hostChainResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "hostChainResolver", "hostChainResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveHostChain((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveHostChain((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class HostResolver extends FunctionReferenceImpl implements Function2 {
     HostResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "hostResolver", "hostResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "hostResolver", "hostResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveHost((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveHost((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class HostSnippetResolver extends FunctionReferenceImpl implements Function2 {
     HostSnippetResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "hostSnippetResolver", "hostSnippetResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "hostSnippetResolver", "hostSnippetResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveHostSnippet((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveHostSnippet((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

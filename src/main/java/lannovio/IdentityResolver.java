@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class IdentityResolver extends FunctionReferenceImpl implements Function2 {
     IdentityResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "identityResolver", "identityResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "identityResolver", "identityResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveIdentity((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveIdentity((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class KnownHostResolver extends FunctionReferenceImpl implements Function2 {
     KnownHostResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "knownHostResolver", "knownHostResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "knownHostResolver", "knownHostResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveKnownHost((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveKnownHost((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

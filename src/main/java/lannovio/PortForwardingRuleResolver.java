@@ -6,15 +6,15 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.FunctionReferenceImpl;
 
 /**
- * Bound callable that routes the two ids to LannoVioDialog.resolvePfRule on the captured dialog.
+ * Bound callable that routes the two ids to MergeIssueDialog.resolvePfRule on the captured dialog.
  */
 final class PortForwardingRuleResolver extends FunctionReferenceImpl implements Function2 {
     PortForwardingRuleResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "portForwardingRuleResolver", "portForwardingRuleResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "portForwardingRuleResolver", "portForwardingRuleResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolvePfRule((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolvePfRule((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class ProxyCommandResolver extends FunctionReferenceImpl implements Function2 {
     ProxyCommandResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "proxyCommandResolver", "proxyCommandResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "proxyCommandResolver", "proxyCommandResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveProxy((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveProxy((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

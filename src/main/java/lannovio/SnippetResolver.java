@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class SnippetResolver extends FunctionReferenceImpl implements Function2 {
     SnippetResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "snippetResolver", "snippetResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "snippetResolver", "snippetResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveSnippet((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveSnippet((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

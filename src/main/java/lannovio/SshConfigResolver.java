@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class SshConfigResolver extends FunctionReferenceImpl implements Function2 {
     SshConfigResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "sshConfigResolver", "sshConfigResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "sshConfigResolver", "sshConfigResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveSshConfig((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveSshConfig((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

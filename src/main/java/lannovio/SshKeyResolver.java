@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class SshKeyResolver extends FunctionReferenceImpl implements Function2 {
     SshKeyResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "sshKeyResolver", "sshKeyResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "sshKeyResolver", "sshKeyResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveSshKey((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveSshKey((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

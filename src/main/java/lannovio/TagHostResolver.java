@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class TagHostResolver extends FunctionReferenceImpl implements Function2 {
     TagHostResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "tagHostResolver", "tagHostResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "tagHostResolver", "tagHostResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveTagHost((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveTagHost((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class TagResolver extends FunctionReferenceImpl implements Function2 {
     TagResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "tagResolver", "tagResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "tagResolver", "tagResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveTag((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveTag((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

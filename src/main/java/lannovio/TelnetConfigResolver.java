@@ -10,11 +10,11 @@ import kotlin.jvm.internal.FunctionReferenceImpl;
  */
 final class TelnetConfigResolver extends FunctionReferenceImpl implements Function2 {
     TelnetConfigResolver(Object object) {
-        super(2, object, LannoVioDialog.class, "telnetConfigResolver", "telnetConfigResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
+        super(2, object, MergeIssueDialog.class, "telnetConfigResolver", "telnetConfigResolver(Ljava/lang/Long;Ljava/lang/Long;)V", 0);
     }
 
     public final void resolve(Long localId, Long remoteId) {
-        LannoVioDialog.resolveTelnetConfig((LannoVioDialog) this.receiver, localId, remoteId);
+        MergeIssueDialog.resolveTelnetConfig((MergeIssueDialog) this.receiver, localId, remoteId);
     }
 
     @Override

@@ -225,7 +225,7 @@ import sshkey.SshKeyFlowArgs;
 import subscription.SubscriptionController;
 import app.sync2.TrialPromoShowedInteractor;
 
-import lannovio.LannoVioDialog;
+import lannovio.MergeIssueDialog;
 
 import app.terminals.ConnectionActionHandler;
 import app.terminals.TerminalsFragment;
@@ -270,7 +270,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
     private SyncServiceHelper syncServiceHelper;
     private HostActionHandler hostListView;
     private GroupsPresenter groupsPresenter;
-    private LannoVioDialog syncErrorHandler;
+    private MergeIssueDialog syncErrorHandler;
     private boolean popQuickConnectOnStart;
     private MainScreenNotificationPresenter notificationPresenter;
     private NavigationHeaderController mainMenuPresenter;
@@ -1206,7 +1206,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
                 break;
             case 400:
                 BulkBadRequest bulkBadRequest = (BulkBadRequest) callbackBundle.getParcelable("bad_request_error_model");
-                syncErrorHandler.showLannoVio(this, bulkBadRequest, syncServiceHelper);
+                syncErrorHandler.showMergeIssue(this, bulkBadRequest, syncServiceHelper);
                 break;
         }
 
@@ -1645,7 +1645,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
         listenerManager = new ListenerManager();
         authRefreshPending = false;
         initNavigationViews();
-        syncErrorHandler = new LannoVioDialog();
+        syncErrorHandler = new MergeIssueDialog();
         DependencyContainer daoFactory = DependencyContainer.getInstance();
         pfRulesDbAdapter = daoFactory.getPfRulesDbAdapter();
         snippetDbAdapter = daoFactory.getSnippetDBAdapter();

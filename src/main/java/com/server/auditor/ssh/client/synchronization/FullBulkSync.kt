@@ -72,7 +72,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
-import lannovio.LannoVioDialog.SetKind
+import lannovio.MergeIssueDialog.SetKind
 import osmodel.OsModelTypeMapper
 import settings.Preferences
 import vaults.VaultManager

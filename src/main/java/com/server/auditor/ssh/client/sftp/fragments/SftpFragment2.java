@@ -1515,8 +1515,8 @@ public class SftpFragment2 extends BaseFragment
             @Override
             public void showErrorMessage(String error) {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireContext());
-                MergeIssueDialog lannoVioDialog = new MergeIssueDialog(builder);
-                lannoVioDialog.setMessage(error)
+                MergeIssueDialog mergeIssueDialog = new MergeIssueDialog(builder);
+                mergeIssueDialog.setMessage(error)
                         .setNegativeButton(R.string.close, (dialog, which) -> onDialogCancel(dialog, which))
                         .create()
                         .show();

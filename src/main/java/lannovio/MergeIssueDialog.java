@@ -54,9 +54,9 @@ import kotlinx.serialization.internal.StringSerializer;
  * Shows one sync merge conflict to the user and, if confirmed, deletes the conflicting local
  * object and starts a full sync. Only one dialog is handled per instance.
  */
-public final class LannoVioDialog {
+public final class MergeIssueDialog {
     /**
-     * True while a dialog is on screen, so the guard in showLannoVio blocks a second one until it
+     * True while a dialog is on screen, so the guard in showMergeIssue blocks a second one until it
      * is dismissed.
      */
     private boolean dialogShown;
@@ -166,7 +166,7 @@ public final class LannoVioDialog {
         if (chainHostsDBModel != null) {
             return "Host chain " + chainHostsDBModel.getChainigHosts();
         }
-        ExceptionLogger.Logger.e(new IllegalArgumentException("LannoVioDialog hostchain_set ChainHostsDBModel is null"));
+        ExceptionLogger.Logger.e(new IllegalArgumentException("MergeIssueDialog hostchain_set ChainHostsDBModel is null"));
         return "Host chain model with localId = " + localId + "; remoteId = " + remoteId;
     }
 
@@ -189,7 +189,7 @@ public final class LannoVioDialog {
             SnippetDBModel snippet = (SnippetDBModel) snippetDbAdapter.getItemByLocalId(snippetHostDBModel.getSnippetId());
             return (host == null || snippet == null) ? "Host'n'Snippet bulk model with " + snippetHostDBModel.getHostId() + " host and " + snippetHostDBModel.getSnippetId() + " snippet" : "Host'n'Snippet bulk model with " + host.getAddress() + " host and " + snippet.getTitle() + " snippet";
         }
-        ExceptionLogger.Logger.e(new IllegalArgumentException("LannoVioDialog hostsnippet_set SnippetHostDBModel is null"));
+        ExceptionLogger.Logger.e(new IllegalArgumentException("MergeIssueDialog hostsnippet_set SnippetHostDBModel is null"));
         return "Host'n'Snippet bulk model with localId = " + localId + "; remoteId = " + remoteId;
     }
 
@@ -225,7 +225,7 @@ public final class LannoVioDialog {
         if (knownHostsDBModel != null) {
             return "Known host " + knownHostsDBModel.getHostname() + "\n" + knownHostsDBModel.getPublicKey();
         }
-        ExceptionLogger.Logger.e(new IllegalArgumentException("LannoVioDialog knownhost_set KnownHostDBModel is null"));
+        ExceptionLogger.Logger.e(new IllegalArgumentException("MergeIssueDialog knownhost_set KnownHostDBModel is null"));
         return "Known host model with localId = " + localId + "; remoteId = " + remoteId;
     }
 
@@ -290,7 +290,7 @@ public final class LannoVioDialog {
         // Only whether the ids are present is logged, not their values.
         boolean hasLocalId = localId != null;
         boolean hasRemoteId = remoteId != null;
-        ExceptionLogger.Logger.e(new IllegalArgumentException("LannoVioResolver cannot handle " + objectType + " object hasLocalId=" + hasLocalId + "; hasRemoteId=" + hasRemoteId));
+        ExceptionLogger.Logger.e(new IllegalArgumentException("MergeIssueResolver cannot handle " + objectType + " object hasLocalId=" + hasLocalId + "; hasRemoteId=" + hasRemoteId));
         return "Cannot handle " + objectType + " object with local id = " + localId + "; remote id = " + remoteId;
     }
 
@@ -349,7 +349,7 @@ public final class LannoVioDialog {
         if (snippetDBModel != null) {
             return "Snippet model " + snippetDBModel.getTitle();
         }
-        ExceptionLogger.Logger.e(new IllegalArgumentException("LannoVioDialog snippet_set SnippetDBModel is null"));
+        ExceptionLogger.Logger.e(new IllegalArgumentException("MergeIssueDialog snippet_set SnippetDBModel is null"));
         return "Snippet model with localId = " + localId + "; remoteId = " + remoteId;
     }
 
@@ -782,59 +782,59 @@ public final class LannoVioDialog {
         this.syncServiceHelper.startFullSync();
     }
 
-    public static final void resolveGroup(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveGroup(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeGroup(localId, remoteId);
     }
 
-    public static final void resolveHost(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveHost(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeHost(localId, remoteId);
     }
 
-    public static final void resolveHostChain(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveHostChain(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeHostChain(localId, remoteId);
     }
 
-    public static final void resolveHostSnippet(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveHostSnippet(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeHostSnippet(localId, remoteId);
     }
 
-    public static final void resolveIdentity(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveIdentity(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeIdentity(localId, remoteId);
     }
 
-    public static final void resolveKnownHost(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveKnownHost(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeKnownHost(localId, remoteId);
     }
 
-    public static final void resolvePfRule(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolvePfRule(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removePfRule(localId, remoteId);
     }
 
-    public static final void resolveProxy(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveProxy(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeProxy(localId, remoteId);
     }
 
-    public static final void resolveSnippet(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveSnippet(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeSnippet(localId, remoteId);
     }
 
-    public static final void resolveSshConfig(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveSshConfig(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeSshConfig(localId, remoteId);
     }
 
-    public static final void resolveSshKey(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveSshKey(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeSshKey(localId, remoteId);
     }
 
-    public static final void resolveTag(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveTag(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeTag(localId, remoteId);
     }
 
-    public static final void resolveTagHost(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveTagHost(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeTagHost(localId, remoteId);
     }
 
-    public static final void resolveTelnetConfig(LannoVioDialog dialog, Long localId, Long remoteId) {
+    public static final void resolveTelnetConfig(MergeIssueDialog dialog, Long localId, Long remoteId) {
         dialog.removeTelnetConfig(localId, remoteId);
     }
 
@@ -847,7 +847,7 @@ public final class LannoVioDialog {
         return objectType;
     }
 
-    public final void showLannoVio(Context context, BulkBadRequest request, SyncServiceHelper syncServiceHelper) {
+    public final void showMergeIssue(Context context, BulkBadRequest request, SyncServiceHelper syncServiceHelper) {
         // Requests missing either id or the error message are ignored, so the resolvers always
         // receive both ids.
         if (this.dialogShown || request == null || request.getLocalId() == null || request.getRemoteId() == null || request.getErrorMessage() == null) {
@@ -864,10 +864,10 @@ public final class LannoVioDialog {
         builder.setMessage(Html.fromHtml(message)).setPositiveButton(R.string.dialog_positive_merge_issue, (dialogInterface, which) -> onPositiveClick(this, request, dialogInterface, which)).setNegativeButton(R.string.cancel, (dialogInterface, which) -> onNegativeClick(dialogInterface, which)).setOnDismissListener(dialogInterface -> this.dialogShown = false).show();
     }
 
-    private static final void onPositiveClick(LannoVioDialog lannoVioDialog, BulkBadRequest bulkBadRequest, DialogInterface dialogInterface, int which) {
+    private static final void onPositiveClick(MergeIssueDialog mergeIssueDialog, BulkBadRequest bulkBadRequest, DialogInterface dialogInterface, int which) {
         // The dialog is dismissed before the deletion and sync run on this thread.
         dialogInterface.cancel();
-        lannoVioDialog.resolveAndSync(bulkBadRequest);
+        mergeIssueDialog.resolveAndSync(bulkBadRequest);
     }
 
     private static final void onNegativeClick(DialogInterface dialogInterface, int which) {
