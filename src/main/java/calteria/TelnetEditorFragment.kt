@@ -41,7 +41,7 @@ open class TelnetEditorFragment(
     fragmentManager: FragmentManager,
     groupDBModel: GroupDBModel?,
     private val binding: TelnetEditorBinding
-) : BaseCalteRiaFragment<TelnetProperties>(context, rootFragment, fragmentManager, groupDBModel, binding), IdentityEditView {
+) : BaseEditorFragment<TelnetProperties>(context, rootFragment, fragmentManager, groupDBModel, binding), IdentityEditView {
 
     val presenter: TelnetConfigEditorPresenter by moxyPresenter { TelnetConfigEditorPresenter() }
 

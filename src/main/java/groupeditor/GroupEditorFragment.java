@@ -45,7 +45,7 @@ import app.sync3.GroupSettingsResolver;
 import app.sync3.HostDbRepository;
 import hostchain.HostChainRepository;
 import binding.TelnetEditorBinding;
-import calteria.BaseCalteRiaFragment;
+import calteria.BaseEditorFragment;
 import calteria.SshConfigEditorFragment;
 import calteria.TelnetEditorFragment;
 import databinding.FragmentSshConfigEditorBinding;
@@ -85,7 +85,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
     /**
      * The sections of earlier views, whose presenters still take what their pickers hand back.
      */
-    private final List<BaseCalteRiaFragment<?>> detachedSections = new ArrayList<>();
+    private final List<BaseEditorFragment<?>> detachedSections = new ArrayList<>();
     private final ActivityResultLauncher<Intent> hostChainLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
                 ChainingHost chain = result.getData() != null ? result.getData().getParcelableExtra("extraChainKey") : null;
@@ -306,7 +306,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
 
     @Override
     public void onDestroy() {
-        for (BaseCalteRiaFragment<?> section : detachedSections) {
+        for (BaseEditorFragment<?> section : detachedSections) {
             section.onDestroy();
         }
         super.onDestroy();
@@ -323,7 +323,7 @@ public class GroupEditorFragment extends Fragment implements ProxyEditorContract
         }
     }
 
-    private boolean isPortValid(BaseCalteRiaFragment<?> section, boolean enabled) {
+    private boolean isPortValid(BaseEditorFragment<?> section, boolean enabled) {
         EmailCheckResult result = portValidator.validatePort(enabled ? section.getCachedProperties().getPort() : null);
         if (!result.isValid()) {
             section.getConfigPortEditorLayout().setError(result.getMessage().getString(requireContext()));

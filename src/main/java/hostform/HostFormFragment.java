@@ -39,7 +39,7 @@ import app.history.ProxyAddressValidator;
 import app.hosts.GroupSelectorFragment;
 import app.sync3.GroupSettingsResolver;
 import binding.TelnetEditorBinding;
-import calteria.BaseCalteRiaFragment;
+import calteria.BaseEditorFragment;
 import calteria.SshConfigEditorFragment;
 import calteria.TelnetEditorFragment;
 import databinding.FragmentSshConfigEditorBinding;
@@ -89,7 +89,7 @@ public abstract class HostFormFragment extends Fragment implements ProxyEditorCo
     /**
      * The sections of earlier views, whose presenters still take what their pickers hand back.
      */
-    private final List<BaseCalteRiaFragment<?>> detachedSections = new ArrayList<>();
+    private final List<BaseEditorFragment<?>> detachedSections = new ArrayList<>();
     private final ActivityResultLauncher<Intent> hostChainLauncher =
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onHostChainResult);
 
@@ -252,7 +252,7 @@ public abstract class HostFormFragment extends Fragment implements ProxyEditorCo
 
     @Override
     public void onDestroy() {
-        for (BaseCalteRiaFragment<?> section : detachedSections) {
+        for (BaseEditorFragment<?> section : detachedSections) {
             section.onDestroy();
         }
         super.onDestroy();
@@ -283,7 +283,7 @@ public abstract class HostFormFragment extends Fragment implements ProxyEditorCo
                 && isPortValid(telnetEditor, hostDraft.telnetEnabled, hostDraft.telnetProperties.getPort());
     }
 
-    private boolean isPortValid(BaseCalteRiaFragment<?> section, boolean enabled, Integer port) {
+    private boolean isPortValid(BaseEditorFragment<?> section, boolean enabled, Integer port) {
         EmailCheckResult result = portValidator.validatePort(enabled ? port : null);
         if (!result.isValid()) {
             section.getConfigPortEditorLayout().setError(result.getMessage().getString(requireContext()));

@@ -61,7 +61,7 @@ class FragmentNavigationContainerActivity : SshBaseFragmentActivity() {
             "hostChainFlow" to listOf(
                 FlowScreen(
                     R.id.chainCalteRia,
-                    "com.server.auditor.ssh.client.navigation.chainhosts.ChainCalteRia",
+                    "com.server.auditor.ssh.client.navigation.chainhosts.ChainEditor",
                     mapOf(R.id.action_chainCalteRia_to_hostSelection to R.id.hostSelection)
                 ),
                 FlowScreen(R.id.hostSelection, "com.server.auditor.ssh.client.navigation.HostSelection")

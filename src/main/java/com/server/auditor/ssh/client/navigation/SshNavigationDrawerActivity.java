@@ -2412,7 +2412,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             }
         }
 
-        private void openCalteRia(Intent intent) {
+        private void openEditor(Intent intent) {
             long hostId = intent.getLongExtra("host_id", -1L);
             DependencyContainer daoFactory = DependencyContainer.getInstance();
 
@@ -2541,7 +2541,7 @@ public class SshNavigationDrawerActivity extends SshBaseFragmentActivity impleme
             } else if (UsbManager.ACTION_USB_DEVICE_ATTACHED.equals(intent.getAction())) {
                 handleUsbDeviceAttached(intent);
             } else if ("VIEW_HOST_EDITOR".equals(intent.getAction())) {
-                openCalteRia(intent);
+                openEditor(intent);
             }
         }
 

@@ -29,7 +29,7 @@ import moxy.ktx.moxyPresenter
 import osmodel.OsModelTypeMapper
 import java.util.ArrayList
 
-class ChainCalteRia : MvpAppCompatFragment(), ChainingHostView {
+class ChainEditor : MvpAppCompatFragment(), ChainingHostView {
 
     /**
      * Throws when touched outside the window from onCreateView to onDestroyView, so callbacks that
@@ -155,7 +155,7 @@ class ChainCalteRia : MvpAppCompatFragment(), ChainingHostView {
     override fun updateSelectedIds(filteredHostId: LongArray, hostId: Long?) {
         withStartedViews {
             findNavController().navigate(
-                ChainCalteRiaDirections.actionChainCalteRiaToHostSelection(
+                ChainEditorDirections.actionChainEditorToHostSelection(
                     filteredHostId,
                     NavigationLong(hostId),
                 )

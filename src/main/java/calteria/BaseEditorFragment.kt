@@ -19,7 +19,7 @@ import moxy.MvpView
 import root.RootFragment
 import xk.EditorStateListener
 
-typealias BaseConfigEditorFragment = BaseCalteRiaFragment<SshProperties>
+typealias BaseConfigEditorFragment = BaseEditorFragment<SshProperties>
 
 /**
  * A section of a host or group editor (SSH or Telnet) on views that the root screen inflates: it
@@ -29,7 +29,7 @@ typealias BaseConfigEditorFragment = BaseCalteRiaFragment<SshProperties>
  * opened from it hands back, until the root calls [onDestroy]. The section is on when its switch
  * is; only then are its settings saved.
  */
-abstract class BaseCalteRiaFragment<T : ConnectionRemoteProperties>(
+abstract class BaseEditorFragment<T : ConnectionRemoteProperties>(
     protected val context: Context,
     protected val rootFragment: RootFragment,
     protected val fragmentManager: FragmentManager,
@@ -37,7 +37,7 @@ abstract class BaseCalteRiaFragment<T : ConnectionRemoteProperties>(
     @Suppress("UNUSED_PARAMETER") binding: Any
 ) : MvpDelegateHolder, MvpView {
 
-    private val delegate = MvpDelegate<BaseCalteRiaFragment<T>>(this)
+    private val delegate = MvpDelegate<BaseEditorFragment<T>>(this)
     private var sectionEnabled = false
 
     var config: T? = null

@@ -12,15 +12,15 @@ import com.server.auditor.ssh.client.navigation.HostSelectionArgs;
 /**
  * Ways out of the host chain editor.
  */
-public final class ChainCalteRiaDirections {
+public final class ChainEditorDirections {
 
-    private ChainCalteRiaDirections() {
+    private ChainEditorDirections() {
     }
 
     /**
      * To the host picker, with the arguments HostSelectionArgs reads.
      */
-    public static NavDirections actionChainCalteRiaToHostSelection(long[] filteredHostsId, NavigationLong liveHostId) {
+    public static NavDirections actionChainEditorToHostSelection(long[] filteredHostsId, NavigationLong liveHostId) {
         return new NavDirections() {
             @Override
             public int getActionId() {
