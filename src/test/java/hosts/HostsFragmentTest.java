@@ -287,8 +287,9 @@ public class HostsFragmentTest {
 
         DependencyContainer.getInstance().getGroupDbAdapter().removeItemByLocalId(prodId);
         clickRow(activity, "web");
-        assertEquals(List.of(activity.getString(R.string.all_hosts), "❯", "web"),
-                texts(activity.findViewById(R.id.host_group_path_horizontal_ScrollView)));
+        List<String> path = List.of(activity.getString(R.string.all_hosts), "❯", "web");
+        HubScreen.await(() -> path.equals(texts(activity.findViewById(R.id.host_group_path_horizontal_ScrollView))) ? true : null,
+                "the path stopping at the missing group");
     }
 
     @Test
