@@ -122,9 +122,10 @@ public final class TargetPickerFragment extends Fragment implements ProxyEditorC
     public void onStart() {
         super.onStart();
         this.tabLayout.setVisibility(View.VISIBLE);
-        // Each start returns to the hosts page before the page listener is attached.
-        this.binding.pager.setCurrentItem(0);
+        // Each start returns to the hosts page once the page listener is attached, so a return
+        // from the terminals page puts the hosts panel back.
         this.binding.pager.addOnPageChangeListener(this.pageChangeListener);
+        this.binding.pager.setCurrentItem(0);
     }
 
     @Override
