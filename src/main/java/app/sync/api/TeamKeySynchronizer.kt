@@ -220,9 +220,11 @@ class TeamKeySynchronizer(
         // Both a zero status and a non-null decrypt result are needed; the stored encrypted bytes,
         // not the decrypted ones, are passed on.
         return if (cryptoSystem.status() == 0 && decryptedKey != null) {
+            cryptoSystem.close()
             editor.putBoolean("key_account_has_team_key", true).apply()
             encryptedKeyData
         } else {
+            cryptoSystem.close()
             editor.putBoolean("key_account_has_team_key", false).apply()
             null
         }
@@ -243,9 +245,11 @@ class TeamKeySynchronizer(
         // Only the status set when the member system is created is checked; no explicit decrypt is
         // called.
         return if (cryptoSystem.status() != 0) {
+            cryptoSystem.close()
             editor.putBoolean("key_account_has_team_key", false).apply()
             null
         } else {
+            cryptoSystem.close()
             editor.putBoolean("key_account_has_team_key", true).apply()
             encryptedKeyData
         }
