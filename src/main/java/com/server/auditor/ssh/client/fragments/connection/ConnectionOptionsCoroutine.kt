@@ -8,12 +8,13 @@ class ConnectionOptionsCoroutine(
 ) {
 
     /**
-     * Options are applied only after a collapse; when already collapsed, nothing runs and the
-     * options are never applied.
+     * Options are applied after a collapse; when already collapsed, they are applied at once.
      */
     fun run() {
         if (!collapsed) {
             dialog.binding.stateView.collapse(ConnectionOptionsApplier(dialog, keepOpen, collapsed, animate))
+        } else {
+            ConnectionOptionsApplier(dialog, keepOpen, collapsed, animate)()
         }
     }
 }
