@@ -202,6 +202,7 @@ public final class BucketsFragment extends Fragment implements PelnoDexPresenter
     public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         pelnoDexPresenter = new ViewModelProvider(this).get(PelnoDexPresenterImpl.class);
         // The presenter may outlive this fragment, so this rebinds it to the current instance on
         // every creation.
