@@ -77,13 +77,13 @@ abstract class BaseConfigEditorPresenter<T : ActionsView> : MvpPresenter<T>() {
     fun showSavingState(isSaving: Boolean) {
         presenterScope.launch {
             if (!isSaving) {
-                viewState.showLoading()
+                viewState.hideLoading()
                 return@launch
             }
 
             // The stored key is only checked when no save is already in progress
             if (this@BaseConfigEditorPresenter.isSaving || !hasStoredKey()) {
-                viewState.hideLoading()
+                viewState.showLoading()
                 return@launch
             }
 
