@@ -403,12 +403,14 @@ class SignInEnterPasswordPresenter(
     }
 
     override fun onCancelled() {
-        //ignore
+        presenterScope.launch {
+            viewState.hideProgress()
+        }
     }
 
     /**
      * The progress indicator is shown synchronously before the coroutine starts. Every failure
-     * callback below hides it again, except onCancelled, which does nothing.
+     * callback above hides it again.
      */
     private fun performSignIn() {
         viewState.showProgress()
