@@ -146,7 +146,7 @@ class AwsCredentialsPresenter : MvpPresenter<BucketSettingsView>(), PelnoDexInte
             viewState.showAccessKeyFieldError("The access key is invalid")
             viewState.showSecretTokenFieldError("The secret token is invalid")
             viewState.showRegionFieldError("")
-            viewState.setSpecificBucketValue("The specific bucket name is invalid")
+            viewState.showRegionFieldError("The specific bucket name is invalid")
         }
     }
 
