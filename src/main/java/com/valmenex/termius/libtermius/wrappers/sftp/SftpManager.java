@@ -161,11 +161,9 @@ public class SftpManager extends SftpSession {
                 mHistoryPaths.remove(mHistoryPaths.size() - 1);
             }
         }
-        // The index always advances, even when the path equals the last entry and is not added
-        // again. The index can then pass the end; cdBackward clamps it before reading.
-        mIdxHistory++;
-        // Does not add the same path twice in a row.
+        // Does not add the same path twice in a row; the index advances only with an added path.
         if (mHistoryPaths.size() == 0 || !mHistoryPaths.get(mHistoryPaths.size() - 1).equals(path)) {
+            mIdxHistory++;
             mHistoryPaths.add(path);
         }
     }
@@ -177,7 +175,7 @@ public class SftpManager extends SftpSession {
         // With no check for a lower bound, calling this at index 0 gives -1, and the get below
         // throws.
         mIdxHistory--;
-        // Keeps the index in range after addHistory moved it past the end on a duplicate path.
+        // Keeps the index in range of the entries.
         if (mIdxHistory >= mHistoryPaths.size()) {
             mIdxHistory = mHistoryPaths.size() - 1;
         }
