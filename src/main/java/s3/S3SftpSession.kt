@@ -480,6 +480,7 @@ class S3SftpSession(private val s3Client: AmazonS3Client, private val s3Bucket: 
         initialFileSystemEntries: MutableList<FileEntry>,
         sftpActionsListener: OnLibTermiusSftpSessionActionListener
     ) {
+        transferring = true
         val list = ArrayList<FileEntry>()
         scanFolders(list, initialFileSystemEntries, DeleteScanCallback(sftpActionsListener, type, isOverwriteFiles, isDirectory, absPath, list))
     }
