@@ -429,8 +429,8 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                         TermiusStorage.getInstance().isPasswordProtected(),
                         "Owner");
 
-                // A key version other than 0 means the personal cryptor did not start; the
-                // resulting IllegalStateException is not among the caught types, so it propagates.
+                // A key version other than 0 means the personal cryptor did not start; the flow
+                // then ends with an error, as a failed encryption does.
                 if (versionedCipherWrapper.getKeyVersion() != 0) {
                     throw new IllegalStateException("Personal cryptor initialization failed");
                 }
@@ -447,7 +447,7 @@ public class ChangePasswordFlow implements SyncCallbackResultReceiver {
                 DependencyContainer.getInstance().getSyncServiceHelper()
                         .startChangePassword(changePasswordModel);
 
-            } catch (FailedToEncryptException e) {
+            } catch (FailedToEncryptException | IllegalStateException e) {
                 ExceptionLogger.Logger.e(e);
                 unregisterListener();
                 if (listener != null) {
