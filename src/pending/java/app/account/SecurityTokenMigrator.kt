@@ -59,6 +59,7 @@ class SecurityTokenMigrator(
         val base64Password = Base64Codec.encode(password)!!
         val result = securityTokenApiRepo.fetchSecurityToken(base64Password)
         when (result) {
+            is SecurityTokenApiRepo.SecurityTokenResult.Success -> callback.onSuccess()
             is SecurityTokenApiRepo.SecurityTokenResult.Error -> callback.onError(result.message)
             is SecurityTokenApiRepo.SecurityTokenResult.UnknownError -> callback.onUnknownError()
             is SecurityTokenApiRepo.SecurityTokenResult.ThrottledWithDelay -> {
