@@ -13,6 +13,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -111,6 +112,48 @@ public class CloudStorageTest {
         await(() -> s3.getObject("photos", "report.txt"), "the file in the bucket");
         assertArrayEquals(report, s3.getObject("photos", "report.txt"));
         await(() -> rowIn(cloud, "report.txt"), "the file in the bucket's list");
+    }
+
+    @Test
+    public void aBucketNameRefusedWithAWrongSecretStaysAsTypedAndOpensOnceTheSecretIsRight() {
+        s3.putObject("photos", "album/cat.jpg", new byte[]{1, 2, 3});
+        ShadowActivity.IntentForResult started = pick(list(1), R.string.sftp_cloud_storage);
+        Activity picker = picker(started);
+        enterKeys(picker, S3ServerRule.ACCESS_KEY, "wrong-secret");
+        type(picker.getWindow().getDecorView(), R.id.specific_bucket_input, "photos");
+        click(picker.getWindow().getDecorView(), R.id.connect_button);
+        await(() -> error(picker, R.id.secret_token_layout), "the refusal");
+        assertEquals("photos", text(picker, R.id.specific_bucket_input));
+
+        type(picker.getWindow().getDecorView(), R.id.secret_token_input, S3ServerRule.SECRET_KEY);
+        click(picker.getWindow().getDecorView(), R.id.connect_button);
+        await(() -> picker.isFinishing() ? true : null, "the bucket to be picked");
+        shadowOf(hub).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SftpFragment2 cloud = list(1);
+        await(() -> rowIn(cloud, "album"), "the bucket's folder in the list");
+        assertEquals("photos", HubScreen.text(cloud.requireView(), R.id.sftp_host_name));
+    }
+
+    @Test
+    public void aFileDeletedInABucketsListGoesFromTheBucket() {
+        s3.putObject("photos", "notes.txt", new byte[]{1, 2, 3});
+        ShadowActivity.IntentForResult started = pick(list(1), R.string.sftp_cloud_storage);
+        Activity picker = picker(started);
+        enterKeys(picker, S3ServerRule.ACCESS_KEY, S3ServerRule.SECRET_KEY);
+        click(picker.getWindow().getDecorView(), R.id.connect_button);
+        RecyclerView buckets = await(() -> picker.findViewById(R.id.recycler_view), "the bucket list");
+        idle();
+        buckets.getChildAt(1).performClick();
+        idle();
+        shadowOf(hub).receiveResult(started.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        SftpFragment2 cloud = list(1);
+
+        await(() -> rowIn(cloud, "notes.txt"), "the file in the bucket's list").performLongClick();
+        idle();
+        click(cloud.requireView(), R.id.sftp_action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> s3.getObject("photos", "notes.txt") == null && rowIn(cloud, "notes.txt") == null ? true : null,
+                "the file to go");
     }
 
     @Test

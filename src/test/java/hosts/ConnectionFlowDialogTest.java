@@ -29,6 +29,8 @@ import com.valmenex.termius.libtermius.wrappers.TerminalConnectionManager;
 
 import java.io.IOException;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -96,6 +98,28 @@ public class ConnectionFlowDialogTest {
         idle();
         assertTrue(HubScreen.content(hub.get()) instanceof HostsFragment);
         SessionManager.getInstance().disconnectTerminalSession(sessionId);
+    }
+
+    @Test
+    public void aSecondHostTappedWhileTheFlowAsksIsAnsweredNextThenTheFlowClosesWithBothConnected() {
+        HubScreen.saveHost("other", "127.0.0.1", new SshProperties(server.getPort(), "user", null, null, null, null, null));
+        View dialog = tapHost();
+        hub.get().getOnBackPressedDispatcher().onBackPressed();
+        clickRow(hub.get(), "other");
+        List<Integer> sessionIds = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            View step = await(() -> dialog.findViewById(R.id.accept_button) != null
+                    ? dialog.findViewById(R.id.accept_button) : dialog.findViewById(R.id.interactive_input_field), "a step");
+            if (step.getId() == R.id.accept_button) {
+                step.performClick();
+            }
+            int sessionId = answerPassword(dialog, "secret");
+            await(() -> SessionManager.getInstance().getTerminalSession(sessionId).isConnected() ? true : null, "a session");
+            sessionIds.add(sessionId);
+        }
+        await(() -> flowActivity.isFinishing() ? true : null, "the flow to close");
+        assertNotEquals(sessionIds.get(0), sessionIds.get(1));
+        SessionManager.getInstance().disconnectAllTerminalSessions();
     }
 
     @Test

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -215,6 +216,30 @@ public class SnippetsTest {
         Activity terminal = Robolectric.buildActivity(TerminalActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         await(() -> text(decor(terminal), R.id.terminal_text).split("snippet-42", -1).length == 3 ? true : null,
                 "the second run's output");
+    }
+
+    @Test
+    public void backInTheForegroundFromTheTerminalsTabThePickerRunsOnATappedHost() {
+        saveHost("local");
+        saveSnippet("Answer", "echo snippet-$((40+2))", null);
+        signInWithAPaidPlan();
+        bindSessionService();
+        ActivityController<SshNavigationDrawerActivity> app = Robolectric.buildActivity(SshNavigationDrawerActivity.class).setup();
+        hub = app.get();
+        idle();
+        openSection(hub, R.id.snippets_nav_item);
+        longClickRow(hub, "Answer");
+        click(hub, "Run");
+        ViewPager pages = hub.findViewById(R.id.pager);
+        pages.setCurrentItem(1, false);
+        idle();
+        // The app goes to the background and comes back.
+        app.pause().stop();
+        app.start().resume();
+        idle();
+        clickRow(hub, "local");
+        tapRun();
+        awaitOutput("snippet-42");
     }
 
     private void openSnippets() {
