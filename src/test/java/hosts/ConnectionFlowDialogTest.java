@@ -108,7 +108,10 @@ public class ConnectionFlowDialogTest {
         clickRow(hub.get(), "other");
         List<Integer> sessionIds = new ArrayList<>();
         for (int i = 0; i < 2; i++) {
-            View step = await(() -> dialog.findViewById(R.id.accept_button) != null
+            // The next step is the first open attempt's that was not answered yet.
+            View step = await(() -> ServiceLocator.getConnectionFlowManager().getRequests().stream()
+                    .anyMatch(request -> sessionIds.contains(request.getSessionId())) ? null
+                    : dialog.findViewById(R.id.accept_button) != null
                     ? dialog.findViewById(R.id.accept_button) : dialog.findViewById(R.id.interactive_input_field), "a step");
             if (step.getId() == R.id.accept_button) {
                 step.performClick();
