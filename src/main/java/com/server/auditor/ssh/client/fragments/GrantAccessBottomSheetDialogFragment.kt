@@ -13,12 +13,15 @@ import com.server.auditor.ssh.client.navigation.InAppMessage
 
 /**
  * The sheet of a "kex" in-app message: a team member waits for the keys; the texts come from the message. Each
- * button tells the listener and closes the sheet; every close, by a button or not, ends in onDismissed.
+ * button tells the listener and closes the sheet; every close, by a button or not, ends in onDismissed. Made
+ * again by the system after a restart, the sheet has no message and closes: the router shows the message anew.
  */
 class GrantAccessBottomSheetDialogFragment(
-    private val inAppMessage: InAppMessage,
-    private val listener: Listener
+    private val inAppMessage: InAppMessage?,
+    private val listener: Listener?
 ) : BottomSheetDialogFragment() {
+
+    constructor() : this(null, null)
 
     interface Listener {
         fun onAccessGranted(inAppMessage: InAppMessage)
@@ -26,7 +29,9 @@ class GrantAccessBottomSheetDialogFragment(
         fun onDismissed(inAppMessage: InAppMessage)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val inAppMessage = inAppMessage ?: return null.also { dismiss() }
+        val listener = listener ?: return null
         val root = inflater.inflate(R.layout.grant_access_sheet, container, false)
         ViewCompat.requireViewById<TextView>(root, R.id.grant_access_title).text =
             inAppMessage.title ?: getString(R.string.grant_access_title)
@@ -44,6 +49,6 @@ class GrantAccessBottomSheetDialogFragment(
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        listener.onDismissed(inAppMessage)
+        inAppMessage?.let { listener?.onDismissed(it) }
     }
 }
