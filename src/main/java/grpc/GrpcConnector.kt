@@ -12,7 +12,8 @@ import java.util.concurrent.Executor
 
 /**
  * Opens the channels of the sign-in service. Its address is the "sync_grpc_address" setting, which points at
- * this machine unless set (the Launcher copies it from the command line, a test from its server).
+ * this machine unless set (the Launcher copies it from the command line, a test from its server). A channel to
+ * this machine is plain text; one to any other address goes over TLS.
  */
 object GrpcConnector {
 
@@ -39,9 +40,15 @@ object GrpcConnector {
     }
 
     fun openChannel(address: String, executor: Executor?): ManagedChannel =
-        NettyChannelBuilder.forTarget(address).usePlaintext().apply {
+        NettyChannelBuilder.forTarget(address).apply {
+            if (isThisMachine(address)) usePlaintext()
             if (executor != null) executor(executor)
         }.build()
+
+    private fun isThisMachine(address: String): Boolean =
+        address.substringBeforeLast(':').removeSurrounding("[", "]").let {
+            it == "localhost" || it.startsWith("127.") || it == "::1"
+        }
 
     /** Ends the channel without waiting: a reply's own callback may close it. */
     fun closeChannel(channel: ManagedChannel) {
