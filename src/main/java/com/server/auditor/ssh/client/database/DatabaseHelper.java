@@ -27,7 +27,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String CONNECTION_HISTORY_COLUMNS = "title TEXT, host TEXT, port INTEGER, "
             + "user_name TEXT, password TEXT, connection_type TEXT, created_at TEXT, "
             + "use_mosh INTEGER NOT NULL DEFAULT 0, mosh_server_command TEXT, "
-            + "environment_variables TEXT, local_path TEXT";
+            + "environment_variables TEXT, local_path TEXT, device_id INTEGER NOT NULL DEFAULT 0";
 
     private static final Map<String, String> COLUMNS_BY_TABLE = new LinkedHashMap<>();
 

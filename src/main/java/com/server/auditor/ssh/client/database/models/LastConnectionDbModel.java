@@ -30,6 +30,7 @@ public class LastConnectionDbModel extends SyncableModel {
     public static final String COLUMN_MOSH_SERVER_COMMAND = "mosh_server_command";
     public static final String COLUMN_ENVIRONMENT_VARIABLES = "environment_variables";
     public static final String COLUMN_LOCAL_PATH = "local_path";
+    public static final String COLUMN_DEVICE_ID = "device_id";
 
     private final String title;
     private final String host;
@@ -96,6 +97,7 @@ public class LastConnectionDbModel extends SyncableModel {
         moshServerCommand = getString(cursor, COLUMN_MOSH_SERVER_COMMAND);
         environmentVariables = getString(cursor, COLUMN_ENVIRONMENT_VARIABLES);
         localPath = getString(cursor, COLUMN_LOCAL_PATH);
+        deviceId = getInt(cursor, COLUMN_DEVICE_ID);
     }
 
     public long getId() {
@@ -174,6 +176,7 @@ public class LastConnectionDbModel extends SyncableModel {
         values.put(COLUMN_MOSH_SERVER_COMMAND, moshServerCommand);
         values.put(COLUMN_ENVIRONMENT_VARIABLES, environmentVariables);
         values.put(COLUMN_LOCAL_PATH, localPath);
+        values.put(COLUMN_DEVICE_ID, deviceId);
         return values;
     }
 }
