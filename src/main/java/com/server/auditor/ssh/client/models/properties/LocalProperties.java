@@ -12,7 +12,9 @@ public class LocalProperties extends ConnectionProperties {
     public static final Parcelable.Creator<LocalProperties> CREATOR = new Parcelable.Creator<LocalProperties>() {
         @Override
         public LocalProperties createFromParcel(Parcel in) {
-            return new LocalProperties(in.readString());
+            LocalProperties properties = new LocalProperties(in.readString());
+            properties.setStartupSnippet(in.readParcelable(SnippetItem.class.getClassLoader()));
+            return properties;
         }
 
         @Override
@@ -47,5 +49,6 @@ public class LocalProperties extends ConnectionProperties {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(localPath);
+        dest.writeParcelable(startupSnippet, flags);
     }
 }
