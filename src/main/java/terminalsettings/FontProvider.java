@@ -4,14 +4,17 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 
+import com.server.auditor.ssh.client.app.TermiusApplication;
+import com.server.auditor.ssh.client.app.TermiusStorage;
+
 /**
- * Provides the terminal font settings to the terminal engine; one instance for the app. Screens
- * that show text in the terminal's typeface make their own, reading the settings they are given.
+ * Provides the terminal font settings to the terminal engine, from the app's context and settings.
+ * Screens that show text in the terminal's typeface make their own, reading the settings they are
+ * given.
  */
 public final class FontProvider {
 
     private static final String DEFAULT_TYPEFACE = "fonts/SourceCodePro-Medium.ttf";
-    private static final FontProvider INSTANCE = new FontProvider(null, null);
 
     private final Context context;
     private final SharedPreferences preferences;
@@ -22,7 +25,7 @@ public final class FontProvider {
     }
 
     public static FontProvider getInstance() {
-        return INSTANCE;
+        return new FontProvider(TermiusApplication.getAppContext(), TermiusStorage.getInstance().getPreferences());
     }
 
     /**
