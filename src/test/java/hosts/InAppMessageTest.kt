@@ -1,5 +1,6 @@
 package hosts
 
+import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import androidx.core.view.GravityCompat
@@ -10,8 +11,10 @@ import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.navigation.NavigationView
 import com.server.auditor.ssh.client.R
 import com.server.auditor.ssh.client.app.TermiusStorage
+import com.server.auditor.ssh.client.fragments.GrantAccessBottomSheetDialogFragment
 import com.server.auditor.ssh.client.help.HelpFragment
 import com.server.auditor.ssh.client.help.ProductBoardWebViewScreen
+import com.server.auditor.ssh.client.navigation.FragmentNavigationContainerActivity
 import com.server.auditor.ssh.client.presenters.account.WelcomeScreenPresenter
 import com.server.auditor.ssh.client.viewmodels.InAppMessageRouterViewModel
 import org.junit.After
@@ -19,6 +22,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import syncserver.SyncServer
@@ -26,7 +30,8 @@ import syncserver.SyncServer
 /**
  * The server's in-app messages on the hub, signed in against the stand-in: a rate-us message shows the rate-us
  * sheet; an answer closes the sheet and the message is not shown again (the "kex" message's grant-access sheet is
- * tried in TeamVaultTest). Then Help's feature request row opens the feature board.
+ * tried in TeamVaultTest; here, over another screen that is made again). Then Help's feature request row opens the
+ * feature board.
  */
 @RunWith(RobolectricTestRunner::class)
 class InAppMessageTest {
@@ -53,6 +58,20 @@ class InAppMessageTest {
         HubScreen.await({ true.takeIf { !sheet.isAdded } }, "the sheet closed")
         val next = ViewModelProvider(HubScreen.startHub())[InAppMessageRouterViewModel::class.java]
         assertEquals(emptyList<Any>(), HubScreen.await({ next.getCustomerSurveyInAppMessages().value }, "the next start's messages"))
+    }
+
+    @Test
+    fun theKexMessagesSheetOverTheForwardingWizardShowsAgainOnceTheWizardIsMadeAgain() {
+        signIn()
+        server.inAppMessageRoutes.send(EMAIL, "termius-message://kex", "ops waits for the vault key")
+        val wizard = Robolectric.buildActivity(FragmentNavigationContainerActivity::class.java, Intent("portForwardingWizardFeature")).setup()
+        sheetOf(wizard.get(), GRANT_ACCESS)
+
+        wizard.recreate()
+        val sheet = sheetOf(wizard.get(), GRANT_ACCESS)
+        assertEquals("ops waits for the vault key", HubScreen.text(sheet.requireView(), R.id.grant_access_title))
+        HubScreen.idle()
+        assertEquals(listOf(sheet), wizard.get().supportFragmentManager.fragments.filterIsInstance<GrantAccessBottomSheetDialogFragment>())
     }
 
     @Test
@@ -91,5 +110,6 @@ class InAppMessageTest {
 
     private companion object {
         const val EMAIL = "inapp@example.org"
+        const val GRANT_ACCESS = "GrantAccessBottomSheetDialogFragment"
     }
 }
